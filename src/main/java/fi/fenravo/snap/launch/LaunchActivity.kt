@@ -1,0 +1,37 @@
+package fi.fenravo.snap.launch
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.WindowManager.LayoutParams
+
+import fi.hs.android.common.ui.SnapNoLayoutActivity
+
+/**
+ * Forwards the incoming intent's extras to the launch activity created by
+ * [AbstractLaunchActivity.createIntentTemplate], starts it without animation and finishes itself.
+ */
+class LaunchActivity : SnapNoLayoutActivity() {
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    // ROTATION_ANIMATION_SEAMLESS needs API 26 (O); earlier releases use jump cut instead.
+    window.attributes.rotationAnimation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      LayoutParams.ROTATION_ANIMATION_SEAMLESS
+    } else {
+      LayoutParams.ROTATION_ANIMATION_JUMPCUT
+    }
+    AbstractLaunchActivity.createIntentTemplate(this, settings).apply {
+      intent.extras?.let { extras ->
+        // Pass all extras from the intent to the launch activity.
+        putExtras(extras)
+      }
+    }.also {
+      // Assignment rather than or, so any flags already set on the template are replaced.
+      it.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
+    }.let(::startActivity)
+
+    // Removes this activity so back does not return to it.
+    finish()
+  }
+}

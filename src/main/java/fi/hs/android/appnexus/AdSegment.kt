@@ -1,0 +1,120 @@
+package fi.hs.android.appnexus
+
+import android.content.Context
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import com.fenravo.android.extensions.appCompatActivity
+
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.common.api.model.Ad
+import fi.hs.android.common.api.model.AdMetadata
+import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.api.providers.AdProvider
+import fi.hs.android.common.api.providers.AppNexusProvider
+import fi.hs.android.recyclerviewsegment.Segment
+import fi.hs.android.recyclerviewsegment.Visibility
+
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
+import info.ljungqvist.yaol.mutableObservable
+
+class AdSegment private constructor(
+    isActive: Observable<Boolean>,
+    placementSuffix: String,
+    private val onAttached: (AppCompatActivity) -> AppNexusProvider.AdResult
+) : Segment<AppNexusProvider.AdResult>() {
+
+    private val adResultObservable = mutableObservable<AppNexusProvider.AdResult?>(null)
+    var adResult by adResultObservable
+
+    private val hasBeenActive = mutableObservable(false)
+    /**
+     * Visibility follows only whether a result exists. The observable additionally waits for the
+     * segment to have been active.
+     */
+    override val visibility =
+        Visibility.create(adResultObservable.map { it != null })
+
+    /**
+     * Returning active ends the subscription the first time the segment is active, so
+     * hasBeenActive stays true afterwards.
+     */
+    private val activeSubscription = isActive.runAndOnChangeUntilTrue { active ->
+        hasBeenActive.value = active
+        active
+    }
+
+    // The ad is only exposed once the segment has been active
+    override val observable = hasBeenActive.join(adResultObservable) { active, adResult ->
+        if (active) adResult else null
+    }
+
+    override val update = updateFunction(placementSuffix)
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        logger.debug { "onAttachedToRecyclerView $recyclerView" }
+        super.onAttachedToRecyclerView(recyclerView)
+        // Without an AppCompatActivity behind the RecyclerView, no ad is requested.
+        recyclerView.appCompatActivity
+            ?.let { activity ->
+                if (adResult == null) {
+                    adResult = onAttached(activity)
+                }
+            }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        // The result is kept on detach and only its layout is hidden.
+        adResult?.layout?.visibility = View.GONE
+    }
+
+    companion object {
+        fun createArticleAdSegment(
+            adConfig: RemoteConfig.Ads.AdConfig,
+            margin: Int?,
+            adProvider: AdProvider,
+            article: Article,
+            context: Context,
+            isActive: Observable<Boolean>,
+            width: Int?
+        ) = AdSegment(
+            isActive,
+            adConfig.placementSuffix,
+            articleAdAttach(adProvider, article, context, adConfig, margin, width)
+        )
+
+        fun createInArticleAdProvider(
+            adConfig: RemoteConfig.Ads.AdConfig,
+            margin: Int?,
+            adProvider: AdProvider,
+            article: Article,
+            context: Context,
+            isActive: Observable<Boolean>,
+            width: Int?
+        ) = AdSegment(
+            isActive,
+            adConfig.placementSuffix,
+            inArticleAdAttach(adProvider, article, context, adConfig, margin, width)
+        )
+
+        /**
+         * News feed segments count as active from the start, so their ad is exposed as soon as it
+         * is attached.
+         */
+        fun createNewsFeedAdProvider(
+            ad: Ad,
+            metadata: AdMetadata?,
+            adProvider: AdProvider,
+            integer: Int?
+        ) =
+            AdSegment(
+                immutableObservable(true),
+                ad.position,
+                newsFeedAdAttach(adProvider, metadata, ad, integer)
+            )
+    }
+}

@@ -1,0 +1,154 @@
+package fi.hs.android.article
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
+import fi.hs.android.article.articleViewTracker.ArticleViewTracker
+import fi.hs.android.article.databinding.ArticleActivityBinding
+import fi.hs.android.article.databinding.ArticleToolbarItemsBinding
+import fi.hs.android.common.DeviceType
+import fi.hs.android.common.api.AdId
+import fi.hs.android.common.api.ArticleId
+import fi.hs.android.common.api.analytics.ArticleSource
+import fi.hs.android.common.api.db.DbResult
+import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.getDeviceType
+import fi.hs.android.common.api.db.ArticleDatabase
+import fi.hs.android.common.api.db.toOption
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.android.closeOnDestroy
+import org.koin.android.ext.android.inject
+
+open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
+
+    override val inflater: (LayoutInflater, ViewGroup?, Boolean) -> ArticleActivityBinding =
+        ArticleActivityBinding::inflate
+
+    val articleDb: ArticleDatabase by inject()
+
+    val articleViewTracker: ArticleViewTracker by inject()
+
+    /**
+     * Lazy because it reads binding.softPaywall, so it must not be touched before super.onCreate
+     * has run.
+     */
+    val articleSoftPaywallHandler: ArticleSoftPaywallHandler by lazy {
+        articleSoftPaywallHandler(
+            this,
+            analytics,
+            remoteConfigComponent,
+            articleViewTracker,
+            binding.softPaywall,
+            safeLoginManager,
+            safe,
+            userEntitlements,
+            unpersistedSettings,
+            componentProvider
+        )
+    }
+
+    override val toolbar: Toolbar
+        get() = binding.toolbar
+
+    override val ArticleActivityBinding.backButton: View
+        get() = backButtonLayout.backButton
+
+    override val ArticleActivityBinding.viewPager: ViewPager
+        get() = content.pager
+
+    /**
+     * Null when the inflated layout's app bar is not a NestedWebViewAppBarLayout.
+     */
+    override val ArticleActivityBinding.barLayout: NestedWebViewAppBarLayout?
+        get() = appBarLayout as? NestedWebViewAppBarLayout
+
+    override val ArticleActivityBinding.articleToolbarItems: ArticleToolbarItemsBinding
+        get() = toolbarItemLayout
+
+    override val ArticleActivityBinding.toolbarWrapper: View
+        get() = appBarLayout
+
+    override val ArticleActivityBinding.statusBarBackground: View
+        get() = articleStatusBarBackground
+
+    override fun getArticleEntry(articleId: ArticleId): Observable<DbResult<Article>> {
+        return articleDb.getArticle(articleId)
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        setViewPagerAdapter(
+            ArticleViewPagerAdapter(
+                supportFragmentManager,
+                adManager,
+                componentProvider,
+                adCache,
+                articleIds
+            )
+        )
+
+        // Must be assigned before the observer below can call the handler.
+        binding.articleSoftPaywallHandlers = articleSoftPaywallHandler
+
+        // Runs once with the current result and again on each change. An article passes into the
+        // handler, and anything toOption maps to null unloads it. Closed on destroy so the
+        // listener cannot outlive the activity.
+        articleObservable.runAndOnChange { result ->
+            result.toOption()
+                ?.let { articleSoftPaywallHandler.onArticleLoaded(it) }
+                ?: articleSoftPaywallHandler.onArticleUnloaded()
+        }.closeOnDestroy(this)
+    }
+
+    /**
+     * The title stays blank on every page. Ad pages fade the toolbar out, and all other pages fade
+     * it back in.
+     */
+    override fun setSectionTitle() {
+        supportActionBar?.apply {
+            title = ""
+            when (itemId) {
+                is AdId -> fadeOut(toolbar)
+
+                else -> fadeIn(toolbar)
+            }
+        }
+    }
+
+    companion object {
+        fun createIntent(
+            context: Context,
+            settings: Settings,
+            articleId: String,
+            source: ArticleSource,
+            articleIds: List<String>? = null,
+            isScaled: Boolean = false
+        ): Intent {
+            // Tablets, or phones with rotatePhoneActivities set, get this activity. Every other
+            // phone gets ArticleActivityPortrait.
+            val cls = if (getDeviceType(context) == DeviceType.TABLET || settings.rotatePhoneActivities) {
+                ArticleActivity::class.java
+            } else {
+                ArticleActivityPortrait::class.java
+            }
+
+            val intent = Intent(context, cls)
+
+            return AbstractArticleActivity.addAttributes(
+                intent,
+                context,
+                articleId,
+                source,
+                articleIds,
+                isScaled
+            )
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package fi.hs.android.article.delegate
+
+import android.view.View
+import android.widget.TextView
+
+import fi.hs.android.article.Wrapper
+import fi.hs.android.article.databinding.ArticleBodyParagraphRightAlignedPictureBinding
+import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.api.model.BoaPicture
+import fi.hs.android.common.ui.FlowTextView
+
+/**
+ * Right-aligned variant of the aligned picture paragraph. Only the binding type differs; each
+ * accessor hands the base class the matching view from this layout.
+ */
+class ArticleBodyParagraphRightAlignedPictureDelegate
+constructor(wrapper: Wrapper) : ArticleBodyParagraphAlignedPictureDelegate<ArticleBodyParagraphRightAlignedPictureBinding>(
+    ArticleBodyParagraphRightAlignedPictureBinding::inflate, wrapper
+) {
+
+    override fun ArticleBodyParagraphRightAlignedPictureBinding.getPictureView(): View {
+        return bodyPicture
+    }
+
+    override fun ArticleBodyParagraphRightAlignedPictureBinding.getFlowTextView(): FlowTextView {
+        return flowText
+    }
+
+    override fun ArticleBodyParagraphRightAlignedPictureBinding.getPictureCaptionView(): TextView {
+        // Returns the TextView inside the included caption layout, not its text.
+        return pictureCaption.text
+    }
+
+    override fun ArticleBodyParagraphRightAlignedPictureBinding.setVarPicture(picture: BoaPicture?) {
+        // The qualified receiver is needed because the parameter name shadows the binding's own
+        // picture property.
+        this@setVarPicture.picture = picture
+    }
+
+    override fun ArticleBodyParagraphRightAlignedPictureBinding.setVarArticle(article: Article?) {
+        // Same shadowing as setVarPicture, here for article.
+        this@setVarArticle.article = article
+    }
+}

@@ -1,0 +1,21 @@
+package fi.hs.android.common.api.analytics
+
+import com.fenravo.android.time.Duration
+import fi.hs.android.common.api.model.PeAnalyticsMetadata
+
+interface ImpressionsDataBuilder {
+    val source: String
+
+    /**
+     * Returns an ImpressionsDataBuilder, so calls can be chained before sendImpressions.
+     */
+    fun addImpression(
+        storyId: String,
+        isPublished: Boolean,
+        storyTime: Duration,
+        peAnalyticsMetadata: PeAnalyticsMetadata,
+        singleArticlePlaylist: Boolean
+    ): ImpressionsDataBuilder
+
+    fun sendImpressions()
+}

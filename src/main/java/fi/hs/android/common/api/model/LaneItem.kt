@@ -1,0 +1,6 @@
+package fi.hs.android.common.api.model
+
+/**
+ * Common supertype for lane entries; ListBase extends it.
+ */
+abstract class LaneItem

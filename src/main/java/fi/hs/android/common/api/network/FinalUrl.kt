@@ -1,0 +1,12 @@
+package fi.hs.android.common.api.network
+
+import mu.KotlinLogging
+import okhttp3.Request
+
+private val logger = KotlinLogging.logger {}
+
+/**
+ * OkHttp throws IllegalArgumentException if the value is not a valid HTTP or HTTPS URL.
+ */
+fun Request.Builder.finalUrl(finalUrl: FinalUrl) = url(finalUrl.value)
+fun String.toFinalUrl(): FinalUrl = FinalUrl(this)

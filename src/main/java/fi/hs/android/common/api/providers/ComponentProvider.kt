@@ -1,0 +1,228 @@
+package fi.hs.android.common.api.providers
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+
+import androidx.fragment.app.Fragment
+
+import com.fenravo.android.time.Duration
+
+import fi.hs.android.common.api.EditionId
+import fi.hs.android.common.api.analytics.ArticleSource
+import fi.hs.android.common.api.model.Video
+import fi.hs.android.common.api.settings.Settings
+
+/**
+ * Fragments and intents come from here, so callers never construct those screens directly.
+ */
+interface ComponentProvider {
+
+    fun createNewsFragment(name: String): Fragment
+    fun createPapersFragment(): Fragment
+    fun createSavedFragment(name: String): Fragment
+    /**
+     * tab defaults to FEATURED when omitted.
+     */
+    fun createLibraryFragment(
+        name: String,
+        tab: LibraryInitialTab = LibraryInitialTab.FEATURED
+    ): Fragment
+    fun createWeatherFragment(name: String): Fragment
+    fun createTagsFragment(): Fragment
+    fun createTagFeedFragment(name: String, tab: Tag): Fragment
+    fun createAudioSectionActivityIntent(context: Context, smoothScroll: Boolean): Intent
+    fun createVideoActivityIntent(activity: Activity, video: Video): Intent
+    fun createMediaGalleryActivityIntentForNormalArticle(
+        context: Context,
+        articleId: String,
+        targetIndex: String,
+    ): Intent
+
+    fun createMediaGalleryActivityIntentForEditionArticle(
+        context: Context,
+        editionId: EditionId,
+        articleId: String,
+        targetIndex: String,
+    ): Intent
+
+    /**
+     * Each AdFragment creator takes a margin; only the cover variant also takes a name.
+     */
+    fun createRichieAdEditionCoverFragment(name: String, margin: Int): AdFragment
+
+    fun createRichieAdEditionFragment(margin: Int): AdFragment
+
+    fun createRichieAdFragment(margin: Int): AdFragment
+
+    fun createEditionActivityIntent(context: Context, editionId: EditionId): Intent
+
+    fun createAudioPlayerFragment(): Fragment
+
+    /**
+     * play and pause are plain strings handed over with key.
+     */
+    fun createAudioPodcastPlayIntent(
+        context: Context,
+        key: String,
+        play: String,
+        pause: String,
+    ): Intent
+
+    fun createAudioArticleTtsPlayIntent(context: Context, articleId: String): Intent
+    /**
+     * The edition and page TTS intents both need a content PendingIntent, title and subtitle; the
+     * article variant needs only the id.
+     */
+    fun createAudioEditionTtsPlayIntent(
+        context: Context,
+        editionId: EditionId,
+        articleId: String,
+        title: String,
+        contentIntent: PendingIntent,
+        subtitle: String,
+    ): Intent
+
+    fun createAudioPageTtsPlayIntent(
+        context: Context,
+        pageId: String,
+        articleId: String,
+        title: String,
+        contentIntent: PendingIntent,
+        subtitle: String,
+    ): Intent
+
+    fun createAudioSeekIntent(context: Context, duration: Duration): Intent
+    fun createAudioPauseIntent(context: Context): Intent
+    fun createAudioStopIntent(context: Context): Intent
+    fun createAudioPlaylistFragment(): Fragment
+    fun createAudioPlaylistActivityIntent(context: Context): Intent
+    fun createAudioPlayerActivityIntent(context: Context): Intent
+    /**
+     * This overload names an article; the other createAudioPlayIntent takes only a Context.
+     */
+    fun createAudioPlayIntent(context: Context, articleId: String): Intent
+    /**
+     * Both the name and the id variant accept null.
+     */
+    fun createFrontActivityIntentByName(
+        context: Context,
+        name: String?,
+    ): Intent
+
+    fun createFrontActivityIntentById(
+        context: Context,
+        pageId: String?,
+    ): Intent
+
+    /**
+     * deepLink is an Intent here, while createFrontActivityIntent takes it as a String.
+     */
+    fun createLaunchActivityIntentWithDeepLink(context: Context, deepLink: Intent): Intent
+    fun createLaunchActivityIntentTemplate(context: Context): Intent
+    fun createLaunchActivityIntent(
+        context: Context,
+        articleId: String,
+        pageId: String,
+    ): Intent
+
+    /**
+     * All optional arguments default to null, so a call may pass only context.
+     */
+    fun createFrontActivityIntent(
+        context: Context,
+        name: String? = null,
+        pageId: String? = null,
+        deepLink: String? = null,
+    ): Intent
+
+    /**
+     * This overload picks the front screen by FrontActivityFragment instead of a name, page or
+     * deep link.
+     */
+    fun createFrontActivityIntent(
+        context: Context,
+        config: FrontActivityFragment,
+    ): Intent
+
+    fun createCheckConsentActivityIntent(context: Context): Intent
+
+    /**
+     * Returns an Intent despite the name lacking an Intent suffix, as does
+     * createSuggestedTagsActivity.
+     */
+    fun createPersonalInterestsActivity(context: Context): Intent
+
+    fun createEditConsentActivityIntent(context: Context): Intent
+
+    /**
+     * Returns an Intent for the caller to start; nothing is started here.
+     */
+    fun createSaveArticleService(context: Context, id: String): Intent
+
+    fun createSettingsActivityIntent(context: Context): Intent
+
+    fun createNotificationsActivityIntent(context: Context): Intent
+
+    fun createLaunchActivityIntentByTag(context: Context, tag: String): Intent
+
+    fun createWeatherActivityIntent(context: Context, settings: Settings): Intent
+
+    fun createTagActivityIntent(context: Context, tag: String): Intent
+
+    fun createAudioPlayIntent(context: Context): Intent
+
+    fun createSearchActivityIntent(context: Context, name: String?): Intent
+
+    fun createSearchFragment(name: String?): Fragment
+
+    /**
+     * tab defaults to ALL and name to null.
+     */
+    fun createIssuesArchiveActivityIntent(
+        context: Context,
+        tab: IssuesArchiveTab = IssuesArchiveTab.ALL,
+        name: String? = null,
+    ): Intent
+
+    fun createSuggestedTagsActivity(context: Context): Intent
+
+    /**
+     * pageIds defaults to an empty list and forceRefresh to false.
+     */
+    fun createArticleActivityIntent(
+        context: Context,
+        id: String,
+        cause: ArticleSource,
+        pageIds: List<String> = listOf(),
+        forceRefresh: Boolean = false,
+    ): Intent
+
+    @Suppress("EnumEntryName")
+    enum class FrontActivityFragment {
+        PAPERS,
+        LIBRARY
+    }
+
+    enum class LibraryInitialTab {
+        FEATURED,
+        LIBRARY,
+        PODCASTS,
+        ALL_BOOKS,
+        SEARCH
+    }
+
+    /**
+     * purchaseType is a plain String, not an enum.
+     */
+    fun createInAppPurchaseFeedbackActivity(
+        context: Context,
+        purchaseType: String,
+    ): Intent
+
+    fun createInAppPurchaseRestoreActivity(
+        context: Context,
+        purchaseType: String,
+    ): Intent
+}

@@ -1,0 +1,56 @@
+package fi.hs.android.common.ui.constantWidthViews
+
+import android.content.Context
+import android.util.AttributeSet
+import com.fenravo.android.isNonNull
+import com.fenravo.android.orThrowIfDebug
+import com.fenravo.android.extensions.applicationLocale
+import java.text.SimpleDateFormat
+import java.util.GregorianCalendar
+
+class DateView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstantWidthTextView(context, attrs, defStyleAttr) {
+
+  private fun getDateFormat(): String =
+      format.orThrowIfDebug(
+          "date format must be set either as attribute or via data binding"
+      ) { "" }
+
+  // Width of a date combining the widest year, month and day for the format; cached per format
+  override fun maxWidth(): Int {
+    // The cache key is only the format string, so every DateView shares one width per format
+    // regardless of font or locale.
+    return cache.getOrPut(getDateFormat()) {
+      val dateFormat = getDateFormat()
+      val formatter =
+          SimpleDateFormat(dateFormat, context.applicationLocale)
+
+      // Year, month and day are each picked by their own widest rendering, then combined.
+      val mostLatestCalendar =
+          getSameDigitYears().maxByOrNull { paint.measureText(formatter.format(it.time)) }.isNonNull()
+
+      val mostLatestMonthCalendar =
+          getAllMonths().maxByOrNull { paint.measureText(formatter.format(it.time)) }.isNonNull()
+
+      val mostLatestDayCalendar =
+          getDoubleDigitDaysOfMonth().maxByOrNull { paint.measureText(formatter.format(it.time)) }.isNonNull()
+
+      val finalDate = GregorianCalendar()
+      // GregorianCalendar is lenient by default, so a day past the end of the month rolls into the
+      // next month.
+      finalDate
+          .set(
+              mostLatestCalendar[GregorianCalendar.YEAR],
+              mostLatestMonthCalendar[GregorianCalendar.MONTH],
+              mostLatestDayCalendar[GregorianCalendar.DATE]
+          )
+
+      // The fractional part of the measured width is dropped.
+      formatter.format(finalDate.time).let(paint::measureText).toInt()
+    }
+  }
+
+}

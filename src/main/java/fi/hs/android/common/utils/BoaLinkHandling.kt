@@ -1,0 +1,23 @@
+package fi.hs.android.common.utils
+
+import java.net.URLDecoder
+import java.nio.charset.StandardCharsets
+
+object BoaLinkHandling {
+
+  fun getArticleIdFromDeepLink(deepLink: String) = getRegexFromUrl("/article/(\\d+)", deepLink)
+
+  fun getArticleIdFromUrl(url: String): String? = getRegexFromUrl("/.*/art-(\\d+)\\.html", url)
+
+  /**
+   * Takes everything after query= to the end, minus trailing slashes, then decodes it:
+   * query=a%20b/ gives "a b".
+   */
+  fun getSearchQueryFromUrl(url: String): String? =
+    getRegexFromUrl("query=(.*[^/])", url)?.let {
+      URLDecoder.decode(it, StandardCharsets.UTF_8.name()).trim()
+    }
+
+  fun getRegexFromUrl(pattern: String, url: String): String? =
+    Regex(pattern).find(url)?.groupValues?.get(1)
+}

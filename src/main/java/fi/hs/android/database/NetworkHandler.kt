@@ -1,0 +1,23 @@
+package fi.hs.android.database
+
+import fi.hs.android.common.api.network.CacheControlParams
+import fi.hs.android.common.api.network.FinalUrl
+import java.io.IOException
+
+internal interface NetworkHandler {
+    /**
+     * NetworkLoader releases its per-url lock only from onSuccess or onFailure, so every request
+     * must end in one of them.
+     */
+    fun request(
+        url: FinalUrl,
+        avoidNetwork: Boolean,
+        cacheControl: CacheControlParams,
+        onSuccess: (String) -> Unit,
+        onFailure: (String, Long?) -> Unit,
+    )
+
+    fun remove(url: FinalUrl)
+    @Throws(IOException::class)
+    fun evictAll()
+}

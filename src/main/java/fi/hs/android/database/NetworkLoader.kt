@@ -1,0 +1,74 @@
+package fi.hs.android.database
+
+import fi.hs.android.common.api.network.CacheControlParams
+import fi.hs.android.common.api.network.FinalUrl
+import info.ljungqvist.yaol.MutableObservable
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.mutableObservable
+import java.io.IOException
+
+/**
+ * Writes fetched content into observableStorage and publishes which urls are loading.
+ */
+internal class NetworkLoader(
+    val observableStorage: ObservableStorage<String>,
+    private val networkHandler: NetworkHandler,
+) {
+
+    /**
+     * Keeps track of the urls that have already been passed through the network once.
+     */
+    private val passCache: MutableSet<FinalUrl> = mutableSetOf()
+
+    /**
+     * Keeps track of urls that are being loaded upwards.
+     */
+    private val loadingLocks = LoadingLocks(
+        lockAcquired = { url -> internalUrlsLoadingObservable.value = internalUrlsLoadingObservable.value + url },
+        lockReleased = { url -> internalUrlsLoadingObservable.value = internalUrlsLoadingObservable.value - url },
+    )
+
+    /**
+     * The lock callbacks only read this field when they run, so declaring it after loadingLocks is
+     * fine.
+     */
+    private val internalUrlsLoadingObservable: MutableObservable<Set<FinalUrl>> = mutableObservable(emptySet())
+    internal val urlsLoadingObservable: Observable<Set<FinalUrl>> = internalUrlsLoadingObservable
+
+    /**
+     * After a url's first success, it is in passCache, and later loads request it with
+     * avoidNetwork set to true.
+     */
+    internal fun <T> load(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams) {
+        logger.debug { "load $url" }
+        loadingLocks.skipIfLoading(url) {
+            networkHandler.request(
+                url = url,
+                avoidNetwork = avoidNetwork || passCache.contains(url),
+                cacheControl = cacheControl,
+                onSuccess = { content ->
+                    observableStorage.set(url.value, content)
+                    passCache.add(url)
+                    loadingLocks.release(url)
+                },
+                onFailure = { _, _ ->
+                    // Whatever happens, release lock
+                    loadingLocks.release(url)
+                },
+            )
+        }
+    }
+
+    internal fun remove(url: FinalUrl) {
+        observableStorage.remove(url.value)
+        networkHandler.remove(url)
+    }
+
+    @Throws(IOException::class)
+    internal fun evictAll() {
+        // Storage is cleared first. If the handler's eviction throws IOException, storage is
+        // already empty.
+        observableStorage.removeAll()
+        networkHandler.evictAll()
+    }
+}

@@ -1,0 +1,29 @@
+package fi.hs.android.database.boa
+
+import com.squareup.moshi.JsonClass
+import java.util.Date
+
+@JsonClass(generateAdapter = true)
+data class WeatherForecast(
+        val time: String,
+        val sunrise: String,
+        val sunset: String,
+        val temperature: Int,
+        val windSpeed: Int,
+        val windDirection: Int,
+        val weatherSymbol: String?,
+        val weekday: String
+) {
+    /**
+     * Parsed again on every access rather than cached, so keep the result when it is needed
+     * repeatedly.
+     */
+    val timeDt: Date
+        get() = weatherDateFormat.parse(time)
+
+    val sunriseDt: Date
+        get() = weatherDateFormat.parse(sunrise)
+
+    val sunsetDt: Date
+        get() = weatherDateFormat.parse(sunset)
+}

@@ -1,0 +1,17 @@
+package fi.hs.android.issues
+
+import fi.hs.android.common.paging.PagedSegment
+import fi.hs.android.issues.databinding.PapersShowMoreLoadingBinding
+import fi.hs.android.recyclerviewsegment.BindingDelegateImpl
+
+object LoadMoreDelegate : BindingDelegateImpl<PagedSegment.LoadMoreDelegateData, PapersShowMoreLoadingBinding>(
+    PapersShowMoreLoadingBinding::inflate,
+    { _, value ->
+        logger.debug { "Load more requested" }
+        /**
+         * This runs when the row is bound, not on a click. Scrolling the load-more row into view
+         * is enough to request the next page.
+         */
+        value.onLoadMore()
+    },
+)

@@ -1,0 +1,14 @@
+package fi.hs.android.news
+
+import fi.hs.android.common.paging.PagedSegment
+import fi.hs.android.news.databinding.NewsShowMoreLoadingBinding
+
+object LoadMoreDelegateOnBind : (NewsShowMoreLoadingBinding, PagedSegment.LoadMoreDelegateData) -> Unit {
+    /**
+     * Binding the loading row is what requests the next page, so every bind calls onLoadMore.
+     */
+    override fun invoke(binding: NewsShowMoreLoadingBinding, data: PagedSegment.LoadMoreDelegateData) {
+        logger.debug(LoadMoreLogMessage)
+        data.onLoadMore()
+    }
+}

@@ -1,0 +1,44 @@
+@file:JvmName("PersonalizedFrontPageSettingKt")
+
+package fi.hs.android.remoteconfig.model
+
+import com.fenravo.android.isNotNull
+import com.fenravo.android.orThrowIfDebug
+
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.remoteconfig.Key
+import fi.hs.android.remoteconfig.Parser
+
+/**
+ * A null from parseJson, a disabled setting and an inconsistent setting all produce enabled =
+ * false.
+ */
+fun Parser.personalizedFrontPageSetting(
+    splitTestsRaw: List<SplitTestRaw>,
+): RemoteConfig.PersonalizedFrontPageSetting = parseJson<PersonalizedFrontPageSetting>(
+    key = Key.PERSONALIZED_FRONT_PAGE_SETTING,
+    type = type,
+)
+    ?.takeIf {
+        if (!it.enabled) return@takeIf false
+
+        // Valid only when the named split test exists and exactly two of its variants carry the
+        // opted-in or opted-out name. A failed check goes through orThrowIfDebug and falls back to
+        // disabled.
+        splitTestsRaw
+            .find { splitTest -> splitTest.name == it.splitTestName }
+            ?.variants
+            ?.filter { variant ->
+                variant.name in listOf(
+                    it.optedInVariantName,
+                    it.optedOutVariantName,
+                )
+            }
+            ?.takeIf { variants -> variants.size == 2 }
+            .orThrowIfDebug("Invalid personalized front page configuration") { variants -> variants != null }
+            .isNotNull()
+    }
+    ?: PersonalizedFrontPageSetting(enabled = false)
+
+private val type: Class<PersonalizedFrontPageSetting>
+    get() = PersonalizedFrontPageSetting::class.java

@@ -1,0 +1,26 @@
+@file:JvmName("SoftPaywallKt")
+
+package fi.hs.android.remoteconfig.model
+
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.remoteconfig.Key
+import fi.hs.android.remoteconfig.Parser
+
+/**
+ * Whether the soft paywall is enabled.
+ */
+fun Parser.getEnabled(): Boolean {
+  return parseBoolean(Key.SOFT_PAYWALL_ENABLED)
+}
+
+/**
+ * Display interval of the soft paywall.
+ */
+fun Parser.getDisplayInterval(): Int {
+  // The value is read as a Long and narrowed by toInt, which keeps only the low 32 bits when it
+  // exceeds Int range.
+  return parseLong(Key.SOFT_PAYWALL_DISPLAY_INTERVAL).toInt()
+}
+
+fun Parser.softPaywall(): RemoteConfig.SoftPaywall =
+  SoftPaywall(getEnabled(), getDisplayInterval())

@@ -1,0 +1,20 @@
+@file:JvmName("StockMarketsWidgetKt")
+
+package fi.hs.android.remoteconfig.model
+
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.remoteconfig.Key
+import fi.hs.android.remoteconfig.Parser
+
+internal val type: Class<StockMarketsWidget>
+  get() = StockMarketsWidget::class.java
+
+internal fun Parser.stockMarketsWidget(configPages: RemoteConfig.Pages): RemoteConfig.StockMarketsWidget {
+  // When parseJson yields null, page is always null.
+  val stockMarketsWidgetRaw = parseJson(Key.STOCK_MARKETS_WIDGET, type)
+  return object : RemoteConfig.StockMarketsWidget {
+    // Resolved through configPages on every read rather than cached.
+    override val page: RemoteConfig.Page.Link?
+      get() = stockMarketsWidgetRaw?.let { raw -> configPages.linkPage(raw.pageId) }
+  }
+}

@@ -1,0 +1,18 @@
+package fi.pridarel.core.authentication
+
+import fi.pridarel.core.authentication.data.GatlingToken
+import fi.pridarel.core.authentication.data.FenravoToken
+import fi.pridarel.core.ovpauth.OVPAuthToken
+
+/**
+ * Each getter returns the current value at once, without Rx; only getShogunIdSynchronous may
+ * return null.
+ */
+interface AuthenticationState {
+    fun getShogunIdSynchronous(): String?
+    fun getUserRoleSynchronous(): String
+    fun getUserIsLoggedInSynchronous(): Boolean
+    fun getFenravoTokenSynchronous(): FenravoToken
+    fun getGatlingTokenSynchronous(): GatlingToken
+    fun getOVPAuthTokenSynchronous(): OVPAuthToken
+}

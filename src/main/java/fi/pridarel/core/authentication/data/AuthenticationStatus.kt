@@ -1,0 +1,6 @@
+package fi.pridarel.core.authentication.data
+
+/**
+ * Declares no state and no equals, so two instances are equal only when they are the same object.
+ */
+class AuthenticationStatus

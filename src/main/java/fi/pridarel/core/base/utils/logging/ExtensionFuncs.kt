@@ -1,0 +1,5 @@
+package fi.pridarel.core.base.utils.logging
+
+// class specific TAG for logging
+
+fun Any.TAG(): String = this::class.java.simpleName

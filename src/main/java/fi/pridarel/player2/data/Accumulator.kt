@@ -1,0 +1,18 @@
+package fi.pridarel.player2.data
+
+/**
+ * Running Long total. For example, add(200) then add(300) gives 500, and reset returns it to 0.
+ */
+class Accumulator {
+    private var currentValue: Long = 0
+
+    fun add(l: Long) {
+        currentValue += l;
+    }
+
+    fun reset() {
+        currentValue = 0;
+    }
+
+    fun getValue() = currentValue
+}

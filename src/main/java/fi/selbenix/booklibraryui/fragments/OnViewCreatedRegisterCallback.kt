@@ -1,0 +1,18 @@
+package fi.selbenix.booklibraryui.fragments
+
+import fi.selbenix.booklibraryui.controllers.BookPositions
+import fi.selbenix.common.Guid
+
+import kotlin.Unit
+
+/**
+ * Registers the fragment's position listener with BookPositions for this guid.
+ */
+internal class OnViewCreatedRegisterCallback(
+  private val guid: Guid,
+  private val fragment: BookDetailsFragment,
+) : (BookPositions) -> Unit {
+  override fun invoke(it: BookPositions) {
+    it.register(guid, fragment.bookPositionListener)
+  }
+}

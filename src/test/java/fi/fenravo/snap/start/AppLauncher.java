@@ -1,0 +1,235 @@
+package fi.fenravo.snap.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app for a person, the host's part and no more (not a test: Surefire leaves it out unless
+ * {@code mvn -Pstart test}). Robolectric creates the application from the manifest; this starts the first
+ * intent, follows the activities it starts, runs the steps, and after each prints the screen's view tree
+ * and writes a PNG to target/app-screenshots/.
+ * <ul>
+ * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
+ * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
+ * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class AppLauncher {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        startStandInServer();
+        Application app = RuntimeEnvironment.getApplication();
+        String start = System.getProperty("app.start", "").trim();
+        if (start.startsWith("service:")) {
+            String[] cls = start.substring("service:".length()).split("#", 2);
+            Intent intent = new Intent().setClassName(app, cls[0]);
+            if (cls.length > 1) intent.setAction(cls[1]);
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
+            Robolectric.buildService(c, intent).create().startCommand(0, 1);
+            System.out.println("=== started service " + cls[0] + " ===");
+        } else {
+            Intent intent;
+            if (start.isEmpty()) {
+                intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+            } else if (start.contains(":")) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(start)).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) throw new AssertionError("no activity in the manifest takes " + start);
+                intent.setClassName(app, info.activityInfo.name);
+            } else {
+                intent = new Intent().setClassName(app, start);
+            }
+            launch(intent);
+        }
+        followStartedActivities();
+        show();
+        for (String step : System.getProperty("app.steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("=== step: " + step + " ===");
+            run(step);
+            idle();
+            followStartedActivities();
+            show();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+    }
+
+    private void run(String step) throws InterruptedException {
+        Activity top = top();
+        if (step.equals("back")) {
+            top.onBackPressed();
+            idle();
+            if (top.isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+        } else if (step.startsWith("wait:")) {
+            Thread.sleep(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("click:")) {
+            View v = find(top, step.substring(6));
+            if (!v.performClick()) v.callOnClick();
+        } else if (step.startsWith("type:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private View find(Activity activity, String what) {
+        View root = activity.getWindow().getDecorView();
+        View v;
+        if (what.startsWith("\"")) {
+            v = findText(root, what.replace("\"", ""));
+        } else {
+            int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
+            v = id == 0 ? null : root.findViewById(id);
+        }
+        if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        idle();
+    }
+
+    private void followStartedActivities() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
+            if (next == null) break;
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                if (info == null) {
+                    System.out.println("=== started outside the app: " + next + " ===");
+                    continue;
+                }
+                next.setClassName(app, info.activityInfo.name);
+            }
+            System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
+            // an activity that finished itself while starting the next one leaves the stack
+            while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+            launch(next);
+        }
+    }
+
+    private Activity top() {
+        if (stack.isEmpty()) throw new AssertionError("no activity on screen");
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void show() throws Exception {
+        if (stack.isEmpty()) return;
+        Activity activity = top();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder tree = new StringBuilder();
+        dump(root, activity.getResources(), 0, tree);
+        String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        System.out.println("=== " + activity.getClass().getName() + " view tree ===\n" + tree);
+        File dir = new File(System.getProperty("app.screenshot.dir", "target/app-screenshots"));
+        dir.mkdirs();
+        Files.write(new File(dir, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+        int w = root.getWidth(), h = root.getHeight();
+        if (w == 0 || h == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(dir, name + ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
+    }
+
+    private static void dump(View v, Resources res, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        out.append("  ".repeat(depth)).append(v.getClass().getName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                out.append(" id=").append(res.getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                out.append(" id=0x").append(Integer.toHexString(v.getId()));
+            }
+        }
+        if (v instanceof TextView) out.append(" text=\"").append(((TextView) v).getText()).append('"');
+        out.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
+                .append(v.getWidth()).append('x').append(v.getHeight()).append("]\n");
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), res, depth + 1, out);
+        }
+    }
+
+    /** The stand-in backends (stubs/), when they are in the build. */
+    private static void startStandInServer() {
+        try {
+            Class.forName("standin.server.StandInServer").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            System.out.println("=== no stand-in server in the build ===");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -8,7 +8,6 @@ import android.os.Bundle
 import java.util.concurrent.atomic.AtomicInteger
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * Atomic decrement that never goes below minimalValue. With minimalValue 0: 3 gives 2, 0 stays 0,

@@ -7,7 +7,7 @@ import android.content.Intent
  */
 class IntentExtrasDelegateProviderForPrimitivesWithDefaultValue<T>(
     private val default: T,
-    getter: Intent.(String, T) -> T?,
-    setter: Intent.(String, T) -> Unit,
-    key: String
-): KeyValueDelegateProvider<Intent, T>({ key: String -> getter(key, default) }, setter, key)
+    getter: (Intent, String, T) -> T?,
+    setter: (Intent, String, T) -> Unit,
+    key: String?
+): KeyValueDelegateProvider<Intent, T>({ key: String -> getter(this, key, default) ?: default }, setter, key)

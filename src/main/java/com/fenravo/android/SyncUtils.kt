@@ -5,7 +5,6 @@ import com.fenravo.android.extensions.time
 import com.fenravo.android.time.Duration
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * A variant of [SyncContext.done] intended to be used when there is nothing to return.

@@ -26,7 +26,7 @@ public fun String.isNumeric(): Boolean {
  */
 @Suppress("DEPRECATION")
 public fun String.toUpperCaseAppLocale(context: Context): String {
-    return toUpperCase(context.applicationLocale)
+    return uppercase(context.applicationLocale)
 }
 
 /**
@@ -36,7 +36,7 @@ public fun String.toUpperCaseAppLocale(context: Context): String {
 public fun String.toUpperCaseUs(): String {
     // A fixed locale keeps results independent of the device language, avoiding locale-specific
     // mappings such as the Turkish dotted and dotless i.
-    return toUpperCase(Locale.US)
+    return uppercase(Locale.US)
 }
 
 /**
@@ -44,7 +44,7 @@ public fun String.toUpperCaseUs(): String {
  */
 @Suppress("DEPRECATION")
 public fun String.toLowerCaseUs(): String {
-    return toLowerCase(Locale.US)
+    return lowercase(Locale.US)
 }
 
 /**
@@ -52,5 +52,5 @@ public fun String.toLowerCaseUs(): String {
  */
 @Suppress("DEPRECATION")
 public fun String.capitalizeAppLocale(context: Context): String {
-    return capitalize(context.applicationLocale)
+    return replaceFirstChar { if (it.isLowerCase()) it.titlecase(context.applicationLocale) else it.toString() }
 }

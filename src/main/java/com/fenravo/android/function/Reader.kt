@@ -1,5 +1,9 @@
 package com.fenravo.android.function
 
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
+
 /**
  * An implementation of the reader monad.
  *

@@ -6,7 +6,7 @@ import org.koin.core.module.Module
 /**
  * Pairs a Koin module with a task that receives the Koin container.
  */
-internal data class SnapModule(
+data class SnapModule(
     val module: Module,
     val executeInBackground: (Koin) -> Unit,
 )

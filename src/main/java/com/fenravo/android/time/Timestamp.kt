@@ -204,7 +204,7 @@ sealed class Timestamp<out T : Timestamp<T>>(
             // Non-numeric text, such as a formatted date, gives null from [toLongOrNull].
             val long = absoluteTime.toLongOrNull().orThrowIfDebug(
                 "Cannot parse $absoluteTime as AbsoluteTime"
-            ) { IllegalArgumentException(it) }
+            ) { null }
             // A null result falls back to the current time instead of failing the parse.
             return long?.let { AbsoluteTime.create(it) } ?: AbsoluteTime.now()
         }

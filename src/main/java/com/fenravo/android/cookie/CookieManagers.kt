@@ -1,0 +1,5 @@
+package com.fenravo.android.cookie
+
+import android.webkit.CookieManager
+
+fun getCookieManager(): CookieManager = cookieManager

@@ -34,7 +34,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
                 mPendingRebind = false;
             }
             if (!mRoot.isAttachedToWindow()) {
-                // Bind once the view is shown; setting variables of a detached view costs nothing.
+                // A detached root is bound when it is attached to a window.
                 mRoot.removeOnAttachStateChangeListener(mRootReattachedListener);
                 mRoot.addOnAttachStateChangeListener(mRootReattachedListener);
                 return;

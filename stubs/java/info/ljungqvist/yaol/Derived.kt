@@ -69,7 +69,7 @@ internal class TwoWayObservable<R>(
 /** Follows the observable that mapping gives for the current outer value. */
 internal class FlatMapObservable<T, R>(
     private val outer: Observable<T>,
-    private val mapping: (T) -> Observable<R>
+    private val mapping: (T) -> Observable<R>?
 ) : ObservableImpl<R>() {
     private var hasInner = false
     private var lastOuter: T? = null
@@ -84,7 +84,8 @@ internal class FlatMapObservable<T, R>(
      */
     private fun innerFor(outerValue: T, force: Boolean): Observable<R> {
         if (force || !hasInner || outerValue != lastOuter) {
-            inner = mapping(outerValue)
+            @Suppress("UNCHECKED_CAST")
+            inner = mapping(outerValue) ?: (NULL_OBSERVABLE as Observable<R>)
             lastOuter = outerValue
             hasInner = true
         }
@@ -180,3 +181,6 @@ internal class UntilTrueSubscription<T>(private val body: (T) -> Boolean) : Subs
         toClose?.close()
     }
 }
+
+/** What a null from a flatMap mapping stands for. */
+internal val NULL_OBSERVABLE: Observable<Nothing?> = ImmutableObservable(null)

@@ -36,12 +36,16 @@ interface Observable<out T> : ReadOnlyProperty<Any?, T> {
     fun <R> map(mapping: (T) -> R): Observable<R> =
         DerivedObservable(listOf(this)) { mapping(value) }
 
-    fun <R> flatMap(mapping: (T) -> Observable<R>): Observable<R> =
+    /**
+     * Follows the observable that mapping gives for the current value. Callers also hand back
+     * null (an observable not made yet); the value is then null, whatever R is.
+     */
+    fun <R> flatMap(mapping: (T) -> Observable<R>?): Observable<R> =
         FlatMapObservable(this, mapping)
 
-    /** A null value, or a null observable from mapping, gives null. */
-    fun <R> flatMapNullable(mapping: (T & Any) -> Observable<R>?): Observable<R?> =
-        FlatMapObservable(this) { it?.let(mapping) ?: NULL_OBSERVABLE }
+    /** Like flatMap; a null value gives null without calling mapping. */
+    fun <R> flatMapNullable(mapping: (T & Any) -> Observable<R>?): Observable<R> =
+        FlatMapObservable(this) { it?.let(mapping) }
 
     fun <A, R> join(a: Observable<A>, mapping: (T, A) -> R): Observable<R> =
         DerivedObservable(listOf(this, a)) { mapping(value, a.value) }
@@ -191,9 +195,7 @@ fun <T> mutableObservable(initial: T): MutableObservable<T> = MutableObservableI
 
 fun <T> immutableObservable(value: T): Observable<T> = ImmutableObservable(value)
 
-private class ImmutableObservable<T>(override val value: T) : ObservableImpl<T>()
-
-private val NULL_OBSERVABLE: Observable<Nothing?> = ImmutableObservable(null)
+internal class ImmutableObservable<T>(override val value: T) : ObservableImpl<T>()
 
 /** Follows the observable that the outer observable currently holds. */
 fun <T> Observable<Observable<T>>.flatten(): Observable<T> = flatMap { it }

@@ -7,8 +7,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import info.ljungqvist.yaol.MutableObservable
 
-/** Makes MutableObservables kept in one SharedPreferences file, one key each. */
-class ObservablePreferenceFactory private constructor(private val preferences: SharedPreferences) {
+/**
+ * Makes MutableObservables kept in one SharedPreferences file, one key each. Open, with a public
+ * constructor, for com.fenravo.android.InMemoryPreferenceFactory (PausableScheduledTask).
+ */
+open class ObservablePreferenceFactory(private val preferences: SharedPreferences) {
 
     companion object {
         fun create(context: Context, sharedPreferencesName: String): ObservablePreferenceFactory =

@@ -17,3 +17,20 @@ fun <T> DelegateProvider<T, String>.toEditionId(): DelegateProvider<T, EditionId
  */
 fun <T> DelegateProvider<T, String?>.toEditionIdOpt(): DelegateProvider<T, EditionId?> =
     map({ value: String? -> value?.let(::EditionId) }, { id: EditionId? -> id?.value })
+
+/**
+ * An item shown in the article pager: an article, an ad page or the dummy id used before any item
+ * is known.
+ */
+sealed class Id {
+    abstract val value: String
+
+    private object Dummy : Id() {
+        override val value: String = ""
+    }
+
+    companion object {
+        /** Blank value, neither an article nor an ad. */
+        val DUMMY: Id = Dummy
+    }
+}

@@ -43,7 +43,7 @@ data class ArticleBodyPartRaw(
     fun bodyPart(): ArticleBodyPart? = when (type) {
         "paragraph" -> {
             val crumb = required(crumbs, tag = "paragraph", field = "crumbs")
-            crumb?.let { Paragraph(content = it) }
+            crumb?.let { Paragraph(crumbs = it) }
         }
         "blockquote" -> {
             // Nested parts are converted first. Any that is not a Paragraph is dropped outside
@@ -87,7 +87,7 @@ data class ArticleBodyPartRaw(
             val body =
                 required(body, tag = "factbox", field = "body")
                     ?.mapNotNull { it.bodyPart() } ?: return null
-            FactBox(title = label, description = title, body = body)
+            FactBox(label = label, title = title, body = body)
         }
         "list" -> {
             // The first ListType whose markers contain the raw value is used. No match counts as
@@ -110,7 +110,7 @@ data class ArticleBodyPartRaw(
                         )?.let { Paragraph(it) }
                     }
             if (listType != null && listContent != null) {
-                ParagraphList(type = listType, content = listContent)
+                ParagraphList(type = listType, list = listContent)
             } else {
                 null
             }
@@ -130,7 +130,7 @@ data class ArticleBodyPartRaw(
         "citation" -> {
             required(text, tag = "citation", field = "text")?.let {
                 Citation(
-                    content = it
+                    text = it
                 )
             }
         }

@@ -18,5 +18,5 @@ data class FeedModel(
      * Computed once at construction. Being outside the constructor, it is not part of equals or
      * hashCode, and the adapter never writes it.
      */
-    override val items: List<LaneItem> = unwrapToLaneItems(laneItems)
+    override val items: List<LaneItem> = laneItems.unwrapToLaneItems()
 }

@@ -32,7 +32,7 @@ fun List<LaneItemRaw>.toLaneItems(): List<LaneItem> =
                     result
                 }
                 // Ticker is tested before LaneItem, so a value that is both still gets grouped.
-                laneItemRaw is Ticker -> result + TickersModel(mutableListOf(laneItemRaw))
+                laneItemRaw is Ticker -> result + listOf<LaneItem>(TickersModel(mutableListOf(laneItemRaw)))
                 laneItemRaw is LaneItem -> result + laneItemRaw
                 else -> throwIfDebug("laneItem is not a LaneItem or Ticker") { result }
             }

@@ -14,7 +14,7 @@ data class LocalNews(
     val resolutionInfo: ResolutionInfo
 ) {
 
-    val items: List<LaneItem> = unwrapToLaneItems(laneItems)
+    val items: List<LaneItem> = laneItems.unwrapToLaneItems()
     /**
      * A color string that does not parse falls back to 0.
      */

@@ -1,7 +1,9 @@
 package fi.hs.android.database.boa
 
 import com.squareup.moshi.JsonClass
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 @JsonClass(generateAdapter = true)
 data class WeatherForecast(
@@ -27,3 +29,8 @@ data class WeatherForecast(
     val sunsetDt: Date
         get() = weatherDateFormat.parse(sunset)
 }
+
+/**
+ * The date format of the weather forecast dates.
+ */
+private val weatherDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)

@@ -16,6 +16,6 @@ interface Safe {
     val isPremiumSubscriber: Boolean
     val isPremiumSubscriberObservable: Observable<Boolean>
     val hasNoEntitlements: Boolean
-    val userProfileObservable: Observable<UserProfile>
-    val userProfile: UserProfile
+    val userProfileObservable: Observable<UserProfile?>
+    val userProfile: UserProfile?
 }

@@ -19,7 +19,7 @@ val Context.defaultBackendFlavor: BackendFlavor
             .let { BackendFlavor.fromString(it) }
             .orThrowIfDebug(
                 IllegalArgumentException("Default backend flavor is invalid"),
-                fallback = { BackendFlavor.PROD },
+                ifRelease = { BackendFlavor.PROD },
             )
 
 /**

@@ -32,28 +32,28 @@ interface Article : ArticleBase {
     }
 
     val body: List<ArticleBodyPart>
-    val externalUrl: String
+    val externalUrl: String?
     val sectionId: Long?
-    val sectionTitle: String
-    val byLine: String
+    val sectionTitle: String?
+    val byLine: String?
     val publishDate: Long
     val modifiedDate: Long
-    val ingress: String
-    val mainTag: Tag
+    val ingress: String?
+    val mainTag: Tag?
     val tags: List<Tag>
-    val mainPicture: BoaPicture
+    val mainPicture: BoaPicture?
     val adMetadata: AdMetadata
     val modified: Boolean
     val liveArticle: LiveArticle?
-    val shareUrl: String
+    val shareUrl: String?
     val mainVideo: Video?
     val links: List<Link>
-    val listTitle: String
+    val listTitle: String?
     val topLaneItems: List<LaneItem>
     val bottomLaneItems: List<LaneItem>
-    val calories: String
-    val portionSize: String
-    val cookingDuration: String
+    val calories: String?
+    val portionSize: String?
+    val cookingDuration: String?
     val analyticsMetadata: AnalyticsMetadata?
     val layoutModel: LayoutModel?
 }

@@ -5,7 +5,7 @@ import fi.hs.android.common.api.ArticleId
 
 interface ArticleBase : SectionThemeHolder {
     val id: String
-    val storyLogo: String
+    val storyLogo: String?
     val date: Long
     val mainHeader: String
     val showPaywall: Boolean

@@ -3,4 +3,4 @@ package fi.hs.android.common.api.model
 /**
  * Common supertype for lane entries; ListBase extends it.
  */
-abstract class LaneItem
+sealed class LaneItem

@@ -3,7 +3,7 @@ package fi.hs.android.common.api.model
 /**
  * An abstract LaneItem; subclasses supply the url, count and title.
  */
-abstract class ListBase : LaneItem() {
+sealed class ListBase : LaneItem() {
     abstract val url: String
     abstract val count: Int
     abstract val title: String

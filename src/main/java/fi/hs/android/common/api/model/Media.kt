@@ -6,6 +6,6 @@ import java.io.Serializable
  * Serializable, so every field in a subclass must be serializable too.
  */
 abstract class Media : Serializable {
-    abstract val picture: BoaPicture
+    abstract val picture: BoaPicture?
     abstract val id: String
 }

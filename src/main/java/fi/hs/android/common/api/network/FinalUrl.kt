@@ -10,3 +10,9 @@ private val logger = KotlinLogging.logger {}
  */
 fun Request.Builder.finalUrl(finalUrl: FinalUrl) = url(finalUrl.value)
 fun String.toFinalUrl(): FinalUrl = FinalUrl(this)
+
+/**
+ * A URL with its domain, template placeholders and query parameters applied, ready to request.
+ * Equal values are the same URL, so it also serves as a cache and lock key.
+ */
+data class FinalUrl(val value: String)

@@ -9,4 +9,12 @@ interface CardProvider {
     fun interface Tag {
         fun create(name: String): OnboardingCard
     }
+
+    fun interface Notifications {
+        fun create(): OnboardingCard
+    }
+
+    fun interface Location {
+        fun create(): OnboardingCard
+    }
 }

@@ -1,0 +1,3 @@
+package fi.hs.android.common.api
+
+data class EditionId(val value: String)

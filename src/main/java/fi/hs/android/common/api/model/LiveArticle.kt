@@ -1,0 +1,6 @@
+package fi.hs.android.common.api.model
+
+interface LiveArticle {
+    val isLive: Boolean
+    val liveTitle: String?
+}

@@ -1,0 +1,5 @@
+package fi.hs.android.common.api.model
+
+interface Quote {
+    val performancePercent: Float
+}

@@ -1,0 +1,6 @@
+package fi.hs.android.common.api.model
+
+/**
+ * An issue as stored, before it is made into an Issue.
+ */
+interface RawIssue

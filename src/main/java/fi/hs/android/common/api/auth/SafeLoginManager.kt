@@ -5,11 +5,11 @@ import android.content.Context
 
 interface SafeLoginManager {
 
-	fun openLogin(context: Context?, safeViewType: SafeViewType?)
+	fun openLogin(context: Context, safeViewType: SafeViewType)
 
 	/**
 	 * Opening login needs only a Context; order options need an Activity and a request code.
 	 */
-	fun showOrderOptions(activity: Activity?, requestCode: Int, safeViewType: SafeViewType?)
+	fun showOrderOptions(activity: Activity, requestCode: Int, actionId: SafeViewType)
 
 }

@@ -2,23 +2,23 @@ package fi.hs.android.common.api.auth
 
 interface SafeManager {
 
-	fun login(username: String?, loginChannel: LoginChannel?, password: String?, loginCallback: ((Boolean) -> Unit)?)
+	fun login(token: String, channel: LoginChannel, purchaseToken: String?, callback: (Boolean) -> Unit)
 
 	fun logout()
 
 	/**
 	 * refreshCallback defaults to null, so a refresh can be started without a callback.
 	 */
-	fun refreshToken(refreshCallback: ((String) -> Unit)? = null)
+	fun refreshToken(refreshCallback: ((String?) -> Unit)? = null)
 
-	fun token(forceRefresh: Boolean = false, tokenCallback: ((String) -> Unit)?)
+	fun token(forceRefresh: Boolean = false, tokenCallback: (String?) -> Unit)
 
 	/**
 	 * Both purchase calls report success and an optional email.
 	 */
-	fun attachInAppSubscriptionToUser(purchaseToken: String?, purchaseCallback: ((success: Boolean, email: String?) -> Unit)?)
+	fun attachInAppSubscriptionToUser(purchaseToken: String, purchaseCallback: (success: Boolean, email: String?) -> Unit)
 
-	fun finalizeInAppSubscriptionPurchase(purchaseToken: String?, purchaseCallback: ((success: Boolean, email: String?) -> Unit)?)
+	fun finalizeInAppSubscriptionPurchase(purchaseToken: String, purchaseCallback: (success: Boolean, email: String?) -> Unit)
 
 	fun inAppPurchaseFlowFinished()
 

@@ -33,7 +33,7 @@ interface UserStateService {
     /**
      * add and remove just forward to set with true or false.
      */
-    fun add(id: String, callback: ResultCallback) = set(id, true, callback)
+    fun add(id: String, callback: ResultCallback?) = set(id, true, callback)
 
     fun remove(id: String, callback: ResultCallback) = set(id, false, callback)
 

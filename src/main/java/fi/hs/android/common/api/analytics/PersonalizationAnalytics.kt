@@ -9,15 +9,15 @@ interface PersonalizationAnalytics {
     fun impressionDataBuilder(
         context: Context,
         source: String,
-        pageId: String
+        sourceDetail: String?
     ): ImpressionsDataBuilder?
 
     fun articleView(
         context: Context,
-        articleId: Long,
-        pageId: String,
-        duration: Long?,
-        singleArticlePlaylist: Boolean,
+        durationSeconds: Long,
+        articleId: String,
+        appId: Long?,
+        isContentUnlocked: Boolean,
         articleSource: ArticleSource
     )
 }

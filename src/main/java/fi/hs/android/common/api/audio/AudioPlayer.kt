@@ -23,17 +23,17 @@ interface AudioPlayer {
 	/**
 	 * Fast forward by [amount]
 	 */
-	fun fastForward(amount: Duration?)
+	fun fastForward(amount: Duration)
 
 	/**
 	 * Rewind by [amount]
 	 */
-	fun rewind(amount: Duration?)
+	fun rewind(amount: Duration)
 
 	/**
 	 * Seek to [position]
 	 */
-	fun seek(position: Duration?)
+	fun seek(position: Duration)
 
 	fun release()
 

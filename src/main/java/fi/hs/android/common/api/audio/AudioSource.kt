@@ -10,15 +10,15 @@ import okhttp3.OkHttpClient
  */
 interface AudioSource {
 
-	fun add(context: Context?, resId: Int): AudioSource
+	fun add(context: Context, resId: Int): AudioSource
 
-	fun add(context: Context?, path: String?): AudioSource
+	fun add(context: Context, path: String): AudioSource
 
-	fun add(context: Context?, okHttpClient: OkHttpClient?, uri: Uri?): AudioSource
+	fun add(context: Context, okHttpClient: OkHttpClient, uri: Uri): AudioSource
 
-	fun addOnNonFatalError(context: Context?, resId: Int): AudioSource
+	fun addOnNonFatalError(context: Context, resId: Int): AudioSource
 
-	fun onAudioSourcePlayStarted(callback: ((Int) -> Unit)?): AudioSource
+	fun onAudioSourcePlayStarted(callback: (Int) -> Unit): AudioSource
 
 	fun play()
 

@@ -7,15 +7,15 @@ interface SafeDialogs {
 	/**
 	 * Callbacks default to noOp1, so callers may leave them out; null may also be passed.
 	 */
-	fun showDigiRequiredDialog(digiRequired: Boolean, callback: ((action: Action) -> Unit)? = noOp1)
+	fun showDigiRequiredDialog(digiRequired: Boolean, callback: (action: Action) -> Unit = noOp1)
 
 	fun showLoginRequiredDialog()
 
-	fun showIssuesPaywallDialog(paywallType: String?, productTag: String?, callback: ((action: Action) -> Unit)? = noOp1)
+	fun showIssuesPaywallDialog(paywallType: String, productTag: String?, callback: (action: Action) -> Unit = noOp1)
 
 	fun showErrorDialog()
 
-	fun showChangeWeeklyBookDialog(callback: ((result: Boolean) -> Unit)?)
+	fun showChangeWeeklyBookDialog(callback: (result: Boolean) -> Unit)
 
 	fun showLibraryRightsRequiredDialog()
 

@@ -7,6 +7,6 @@ interface SafeUrlProvider {
     /**
      * Both the view type and the returned URL may be null.
      */
-    fun getSafeUrl(safeViewType: SafeViewType?): FinalUrl?
+    fun getSafeUrl(safeViewType: SafeViewType): FinalUrl
 
 }

@@ -35,10 +35,10 @@ interface UrlUtils {
 
     fun getFlavoredUrlOpt(
         params: Set<Pair<String, String>>,
-        rawUrlGetter: Endpoints.() -> (BackendFlavor) -> String
-    ): FinalUrl
+        rawUrlGetter: Endpoints.() -> (BackendFlavor) -> String?
+    ): FinalUrl?
 
-    fun getUrlOpt(params: Set<Pair<String, String>> = pageParams(), rawUrlGetter: Endpoints.() -> String): FinalUrl =
+    fun getUrlOpt(params: Set<Pair<String, String>> = pageParams(), rawUrlGetter: Endpoints.() -> String?): FinalUrl? =
         getFlavoredUrlOpt(params) { { rawUrlGetter() } }
 
     fun getFlavoredUrlObservable(
@@ -62,13 +62,13 @@ interface UrlUtils {
 
     fun getFlavoredUrlOptObservable(
         params: Set<Pair<String, String>>,
-        rawUrlGetter: Endpoints.() -> (BackendFlavor) -> String
-    ): Observable<FinalUrl>
+        rawUrlGetter: Endpoints.() -> (BackendFlavor) -> String?
+    ): Observable<FinalUrl?>
 
     fun getUrlOptObservable(
         params: Set<Pair<String, String>> = pageParams(),
-        rawUrlGetter: Endpoints.() -> String
-    ): Observable<FinalUrl> =
+        rawUrlGetter: Endpoints.() -> String?
+    ): Observable<FinalUrl?> =
         getFlavoredUrlOptObservable(params) { { rawUrlGetter() } }
 
     fun addCookieConsent(url: String): String

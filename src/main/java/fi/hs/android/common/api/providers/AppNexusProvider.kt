@@ -23,7 +23,7 @@ interface AppNexusProvider {
      */
     fun getInventoryCode(context: Context, topNavId: String, adId: String, pageNumber: Int?): String
 
-    fun setCustomKeys(adMetadata: AdMetadata)
+    fun setCustomKeys(adMetadata: AdMetadata?)
 
     fun getArticleBannerView(
     appName: String,

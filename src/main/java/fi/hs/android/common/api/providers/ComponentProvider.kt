@@ -37,14 +37,14 @@ interface ComponentProvider {
     fun createMediaGalleryActivityIntentForNormalArticle(
         context: Context,
         articleId: String,
-        targetIndex: String,
+        targetIndex: String?,
     ): Intent
 
     fun createMediaGalleryActivityIntentForEditionArticle(
         context: Context,
         editionId: EditionId,
         articleId: String,
-        targetIndex: String,
+        targetIndex: String?,
     ): Intent
 
     /**
@@ -65,32 +65,32 @@ interface ComponentProvider {
      */
     fun createAudioPodcastPlayIntent(
         context: Context,
-        key: String,
-        play: String,
-        pause: String,
+        url: String,
+        podcastTitle: String?,
+        podcastDescription: String?,
     ): Intent
 
-    fun createAudioArticleTtsPlayIntent(context: Context, articleId: String): Intent
+    fun createAudioArticleTtsPlayIntent(context: Context, articleId: String?): Intent
     /**
      * The edition and page TTS intents both need a content PendingIntent, title and subtitle; the
      * article variant needs only the id.
      */
     fun createAudioEditionTtsPlayIntent(
         context: Context,
-        editionId: EditionId,
-        articleId: String,
-        title: String,
-        contentIntent: PendingIntent,
-        subtitle: String,
+        id: EditionId?,
+        pageName: String,
+        articleId: String?,
+        pendingIntentOnStop: PendingIntent?,
+        firstPageName: String?,
     ): Intent
 
     fun createAudioPageTtsPlayIntent(
         context: Context,
         pageId: String,
-        articleId: String,
-        title: String,
-        contentIntent: PendingIntent,
-        subtitle: String,
+        pageName: String,
+        articleId: String?,
+        pendingIntentOnStop: PendingIntent?,
+        firstPageName: String?,
     ): Intent
 
     fun createAudioSeekIntent(context: Context, duration: Duration): Intent
@@ -123,8 +123,8 @@ interface ComponentProvider {
     fun createLaunchActivityIntentTemplate(context: Context): Intent
     fun createLaunchActivityIntent(
         context: Context,
-        articleId: String,
-        pageId: String,
+        pageName: String?,
+        pageId: String?,
     ): Intent
 
     /**
@@ -165,7 +165,7 @@ interface ComponentProvider {
 
     fun createNotificationsActivityIntent(context: Context): Intent
 
-    fun createLaunchActivityIntentByTag(context: Context, tag: String): Intent
+    fun createLaunchActivityIntentByTag(context: Context, tag: String?): Intent
 
     fun createWeatherActivityIntent(context: Context, settings: Settings): Intent
 
@@ -173,9 +173,9 @@ interface ComponentProvider {
 
     fun createAudioPlayIntent(context: Context): Intent
 
-    fun createSearchActivityIntent(context: Context, name: String?): Intent
+    fun createSearchActivityIntent(context: Context, searchQuery: String): Intent
 
-    fun createSearchFragment(name: String?): Fragment
+    fun createSearchFragment(pageId: String): Fragment
 
     /**
      * tab defaults to ALL and name to null.

@@ -11,13 +11,13 @@ import info.ljungqvist.yaol.Observable
 interface AudioServiceStatus {
 
 	// The TTS content being played: an edition, a feed page or a deeplink
-	var content: TtsContent
+	var content: TtsContent?
 	/**
 	 * Each value is exposed three ways: a plain property, a yaol observable and a data binding
 	 * field.
 	 */
-	val contentObservable: MutableObservable<TtsContent>
-	val contentObservableField: ObservableField<TtsContent>
+	val contentObservable: MutableObservable<TtsContent?>
+	val contentObservableField: ObservableField<TtsContent?>
 
 	var status: Status
 	val statusObservable: MutableObservable<Status>
@@ -30,12 +30,12 @@ interface AudioServiceStatus {
 	var playlist: List<PlaylistItem>
 	val playlistObservable: MutableObservable<List<PlaylistItem>>
 	val playlistObservableField: ObservableField<List<PlaylistItem>>
-	var currentPlaylistItem: PlaylistItem
+	var currentPlaylistItem: PlaylistItem?
 	/**
 	 * Here the observable is read-only, unlike the others, and mediaPosition has no binding field.
 	 */
-	val currentPlaylistItemObservable: Observable<PlaylistItem>
-	val currentPlaylistItemObservableField: ObservableField<PlaylistItem>
+	val currentPlaylistItemObservable: Observable<PlaylistItem?>
+	val currentPlaylistItemObservableField: ObservableField<PlaylistItem?>
 
 	var mediaPosition: MediaPosition
 	val mediaPositionObservable: MutableObservable<MediaPosition>

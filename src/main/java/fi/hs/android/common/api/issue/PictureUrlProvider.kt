@@ -8,13 +8,13 @@ import info.ljungqvist.yaol.Observable
  * callers observe the URL rather than read it once.
  */
 interface PictureUrlProvider {
-    fun get(picture: Picture): Observable<String>
+    fun get(picture: Picture): Observable<String?>
 
-    fun squareByWidth(picture: Picture, width: Int): Observable<String>
+    fun squareByWidth(picture: Picture, width: Int): Observable<String?>
 
-    fun byWidth(picture: Picture, width: Int): Observable<String>
+    fun byWidth(picture: Picture, width: Int): Observable<String?>
 
-    fun byHeight(picture: Picture, height: Int): Observable<String>
+    fun byHeight(picture: Picture, height: Int): Observable<String?>
 
-    fun fill(picture: Picture, width: Int, height: Int): Observable<String>
+    fun fill(picture: Picture, width: Int, height: Int): Observable<String?>
 }

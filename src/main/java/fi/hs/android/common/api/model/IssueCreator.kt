@@ -7,5 +7,5 @@ interface IssueCreator {
      * Returns an Observable, so the issue list may arrive later.
      */
     fun create(rawIssues: List<RawIssue>): Observable<List<Issue>>
-    fun createFacsimile(rawFacsimile: RawFacsimile): Facsimile
+    fun createFacsimile(rawFacsimile: RawFacsimile): Facsimile?
 }

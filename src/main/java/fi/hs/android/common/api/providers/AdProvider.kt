@@ -17,9 +17,9 @@ interface AdProvider {
     ): AppNexusProvider
 
 
-    fun getWidth(): Int
+    val width: Int
 
-    fun getMargin(): Int
+    val margin: Int
 
     fun canArticleHaveAdverts(article: Article): Boolean
 

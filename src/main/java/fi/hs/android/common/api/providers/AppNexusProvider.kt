@@ -21,7 +21,7 @@ interface AppNexusProvider {
     /**
      * pageNumber is nullable here and in every banner request below.
      */
-    fun getInventoryCode(context: Context, topNavId: String, adId: String, pageNumber: Int?): String
+    fun getInventoryCode(context: Context, topNavId: String, adId: String, pageNumber: Int?): String?
 
     fun setCustomKeys(adMetadata: AdMetadata?)
 
@@ -29,19 +29,19 @@ interface AppNexusProvider {
     appName: String,
     sizes: List<Size>,
     pageNumber: Int?,
-    ): AdResult
+    ): AdResult?
 
     fun getNewsFeedBannerView(
         appName: String,
         sizes: List<Size>,
         pageNumber: Int?,
-    ): AdResult
+    ): AdResult?
 
     fun getInArticleBannerView(
         appName: String,
         sizes: List<Size>,
         pageNumber: Int?,
-    ): AdResult
+    ): AdResult?
 
     /**
      * Interstitials take a full AdConfig instead of a size list and page number.
@@ -49,7 +49,7 @@ interface AppNexusProvider {
     fun getInterstitialView(
         config: RemoteConfig.Ads.AdConfig,
         appName: String,
-    ): AdResult
+    ): AdResult?
 
     fun load()
 

@@ -30,12 +30,12 @@ interface Settings {
      */
     var weatherCityName: String?
 
-    val weatherCityNameObservable: MutableObservable<String>
+    val weatherCityNameObservable: MutableObservable<String?>
 
     /**
      * Nullable, so an unset value can be told apart from an empty set.
      */
-    var personalInterestsTags: Set<String>?
+    var personalInterestsTags: Set<String>
 
     var isPersonalInterestsDone: Boolean
 
@@ -92,11 +92,11 @@ interface Settings {
 
     val isPushNotificationsTestModeEnabledObservable: MutableObservable<Boolean>
 
-    var backendFlavor: BackendFlavor
+    var backendFlavor: BackendFlavor?
 
-    val backendFlavorObservable: MutableObservable<BackendFlavor>
+    val backendFlavorObservable: MutableObservable<BackendFlavor?>
 
-    var cdpSegments: Set<String>?
+    var cdpSegments: Set<String>
 
     var consentPrivacyManagerId: String?
 
@@ -124,9 +124,9 @@ interface Settings {
         WIFIANDMOBILE,
     }
 
-    var timeBeforeShowingAds: Duration
+    var timeBeforeShowingAds: Duration?
 
-    val timeBeforeShowingAdsObservable: MutableObservable<Duration>
+    val timeBeforeShowingAdsObservable: MutableObservable<Duration?>
 
     /**
      * Height and width have no plain property. Read them from the observables and write them

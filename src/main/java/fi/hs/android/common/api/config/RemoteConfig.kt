@@ -261,7 +261,7 @@ interface RemoteConfig {
          *
          * @return list of fully qualified names
          */
-        val activeFullyQualifiedVariantNames: List<String>
+        fun getActiveFullyQualifiedVariantNames(): List<String>
 
         /**
          * Example:

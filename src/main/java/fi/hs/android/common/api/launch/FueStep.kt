@@ -10,5 +10,5 @@ interface FueStep {
     /**
      * Returns a factory, so each call can build a new Fragment.
      */
-    fun getFragment(): () -> Fragment
+    val fragment: () -> Fragment
 }

@@ -3,9 +3,9 @@ package fi.hs.android.common.api.location
 import info.ljungqvist.yaol.Observable
 
 interface LocationProvider {
-    fun getDefaultLocation(): NamedLocation
+    val defaultLocation: NamedLocation
     /**
      * Observable, so the city name can change after subscribing.
      */
-    fun getNearestCityObservable(): Observable<String>
+    val nearestCityObservable: Observable<String>
 }

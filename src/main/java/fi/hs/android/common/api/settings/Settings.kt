@@ -103,12 +103,11 @@ interface Settings {
     val consentPrivacyManagerIdObservable: MutableObservable<String?>
 
     /**
-     * There is no var for the interval. It is written only through setConsentRefreshInterval and
-     * read through this observable.
+     * The interval is null until it is set.
      */
-    val consentRefreshIntervalObservable: MutableObservable<Duration>
+    val consentRefreshIntervalObservable: MutableObservable<Duration?>
 
-    fun setConsentRefreshInterval(interval: Duration)
+    var consentRefreshInterval: Duration?
 
     val hidePaywall: Boolean
 
@@ -129,16 +128,15 @@ interface Settings {
     val timeBeforeShowingAdsObservable: MutableObservable<Duration?>
 
     /**
-     * Height and width have no plain property. Read them from the observables and write them
-     * through the setters.
+     * Height and width are null until they are set.
      */
     val appNexusAdHeightObservable: MutableObservable<String?>
 
-    fun setAppNexusAdHeight(height: String?)
+    var appNexusAdHeight: String?
 
     val appNexusAdWidthObservable: MutableObservable<String?>
 
-    fun setAppNexusAdWidth(width: String?)
+    var appNexusAdWidth: String?
 
     var appNexusAppTestMode: String?
 

@@ -10,5 +10,3 @@ class IfRelease<T>(private val ifRelease: () -> T) {
 fun setFenravoExceptionTracker(tracker: (Throwable) -> Unit) {
     fenravoExceptionTracker = tracker
 }
-
-fun getPass() = pass

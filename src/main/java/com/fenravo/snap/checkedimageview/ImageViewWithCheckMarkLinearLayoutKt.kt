@@ -1,3 +1,5 @@
+@file:JvmName("ImageViewWithCheckMarkLinearLayoutKt")
+
 package com.fenravo.snap.checkedimageview
 
 import androidx.databinding.BindingAdapter

@@ -15,7 +15,7 @@ fun <T> throwIfDebug(throwable: Throwable, ifRelease: () -> T): T = ifRelease {
 
 fun throwIfDebug(throwable: Throwable) { return throwIfDebug(throwable) {} }
 
-fun <T> throwIfDebug(reason: String, ifRelease: () -> T): T = throwIfDebug(IllegalArgumentException(reason), ifRelease)
+fun <T> throwIfDebug(reason: String, elseBlock: () -> T): T = throwIfDebug(IllegalArgumentException(reason), elseBlock)
 
 fun throwIfDebug(reason: String) = throwIfDebug(reason) {}
 

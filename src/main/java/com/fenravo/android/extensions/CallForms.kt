@@ -1,6 +1,7 @@
 package com.fenravo.android.extensions
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 
 /*
  * Function forms of properties in BooleanExtensions.kt, CharSequenceExtensions.kt and
@@ -20,3 +21,5 @@ fun String?.isNotNullOrEmpty(): Boolean = isNotNullOrEmpty
 fun String?.isNotNullOrBlank(): Boolean = isNotNullOrBlank
 
 fun Context.isAirplaneModeOn(): Boolean = isAirplaneModeOn
+
+val Fragment.isAttachedToActivityAndViewIsCreated: Boolean get() = isAttachedToActivityAndViewIsCreated()

@@ -24,3 +24,16 @@ fun <T : Serializable> argumentSerializable(): KeyValueDelegateProvider<Fragment
 fun <T : Serializable> intentSerializable(key: String? = null) = com.fenravo.android.intentSerializable<T>(key)
 
 val Fragment.lifecycleActivity: FragmentActivity? get() = activity
+
+/**
+ * Like argument(getValue, setValue), with plain (bundle, key) lambdas and an optional fixed key.
+ */
+fun <T : Any> argument(
+    get: (Bundle, String) -> T,
+    set: (Bundle, String, T) -> Unit,
+    key: String? = null
+): KeyValueDelegateProvider<Fragment, T> = KeyValueDelegateProvider(
+    { name -> get(requireArguments(), name) },
+    { name, value -> set(getOrCreateArguments(), name, value) },
+    key
+)

@@ -1,8 +1,13 @@
 package com.fenravo.android
 
+import android.content.Context
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
+
 /*
  * The forms some callers use for declarations made in another form: the function forms of the
- * pass value, the property forms of isNull() and isNotNull() (FenravoUtilsKt.kt).
+ * pass value, the property forms of isNull() and isNotNull() (FenravoUtilsKt.kt), and plain-argument
+ * forms of extensions in FenravoUtilsKt.kt and ColorUtils.kt.
  */
 
 fun getPass() = pass
@@ -12,3 +17,12 @@ fun pass() = pass
 val <T> T?.isNull: Boolean get() = isNull()
 
 val <T> T?.isNotNull: Boolean get() = isNotNull()
+
+@JvmName("isNullValue")
+fun <T> isNull(value: T): Boolean = value.isNull()
+
+fun colorFromAttr(context: Context, @AttrRes attr: Int): Int = context.colorFromAttr(attr)
+
+fun attrToColorAttrOrRes(@AttrRes attr: Int): ColorAttrWrapper = attr.attrToColorAttrOrRes()
+
+fun colorResToColorAttrOrRes(@ColorRes res: Int): ColorResWrapper = res.colorResToColorAttrOrRes()

@@ -33,13 +33,13 @@ abstract class FenravoApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(
-            onStarted = {
+            onStart = {
                 if (startedActivities.incrementAndGet() == 1 && !inForeground) {
                     inForeground = true
                     onApplicationForeground()
                 }
             },
-            onStopped = {
+            onStop = {
                 // An activity changing configuration is stopped and started again; that is not a
                 // trip to the background.
                 if (startedActivities.decrementAndGet(0) == 0 && !it.isChangingConfigurations) {

@@ -53,14 +53,14 @@ fun applicationActivityLifecycleCallbacks(
 fun Application.registerActivityLifecycleCallbacks(
         onCreated:           (activity: Activity, savedInstanceState: Bundle?) -> Unit = { _, _ -> },
         onDestroyed:         (activity: Activity                            ) -> Unit = {},
-        onStarted:           (activity: Activity                            ) -> Unit = {},
-        onStopped:           (activity: Activity                            ) -> Unit = {},
-        onResumed:           (activity: Activity                            ) -> Unit = {},
-        onPaused:            (activity: Activity                            ) -> Unit = {},
+        onStart:             (activity: Activity                            ) -> Unit = {},
+        onStop:              (activity: Activity                            ) -> Unit = {},
+        onActivityResumed:   (activity: Activity                            ) -> Unit = {},
+        onActivityPaused:    (activity: Activity                            ) -> Unit = {},
         onSaveInstanceState: (activity: Activity, outState: Bundle          ) -> Unit = { _, _ -> }): Application.ActivityLifecycleCallbacks {
     // Unset lambdas are no-ops. The callbacks are returned so the caller can later pass them to
     // unregisterActivityLifecycleCallbacks.
-    return applicationActivityLifecycleCallbacks(onCreated, onDestroyed, onStarted, onStopped, onResumed, onPaused, onSaveInstanceState).also { callbacks ->
+    return applicationActivityLifecycleCallbacks(onCreated, onDestroyed, onStart, onStop, onActivityResumed, onActivityPaused, onSaveInstanceState).also { callbacks ->
         registerActivityLifecycleCallbacks(callbacks)
     }
 }

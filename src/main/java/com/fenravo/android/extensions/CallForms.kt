@@ -23,3 +23,5 @@ fun String?.isNotNullOrBlank(): Boolean = isNotNullOrBlank
 fun Context.isAirplaneModeOn(): Boolean = isAirplaneModeOn
 
 val Fragment.isAttachedToActivityAndViewIsCreated: Boolean get() = isAttachedToActivityAndViewIsCreated()
+
+fun <T> sequenceOfNotNull(value: T?): Sequence<T> = value.sequenceOfNotNull()

@@ -13,4 +13,4 @@ fun <T> T.logv(logger: KLogger, e: Throwable? = null, msg: (T) -> Any?): T = log
 
 fun <T> T.logd(logger: KLogger, cause: Throwable? = null, msg: (T) -> Any?): T = log(logger, cause, { t, m -> debug(t, m) }, msg)
 
-fun <T> T.logi(logger: KLogger, cause: Throwable? = null, msg: (T) -> Any?): T = log(logger, cause, { t, m -> info(t, m) }, msg)
+fun <T> T.logi(logger: KLogger, cause: Throwable? = null, debugMessage: (T) -> Any?): T = log(logger, cause, { t, m -> info(t, m) }, debugMessage)

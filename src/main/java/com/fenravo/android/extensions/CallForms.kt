@@ -1,5 +1,6 @@
 package com.fenravo.android.extensions
 
+import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 
@@ -25,3 +26,5 @@ fun Context.isAirplaneModeOn(): Boolean = isAirplaneModeOn
 val Fragment.isAttachedToActivityAndViewIsCreated: Boolean get() = isAttachedToActivityAndViewIsCreated()
 
 fun <T> sequenceOfNotNull(value: T?): Sequence<T> = value.sequenceOfNotNull()
+
+fun Activity.isFinishingOrDestroyed(): Boolean = isFinishingOrDestroyed

@@ -14,13 +14,13 @@ interface ExceptionTracker {
     fun logException(t: Throwable)
 
     /** Set some key of type [Keys] to some [value] */
-    fun <T> setKey(key: Keys, value: T)
+    fun <T> setKey(key: Keys, value: T?)
 
     companion object {
         /** Call to make a no-op variant for use when no real exception tracker is available */
         fun noop() = object : ExceptionTracker {
             override fun logException(t: Throwable) {}
-            override fun <T> setKey(key: Keys, value: T) {}
+            override fun <T> setKey(key: Keys, value: T?) {}
         }
     }
 }

@@ -54,10 +54,10 @@ abstract class PausableScheduledTask(
             id: String,
             period: Duration,
             lastExecution: Timestamp.AbsoluteTime? = null,
-            randomizedStartPeriod: Duration? = null,
+            jitter: Duration? = null,
             task: () -> Unit
         ): PausableScheduledTask =
-            object : WithDefaultPreferences(context, id, period, randomizedStartPeriod) {
+            object : WithDefaultPreferences(context, id, period, jitter) {
                 init {
                     if (lastExecution != null) {
                         this.lastExecution = lastExecution

@@ -20,6 +20,9 @@ class Duration(val value: Long) : Comparable<Duration> {
     val toSeconds: Long
         get() = timeUnit.toSeconds(value)
 
+    val inSeconds: Long
+        get() = toSeconds
+
     val toHours: Long
         get() = timeUnit.toHours(value)
 

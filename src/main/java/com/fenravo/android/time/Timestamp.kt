@@ -63,6 +63,9 @@ sealed class Timestamp<out T : Timestamp<T>>(
     /** [Duration] based [minus] function. */
     operator fun minus(duration: Duration): @UnsafeVariance T = minus(duration.toMilliseconds)
 
+    /** The [Duration] from [t] to this timestamp, as [sinceMs]. */
+    operator fun minus(t: @UnsafeVariance T): Duration = sinceMs(t).milliseconds
+
     /**
      * Negative for timestamps ahead of the current time of [timeSource].
      */

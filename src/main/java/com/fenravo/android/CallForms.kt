@@ -21,6 +21,8 @@ val <T> T?.isNotNull: Boolean get() = isNotNull()
 @JvmName("isNullValue")
 fun <T> isNull(value: T): Boolean = value.isNull()
 
+val Int.isColorLight: Boolean get() = isColorLight(this)
+
 fun colorFromAttr(context: Context, @AttrRes attr: Int): Int = context.colorFromAttr(attr)
 
 fun attrToColorAttrOrRes(@AttrRes attr: Int): ColorAttrWrapper = attr.attrToColorAttrOrRes()

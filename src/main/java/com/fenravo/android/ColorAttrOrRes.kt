@@ -7,4 +7,6 @@ import android.content.Context
  */
 sealed class ColorAttrOrRes {
     abstract fun get(context: Context): Int
+
+    fun getColor(context: Context): Int = get(context)
 }

@@ -183,11 +183,13 @@ abstract class PausableScheduledTask(
         } != null
     }
 
-    @Synchronized
-    fun setLastExecutionTime(timestamp: Timestamp.AbsoluteTime) {
-        logger.trace { "setLastExecutionTime() called $id" }
-        lastExecution = timestamp
-        // Only a scheduled task is rescheduled with the new time. A stopped task stays stopped.
-        if (internalStop()) start(false)
-    }
+    var lastExecutionTime: Timestamp.AbsoluteTime
+        get() = lastExecution
+        @Synchronized
+        set(timestamp) {
+            logger.trace { "setLastExecutionTime() called $id" }
+            lastExecution = timestamp
+            // Only a scheduled task is rescheduled with the new time. A stopped task stays stopped.
+            if (internalStop()) start(false)
+        }
 }

@@ -17,6 +17,9 @@ sealed class StringDelegate {
              * Constructors are private, so instances come only from these extensions.
              */
             fun Int?.toStringDelegate(): StringDelegate = Res(this)
+
+            @JvmName("create")
+            fun toStringDelegate(res: Int?): StringDelegate = Res(res)
         }
     }
 

@@ -13,6 +13,9 @@ class Duration(val value: Long) : Comparable<Duration> {
     val toMilliseconds: Long
         get() = value
 
+    val toMillis: Long
+        get() = value
+
     /**
      * Unit conversions truncate toward zero: 1_999 ms gives 1 second, and 86_399_999 ms gives 0
      * days.

@@ -2,44 +2,166 @@
 // map/join/flatMap/twoWayMap/runAndOnChangeUntilTrue, written from the callers in src/main/java.
 // While a derived observable has subscribers it listens to its sources and keeps its value;
 // without subscribers it reads its sources on each read and holds no subscription on them.
+// Mapping functions and listeners are never called while an observable's lock is held.
 package info.ljungqvist.yaol
 
-/** Computes its value from sources; tells its subscribers when the result changes (by equals). */
-internal class DerivedObservable<T>(
-    private val sources: List<Observable<*>>,
-    private val compute: () -> T
-) : ObservableImpl<T>() {
-    private var subscriptions: List<Subscription> = emptyList()
-    private var cached: T? = null
+private val UNSET = Any()
+
+/** Keeps the last computed value while it has subscribers; tells them when it changes (equals). */
+internal abstract class CachingObservable<T> : ObservableImpl<T>() {
+    /** Guarded by lock. */
+    protected var active = false
+    private var cached: Any? = UNSET
+    private var issued = 0L
+    private var committed = 0L
+
+    /** The value from the sources now; called without the lock. */
+    protected abstract fun compute(): T
+
+    /** Subscribes to the sources (their changes call refresh). */
+    protected abstract fun start()
+
+    protected abstract fun stop()
 
     override val value: T
-        get() = synchronized(lock) {
-            @Suppress("UNCHECKED_CAST")
-            if (subscriptions.isNotEmpty()) cached as T else compute()
+        get() {
+            synchronized(lock) {
+                @Suppress("UNCHECKED_CAST")
+                if (active && cached !== UNSET) return cached as T
+            }
+            return compute()
         }
 
     override fun onActive() {
-        subscriptions = sources.map { it.onChange { update() } }
-        cached = compute()
+        synchronized(lock) {
+            active = true
+            cached = UNSET
+        }
+        start()
+        refresh()
     }
 
     override fun onInactive() {
-        subscriptions.forEach { it.close() }
-        subscriptions = emptyList()
+        synchronized(lock) {
+            active = false
+            cached = UNSET
+        }
+        stop()
     }
 
-    private fun update() {
-        var changed = false
-        val newValue = synchronized(lock) {
-            if (subscriptions.isEmpty()) return
-            compute().also {
-                if (it != cached) {
-                    cached = it
-                    changed = true
-                }
-            }
+    /** Computes again; the newest computation wins, and a change is told to the subscribers. */
+    protected fun refresh() {
+        val ticket = synchronized(lock) {
+            if (!active) return
+            ++issued
+        }
+        val newValue = compute()
+        val changed = synchronized(lock) {
+            if (!active || ticket <= committed) return
+            committed = ticket
+            val first = cached === UNSET
+            (!first && cached != newValue).also { cached = newValue }
         }
         if (changed) notifyListeners(newValue)
+    }
+}
+
+/** Computes its value from fixed sources. */
+internal class DerivedObservable<T>(
+    private val sources: List<Observable<*>>,
+    private val computeValue: () -> T
+) : CachingObservable<T>() {
+    private var subscriptions: List<Subscription> = emptyList()
+
+    override fun compute(): T = computeValue()
+
+    override fun start() {
+        val subscribed = sources.map { it.onChange { refresh() } }
+        val old = synchronized(lock) { subscriptions.also { subscriptions = subscribed } }
+        old.forEach { it.close() }
+    }
+
+    override fun stop() {
+        val old = synchronized(lock) { subscriptions.also { subscriptions = emptyList() } }
+        old.forEach { it.close() }
+    }
+}
+
+/** Follows the observable that mapping gives for the current outer value. */
+internal class FlatMapObservable<T, R>(
+    private val outer: Observable<T>,
+    private val mapping: (T) -> Observable<R>?
+) : CachingObservable<R>() {
+    // the last made inner observable and the outer value it was made for
+    private var hasInner = false
+    private var lastOuter: T? = null
+    private var inner: Observable<R>? = null
+    // while subscribed: the inner observable followed and the subscriptions
+    private var followed: Observable<R>? = null
+    private var outerSubscription: Subscription? = null
+    private var innerSubscription: Subscription? = null
+    private var switchIssued = 0L
+    private var switchCommitted = 0L
+
+    /**
+     * The inner observable for outerValue. It is made again for a new outer value, or when the
+     * outer observable told a change (force); otherwise the last one is used again.
+     */
+    private fun innerFor(outerValue: T, force: Boolean): Observable<R> {
+        synchronized(lock) {
+            if (!force && hasInner && outerValue == lastOuter) return inner!!
+        }
+        @Suppress("UNCHECKED_CAST")
+        val made = mapping(outerValue) ?: (NULL_OBSERVABLE as Observable<R>)
+        synchronized(lock) {
+            inner = made
+            lastOuter = outerValue
+            hasInner = true
+        }
+        return made
+    }
+
+    override fun compute(): R =
+        (synchronized(lock) { followed } ?: innerFor(outer.value, false)).value
+
+    override fun start() {
+        val subscription = outer.onChange { switchInner(true) }
+        val old = synchronized(lock) { outerSubscription.also { outerSubscription = subscription } }
+        old?.close()
+        switchInner(false)
+    }
+
+    override fun stop() {
+        val old = synchronized(lock) {
+            listOfNotNull(outerSubscription, innerSubscription).also {
+                outerSubscription = null
+                innerSubscription = null
+                followed = null
+            }
+        }
+        old.forEach { it.close() }
+    }
+
+    private fun switchInner(force: Boolean) {
+        val ticket = synchronized(lock) {
+            if (!active) return
+            ++switchIssued
+        }
+        val current = innerFor(outer.value, force)
+        val subscription = current.onChange {
+            if (synchronized(lock) { followed === current }) refresh()
+        }
+        val toClose = synchronized(lock) {
+            if (!active || ticket <= switchCommitted) {
+                subscription
+            } else {
+                switchCommitted = ticket
+                followed = current
+                innerSubscription.also { innerSubscription = subscription }
+            }
+        }
+        toClose?.close()
+        refresh()
     }
 }
 
@@ -57,93 +179,14 @@ internal class TwoWayObservable<R>(
         set(newValue) = write(newValue)
 
     override fun onActive() {
-        readSubscription = read.onChange { notifyListeners(it) }
+        val subscription = read.onChange { notifyListeners(it) }
+        val old = synchronized(lock) { readSubscription.also { readSubscription = subscription } }
+        old?.close()
     }
 
     override fun onInactive() {
-        readSubscription?.close()
-        readSubscription = null
-    }
-}
-
-/** Follows the observable that mapping gives for the current outer value. */
-internal class FlatMapObservable<T, R>(
-    private val outer: Observable<T>,
-    private val mapping: (T) -> Observable<R>?
-) : ObservableImpl<R>() {
-    private var hasInner = false
-    private var lastOuter: T? = null
-    private var inner: Observable<R>? = null
-    private var outerSubscription: Subscription? = null
-    private var innerSubscription: Subscription? = null
-    private var cached: R? = null
-
-    /**
-     * The inner observable for outerValue. Without subscribers it is made again only for a new
-     * outer value; a change told by the outer observable always makes it again.
-     */
-    private fun innerFor(outerValue: T, force: Boolean): Observable<R> {
-        if (force || !hasInner || outerValue != lastOuter) {
-            @Suppress("UNCHECKED_CAST")
-            inner = mapping(outerValue) ?: (NULL_OBSERVABLE as Observable<R>)
-            lastOuter = outerValue
-            hasInner = true
-        }
-        return inner!!
-    }
-
-    override val value: R
-        get() = synchronized(lock) {
-            @Suppress("UNCHECKED_CAST")
-            if (outerSubscription != null) cached as R else innerFor(outer.value, false).value
-        }
-
-    override fun onActive() {
-        outerSubscription = outer.onChange { onOuterChange() }
-        val current = innerFor(outer.value, false)
-        innerSubscription = current.onChange { onInnerChange(current) }
-        cached = current.value
-    }
-
-    override fun onInactive() {
-        outerSubscription?.close()
-        innerSubscription?.close()
-        outerSubscription = null
-        innerSubscription = null
-    }
-
-    private fun onOuterChange() {
-        var changed = false
-        val newValue = synchronized(lock) {
-            if (outerSubscription == null) return
-            val previous = inner
-            val current = innerFor(outer.value, true)
-            if (current !== previous) {
-                innerSubscription?.close()
-                innerSubscription = current.onChange { onInnerChange(current) }
-            }
-            current.value.also {
-                if (it != cached) {
-                    cached = it
-                    changed = true
-                }
-            }
-        }
-        if (changed) notifyListeners(newValue)
-    }
-
-    private fun onInnerChange(source: Observable<R>) {
-        var changed = false
-        val newValue = synchronized(lock) {
-            if (outerSubscription == null || source !== inner) return
-            source.value.also {
-                if (it != cached) {
-                    cached = it
-                    changed = true
-                }
-            }
-        }
-        if (changed) notifyListeners(newValue)
+        val old = synchronized(lock) { readSubscription.also { readSubscription = null } }
+        old?.close()
     }
 }
 
@@ -156,12 +199,10 @@ internal class UntilTrueSubscription<T>(private val body: (T) -> Boolean) : Subs
     override var isClosed: Boolean = false
         private set
 
-    /** Runs body unless closed, and closes when it returns true. Returns whether closed. */
-    fun offer(value: T): Boolean {
+    /** Runs body unless closed (one run at a time), and closes when it returns true. */
+    fun offer(value: T) {
         synchronized(lock) {
-            if (isClosed) return true
-            if (body(value)) close()
-            return isClosed
+            if (!isClosed && body(value)) close()
         }
     }
 

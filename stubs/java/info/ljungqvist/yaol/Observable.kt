@@ -79,7 +79,7 @@ interface Observable<out T> : ReadOnlyProperty<Any?, T> {
  * it changed. onActive/onInactive run when the first subscriber comes and the last one leaves.
  */
 abstract class ObservableImpl<T> : Observable<T> {
-    /** Guards the subscribers and, in subclasses, their own state; never held while calling out. */
+    /** Guards the subscribers and, in subclasses, their own state; not held while calling out. */
     protected val lock = Any()
     private val listeners = java.util.concurrent.CopyOnWriteArrayList<Listener>()
 
@@ -87,10 +87,11 @@ abstract class ObservableImpl<T> : Observable<T> {
 
     override fun onChange(body: (T) -> Unit): Subscription {
         val listener = Listener(body)
-        synchronized(lock) {
+        val first = synchronized(lock) {
             listeners += listener
-            if (listeners.size == 1) onActive()
+            listeners.size == 1
         }
+        if (first) onActive()
         return listener
     }
 
@@ -103,10 +104,10 @@ abstract class ObservableImpl<T> : Observable<T> {
         for (listener in listeners) listener.call(newValue)
     }
 
-    /** Called, holding lock, when the first subscriber comes. */
+    /** Called when the first subscriber has come. */
     protected open fun onActive() {}
 
-    /** Called, holding lock, when the last subscriber has left. */
+    /** Called when the last subscriber has left. */
     protected open fun onInactive() {}
 
     private inner class Listener(private val body: (T) -> Unit) : Subscription {
@@ -119,12 +120,13 @@ abstract class ObservableImpl<T> : Observable<T> {
         }
 
         override fun close() {
-            synchronized(lock) {
+            val last = synchronized(lock) {
                 if (isClosed) return
                 isClosed = true
                 listeners -= this
-                if (listeners.isEmpty()) onInactive()
+                listeners.isEmpty()
             }
+            if (last) onInactive()
         }
     }
 }

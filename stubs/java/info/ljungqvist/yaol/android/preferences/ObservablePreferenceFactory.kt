@@ -30,13 +30,13 @@ open class ObservablePreferenceFactory(private val preferences: SharedPreference
     fun stringOptPreference(key: String): MutableObservable<String?> =
         Preference(key, { getString(key, null) }) { if (it == null) remove(key) else putString(key, it) }
 
-    fun stringSetPreference(key: String, defaultValue: () -> Set<String> = { emptySet() }): MutableObservable<Set<String>> =
-        Preference(key, { getStringSet(key, null)?.toSet() ?: defaultValue() }) { putStringSet(key, it.toSet()) }
+    fun stringSetPreference(key: String): MutableObservable<Set<String>> =
+        Preference(key, { getStringSet(key, null)?.toSet() ?: emptySet() }) { putStringSet(key, it.toSet()) }
 
-    fun intPreference(key: String, defaultValue: () -> Int = { 0 }): MutableObservable<Int> =
+    fun intPreference(key: String, defaultValue: () -> Int): MutableObservable<Int> =
         Preference(key, { if (contains(key)) getInt(key, 0) else defaultValue() }) { putInt(key, it) }
 
-    fun longPreference(key: String, defaultValue: () -> Long = { 0L }): MutableObservable<Long> =
+    fun longPreference(key: String, defaultValue: () -> Long): MutableObservable<Long> =
         Preference(key, { if (contains(key)) getLong(key, 0L) else defaultValue() }) { putLong(key, it) }
 
     fun booleanPreference(key: String, defaultValue: () -> Boolean = { false }): MutableObservable<Boolean> =

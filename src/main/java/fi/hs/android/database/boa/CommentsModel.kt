@@ -9,6 +9,6 @@ import fi.hs.android.common.api.model.Comments
 @JsonClass(generateAdapter = true)
 data class CommentsModel(
     override val totalComments: Int = 0,
-    override val widgetUrl: String? = null,
+    override val widgetUrl: String = "",
     override val isVisible: Boolean = false,
 ) : Comments

@@ -13,7 +13,7 @@ class CommentsModelJsonAdapter(moshi: Moshi) : JsonAdapter<CommentsModel>() {
   private val intAdapter: JsonAdapter<Int> =
       moshi.adapter(Int::class.java, emptySet(), "totalComments")
 
-  private val nullableStringAdapter: JsonAdapter<String?> =
+  private val stringAdapter: JsonAdapter<String> =
       moshi.adapter(String::class.java, emptySet(), "widgetUrl")
 
   private val booleanAdapter: JsonAdapter<Boolean> =
@@ -40,7 +40,7 @@ class CommentsModelJsonAdapter(moshi: Moshi) : JsonAdapter<CommentsModel>() {
           mask0 = mask0 and 0x1.inv()
         }
         1 -> {
-          widgetUrl = nullableStringAdapter.fromJson(reader)
+          widgetUrl = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("widgetUrl", "widgetUrl", reader)
           // $mask = $mask and (1 shl 1).inv()
           mask0 = mask0 and 0x2.inv()
         }
@@ -61,7 +61,7 @@ class CommentsModelJsonAdapter(moshi: Moshi) : JsonAdapter<CommentsModel>() {
       // All parameters with defaults are set, invoke the constructor directly
       return CommentsModel(
           totalComments = totalComments,
-          widgetUrl = widgetUrl,
+          widgetUrl = widgetUrl as String,
           isVisible = isVisible
       )
     } else {
@@ -87,7 +87,7 @@ class CommentsModelJsonAdapter(moshi: Moshi) : JsonAdapter<CommentsModel>() {
     writer.name("totalComments")
     intAdapter.toJson(writer, value_.totalComments)
     writer.name("widgetUrl")
-    nullableStringAdapter.toJson(writer, value_.widgetUrl)
+    stringAdapter.toJson(writer, value_.widgetUrl)
     writer.name("isVisible")
     booleanAdapter.toJson(writer, value_.isVisible)
     writer.endObject()

@@ -1,6 +1,7 @@
 package fi.hs.android.database.boa
 
 import com.squareup.moshi.JsonClass
+import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.model.EditionCover
 import fi.hs.android.common.api.model.EditionData
 
@@ -18,8 +19,10 @@ data class EditionCoverModel(
     val date: String,
     val picture: BoaPictureModel?,
 ) : EditionCover(), LaneItemRaw {
+    override val editionId: EditionId get() = EditionId(id.toString())
+
     override fun toEditionData(): EditionData = EditionDataModel(
-        id = id.toString(),
+        id = editionId.value,
         title = title,
         startDate = startDate ?: 0L,
         picture = picture,

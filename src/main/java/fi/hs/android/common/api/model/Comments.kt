@@ -2,6 +2,6 @@ package fi.hs.android.common.api.model
 
 interface Comments {
     val totalComments: Int
-    val widgetUrl: String?
+    val widgetUrl: String
     val isVisible: Boolean
 }

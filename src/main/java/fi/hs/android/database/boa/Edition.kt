@@ -1,11 +1,11 @@
 package fi.hs.android.database.boa
 
 import android.content.Context
+import com.fenravo.android.extensions.plus
 import com.fenravo.android.extensions.simpleDateFormat
 import fi.hs.android.database.R
 import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.network.PictureBaseDir
-import fi.hs.android.common.utils.editionDir
 import java.text.DateFormat
 import java.util.Date
 
@@ -30,6 +30,6 @@ class Edition(
     fun getDateForCoverOrTitleBar(context: Context): String =
         getLongMonthFormat(context).format(Date(info.startDate))
 
-    /** Pictures of an edition are kept in its own directory. */
-    fun pictureDir(context: Context): PictureBaseDir = PictureBaseDir(context.editionDir(id))
+    /** Pictures of an edition are kept in its own directory, files/editions/<id>. */
+    fun pictureDir(context: Context): PictureBaseDir = PictureBaseDir(context.filesDir + "editions" + id.value)
 }

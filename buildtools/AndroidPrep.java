@@ -7,6 +7,7 @@
 //   AndroidManifest.xml, R.txt, res/ and assets/ into aarOutDir/<aar name>/, and the contents of
 //   its classes.jar and libs/*.jar into classesOutDir (so they are on Maven's class path).
 //   maven-dependency-plugin cannot do this: plexus-archiver has no unarchiver for "aar".
+//   A plain *.jar there (e.g. target/relocated-jars) has all its files extracted into classesOutDir.
 //   An AAR whose size and CRC match its stamp (aarOutDir/<name>/.unpacked) is skipped; the stamp
 //   lists the class-path files it wrote, which are deleted again when the AAR changes or goes away.
 //
@@ -64,11 +65,11 @@ public class AndroidPrep {
         List<Path> aars = new ArrayList<>();
         if (Files.isDirectory(aarFiles)) {
             try (Stream<Path> s = Files.list(aarFiles)) {
-                s.filter(p -> p.toString().endsWith(".aar")).sorted().forEach(aars::add);
+                s.filter(p -> p.toString().endsWith(".aar") || p.toString().endsWith(".jar")).sorted().forEach(aars::add);
             }
         }
         Set<String> names = new HashSet<>();
-        for (Path aar : aars) names.add(aar.getFileName().toString().replaceAll("\\.aar$", ""));
+        for (Path aar : aars) names.add(aar.getFileName().toString().replaceAll("\\.[aj]ar$", ""));
         // AARs that are gone (version bump, removed dependency): take their classes out again
         try (Stream<Path> s = Files.list(outDir)) {
             for (Path old : s.filter(Files::isDirectory).collect(Collectors.toList())) {
@@ -80,7 +81,7 @@ public class AndroidPrep {
         }
         int classes = 0, skipped = 0;
         for (Path aar : aars) {
-            String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+            String name = aar.getFileName().toString().replaceAll("\\.[aj]ar$", "");
             Path dest = outDir.resolve(name);
             String fingerprint = Files.size(aar) + " " + crc(aar) + " " + classesDir.toAbsolutePath();
             Path stamp = dest.resolve(".unpacked");
@@ -92,7 +93,11 @@ public class AndroidPrep {
             deleteTree(dest);
             Files.createDirectories(dest);
             List<String> extracted = new ArrayList<>();
-            try (ZipFile zip = new ZipFile(aar.toFile())) {
+            if (aar.toString().endsWith(".jar")) {
+                try (InputStream in = Files.newInputStream(aar)) {
+                    extracted.addAll(extractJar(in, classesDir));
+                }
+            } else try (ZipFile zip = new ZipFile(aar.toFile())) {
                 for (ZipEntry e : Collections.list(zip.entries())) {
                     String n = e.getName();
                     if (e.isDirectory()) continue;

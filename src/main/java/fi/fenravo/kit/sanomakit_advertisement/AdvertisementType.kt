@@ -1,0 +1,6 @@
+package fi.fenravo.kit.sanomakit_advertisement
+
+enum class AdvertisementType {
+    BANNER,
+    INTERSTITIAL
+}

@@ -35,8 +35,11 @@ public final class Engine {
 
     private final Map<BackendType, Backend> backends = new EnumMap<>(BackendType.class);
     // Events are sent one at a time, in order, off the caller's thread.
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private boolean optedInDeviceId;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "analytics-engine");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private Engine() {
     }
@@ -133,9 +136,9 @@ public final class Engine {
         }
     }
 
-    /** Whether the user has opted in to the use of the device id; no opt-in has been given here. */
-    public synchronized boolean isOptedInDeviceId() {
-        return optedInDeviceId;
+    /** Whether the user has opted in to the use of the device id: the kit offers no such opt-in. */
+    public boolean isOptedInDeviceId() {
+        return false;
     }
 
     private synchronized List<Backend> backendList() {

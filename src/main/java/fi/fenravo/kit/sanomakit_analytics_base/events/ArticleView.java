@@ -24,10 +24,6 @@ public class ArticleView extends ContentView {
         setId(id);
     }
 
-    public String getPublicationId() {
-        return publicationId;
-    }
-
     public SKLeikiInformation getLeikiInformation() {
         return leikiInformation;
     }

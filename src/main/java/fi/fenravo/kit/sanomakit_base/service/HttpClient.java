@@ -1,7 +1,5 @@
 package fi.fenravo.kit.sanomakit_base.service;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 
 /**
@@ -16,10 +14,7 @@ public final class HttpClient {
 
     public static synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder()
-                    .connectTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
-                    .build();
+            httpClient = new OkHttpClient();
         }
         return httpClient;
     }

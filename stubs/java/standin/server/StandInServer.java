@@ -51,6 +51,7 @@ import javax.imageio.ImageIO;
 public final class StandInServer {
 
     private static HttpServer server;
+    private static java.util.concurrent.ExecutorService executor;
     private static final ZoneId ZONE = ZoneId.of("Europe/Helsinki");
     private static final String[] WEEKDAYS = {"ma", "ti", "ke", "to", "pe", "la", "su"};
 
@@ -79,13 +80,15 @@ public final class StandInServer {
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             s.createContext("/", StandInServer::handle);
-            s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            java.util.concurrent.ExecutorService e = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "stand-in-server");
                 t.setDaemon(true);
                 return t;
-            }));
+            });
+            s.setExecutor(e);
             s.start();
             server = s;
+            executor = e;
         } catch (BindException e) {
             // Another copy (for example from another class loader) already serves this port.
             if (!isRunning()) throw new IllegalStateException("port " + port() + " is taken", e);
@@ -97,7 +100,9 @@ public final class StandInServer {
     public static synchronized void stop() {
         if (server == null) return;
         server.stop(0);
+        executor.shutdownNow();
         server = null;
+        executor = null;
     }
 
     /** True when a stand-in server answers on the port. */
@@ -167,7 +172,7 @@ public final class StandInServer {
         final HttpExchange ex;
         final String method;
         final String path;
-        final String[] seg;
+        String[] seg;
         final Map<String, String> query = new LinkedHashMap<>();
         final String body;
 
@@ -197,6 +202,15 @@ public final class StandInServer {
         }
 
         String seg(int k) { return k < seg.length ? seg[k] : null; }
+
+        /** The same request as if its path started with one more segment. */
+        Req under(String first) {
+            String[] longer = new String[seg.length + 1];
+            longer[0] = first;
+            System.arraycopy(seg, 0, longer, 1, seg.length);
+            seg = longer;
+            return this;
+        }
 
         String q(String name, String fallback) {
             String v = query.get(name);
@@ -283,6 +297,25 @@ public final class StandInServer {
             case "icons": return icon(r);
             case "richie": return richie(r);
             case "pages": return page(r.seg(1));
+            // Safe and ua paths also answer without their base path, whichever base the domains use.
+            case "impressions":
+            case "pageview":
+                return route(r.under("ua"));
+            case "login":
+            case "login-done":
+            case "session-token":
+            case "refresh":
+            case "discard":
+            case "logout":
+            case "subscription":
+            case "richie-token":
+            case "register":
+            case "subscribe":
+            case "fue":
+            case "soft-paywall":
+            case "paywall":
+            case "social-login":
+                return safe(r.under("safe"));
             default: return notFound(r.path);
         }
     }
@@ -329,7 +362,7 @@ public final class StandInServer {
             case "personal": return json(map("tags", allTagModels(), "title", "Valitse kiinnostavat aiheet"));
             case "user": return user(r);
             case "papers": return papers(r);
-            case "edition": return edition(r.seg(2));
+            case "edition": return edition(r, r.seg(2));
             case "library": return library(r);
             case "stocks": {
                 String symbol = r.seg(2) == null ? "OMXH25" : r.seg(2);
@@ -559,7 +592,7 @@ public final class StandInServer {
         return json(map("years", out));
     }
 
-    static Answer edition(String id) throws IOException {
+    static Answer edition(Req r, String id) throws IOException {
         for (Map<String, Object> p : paperList())
             for (Object o : list(p.get("editions"))) {
                 @SuppressWarnings("unchecked")
@@ -575,7 +608,7 @@ public final class StandInServer {
                     for (Object aid : list(s.get("articles"))) {
                         Map<String, Object> a = article((String) aid);
                         if (a != null) items.add(map("laneItem", map("type", "teaser", "teaser", teaser(a, position++, Map.of())),
-                                "article", articleModel(a, null)));
+                                "article", articleModel(a, r)));
                     }
                     sections.add(map("type", "section", "laneId", laneId++, "title", s.get("title"),
                             "analyticsMetadata", analytics("edition", (String) s.get("title"), null), "items", items, "color", s.get("color")));

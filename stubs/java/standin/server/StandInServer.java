@@ -743,7 +743,9 @@ public final class StandInServer {
     }
 
     static Map<String, Object> adMetadata(String pageType, String title) {
-        return map("ad_site_name", "stand-in", "page_type", pageType, "page_title", title, "ad_disable_ads", true, "disableAds", true);
+        return map("ad_site_name", "stand-in", "ad_page_category", pageType, "ad_tags", List.of(), "ad_disable_ads", "true",
+                "disableAds", true, "ad_wallpaper_allowed", "false", "page_type", pageType, "page_title", title == null ? "" : title,
+                "page_has_video", "false");
     }
 
     // ---------------------------------------------------------------------------------------------

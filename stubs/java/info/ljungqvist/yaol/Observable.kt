@@ -36,12 +36,16 @@ interface Observable<out T> : ReadOnlyProperty<Any?, T> {
     fun <R> map(mapping: (T) -> R): Observable<R> =
         DerivedObservable(listOf(this)) { mapping(value) }
 
-    fun <R> flatMap(mapping: (T) -> Observable<R>): Observable<R> =
+    /**
+     * Follows the observable that mapping gives for the current value. Callers also hand back
+     * null (an observable not made yet); the value is then null, whatever R is.
+     */
+    fun <R> flatMap(mapping: (T) -> Observable<R>?): Observable<R> =
         FlatMapObservable(this, mapping)
 
-    /** A null value, or a null observable from mapping, gives null. */
-    fun <R> flatMapNullable(mapping: (T & Any) -> Observable<R>?): Observable<R?> =
-        FlatMapObservable(this) { it?.let(mapping) ?: NULL_OBSERVABLE }
+    /** Like flatMap; a null value gives null without calling mapping. */
+    fun <R> flatMapNullable(mapping: (T & Any) -> Observable<R>?): Observable<R> =
+        FlatMapObservable(this) { it?.let(mapping) }
 
     fun <A, R> join(a: Observable<A>, mapping: (T, A) -> R): Observable<R> =
         DerivedObservable(listOf(this, a)) { mapping(value, a.value) }
@@ -75,7 +79,7 @@ interface Observable<out T> : ReadOnlyProperty<Any?, T> {
  * it changed. onActive/onInactive run when the first subscriber comes and the last one leaves.
  */
 abstract class ObservableImpl<T> : Observable<T> {
-    /** Guards the subscribers and, in subclasses, their own state; never held while calling out. */
+    /** Guards the subscribers and, in subclasses, their own state; not held while calling out. */
     protected val lock = Any()
     private val listeners = java.util.concurrent.CopyOnWriteArrayList<Listener>()
 
@@ -83,10 +87,11 @@ abstract class ObservableImpl<T> : Observable<T> {
 
     override fun onChange(body: (T) -> Unit): Subscription {
         val listener = Listener(body)
-        synchronized(lock) {
+        val first = synchronized(lock) {
             listeners += listener
-            if (listeners.size == 1) onActive()
+            listeners.size == 1
         }
+        if (first) onActive()
         return listener
     }
 
@@ -99,10 +104,10 @@ abstract class ObservableImpl<T> : Observable<T> {
         for (listener in listeners) listener.call(newValue)
     }
 
-    /** Called, holding lock, when the first subscriber comes. */
+    /** Called when the first subscriber has come. */
     protected open fun onActive() {}
 
-    /** Called, holding lock, when the last subscriber has left. */
+    /** Called when the last subscriber has left. */
     protected open fun onInactive() {}
 
     private inner class Listener(private val body: (T) -> Unit) : Subscription {
@@ -115,12 +120,13 @@ abstract class ObservableImpl<T> : Observable<T> {
         }
 
         override fun close() {
-            synchronized(lock) {
+            val last = synchronized(lock) {
                 if (isClosed) return
                 isClosed = true
                 listeners -= this
-                if (listeners.isEmpty()) onInactive()
+                listeners.isEmpty()
             }
+            if (last) onInactive()
         }
     }
 }
@@ -191,9 +197,7 @@ fun <T> mutableObservable(initial: T): MutableObservable<T> = MutableObservableI
 
 fun <T> immutableObservable(value: T): Observable<T> = ImmutableObservable(value)
 
-private class ImmutableObservable<T>(override val value: T) : ObservableImpl<T>()
-
-private val NULL_OBSERVABLE: Observable<Nothing?> = ImmutableObservable(null)
+internal class ImmutableObservable<T>(override val value: T) : ObservableImpl<T>()
 
 /** Follows the observable that the outer observable currently holds. */
 fun <T> Observable<Observable<T>>.flatten(): Observable<T> = flatMap { it }

@@ -7,8 +7,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import info.ljungqvist.yaol.MutableObservable
 
-/** Makes MutableObservables kept in one SharedPreferences file, one key each. */
-class ObservablePreferenceFactory private constructor(private val preferences: SharedPreferences) {
+/**
+ * Makes MutableObservables kept in one SharedPreferences file, one key each. Open, with a public
+ * constructor, for com.fenravo.android.InMemoryPreferenceFactory (PausableScheduledTask).
+ */
+open class ObservablePreferenceFactory(private val preferences: SharedPreferences) {
 
     companion object {
         fun create(context: Context, sharedPreferencesName: String): ObservablePreferenceFactory =
@@ -27,13 +30,13 @@ class ObservablePreferenceFactory private constructor(private val preferences: S
     fun stringOptPreference(key: String): MutableObservable<String?> =
         Preference(key, { getString(key, null) }) { if (it == null) remove(key) else putString(key, it) }
 
-    fun stringSetPreference(key: String, defaultValue: () -> Set<String> = { emptySet() }): MutableObservable<Set<String>> =
-        Preference(key, { getStringSet(key, null)?.toSet() ?: defaultValue() }) { putStringSet(key, it.toSet()) }
+    fun stringSetPreference(key: String): MutableObservable<Set<String>> =
+        Preference(key, { getStringSet(key, null)?.toSet() ?: emptySet() }) { putStringSet(key, it.toSet()) }
 
-    fun intPreference(key: String, defaultValue: () -> Int = { 0 }): MutableObservable<Int> =
+    fun intPreference(key: String, defaultValue: () -> Int): MutableObservable<Int> =
         Preference(key, { if (contains(key)) getInt(key, 0) else defaultValue() }) { putInt(key, it) }
 
-    fun longPreference(key: String, defaultValue: () -> Long = { 0L }): MutableObservable<Long> =
+    fun longPreference(key: String, defaultValue: () -> Long): MutableObservable<Long> =
         Preference(key, { if (contains(key)) getLong(key, 0L) else defaultValue() }) { putLong(key, it) }
 
     fun booleanPreference(key: String, defaultValue: () -> Boolean = { false }): MutableObservable<Boolean> =

@@ -1,5 +1,6 @@
 package fi.pridarel.core.authentication
 
+import fi.pridarel.core.authentication.data.AuthenticationStatus
 import fi.pridarel.core.authentication.data.GatlingToken
 import fi.pridarel.core.authentication.data.FenravoToken
 import fi.pridarel.core.ovpauth.OVPAuthToken
@@ -15,4 +16,7 @@ interface AuthenticationState {
     fun getFenravoTokenSynchronous(): FenravoToken
     fun getGatlingTokenSynchronous(): GatlingToken
     fun getOVPAuthTokenSynchronous(): OVPAuthToken
+
+    /** The status of a session that is signed in. */
+    class Authenticated : AuthenticationStatus()
 }

@@ -61,7 +61,7 @@ open class OVPAuthToken(val token: String) {
 
     fun hasSuplaPlusRights(): Boolean {
         return try {
-            val role = JWT(token).getClaim("role").asString
+            val role = JWT(token).getClaim("role").asString()
             // Only "Subscribed_User" qualifies here, while hasSubscriptionRights also accepts
             // "Subscribed_Avod_User".
             role == "Subscribed_User"
@@ -76,7 +76,7 @@ open class OVPAuthToken(val token: String) {
 
     fun hasSubscriptionRights(): Boolean {
         return try {
-            val role = JWT(token).getClaim("role").asString
+            val role = JWT(token).getClaim("role").asString()
             return role == "Subscribed_User" || role == "Subscribed_Avod_User"
         } catch (_: Exception) {
             false
@@ -85,7 +85,7 @@ open class OVPAuthToken(val token: String) {
 
     open fun showUserNoAds(): Boolean {
         return try {
-            val role = JWT(token).getClaim("role").asString
+            val role = JWT(token).getClaim("role").asString()
             return role == "Subscribed_User"
         } catch (_: Exception) {
             false
@@ -100,7 +100,7 @@ open class OVPAuthToken(val token: String) {
                 val jwt = JWT(token)
                 // A missing role claim gives "", not "Non_Logged_In_User", which is reserved for a
                 // blank token.
-                jwt.getClaim("role").asString ?: ""
+                jwt.getClaim("role").asString() ?: ""
             } catch (_: Exception) {
                 ""
             }
@@ -110,7 +110,7 @@ open class OVPAuthToken(val token: String) {
     fun getFenravoAdID(): String {
         return try {
             val jwt = JWT(token)
-            jwt.getClaim("adId").asString ?: ""
+            jwt.getClaim("adId").asString() ?: ""
         } catch (_: Exception) {
             ""
         }

@@ -36,7 +36,7 @@ open class PridarelEnv(
         // The following two variables need special handling:
         // the id is hashed, and an anonymous user gets "anon" as scapi_id
         try {
-            variables["scapi_id"] = if (shogunId.isBlank()) "anon" else WebUtils.md5(shogunId)
+            variables["scapi_id"] = if (shogunId.isNullOrBlank()) "anon" else WebUtils.md5(shogunId)
             // Unlike scapi_id, this is hashed even when the id is blank.
             variables["scapi_id_e"] = WebUtils.md5(shogunId)
         } catch (exception: NoSuchAlgorithmException) {

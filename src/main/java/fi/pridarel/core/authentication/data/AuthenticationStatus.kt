@@ -3,4 +3,4 @@ package fi.pridarel.core.authentication.data
 /**
  * Declares no state and no equals, so two instances are equal only when they are the same object.
  */
-class AuthenticationStatus
+open class AuthenticationStatus

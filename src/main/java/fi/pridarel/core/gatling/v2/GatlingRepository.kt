@@ -51,8 +51,8 @@ constructor(
         } else {
             gatlingApi.getGeoBlock(
                     url = mediaXml.geoblockCheckUrl,
-                    gatlingApiKey = pridarelEnvOptions.gatlingApiKey,
-                    gatlingToken = if (account.gatlingTokenSynchronous.isEmpty) null else account.gatlingTokenSynchronous.value
+                    apiKey = pridarelEnvOptions.gatlingApiKey,
+                    xGatlingToken = if (account.getGatlingTokenSynchronous().isEmpty) null else account.getGatlingTokenSynchronous().value
             ).toObservable()
             .map { GeoBlock.parse(it.string()) }
             .onErrorReturn { GeoBlock.NOT_BLOCKED }
@@ -62,9 +62,9 @@ constructor(
 
     open fun getAccessCheck(mediaXml: MediaXml): Observable<VideoAuthAccessResult> = reAuthWrapperRetrofit {
         gatlingApi.getAccessCheck(
-                videoId = mediaXml.mediaId,
-                gatlingApiKey = pridarelEnvOptions.gatlingApiKey,
-                gatlingToken = if (account.gatlingTokenSynchronous.isEmpty) null else account.gatlingTokenSynchronous.value
+                id = mediaXml.mediaId,
+                apiKey = pridarelEnvOptions.gatlingApiKey,
+                xGatlingToken = if (account.getGatlingTokenSynchronous().isEmpty) null else account.getGatlingTokenSynchronous().value
         ).toObservable().switchMap { response ->
             when {
                 // 403 is tested before isSuccessful and reported as Failed; other non-2xx codes
@@ -86,8 +86,8 @@ constructor(
         // Any failure yields Recommendations.EMPTY, so callers never see an error here.
         return gatlingApi.getNextInSequenceRecommendations(
                 url = url,
-                gatlingApiKey = apiKey,
-                contentId = id
+                apiKey = apiKey,
+                id = id
         ).map { Recommendations.parseResponse(it.string()) }
                 .onErrorReturn { Recommendations.EMPTY }
                 .toObservable()
@@ -100,8 +100,8 @@ constructor(
 
         gatlingApi.getPlaylistToken(
                 url = url,
-                apikey = apiKey,
-                accessToken = account.gatlingTokenSynchronous.value,
+                apiKey = apiKey,
+                gatlingToken = account.getGatlingTokenSynchronous().value,
                 playlistUrl = mediaXml.playlistUrl
         )
                 .toObservable()
@@ -115,18 +115,18 @@ constructor(
         gatlingApi.getDRMToken(
                 url = url,
                 apiKey = apiKey,
-                bearerToken = account.gatlingTokenSynchronous.value,
-                contentId = metadata.mediaId,
-                drmId = metadata.drmAssetId,
-                platform = if (pridarelEnvOptions.isTablet) "TABLET" else "MOBILE",
-                isAnonymous = account.gatlingTokenSynchronous.isEmpty.toString(),
-                profileId = if (account.gatlingTokenSynchronous.isEmpty)
+                gatlingToken = account.getGatlingTokenSynchronous().value,
+                mediaId = metadata.mediaId,
+                drmAssetId = metadata.drmAssetId,
+                deviceType = if (pridarelEnvOptions.isTablet) "TABLET" else "MOBILE",
+                anonymous = account.getGatlingTokenSynchronous().isEmpty.toString(),
+                accountId = if (account.getGatlingTokenSynchronous().isEmpty)
                     pridarelEnvOptions.deviceIDForDRM
                 else
-                    account.shogunIdSynchronous,
+                    account.getShogunIdSynchronous() ?: "",
                 deviceId = pridarelEnvOptions.deviceIDForDRM,
-                acceptEncryptionSchemes = "CENC",
-                acceptMediaPackaging = "DASH"
+                drm = "CENC",
+                format = "DASH"
         ).toObservable().switchMap { response -> wrapResponseIntoReAuthWrapperObservable(response) { s -> DrmToken.parse(s) }
         }
     }.onErrorReturn { DrmToken.BAD_DRM_TOKEN }

@@ -3,3 +3,6 @@ package fi.pridarel.core.base.utils.logging
 // class specific TAG for logging
 
 fun Any.TAG(): String = this::class.java.simpleName
+
+@JvmName("tagOf")
+fun TAG(any: Any): String = any.TAG()

@@ -21,7 +21,7 @@ open class PridarelEnv(
      * Values computed here overwrite same-named passthrough keys. The m4_* ids and content_length
      * are only filled when absent.
      */
-    fun getAnalyticsPlaceholders(passthroughVariables: Map<String, String>): Map<String, String> {
+    fun getAnalyticsPlaceholders(passthroughVariables: Map<String, String>): MutableMap<String, String> {
         val shogunId = account.getShogunIdSynchronous()
         val variables = HashMap(passthroughVariables)
 

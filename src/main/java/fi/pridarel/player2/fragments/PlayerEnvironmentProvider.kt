@@ -9,7 +9,7 @@ import fi.pridarel.player2.players.domain.PridarelPlayer
  * Shared access to the active player, its environment and the repository.
  */
 interface PlayerEnvironmentProvider {
-  val player: DefaultValueSubject<PridarelPlayer>
-  val environment: PridarelEnv
-  val gatlingRepository: GatlingRepository
+  fun getPlayer(): DefaultValueSubject<PridarelPlayer>
+  fun getEnvironment(): PridarelEnv
+  fun getGatlingRepository(): GatlingRepository
 }

@@ -837,7 +837,7 @@ abstract class LocalPridarelPlayer(
                 if (position != 0L) ContentStartTime.OffsetFromStart(position) else timestamp
             }
             is ContentStartTime.DateTimeTimestamp -> {
-                val currentDateTime = contentPlayer?.dateTimeTimestampInMs ?: 0L
+                val currentDateTime = contentPlayer?.getDateTimeTimestampInMs() ?: 0L
                 if (currentDateTime != 0L) ContentStartTime.DateTimeTimestamp(currentDateTime) else timestamp
             }
         }
@@ -983,7 +983,7 @@ abstract class LocalPridarelPlayer(
             bufferingSince = 0L
             DevLog.i(
                 TAG(),
-                "changeState: was buffering for ${bufferingTime.value} milliseconds total"
+                "changeState: was buffering for ${bufferingTime.getValue()} milliseconds total"
             )
         }
         this.playerState.onNext(state)

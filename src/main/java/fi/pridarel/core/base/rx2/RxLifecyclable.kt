@@ -44,6 +44,12 @@ open class RxLifecyclable {
         return subscription
     }
 
+    @JvmName("unsubscribeThisOnRelease")
+    fun <T : Disposable> T.unsubscribeOnRelease(): T = unsubscribeOnRelease(this)
+
+    @JvmName("unsubscribeThisOnReleaseVideo")
+    fun <T : Disposable> T.unsubscribeOnReleaseVideo(): T = unsubscribeOnReleaseVideo(this)
+
     /**
      * clear disposes every member but leaves the container usable, so subscriptions can be added
      * again afterwards.

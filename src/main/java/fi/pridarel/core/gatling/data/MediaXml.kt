@@ -90,6 +90,15 @@ data class MediaXml(
         return type == MediaType.video_live || type == MediaType.audio_webradio
     }
 
+    // The same checks in property form, as most callers read them.
+    val isDrmProtected: Boolean @JvmName("isDrmProtectedProperty") get() = isDrmProtected()
+    val isAudio: Boolean @JvmName("isAudioProperty") get() = isAudio()
+    val isHls: Boolean @JvmName("isHlsProperty") get() = isHls()
+    val isValidContent: Boolean @JvmName("isValidContentProperty") get() = isValidContent()
+    val isLive: Boolean @JvmName("isLiveProperty") get() = isLive()
+    @JvmName("isAudioBookFunction") fun isAudioBook() = isAudioBook
+    @JvmName("isPodcastFunction") fun isPodcast() = isPodcast
+
     fun needsTokenAuth(): Boolean {
         return type != MediaType.audio_webradio && type != MediaType.audio_book
     }

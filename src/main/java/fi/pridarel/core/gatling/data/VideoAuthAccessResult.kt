@@ -6,5 +6,5 @@ package fi.pridarel.core.gatling.data
 sealed class VideoAuthAccessResult {
     object Success : VideoAuthAccessResult()
     object Failed : VideoAuthAccessResult()
-    data class Error(val reason: String) : VideoAuthAccessResult()
+    data class Error(val errorCode: String) : VideoAuthAccessResult()
 }

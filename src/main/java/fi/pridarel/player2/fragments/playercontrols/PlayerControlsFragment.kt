@@ -137,7 +137,7 @@ open class PlayerControlsFragment : RxFragment() {
         val nextInSequenceThumbnail = view.findViewById(R.id.nextInSequenceThumbnail) as ImageView
         val nextInSequenceTitle = view.findViewById(R.id.nextInSequenceTitle) as TextView
 
-        unsubscribeOnDestroyView(viewModel.nextInSequenceStatus.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        unsubscribeOnDestroyView(viewModel.getNextInSequenceStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             nextInSequence.visibility = if (it.first) View.VISIBLE else View.GONE
 
             setImageUrl(nextInSequenceThumbnail.context,
@@ -226,7 +226,7 @@ open class PlayerControlsFragment : RxFragment() {
     open fun bindProgress(view: View) {
         val progressLabel = view.findViewById(R.id.progressLabel) as TextView
 
-        unsubscribeOnDestroyView(viewModel.formattedRemaining.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        unsubscribeOnDestroyView(viewModel.getFormattedRemaining().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             progressLabel.text = it
         })
         subscribeToggleVisibility(viewModel.isProgressVisible(), progressLabel)
@@ -249,7 +249,7 @@ open class PlayerControlsFragment : RxFragment() {
             animateToggleVisibility(it, seekIndicator, 0.5f, 0f)
         })
 
-        unsubscribeOnDestroyView(viewModel.formattedSeekBarState.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        unsubscribeOnDestroyView(viewModel.getFormattedSeekBarState().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             seekIndicator.setText(it)
         })
 
@@ -363,7 +363,7 @@ open class PlayerControlsFragment : RxFragment() {
             }
         })
 
-        unsubscribeOnDestroyView(viewModel.seekBarValues.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        unsubscribeOnDestroyView(viewModel.getSeekBarValues().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val (seekBarStatus, preventAutoJump) = it
 
             // The jump distance compares the bar's current position with the new value, so a jump
@@ -377,7 +377,7 @@ open class PlayerControlsFragment : RxFragment() {
             seekBar.setValues(seekBarStatus.current.toInt(), seekBarStatus.max.toInt(), preventAutoJump, animationLength)
         })
 
-        unsubscribeOnDestroyView(viewModel.isPlayerStateSeekable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        unsubscribeOnDestroyView(viewModel.isPlayerStateSeekable().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             seekBar.isEnabled = it
         })
 
@@ -444,7 +444,7 @@ open class PlayerControlsFragment : RxFragment() {
      * seek. Three quick double taps therefore show 15, 30, 45 and then seek once.
      */
     private fun bindDoubleTapRewindEffect(count: AtomicInteger) {
-        unsubscribeOnDestroyView(viewModel.showRewindEffect.subscribeOn(Schedulers.newThread())
+        unsubscribeOnDestroyView(viewModel.getShowRewindEffect().subscribeOn(Schedulers.newThread())
                 .map { animateRippleAndSetText(it, count) }.buffer(viewModel.rewinds.debounce(1000, TimeUnit.MILLISECONDS))
                 .filter { x -> !x.isEmpty() }.observeOn(AndroidSchedulers.mainThread()).subscribe { seekDoubleClickRewind(it, count) })
     }

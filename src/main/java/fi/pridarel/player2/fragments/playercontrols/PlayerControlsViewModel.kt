@@ -191,7 +191,7 @@ open class PlayerControlsViewModel(
 
     open fun endCredits(): Observable<Boolean> = player.asObservable()
         .switchMap {
-            it.getIsContentAtEndCredits()
+            it.isContentAtEndCredits
         }
 
     open fun nextInSequenceClick() {
@@ -237,7 +237,7 @@ open class PlayerControlsViewModel(
         .distinctUntilChanged()
 
     fun progress(): Observable<Progress> = player.asObservable()
-        .switchMap { it.getProgressState() }
+        .switchMap { it.progressState }
 
     fun Long.validProgress(): Boolean = this != 0L
 
@@ -247,7 +247,7 @@ open class PlayerControlsViewModel(
 
     val videoMetadata: Observable<MediaXml>
         get() = player.asObservable()
-            .switchMap { it.getCurrentContent() }
+            .switchMap { it.currentContent }
             .filter { it.isValidContent() }
 
     fun isPlayerStateLoading(): Observable<Boolean> =
@@ -268,7 +268,7 @@ open class PlayerControlsViewModel(
         .switchMap { state ->
             if (state in PlayerStates.adPlayback) {
                 player.asObservable()
-                    .switchMap { it.getCurrentAd() }
+                    .switchMap { it.currentAd }
                     .map { it.vpaid }
             } else {
                 Observable.just(false)
@@ -279,12 +279,12 @@ open class PlayerControlsViewModel(
 
     fun sponsoredAdVisible(): Observable<Boolean> = Observables.combineLatest(
         adVisible(),
-        player.asObservable().switchMap { it.getCurrentAd() }
+        player.asObservable().switchMap { it.currentAd }
     ) { adVisible, ad -> adVisible && ad.sponsored }
 
     fun normalAdVisible(): Observable<Boolean> = Observables.combineLatest(
         adVisible(),
-        player.asObservable().switchMap { it.getCurrentAd() }
+        player.asObservable().switchMap { it.currentAd }
     ) { adVisible, ad -> adVisible && !ad.sponsored }
 
     /**
@@ -358,22 +358,22 @@ open class PlayerControlsViewModel(
     fun currentAdTimeIndicatorProgress(): Observable<Progress> =
         Observables.combineLatest(
             player.asObservable()
-                .switchMap { it.getCurrentAdProgress() }
+                .switchMap { it.currentAdProgress }
                 .filter { it.current != 0L }
                 .extrapolate(),
             player.asObservable()
-                .switchMap { it.getCurrentAd() }
+                .switchMap { it.currentAd }
                 .filter { it.isValid && !it.sponsored }
         ) { progress, _ -> progress }
 
     fun totalAdTimeIndicatorProgress(): Observable<Progress> =
         Observables.combineLatest(
             player.asObservable()
-                .switchMap { it.getCurrentAdProgress() }
+                .switchMap { it.currentAdProgress }
                 .filter { it.current != 0L }
                 .extrapolate(),
             player.asObservable()
-                .switchMap { it.getCurrentAd() }
+                .switchMap { it.currentAd }
                 .filter { it.isValid && !it.sponsored }
         ) { progress, _ -> progress }
 
@@ -468,7 +468,7 @@ open class PlayerControlsViewModel(
             this.playerState,
             this.duration(),
             this.player.asObservable()
-                .switchMap { it.getAdBreaks() }
+                .switchMap { it.adBreaks }
         ) { playerState, duration, adBreaks ->
             if (!playerState.midrollsAreVisible(duration, adBreaks)) {
                 noAdBreaks

@@ -65,5 +65,5 @@ abstract class AdPlayer : RxLifecyclable(), BasePlayerActions {
             Size(0, 0)
         }
 
-    abstract val adBreaks: Observable<List<AdBreak>>
+    abstract fun getAdBreaks(): Observable<List<AdBreak>>
 }

@@ -16,7 +16,7 @@ object CreditsUtils {
     val CLIP_TIME_THRESHOLD = TimeUnit.SECONDS.toMillis(300)
 
     fun isEndCredits(metadata: MediaXml, progress: Progress): Boolean {
-        val metadataEndCreditsTime = TimeUnit.SECONDS.toMillis(metadata.endCreditsSeconds)
+        val metadataEndCreditsTime = TimeUnit.SECONDS.toMillis(metadata.endCreditsSeconds.toLong())
         val endCreditsTimeThreshold = if (metadata.isAudio) AUDIO_END_CREDITS_TIME_THRESHOLD else VIDEO_END_CREDITS_TIME_THRESHOLD
         // When max is shorter than the threshold this goes negative, so any position counts as
         // credits.
@@ -31,11 +31,11 @@ object CreditsUtils {
 
     fun isFinishedContent(metadata: MediaXml, progress: Progress): Boolean {
         val metadataEndCreditsTime = if (metadata.isAudio) {
-            TimeUnit.SECONDS.toMillis(metadata.endCreditsSeconds)
+            TimeUnit.SECONDS.toMillis(metadata.endCreditsSeconds.toLong())
         } else {
             // Video counts as finished a minute before the credits start, so a credits time under
             // 60 s turns non-positive and falls back.
-            TimeUnit.SECONDS.toMillis(metadata.endCreditsSeconds) - VIDEO_METADATA_FINISHED_TIME_DECREMENT
+            TimeUnit.SECONDS.toMillis(metadata.endCreditsSeconds.toLong()) - VIDEO_METADATA_FINISHED_TIME_DECREMENT
         }
         val finishedTimeThreshold = if (metadata.isAudio) AUDIO_FINISHED_TIME_THRESHOLD else VIDEO_FINISHED_TIME_THRESHOLD
         val currentEndTime = progress.max - finishedTimeThreshold

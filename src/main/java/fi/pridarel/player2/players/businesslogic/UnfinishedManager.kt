@@ -21,12 +21,12 @@ class UnfinishedManager {
     fun getVideoSavePeriods(player: PridarelPlayer): Observable<UnfinishedPosition> {
         // Every 60 seconds while trying to play
         val timerPeriod = Observable.interval(60, TimeUnit.SECONDS)
-                .switchMap { player.playerState.take(1) }
+                .switchMap { player.getPlayerState().take(1) }
                 .filter { PlayerStates.tryingToPlay.contains(it) }
                 .map { }
 
         // Send when pausing of video
-        val pausePeriod = player.playerState
+        val pausePeriod = player.getPlayerState()
                 .filter { it == PlayerState.PausedContent }
                 .map { }
 
@@ -63,10 +63,10 @@ class UnfinishedManager {
                                             progress)
                                 else
                                     UnfinishedPosition.Video(
-                                            mediaId = content.mediaId,
+                                            videoId = content.mediaId,
                                             parentId = content.parentId,
                                             seriesId = content.seriesId,
-                                            position = progress)
+                                            positionMs = progress)
                             })
                 }
     }
@@ -99,13 +99,13 @@ class UnfinishedManager {
         return Observable.merge(
                 // Every 3 seconds while playing
                 Observable.interval(3, TimeUnit.SECONDS)
-                        .switchMap { player.playerState }
+                        .switchMap { player.getPlayerState() }
                         .filter { PlayerStates.tryingToPlay.contains(it) },
                 // On pause and end
-                player.playerState
+                player.getPlayerState()
                         .filter { it == PlayerState.EndedContent || it == PlayerState.PausedContent }
         )
-                .switchMap { player.playerState }
+                .switchMap { player.getPlayerState() }
                 .switchMap { playerState ->
                     Observables.combineLatest(
                             player.currentContent.take(1),
@@ -115,10 +115,10 @@ class UnfinishedManager {
                 .filter { (content, _, _) -> content.isAudioBook }
                 .map { (content, progress, playerState) ->
                     UnfinishedPosition.AudioBook(
-                            audioBookId = content.audioBookId,
-                            position = progress.current,
-                            pause = playerState == PlayerState.PausedContent,
-                            ended = playerState == PlayerState.EndedContent,
+                            bookId = content.audioBookId,
+                            positionMs = progress.current,
+                            paused = playerState == PlayerState.PausedContent,
+                            finished = playerState == PlayerState.EndedContent,
                             isSample = content.isAudioBookSample)
                 }
     }

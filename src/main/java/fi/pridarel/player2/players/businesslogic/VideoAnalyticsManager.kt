@@ -31,25 +31,21 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
         // have emitted, then completes. Ads with a blank id are skipped, so no snapshot appears
         // until an ad with a non-blank id is current.
         return Observables.combineLatest(
-            localPlayer.getLoadContext().take(1),
-            localPlayer.getCurrentAd().filter { it.id.isNotBlank() }.take(1),
-            localPlayer.getProgressState().take(1),
+            localPlayer.loadContext.take(1),
+            localPlayer.currentAd.filter { it.id.isNotBlank() }.take(1),
+            localPlayer.progressState.take(1),
             localPlayer.getPlayerState().take(1),
             localPlayer.getBufferingTime().take(1)
         ) { loadContext, ad, contentProgress, localPlayerState, bufferingTimeMilli ->
             PlayerStatus(
-                isAd = true,
-                ad = ad,
-                image = loadContext.image,
-                masterProgress = contentProgress,
-                audio = loadContext.audio,
-                videoStreamParameters = loadContext.videoStreamParameters,
-                playerState = localPlayerState,
-                currentDownloadRate = loadContext.currentDownloadRate,
-                currentDroppedFrames = loadContext.currentDroppedFrames,
-                bufferingTimeMilli = bufferingTimeMilli,
-                playbackSpeed = null
-            )
+                mediaId = loadContext.mediaXml.mediaId,
+                stateValue = localPlayerState,
+                progress = contentProgress,
+                bufferingTimeInMs = bufferingTimeMilli
+            ).also {
+                it.loadContext = loadContext
+                it.ad = ad
+            }
         }
     }
 
@@ -57,26 +53,21 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
         // Emits one snapshot and completes. It waits until a content player exists and its
         // seekingNow has emitted, so without a content player it never emits.
         return Observables.combineLatest(
-            localPlayer.getLoadContext().take(1),
-            localPlayer.getProgressState().take(1),
+            localPlayer.loadContext.take(1),
+            localPlayer.progressState.take(1),
             localPlayer.getPlayerState().take(1),
             PlayerExtensionFeatures.playbackSpeed.asObservable().take(1),
             localPlayer.getBufferingTime().take(1),
             localPlayer.contentPlayer.switchMap { it.seekingNow.asObservable() }.take(1)
         ) { loadContext, progress, localPlayerState, playbackSpeed, bufferingTimeMilli, seekEvent ->
             PlayerStatus(
-                isAd = false,
-                image = loadContext.image,
-                masterProgress = progress,
-                audio = loadContext.audio,
-                videoStreamParameters = loadContext.videoStreamParameters,
-                playerState = localPlayerState,
-                currentDownloadRate = loadContext.currentDownloadRate,
-                currentDroppedFrames = loadContext.currentDroppedFrames,
-                bufferingTimeMilli = bufferingTimeMilli,
-                draggingTimeline = seekEvent.seeking,
-                playbackSpeed = playbackSpeed
-            )
+                mediaId = loadContext.mediaXml.mediaId,
+                stateValue = localPlayerState,
+                progress = progress,
+                bufferingTimeInMs = bufferingTimeMilli,
+                playbackSpeed = playbackSpeed.toFloat(),
+                seekingNow = seekEvent
+            ).also { it.loadContext = loadContext }
         }
     }
 
@@ -210,7 +201,7 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
         fun executeChoice() {
             unsubscribeOnReleaseVideo(
                 Observables.combineLatest(
-                    localPlayer.sleepTimerChoiceInMinutes,
+                    localPlayer.getSleepTimerChoiceInMinutes(),
                     getAnalyticsContext().take(1)
                 ).observeOn(Schedulers.io())
                     .subscribe({ (choiceInMinutes, context) ->
@@ -317,7 +308,7 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
     fun bindVideoStart() {
         fun sendStartEvent() {
             unsubscribeOnReleaseVideo(
-                localPlayer.contentPassedAccessChecksEvent
+                localPlayer.getContentPassedAccessChecksEvent()
                     .observeOn(Schedulers.io())
                     .switchMap {
                         getAnalyticsContext()

@@ -48,7 +48,7 @@ abstract class ContentPlayer : RxLifecyclable(), BasePlayerActions {
   abstract fun getDateTimeTimestampInMs(): Long
   abstract fun releaseVideo()
   abstract fun needToRefreshPlaybackTokens(): Boolean
-  abstract fun getTokenProvider(): ContentPlayerTokenProvider?
+  abstract val tokenProvider: ContentPlayerTokenProvider
   abstract fun seek(timeMs: Long)
   abstract fun seekToLive()
 

@@ -46,7 +46,7 @@ internal class DRMExoContentPlayer(context: Context,
             return gatlingRepository.getDrmToken(oldLoadContext.mediaXml)
                     .firstOrError()
                     .flatMap { drmToken ->
-                        if (drmToken.isValid())
+                        if (drmToken.isValid)
                             // Only drmToken is replaced, and the rest of the old context is kept.
                             Single.just(ContentPlayerTokenReloadResult.Success(oldLoadContext.copy(drmToken = drmToken)))
                         else Single.just(ContentPlayerTokenReloadResult.Failed)

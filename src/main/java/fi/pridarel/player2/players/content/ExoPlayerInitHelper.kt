@@ -8,8 +8,8 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
  * Shared ExoPlayer components. Both content players take their track selector and renderers
  * factory from here.
  */
-internal interface ExoPlayerInitHelper {
-    val suplaPlusMediaDataSourceFactory: OkHttpDataSource.Factory
+interface ExoPlayerInitHelper {
+    val suplaPlusMediaDataSourceFactory: OkHttpDataSource.Factory?
     val mediaDataSourceFactory: OkHttpDataSource.Factory
     val trackSelector: DefaultTrackSelector
     val renderersFactory: RenderersFactory

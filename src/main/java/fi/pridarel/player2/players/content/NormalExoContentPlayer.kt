@@ -32,7 +32,7 @@ internal class NormalExoContentPlayer(context: Context,
                     gatlingRepository.getPlaylistToken(oldLoadContext.mediaXml)
                             .firstOrError()
                             .flatMap { token ->
-                                if (token.isValid())
+                                if (token.isValid)
                                     // Only streamToken is replaced, and the rest of the old
                                     // context is kept.
                                     Single.just(ContentPlayerTokenReloadResult.Success(oldLoadContext.copy(streamToken = token)))

@@ -10,10 +10,10 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
  */
 class SuplaExoPlayerInitHelper : ExoPlayerInitHelper {
 
-    override var suplaPlusMediaDataSourceFactory: OkHttpDataSource.Factory? = null
+    override lateinit var suplaPlusMediaDataSourceFactory: OkHttpDataSource.Factory
 
-    override var mediaDataSourceFactory: OkHttpDataSource.Factory? = null
-    override var trackSelector: DefaultTrackSelector? = null
-    override var renderersFactory: DefaultRenderersFactory? = null
-    var downloadCache: SimpleCache? = null
+    override lateinit var mediaDataSourceFactory: OkHttpDataSource.Factory
+    override lateinit var trackSelector: DefaultTrackSelector
+    override lateinit var renderersFactory: DefaultRenderersFactory
+    lateinit var downloadCache: SimpleCache
 }

@@ -12,7 +12,7 @@ import io.reactivex.Observable
  * State is pushed through RxJava Observables, so callers subscribe instead of polling.
  */
 interface PridarelPlayer : BasePlayerActions {
-    val playerState: Observable<PlayerState>
+    fun getPlayerState(): Observable<PlayerState>
     val progressState: Observable<Progress>
     val currentContent: Observable<MediaXml>
     val currentContentProgress: Observable<Progress>

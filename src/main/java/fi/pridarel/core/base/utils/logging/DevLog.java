@@ -25,6 +25,10 @@ public final class DevLog {
         Log.i(tag, String.valueOf(message));
     }
 
+    public static void i(String tag, String message, Object detail) {
+        Log.i(tag, message + " " + detail);
+    }
+
     public static void w(String tag, String message) {
         Log.w(tag, String.valueOf(message));
     }

@@ -4,5 +4,7 @@ package fi.pridarel.core.base.utils.logging
 
 fun Any.TAG(): String = this::class.java.simpleName
 
+val Any.TAG: String get() = TAG()
+
 @JvmName("tagOf")
 fun TAG(any: Any): String = any.TAG()

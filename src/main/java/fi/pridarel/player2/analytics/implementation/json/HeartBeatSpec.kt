@@ -50,7 +50,7 @@ data class HeartBeatSpec(
                     val jsonObject = overrides.getJSONObject(key)
                     // An override is kept only if its key matches a media type's XML value and it
                     // has an entry for this client. Anything else is silently skipped.
-                    val mediaKey = MediaXml.MediaType.values().firstOrNull { it.getXmlValue() == key }
+                    val mediaKey = MediaXml.MediaType.values().firstOrNull { it.xmlValue == key }
                     if (jsonObject.has(client.clientValue)) {
                         if (mediaKey != null) {
                             mediaType[mediaKey] = jsonObject.getLong(client.clientValue)

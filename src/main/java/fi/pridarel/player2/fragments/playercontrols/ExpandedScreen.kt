@@ -1,0 +1,5 @@
+package fi.pridarel.player2.fragments.playercontrols
+
+enum class ExpandedScreen {
+    NORMAL, EXPANDED
+}

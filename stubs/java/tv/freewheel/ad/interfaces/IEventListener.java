@@ -1,0 +1,7 @@
+// Stand-in for the FreeWheel AdManager SDK (tv.freewheel.*, not served by any registry): only the
+// members the video player calls. It never contacts an ad server and answers every request with no ads.
+package tv.freewheel.ad.interfaces;
+
+public interface IEventListener {
+    void run(IEvent event);
+}

@@ -1,0 +1,23 @@
+// Stand-in for the FreeWheel AdManager SDK (tv.freewheel.*, not served by any registry): only the
+// members the video player calls. It never contacts an ad server and answers every request with no ads.
+package tv.freewheel.ad.interfaces;
+
+import java.util.ArrayList;
+
+public interface ISlot {
+    String getCustomId();
+
+    double getTimePosition();
+
+    ArrayList<IAdInstance> getAdInstances();
+
+    void play();
+
+    void stop();
+
+    void pause();
+
+    void resume();
+
+    void skipCurrentAd();
+}

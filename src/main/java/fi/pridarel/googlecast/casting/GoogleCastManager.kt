@@ -74,16 +74,16 @@ class GoogleCastManager(
         // dropped and isActive() reports false.
         googleCastLayer = GoogleCastLayer(context, env, env.options.service == "supla").also {
             it.init(
-                    onErrorEvent = {
+                    onError = {
                         onErrorEvent(it)
                     },
-                    onStatusEvent = {
+                    onStatus = {
                         onStatusEvent(it)
                     },
-                    onPrerollsPlayedEvent = {
+                    onPrerollsPlayed = {
                         onPrerollsPlayedEvent()
                     },
-                    onStoppedCastingEvent = {
+                    onStoppedCasting = {
                         onStoppedCastingEvent()
                     },
                     onNoContentOnChromecast = {
@@ -101,7 +101,7 @@ class GoogleCastManager(
         }
     }
 
-    override fun getExceptions(): Observable<PlayerErrorEvent> {
+    override val exceptions: Observable<PlayerErrorEvent> get() {
         return playerExceptions
     }
 
@@ -109,7 +109,7 @@ class GoogleCastManager(
      * Ad and content progress are kept apart. Each state change switches to the matching stream,
      * so an ad's progress never overwrites the content position used for resuming.
      */
-    override fun getProgressState(): Observable<Progress> {
+    override val progressState: Observable<Progress> get() {
         return getPlayerState()
                 .switchMap { currentState ->
                     DevLog.d(TAG(this), "currentState: $currentState")
@@ -121,35 +121,35 @@ class GoogleCastManager(
                 }
     }
 
-    override fun getCurrentAd(): Observable<Ad> {
+    override val currentAd: Observable<Ad> get() {
         return ad.asObservable()
     }
 
-    override fun getCurrentContent(): Observable<MediaXml> {
+    override val currentContent: Observable<MediaXml> get() {
         return mediaXml.asObservable()
     }
 
-    override fun getAdBreaks(): Observable<List<AdBreak>> {
+    override val adBreaks: Observable<List<AdBreak>> get() {
         return Observable.empty()
     }
 
     /**
      * Recomputed whenever either the content or its progress changes.
      */
-    override fun getIsContentAtEndCredits(): Observable<Boolean> {
+    override val isContentAtEndCredits: Observable<Boolean> get() {
         return Observables.combineLatest(mediaXml.asObservable(), contentProgress.asObservable()) { xml, progress ->
             CreditsUtils.isEndCredits(
-                    mediaXml = xml,
-                    playerProgress = progress
+                    metadata = xml,
+                    progress = progress
             )
         }
     }
 
-    override fun getCurrentContentProgress(): Observable<Progress> {
+    override val currentContentProgress: Observable<Progress> get() {
         return contentProgress.asObservable()
     }
 
-    override fun getCurrentAdProgress(): Observable<Progress> {
+    override val currentAdProgress: Observable<Progress> get() {
         return adProgress.asObservable()
     }
 
@@ -218,11 +218,11 @@ class GoogleCastManager(
         }
     }
 
-    override fun setVolume(volume: Float) {
+    fun setVolume(volume: Float) {
         DevLog.e(TAG(this), "Set volume not implemented!")
     }
 
-    override fun releaseVideo() {
+    fun releaseVideo() {
         playerState.onNext(PlayerState.NotLoaded)
         ad.onNext(Ad.getNoAdInstance())
         mediaXml.onNext(MediaXml.NOT_FOUND)
@@ -234,11 +234,19 @@ class GoogleCastManager(
         rxLifecyclable.onReleaseVideo()
     }
 
-    override fun stopVideoPlayback() {
+    /**
+     * Clears the cast state like releaseVideo and also drops the subscriptions kept until release.
+     */
+    override fun release() {
+        releaseVideo()
+        rxLifecyclable.onRelease()
+    }
+
+    fun stopVideoPlayback() {
         releaseVideo()
     }
 
-    override fun reloadVideo() {
+    fun reloadVideo() {
         getLatestContentStatus()?.let {
             load(it)
         }
@@ -277,8 +285,8 @@ class GoogleCastManager(
                     LoadContext(
                         mediaXml = it.first,
                         startTime = ContentStartTime.OffsetFromStart(0),
-                        source = Recommendations.RecommendationType.next_in_sequence,
-                        source_id = it.second.mediaId.toString()
+                        recommendation = Recommendations.RecommendationType.next_in_sequence,
+                        recommendationSource = it.second.mediaId.toString()
                     )
                 }
                 .take(1)
@@ -329,7 +337,7 @@ class GoogleCastManager(
                 // The flag allows only one re-authentication per load. The second "no-access"
                 // reply is reported as Forbidden instead of retried. An anonymous user is never
                 // retried.
-                if (env.account.userIsLoggedInSynchronous && shouldRefreshTokensAndRetryIfForbiddenError) {
+                if (env.account.getUserIsLoggedInSynchronous() && shouldRefreshTokensAndRetryIfForbiddenError) {
                     shouldRefreshTokensAndRetryIfForbiddenError = false
                     reAuthenticateUserAndReloadVideo()
                 } else {
@@ -466,7 +474,7 @@ class GoogleCastManager(
         return LoadContext(
                 mediaXml = mediaXml.value,
                 startTime = ContentStartTime.OffsetFromStart(contentProgress.value.current),
-                skipPrerolls = preRollsPlayed.value
+                prerollsPlayed = preRollsPlayed.value
         )
     }
 

@@ -50,7 +50,7 @@ abstract class GoogleCastRemoteReceiver : BroadcastReceiver() {
     fun sendPlayPauseButtonPress() {
         // take(1) reads a single state and then completes; without it every later state change
         // would toggle playback again, and the ignored subscription would stay open.
-        googleCastManager.playerState
+        googleCastManager.getPlayerState()
             .take(1)
             .map { it in PlayerStates.tryingToPlay }
             .subscribe { playingCurrently ->

@@ -108,7 +108,7 @@ class PridarelMediaRouteControllerDialog(
                 seekBar.progress + 15000
             }
 
-            googleCastManager.seek(progressToSeek)
+            googleCastManager.seek(progressToSeek.toLong())
             // Moving the bar at once plus stamping lastButtonSeek keeps this position from being
             // overwritten by older progress updates.
             seekBar.progress = progressToSeek
@@ -123,7 +123,7 @@ class PridarelMediaRouteControllerDialog(
                 seekBar.progress - 15000
             }
 
-            googleCastManager.seek(progressToSeek)
+            googleCastManager.seek(progressToSeek.toLong())
             seekBar.progress = progressToSeek
             lastButtonSeek = System.currentTimeMillis()
         }
@@ -150,14 +150,14 @@ class PridarelMediaRouteControllerDialog(
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Seeks only when the touch is released, so dragging sends one seek instead of one
                 // per progress change.
-                googleCastManager.seek(seekBar.progress)
+                googleCastManager.seek(seekBar.progress.toLong())
             }
         })
 
         seekBar.setOnDragListener { _, event ->
             if (event.action == DragEvent.ACTION_DROP) {
                 val seekPosition = event.x.toInt()
-                googleCastManager.seek(seekPosition)
+                googleCastManager.seek(seekPosition.toLong())
             }
             true
         }
@@ -178,7 +178,7 @@ class PridarelMediaRouteControllerDialog(
 
     private fun bindPlayButtonStatus() {
         rxLifecyclable.unsubscribeOnStop(
-            googleCastManager.playerState
+            googleCastManager.getPlayerState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Checked means playing, matching the click handler above.
@@ -189,7 +189,7 @@ class PridarelMediaRouteControllerDialog(
 
     private fun bindSeekButtonStatus() {
         rxLifecyclable.unsubscribeOnStop(
-            Observables.combineLatest(googleCastManager.playerState, googleCastManager.progressState)
+            Observables.combineLatest(googleCastManager.getPlayerState(), googleCastManager.progressState)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { (playerItemState, progress) ->
                     val emptyProgress = playerItemState in PlayerStates.adPlayback || progress.max == 0L

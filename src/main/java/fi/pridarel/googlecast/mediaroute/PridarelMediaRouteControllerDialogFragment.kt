@@ -38,7 +38,7 @@ open class PridarelMediaRouteControllerDialogFragment : MediaRouteControllerDial
 
         return PridarelMediaRouteControllerDialog(
             context,
-            googleCastManagerProvider.googleCastManager,
+            googleCastManagerProvider.getGoogleCastManager(),
             googleCastManagerProvider.isCompactMode
         )
     }

@@ -91,7 +91,7 @@ fun getFfFromNotificationReceiver(service: PlayerControlService): BroadcastRecei
     return object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             DevLog.d(TAG, "Received ff action")
-            service.seekDelta(service.getSeekDeltaAmountMs())
+            service.seekDelta(service.seekDeltaAmountMs)
         }
     }
 }
@@ -101,7 +101,7 @@ fun getRewFromNotificationReceiver(service: PlayerControlService): BroadcastRece
         override fun onReceive(context: Context, intent: Intent) {
             DevLog.d(TAG, "Received rew action")
             // Same amount as fast-forward, negated: 10000 ms becomes -10000.
-            service.seekDelta(-service.getSeekDeltaAmountMs())
+            service.seekDelta(-service.seekDeltaAmountMs)
         }
     }
 }

@@ -147,8 +147,8 @@ abstract class PlayerControlService : RxService() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { metadata ->
-                            this.mediaSession.setMediaSessionActive(metadata)
-                            this.mediaSession.setMediaSessionPlaybackState(metadata)
+                            setMediaSessionActive(this.mediaSession, metadata)
+                            setMediaSessionPlaybackState(this.mediaSession, metadata)
                             notificationHelper.displayNotification(isInForeground(), metadata)
                         },
                         { e -> this.googleCastManager.addGoogleException(GoogleCastException("Failed to bind notification", true, e)) }
@@ -161,7 +161,7 @@ abstract class PlayerControlService : RxService() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         { mediaXml ->
-                            mediaSession.setMediaSessionMetadata(mediaXml, lockScreenBitmap)
+                            setMediaSessionMetadata(mediaSession, mediaXml, lockScreenBitmap)
                         },
                         { e -> googleCastManager.addGoogleException(GoogleCastException("Failed to bind media session metadata", true, e)) }
                 )
@@ -211,7 +211,7 @@ abstract class PlayerControlService : RxService() {
         eventReceiverManager.unregisterLifetimeReceivers(this)
     }
 
-    override fun onBind(intent: Intent?): IBinder = object : Binder() {}
+    override fun onBind(intent: Intent): IBinder = object : Binder() {}
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Runs again on every start command, so the service is foreground before the intent is
@@ -251,7 +251,7 @@ abstract class PlayerControlService : RxService() {
             .observeOn(AndroidSchedulers.mainThread())
             .switchMap { content ->
                 if (content.imagePath.isNotBlank()) {
-                    getThumbnail(content.imagePath, this@PlayerControlService, notificationHelper.notificationFallbackImage)
+                    getThumbnail(content.imagePath, this@PlayerControlService, notificationHelper.notificationFallbackImage!!)
                 } else {
                     Observable.just(notificationHelper.notificationFallbackImage)
                 }

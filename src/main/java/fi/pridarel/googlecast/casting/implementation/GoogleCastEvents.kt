@@ -38,8 +38,8 @@ class GoogleCastEvents {
             }
             // The token is written only for a logged-in user with a non-empty token. Otherwise the
             // field is absent.
-            if (env.account.userIsLoggedInSynchronous && !env.account.fenravoTokenSynchronous.isEmpty) {
-                generator.writeStringField("fenravoToken", env.account.fenravoTokenSynchronous.value)
+            if (env.account.getUserIsLoggedInSynchronous() && !env.account.getFenravoTokenSynchronous().isEmpty) {
+                generator.writeStringField("fenravoToken", env.account.getFenravoTokenSynchronous().value)
             }
         } else if (parameters.mediaXml.isPodcast) {
             generator.writeStringField("mediaId", parameters.mediaXml.podcastEpisodeId)
@@ -67,11 +67,11 @@ class GoogleCastEvents {
         // This is true only for live media at offset 0. A DateTimeTimestamp start also maps to 0,
         // so it counts as the live moment too.
         generator.writeBooleanField("isAtLiveMoment", offsetFromStartMs == 0L && parameters.mediaXml.isLive)
-        if (env.account.userIsLoggedInSynchronous && !env.account.gatlingTokenSynchronous.isEmpty) {
-            generator.writeStringField("gatlingToken", env.account.gatlingTokenSynchronous.value)
+        if (env.account.getUserIsLoggedInSynchronous() && !env.account.getGatlingTokenSynchronous().isEmpty) {
+            generator.writeStringField("gatlingToken", env.account.getGatlingTokenSynchronous().value)
         }
-        if (env.account.userIsLoggedInSynchronous && !env.account.ovpAuthTokenSynchronous.isEmpty) {
-            generator.writeStringField("authToken", env.account.ovpAuthTokenSynchronous.token)
+        if (env.account.getUserIsLoggedInSynchronous() && !env.account.getOVPAuthTokenSynchronous().isEmpty()) {
+            generator.writeStringField("authToken", env.account.getOVPAuthTokenSynchronous().token)
         }
         generator.writeStringField("image", parameters.mediaXml.imagePath)
         generator.writeStringField("fw_site", env.options.fwSite)

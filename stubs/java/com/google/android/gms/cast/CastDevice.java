@@ -1,0 +1,16 @@
+// Stand-in for Google Cast (play-services-cast / play-services-cast-framework, not served by any
+// registry here): only the members the Cast code calls. There are no cast devices, so no session
+// ever starts.
+package com.google.android.gms.cast;
+
+public class CastDevice {
+    private final String friendlyName;
+
+    public CastDevice(String friendlyName) {
+        this.friendlyName = friendlyName;
+    }
+
+    public String getFriendlyName() {
+        return friendlyName;
+    }
+}

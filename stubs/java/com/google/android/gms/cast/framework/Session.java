@@ -1,0 +1,8 @@
+// Stand-in for Google Cast (play-services-cast / play-services-cast-framework, not served by any
+// registry here): only the members the Cast code calls. There are no cast devices, so no session
+// ever starts.
+package com.google.android.gms.cast.framework;
+
+public abstract class Session {
+    public abstract boolean isConnected();
+}

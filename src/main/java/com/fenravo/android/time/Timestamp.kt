@@ -63,6 +63,9 @@ sealed class Timestamp<out T : Timestamp<T>>(
     /** [Duration] based [minus] function. */
     operator fun minus(duration: Duration): @UnsafeVariance T = minus(duration.toMilliseconds)
 
+    /** The [Duration] from [t] to this timestamp, as [sinceMs]. */
+    operator fun minus(t: @UnsafeVariance T): Duration = sinceMs(t).milliseconds
+
     /**
      * Negative for timestamps ahead of the current time of [timeSource].
      */
@@ -204,7 +207,7 @@ sealed class Timestamp<out T : Timestamp<T>>(
             // Non-numeric text, such as a formatted date, gives null from [toLongOrNull].
             val long = absoluteTime.toLongOrNull().orThrowIfDebug(
                 "Cannot parse $absoluteTime as AbsoluteTime"
-            ) { IllegalArgumentException(it) }
+            ) { null }
             // A null result falls back to the current time instead of failing the parse.
             return long?.let { AbsoluteTime.create(it) } ?: AbsoluteTime.now()
         }

@@ -11,9 +11,9 @@ import info.ljungqvist.yaol.immutableObservable
  * Resolves the URL for a piece of content and asks the network loader about it.
  */
 abstract class AbstractDatabase(
-        private val networkLoader: NetworkLoader,
-        private val urlLoader: UrlLoader,
-        private val cacheControlLoader: CacheControlLoader
+        internal val networkLoader: NetworkLoader,
+        protected val urlLoader: UrlLoader,
+        protected val cacheControlLoader: CacheControlLoader
 ) {
 
     /**

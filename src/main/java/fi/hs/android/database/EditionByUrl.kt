@@ -23,14 +23,14 @@ internal class EditionByUrl(
                 val cacheControl = CacheControlParams.Overwrite.MAX
                 loader.observableStorage
                     .getObservable<EditionRaw>(url.value, EditionRaw::class.java) { avoid ->
-                        loader.load<EditionRaw>(url, avoid, cacheControl)
+                        loader.load(url, avoid, cacheControl)
                     }
                     .also {
                         // Trigger a network load unless the caller wants to stay offline
                         if (!avoidNetwork) {
                             // Starts a load right away. If a load for the same url is already
                             // running, LoadingLocks skips this call.
-                            loader.load<EditionRaw>(url, false, cacheControl)
+                            loader.load(url, false, cacheControl)
                         }
                     }
             }

@@ -12,6 +12,6 @@ class MoshiObservableStorage(storage: Storage<String>, val moshi: Moshi, network
      * Parses the stored JSON string into T using the Moshi adapter for the given type. Malformed
      * JSON makes fromJson throw.
      */
-    override fun <T> String.toDbEntryType(type: Type): T =
-        moshi.adapter<T>(type).fromJson(this).isNonNull()
+    override fun <T> toDbEntryType(input: String, type: Type): T =
+        isNonNull(moshi.adapter<T>(type).fromJson(input))
 }

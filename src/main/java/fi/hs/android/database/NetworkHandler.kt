@@ -4,7 +4,7 @@ import fi.hs.android.common.api.network.CacheControlParams
 import fi.hs.android.common.api.network.FinalUrl
 import java.io.IOException
 
-internal interface NetworkHandler {
+interface NetworkHandler {
     /**
      * NetworkLoader releases its per-url lock only from onSuccess or onFailure, so every request
      * must end in one of them.
@@ -13,8 +13,8 @@ internal interface NetworkHandler {
         url: FinalUrl,
         avoidNetwork: Boolean,
         cacheControl: CacheControlParams,
-        onSuccess: (String) -> Unit,
-        onFailure: (String, Long?) -> Unit,
+        onFailure: (String) -> Unit,
+        onSuccess: (String, Long) -> Unit,
     )
 
     fun remove(url: FinalUrl)

@@ -1,5 +1,6 @@
 package fi.hs.android.database
 
+import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.network.CacheControlParams
 import fi.hs.android.common.api.network.FinalUrl
 import info.ljungqvist.yaol.MutableObservable
@@ -10,7 +11,7 @@ import java.io.IOException
 /**
  * Writes fetched content into observableStorage and publishes which urls are loading.
  */
-internal class NetworkLoader(
+class NetworkLoader(
     val observableStorage: ObservableStorage<String>,
     private val networkHandler: NetworkHandler,
 ) {
@@ -39,19 +40,20 @@ internal class NetworkLoader(
      * After a url's first success, it is in passCache, and later loads request it with
      * avoidNetwork set to true.
      */
-    internal fun <T> load(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams) {
+    internal fun load(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams) {
         logger.debug { "load $url" }
         loadingLocks.skipIfLoading(url) {
             networkHandler.request(
                 url = url,
                 avoidNetwork = avoidNetwork || passCache.contains(url),
                 cacheControl = cacheControl,
-                onSuccess = { content ->
-                    observableStorage.set(url.value, content)
+                onSuccess = { content, expiresAt ->
+                    observableStorage.set<Any>(url.value, content, expiresAt) { load(url, it, cacheControl) }
                     passCache.add(url)
                     loadingLocks.release(url)
                 },
-                onFailure = { _, _ ->
+                onFailure = { message ->
+                    observableStorage.setFailure(url.value, DbResult.Failure.NetworkError(message) { load(url, it, cacheControl) })
                     // Whatever happens, release lock
                     loadingLocks.release(url)
                 },

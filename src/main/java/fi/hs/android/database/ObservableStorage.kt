@@ -117,7 +117,7 @@ open class ObservableStorage<STORAGE_TYPE>(
      * Does nothing unless a holder exists for this id and type. If storage has no data, the holder
      * gets the default missing-value failure and is treated as expired.
      */
-    fun <T : Any> load(id: String, type: Type, reload: (Boolean) -> Unit) {
+    fun <T> load(id: String, type: Type, reload: (Boolean) -> Unit) {
         synchronizedObservableHolders<Unit>(id) {
             val placeholder = it[type] ?: return@synchronizedObservableHolders
 
@@ -132,7 +132,7 @@ open class ObservableStorage<STORAGE_TYPE>(
                 }
             }
 
-            storage.load(id, type, onLoadFromStorage)
+            storage.get(id, onLoadFromStorage)
         }
     }
 
@@ -140,26 +140,26 @@ open class ObservableStorage<STORAGE_TYPE>(
      * Reuses the live observable for this id and type; otherwise registers a new one starting at
      * NotReady and starts loading it from storage.
      */
-    fun <T : Any> getObservable(
+    fun <T> getObservable(
         id: String,
         type: Type,
         reload: (Boolean) -> Unit
-    ): Observable<DbResult<T?>> {
+    ): Observable<DbResult<T>> {
         synchronized(observables) {
             @Suppress("UNCHECKED_CAST")
-            var placeholder: Observable<DbResult<T?>>? =
+            var placeholder: Observable<DbResult<T>>? =
                 observables.get(id, type)?.observable
-                        as Observable<DbResult<T?>>?
+                        as Observable<DbResult<T>>?
 
             if (placeholder == null) {
-                val observable = mutableObservable<DbResult<T?>>(DbResult.Failure.NotReady)
+                val observable = mutableObservable<DbResult<T>>(DbResult.Failure.NotReady)
                 placeholder = observable
 
                 observables.set(
                     id,
                     type,
-                    ObservableHolder<STORAGE_TYPE, T?>(type, observable) { data, entryType ->
-                        toDbEntryType<T?>(data, entryType)
+                    ObservableHolder<STORAGE_TYPE, T>(type, observable) { data, entryType ->
+                        toDbEntryType<T>(data, entryType)
                     }
                 )
 

@@ -85,7 +85,7 @@ fun <T> Observable<DbResult<T>>.whenReady(body: (DbResult<T>) -> Unit) {
 
 fun <T> Observable<DbResult<T>>.whenComplete(body: (T) -> Unit) {
     // The body runs only for a Success. A ready Failure is silently ignored.
-    whenReady { it.toOption()?.let(body) }
+    whenReady { toOption(it)?.let(body) }
 }
 
 /**
@@ -275,14 +275,14 @@ class Database(
     /**
      * The same weekly book read as a property; getLibraryWeeklyBook is its function form.
      */
-    val libraryWeeklyBook: Observable<DbResult<WeeklyBook>>
+    internal val libraryWeeklyBook: Observable<DbResult<WeeklyBook>>
         @JvmName("libraryWeeklyBook") get() = getLibraryWeeklyBook()
 
     /**
      * The weekly book follows the same shape as the favourites, with its own URL and cache
      * control.
      */
-    fun getLibraryWeeklyBook(): Observable<DbResult<WeeklyBook>> {
+    internal fun getLibraryWeeklyBook(): Observable<DbResult<WeeklyBook>> {
         return urlLoader.libraryWeeklyUrl()
             .flatMap { url ->
                 if (url == null) {
@@ -561,7 +561,7 @@ class Database(
      * User tags come back as the parsed UserTags model. The tag-list getters, by contrast, map
      * their result to List<Tag>.
      */
-    fun getUserTags(): Observable<DbResult<UserTags?>> {
+    internal fun getUserTags(): Observable<DbResult<UserTags?>> {
         return urlLoader.userTagsUrl()
                 .flatMap { url ->
                     if (url == null) {
@@ -643,7 +643,7 @@ class Database(
     /**
      * Each location emitted resolves a new forecast URL and storage observable.
      */
-    fun getWeatherForecast(locationObservable: Observable<out NamedLocation>): Observable<DbResult<WeatherForecasts>> =
+    internal fun getWeatherForecast(locationObservable: Observable<out NamedLocation>): Observable<DbResult<WeatherForecasts>> =
             locationObservable.flatMap {
                 // A null location gives MissingParameter("NamedLocation") without resolving any
                 // URL.

@@ -14,7 +14,7 @@ import info.ljungqvist.yaol.lazyWrapper
 import info.ljungqvist.yaol.mutableObservable
 import java.util.concurrent.Executors
 
-internal abstract class UserStateServiceImpl(
+internal abstract class UserStateServiceImpl<T>(
         safe: Safe,
         context: Context,
         private val handler: UserStateService.Handler,
@@ -22,7 +22,7 @@ internal abstract class UserStateServiceImpl(
         private val callback: (String, Boolean, UserStateService.Result) -> Unit,
         private val inForegroundObservable: Observable<Boolean>,
         updateInterval: Duration,
-        jitter: Duration?
+        jitter: Duration? = null
 ): UserStateService {
 
     private val executor = Executors.newSingleThreadExecutor()
@@ -32,15 +32,15 @@ internal abstract class UserStateServiceImpl(
     private val inProgressObservable: MutableObservable<Map<String, Boolean>> = mutableObservable(mapOf())
     var inProgress by inProgressObservable
 
-    override val active by lazyWrapper { activeObservable }
-    private val loggedInObservable = safe.isLoggedInObservable()
+    val active by lazyWrapper { activeObservable }
+    private val loggedInObservable = safe.isLoggedInObservable
     val loggedIn by loggedInObservable
 
     private val updater = PausableScheduledTask.create(
             context,
             handler.javaClass.simpleName,
             updateInterval,
-            jitter = jitter
+            randomizedStartPeriod = jitter
     ) { handler.refresh() }.apply {
         // refresh periodically only while active, in the foreground and logged in
         runWhen(handler.activeObservable.join(inForegroundObservable, loggedInObservable) { isActive, inForeground, isLoggedIn ->
@@ -86,7 +86,7 @@ internal abstract class UserStateServiceImpl(
                 when (inProgress[id]) {
                     wanted -> pass
                     !wanted -> inProgress += (id to wanted)
-                    null -> {
+                    else -> {
                         inProgress += (id to wanted)
                         setInternal(id, wanted)
                     }
@@ -107,11 +107,11 @@ internal abstract class UserStateServiceImpl(
         }
 
         changeToFalse.forEach {
-            remove(it, callback)
+            set(it, false, callback)
         }
 
         changeToTrue.forEach {
-            add(it, callback)
+            set(it, true, callback)
         }
     }
 
@@ -162,7 +162,7 @@ internal abstract class UserStateServiceImpl(
     private val dbStateSubscription: Subscription = dbState.runAndOnChange { state ->
         if (internalState != state) executor.execute {
             internalState = state
-            updater.lastExecutionTime = Timestamp.AbsoluteTime.now()
+            updater.lastExecution = Timestamp.AbsoluteTime.now()
 
             handler.onExternalUpdate(state)
         }

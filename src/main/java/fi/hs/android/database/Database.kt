@@ -380,7 +380,7 @@ class Database(
      * The papers and the archive parse the same PapersRaw. Here the mapper differs, and the
      * initial load can be skipped with avoidNetwork.
      */
-    fun getPapersPage(avoidNetwork: Boolean = false): Observable<DbResult<Papers?>> =
+    fun getPapersPage(avoidNetwork: Boolean = false): Observable<DbResult<Papers>> =
         urlLoader.papersUrl()
             .flatMap { url: FinalUrl? ->
                 if (url == null) {
@@ -643,7 +643,7 @@ class Database(
     /**
      * Each location emitted resolves a new forecast URL and storage observable.
      */
-    internal fun getWeatherForecast(locationObservable: Observable<out NamedLocation>): Observable<DbResult<WeatherForecasts>> =
+    internal fun getWeatherForecast(locationObservable: Observable<out NamedLocation?>): Observable<DbResult<WeatherForecasts>> =
             locationObservable.flatMap {
                 // A null location gives MissingParameter("NamedLocation") without resolving any
                 // URL.
@@ -673,7 +673,7 @@ class Database(
     /**
      * A null location reports not loading. Otherwise the key is built from the location.
      */
-    fun isWeatherForecastLoading(locationObservable: Observable<out NamedLocation>): Observable<Boolean> =
+    fun isWeatherForecastLoading(locationObservable: Observable<out NamedLocation?>): Observable<Boolean> =
         locationObservable.flatMap {
             if (it == null) {
                 immutableObservable(false)
@@ -686,7 +686,7 @@ class Database(
      * This is the same flow as getWeatherForecast, with the today URL and cache control and a
      * mapping step at the end.
      */
-    fun getWeatherToday(locationObservable: Observable<out NamedLocation>): Observable<DbResult<WeatherForecastsAndLocation>> =
+    fun getWeatherToday(locationObservable: Observable<out NamedLocation?>): Observable<DbResult<WeatherForecastsAndLocation>> =
             locationObservable.flatMap {
                 if (it == null) {
                     immutableObservable<DbResult<WeatherForecastsAndLocation>>(DbResult.Failure.MissingParameter("NamedLocation"))
@@ -717,7 +717,7 @@ class Database(
     /**
      * The same null-location rule applies as in isWeatherForecastLoading, using the today key.
      */
-    fun isWeatherTodayLoading(locationObservable: Observable<out NamedLocation>): Observable<Boolean> =
+    fun isWeatherTodayLoading(locationObservable: Observable<out NamedLocation?>): Observable<Boolean> =
         locationObservable.flatMap {
             if (it == null) {
                 immutableObservable(false)

@@ -23,8 +23,8 @@ internal object ArchivePageMapper : (PapersRaw) -> PapersArchive {
     override fun invoke(raw: PapersRaw): PapersArchive = raw.toArchive()
 }
 
-internal object PapersPageMapper : (PapersRaw) -> Papers? {
-    override fun invoke(raw: PapersRaw): Papers? = raw.toPapers()
+internal object PapersPageMapper : (PapersRaw) -> Papers {
+    override fun invoke(raw: PapersRaw): Papers = raw.toPapers()
 }
 
 internal object PersonalTagsMapper : (TagListWrapper) -> List<Tag> {

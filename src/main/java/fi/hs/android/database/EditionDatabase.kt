@@ -5,6 +5,7 @@ import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.db.dbMap
 import fi.hs.android.database.boa.Edition
 import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
 
 /**
  * The e-paper editions: each edition is one JSON document, kept like the other content of the
@@ -18,8 +19,12 @@ class EditionDatabase(
 
     private val editionByUrl = EditionByUrl(this, avoidNetwork = false)
 
-    fun getEdition(editionId: EditionId): Observable<DbResult<Edition>> =
-        urlLoader.editionUrl(editionId.value).flatMap(editionByUrl).dbMap { it.edition() }
+    /**
+     * Without an edition id the result is MissingParameter("editionId"), and nothing is loaded.
+     */
+    fun getEdition(editionId: EditionId?): Observable<DbResult<Edition>> =
+        editionId?.let { urlLoader.editionUrl(it.value).flatMap(editionByUrl).dbMap { raw -> raw.edition() } }
+            ?: immutableObservable(DbResult.Failure.MissingParameter("editionId"))
 
     /**
      * The edition while it is loaded, null otherwise.

@@ -64,6 +64,8 @@ internal abstract class UserStateServiceImpl<T>(
 
     override val state by stateObservable
 
+    override fun isSetObservable(id: String): Observable<Boolean> = stateObservable.map { id in it }
+
     private var callbacks = mapOf<String, List<(String, Boolean, UserStateService.Result) -> Unit>>()
 
     override fun set(id: String, wanted: Boolean, callback: ((String, Boolean, UserStateService.Result) -> Unit)?) {

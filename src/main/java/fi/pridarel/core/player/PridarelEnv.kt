@@ -21,7 +21,7 @@ open class PridarelEnv(
      * Values computed here overwrite same-named passthrough keys. The m4_* ids and content_length
      * are only filled when absent.
      */
-    fun getAnalyticsPlaceholders(passthroughVariables: Map<String, String>): Map<String, String> {
+    fun getAnalyticsPlaceholders(passthroughVariables: Map<String, String>): MutableMap<String, String> {
         val shogunId = account.getShogunIdSynchronous()
         val variables = HashMap(passthroughVariables)
 
@@ -36,7 +36,7 @@ open class PridarelEnv(
         // The following two variables need special handling:
         // the id is hashed, and an anonymous user gets "anon" as scapi_id
         try {
-            variables["scapi_id"] = if (shogunId.isBlank()) "anon" else WebUtils.md5(shogunId)
+            variables["scapi_id"] = if (shogunId.isNullOrBlank()) "anon" else WebUtils.md5(shogunId)
             // Unlike scapi_id, this is hashed even when the id is blank.
             variables["scapi_id_e"] = WebUtils.md5(shogunId)
         } catch (exception: NoSuchAlgorithmException) {

@@ -63,8 +63,7 @@ fun <T> Moshi.fromJson(code: String, key: Key, type: Type): T? =
         adapter<T>(type)
             .fromJson(code)
     }.getOrElse { throwable ->
-        RuntimeException("Cannot parse $key", throwable)
-            .throwIfDebug { null }
+        throwIfDebug(RuntimeException("Cannot parse $key", throwable)) { null }
     }
 
 // Values coming only from the static defaults count as not configured
@@ -72,8 +71,7 @@ fun FirebaseRemoteConfig.value(key: String): String? =
     get(key)
         .takeIf { it.source != FirebaseRemoteConfig.VALUE_SOURCE_STATIC }
         ?.asString()
-        ?: "Key $key or any key having prefix $key is not configured in remote config"
-            .throwIfDebug { null }
+        ?: throwIfDebug("Key $key or any key having prefix $key is not configured in remote config") { null }
 
 // Matches the key itself and any key using it as a "_"-separated prefix
 fun FirebaseRemoteConfig.values(

@@ -7,7 +7,7 @@ import fi.hs.android.common.api.config.RemoteConfig
  * @param sizes Sizes of the ads that should be shown.
  */
 @JsonClass(generateAdapter = true)
-internal data class AdConfig(
+data class AdConfig(
     override val placementSuffix: String,
     override val sizes: Set<SizeImpl>
 ) : RemoteConfig.Ads.AdConfig

@@ -5,7 +5,7 @@ import fi.hs.android.remoteconfig.Key
 import fi.hs.android.remoteconfig.Parser
 import java.lang.reflect.ParameterizedType
 
-internal fun getType(): ParameterizedType = Types.newParameterizedType(Set::class.java, String::class.java)
+private fun getType(): ParameterizedType = Types.newParameterizedType(Set::class.java, String::class.java)
 
 internal fun Parser.allowedKruxSegments(): Set<String> {
     // A null parse result becomes an empty set, so callers never see null.

@@ -12,7 +12,7 @@ import fi.hs.android.remoteconfig.Parser
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal fun getType(): ParameterizedType = Types.newParameterizedType(List::class.java,
+private fun getType(): ParameterizedType = Types.newParameterizedType(List::class.java,
         RemoteConfig.Audio.Source::class.java)
 
 internal val Parser.sources: List<RemoteConfig.Audio.Source>
@@ -49,3 +49,6 @@ internal fun getAudioJsonFactories(): List<JsonAdapter.Factory> {
             .withSubtype(EditionLink::class.java, "edition")
     )
 }
+
+internal val audioJsonFactories: List<JsonAdapter.Factory>
+    get() = getAudioJsonFactories()

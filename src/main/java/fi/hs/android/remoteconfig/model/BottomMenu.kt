@@ -8,7 +8,7 @@ import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.remoteconfig.Key
 import fi.hs.android.remoteconfig.Parser
 
-internal val type get() = Types.newParameterizedType(List::class.java, String::class.java)
+private val type get() = Types.newParameterizedType(List::class.java, String::class.java)
 
 internal fun Parser.bottomMenu(
     configPages: RemoteConfig.Pages,
@@ -29,13 +29,13 @@ internal fun Parser.bottomMenuInternal(
         override val pages = pageIds.mapNotNull { pageId ->
             val page = configPages.pageById(pageId) ?: throwIfDebug(
                 "Bottom menu contains unknown page id $pageId",
-                elseBlock = { null }
+                ifRelease = { null }
             )
             // A page is kept only if an icon is configured for its id. Release builds drop bad ids
             // silently, and the rest keep their configured order.
             page?.takeIf { configIcons[it.id].isNotNull() } ?: throwIfDebug(
                 "Bottom menu page with $pageId must define an icon",
-                elseBlock = { null }
+                ifRelease = { null }
             )
         }
     }

@@ -6,7 +6,7 @@ import fi.hs.android.remoteconfig.Key
 import fi.hs.android.remoteconfig.Parser
 import java.lang.reflect.ParameterizedType
 
-val type: ParameterizedType
+private val type: ParameterizedType
   get() = Types.newParameterizedType(Map::class.java, String::class.java, Icon::class.java)
 
 fun Parser.icons(): RemoteConfig.Icons =

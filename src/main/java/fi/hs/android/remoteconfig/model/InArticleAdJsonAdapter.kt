@@ -78,7 +78,7 @@ public class InArticleAdJsonAdapter(
           config = config ?: throw Util.missingProperty("config", "config", reader),
           position = position ?: throw Util.missingProperty("position", "position", reader),
           visibleIn = visibleIn as kotlin.collections.Set<fi.hs.android.common.api.config.RemoteConfig.Ads.ArticleOrigin>,
-          visibleIfSubscribed = visibleIfSubscribed
+          visibleIfSubscribed = visibleIfSubscribed as Boolean
       )
       return result
     }

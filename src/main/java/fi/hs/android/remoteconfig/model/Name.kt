@@ -7,14 +7,14 @@ data class Name private constructor(val test: String, val variant: String) {
     /**
      * Joins the two parts with a dot, e.g. test "a" and variant "b" give "a.b".
      */
-    fun getFullyQualified(): String = "$test.$variant"
+    val fullyQualified: String get() = "$test.$variant"
 
     companion object {
         fun create(test: String, variant: String): Name = Name(test, variant)
 
         fun create(fullyQualifiedVariant: String): Name {
-            return Name( getTestName(fullyQualifiedVariant),
-                    getVariantName(fullyQualifiedVariant))
+            return Name( fullyQualifiedVariant.testName,
+                    fullyQualifiedVariant.variantName)
         }
     }
 }

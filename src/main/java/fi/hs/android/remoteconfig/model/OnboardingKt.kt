@@ -27,9 +27,9 @@ private val Parser.cardDisplayDuration: Duration
 internal fun Parser.onboarding(): RemoteConfig.Onboarding =
     Onboarding(
         OnboardingCards(
-            cardDisplayDuration = cardDisplayDuration,
-            cardDisplayDelayBetweenCards = cardDisplayDelayBetweenCards,
+            displayDuration = cardDisplayDuration,
+            displayDelayBetweenCards = cardDisplayDelayBetweenCards,
         ),
-        ads = OnboardingAds(adNoShowPeriod = adNoShowPeriod),
+        ads = OnboardingAds(noShowPeriod = adNoShowPeriod),
         locationPermissionInfoUrl = locationPermissionInfoUrl,
     )

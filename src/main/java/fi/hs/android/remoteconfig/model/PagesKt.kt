@@ -14,9 +14,6 @@ import fi.hs.android.common.api.config.RemoteConfig.Page.FeedType
 import fi.hs.android.remoteconfig.Key
 import fi.hs.android.remoteconfig.Parser
 import java.lang.reflect.Type
-import mu.KotlinLogging
-
-private val logger = KotlinLogging.logger {}
 
 /**
  * The Set<Page> type is rebuilt on every access.
@@ -68,7 +65,7 @@ internal fun Parser.pages(splitTests: RemoteConfig.SplitTests): RemoteConfig.Pag
  * instance, so two placeholders never compare equal.
  */
 private val unknown
-    get() = object : Page.Unknown {
+    get() = object : Page.Unknown() {
         override val id: String = ""
         override val name: String = ""
         override var description: String? = null

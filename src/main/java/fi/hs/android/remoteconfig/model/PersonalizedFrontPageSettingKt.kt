@@ -13,7 +13,7 @@ import fi.hs.android.remoteconfig.Parser
  * A null from parseJson, a disabled setting and an inconsistent setting all produce enabled =
  * false.
  */
-fun Parser.personalizedFrontPageSetting(
+internal fun Parser.personalizedFrontPageSetting(
     splitTestsRaw: List<SplitTestRaw>,
 ): RemoteConfig.PersonalizedFrontPageSetting = parseJson<PersonalizedFrontPageSetting>(
     key = Key.PERSONALIZED_FRONT_PAGE_SETTING,
@@ -35,7 +35,7 @@ fun Parser.personalizedFrontPageSetting(
                 )
             }
             ?.takeIf { variants -> variants.size == 2 }
-            .orThrowIfDebug("Invalid personalized front page configuration") { variants -> variants != null }
+            .orThrowIfDebug("Invalid personalized front page configuration") { null }
             .isNotNull()
     }
     ?: PersonalizedFrontPageSetting(enabled = false)

@@ -60,7 +60,7 @@ private fun Int.geometricallyClosestWidth(width: List<Int>): Int = width
     .minByOrNull { size ->
         (toDouble() / size).let { ratio -> ratio.takeUnless { it < 1 } ?: (1 / ratio) }
     }
-    .isNonNull()
+    .let { isNonNull(it) }
 
 internal fun String.fillInWidth(widthInPixels: Int) = replaceFirst(URL_WIDTH_PLACEHOLDER, widthInPixels.toString())
 

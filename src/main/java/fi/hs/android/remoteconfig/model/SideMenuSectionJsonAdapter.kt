@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
-public class SideMenuSectionJsonAdapter(moshi: Moshi) : JsonAdapter<SideMenuSection>() {
+internal class SideMenuSectionJsonAdapter(moshi: Moshi) : JsonAdapter<SideMenuSection>() {
   /**
    * The index of each name here is the branch number matched in fromJson, so reordering these
    * names means reordering the branches too.

@@ -40,7 +40,7 @@ internal fun splitTests(
 
     // A getter, so the current setting and mode are read on every access. Null when the feature is
     // disabled or the mode is RANDOM.
-    private val optInOutVariant: RemoteConfig.SplitTests.Name?
+    private val optInOutVariant: Name?
         get() = personalizedFrontPageSetting
             .takeIf(RemoteConfig.PersonalizedFrontPageSetting::enabled)
             ?.run {
@@ -49,18 +49,18 @@ internal fun splitTests(
                     Settings.PersonalizedFrontPageMode.OPT_IN -> optedInVariantName
                     Settings.PersonalizedFrontPageMode.OPT_OUT -> optedOutVariantName
                 }
-                variantName?.let { RemoteConfig.SplitTests.Name.create(splitTestName, it) }
+                variantName?.let { Name.create(splitTestName, it) }
             }
 
     override fun isVariantActive(testName: String, variantName: String): Boolean =
-        isVariantActive(RemoteConfig.SplitTests.Name.create(testName, variantName))
+        isVariantActive(Name.create(testName, variantName))
 
     override fun isVariantActive(fullyQualifiedVariantName: String): Boolean =
-        isVariantActive(RemoteConfig.SplitTests.Name.create(fullyQualifiedVariantName))
+        isVariantActive(Name.create(fullyQualifiedVariantName))
 
     // For the personalized front page test, an explicit opt-in or opt-out picks the variant. Only
     // RANDOM mode uses the randomized split, as all other tests do.
-    private fun isVariantActive(name: RemoteConfig.SplitTests.Name): Boolean =
+    private fun isVariantActive(name: Name): Boolean =
         if (name.test == personalizedFrontPageSetting.splitTestName) {
             when (settings.personalizedFrontPageMode) {
                 Settings.PersonalizedFrontPageMode.RANDOM -> isRandomizedVariantActive(name)
@@ -69,17 +69,17 @@ internal fun splitTests(
             }
         } else isRandomizedVariantActive(name)
 
-    private fun isRandomizedVariantActive(name: RemoteConfig.SplitTests.Name): Boolean =
+    private fun isRandomizedVariantActive(name: Name): Boolean =
         tests[name.test]?.randomizedVariant(appRandom)?.name == name.variant
 
     // One entry per parsed test. The opt-in or opt-out variant replaces the random pick only for
     // the test it names.
-    override fun getActiveFullyQualifiedVariantNames(): List<String> = tests.map { (testName, test) ->
+    override val activeFullyQualifiedVariantNames: List<String> get() = tests.map { (testName, test) ->
         val variantName = optInOutVariant
             ?.takeIf { it.test == testName }
             ?.variant
             ?: test.randomizedVariant(appRandom).name
-        RemoteConfig.SplitTests.Name.create(testName, variantName).fullyQualified
+        Name.create(testName, variantName).fullyQualified
     }
 
 }

@@ -6,12 +6,12 @@ import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.remoteconfig.Key
 import fi.hs.android.remoteconfig.Parser
 
-internal val type: Class<StockMarketsWidget>
+private val type: Class<StockMarketsWidget>
   get() = StockMarketsWidget::class.java
 
 internal fun Parser.stockMarketsWidget(configPages: RemoteConfig.Pages): RemoteConfig.StockMarketsWidget {
   // When parseJson yields null, page is always null.
-  val stockMarketsWidgetRaw = parseJson(Key.STOCK_MARKETS_WIDGET, type)
+  val stockMarketsWidgetRaw = parseJson<StockMarketsWidget>(Key.STOCK_MARKETS_WIDGET, type)
   return object : RemoteConfig.StockMarketsWidget {
     // Resolved through configPages on every read rather than cached.
     override val page: RemoteConfig.Page.Link?

@@ -99,9 +99,9 @@ interface RemoteConfig {
 
     // * Android specific
     interface ReleaseCard {
-        val text: String
-        val title: String
-        val buttonText: String
+        val text: String?
+        val title: String?
+        val buttonText: String?
         val buttonUrl: String?
     }
 
@@ -193,11 +193,11 @@ interface RemoteConfig {
             val enabled: Boolean
         }
 
-        val coverAd: CoverAdConfig
+        val coverAd: CoverAdConfig?
 
-        val articleMiddleAd: AdConfig
+        val articleMiddleAd: AdConfig?
 
-        val articleBottomAd: AdConfig
+        val articleBottomAd: AdConfig?
 
         enum class ArticleOrigin {
             @Json(name = "online")
@@ -244,7 +244,7 @@ interface RemoteConfig {
 
     interface StickyCard {
         val type: String // @Json(name = singleCover, topBar, notifications)
-        val showForApi: List<Int> // [29,30,32]
+        val showForApi: List<Int>? // [29,30,32]
         val text: String
     }
 
@@ -417,7 +417,7 @@ interface RemoteConfig {
     }
 
     interface SideMenuSection {
-        val name: String
+        val name: String?
         val pages: List<Page>
     }
 
@@ -461,6 +461,6 @@ interface RemoteConfig {
         /**
          * Typed as a Link, so the widget always has a url to open.
          */
-        val page: Page.Link
+        val page: Page.Link?
     }
 }

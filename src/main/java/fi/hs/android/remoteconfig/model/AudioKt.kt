@@ -23,7 +23,7 @@ internal fun Parser.audio(): RemoteConfig.Audio = Audio(
         listenFromNotifications = parseBoolean(Key.LISTEN_AUDIO_FROM_NOTIFICATIONS)
 )
 
-internal fun getAudioJsonFactories(): List<JsonAdapter.Factory> {
+internal val audioJsonFactories: List<JsonAdapter.Factory> get() {
     return listOf(
         // Falls back to Unknown when a source cannot be parsed.
         object : JsonAdapter.Factory {
@@ -49,6 +49,3 @@ internal fun getAudioJsonFactories(): List<JsonAdapter.Factory> {
             .withSubtype(EditionLink::class.java, "edition")
     )
 }
-
-internal val audioJsonFactories: List<JsonAdapter.Factory>
-    get() = getAudioJsonFactories()

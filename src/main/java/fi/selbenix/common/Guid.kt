@@ -82,7 +82,7 @@ private constructor(private val string: String) : Parcelable {
 
         private fun normalizedString(string: String): String {
             // Lowercase the string.
-            val lowercaseString = string.toLowerCase(Locale.ROOT)
+            val lowercaseString = string.lowercase(Locale.ROOT)
 
             return Normalizer.normalize(lowercaseString, Normalizer.Form.NFKD)
         }

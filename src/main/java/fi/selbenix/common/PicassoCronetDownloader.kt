@@ -58,7 +58,7 @@ class PicassoCronetDownloader(
         ) || !NetworkPolicy.shouldWriteToDiskCache(networkPolicy))
     }
 
-    fun shutdown() {
+    override fun shutdown() {
         tryCatch { cronetEngine.shutdown() }
     }
 

@@ -58,8 +58,8 @@ import java.util.concurrent.Executor
 class Editions {
     private lateinit var appId: String
 
-    private val fsBackgroundExecutor: Executor = ExecutorPool.getFsExecutor()
-    private val backgroundExecutor: Executor = ExecutorPool.getCpuExecutor()
+    private val fsBackgroundExecutor: Executor = ExecutorPool.fsExecutor
+    private val backgroundExecutor: Executor = ExecutorPool.cpuExecutor
     private val mainThreadExecutor = UiThreadExecutor
 
     private var adManager: AdManager? = null
@@ -153,7 +153,7 @@ class Editions {
             AllIssuesLoader(
                 context,
                 mainThreadExecutor = UiThreadExecutor,
-                backgroundExecutor = ExecutorPool.getFsExecutor(),
+                backgroundExecutor = ExecutorPool.fsExecutor,
                 storageLocationProvider = storageLocationProvider,
             ) { issuesEtagStore.etag = null }
         )
@@ -189,7 +189,7 @@ class Editions {
             issuesEtagStore,
             storageLocationProvider,
             null,
-            backgroundExecutor = ExecutorPool.getFsExecutor(),
+            backgroundExecutor = ExecutorPool.fsExecutor,
         ) { editionsListProvider }
 
         // appconfig
@@ -302,14 +302,14 @@ class Editions {
                 null,
                 null,
                 null,
-                networking = AppdataNetworkingHolder.INSTANCE.appdataNetworking,
-                tokenProvider = JwtTokenProvider(tokenProvider),
-                preferences = preferences,
+                appdataNetworking = AppdataNetworkingHolder.INSTANCE.appdataNetworking,
+                jwtProvider = JwtTokenProvider(tokenProvider),
+                sharedPreferences = preferences,
                 context = context,
                 mainThreadExecutor = mainThreadExecutor,
-                executorService = backgroundExecutor,
-                editionsIssueMetadataUrl = appconfig.getEditionsIssueMetadataUrl(),
-                memberExchangeTokenEnabledForOneTimeProducts = appconfig.getServerName() != null,
+                backgroundExecutor = backgroundExecutor,
+                downloadInfoUrl = appconfig.getEditionsIssueMetadataUrl(),
+                useDistEntitlementsProvider = appconfig.getServerName() != null,
             )
 
             // Configure Maggio
@@ -421,7 +421,7 @@ class Editions {
             networking,
             issuesEtagStore,
             issuesHashStore,
-            ExecutorPool.getFsExecutor(),
+            ExecutorPool.fsExecutor,
             storageLocationProvider
         )
     }

@@ -51,7 +51,7 @@ public class EtagDownload(private val download: URLDownload, private val downloa
         this.download.setRequestHeader("If-None-Match", currentEtag)
         this.download.setCanTryResume(false)
         this.download.setListener(
-            object : URLDownload.Listener {
+            object : URLDownload.Listener() {
                 override fun onCompletion(completedDownload: URLDownload, success: Boolean, exception: Exception?) {
                     // Cleared before the delegate is called, so the delegate may start a new
                     // download from its callback.

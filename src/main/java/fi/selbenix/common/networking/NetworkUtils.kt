@@ -1,9 +1,10 @@
-@file:JvmName("NetworkUtils")
 
 package fi.selbenix.common.networking
 
 import android.util.Base64
 import fi.selbenix.common.extensions.QueryKeyValuePair
+
+object NetworkUtils {
 
 public const val BASIC_AUTH_PREFIX: String = "Basic "
 
@@ -34,4 +35,5 @@ public fun queryStringFromQueryParams(queryParams: List<QueryKeyValuePair>): Str
     }
 
     return queryString
+}
 }

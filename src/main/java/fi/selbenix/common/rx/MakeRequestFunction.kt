@@ -26,7 +26,7 @@ internal class MakeRequestFunction(private val queue: IUrlDownloadQueue) : (URLD
                 urlDownload.setCallTimeout(it)
             }
 
-            urlDownload.setListener(object : URLDownload.Listener {
+            urlDownload.setListener(object : URLDownload.Listener() {
                 override fun onCompletion(completedDownload: URLDownload, success: Boolean, exception: Exception?) {
                     download = null
                     // After disposal the result is dropped instead of emitted.

@@ -77,7 +77,7 @@ object ScaledImageUrlProvider {
         // Existing width, height and mode are removed and re-added after the remaining params,
         // e.g. "q=1&width=10" with 200x300, scale 2, FIT becomes q=1, width=200, height=300,
         // dpr=2, mode=fit.
-        return queryParams(url).filterNot { it.key == widthKey || it.key == heightKey || it.key == modeKey }.toMutableList().apply {
+        return url.queryParams().filterNot { it.key == widthKey || it.key == heightKey || it.key == modeKey }.toMutableList().apply {
             add(QueryKeyValuePair(widthKey, width.toString()))
             add(QueryKeyValuePair(heightKey, height.toString()))
             add(QueryKeyValuePair("dpr", dpr.toString()))
@@ -102,7 +102,7 @@ object ScaledImageUrlProvider {
     private fun centeredQueryParamsByModifyingOriginalParams(url: URL, centerX: Float, centerY: Float): List<QueryKeyValuePair> {
         val centerXKey = "center-x"
         val centerYKey = "center-y"
-        return queryParams(url).filterNot { it.key == centerXKey || it.key == centerYKey }.toMutableList().apply {
+        return url.queryParams().filterNot { it.key == centerXKey || it.key == centerYKey }.toMutableList().apply {
             add(QueryKeyValuePair(centerXKey, centerX.toString()))
             add(QueryKeyValuePair(centerYKey, centerY.toString()))
         }

@@ -54,7 +54,7 @@ class CronetRequestCallback private constructor(
             return
         }
 
-        Log.verbose { "Redirect: ${download.URL} -> $newLocationUrl" }
+        Log.verbose { "Redirect: ${download.url} -> $newLocationUrl" }
 
         // True when the redirect keeps the scheme or goes from http to https. Null when either URL
         // is missing, which lets the redirect through.
@@ -83,7 +83,7 @@ class CronetRequestCallback private constructor(
             return
         }
 
-        Log.verbose { "${download.URL}: $info" }
+        Log.verbose { "${download.url}: $info" }
 
         info?.allHeaders?.also { responseHeaders ->
             download.responseHeaders = HeaderUtils.getFlattenedHeaderFields(responseHeaders)
@@ -99,7 +99,7 @@ class CronetRequestCallback private constructor(
             contentLength = firstOrNull()?.toLong() ?: 0L
         }
 
-        download.expectedContentLength = contentLength
+        download.setExpectedContentLength(contentLength)
 
         download.notifyListenerOnReceivedResponse()
 
@@ -180,7 +180,7 @@ class CronetRequestCallback private constructor(
             return
         }
 
-        Log.debug { "Download completed successfully, URL: ${download.URL}, status: ${download.httpStatusCode}" }
+        Log.debug { "Download completed successfully, URL: ${download.url}, status: ${download.httpStatusCode}" }
         download.notifyListenerOnDownloadComplete(true, null)
 
         DownloadErrorReporting.sendErrorReportIfNeeded(download)
@@ -204,7 +204,7 @@ class CronetRequestCallback private constructor(
         retryHandler.retryRequest(error)?.apply {
             this()
         } ?: run {
-            Log.debug { "Download failed for URL: ${download.URL}" }
+            Log.debug { "Download failed for URL: ${download.url}" }
             download.notifyListenerOnDownloadComplete(false, error)
             listener.onDownloadCompleted(download)
         }
@@ -231,7 +231,7 @@ class CronetRequestCallback private constructor(
             CancelReason.UNSATISFIABLE_RANGE -> {
                 Log.debug { "Failing request due to unsatisfiable range." }
                 // Check for the full file on disk on the next retry.
-                download.checkForFullFileInNextRetry = true
+                download.setCheckForFullFileInNextRetry(true)
                 onFailed(request, info, UnsatisfiableRangeException())
             }
 
@@ -270,11 +270,11 @@ class CronetRequestCallback private constructor(
     }
 
     private fun shouldDownloadBody() =
-        download.responseInterceptor.shouldDownloadBody(
+        download.responseInterceptor?.shouldDownloadBody(
             download.httpStatusCode,
             download.requestMethod,
             download.responseHeaders
-        )
+        ) ?: true
 
     @Throws(MalformedURLException::class)
     fun shouldAllowRedirect(previousUrl: URL, location: String?): Boolean {
@@ -286,7 +286,7 @@ class CronetRequestCallback private constructor(
     }
 
     companion object {
-        fun callback(
+        internal fun callback(
             download: URLDownload,
             retryHandler: CronetRetryHandler,
             timeoutHandler: CronetRequestTimeoutHandler,

@@ -24,7 +24,7 @@ internal class CronetRetryHandler(
      * Returns the action that starts the retry, or null once the limit is reached; the count grows
      * before the action is built.
      */
-    fun retryRequest(error: CronetException): (() -> Unit)? {
+    fun retryRequest(error: CronetException?): (() -> Unit)? {
         if (retryCount >= maxRetryCount) {
             return null
         }

@@ -1,4 +1,3 @@
-@file:JvmName("AndroidVersionUtils")
 
 package fi.selbenix.common.utils
 
@@ -11,6 +10,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Display
 import android.view.WindowManager
+
+object AndroidVersionUtils {
 
 fun immutableFlag(): Int {
     // FLAG_IMMUTABLE exists from API 23; older versions get no flag.
@@ -53,4 +54,5 @@ fun currentLooperHandler(): Handler {
 
 fun mainLooperHandler(): Handler {
     return Handler(Looper.getMainLooper())
+}
 }

@@ -69,15 +69,15 @@ class JsonificatorContext(
         return true
     }
 
-    override fun getOrDefault(key: String?, defaultValue: Any?): Any? {
+    override fun getOrDefault(key: String, defaultValue: Any?): Any? {
         return super.getOrDefault(key, defaultValue)
     }
 
-    override fun remove(key: String?): Any? {
+    override fun remove(key: String): Any? {
         return super.remove(key)
     }
 
-    override fun remove(key: String?, value: Any?): Boolean {
+    override fun remove(key: String, value: Any?): Boolean {
         return super.remove(key, value)
     }
 

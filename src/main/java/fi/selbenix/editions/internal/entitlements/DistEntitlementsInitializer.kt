@@ -53,7 +53,7 @@ object DistEntitlementsInitializer {
                     sharedPreferences = sharedPreferences,
                     publisherDataStore = publisherDataStore,
                     issuesJsonAlertConfigurationStore = issuesJsonAlertConfigurationStore,
-                    onAnalyticsAttributesReceived = analyticsAttributesHandler,
+                    analyticsAttributesHandler = analyticsAttributesHandler,
                 ),
                 storeFile = File(context.filesDir, "issues_authorization.json"),
                 mainThreadExecutor = mainThreadExecutor,
@@ -79,13 +79,13 @@ object DistEntitlementsInitializer {
         val downloadInfoUrlType = if (downloadInfoUrl != null) EditionsDownloadInfoUrlType.EDITIONS else EditionsDownloadInfoUrlType.DIST
         // This holder is always replaced, whether or not an entitlements provider exists.
         DistDownloadInfoProviderHolder.downloadInfoProvider = DistDownloadInfoProvider(
-            downloadInfoUrl = downloadInfoUrl ?: DistUrlProvider.getDownloadInfoUrl(),
-            downloadInfoUrlType = downloadInfoUrlType,
+            url = downloadInfoUrl ?: DistUrlProvider.getDownloadInfoUrl(),
+            urlType = downloadInfoUrlType,
             appdataNetworking = appdataNetworking,
             jwtProvider = jwtProvider,
-            entitlementsProvider = distEntitlementsProvider,
+            authorizationBlobProvider = distEntitlementsProvider,
             iapTokenProvider = iapTokenProvider,
-            supportedVariants = VariantConfigurator.buildPrioritizedSupportedVariantsList(context),
+            variants = VariantConfigurator.buildPrioritizedSupportedVariantsList(context),
         )
     }
 }

@@ -69,7 +69,7 @@ private fun appendPathToURL(url: String?, path: String): String {
 }
 
 internal fun configureCallback(request: URLDownload, callback: DistributionServiceHelper.DistributionServiceCallback) {
-    request.setListener(object : URLDownload.Listener {
+    request.setListener(object : URLDownload.Listener() {
         override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
             callback.onRequestFinished(download, success, error)
         }

@@ -1,4 +1,4 @@
 package fi.selbenix.common
 
 /** Wraps a value that may be null, so it can travel through Rx streams that reject nulls. */
-data class Optional<out T>(val value: T)
+data class Optional<out T>(val value: T?)

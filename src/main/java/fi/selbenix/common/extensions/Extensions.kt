@@ -16,6 +16,5 @@ fun String?.ifNotNullOrBlank(): String? = if (isNullOrBlank()) null else this
  * Asks the provider for a token; the Single gives it wrapped. The wrapped value is null when the
  * provider has none, so callers check it.
  */
-@Suppress("UNCHECKED_CAST")
 fun TokenProvider.token(reason: TokenProvider.RequestReason, trigger: TokenProvider.TokenRequestTrigger): Single<Optional<String>> =
-    Single.create { emitter -> token(reason, trigger) { emitter.onSuccess(Optional(it) as Optional<String>) } }
+    Single.create { emitter -> token(reason, trigger) { emitter.onSuccess(Optional(it)) } }

@@ -40,7 +40,7 @@ fun <T : Any> asyncTask(backgroundBlock: () -> T, mainBlock: ((T) -> Unit), exec
         }
         .observeOn(Schedulers.from(ExecutorPool.uiExecutor))
     return onBackground.subscribeBy(
-        onSuccess = { mainBlock.invoke(it.value) },
+        onSuccess = { mainBlock.invoke(it.value!!) },
         onError = {}
     )
 }

@@ -18,8 +18,8 @@ import fi.selbenix.maggio.reader.cache.ImageCache
 import java.io.File
 
 /**
- * Shows a downloaded issue: its title and its pages, top to bottom. Opening sends a page view of
- * page 1; closing sends the page's view time and the reading-activity-destroyed event.
+ * Shows a downloaded issue: its title and its pages, top to bottom. Closing sends the page view
+ * (page 1, with its view time, as the page disappears) and the reading-activity-destroyed event.
  */
 class MaggioReaderActivity : Activity() {
     private var pageCount = 0
@@ -53,7 +53,6 @@ class MaggioReaderActivity : Activity() {
         }
         setContentView(ScrollView(this).apply { addView(content) })
         openedAt = SystemClock.elapsedRealtime()
-        if (pageCount > 0) writePageEvent(null)
     }
 
     override fun onDestroy() {
@@ -62,7 +61,7 @@ class MaggioReaderActivity : Activity() {
         super.onDestroy()
     }
 
-    private fun writePageEvent(viewDurationSeconds: String?) {
+    private fun writePageEvent(viewDurationSeconds: String) {
         AnalyticsEventWriter.write(
             AnalyticsEventId.EVENT_DID_NAVIGATE_TO_PAGE, issueGuid,
             mapOf(

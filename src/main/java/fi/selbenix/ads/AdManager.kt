@@ -7,6 +7,7 @@ import fi.selbenix.ads.interfaces.ISlotAdSelector
 import fi.selbenix.ads.interfaces.SlotAds
 import fi.selbenix.common.Log
 import fi.selbenix.common.StorageOption
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -69,8 +70,11 @@ class AdManager(
         slotListeners.remove(listener)
     }
 
-    /** An analytics event for the ad system (name, path, properties); logged, as no ad analytics service is linked in. */
-    fun addAnalyticsEvent(name: String, path: String, properties: Map<String, Any?>) {
+    /**
+     * An analytics event for the ad system: its kind, path (["edition", "page", "display"]) and
+     * properties; logged, as no ad analytics service is linked in.
+     */
+    fun addAnalyticsEvent(name: String, path: JSONArray, properties: JSONObject) {
         Log.debug { "Ad analytics event $name $path $properties" }
     }
 }

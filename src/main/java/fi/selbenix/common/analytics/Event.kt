@@ -1,10 +1,10 @@
 package fi.selbenix.common.analytics
 
-/** An analytics event: its name and string attributes. */
+/** An analytics event: its name and attributes (strings and numbers). */
 class Event private constructor(val name: String) {
-    val attributes: MutableMap<String, String?> = LinkedHashMap()
+    val attributes: MutableMap<String, Any?> = LinkedHashMap()
 
-    fun setAttribute(key: String, value: String?) {
+    fun setAttribute(key: String, value: Any?) {
         attributes[key] = value
     }
 

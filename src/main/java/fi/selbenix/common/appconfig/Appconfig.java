@@ -9,8 +9,9 @@ import fi.selbenix.common.analytics.http.HttpAnalyticsConfiguration;
 import java.net.URL;
 
 /**
- * The app configuration served by the appconfig endpoint, read with GsonProvider's Gson. Every
- * value is optional; a missing key gives null and the feature that needs it stays off.
+ * The app configuration served by the appconfig endpoint, read with GsonProvider's Gson. A missing
+ * key gives null and the feature that needs it stays off; the library's content and prefix URLs
+ * are required for the library (its callers take them as given).
  */
 public class Appconfig {
     // Book library
@@ -40,10 +41,10 @@ public class Appconfig {
     @SerializedName("key") private String key;
     @SerializedName("iv") private String iv;
 
-    @Nullable public URL getAppContentUrl() { return appContentUrl; }
-    @Nullable public URL getBookPrefixUrl() { return bookPrefixUrl; }
-    @Nullable public URL getAlbumPrefixUrl() { return albumPrefixUrl; }
-    @Nullable public URL getPlaylistPrefixUrl() { return playlistPrefixUrl; }
+    public URL getAppContentUrl() { return appContentUrl; }
+    public URL getBookPrefixUrl() { return bookPrefixUrl; }
+    public URL getAlbumPrefixUrl() { return albumPrefixUrl; }
+    public URL getPlaylistPrefixUrl() { return playlistPrefixUrl; }
     @Nullable public URL getRatingsPrefixUrl() { return ratingsPrefixUrl; }
     @Nullable public URL getReadingListSyncUrl() { return readingListSyncUrl; }
     @Nullable public URL getReadingPositionSyncUrl() { return readingPositionSyncUrl; }

@@ -12,50 +12,72 @@ object Log {
     }
 
     @JvmStatic
-    fun verbose(message: String, vararg args: Any?) = android.util.Log.v(TAG, format(message, args)).let { }
+    fun verbose(message: String, vararg args: Any?) {
+        android.util.Log.v(TAG, if (args.isEmpty()) message else tryCatch(false) { String.format(message, *args) } ?: message)
+    }
 
     @JvmStatic
-    fun verbose(message: () -> String) = android.util.Log.v(TAG, message()).let { }
+    fun verbose(message: () -> String) {
+        android.util.Log.v(TAG, message())
+    }
 
     @JvmStatic
-    fun debug(message: String) = android.util.Log.d(TAG, message).let { }
+    fun debug(message: String) {
+        android.util.Log.d(TAG, message)
+    }
 
     @JvmStatic
-    fun debug(throwable: Throwable?) = android.util.Log.d(TAG, throwable.toString(), throwable).let { }
+    fun debug(throwable: Throwable?) {
+        android.util.Log.d(TAG, throwable.toString(), throwable)
+    }
 
     @JvmStatic
-    fun debug(message: () -> String) = android.util.Log.d(TAG, message()).let { }
+    fun debug(message: () -> String) {
+        android.util.Log.d(TAG, message())
+    }
 
     @JvmStatic
-    fun info(message: String) = android.util.Log.i(TAG, message).let { }
+    fun info(message: String) {
+        android.util.Log.i(TAG, message)
+    }
 
     @JvmStatic
-    fun info(message: () -> String) = android.util.Log.i(TAG, message()).let { }
+    fun info(message: () -> String) {
+        android.util.Log.i(TAG, message())
+    }
 
     @JvmStatic
-    fun warn(message: String) = android.util.Log.w(TAG, message).let { }
+    fun warn(message: String) {
+        android.util.Log.w(TAG, message)
+    }
 
     @JvmStatic
-    fun warn(throwable: Throwable?) = android.util.Log.w(TAG, throwable.toString(), throwable).let { }
+    fun warn(throwable: Throwable?) {
+        android.util.Log.w(TAG, throwable.toString(), throwable)
+    }
 
     @JvmStatic
-    fun warn(message: () -> String) = android.util.Log.w(TAG, message()).let { }
+    fun warn(message: () -> String) {
+        android.util.Log.w(TAG, message())
+    }
 
     @JvmStatic
-    fun error(message: String) = android.util.Log.e(TAG, message).let { }
+    fun error(message: String) {
+        android.util.Log.e(TAG, message)
+    }
 
     @JvmStatic
-    fun error(message: String, throwable: Throwable?) = android.util.Log.e(TAG, message, throwable).let { }
+    fun error(message: String, throwable: Throwable?) {
+        android.util.Log.e(TAG, message, throwable)
+    }
 
     @JvmStatic
-    fun error(throwable: Throwable?) = android.util.Log.e(TAG, throwable.toString(), throwable).let { }
+    fun error(throwable: Throwable?) {
+        android.util.Log.e(TAG, throwable.toString(), throwable)
+    }
 
     @JvmStatic
-    fun error(message: () -> String) = android.util.Log.e(TAG, message()).let { }
-
-    @JvmStatic
-    fun error(message: LogMessage) = android.util.Log.e(TAG, message.message()).let { }
-
-    private fun format(message: String, args: Array<out Any?>): String =
-        if (args.isEmpty()) message else tryCatch(false) { String.format(message, *args) } ?: message
+    fun error(message: () -> String) {
+        android.util.Log.e(TAG, message())
+    }
 }

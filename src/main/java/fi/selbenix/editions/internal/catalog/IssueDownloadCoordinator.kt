@@ -51,8 +51,6 @@ internal class IssueDownloadCoordinator(val issueCatalog: IssueCatalog) {
         return download
     }
 
-    fun isDownloading(uuid: UUID): Boolean = downloads.containsKey(uuid)
-
     fun cancelDownload(uuid: UUID) {
         downloads.remove(uuid)?.cancel()
     }

@@ -7,20 +7,17 @@ import java.util.Date
 import java.util.UUID
 
 /** Access to the issues of one product, within the given date ranges ([from, to]) or all of them when null. */
-class IssueProductAccessEntitlement(val productTag: String, val dateRanges: List<List<Date>>?) {
-    fun allows(productTag: String, publishDate: Date): Boolean =
-        productTag == this.productTag && (dateRanges == null || dateRanges.any { (from, to) -> !publishDate.before(from) && !publishDate.after(to) })
-}
+class IssueProductAccessEntitlement(val productTag: String, val dateRanges: List<List<Date>>?)
 
-/** Which issues the user may download: everything, or listed guids and products. */
+/**
+ * Which issues the user may download: everything, or listed guids and products. The service
+ * checks them when it gives download info.
+ */
 class IssueAccessEntitlements private constructor(
     val everything: Boolean,
     val guids: List<String>?,
     val products: List<IssueProductAccessEntitlement>?
 ) {
-    fun allows(guid: String, productTag: String, publishDate: Date): Boolean =
-        everything || guids?.contains(guid) == true || products?.any { it.allows(productTag, publishDate) } == true
-
     companion object {
         fun accessToEverything(): IssueAccessEntitlements = IssueAccessEntitlements(true, null, null)
 

@@ -22,7 +22,7 @@ import java.util.UUID
  * Sends analytics events as the appconfig's analytics configuration describes: for each event
  * name it lists requests whose URL, headers and body are Mustache templates over the event's
  * context (event_name, timestamp, session_id, device and app values, the event's attributes and
- * the bound parameters). Attributes that need a privacy policy consent are dropped without it,
+ * the bound parameters); values put into the URL are URL-encoded. Attributes that need a privacy policy consent are dropped without it,
  * and a request that needs a consent is not sent without it. Events before startSession wait
  * and are sent once the session starts.
  */
@@ -101,7 +101,7 @@ class HttpEventLogger(
     }
 
     private fun queue(request: HttpAnalyticsEvent, context: Map<String, Any>) {
-        val url = URLDownload.getUrlFromString(render(request.url ?: return, context)) ?: return
+        val url = URLDownload.getUrlFromString(urlCompiler.compile(request.url ?: return).execute(context)) ?: return
         val download = downloadQueue.urlDownloadFactory.downloadToMemory(url)
         download.setRequestMethod(if (request.method.equals("GET", ignoreCase = true)) URLDownload.RequestMethod.GET else URLDownload.RequestMethod.POST)
         request.headers?.forEach { (name, value) -> if (name != null) download.setRequestHeader(name, render(value, context)) }
@@ -135,6 +135,8 @@ class HttpEventLogger(
 
     private companion object {
         val textCompiler: Mustache.Compiler = Mustache.compiler().defaultValue("").escapeHTML(false)
+        /** Values put into URLs are URL-encoded. */
+        val urlCompiler: Mustache.Compiler = Mustache.compiler().defaultValue("").withEscaper { URLEncoder.encode(it, "UTF-8") }
         val jsonCompiler: Mustache.Compiler = Mustache.compiler().defaultValue("null").escapeHTML(false)
     }
 }

@@ -8,7 +8,7 @@ import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.remoteconfig.Key
 import fi.hs.android.remoteconfig.Parser
 
-internal val type get() = Types.newParameterizedType(List::class.java, String::class.java)
+private val type get() = Types.newParameterizedType(List::class.java, String::class.java)
 
 internal fun Parser.bottomMenu(
     configPages: RemoteConfig.Pages,

@@ -261,7 +261,7 @@ interface RemoteConfig {
          *
          * @return list of fully qualified names
          */
-        fun getActiveFullyQualifiedVariantNames(): List<String>
+        val activeFullyQualifiedVariantNames: List<String>
 
         /**
          * Example:

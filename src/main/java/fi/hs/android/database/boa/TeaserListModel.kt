@@ -1,5 +1,6 @@
 package fi.hs.android.database.boa
 
+import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import fi.hs.android.common.api.model.TeaserList
 
@@ -11,7 +12,7 @@ data class TeaserListModel(
     override val title: String,
     override val url: String,
     override val count: Int,
-    internal val template: String? = null,
+    @Json(name = "listTemplate") internal val template: String? = null,
     override val sectionTheme: String? = null,
 ) : TeaserList(), LaneItemRaw {
     override val listTemplate: ListTemplate = ListTemplate.of(template)

@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class TeaserListModelJsonAdapter(moshi: Moshi) : JsonAdapter<TeaserListModel>() {
-  private val options: JsonReader.Options = JsonReader.Options.of("title", "url", "count", "template", "sectionTheme")
+  private val options: JsonReader.Options = JsonReader.Options.of("title", "url", "count", "listTemplate", "sectionTheme")
 
   private val stringAdapter: JsonAdapter<String> =
       moshi.adapter(String::class.java, emptySet(), "title")
@@ -94,7 +94,7 @@ class TeaserListModelJsonAdapter(moshi: Moshi) : JsonAdapter<TeaserListModel>() 
     stringAdapter.toJson(writer, value_.url)
     writer.name("count")
     intAdapter.toJson(writer, value_.count)
-    writer.name("template")
+    writer.name("listTemplate")
     nullableStringAdapter.toJson(writer, value_.template)
     writer.name("sectionTheme")
     nullableStringAdapter.toJson(writer, value_.sectionTheme)

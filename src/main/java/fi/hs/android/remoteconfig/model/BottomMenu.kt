@@ -29,13 +29,13 @@ internal fun Parser.bottomMenuInternal(
         override val pages = pageIds.mapNotNull { pageId ->
             val page = configPages.pageById(pageId) ?: throwIfDebug(
                 "Bottom menu contains unknown page id $pageId",
-                ifRelease = { null }
+                elseBlock = { null }
             )
             // A page is kept only if an icon is configured for its id. Release builds drop bad ids
             // silently, and the rest keep their configured order.
             page?.takeIf { configIcons[it.id].isNotNull() } ?: throwIfDebug(
                 "Bottom menu page with $pageId must define an icon",
-                ifRelease = { null }
+                elseBlock = { null }
             )
         }
     }

@@ -8,7 +8,7 @@ import fi.hs.android.common.api.config.RemoteConfig.Page.TopBarWidget
 
 /**
  * A page that shows the feed at url ("type": "feed"). topBarWidgets and onboardingCardStack may be
- * absent from JSON and are then empty.
+ * absent from JSON and are then empty; articleImpressionSource may be null or absent.
  */
 @JsonClass(generateAdapter = true)
 data class FeedPage(
@@ -19,7 +19,7 @@ data class FeedPage(
     override val splitTestVariant: String?,
     override val feedType: FeedType,
     override val url: String,
-    override val articleImpressionSource: String,
+    override val articleImpressionSource: String?,
     override val onboardingCardStack: List<String> = emptyList(),
 ) : RemoteConfig.Page.FeedPage() {
 

@@ -10,8 +10,9 @@ import fi.hs.android.common.api.config.RemoteConfig.Page.FeedType
 import fi.hs.android.common.api.config.RemoteConfig.Page.TopBarWidget
 
 /**
- * Reads and writes FeedPage. description and splitTestVariant may be null or absent; an absent
- * topBarWidgets or onboardingCardStack gives an empty list; every other field is required.
+ * Reads and writes FeedPage. description, splitTestVariant and articleImpressionSource may be null
+ * or absent; an absent topBarWidgets or onboardingCardStack gives an empty list; every other field
+ * is required.
  */
 class FeedPageJsonAdapter(moshi: Moshi) : JsonAdapter<FeedPage>() {
     private val options: JsonReader.Options = JsonReader.Options.of("name", "description", "id",
@@ -57,8 +58,7 @@ class FeedPageJsonAdapter(moshi: Moshi) : JsonAdapter<FeedPage>() {
                 5 -> feedType = feedTypeAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("feedType", "feedType", reader)
                 6 -> url = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("url", "url", reader)
-                7 -> articleImpressionSource = stringAdapter.fromJson(reader)
-                        ?: throw Util.unexpectedNull("articleImpressionSource", "articleImpressionSource", reader)
+                7 -> articleImpressionSource = nullableStringAdapter.fromJson(reader)
                 8 -> onboardingCardStack = listOfStringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("onboardingCardStack", "onboardingCardStack", reader)
                 -1 -> {
@@ -76,8 +76,7 @@ class FeedPageJsonAdapter(moshi: Moshi) : JsonAdapter<FeedPage>() {
             splitTestVariant = splitTestVariant,
             feedType = feedType ?: throw Util.missingProperty("feedType", "feedType", reader),
             url = url ?: throw Util.missingProperty("url", "url", reader),
-            articleImpressionSource = articleImpressionSource
-                ?: throw Util.missingProperty("articleImpressionSource", "articleImpressionSource", reader),
+            articleImpressionSource = articleImpressionSource,
             onboardingCardStack = onboardingCardStack ?: emptyList()
         )
     }
@@ -102,7 +101,7 @@ class FeedPageJsonAdapter(moshi: Moshi) : JsonAdapter<FeedPage>() {
         writer.name("url")
         stringAdapter.toJson(writer, value.url)
         writer.name("articleImpressionSource")
-        stringAdapter.toJson(writer, value.articleImpressionSource)
+        nullableStringAdapter.toJson(writer, value.articleImpressionSource)
         writer.name("onboardingCardStack")
         listOfStringAdapter.toJson(writer, value.onboardingCardStack)
         writer.endObject()

@@ -61,7 +61,7 @@ abstract class BindingDelegate<T : Any, B : ViewDataBinding>(
                 cache.getOrPut(key) { creator(key) as BindingDelegate<T, B> }
             }
             // Every read of the property returns the same function and cache.
-            return { product }.readOnlyPropertyUnbound()
+            return readOnlyPropertyUnbound { product }
         }
 
         /**

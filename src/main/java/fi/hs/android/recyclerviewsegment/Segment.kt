@@ -25,7 +25,7 @@ abstract class Segment<T> : ViewModel() {
     /**
      * The size contributed by this segment
      */
-    val size get() = internalSize + subSegments.sumBy { it.segment.size }
+    val size: Int get() = internalSize + subSegments.sumBy { it.segment.size }
 
     abstract val observable: Observable<T>
     abstract val update: SegmentTransaction.(T) -> Unit
@@ -73,7 +73,7 @@ abstract class Segment<T> : ViewModel() {
             // Without an explicit index the item is appended after everything added so far in this
             // transaction. added grows even when an explicit index is given.
             val transactionIndex = index ?: added
-            parent.add(delegate, value, index = topIndex + transactionIndex)
+            parent.add(delegate, value, beforeIndex = topIndex + transactionIndex)
             added++
 
             // Any segments at index or higher must end up with an extra padding
@@ -87,9 +87,9 @@ abstract class Segment<T> : ViewModel() {
          * @param values The data items to add
          * @param index The index to add the data items at (optional)
          */
-        fun <U> addAll(delegate: Delegate<in U, *>, values: List<U>, index: Int? = null) {
+        fun <U : Any> addAll(delegate: Delegate<in U, *>, values: List<U>, index: Int? = null) {
             val transactionIndex = index ?: added
-            parent.addAll(delegate, values, index = topIndex + transactionIndex)
+            parent.addAll(delegate, values, beforeIndex = topIndex + transactionIndex)
             added += values.size
 
             // Any segments at index or higher must end up with an extra padding

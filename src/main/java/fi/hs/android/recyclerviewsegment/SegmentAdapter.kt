@@ -35,7 +35,7 @@ class SegmentAdapter internal constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InternalViewHolder<*> {
         // viewType is a delegate id from getItemViewType, so types must hold an entry for every
         // delegate in content.
-        return types[viewType].isNonNull().viewHolder(parent, component)
+        return isNonNull(types[viewType]).viewHolder(parent, component)
     }
 
     /**

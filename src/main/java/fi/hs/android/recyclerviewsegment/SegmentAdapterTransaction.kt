@@ -12,11 +12,11 @@ class SegmentAdapterTransaction internal constructor(private val adapter: Segmen
         adapter.notifyDataSetChanged()
     }
 
-    fun <U> add(delegate: Delegate<U, *>, value: U, beforeIndex: Int?) {
+    fun <U : Any> add(delegate: Delegate<in U, *>, value: U, beforeIndex: Int?) {
         addAll(delegate, listOf(value), beforeIndex)
     }
 
-    fun <U> addAll(delegate: Delegate<U, *>, values: List<U>, beforeIndex: Int?) {
+    fun <U : Any> addAll(delegate: Delegate<in U, *>, values: List<U>, beforeIndex: Int?) {
         // A null index appends. take and drop clamp an index past the end, so that also appends.
         val idx = beforeIndex ?: adapter.content.size
         val beforeIdx = adapter.content.take(idx)

@@ -10,7 +10,7 @@ import info.ljungqvist.yaol.Observable
  */
 fun constantSegment(init: (Segment.SegmentTransaction).() -> Unit): ConstantSegment {
     val initFun = init
-    return object : ConstantSegment {
+    return object : ConstantSegment() {
         override val init = initFun
     }
 }
@@ -18,7 +18,7 @@ fun constantSegment(init: (Segment.SegmentTransaction).() -> Unit): ConstantSegm
 fun <T> observableSegment(observable: Observable<out T>, update: Segment.SegmentTransaction.(T) -> Unit): Segment<T> {
     val observableObservable = observable
     val updateFunction = update
-    return object : Segment<T> {
+    return object : Segment<T>() {
         override val observable = observableObservable
         override val update = updateFunction
     }

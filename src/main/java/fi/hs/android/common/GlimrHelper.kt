@@ -121,7 +121,6 @@ fun glimrHelper(
 
 val GLIMR_CACHE_TIMEOUT = 90.seconds
 
-private val logger = KotlinLogging.logger {}
 
 fun Context.getGlimrInUse(): Boolean = resources.getBoolean(R.bool.glimr_in_use)
 private fun Context.getGetGlimrApiToken(): String = resources.getString(R.string.glimr_api_token)

@@ -4,8 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 
+import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
+import kotlin.concurrent.thread
 
 /**
  * Loads pictures for notifications.
@@ -64,4 +66,36 @@ object NotificationAsyncPictureLoader {
         }
         return null
     }
+}
+
+fun NotificationCompat.Builder.updateLargeIconThread(
+    imgUrl: String,
+    callback: ((NotificationCompat.Builder) -> Unit)? = null
+) = apply {
+    // The icon download runs on a new thread. The builder returns at once, before the icon is set,
+    // and the callback runs on that background thread.
+    thread {
+        val builder = updateLargeIcon(imgUrl)
+
+        callback?.invoke(builder)
+    }
+}
+
+fun NotificationCompat.Builder.updateLargeIcon(
+    imgUrl: String,
+): NotificationCompat.Builder {
+    val builder = this
+    logger.debug { "Downloading picture $imgUrl" }
+
+    try {
+        val bitmap = NotificationAsyncPictureLoader.getNotificationBitmap(mContext, imgUrl)
+
+        if (bitmap != null) {
+            builder.setLargeIcon(bitmap)
+        }
+    } catch (exception: Exception) {
+        logger.warn(exception, { "Failed to download notification picture" })
+    }
+
+    return builder
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.core.app.ActivityCompat
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * True after an earlier denial, unless the user chose not to be asked again.

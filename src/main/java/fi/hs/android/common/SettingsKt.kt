@@ -19,7 +19,6 @@ import info.ljungqvist.yaol.lazyMutableWrapper
 import kotlin.math.roundToInt
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * Each call returns a new object with its own factory over the app's default shared preferences.

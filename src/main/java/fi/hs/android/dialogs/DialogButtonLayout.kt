@@ -92,7 +92,7 @@ internal fun List<Int>.measureChildren(availableWidth: Int, minimumSpacing: Int)
         if (required <= availableWidth) {
             children
         } else {
-            val sizes = (availableWidth - minimumSpacing * (size - 1)).splitToEvenParts(size)
+            val sizes = splitToEvenParts(availableWidth - minimumSpacing * (size - 1), size)
             sizes
         }
     }
@@ -110,5 +110,5 @@ internal fun List<Int>.childrenLayouts(width: Int): List<ChildLayout> =
 private fun List<Int>.spacings(width: Int) = if (size == 1) {
     listOf((width - sum()) / 2)
 } else {
-    listOf(0) + (width - sum()).splitToEvenParts(size - 1)
+    listOf(0) + splitToEvenParts(width - sum(), size - 1)
 }

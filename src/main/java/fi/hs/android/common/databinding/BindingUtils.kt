@@ -160,11 +160,11 @@ fun stateHighlight(v: View, highlight: Boolean) {
  * Keys are compared with ==, so matching is case-sensitive.
  */
 private val sectionThemeToStateFunctionMap = mapOf(
-    "news" to CustomStateView::stateNews,
-    "feature" to CustomStateView::stateFeature,
-    "lifestyle" to CustomStateView::stateLifestyle,
-    "local" to CustomStateView::stateLocal,
-    "business" to CustomStateView::stateBusiness,
+    "news" to CustomStateView::stateSectionThemeNews,
+    "feature" to CustomStateView::stateSectionThemeFeature,
+    "lifestyle" to CustomStateView::stateSectionThemeLifestyle,
+    "local" to CustomStateView::stateSectionThemeLocal,
+    "business" to CustomStateView::stateSectionThemeBusiness,
 )
 
 private val logger = KotlinLogging.logger {}

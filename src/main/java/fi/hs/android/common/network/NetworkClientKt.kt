@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit
 internal var counter: Int = 0 // this is not threadsafe
 internal val HTTP_CONNECT_TIMEOUT: Duration = 60.seconds
 internal val HTTP_READ_TIMEOUT: Duration = 60.seconds
-internal val logger = KotlinLogging.logger {}
 /**
  * Explicit params win over the response header. OkHttp reports -1 for an absent directive, which
  * is skipped. For example, a null maxAge with "max-age=300" gives maxAge(300). Values are clamped

@@ -101,7 +101,6 @@ internal fun getNetworkType(capabilities: NetworkCapabilities?): NetworkMonitor.
     }
 }
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * NET_CAPABILITY_NOT_SUSPENDED only exists from P, so below P internet capability alone is enough.

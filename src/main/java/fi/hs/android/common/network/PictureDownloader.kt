@@ -94,4 +94,3 @@ fun pictureDownloader(
         }
     }
 }
-private val logger = KotlinLogging.logger {}

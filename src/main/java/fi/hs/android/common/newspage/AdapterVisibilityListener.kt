@@ -75,7 +75,7 @@ class AdapterVisibilityListener : SegmentAdapter.Listener {
                 findLastVisibleItemPosition()
             )
             // A negative position means no visible item, so the state becomes EMPTY.
-            if (r.first < 0 || r.last < 0)
+            if (r!!.first < 0 || r.last < 0)
                 r = null
             r
                 ?.let { range ->

@@ -12,7 +12,7 @@ import java.io.InputStream
  * Wraps any InputStream loader and parses its stream into an SVG. Models and cache keys are the
  * wrapped loader's.
  */
-class SvgLoader<IN>(private val inputStreamLoader: ModelLoader<IN, InputStream>) : ModelLoader<IN, SVG> {
+class SvgLoader<IN : Any>(private val inputStreamLoader: ModelLoader<IN, InputStream>) : ModelLoader<IN, SVG> {
 
     override fun buildLoadData(
         model: IN,
@@ -59,8 +59,8 @@ class SvgLoader<IN>(private val inputStreamLoader: ModelLoader<IN, InputStream>)
                                 }
                                 // With 100% size and a viewBox, renderToPicture(w, h) scales the
                                 // drawing to the requested size.
-                                documentWidth = "100%"
-                                documentHeight = "100%"
+                                setDocumentWidth("100%")
+                                setDocumentHeight("100%")
                             })
                     } catch (e: Exception) {
                         logger.error(e) { "Failed to decode svg" }

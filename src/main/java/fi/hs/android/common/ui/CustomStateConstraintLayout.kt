@@ -40,8 +40,8 @@ open class CustomStateConstraintLayout @JvmOverloads constructor(
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // Reserve room for the custom states. mergeDrawableStates writes into the unused slots and
         // needs them to exist.
-        val drawableState = super.onCreateDrawableState(extraSpace + getCustomStateExtraSpace())
-        ViewGroup.mergeDrawableStates(drawableState, getCustomStateArray())
+        val drawableState = super.onCreateDrawableState(extraSpace + customStateExtraSpace)
+        ViewGroup.mergeDrawableStates(drawableState, customStateArray)
         return drawableState
     }
 }

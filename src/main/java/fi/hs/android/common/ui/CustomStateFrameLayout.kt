@@ -38,8 +38,8 @@ open class CustomStateFrameLayout @JvmOverloads constructor(
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // Extra space is added before merging, since the merge needs free slots at the end of the
         // array.
-        val drawableState = super.onCreateDrawableState(extraSpace + getCustomStateExtraSpace())
-        mergeDrawableStates(drawableState, getCustomStateArray())
+        val drawableState = super.onCreateDrawableState(extraSpace + customStateExtraSpace)
+        mergeDrawableStates(drawableState, customStateArray)
         return drawableState
     }
 }

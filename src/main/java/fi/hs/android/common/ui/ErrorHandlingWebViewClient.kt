@@ -14,7 +14,6 @@ import fi.hs.android.common.isConnected
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-private val logger: Logger = LoggerFactory.getLogger(ErrorHandlingWebViewClient::class.java)
 
 /**
  * A [WebViewClient] that handles if an error occurred when loading content. You can provide error-views to show when
@@ -48,7 +47,7 @@ open class ErrorHandlingWebViewClient(
         if (hasError) {
             // Connectivity is checked when the page finishes, not when the error happened. A
             // missing context counts as offline.
-            if (view.context?.connectivityManager?.isConnected == true) {
+            if (view.context?.connectivityManager?.isConnected() == true) {
                 // When online with no errorView, nothing changes and the web view stays visible.
                 if (errorView != null) {
                     errorView?.visibility = View.VISIBLE

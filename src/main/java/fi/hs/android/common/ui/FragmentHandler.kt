@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentManager
 import fi.hs.android.common.R
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * Handles switching fragments from the front

@@ -66,7 +66,7 @@ class SnapWebView @JvmOverloads constructor(
   init {
     // The layout editor preview skips the user agent setup.
     if (!isInEditMode) {
-      settings.userAgentString = getUserAgent(this)
+      settings.userAgentString = getUserAgent()
     }
   }
 

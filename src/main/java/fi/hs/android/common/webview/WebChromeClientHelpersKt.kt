@@ -23,7 +23,7 @@ fun showConsentDialog(
     onDecline: (Context) -> Unit,
     onAccept: (Context) -> Unit
 ) {
-    alertDialogBuilder(context) {
+    context.alertDialogBuilder {
         // Back and outside taps cannot close it, so the user has to pick accept or decline.
         setCancelable(false)
           .setMessage(message)

@@ -3,6 +3,9 @@ package fi.hs.android.dialogs.actions
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import fi.hs.android.common.network.WebInterface
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 @Keep
 class DialogWebInterface(private val listener: Listener) :

@@ -30,13 +30,13 @@ class DateView @JvmOverloads constructor(
 
       // Year, month and day are each picked by their own widest rendering, then combined.
       val mostLatestCalendar =
-          getSameDigitYears().maxByOrNull { paint.measureText(formatter.format(it.time)) }.isNonNull()
+          getSameDigitYears().maxByOrNull { paint.measureText(formatter.format(it.time)) }.let { isNonNull(it) }
 
       val mostLatestMonthCalendar =
-          getAllMonths().maxByOrNull { paint.measureText(formatter.format(it.time)) }.isNonNull()
+          getAllMonths().maxByOrNull { paint.measureText(formatter.format(it.time)) }.let { isNonNull(it) }
 
       val mostLatestDayCalendar =
-          getDoubleDigitDaysOfMonth().maxByOrNull { paint.measureText(formatter.format(it.time)) }.isNonNull()
+          getDoubleDigitDaysOfMonth().maxByOrNull { paint.measureText(formatter.format(it.time)) }.let { isNonNull(it) }
 
       val finalDate = GregorianCalendar()
       // GregorianCalendar is lenient by default, so a day past the end of the month rolls into the

@@ -27,5 +27,5 @@ class NumberView @JvmOverloads constructor(
             // Every placeholder in the format gets the same number
             val args = IntArray(numberFormat.count { char -> char == '%' }) { _ -> it }
             String.format(numberFormat, *args.toTypedArray())
-        }.map(paint::measureText).maxOrNull().isNonNull().toInt()
+        }.map(paint::measureText).maxOrNull().let { isNonNull(it) }.toInt()
 }

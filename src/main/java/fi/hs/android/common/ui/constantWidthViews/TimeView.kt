@@ -30,7 +30,7 @@ class TimeView @JvmOverloads constructor(
             allHoursWithDoubleMinutes.map(timeFormatter::format)
                 .map(paint::measureText)
                 .maxOrNull()
-                .isNonNull()
+                .let { isNonNull(it) }
                 .toInt()
         }
 }

@@ -70,12 +70,12 @@ abstract class CustomSpanTextView @JvmOverloads constructor(
             // Layout coordinates exclude padding, so the left and top padding shift every edge.
             span.draw(
                 canvas = canvas,
-                paint = layout.paint,
+                canvasPaint = layout.paint,
                 left = left + paddingLeft,
                 top = top + paddingTop,
                 right = right + paddingLeft,
                 bottom = bottom + paddingTop,
-                baseline = baseline + paddingTop
+                baseLine = baseline + paddingTop
             )
         }
     }

@@ -2,6 +2,8 @@ package fi.hs.android.common
 
 import android.app.Activity
 import androidx.core.app.ActivityCompat
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.ui.SnapActivity
 import mu.KotlinLogging
 
 
@@ -10,3 +12,10 @@ import mu.KotlinLogging
  */
 fun Activity.shouldShowRationale(permission: String) =
     ActivityCompat.shouldShowRequestPermissionRationale(this, permission)
+
+/**
+ * Makes the permissions an activity asks the user for.
+ */
+class PermissionProvider(private val settings: Settings) {
+    fun createLocationPermission(activity: SnapActivity): Permission = LocationPermission(activity, settings)
+}

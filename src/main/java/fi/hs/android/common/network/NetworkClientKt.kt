@@ -20,7 +20,7 @@ internal val HTTP_READ_TIMEOUT: Duration = 60.seconds
  * to the Int range. Non-Overwrite params return null.
  */
 internal fun createCacheControlParams(
-    params: CacheControlParams,
+    params: CacheControlParams?,
     response: Response?
 ): CacheControl.Builder? {
     return when (params) {

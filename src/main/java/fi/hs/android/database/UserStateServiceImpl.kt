@@ -40,7 +40,7 @@ internal abstract class UserStateServiceImpl<T>(
             context,
             handler.javaClass.simpleName,
             updateInterval,
-            randomizedStartPeriod = jitter
+            jitter = jitter
     ) { handler.refresh() }.apply {
         // refresh periodically only while active, in the foreground and logged in
         runWhen(handler.activeObservable.join(inForegroundObservable, loggedInObservable) { isActive, inForeground, isLoggedIn ->
@@ -113,7 +113,7 @@ internal abstract class UserStateServiceImpl<T>(
         }
 
         changeToTrue.forEach {
-            set(it, true, callback)
+            add(it, callback)
         }
     }
 

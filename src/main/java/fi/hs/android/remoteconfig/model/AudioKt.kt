@@ -12,7 +12,7 @@ import fi.hs.android.remoteconfig.Parser
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal fun getType(): ParameterizedType = Types.newParameterizedType(List::class.java,
+private fun getType(): ParameterizedType = Types.newParameterizedType(List::class.java,
         RemoteConfig.Audio.Source::class.java)
 
 internal val Parser.sources: List<RemoteConfig.Audio.Source>
@@ -23,7 +23,7 @@ internal fun Parser.audio(): RemoteConfig.Audio = Audio(
         listenFromNotifications = parseBoolean(Key.LISTEN_AUDIO_FROM_NOTIFICATIONS)
 )
 
-internal fun getAudioJsonFactories(): List<JsonAdapter.Factory> {
+internal val audioJsonFactories: List<JsonAdapter.Factory> get() {
     return listOf(
         // Falls back to Unknown when a source cannot be parsed.
         object : JsonAdapter.Factory {

@@ -28,7 +28,7 @@ fun glimrHelper(
     // Tracking status is derived from the consent flag combined with the location setting, and is
     // recomputed when either one changes.
     private val glimrStatusObservable = consentProvider.spadObservable
-        .join(settings.isLocationEnabledObservable(), ::trackingStatus)
+        .join(settings.isLocationEnabledObservable, ::trackingStatus)
 
     private var glimrInitialized = false
     private var glimrRunning = false

@@ -31,11 +31,11 @@ class UnpersistedSettings : InForegroundStateHolder {
     var magazineWasOpened: Boolean = false
     var softPaywallOpened: Boolean = false
 
-    val frontPageBottomNaviVisibilityObservable = mutableObservable(initialValue = true)
+    val frontPageBottomNaviVisibilityObservable = mutableObservable(true)
 
     var frontPageBottomNaviVisibility by frontPageBottomNaviVisibilityObservable
 
-    val alwaysShowTooltipsObservable = mutableObservable(initialValue = false)
+    val alwaysShowTooltipsObservable = mutableObservable(false)
 
     var alwaysShowTooltips by alwaysShowTooltipsObservable
 

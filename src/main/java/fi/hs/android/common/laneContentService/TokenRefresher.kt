@@ -52,7 +52,7 @@ class TokenRefresher(
     /**
      * Only a change to logged-out clears the stored token.
      */
-    private val logoutSubscription: Subscription = safe.isLoggedInObservable().onChange {
+    private val logoutSubscription: Subscription = safe.isLoggedInObservable.onChange {
         if (!it) token = null
     }
 
@@ -86,7 +86,7 @@ class TokenRefresher(
                 token?.takeUnless { it.expires.inPast }?.let { callback(it.richieToken) } ?: run {
                     this.calls = listOf(callback)
                     val request = Request.Builder()
-                        .finalUrl(urlUtils.getUrl { it.richieTokenUrl })
+                        .finalUrl(urlUtils.getUrl { richieTokenUrl })
                         .build()
                     request.async(network, ::responseHandler)
                 }

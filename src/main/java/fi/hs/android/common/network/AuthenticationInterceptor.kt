@@ -13,8 +13,8 @@ class AuthenticationInterceptor(private val safeManager: SafeManager) : Intercep
      * Waits for safeManager's callback for at most TOKEN_FETCH_TIMEOUT. It yields null when no
      * token is obtained.
      */
-    fun token(): String? = sync<String>("AuthenticationInterceptor.token", TOKEN_FETCH_TIMEOUT) {
-        safeManager.token(false) { token -> resume(token) }
+    fun token(): String? = sync<String?>("AuthenticationInterceptor.token", TOKEN_FETCH_TIMEOUT) {
+        safeManager.token(false) { token -> done(token) }
     }.valueOrNull()
 
     override fun intercept(chain: Interceptor.Chain): Response {

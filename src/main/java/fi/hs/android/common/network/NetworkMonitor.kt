@@ -68,7 +68,7 @@ fun networkMonitor(context: Context): NetworkMonitor {
     // fired.
     adapter.networkType = connectivityManager.run {
         when {
-            !isConnected -> NetworkType.NONE
+            !isConnected() -> NetworkType.NONE
             isActiveNetworkMetered -> NetworkType.METERED
             else -> NetworkType.UNMETERED
         }

@@ -36,7 +36,7 @@ fun pictureDownloader(
                     picture = picture,
                     square = square
                 )
-                val response = networkSync(request, network)
+                val response = request.networkSync(network)
                 return when (response) {
                     is Network.Result.Response.Success -> {
                         // The response is closed after writing in both result branches; other
@@ -63,7 +63,7 @@ fun pictureDownloader(
             // Creates the directory first so the later write into the picture file has somewhere
             // to go.
             baseDir.mkdirs()
-            pictureFile(id = picture.id, square = square)
+            pictureFile(pictureId = picture.id, square = square)
         }
 
         fun request(picture: BoaPicture, square: Boolean): Request {

@@ -49,13 +49,13 @@ class TemplateUrlHandler(context: Context) {
     }
 
     fun formatUrl(
-        rawUrl: String,
+        template: String,
         params: Set<Pair<String, String>>,
         backendFlavor: BackendFlavor,
         safe: Safe,
-        profileId: () -> String
+        userIdFn: () -> String
     ): FinalUrl {
-        val domainAppliedUrl = applyDomain(rawUrl, backendFlavor, safe)
+        val domainAppliedUrl = applyDomain(template, backendFlavor, safe)
 
         // Brace-wrapped names fill the URL template. All other pairs become query parameters.
         val placeholder = params.filter { it.first.startsWith("{") && it.first.endsWith("}") }
@@ -66,7 +66,7 @@ class TemplateUrlHandler(context: Context) {
         return setOf(
             "{deviceId}" to { requireDeviceId() },
             "{platform}" to { "android" },
-            "{profileId}" to profileId,
+            "{profileId}" to userIdFn,
             "{brand}" to { siteBrand },
             "{deviceVendor}" to { urlEncode(Build.MANUFACTURER) },
             "{deviceName}" to { urlEncode(Build.MODEL) },
@@ -90,7 +90,7 @@ class TemplateUrlHandler(context: Context) {
                     queryParams.forEach { builder.appendQueryParameter(it.first, it.second) }
                 }
             }.toString()
-            .logd(logger) { "FormatURL: $rawUrl" }
+            .logd(logger) { "FormatURL: $template" }
             .toFinalUrl()
     }
 }

@@ -79,7 +79,7 @@ abstract class PagedSegment<T : PagedContent> : Segment<PagedSegment.Data<T>>(),
         pagesObservable.flatMap { pages ->
             pages.join().map { value ->
                 Data(
-                    value.mapNotNull { it.toOption() },
+                    value.mapNotNull { toOption(it) },
                     when (val lastDbResult = value.lastOrNull()) {
                         // No page has been added yet, so the load-more item is drawn with from 0
                         // and no count, and its callback requests the first page. Failures other

@@ -12,7 +12,7 @@ import mu.KotlinLogging
 /**
  * Walks the context chain to the nearest SnapActivity; null if there is none.
  */
-fun Context.getSnapActivity() = findParent { it is SnapActivity }?.let { it as? SnapActivity }
+fun Context.getSnapActivity() = findParent { this is SnapActivity }?.let { it as? SnapActivity }
 fun View.getSnapActivity() = context.getSnapActivity()
 
 internal val logger = KotlinLogging.logger {}

@@ -50,7 +50,7 @@ class ExtendedAppearanceTextView : AbstractAppearanceTextView, CustomStateView {
   @Suppress("MemberVisibilityCanBePrivate")
   constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
   
-  override fun TypedArray.obtainStyledAttributes() {
+  override fun obtainStyledAttributes(a: TypedArray) = with(a) {
     // Stays 0 when no text appearance is set.
     _textAppearance = getResourceId(R.styleable.ExtendedAppearanceTextView_android_textAppearance, 0)
   }

@@ -65,7 +65,7 @@ class MultiAppearanceTextView : AbstractAppearanceTextView, CustomStateView {
     return drawableState
   }
   
-  override fun TypedArray.obtainStyledAttributes() {
+  override fun obtainStyledAttributes(a: TypedArray) = with(a) {
     // getString gives null for an unset text attribute, and null texts are later left out.
     _text1 = getString(R.styleable.MultiAppearanceTextView_text1)
     _textAppearance1 = getResourceId(R.styleable.MultiAppearanceTextView_textAppearance1, 0)
@@ -80,7 +80,7 @@ class MultiAppearanceTextView : AbstractAppearanceTextView, CustomStateView {
    * text1 "A" styled, text2 null and text3 "B" with appearance 0 gives "AB", with only "A"
    * spanned.
    */
-  override fun SpannableStringBuilder.onUpdateSpannableText() =
+  override fun onUpdateSpannableText(text: SpannableStringBuilder) = with(text) {
     textsAndAppearances
       .mapNotNull { (text, ta) ->
         text?.let { t -> t to ta }
@@ -93,6 +93,7 @@ class MultiAppearanceTextView : AbstractAppearanceTextView, CustomStateView {
         append(context, text, textAppearance, _useAppTextSizeFactor, this@MultiAppearanceTextView,
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
       }
+  }
   
   /**
    * This fixed order (1, 2, 3) is the order in which the pieces are concatenated.

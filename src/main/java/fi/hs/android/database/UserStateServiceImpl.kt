@@ -113,7 +113,7 @@ internal abstract class UserStateServiceImpl<T>(
         }
 
         changeToTrue.forEach {
-            set(it, true, callback)
+            add(it, callback)
         }
     }
 

@@ -74,7 +74,7 @@ internal fun splitTests(
 
     // One entry per parsed test. The opt-in or opt-out variant replaces the random pick only for
     // the test it names.
-    override fun getActiveFullyQualifiedVariantNames(): List<String> = tests.map { (testName, test) ->
+    override val activeFullyQualifiedVariantNames: List<String> get() = tests.map { (testName, test) ->
         val variantName = optInOutVariant
             ?.takeIf { it.test == testName }
             ?.variant

@@ -78,19 +78,19 @@ fun analytics(scope: Scope): Analytics = object : Analytics {
             safe = safe,
             userEntitlements = userEntitlements,
             action = action,
-            customData = splitTestCustomData,
-            referrer = referrer,
+            customParams = splitTestCustomData,
+            deviceOrientation = referrer,
             duration = duration,
             eventType = eventType,
-            isArticleView = isArticleView,
+            forceFirebaseEvent = isArticleView,
             leiki = leiki,
             metadata = metadata,
-            pageId = pageId,
+            page = pageId,
         ).sendAnalytics(
             activity = activity,
-            startAnalytics = trackPage,
-            startChartBeat = trackUser,
-            customAppVersionName = customAppVersionName,
+            withContent = trackPage,
+            storeAsLast = trackUser,
+            appVersionName = customAppVersionName,
             chartbeatEnabled = analyticsSwitch.chartbeatEnabled,
         )
     }
@@ -141,7 +141,7 @@ fun analytics(scope: Scope): Analytics = object : Analytics {
         kruxConsentUpdater = (if (analyticsSwitch.kruxEnabled) KruxConsentUpdater else DummyKruxConsentUpdater)
             .start(consentProvider, safe, unpersistedSettings)
 
-        isLoggedInSubscription = safe.isLoggedInObservable()
+        isLoggedInSubscription = safe.isLoggedInObservable
             .runAndOnChange { isLoggedIn ->
                 when {
                     isLoggedIn -> pass
@@ -167,4 +167,4 @@ fun Context.getCustomAppVersionName() = "$appVersionName ($appVersionCode)"
 /**
  * The cast throws if the KRUX backend is missing or is not a Krux.
  */
-fun Engine.getKrux(): Krux = getBackend(BackendType.KRUX) as Krux
+val Engine.krux: Krux get() = getBackend(BackendType.KRUX) as Krux

@@ -12,7 +12,7 @@ fun AnalyticsMetadata.analyticsUrl(fromNotification: Boolean): String {
     val pageUrl = if (fromNotification) fullUrl?.takeUnlessBlank() ?: "$fullCategory/$pageId"
     else (listOf("") + sectionHierarchy).joinToString("/")
 
-    return pageUrl.toLowerCase(Locale.US)
+    return pageUrl.lowercase(Locale.US)
         .replace("ä", "a")
         .replace("ö", "o")
         .replace("å", "a")

@@ -111,19 +111,19 @@ internal class ArticleViewBuilderImpl(
         // Personalization analytics gets the article view only on disappear, with the visible time.
         if (!appear) {
             personalizationAnalyticsEngine.articleView(
-                context = activity,
-                durationSeconds = visibilityTime,
-                articleId = article.id,
-                appId = sectionId,
-                isContentUnlocked = isContentAccessible,
-                articleSource = source
+                activity,
+                visibilityTime,
+                article.id,
+                sectionId,
+                isContentAccessible,
+                source
             )
         }
 
         // Disappear calls skip these senders, so they see one view per appearance.
         if (appear) {
             firebaseEvents.sendContentView(
-                isArticle = true,
+                willHadJavaScriptOn = true,
                 analyticsMetadata = article.analyticsMetadata,
                 articleSource = source
             )
@@ -132,12 +132,12 @@ internal class ArticleViewBuilderImpl(
             pageViewSender.sendArticlePageView(
                 context = activity,
                 article = article,
-                isContentUnlocked = isContentAccessible,
-                articleSource = source
+                hasAccessToArticle = isContentAccessible,
+                source = source
             )
             cdpProvider.sendEvent(
-                articleAnalyticsMetadata = article.analyticsMetadata,
-                leiki = leiki
+                article.analyticsMetadata,
+                leiki
             )
         }
     }

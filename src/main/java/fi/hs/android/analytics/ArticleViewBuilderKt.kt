@@ -12,8 +12,6 @@ import fi.fenravo.kit.sanomakit_analytics_base.events.SKLeikiInformation
 import mu.KLogger
 import mu.KotlinLogging
 
-internal val logger: KLogger = KotlinLogging.logger {}
-
 /**
  * Builds one event restricted to backendTypes. It is called once per backend group, with a
  * different id for Chartbeat.
@@ -39,15 +37,15 @@ internal fun build(
         *builder.sectionHierarchy.toTypedArray() // section hierarchy
     )
     // The source is set only for articles opened from a notification. Otherwise it is null.
-    view.setSource(builder.source.takeIf { it.fromNotification }?.source)
-    view.setPaywallStatus(builder.paywallActive)
-    view.setByLine(builder.byLine)
-    view.setThemeTags(builder.themeTags)
-    view.setPageCategory(builder.fullCategory)
+    view.source = builder.source.takeIf { it.fromNotification }?.source
+    view.paywallStatus = builder.paywallActive
+    view.byLine = builder.byLine
+    view.themeTags = builder.themeTags
+    view.pageCategory = builder.fullCategory
     // Dates are sent as decimal strings. A missing published date stays null.
-    view.setPublishedDate(builder.publishedDate?.toString())
-    view.setModifiedDate(builder.modifiedDate.toString())
-    view.setCustomAppVersionName(getCustomAppVersionName(context))
+    view.publishedDate = builder.publishedDate?.toString()
+    view.modifiedDate = builder.modifiedDate.toString()
+    view.customAppVersionName = context.getCustomAppVersionName()
     view.setInfo(builder.subscriptionInfo)
     view.addCommonValues(safe, context, builder.pageType)
 

@@ -15,8 +15,6 @@ import info.ljungqvist.yaol.Observable
 import mu.KLogger
 import mu.KotlinLogging
 
-internal val logger: KLogger = KotlinLogging.logger {}
-
 fun cdpProvider(
     application: Application,
     buildConfigProvider: BuildConfigProvider,

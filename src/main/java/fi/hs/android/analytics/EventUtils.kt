@@ -45,7 +45,7 @@ var Event.odcStatus: String? by eventParameterDelegate("odcStatus")
 fun Event.addCommonValues(
     safe: Safe,
     context: Context,
-    pageTypeValue: String
+    pageTypeValue: String?
 ) {
     pageType = pageTypeValue
     // "true" only when a profile exists and its adId is non-null.

@@ -76,7 +76,7 @@ internal class FirebaseEvents(
             // Article metadata
             EventKey.PAGE_PAGE_ID to analyticsMetadata.pageId?.toString(),
             EventKey.PAGE_PUBLISHED_DATE to analyticsMetadata.publishedDate?.toString(),
-            EventKey.PAGE_PAGE_NAME to analyticsUrl(analyticsMetadata, willHadJavaScriptOn),
+            EventKey.PAGE_PAGE_NAME to analyticsMetadata.analyticsUrl(willHadJavaScriptOn),
             EventKey.PAGE_PAGE_TITLE to analyticsMetadata.pageTitle,
             EventKey.PAGE_FULL_CATEGORY to analyticsMetadata.fullCategory,
             EventKey.PAGE_CATEGORY to analyticsMetadata.category,
@@ -102,8 +102,6 @@ internal class FirebaseEvents(
         firebaseAnalytics.logEvent("openScreen", bundle)
     }
 }
-
-private val logger = KotlinLogging.logger {}
 
 // Puts only the non-null values into the bundle
 private fun Bundle.putStrings(vararg pairs: Pair<EventKey, String?>) = apply {

@@ -7,8 +7,6 @@ import com.fenravo.android.extensions.logi
 
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
-
 /**
  * Values are cut to their first 36 characters. Null passes through unchanged and is logged as
  * <NULL>.

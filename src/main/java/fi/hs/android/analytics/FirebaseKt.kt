@@ -17,8 +17,6 @@ import fi.hs.android.common.getDeviceType
 
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
-
 fun firebaseUserProperties(
     context: Context,
     settings: Settings,
@@ -77,7 +75,7 @@ fun firebaseUserProperties(
  * dropped. An empty version name gives "".
  */
 private fun appVersion(context: Context): String {
-    return getAppVersionName(context)
+    return context.getAppVersionName()
         .split("-")
         .firstOrNull()
         ?.split(".")

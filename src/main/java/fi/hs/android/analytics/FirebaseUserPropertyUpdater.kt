@@ -38,7 +38,7 @@ internal class FirebaseUserPropertyUpdater(
             android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
         }.getOrNull()
             ?.let { firebaseAnalytics.setUserPropertySafe("user_mobID", it) }
-        firebaseAnalytics.setUserPropertySafe("customAppVersionName", getCustomAppVersionName(context))
+        firebaseAnalytics.setUserPropertySafe("customAppVersionName", context.getCustomAppVersionName())
         firebaseAnalytics.setUserPropertySafe("user_deviceModel", context.getDefaultUserAgent())
         // marketingConsent is always sent as the fixed "deprecated" value.
         firebaseAnalytics.setUserPropertySafe("marketingConsent", "deprecated")
@@ -50,8 +50,8 @@ internal class FirebaseUserPropertyUpdater(
      */
     private val subscriptions = listOfNotNull(
         userProperty(safe.userProfileObservable.map { it?.hashedAccountId }, "user_fenravoAccountID"),
-        userProperty(safe.isLoggedInObservable(), "user_isLoggedIn"),
-        userProperty(settings.isLocationEnabledObservable(), "user_locationConsent"),
+        userProperty(safe.isLoggedInObservable, "user_isLoggedIn"),
+        userProperty(settings.isLocationEnabledObservable, "user_locationConsent"),
         userProperty(consentProvider.spadObservable, "cookieConsent_spad"),
         userProperty(consentProvider.spamObservable, "cookieConsent_spam"),
         userProperty(consentProvider.spcxObservable, "cookieConsent_spcx"),

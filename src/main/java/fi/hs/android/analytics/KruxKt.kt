@@ -24,8 +24,6 @@ import mu.KotlinLogging
  */
 internal val MAGIC_WAITING_TIME_FOR_KRUX = 3.seconds
 
-internal val logger = KotlinLogging.logger {}
-
 fun kruxSegments(context: Context, unpersistedSettings: UnpersistedSettings): KruxSegments =
     object : KruxSegments {
 

@@ -21,12 +21,10 @@ import fi.fenravo.kit.sanomakit_analytics_base.events.SectionView
 
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
-
 // Content view remembered from an earlier section view, reused when content is requested
 private var lastContentView: ContentView? = null
 
-class SectionViewBuilder(
+internal class SectionViewBuilder(
     val audienceProject: AudienceProject,
     val cdpProvider: CDPProvider,
     val firebaseEvents: FirebaseEvents,
@@ -90,12 +88,12 @@ class SectionViewBuilder(
         )
         // Every view is fully populated before any of them is sent.
         sectionViews.forEach {
-            setCustomAppVersionName(it, appVersionName)
-            setPageCategory(it, metadata.category)
-            setOrientation(it, deviceOrientation)
+            it.customAppVersionName = appVersionName
+            it.pageCategory = metadata.category
+            it.orientation = deviceOrientation
             it.setCustomTitle(metadata.pageTitle)
             it.setInfo(userEntitlements.subscriptionInfo)
-            addCommonValues(it, safe, activity, metadata.pageType)
+            it.addCommonValues(safe, activity, metadata.pageType)
             customParams?.forEach { entry ->
                 it.addCustomParameter(entry.key, entry.value)
             }

@@ -39,7 +39,7 @@ fun adFactoryProvider(
     override fun createAppNexusProvider(
         activity: AppCompatActivity,
         adProvider: AdProvider,
-        remoteConfig: Observable<RemoteConfig>
+        remoteConfig: Observable<out RemoteConfig>
     ): AppNexusProvider =
         appNexusProvider(
             appNexusAdvertisement,

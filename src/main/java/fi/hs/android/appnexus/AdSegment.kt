@@ -24,8 +24,8 @@ import info.ljungqvist.yaol.mutableObservable
 class AdSegment private constructor(
     isActive: Observable<Boolean>,
     placementSuffix: String,
-    private val onAttached: (AppCompatActivity) -> AppNexusProvider.AdResult
-) : Segment<AppNexusProvider.AdResult>() {
+    private val onAttached: (AppCompatActivity) -> AppNexusProvider.AdResult?
+) : Segment<AppNexusProvider.AdResult?>() {
 
     private val adResultObservable = mutableObservable<AppNexusProvider.AdResult?>(null)
     var adResult by adResultObservable

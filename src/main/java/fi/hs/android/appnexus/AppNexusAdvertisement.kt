@@ -98,7 +98,7 @@ class AppNexusAdvertisement(
             adView.setInventoryCodeOpt(inventoryCode)
             adView.setLayoutOpt(layout)
             // Only banners can be swiped. An app event can later turn swiping off.
-            adView.setSwipingEnabled(advertisementType == AppNexusProvider.AdvertisementType.BANNER)
+            adView.swipingEnabled = advertisementType == AppNexusProvider.AdvertisementType.BANNER
 
             val adConfiguration = SKAppNexusConfiguration().apply {
                 val coverAd = remoteConfig.ads.coverAd

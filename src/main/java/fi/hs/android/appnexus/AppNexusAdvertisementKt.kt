@@ -42,7 +42,7 @@ fun snapEventListener(view: SnapAdView) = AppEventListener { adView, name, data 
 
         "disableswiping" -> {
 
-            view.setSwipingEnabled(false)
+            view.swipingEnabled = false
         }
 
         else -> {

@@ -25,7 +25,6 @@ import info.ljungqvist.yaol.Observable
 import mu.KotlinLogging
 
 private var providerCount = 0
-private val logger = KotlinLogging.logger {}
 
 @SuppressLint("StaticFieldLeak")
 fun appNexusProvider(
@@ -129,7 +128,7 @@ fun appNexusProvider(
     }
 
     private val cdpKeys: Map<String, Iterable<String>>
-        get() = settings.cdpSegments.let { cdpSegments ->
+        get() = settings.cdpSegments.orEmpty().let { cdpSegments ->
             when {
                 // No cdpSegments key is sent when the consent value is false or there are no
                 // segments.

@@ -17,7 +17,7 @@ import info.ljungqvist.yaol.mutableObservable
 import mu.KotlinLogging
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-private val logger = KotlinLogging.logger {}
+internal val logger = KotlinLogging.logger {}
 
 public open class RichieAdFragment : AdFragment() {
 

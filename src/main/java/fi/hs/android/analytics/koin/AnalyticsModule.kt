@@ -15,13 +15,13 @@ import fi.hs.android.analytics.personalization.VisitId
 import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.analytics.KruxSegments
 import fi.hs.android.common.api.analytics.PersonalizationAnalytics
-import org.koin.core.module.Module
+import com.fenravo.android.koin.snapModule
 
 /**
  * Extension lambda that supplies the analytics definitions when applied to a Koin Module. Every
  * definition is a singleton, and all but AudienceProject are built on first request.
  */
-val analyticsModule: Module.() -> Unit = {
+val analyticsModule = snapModule {
 
     single<Analytics>(definition = analyticsFactory)
 

@@ -94,7 +94,7 @@ internal data class ImpressionsData(
             county = glimrHelper.countyCode?.takeIf { it.isNumeric() }?.toInt(),
             city = glimrHelper.cityCode?.takeIf { it.isNumeric() }?.toInt(),
             subscriptions = safe.subscriptions(),
-            loggedIn = safe.isLoggedIn(),
+            loggedIn = safe.isLoggedIn,
         )
         val json = impressionsDataAdapter.toJson(data).logv(logger) { "Impressions JSON: $it" }
         val body = json.toRequestBody(MEDIA_TYPE_JSON)

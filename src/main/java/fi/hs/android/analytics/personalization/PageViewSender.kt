@@ -43,7 +43,7 @@ class PageViewSender(
      * observable holds at send time.
      */
     val remoteConfig: RemoteConfig by remoteConfigComponent
-    val pageViewUrl: FinalUrl by urlUtils.getUrlObservable { it.pageView }
+    val pageViewUrl: FinalUrl by urlUtils.getUrlObservable { userAnalytics.pageview }
 
     private val pageViewAdapter: JsonAdapter<PageView> = moshi.adapter(PageView::class.java)
 
@@ -53,10 +53,10 @@ class PageViewSender(
             // tagId. A source without a referrer sends "" because referrer is required in the
             // JSON.
             PageView(brand = context.getAnalyticsBrand(),
-                    profileId = context.profileIdOrAnonymousProfileId(authentication = safe),
+                    profileId = context.profileIdOrAnonymousProfileId(safe = safe),
                     source = source.personalizationAnalyticsSource,
                     platform = "android",
-                    deviceTime = deviceTime,
+                    deviceTime = getDeviceTime(),
                     articleId = article.id.toLongOrNull(),
                     nodeId = article.sectionId,
                     tagId = null,
@@ -85,10 +85,10 @@ class PageViewSender(
         context: Context, analyticsMetadata: AnalyticsMetadata, page: RemoteConfig.Page?
     ) {
         PageView(brand = context.getAnalyticsBrand(),
-                profileId = context.profileIdOrAnonymousProfileId(authentication = safe),
+                profileId = context.profileIdOrAnonymousProfileId(safe = safe),
                 source = "other",
                 platform = "android",
-                deviceTime = deviceTime,
+                deviceTime = getDeviceTime(),
                 articleId = null,
                 nodeId = analyticsMetadata.nodeId,
                 tagId = analyticsMetadata.tagId,

@@ -34,13 +34,13 @@ class PersonalizationAnalyticsEngine(
     val visitId: VisitId,
 ) : PersonalizationAnalytics {
     val remoteConfig by remoteConfigComponent
-    internal val impressionsUrl by urlUtils.getUrlObservable(partial = { it.personalizationEngine.impressions })
+    internal val impressionsUrl by urlUtils.getUrlObservable { userAnalytics.impressions }
 
     /**
      * The given pairs are passed as extra params to the engine's articleView URL.
      */
     fun articleUrl(params: Set<Pair<String, String>>) =
-        urlUtils.getUrl(partial = { it.personalizationEngine.articleView }, extraParams = params)
+        urlUtils.getUrl(params) { userAnalytics.article }
 
     override fun articleView(
         context: Context,
@@ -64,7 +64,7 @@ class PersonalizationAnalyticsEngine(
                         "{p}" to context.profileIdOrAnonymousProfileId(safe),
                         "{a}" to articleId,
                         "{s}" to sequence,
-                        "{o}" to source.getPersonalizationAnalyticsSource(),
+                        "{o}" to source.personalizationAnalyticsSource,
                         "{i}" to source.fromImpression,
                         "{t}" to getDeviceTime(),
                         "{r}" to recommended,

@@ -6,7 +6,6 @@ import com.fenravo.android.extensions.takeUnlessBlank
 import com.fenravo.android.extensions.width
 import com.fenravo.android.extensions.windowManager
 import com.fenravo.android.time.milliseconds
-import com.fenravo.android.time.toSeconds
 import fi.hs.android.analytics.R
 import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.auth.Safe

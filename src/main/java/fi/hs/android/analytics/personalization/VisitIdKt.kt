@@ -8,8 +8,6 @@ import mu.KotlinLogging
 
 val REPLACE_VISIT_ID_AFTER: Duration = 30.minutes
 
-val logger: KLogger = KotlinLogging.logger {}
-
 /**
  * Always 8 lowercase hex digits; negative ints format as two's complement, e.g. -1 gives
  * "ffffffff".

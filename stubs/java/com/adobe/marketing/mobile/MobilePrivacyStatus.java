@@ -1,0 +1,8 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK 1.x (not served by any registry), written
+// from its caller fi.hs.android.analytics.CdpProviderImpl. Nothing leaves the device: the
+// privacy status the caller grants.
+package com.adobe.marketing.mobile;
+
+public enum MobilePrivacyStatus {
+    OPT_IN
+}

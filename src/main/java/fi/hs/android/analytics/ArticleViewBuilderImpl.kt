@@ -111,12 +111,12 @@ internal class ArticleViewBuilderImpl(
         // Personalization analytics gets the article view only on disappear, with the visible time.
         if (!appear) {
             personalizationAnalyticsEngine.articleView(
-                activity,
-                visibilityTime,
-                article.id,
-                sectionId,
-                isContentAccessible,
-                source
+                context = activity,
+                durationSeconds = visibilityTime,
+                articleId = article.id,
+                appId = sectionId,
+                isContentUnlocked = isContentAccessible,
+                articleSource = source
             )
         }
 

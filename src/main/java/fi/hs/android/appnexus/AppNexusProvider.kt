@@ -143,7 +143,7 @@ fun appNexusProvider(
         pageCategory: String,
         suffix: String,
         screenWidth: Int?,
-    ): String? {
+    ): String {
         return appNexusAdvertisement.getInventoryCode(
             context,
             pageCategory,

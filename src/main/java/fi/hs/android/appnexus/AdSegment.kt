@@ -75,30 +75,30 @@ class AdSegment private constructor(
     companion object {
         fun createArticleAdSegment(
             adConfig: RemoteConfig.Ads.AdConfig,
-            margin: Int?,
+            replaceAtAdPosition: Int?,
             adProvider: AdProvider,
             article: Article,
             context: Context,
-            isActive: Observable<Boolean>,
-            width: Int?
+            paywallAdsObservable: Observable<Boolean>,
+            showAdFrequency: Int?
         ) = AdSegment(
-            isActive,
+            paywallAdsObservable,
             adConfig.placementSuffix,
-            articleAdAttach(adProvider, article, context, adConfig, margin, width)
+            articleAdAttach(adProvider, article, context, adConfig, replaceAtAdPosition, showAdFrequency)
         )
 
         fun createInArticleAdProvider(
             adConfig: RemoteConfig.Ads.AdConfig,
-            margin: Int?,
+            replaceAtAdPosition: Int?,
             adProvider: AdProvider,
             article: Article,
             context: Context,
-            isActive: Observable<Boolean>,
-            width: Int?
+            paywallAdsObservable: Observable<Boolean>,
+            showAdFrequency: Int?
         ) = AdSegment(
-            isActive,
+            paywallAdsObservable,
             adConfig.placementSuffix,
-            inArticleAdAttach(adProvider, article, context, adConfig, margin, width)
+            inArticleAdAttach(adProvider, article, context, adConfig, replaceAtAdPosition, showAdFrequency)
         )
 
         /**
@@ -109,12 +109,12 @@ class AdSegment private constructor(
             ad: Ad,
             metadata: AdMetadata?,
             adProvider: AdProvider,
-            integer: Int?
+            interstitialFrequency: Int?
         ) =
             AdSegment(
                 immutableObservable(true),
                 ad.position,
-                newsFeedAdAttach(adProvider, metadata, ad, integer)
+                newsFeedAdAttach(adProvider, metadata, ad, interstitialFrequency)
             )
     }
 }

@@ -51,11 +51,11 @@ internal fun articleAdAttach(
     article: Article,
     context: Context,
     adConfig: RemoteConfig.Ads.AdConfig,
-    adPosition: Int?,
-    @Suppress("UNUSED_PARAMETER") width: Int?
+    replaceAtAdPosition: Int?,
+    @Suppress("UNUSED_PARAMETER") showAdFrequency: Int?
 ): (AppCompatActivity) -> AppNexusProvider.AdResult? = { activity ->
     adProvider.getProvider(activity, article.adMetadata).run {
-        getInventoryCode(context, article.adMetadata.pageFullCategory.orEmpty(), adConfig.placementSuffix, adPosition)
+        getInventoryCode(context, article.adMetadata.pageFullCategory.orEmpty(), adConfig.placementSuffix, replaceAtAdPosition)
             ?.let { getArticleBannerView(it, adConfig.sizes.toList(), null) }
     }
 }
@@ -65,11 +65,11 @@ internal fun inArticleAdAttach(
     article: Article,
     context: Context,
     adConfig: RemoteConfig.Ads.AdConfig,
-    adPosition: Int?,
-    @Suppress("UNUSED_PARAMETER") width: Int?
+    replaceAtAdPosition: Int?,
+    @Suppress("UNUSED_PARAMETER") showAdFrequency: Int?
 ): (AppCompatActivity) -> AppNexusProvider.AdResult? = { activity ->
     adProvider.getProvider(activity, article.adMetadata).run {
-        getInventoryCode(context, article.adMetadata.pageFullCategory.orEmpty(), adConfig.placementSuffix, adPosition)
+        getInventoryCode(context, article.adMetadata.pageFullCategory.orEmpty(), adConfig.placementSuffix, replaceAtAdPosition)
             ?.let { getInArticleBannerView(it, adConfig.sizes.toList(), null) }
     }
 }
@@ -78,10 +78,10 @@ internal fun newsFeedAdAttach(
     adProvider: AdProvider,
     metadata: AdMetadata?,
     ad: Ad,
-    adPosition: Int?
+    interstitialFrequency: Int?
 ): (AppCompatActivity) -> AppNexusProvider.AdResult? = { activity ->
     adProvider.getProvider(activity, metadata).run {
-        getInventoryCode(activity, ad.target, ad.position, adPosition)
+        getInventoryCode(activity, ad.target, ad.position, interstitialFrequency)
             ?.let { getNewsFeedBannerView(it, ad.sizes, null) }
     }
 }

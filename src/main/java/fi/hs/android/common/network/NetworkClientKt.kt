@@ -14,14 +14,13 @@ import java.util.concurrent.TimeUnit
 internal var counter: Int = 0 // this is not threadsafe
 internal val HTTP_CONNECT_TIMEOUT: Duration = 60.seconds
 internal val HTTP_READ_TIMEOUT: Duration = 60.seconds
-internal val logger = KotlinLogging.logger {}
 /**
  * Explicit params win over the response header. OkHttp reports -1 for an absent directive, which
  * is skipped. For example, a null maxAge with "max-age=300" gives maxAge(300). Values are clamped
  * to the Int range. Non-Overwrite params return null.
  */
 internal fun createCacheControlParams(
-    params: CacheControlParams,
+    params: CacheControlParams?,
     response: Response?
 ): CacheControl.Builder? {
     return when (params) {

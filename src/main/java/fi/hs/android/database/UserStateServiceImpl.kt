@@ -113,7 +113,7 @@ internal abstract class UserStateServiceImpl<T>(
         }
 
         changeToTrue.forEach {
-            add(it, callback)
+            set(it, true, callback)
         }
     }
 

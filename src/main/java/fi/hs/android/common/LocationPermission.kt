@@ -14,7 +14,7 @@ class LocationPermission(
      */
     override fun request(callback: (allowed: Boolean, realDecision: Boolean) -> Unit) {
         super.request { allowed, realDecision ->
-            settings.locationEnabled = allowed
+            settings.isLocationEnabled = allowed
             callback(allowed, realDecision)
         }
     }

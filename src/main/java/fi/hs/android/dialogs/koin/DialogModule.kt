@@ -83,9 +83,9 @@ private fun dialogProvider(
  * This configuration's callback does nothing; each button opens the login view itself.
  */
 private fun loginDialogConfiguration(manager: SafeLoginManager) = NativeDialogConfiguration(
-    title = R.string.dialogs_login_dialog_title,
-    message = R.string.dialogs_login_dialog_description,
-    actions = listOf(
+    headerTextRes = R.string.dialogs_login_dialog_title,
+    descriptionTextRes = R.string.dialogs_login_dialog_description,
+    buttons = listOf(
         DialogButton(R.string.dialogs_login_dialog_create_account, false) {
             manager.openLogin(it.context, SafeViewType.Registration)
         },
@@ -93,5 +93,5 @@ private fun loginDialogConfiguration(manager: SafeLoginManager) = NativeDialogCo
             manager.openLogin(it.context, SafeViewType.DirectLogin)
         }
     ),
-    callback = {}
+    onDismiss = {}
 )

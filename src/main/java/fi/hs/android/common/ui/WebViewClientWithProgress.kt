@@ -83,7 +83,7 @@ open class WebViewClientWithProgress(
   }
 
   private fun launchSearchActivityWithQuery(context: Context, searchQuery: String?): Boolean {
-    context.startActivity(componentProvider.createSearchActivityIntent(context, searchQuery))
+    context.startActivity(componentProvider.createSearchActivityIntent(context, searchQuery.orEmpty()))
     return true
   }
 

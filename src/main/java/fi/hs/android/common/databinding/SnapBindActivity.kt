@@ -4,12 +4,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
 import fi.hs.android.common.ui.SnapActivity
+import mu.KLogger
+import mu.KotlinLogging
 
 /**
  * A [SnapActivity] whose layout is a data binding: [inflater] makes [binding], whose root becomes
  * the content view; a toolbar in it becomes the action bar.
  */
 abstract class SnapBindActivity<B : ViewDataBinding> : SnapActivity(-1) {
+
+    protected val logger: KLogger = KotlinLogging.logger(javaClass.name)
 
     abstract val inflater: (LayoutInflater, ViewGroup?, Boolean) -> B
 

@@ -1,0 +1,6 @@
+package fi.selbenix.booklibraryui
+
+/** Opens an article of the host app, e.g. a review linked from a book's details. */
+interface ArticleOpener {
+    fun openArticle(id: String)
+}

@@ -1,0 +1,7 @@
+package fi.selbenix.booklibraryui
+
+/** Where the library's tab bar is shown. */
+enum class TabBarType {
+    BOTTOM,
+    TOP
+}

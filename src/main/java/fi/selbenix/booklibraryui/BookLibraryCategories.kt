@@ -21,7 +21,7 @@ class BookLibraryCategories(
 ) {
 
     private val bookLibraryAppconfig: ProviderCurrentValueWrapper<Optional<BookLibraryAppconfig>> =
-        Provider.getBookLibraryAppconfig()
+        Provider.bookLibraryAppconfig
 
     init {
         // Refreshes only when a config value is present.

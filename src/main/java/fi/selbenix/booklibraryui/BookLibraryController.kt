@@ -19,6 +19,7 @@ import fi.selbenix.booklibraryui.analytics.BookLibraryAnalytics
 import fi.selbenix.booklibraryui.analytics.EditionsEventLogger
 import fi.selbenix.booklibraryui.controllers.BookLoadingController
 import fi.selbenix.booklibraryui.controllers.BookPositions
+
 import fi.selbenix.booklibraryui.controllers.EpubPositionProvider
 import fi.selbenix.booklibraryui.controllers.ListeningPositionController
 import fi.selbenix.booklibraryui.entitlements.BookOpeningAccessCheck
@@ -133,7 +134,7 @@ public object BookLibraryController {
      * configureEventLogging sets it, as an empty Optional when the appconfig has no analytics
      * config.
      */
-    public val eventLogger: ProviderSingleWrapper<Optional<LibraryEventLogger?>> = fi.selbenix.booklibraryui.Provider.eventLogger
+    public val eventLogger: ProviderSingleWrapper<Optional<LibraryEventLogger>> = fi.selbenix.booklibraryui.Provider.eventLogger
 
     private var editionsInitToken: EditionsInitToken? = null
 
@@ -173,7 +174,7 @@ public object BookLibraryController {
     private val bookLibraryListener = object : BookLibrary.LibraryListener {
         override fun onLibraryUpdated(bookLibrary: BookLibrary) {
             fi.selbenix.booklibraryui.Provider.bookLibraryCategories.get { bookLibraryCategories ->
-                bookLibraryCategories.libraryUpdated()
+                bookLibraryCategories.update()
             }
         }
 
@@ -181,10 +182,10 @@ public object BookLibraryController {
         // Each is reached only once its Provider is set.
         override fun onEntriesDeleted(deletedEntries: List<BookLibraryEntry>) {
             fi.selbenix.booklibraryui.Provider.bookMetadataProvider.get { bookMetadataProvider ->
-                bookMetadataProvider.entriesDeleted(deletedEntries)
+                bookMetadataProvider.removeCachedEntries(deletedEntries)
             }
             fi.selbenix.booklibraryui.Provider.relatedItemsProcessor.get { relatedItemsProcessor ->
-                relatedItemsProcessor.value?.entriesDeleted(deletedEntries)
+                relatedItemsProcessor.value?.removeCachedEntries(deletedEntries)
             }
         }
     }
@@ -349,7 +350,7 @@ public object BookLibraryController {
         containerView: ViewGroup,
         fragmentManager: FragmentManager,
         tabBarType: TabBarType = TabBarType.TOP,
-        tabs: List<ITab> = Tab.getDefaultTabs(),
+        tabs: List<ITab> = Tab.defaultTabs,
         initialTab: ITab = Tab.FEATURED,
         uiConfiguration: BookLibraryUiConfiguration? = null,
         actionBarProvider: ActionBarProvider? = null,
@@ -373,7 +374,7 @@ public object BookLibraryController {
                 addAudiobookPlayerEventListener(miniplayerController)
                 fi.selbenix.booklibraryui.Provider.libraryEntryProvider.get()?.let { metadataProvider ->
                     miniplayerController.onDidClickMiniplayer = { guid ->
-                        metadataProvider.openPlayer(activity, guid)
+                        (metadataProvider.libraryEntry(guid) as? BookLibraryEntry)?.let { fi.selbenix.booklibraryui.Provider.bookLoadingController.openAudiobook(it, activity) }
                     }
                 }
             }
@@ -424,7 +425,7 @@ public object BookLibraryController {
     }
 
     internal fun getCurrentTab(): ITab? {
-        return viewController?.getCurrentTab()
+        return viewController?.currentTab
     }
 
     public fun addAnalyticsListener(analytics: BookLibraryAnalytics) {
@@ -438,7 +439,8 @@ public object BookLibraryController {
     public fun setAnalyticsExtraAttributes(extraAttributes: Map<String, Any?>?) {
         val bookLibrary = BookLibraryHolder.getBookLibrary()
             ?: throw IllegalStateException("Book library has not been initialized")
-        bookLibrary.analyticsExtraAttributes = extraAttributes
+        @Suppress("UNCHECKED_CAST")
+        bookLibrary.setAnalyticsExtraAttributes(extraAttributes as Map<String, Any>?)
         EditionsEventLogger.extraAttributes = extraAttributes
     }
 
@@ -447,11 +449,11 @@ public object BookLibraryController {
     }
 
     internal fun getActionBarProvider(): ActionBarProvider? {
-        return viewController?.getActionBarProvider()
+        return viewController?.actionBarProvider
     }
 
     internal fun getFeaturedHeaderViewUpdater(): FeaturedHeaderViewUpdater? {
-        return viewController?.getFeaturedHeaderViewUpdater()
+        return viewController?.featuredHeaderViewUpdater
     }
 
     internal fun addActionBarUpdateListener(listener: ActionBarUpdatingFragment.ActionBarUpdateListener) {
@@ -463,7 +465,7 @@ public object BookLibraryController {
     }
 
     internal fun getUiConfiguration(): BookLibraryUiConfiguration? {
-        return viewController?.getUiConfiguration()
+        return viewController?.uiConfiguration
     }
 
     internal fun hasTab(tab: Tab): Boolean {
@@ -480,7 +482,7 @@ public object BookLibraryController {
             fi.selbenix.booklibraryui.Provider.readBooksListStore.single,
             fi.selbenix.booklibraryui.Provider.playlistStore.single
         )) {
-            bookLibrary.refreshUserState()
+            UserStateRefresher(bookLibrary)(it.toTypedArray())
         }
 
         // Position sync is restarted right away. It does not wait for the stores above.
@@ -498,14 +500,14 @@ public object BookLibraryController {
             fi.selbenix.booklibraryui.Provider.readBooksListStore.single,
             fi.selbenix.booklibraryui.Provider.playlistStore.single
         )) {
-            bookLibrary.resetUserState()
+            UserStateReset(bookLibrary)(it.toTypedArray())
         }
 
         fi.selbenix.booklibraryui.Provider.positionSyncService.get()?.value?.clearUserState()
     }
 
     public fun openFragmentInCurrentTab(fragment: Fragment) {
-        viewController?.getTabBarController()?.openFragment(fragment)
+        viewController?.tabBarController?.openFragment(fragment)
     }
 
     /**
@@ -550,11 +552,11 @@ public object BookLibraryController {
                     appconfigDataCallback?.invoke(appconfigJsonString)
                 }
                 // The feed URL must be set before downloadLibraryContentFeed below uses it.
-                libraryContentFeedDownload.setUrl(appconfig.appContentUrl)
+                libraryContentFeedDownload.setUrl(appconfig.appContentUrl!!)
                 // The metadata provider is rebuilt on every successful refresh, so prefix URL
                 // changes take effect.
                 fi.selbenix.booklibraryui.Provider.bookMetadataProvider.set(BookMetadataProvider(
-                    appconfig.bookPrefixUrl, appconfig.albumPrefixUrl, appconfig.playlistPrefixUrl,
+                    appconfig.bookPrefixUrl!!, appconfig.albumPrefixUrl, appconfig.playlistPrefixUrl,
                     cacheDir, mainExecutor, backgroundExecutor, appdataNetworking, appdataNetworking
                 ))
                 downloadLibraryContentFeed()
@@ -584,9 +586,9 @@ public object BookLibraryController {
     private fun downloadLibraryContentFeed() {
         // The network download waits for the holder's initial load from the feed file, so the two
         // do not race on the same file.
-        LibraryContentFeedHolder.getInitialLoadCompleted().success {
+        LibraryContentFeedHolder.initialLoadCompleted.success {
             libraryContentFeedDownload.download { success ->
-                checkContentFeedState(if (success) ContentFeedState.State.READY else ContentFeedState.State.FAILED)
+                checkContentFeedState(if (success != EtagDownload.Result.FAILED) ContentFeedState.State.READY else ContentFeedState.State.FAILED)
             }
         }
     }
@@ -749,7 +751,7 @@ public object BookLibraryController {
         if (appconfigPositionSyncUrl == null) {
             fi.selbenix.booklibraryui.Provider.positionSyncService.set(Optional(null))
             fi.selbenix.booklibraryui.Provider.positionSyncService.get { positionSyncService ->
-                positionSyncService.value?.stop()
+                positionSyncService.value?.onDestroy()
             }
             return
         }
@@ -794,8 +796,8 @@ public object BookLibraryController {
             eventBridge, reducerStore, { networking.clearUserState() }
         )
 
-        bookLibrary.syncedReadingPositionProvider = EpubPositionProvider(positionSyncService)
-        bookLibrary.syncedAudioPositionController = ListeningPositionController(bookLibrary)
+        bookLibrary.setSyncedReadingPositionProvider(EpubPositionProvider(positionSyncService))
+        bookLibrary.setSyncedAudioPositionController(ListeningPositionController(bookLibrary))
         fi.selbenix.booklibraryui.Provider.positionSyncService.set(Optional(positionSyncService))
 
         // Started immediately. refreshUserState starts it again after a user change.
@@ -829,13 +831,13 @@ public object BookLibraryController {
         )
         val readBooksListService = ReadBooksListStore(sessionStore, serverDiskStore, eventStore)
         val bookLibrary = BookLibraryHolder.getBookLibrary()
-        val bookCompletionListener = BookCompletionListener(readBooksListService, EditionsEventLogger.getDidCompleteEdition())
+        val bookCompletionListener = BookCompletionListener(readBooksListService, EditionsEventLogger.didCompleteEdition)
         bookLibrary?.addAudiobookPlayerEventListener(bookCompletionListener)
         bookLibrary?.addBooksAnalyticsListener(bookCompletionListener)
 
         // Every change, including the first emission, tells the library to refresh its entries.
         disposeBag.add(readBooksListService.didChange.subscribeBy(onNext = {
-            bookLibrary?.notifyLibraryUpdated()
+            bookLibrary?.let { BookLibraryHolder.notifyListenersOnLibraryUpdated(it) }
         }))
         // the first emission is the current state, only later changes are checked for a review prompt
         disposeBag.add(readBooksListService.didChange.skip(1L).subscribeBy(onNext = {
@@ -907,7 +909,7 @@ public object BookLibraryController {
                 trackMetadataUrl, appdataNetworking, appdataNetworking, tokenProvider, tokenTrigger, gson
             )
             val gateway = PlaylistsAudiobooksGateway(
-                bookLibrary.getAudiobookLibrary(), metadataNetworking, coverInfoProvider,
+                bookLibrary.audiobookLibrary, metadataNetworking, coverInfoProvider,
                 lastAccessedStore, bookOpening.value, networkStateProvider
             )
             // load is started before the store is published.
@@ -919,7 +921,7 @@ public object BookLibraryController {
             // creation stays.
             appconfig.playlistsSyncUrl?.let { playlistsSyncUrl ->
                 fi.selbenix.booklibraryui.Provider.playlistStore.get { playlistStore ->
-                    playlistStore.value?.updateUrl(playlistsSyncUrl) // handle change in urls
+                    playlistStore.value?.updatePrefixUrl(playlistsSyncUrl) // handle change in urls
                 }
             }
         }
@@ -930,11 +932,9 @@ public object BookLibraryController {
         readingListController: ReadingListController,
         lastAccessedStore: LastAccessedStore
     ) {
-        fi.selbenix.booklibraryui.Provider.readBooksListStore.get { readBooksListStore ->
-            fi.selbenix.booklibraryui.Provider.libraryFilterController.set(
-                LibraryFilterController(context, readingListController, lastAccessedStore, readBooksListStore.value)
-            )
-        }
+        fi.selbenix.booklibraryui.Provider.readBooksListStore.get(
+            LibraryFilterControllerInstaller(context, readingListController, lastAccessedStore)
+        )
     }
 
     /**
@@ -952,7 +952,7 @@ public object BookLibraryController {
             val reviewPrompt = ReviewPrompt(reviewPromptConfig, sharedPreferences)
             fi.selbenix.booklibraryui.Provider.reviewPrompt.set(Optional(reviewPrompt))
         } else {
-            fi.selbenix.booklibraryui.Provider.reviewPrompt.get()?.value?.setReviewPromptConfig(reviewPromptConfig)
+            fi.selbenix.booklibraryui.Provider.reviewPrompt.get()?.value?.reviewPromptConfig = reviewPromptConfig
         }
     }
 

@@ -36,8 +36,11 @@ object BookLibraryHolder {
 	/**
 	 * Null until configure runs; each configure replaces it.
 	 */
+	@get:JvmName("bookLibraryValue")
 	var bookLibrary: BookLibrary? = null
 		private set
+
+	fun getBookLibrary(): BookLibrary? = bookLibrary
 
 	@Suppress("LongParameterList")
 	fun configure(
@@ -48,7 +51,7 @@ object BookLibraryHolder {
 		urlProvider: BookLibraryUrlProvider,
 		downloadFactory: UrlDownloadFactory,
 		downloadQueue: IUrlDownloadQueue,
-		coverInfoProvider: ProviderSingleWrapper<CoverInfoProvider?>,
+		coverInfoProvider: ProviderSingleWrapper<CoverInfoProvider>,
 	): BookLibrary {
 		val library = BookLibrary(
 			context,

@@ -57,7 +57,7 @@ class BookLibraryViewController(
         updateViews(contentFeedState)
     }
 
-    private val libraryContentFeedUpdateListener = { _: LibraryContentFeed ->
+    private val libraryContentFeedUpdateListener = { _: LibraryContentFeed? ->
         updateViews(contentFeedState.state)
     }
 

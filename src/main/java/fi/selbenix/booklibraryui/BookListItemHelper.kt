@@ -151,7 +151,7 @@ internal class BookListItemHelper(
 
         binding.root.setOnClickListener {
             // In delete mode a tap toggles selection instead of opening the entry.
-            if (delegate?.isInDeleteMode == true) {
+            if (delegate?.isInDeleteMode() == true) {
                 delegate.onDidSelectItem(libraryEntry.guid)
             } else {
                 selectionListener(libraryEntry)

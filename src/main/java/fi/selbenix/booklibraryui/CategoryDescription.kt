@@ -6,5 +6,5 @@ package fi.selbenix.booklibraryui
 sealed class CategoryDescription {
     abstract val title: String
 
-    abstract val iconIdentifier: String
+    abstract val iconIdentifier: String?
 }

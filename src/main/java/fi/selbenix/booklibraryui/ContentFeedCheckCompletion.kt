@@ -13,7 +13,7 @@ internal class ContentFeedCheckCompletion(private val state: ContentFeedState.St
 			}
 			EditionsInitToken.InitCompletion.COMPLETED -> {
 				// The feed state is checked only after Editions init has completed.
-				BookLibraryController.checkBooksFeedState(state)
+				BookLibraryController.checkContentFeedState(state)
 			}
 		}
 	}

@@ -53,15 +53,15 @@ class LibraryContentFeedDownload(
             return
         }
         download.download(object: EtagDownload.Delegate {
-            override fun getEtag(): String? =
+            override var etag: String?
+                get() =
                 if (LibraryContentFeedHolder.hasLibraryContentFeed) {
                     preferences.getString(KEY_LIBRARY_CONTENT_FEED_ETAG, null)
                 } else {
                     // reset etag if library content feed has already been deleted
                     null
                 }
-
-            override fun setEtag(value: String?) =
+                set(value) =
                 preferences.edit()
                            .putString(KEY_LIBRARY_CONTENT_FEED_ETAG, value)
                            .apply()
@@ -114,7 +114,7 @@ class LibraryContentFeedDownload(
         }
 
         // Wait for feed update and when ready, notify completion
-        lateinit var listener: (LibraryContentFeed) -> Unit
+        lateinit var listener: (LibraryContentFeed?) -> Unit
         // Removes itself after the first update so completion runs once per call. lateinit lets
         // the lambda refer to itself.
         listener = { _ ->

@@ -117,7 +117,7 @@ class MiniplayerController(
     private fun updateProgress(repeat: Boolean) {
         // With no player attached, every value falls back to 0.
         val remaining = audiobookPlayer?.remainingTocEntriesDuration ?: 0
-        val position = audiobookPlayer?.positionInCurrentTocEntry ?: 0
+        val position = audiobookPlayer?.getPositionInCurrentTocEntry() ?: 0
         val duration = audiobookPlayer?.totalDuration ?: 0
         val finishedDuration = audiobookPlayer?.previousTocEntriesDuration ?: 0
         binding.booklibraryuiMiniplayerRemaining.text =

@@ -88,10 +88,10 @@ class RelatedItemsHelper {
             viewBinding.booklibraryuiDetailRelatedItemTitle.text = it.displayName
             val listItemWidthCalculator = BookListItemWidthCalculator(container, BookListAdapter.ListType.HORIZONTAL)
             val adapter = BookListAdapter(
-                inflater = inflater,
-                columnWidthProvider = listItemWidthCalculator,
-                coverOverlayProviderType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
-                useUnifiedHeightContainer = res.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height)
+                layoutInflater = inflater,
+                itemWidthCalculator = listItemWidthCalculator,
+                listType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
+                shouldCalculateMaxHeightForUnifiedCoverContainerHeight = res.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height)
             ) {
                 bookSelectedPublisher.onNext(it)
             }

@@ -7,6 +7,8 @@ import fi.selbenix.booklibraryui.fragments.CompositionFragment
 import fi.selbenix.booklibraryui.fragments.LibraryFragment
 import fi.selbenix.booklibraryui.fragments.SearchFragment
 import fi.selbenix.common.ui.tabbar.ITab
+import fi.selbenix.common.ui.tabbar.ITab.IdentifierInfo
+import fi.selbenix.common.ui.tabbar.ITab.LocalInfo
 
 /**
  * Adding an entry needs a branch in every when below. fromId still compiles without one, but it

@@ -35,8 +35,6 @@ import mu.KotlinLogging
 import okhttp3.CacheControl
 import okhttp3.Request
 
-private val logger = KotlinLogging.logger {}
-
 /**
  * Names are lowercased first, so any casing of "weeklybook" matches.
  */

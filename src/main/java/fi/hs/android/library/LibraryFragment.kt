@@ -62,10 +62,10 @@ class LibraryFragment: SnapFragment(), BackPressedHandler {
             ?.let { activity ->
                 controller.showLibraryInView(
                     activity = activity,
-                    view = libraryFragmentContainer,
+                    containerView = libraryFragmentContainer,
                     fragmentManager = childFragmentManager,
                     initialTab = mapToRichieTab(initialTab),
-                    configuration = BookLibraryUiConfiguration(
+                    uiConfiguration = BookLibraryUiConfiguration(
                         title = title,
                     ),
                 )

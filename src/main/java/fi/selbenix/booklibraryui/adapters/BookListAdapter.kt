@@ -164,7 +164,7 @@ class BookListAdapter(
         // value is kept.
         if (maxRatio > .0f) {
             val maxHeight = (itemWidthCalculator.itemWidth * maxRatio).toInt()
-            bookListItemHelper.setUnifiedMaxItemHeight(maxHeight)
+            bookListItemHelper.unifiedMaxItemHeight = maxHeight
         }
     }
 

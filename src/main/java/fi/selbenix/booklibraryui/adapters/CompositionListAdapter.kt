@@ -283,7 +283,7 @@ class CompositionListAdapter(
                     viewHolder.binding.compositionCoverGradient.background = null
                 }
 
-                item.book.setBookListItemButtonStates(viewHolder.binding.root)
+                setBookListItemButtonStates(item.book, viewHolder.binding.root)
                 // Clear any click listener left from a PODCAST bind; selection uses the top
                 // container.
                 viewHolder.binding.root.setOnClickListener(null)
@@ -320,8 +320,7 @@ class CompositionListAdapter(
                     item.imageUrl.toString(),
                     coverImageWidth,
                     0,
-                    null,
-                    1
+                    scale = 1
                 )
                 if (isFeatureImageRound) {
                     // Setting the radius to half the width and the height equal to the width gives
@@ -388,8 +387,7 @@ class CompositionListAdapter(
                     item.imageUrl.toString(),
                     coverImageWidth,
                     0,
-                    null,
-                    1
+                    scale = 1
                 )
                 CoverImageLoading.loadImage(url, coverImageWidth, viewHolder.binding.compositionListItemCover)
                 // Title and bookList are read at click time. If either is null, the click does
@@ -421,13 +419,13 @@ class CompositionListAdapter(
                 linkListItemHelper.updateView(
                     context = layoutInflater.context,
                     binding = viewHolder.binding,
-                    removeTopSpace = removeTopSpace,
-                    showHorizontalLines = true,
-                    isEnabled = true,
-                    isSelected = false,
-                    name = title,
-                    linkIcon = item.linkIcon,
-                    onClick = {
+                    showTopDivider = true,
+                    addMarginForTopDivider = !removeTopSpace,
+                    showBottomDivider = true,
+                    showGenericIconIfIdentifierIsNull = false,
+                    linkTitle = title,
+                    linkIconIdentifier = item.linkIcon,
+                    onClickListener = {
                         listener.onBookListSelected(bookListName, title)
                     }
                 )
@@ -607,12 +605,12 @@ class CompositionListAdapter(
             binding.compositionListItemBookList.visibility = View.VISIBLE
             val adapter = BookListAdapter(
                 layoutInflater = layoutInflater,
-                bookListItemWidthCalculator = BookListItemWidthCalculator(
+                itemWidthCalculator = BookListItemWidthCalculator(
                     binding.compositionListItemBookList,
                     BookListAdapter.ListType.HORIZONTAL
                 ),
-                type = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
-                forceHeightFromResources = layoutInflater.context.resources
+                listType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
+                shouldCalculateMaxHeightForUnifiedCoverContainerHeight = layoutInflater.context.resources
                     .getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height),
                 iconAndTextColor = iconAndTextColor
             ) { book -> onBookSelected(book) }

@@ -59,7 +59,7 @@ internal class PlaylistAdapter(
         return when (type) {
             PlaylistViewModelItem.Type.HEADER -> {
                 val binding = BooklibraryuiDetailCoverHeaderBinding.inflate(this.inflater, parent, false)
-                inflater.inflateTitleAuthorView(binding)
+                inflateTitleAuthorView(inflater, binding)
                 PlaylistViewHolder.Header(binding = binding)
             }
             PlaylistViewModelItem.Type.TRACK -> {
@@ -89,20 +89,20 @@ internal class PlaylistAdapter(
                 val url = item.coverInfo.url
                 CoverImageLoading.loadCover(url, holder.binding.bookDetailsCover, size.width, size.height)
 
-                holder.binding.setTitleAuthorStrings(title = item.title.ifNotNullOrBlank(),
-                    authors = null,
-                    status = holder.binding.root.context.getString(R.string.booklibraryui_new_playlist)
+                setTitleAuthorStrings(holder.binding, mainTitle = item.title.ifNotNullOrBlank(),
+                    subTitle = null,
+                    mainTitlePlaceholder = holder.binding.root.context.getString(R.string.booklibraryui_new_playlist)
                 )
                 val titleEditable = viewModel.state is PlaylistViewModel.State.Editing
-                holder.binding.setTitleEditable(titleEditable)
+                setTitleEditable(holder.binding, titleEditable)
                 // The watcher is removed before it is added again. A holder bound twice while
                 // editing would otherwise report each keystroke twice. Outside editing it is
                 // removed so title changes are not reported as edits.
                 if (viewModel.state is PlaylistViewModel.State.Editing) {
-                    holder.binding.removeTitleTextWatcher(this)
-                    holder.binding.addTitleTextWatcher(this)
+                    removeTitleTextWatcher(holder.binding, this)
+                    addTitleTextWatcher(holder.binding, this)
                 } else {
-                    holder.binding.removeTitleTextWatcher(this)
+                    removeTitleTextWatcher(holder.binding, this)
                 }
 
                 // The listen button stays visible while editing but has no click listener then.

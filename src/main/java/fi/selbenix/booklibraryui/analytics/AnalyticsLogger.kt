@@ -14,7 +14,7 @@ import fi.selbenix.common.ui.tabbar.TabBarController
 /**
  * Collects and redirects analytics instrumentation to analytics listeners.
  */
-internal class AnalyticsLogger(private val library: BookLibrary) : ReaderUiEventListener, TabBarController.TabSelectionListener {
+class AnalyticsLogger(private val library: BookLibrary) : ReaderUiEventListener, TabBarController.TabSelectionListener {
     /**
      * A set, so adding the same listener twice still notifies it once.
      */

@@ -9,6 +9,7 @@ import fi.selbenix.booklibraryui.audiobooks.PlayerEventListener
 import fi.selbenix.booklibraryui.books.Book
 import fi.selbenix.booklibraryui.books.ReaderUiEventListener
 import fi.selbenix.booklibraryui.library.BookLibrary
+import fi.selbenix.booklibraryui.library.BookLibraryEntry
 import fi.selbenix.booklibraryui.metadata.BookMetadata
 import fi.selbenix.booklibraryui.metadata.BookMetadataProvider
 import fi.selbenix.common.Guid
@@ -198,13 +199,13 @@ class BookEventLogger(
             val analyticsEvent = baseEvent(event, metadata)
             // Page attributes appear only when both numbers are given, as from onNavigatedToPage.
             if (pageNumber != null && totalPages != null) {
-                analyticsEvent.setAttribute("BookCurrentPage", pageNumber)
-                analyticsEvent.setAttribute("BookTotalPages", totalPages)
+                analyticsEvent.setAttribute("BookCurrentPage", pageNumber.toString())
+                analyticsEvent.setAttribute("BookTotalPages", totalPages.toString())
             }
             // The epub path reads progress from the first positions value, while audiobooks use
             // the second.
             if (marker != null)
-                analyticsEvent.setAttribute("BookProgress", formatProgress(marker.progress))
+                analyticsEvent.setAttribute("BookProgress", formatProgress(marker.progress).toString())
             eventLogger.onEvent(analyticsEvent)
         }
     }
@@ -238,7 +239,7 @@ class BookEventLogger(
         bookLibrary.positions(metadata.guid) { _, position ->
             val analyticsEvent = baseEvent(event, metadata)
             if (position != null) // A position may not be found yet and thus we are not logging that
-                analyticsEvent.setAttribute("BookProgress", formatProgress(position.progress))
+                analyticsEvent.setAttribute("BookProgress", formatProgress(position.progress).toString())
             eventLogger.onEvent(analyticsEvent)
         }
     }
@@ -261,5 +262,20 @@ class BookEventLogger(
      */
     private fun formatProgress(progress: Double): Int {
         return Math.rint(progress * 100.0).toInt()
+    }
+
+    /** An edition was opened in the Editions SDK's reader. */
+    internal fun onDidOpenEdition(entry: BookLibraryEntry) {
+        logEvent("Did open edition", entry.guid, BookType.EDITION)
+    }
+
+    /** The Editions reader moved to a page. */
+    internal fun onDidNavigateToPage(entry: BookLibraryEntry, pageNumber: String, pageCount: String) {
+        logEvent("Did navigate to page", entry.guid, BookType.EDITION, mapOf("BookCurrentPage" to pageNumber, "BookTotalPages" to pageCount))
+    }
+
+    /** The Editions reader was closed. */
+    internal fun onActivityDestroyed(entry: BookLibraryEntry) {
+        logEvent("Did close edition", entry.guid, BookType.EDITION)
     }
 }

@@ -163,7 +163,7 @@ object EditionsEventLogger : AnalyticsListener {
                 }
             }
 
-            adManager.addAnalyticsEvent("book", path, properties)
+            adManager.addAnalyticsEvent("book", path.toString(), properties.keys().asSequence().associateWith { properties.opt(it) })
         } catch (e: Exception) {
             Log.error("Cannot log page display event", e)
             RichieErrorReporting.sendErrorReport(e)

@@ -168,7 +168,6 @@ internal class AudioSeekBarController(
                         hoursSeparator = c.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
                         minutesSeparator =
                             c.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
-                        isShort = false,
                     )
                 totalRemainingLabel.text = c.getString(R.string.audiobooksTotalTimeRemaining, remainingString)
                 cachedTotalRemainingDuration = totalSecondsRemaining

@@ -21,7 +21,7 @@ import java.net.URL
  * reports changes through events and tocUpdate.
  */
 @Suppress("ComplexMethod", "ComplexCondition")
-internal class Audiobook(
+class Audiobook(
     val guid: Guid,
     tracks: List<Track>?,
     album: Album?,
@@ -29,7 +29,7 @@ internal class Audiobook(
     private val coverImageStore: CoverImageStore
 ) {
 
-    internal sealed class Event {
+    sealed class Event {
         internal object DiskStateChanged : Event()
         internal object PresentationStateChanged : Event()
         internal object LoadingStateChanged : Event()
@@ -38,19 +38,19 @@ internal class Audiobook(
         internal data class LoadingFailed(val error: Throwable) : Event()
     }
 
-    internal data class LoadingState(
+    data class LoadingState(
         val totalBytesDownloaded: Long,
         val totalExpectedByteLength: Long
     )
 
-    internal enum class DiskState {
+    enum class DiskState {
         CREATED,
         UNDOWNLOADED,
         PARTIALLY_DOWNLOADED,
         DOWNLOADED
     }
 
-    internal enum class PresentationState {
+    enum class PresentationState {
         UNPRESENTABLE,
         PRESENTABLE
     }
@@ -350,7 +350,7 @@ internal class Audiobook(
                     kind = if (isMusic) Kind.MUSIC else Kind.BOOK,
                     version = version,
                     coverImageUrl = metadata.coverImageUrl,
-                    collectionGuids = setOf(guid),
+                    baseAlbumGuids = setOf(guid),
                     audioAsset = metadata.audioAsset
                 )
             )
@@ -381,7 +381,7 @@ internal class Audiobook(
             info = AudiobookInfo(
                 title = album?.title!!,
                 author = album?.artist!!,
-                isAuthorVisible = album?.kind == Kind.MUSIC
+                isMusic = album?.kind == Kind.MUSIC
             ),
             entries = entries
         )

@@ -207,7 +207,7 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
                 }
             }
 
-            fun onPlayerError(error: ExoPlaybackException) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 Log.error(error)
                 val sourceException = error.cause
                 // A timeout while releasing needs no recovery, so nothing is released, cleared or
@@ -307,7 +307,7 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
             val trackMissing = playFromTocEntry(nextTocEntryHere)
             // Fires whether or not the next track started, so the listener always learns of the
             // change.
-            trackMissing.always {
+            trackMissing.always { _, _ ->
                 listener?.onTrackDidComplete(nextTocEntryHere)
             }
         } ?: run {

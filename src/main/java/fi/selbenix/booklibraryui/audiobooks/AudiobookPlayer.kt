@@ -468,7 +468,7 @@ class AudiobookPlayer(
                             "Exception" to exception,
                             "Error source" to source
                         ) + (extraContext ?: emptyMap())
-                    }
+                    } ?: emptyMap()
                 )
             }
 
@@ -553,7 +553,7 @@ class AudiobookPlayer(
     }
 
     interface Listener {
-        fun onTocEntry(tocEntry: TocEntry)
+        fun onTocEntry(tocEntry: TocEntry?)
         fun onPresentationMetadataReceived(toc: Toc)
         fun onTocUpdated(toc: Toc)
         fun onPlaybackStateChanged(state: PlaybackStateCompat?)

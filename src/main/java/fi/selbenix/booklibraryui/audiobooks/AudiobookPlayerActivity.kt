@@ -132,7 +132,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                 speedSelectionPresenter = SpeedSelectionPresenter(
                     LayoutInflater.from(this@AudiobookPlayerActivity)
                 ) { speed ->
-                    audiobookPlayer.playbackSpeed = speed
+                    audiobookPlayer.setPlaybackSpeed(speed)
                     audiobooksSpeedButton.text = audiobookPlayer.playbackSpeed.stringValue
                 }
                 audiobooksSpeedButton.setOnClickListener {
@@ -180,7 +180,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                 }
                 // A null value cancels the sleep timer. A non-null value is the duration in
                 // milliseconds.
-                audiobookPlayer.sleepTimer = it
+                audiobookPlayer.setSleepTimer(it)
             }
             sleepTimerButton.setOnClickListener {
                 sleepTimerPresenter?.openSleepTimerDialog(this@AudiobookPlayerActivity)
@@ -198,7 +198,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
     private fun setCoverImages(toc: Toc) {
         // With no image store, no cover is set at all, not even the missing-cover placeholder.
         val imageStore = coverImageStore.get() ?: return
-        imageFileFromToc(imageStore, toc, audiobookPlayer.currentTocEntry)
+        imageStore.imageFileFromToc(toc, audiobookPlayer.currentTocEntry)
             .subscribeBy(
                 {
                     binding.audiobooksCoverImage.setImageResource(R.drawable.audiobooks_missing_cover)
@@ -346,7 +346,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
     }
 
     override fun onSeek(position: Int) {
-        audiobookPlayer.seekTo(position)
+        audiobookPlayer.seekTo(position.toLong())
     }
 
     private val totalProgressListener = object : AudioSeekBarController.TotalProgressListener {

@@ -82,7 +82,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
             this@AudiobookPlayerService.sessionToken = sessionToken
         }
 
-        audioPlayer.setListener(audioPlayerListener)
+        audioPlayer.listener = audioPlayerListener
         audioFocusManager = audiobookPlayerFocusManager()
         audiobookLibrary = AudiobookLibraryProvider.getLibrary()
 
@@ -466,11 +466,11 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         updatePlaybackState()
                 .subscribeBy(
                         onError = {
-                            audioPlayer.changeToTrack(index).always { onNewTrack() }
+                            audioPlayer.changeToTrack(index).always { _, _ -> onNewTrack() }
                         },
                         onSuccess = { info ->
                             onTrackWillChange(info)
-                            audioPlayer.changeToTrack(index).always { onNewTrack() }
+                            audioPlayer.changeToTrack(index).always { _, _ -> onNewTrack() }
                         }
                 )
     }
@@ -568,8 +568,8 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
                 .success {
                     if (isPlayingMusic) {
                         analyticsEventBroadcaster?.sendTrackPlaybackStarted(
-                                guid = it.guid?.toString(),
-                                positionMs = it.position
+                                trackGuid = it.guid?.toString(),
+                                startTime = it.position
                         )
                     } else {
                         analyticsEventBroadcaster?.sendPlaybackStarted(it.position)
@@ -586,8 +586,8 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
                 .success {
                     if (isPlayingMusic) {
                         analyticsEventBroadcaster?.sendTrackPlaybackProgress(
-                                guid = it.guid?.toString(),
-                                positionMs = it.position
+                                trackGuid = it.guid?.toString(),
+                                position = it.position
                         )
                     } else {
                         analyticsEventBroadcaster?.sendPlaybackProgress(it.position)
@@ -633,12 +633,12 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
     private fun sendEndEventWithPlaybackStateInfo(playbackStateInfo: PlaybackStateInfo, context: AudiobookPlayerStateContext? = null) {
         if (isPlayingMusic) {
             analyticsEventBroadcaster?.sendTrackPlaybackEnded(
-                    guid = playbackStateInfo.guid?.toString(),
-                    positionMs = playbackStateInfo.position
+                    trackGuid = playbackStateInfo.guid?.toString(),
+                    endTime = playbackStateInfo.position
             )
         } else {
             analyticsEventBroadcaster?.sendPlaybackEnded(
-                    positionMs = playbackStateInfo.position
+                    endTime = playbackStateInfo.position
             )
         }
 
@@ -674,7 +674,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         val position = playbackStateInfo.position
         val speed = playbackStateInfo.speed
 
-        stateBuilder.setState(playbackStateInfo.state, position, speed)
+        stateBuilder.setState(playbackStateInfo.state, position.toLong(), speed)
 
         // Pass the state context, if any, along with the playback state
         val extras = context?.let {

@@ -67,8 +67,8 @@ class CoverImageStore(
         // key.
         val scaledImageUrl = ScaledImageUrlProvider.scaledImageUrl(
             imageUrl = urlString,
-            requestedWidth = 0,
-            requestedHeight = DimensionProvider.maxCoverHeight,
+            width = 0,
+            height = DimensionProvider.maxCoverHeight,
             scale = 1
         )
 

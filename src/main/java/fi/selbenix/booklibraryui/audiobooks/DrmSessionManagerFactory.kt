@@ -17,7 +17,7 @@ class DrmSessionManagerFactory(
      */
     fun drmSessionManagerProvider(token: String?, keySetId: ByteArray?) =
         DrmSessionManagerProvider { mediaItem ->
-            drmSessionManager(mediaItem.getAudioAsset(), token, keySetId)
+            drmSessionManager(mediaItem.audioAsset, token, keySetId)
         }
 
     fun drmSessionManager(audioAsset: AudioAsset?, token: String?, keySetId: ByteArray?): DrmSessionManager {

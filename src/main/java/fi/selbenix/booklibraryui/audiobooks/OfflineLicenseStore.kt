@@ -72,6 +72,7 @@ class OfflineLicenseStore(
                 }
                 val offlineLicenseFile = licenseFile(track.guid)
                 Helpers.saveBytesToDisk(offlineLicenseFile, license)
+                Unit
             }
             .subscribeOn(backgroundScheduler)
             .observeOn(mainThreadScheduler)

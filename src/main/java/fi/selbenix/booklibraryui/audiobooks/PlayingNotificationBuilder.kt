@@ -90,7 +90,7 @@ class PlayingNotificationBuilder(
             )
 
         val disposable =
-            imageFileFromToc(coverImageStore, toc, tocEntry)
+            coverImageStore.imageFileFromToc(toc, tocEntry)
                 .observeOn(backgroundScheduler)
                 .map {
                     val bitmapHolder = cachedBitmapHolder

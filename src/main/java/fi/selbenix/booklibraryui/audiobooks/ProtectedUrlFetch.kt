@@ -45,7 +45,7 @@ class ProtectedUrlFetch(private val tokenProvider: TokenProvider, downloadQueue:
             val requestHeaders: Map<String, String>? = if (token != null) mapOf(
                 "Authorization" to "Bearer $token"
             ) else null
-            val request: URLDownloadRequest = URLDownloadRequest(url, headers = requestHeaders, prioritize = prioritized)
+            val request: URLDownloadRequest = URLDownloadRequest(url, headers = requestHeaders, prioritized = prioritized)
             return@map urlSingleFactory.makeMemorySingle(request).flatMap { response: URLDownloadMemoryResponse ->
                 val code: Int = response.statusCode
                 // Any 2xx or 3xx status is accepted. Every other status fails with BadHttpStatus

@@ -61,7 +61,7 @@ class TrackMetadataStore(private val trackMetadataContentsDirectory: File, priva
 			for (track in tracks) {
 				val metadata = TrackMetadata(track = track)
 				val metadataString = gson.toJson(metadata)
-				Helpers.saveStringToDisk(file = trackMetadataFile(track.guid), string = metadataString)
+				Helpers.saveStringToDisk(trackMetadataFile(track.guid), metadataString)
 			}
 		}
 	}
@@ -70,7 +70,7 @@ class TrackMetadataStore(private val trackMetadataContentsDirectory: File, priva
 		backgroundExecutor.execute {
 			val metadata = AlbumMetadata(album = album)
 			val metadataString = gson.toJson(metadata)
-			Helpers.saveStringToDisk(file = albumMetadataFile(album.guid), string = metadataString)
+			Helpers.saveStringToDisk(albumMetadataFile(album.guid), metadataString)
 		}
 	}
 

@@ -94,7 +94,7 @@ internal class ActionBarController(
 
         // The top bar is shown only for the current tab; for other tabs its visibility is left as
         // it is.
-        if (BookLibraryController.currentTab == tab) {
+        if (BookLibraryController.getCurrentTab() == tab) {
             setTopActionBarVisibility(actionBarContainer, View.VISIBLE)
         }
 

@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.controllers
 
+import fi.selbenix.booklibraryui.hasToken
 import android.app.Activity
 import fi.selbenix.booklibraryui.BookLibraryHolder
 import fi.selbenix.booklibraryui.BookOpening
@@ -50,7 +51,7 @@ class BookLoadingController(
     internal val bookOpening: BookOpening
     private var pendingEntry: PendingEntry? = null
     private var promptedPendingEntry: PendingEntry? = null
-    private val eventLogger: ProviderSingleWrapper<Optional<BookEventLogger>> = Provider.getBookEventLogger()
+    private val eventLogger: ProviderSingleWrapper<Optional<BookEventLogger>> = Provider.bookEventLogger
     private val listeningPositionController = ListeningPositionController(bookLibrary)
 
     data class AnalyticsInfo(
@@ -204,7 +205,7 @@ class BookLoadingController(
             return
         }
         // The breadcrumb is added on every call, even when nothing ends up opening.
-        RichieErrorReporting.addBreadcrumb("Book guid: ${bookLibraryEntry.getGuid()}")
+        RichieErrorReporting.addBreadcrumb("Book guid: ${bookLibraryEntry.guid}")
 
         // Does nothing unless the entry and type match the open request still waiting in
         // pendingEntry, no position prompt is showing for them, and that media type is
@@ -216,7 +217,7 @@ class BookLoadingController(
             when (type) {
                 BookType.AUDIOBOOK -> {
                     val player = bookLibraryEntry.existingAudiobookPlayer()
-                    val isMusic = bookLibraryEntry.isMusic()
+                    val isMusic = bookLibraryEntry.isMusic
                     // With no player running, a non-music audiobook first resolves its listening
                     // position, which may prompt the user. Music, or an already running player,
                     // skips this.
@@ -316,11 +317,11 @@ class BookLoadingController(
     ) {
         // Freely available books open with a null token and no token request. Otherwise the
         // completion gets whatever token the provider returns, which may be null.
-        if (bookLibraryEntry.getRemoteBook().isFreelyAvailable()) {
+        if (bookLibraryEntry.remoteBook.isFreelyAvailable) {
             completion(null)
         } else {
             tokenProvider.token(
-                TokenProvider.RequestReason.NoToken(bookLibraryEntry.getGuid().uuid),
+                TokenProvider.RequestReason.NoToken(bookLibraryEntry.guid.uuid),
                 TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD
             ) { token ->
                 completion(token)
@@ -483,7 +484,7 @@ class BookLoadingController(
     private fun postEvent(eventName: String, guid: Guid, bookType: BookType) {
         // With no logger available, the event is dropped.
         eventLogger.get { logger ->
-            logger.value?.postEvent(eventName, guid, bookType)
+            logger.value?.logEvent(eventName, guid, bookType)
         }
     }
 
@@ -496,19 +497,19 @@ class BookLoadingController(
             // The entry is added to the reading list only when a token is already held. Otherwise
             // it is skipped.
             if (tokenProvider.hasToken) {
-                readingListController.addToReadingList(bookLibraryEntry.getGuid())
+                readingListController.addToReadingList(bookLibraryEntry.guid)
             }
         }
         override fun onLoadDidStart(bookLibraryEntry: BookLibraryEntry, userInfo: Any?) {
             // Last access is recorded for every load start, whether or not analytics info is
             // present.
-            lastAccessedStore.setLastAccessDate(bookLibraryEntry.getGuid())
+            lastAccessedStore.setLastAccessDate(bookLibraryEntry.guid)
             // Only loads started with AnalyticsInfo, as the load* methods do, are logged as
             // offline downloads.
             if (userInfo is AnalyticsInfo) {
                 postEvent(
                     "Did start offline book download",
-                    bookLibraryEntry.getGuid(),
+                    bookLibraryEntry.guid,
                     userInfo.bookMediaType
                 )
             }
@@ -519,7 +520,7 @@ class BookLoadingController(
             if (userInfo is AnalyticsInfo) {
                 postEvent(
                     "Did finish offline book download",
-                    bookLibraryEntry.getGuid(),
+                    bookLibraryEntry.guid,
                     userInfo.bookMediaType
                 )
             }
@@ -537,7 +538,7 @@ class BookLoadingController(
                     "Missing metadata when downloading book",
                     "Info",
                     mapOf(
-                        "GUID" to bookLibraryEntry.getGuid().toString(),
+                        "GUID" to bookLibraryEntry.guid.toString(),
                         "Message" to failureReason.message
                     )
                 )

@@ -123,7 +123,7 @@ public class DetailSongListController : PlayerEventListener {
 
         itemViews.forEachIndexed { i, view ->
             if (i == currentIndex && audiobookPlayer?.guid == guid) {
-                if (audiobookPlayer?.isPlaying == true) {
+                if (audiobookPlayer?.isPlaying() == true) {
                     view.booklibraryuiDetailMusicItemPlay.visibility = View.GONE
                     view.booklibraryuiDetailMusicItemPlaying.visibility = View.VISIBLE
                 } else {

@@ -29,7 +29,7 @@ class LibraryFilterController(
 
         // TODO: instead of getting all of the reading list and playlists ahead of time,
         // all of the reading list entries and all of the playlists can be queried individually.
-        val readingListGuids = readingListController.getGuids() ?: emptyList()
+        val readingListGuids = readingListController.guids ?: emptyList()
         val readingListBooks = readingListGuids.mapNotNull { bookLibrary.book(it) }
         // Reading-list guids with no book in the library are dropped. A missing playlist store
         // adds no playlists.
@@ -90,11 +90,11 @@ class LibraryFilterController(
             Filter.DOWNLOADED ->
                 Single.just(
                     if (shouldGiveAllDownloadedBooks)
-                        bookLibrary.getEntriesOnDisk().filter { it.isAnythingFullyDownloaded() }
+                        bookLibrary.entriesOnDisk.filter { it.isAnythingFullyDownloaded }
                     else
                         readingListEntries.filter {
                             when (it) {
-                                is BookLibraryEntry -> it.isAnythingFullyDownloaded()
+                                is BookLibraryEntry -> it.isAnythingFullyDownloaded
                                 is PlaylistResponse -> {
                                     // Without a playlist store the state is null, so playlists
                                     // never count as downloaded.

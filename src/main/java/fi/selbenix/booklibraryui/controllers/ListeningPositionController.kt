@@ -72,7 +72,7 @@ class ListeningPositionController(private val bookLibrary: BookLibrary) : Synced
     private val libraryEntryProvider: LibraryEntryProvider? = Provider.libraryEntryProvider.get()
 
     override fun listeningBehaviorForAudiobook(audiobook: Audiobook): Single<ListeningBehavior> {
-        return listeningBehaviorForAudiobook(audiobook.guid, audiobook::playbackInfo)
+        return listeningBehaviorForAudiobook(audiobook.guid, audiobook::playbackInfoAtPosition)
     }
 
     override fun play(activity: Activity, audiobookPlayer: AudiobookPlayer) {
@@ -126,7 +126,7 @@ class ListeningPositionController(private val bookLibrary: BookLibrary) : Synced
     }
 
     fun listeningBehaviorForBookLibraryEntry(libraryEntry: BookLibraryEntry): Single<ListeningBehavior> {
-        return listeningBehaviorForAudiobook(libraryEntry.guid, libraryEntry::playbackInfo)
+        return listeningBehaviorForAudiobook(libraryEntry.guid, libraryEntry::playbackInfoAtPosition)
     }
 
 }

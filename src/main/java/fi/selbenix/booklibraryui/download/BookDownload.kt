@@ -57,7 +57,7 @@ class BookDownload(
         fun onDownloadCompleted()
         fun onDownloadStopped()
         fun onDownloadFailed(failureReason: FailureReason)
-        fun <T> onVersionUpdated(book: T): T?
+        fun onVersionUpdated(book: Any): Any?
     }
 
     data class DownloadRequirements(
@@ -126,7 +126,7 @@ class BookDownload(
         if (epubVersion != downloadInfo.version) {
             Log.debug { "Epub '${epub.guid}' updated, replacing" }
             // The listener decides the replacement; a null result keeps the current book.
-            return listener.onVersionUpdated(epub)
+            return listener.onVersionUpdated(epub) as? Book
         }
         return null
     }
@@ -211,7 +211,7 @@ class BookDownload(
         // which compares the versions directly.
         if (audiobookVersion.toInt() != downloadInfo.version) {
             Log.debug { "Audiobook '${audiobook.guid}' updated, replacing" }
-            return listener.onVersionUpdated(audiobook)
+            return listener.onVersionUpdated(audiobook) as? Audiobook
         }
         return null
     }
@@ -249,7 +249,7 @@ class BookDownload(
         // Tracks without a guid or audio asset are dropped by mapNotNull, so a smaller list means
         // at least one received item was unusable. The download then fails rather than going ahead
         // with a partial track list.
-        RAssert.assert(itemMetadata.size == audioItems.size) {
+        if (!RAssert.assert(itemMetadata.size == audioItems.size)) {
             val message = "Item metadata size mismatch: ${itemMetadata.size} valid items vs ${audioItems.size} received"
             listener.onDownloadFailed(FailureReason.MissingMetadata(message))
             return
@@ -312,7 +312,7 @@ class BookDownload(
                 downloadInfo.audioCoverUrl,
                 downloadInfo.isMusic,
             )
-            RAssert.assert(createdMetadata) {
+            if (!RAssert.assert(createdMetadata)) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed)
                 return
             }
@@ -320,7 +320,7 @@ class BookDownload(
 
         // After metadata creation the audiobook must have moved out of CREATED, otherwise none of
         // the download branches below can run.
-        RAssert.assert(audiobook.diskState != Audiobook.DiskState.CREATED) {
+        if (!RAssert.assert(audiobook.diskState != Audiobook.DiskState.CREATED)) {
             listener.onDownloadFailed(FailureReason.BookDownloadFailed)
             return
         }

@@ -26,9 +26,9 @@ internal class BookDownloadInfoDownload(downloadRequirements: BookDownload.Downl
         fun onDownloadFailed(failureReason: FailureReason)
     }
 
-    private val bookPrefixUrl: URL? = downloadRequirements.urlProvider.bookPrefixUrl
-    private val albumPrefixUrl: URL? = downloadRequirements.urlProvider.albumPrefixUrl
-    private val playlistPrefixUrl: URL? = downloadRequirements.urlProvider.playlistPrefixUrl
+    private val bookPrefixUrl: URL? = downloadRequirements.urlProvider.getBookPrefixUrl()
+    private val albumPrefixUrl: URL? = downloadRequirements.urlProvider.getAlbumPrefixUrl()
+    private val playlistPrefixUrl: URL? = downloadRequirements.urlProvider.getPlaylistPrefixUrl()
     private val downloadFactory: UrlDownloadFactory = downloadRequirements.downloadFactory
     private val downloadQueue: IUrlDownloadQueue = downloadRequirements.downloadQueue
     private val tokenProvider: TokenProvider = downloadRequirements.tokenProvider
@@ -40,7 +40,7 @@ internal class BookDownloadInfoDownload(downloadRequirements: BookDownload.Downl
         } else {
             // Content that is not freely available first asks for a token. Whatever the callback
             // delivers is used as the bearer token.
-            tokenProvider.token(TokenProvider.RequestReason.NoToken(guid.getUuid()), TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD) { s ->
+            tokenProvider.token(TokenProvider.RequestReason.NoToken(guid.uuid), TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD) { s ->
                 downloadInfoForGuid(guid, kind, s, listener)
             }
         }
@@ -61,7 +61,7 @@ internal class BookDownloadInfoDownload(downloadRequirements: BookDownload.Downl
         // gives /books/<guid>.json.
         val downloadUri = Uri.parse(urlPrefix.toString()).buildUpon().appendPath("${guid}.json").build()
         // False here lets the first 4xx trigger one access check.
-        performDownload(URL(downloadUri.toString()), token, guid.getUuid(), false, listenerCall)
+        performDownload(URL(downloadUri.toString()), token, guid.uuid!!, false, listenerCall)
     }
 
     private fun performDownload(downloadUrl: URL, token: String?, contentId: UUID, checkedForAccess: Boolean, listenerCall: Listener) {

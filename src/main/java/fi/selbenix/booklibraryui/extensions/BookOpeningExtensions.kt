@@ -18,10 +18,10 @@ internal fun BookOpening.onWillOpenPlaylist(
     onWillOpenBook(
         Book(
             guid = playlist.guid,
-            lists = listOf(),
+            bookListNames = listOf(),
             title = playlist.title,
-            authorOrArtist = "",
-            isFreelyAvailable = false,
+            author = "",
+            isFree = false,
             isPodcast = false,
             kind = MediaKind.PLAYLIST
         ),

@@ -9,7 +9,7 @@ interface AudioInfo {
     /**
      * kind is re-parsed from this string on every access.
      */
-    val kindString: String
+    val kindString: String?
     val kind: MediaKind
         get() = MediaKind.fromString(kindString)
 

@@ -11,7 +11,7 @@ import fi.selbenix.booklibraryui.R
  * Shows or hides the custom action bar for a fragment, and lets the controller's action bar
  * provider fill it whenever the controller asks.
  */
-internal abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
+abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
     open val isActionBarHidden = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ internal abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment
     }
 
     private val actionBarProvider: ActionBarProvider?
-        get() = BookLibraryController.actionBarProvider
+        get() = BookLibraryController.getActionBarProvider()
 
     abstract val actionBarId: Int?
 

@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.fragments
 
+import fi.selbenix.booklibraryui.hasToken
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

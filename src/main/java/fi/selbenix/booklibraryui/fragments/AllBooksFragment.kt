@@ -28,9 +28,9 @@ internal class AllBooksFragment : ActionBarUpdatingFragment() {
 
     private val disposeBag = CompositeDisposable()
     private val bookLibraryCategories: ProviderSingleWrapper<BookLibraryCategories> =
-        Provider.getBookLibraryCategories()
-    private val categoryListIconProvider: CategoryListIconProvider
-        get() = Provider.getCategoryListIconProvider()
+        Provider.bookLibraryCategories
+    private val categoryListIconProvider: CategoryListIconProvider?
+        get() = Provider.categoryListIconProvider
     /**
      * These getters read resources on every access, so they need an attached fragment.
      */

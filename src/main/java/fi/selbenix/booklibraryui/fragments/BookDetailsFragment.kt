@@ -236,7 +236,7 @@ class BookDetailsFragment :
             }
 
         loadMetadata {
-            bookEventLogger.get(BookEventLogCallback(it))
+            bookEventLogger.get(OnCreateLogCallback(it))
         }
 
         // Results arrive in list order: index 0 is the ratings provider and index 1 is the event
@@ -307,10 +307,10 @@ class BookDetailsFragment :
             BookLibraryHolder.bookLibrary?.let { onBookLibraryUpdated(it) }
         }
 
-        bookActionsButton = configureBookActionsButton(view, viewMode) { openBookActionsMenu() }
+        bookActionsButton = view.configureBookActionsButton(viewMode) { openBookActionsMenu() }
 
         bookGuid?.let {
-            bookPositions.get(BookPositionsCallback(it, this))
+            bookPositions.get(OnViewCreatedRegisterCallback(it, this))
         }
 
         // Subscriptions tied to this view; onDestroyView clears them.
@@ -333,7 +333,7 @@ class BookDetailsFragment :
             closeFragmentIfBookNotAvailable()
         }
 
-        positionSyncService.get(ResumePositionCallback())
+        positionSyncService.get(OnResumeUploadCallback)
     }
 
     override fun onBookLibraryUpdated(bookLibrary: BookLibrary) {
@@ -430,7 +430,7 @@ class BookDetailsFragment :
         // has already run.
         val hasCalledCallbackRef = Ref.BooleanRef()
 
-        metadataProvider.get(MetadataLoadCallback(bookGuid, mediaKind, this, hasCalledCallbackRef, firstLoadCallback))
+        metadataProvider.get(LoadMetadataProviderCallback(bookGuid, mediaKind, this, hasCalledCallbackRef, firstLoadCallback))
     }
 
     private fun configureReadingList(binding: BooklibraryuiFragmentBookDetailsBinding) {
@@ -554,10 +554,10 @@ class BookDetailsFragment :
         }
 
         // update positions
-        bookPositions.get(BookPositionsUpdateCallback(libraryEntry))
+        bookPositions.get(UpdateAllViewsPositionCallback(libraryEntry))
 
         // Update rating view
-        ratingsProvider.get(RatingsUpdateCallback(libraryEntry, binding, this))
+        ratingsProvider.get(UpdateAllViewsRatingCallback(libraryEntry, binding, this))
 
         // Update secondary buttons
         binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryContainer.visibility = View.VISIBLE
@@ -585,7 +585,7 @@ class BookDetailsFragment :
         val bookActionsController = bookActionsMenuController
         if (bookActionsController != null)
             // Only refreshes the actions menu while one is open; the controller is null otherwise.
-            readBooksListStore.get(DynamicViewsCallback(libraryEntry, bookActionsController))
+            readBooksListStore.get(UpdateDynamicViewsCallback(libraryEntry, bookActionsController))
     }
 
     private fun updateSecondaryButtons(binding: BooklibraryuiFragmentBookDetailsBinding, libraryEntry: BookLibraryEntry) {
@@ -594,9 +594,9 @@ class BookDetailsFragment :
         // book has.
         binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.setOnClickListener{
             // A finished book has nothing to download or cancel.
-            if (libraryEntry.isFullyDownloaded()) return@setOnClickListener
+            if (libraryEntry.isFullyDownloaded) return@setOnClickListener
 
-            if (libraryEntry.isAnythingDownloading()) {
+            if (libraryEntry.isAnythingDownloading) {
                 // Stopping does not call back synchronously here, so the views are refreshed right
                 // away.
                 libraryEntry.stopLoading()
@@ -610,11 +610,11 @@ class BookDetailsFragment :
 
         // Three states: selected when fully downloaded, activated with a cancel label while
         // downloading, and neither otherwise.
-        if (libraryEntry.isFullyDownloaded()) {
+        if (libraryEntry.isFullyDownloaded) {
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.isSelected = true
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.isActivated = false
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButtonLabel.text = resources.getString(R.string.booklibraryui_detail_secondary_download_selected)
-        } else if (libraryEntry.isAnythingDownloading()) {
+        } else if (libraryEntry.isAnythingDownloading) {
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.isSelected = false
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.isActivated = true
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButtonLabel.text = resources.getString(R.string.booklibraryui_detail_secondary_cancel_download)
@@ -711,7 +711,7 @@ class BookDetailsFragment :
         // A new controller on every open; bookActionsListener sets it back to null when the dialog
         // closes.
         bookActionsMenuController = BookActionsMenuController(bookActionsListener)
-        readBooksListStore.get(OpenBookActionsCallback(book, this, activity))
+        readBooksListStore.get(OpenBookActionsMenuCallback(book, this, activity))
     }
 
     private fun loadEpubIfAvailable(libraryEntry: BookLibraryEntry) {
@@ -754,7 +754,7 @@ class BookDetailsFragment :
     //region Positions
     internal val bookPositionListener = PositionUpdate(true) { guid, marker, position ->
         val binding = binding ?: return@PositionUpdate
-        readBooksListStore.get(BookPositionChangeCallback(guid, this, binding, marker, position))
+        readBooksListStore.get(BookPositionUpdateCallback(guid, this, binding, marker, position))
     }
     //endregion
 

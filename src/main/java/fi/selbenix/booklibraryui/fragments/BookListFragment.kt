@@ -36,9 +36,9 @@ class BookListFragment : ActionBarUpdatingFragment() {
 
     private var helper: BookListFragmentHelper? = null
 
-    override fun getActionBarId(): Int? = null
+    override val actionBarId: Int? get() = null
 
-    override fun getActionBarTitle(): String? = this.title
+    override val actionBarTitle: String? get() = this.title
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +76,7 @@ class BookListFragment : ActionBarUpdatingFragment() {
 
         val buttonGroup = view.findViewById<RadioGroup>(R.id.fragmentLibraryBookType)
 
-        helper?.setupView(view.findViewById(R.id.booklibrary_book_list_view), buttonGroup, BookListFragmentHelper.getBookListFilters())
+        helper?.setupView(view.findViewById(R.id.booklibrary_book_list_view), buttonGroup, BookListFragmentHelper.bookListFilters)
         helper?.setFilter()
 
         return view

@@ -18,8 +18,8 @@ internal class BookPositionUpdateCallback(
   private val guid: Guid,
   private val fragment: BookDetailsFragment,
   private val binding: BooklibraryuiFragmentBookDetailsBinding,
-  private val epubPosition: PositionMarker,
-  private val audiobookPosition: Position,
+  private val epubPosition: PositionMarker?,
+  private val audiobookPosition: Position?,
 ) : (Optional<ReadBooksListStore>) -> Unit {
   override operator fun invoke(readBooksListStore: Optional<ReadBooksListStore>) {
     // A missing store counts as not completed.
@@ -28,12 +28,12 @@ internal class BookPositionUpdateCallback(
     // If the fragment has no overlay, the update is skipped.
     val overlay: BookProgressOverlay? = fragment.progressOverlay
     overlay?.update(
-      progressContainer = binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.root,
-      progressText = binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.booklibraryuiProgressOverlayText,
+      containerView = binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.root,
+      progressView = binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.booklibraryuiProgressOverlayText,
       epubPosition = epubPosition,
-      audioPosition = audiobookPosition,
+      audiobookPosition = audiobookPosition,
       isCompleted = completed,
-      isMusic = fragment.book?.isMusic() == true,
+      alwaysHide = fragment.book?.isMusic == true,
     )
   }
 }

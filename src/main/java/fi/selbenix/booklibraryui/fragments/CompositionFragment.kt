@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.fragments
 
+import fi.selbenix.booklibraryui.appContentCompositions
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,18 +47,18 @@ class CompositionFragment : ActionBarUpdatingFragment() {
     private val bookLibraryCategories: ProviderSingleWrapper<BookLibraryCategories> = Provider.bookLibraryCategories
     private val appconfigStore: ProviderSingleWrapper<AppconfigStore> = Provider.appconfigStore
 
-    override fun getActionBarId(): Int? = arguments?.getInt("actionbarid")
+    override val actionBarId: Int? get() = arguments?.getInt("actionbarid")
 
     /**
      * A category name takes priority over a plain title.
      */
-    override fun getActionBarTitle(): String? = arguments?.getString("category")
+    override val actionBarTitle: String? get() = arguments?.getString("category")
         ?: arguments?.getString("title")
 
     /**
      * The action bar is hidden whenever the featured logo is shown.
      */
-    override fun isActionBarHidden(): Boolean = showLogo
+    override val isActionBarHidden: Boolean get() = showLogo
 
     private val category: String? get() = arguments?.getString("category")
     private val compositionName: String? get() = arguments?.getString("compositionname")
@@ -96,8 +97,8 @@ class CompositionFragment : ActionBarUpdatingFragment() {
             layoutInflater = inflater,
             listener = adapterListener,
             bookListItemWidthCalculator = calculator,
-            compositionViewConfiguration = viewConfiguration(),
-            featuredPageViewUpdater = BookLibraryController.featuredHeaderViewUpdater
+            viewConfiguration = viewConfiguration(),
+            featuredHeaderViewUpdater = BookLibraryController.getFeaturedHeaderViewUpdater()
         ).also {
             // onCreate may already have built the provider before any view existed, so the new
             // adapter starts from its current view model instead of waiting for the next emission.
@@ -193,11 +194,11 @@ class CompositionFragment : ActionBarUpdatingFragment() {
     private fun viewConfiguration() =
         if (isPodcastsFragment) {
             CompositionListAdapter.CompositionViewConfiguration(
-                libraryListMainTextColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListMainTextColor, null),
-                libraryListMainBackgroundColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListMainBackgroundColor, null),
-                libraryListAlternateTextColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListAlternateTextColor, null),
-                libraryListAlternateBackgroundColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListAlternateBackgroundColor, null),
-                useBookCoverDescription = false
+                mainTextColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListMainTextColor, null),
+                mainBackgroundColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListMainBackgroundColor, null),
+                alternateTextColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListAlternateTextColor, null),
+                alternateBackgroundColor = ResourcesCompat.getColor(resources, R.color.booklibraryuiPodcastListAlternateBackgroundColor, null),
+                shouldShowItemTitleAndBookListTitle = false
             )
         } else {
             null
@@ -295,7 +296,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
             BookLibraryController.openFragmentInCurrentTab(
                 PodcastListFragment.createBookListFragment(
                     title = title,
-                    podcastContentIds = books
+                    guids = books
                 )
             )
         }

@@ -53,7 +53,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
     /**
      * These three filters are used when no UI configuration supplies its own.
      */
-    private fun getFilters(): List<Filter> = BookLibraryController.uiConfiguration?.libraryFilters
+    private fun getFilters(): List<Filter> = BookLibraryController.getUiConfiguration()?.libraryFilters
         ?: listOf(Filter.ALL, Filter.AUDIOBOOKS, Filter.DOWNLOADED)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
             helper?.setFilter()
 
             it.booklibraryuiLibraryEmptyButton.setOnClickListener { _ ->
-                readingListController.get { controller -> controller.onCreateView() }
+                readingListController.get { controller -> controller.onEmptyListPlaceholderButtonClicked() }
             }
 
             return it.root
@@ -163,7 +163,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
 
     private fun checkIfListIsEmpty() {
         val binding = binding ?: return
-        val filter = helper?.getCurrentFilter()
+        val filter = helper?.currentFilter
         // The empty state shows only when the ALL list is null or empty, unless the DOWNLOADED
         // filter is selected and its own list has entries. In that case the list stays visible
         // even though `books` is empty.
@@ -204,8 +204,8 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
 
     private fun onDidPressDeleteButton() {
         // A detached fragment has no activity, so no confirmation is shown.
-        val context = getLifecycleActivity() ?: return
-        val selectedItemCount = helper?.getSelectedItemCount() ?: return
+        val context = lifecycleActivity ?: return
+        val selectedItemCount = helper?.selectedItemCount ?: return
         AlertDialog.Builder(context)
             .setTitle(context.getString(R.string.booklibraryui_delete_books_alert_title))
             .setMessage(context.resources.getQuantityString(R.plurals.booklibraryui_delete_books_alert_message, selectedItemCount, selectedItemCount))
@@ -255,7 +255,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
 
         // Books are removed through the reading list controller, separately from the playlist
         // deletions below.
-        readingListController.get { it.onDeleteItems(booksToDelete) }
+        readingListController.get { it.removeFromReadingList(booksToDelete) }
 
         // With no playlists, delete mode ends right away. Otherwise it ends only after every
         // playlist deletion succeeds, and on failure the user stays in delete mode.
@@ -300,7 +300,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
         Log.debug { "" }
         topBarDeleteButton?.text = getString(R.string.booklibraryui_done)
         // With no helper the count falls back to 0, which disables the delete button.
-        updateEditModeButtons(helper?.getSelectedItemCount() ?: 0)
+        updateEditModeButtons(helper?.selectedItemCount ?: 0)
         deleteButtonContainer?.let {
             it.visibility = View.VISIBLE
         }

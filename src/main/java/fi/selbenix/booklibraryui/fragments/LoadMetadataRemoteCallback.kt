@@ -41,7 +41,7 @@ internal class LoadMetadataRemoteCallback(
 
     fragment.book?.let {
       // Tells updateAllViews whether fresh remote data arrived.
-      fragment.updateAllViews(libraryEntry = it, remoteMetadataSuccess = remoteMetadataSuccess)
+      fragment.updateAllViews(libraryEntry = it, metadataUpdated = remoteMetadataSuccess)
     }
   }
 }

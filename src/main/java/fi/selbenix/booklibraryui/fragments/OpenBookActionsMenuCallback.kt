@@ -15,7 +15,7 @@ private val activity: FragmentActivity,
 ) : (Optional<ReadBooksListStore>) -> Unit {
 override fun invoke(it: Optional<ReadBooksListStore>) {
   // Music entries always pass null. For other entries, null also means no store was available.
-  val isCompleted = if (libraryEntry.isMusic()) null else it.value?.isCompleted(libraryEntry.guid)
+  val isCompleted = if (libraryEntry.isMusic) null else it.value?.isCompleted(libraryEntry.guid)
   fragment.bookActionsMenuController?.show(activity, libraryEntry, isCompleted)
 }
 }

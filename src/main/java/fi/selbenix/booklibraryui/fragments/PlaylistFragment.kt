@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.fragments
 
+import fi.selbenix.booklibraryui.hasToken
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -87,12 +88,12 @@ class PlaylistFragment :
             }
         })
 
-    override fun getActionBarTitle(): String? {
+    override val actionBarTitle: String? get() {
         // With a transparent action bar, the title is not shown there.
-        return if (hasTransparentActionBar) null else viewModel?.title
+        return if (hasTransparentActionBar) null else viewModel?.getTitle()
     }
 
-    override fun getActionBarId(): Int? {
+    override val actionBarId: Int? get() {
         return R.id.booklibraryui_navigation_playlist
     }
 
@@ -238,7 +239,7 @@ class PlaylistFragment :
         disposeBag.clear()
         viewModel = null
         listView = null
-        listAdapter?.setListener(null)
+        listAdapter?.listener = null
         listAdapter = null
         // The manager is tied to this view's subscriptions; downloadManager() creates a new one
         // for the next view.
@@ -299,7 +300,7 @@ class PlaylistFragment :
             val model = buildViewModel().also {
                 viewModel = it
             }
-            listAdapter?.setViewModel(model)
+            listAdapter?.viewModel = model
             // After the removal, the row now at the same position is rebound as well.
             listAdapter?.notifyItemRemoved(itemCount)
             listAdapter?.notifyItemChanged(itemCount)
@@ -413,7 +414,7 @@ class PlaylistFragment :
             }
 
             viewModel = newViewModel
-            listAdapter?.setViewModel(newViewModel)
+            listAdapter?.viewModel = newViewModel
             listAdapter?.notifyDataSetChanged()
         } else {
             Log.debug { "View model has not changed, not updating views" }
@@ -441,12 +442,12 @@ class PlaylistFragment :
         }
         val downloadManager = downloadManager()
         return PlaylistViewModel.create(
-            response = playlist,
+            playlist = playlist,
             bookLibrary = bookLibrary,
             coverInfoProvider = coverInfoProvider,
             audiobookPlayer = player,
             downloadState = downloadManager?.downloadState,
-            oldState = state
+            state = state
         )
     }
 
@@ -558,7 +559,7 @@ class PlaylistFragment :
             }
             // The adapter gets the reordered model before notifyItemMoved, so the animated rows
             // already bind to the new order.
-            listAdapter?.setViewModel(newViewModel)
+            listAdapter?.viewModel = newViewModel
             recyclerView.adapter?.notifyItemMoved(viewModelFromIndex, viewModelToIndex)
             return true
         } else {
@@ -627,7 +628,7 @@ class PlaylistFragment :
         store.openPlaylist(
             context,
             playlistGuid,
-            streamingPreferred = true,
+            playIfNotPlaying = true,
             position = position
         ).subscribeBy { policy ->
             state = state.copyState(isWaiting = false)

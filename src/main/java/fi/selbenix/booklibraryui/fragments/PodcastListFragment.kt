@@ -75,7 +75,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
         bookTypeSelectorController = FilterRadioGroupSelectorController(
             bookTypeSelector,
             this,
-            BookListFragmentHelper.getBookListFilters()
+            BookListFragmentHelper.bookListFilters
         )
         segmentedControl = bookTypeSelector
 

@@ -25,7 +25,7 @@ internal class UpdateAllViewsRatingCallback(
       binding.booklibraryuiDetailCoverHeaderContainer,
       fragment.showReviewCount,
       rating,
-      onClick = {
+      onClickListener = {
         fragment.rateViewPresenter?.present(fragment.lifecycleActivity, rating?.userRating)
       }
     )

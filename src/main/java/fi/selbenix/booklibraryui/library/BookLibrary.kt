@@ -178,7 +178,7 @@ class BookLibrary(
         val books = mutableListOf<BookLibraryEntry>()
         val albums = mutableListOf<BookLibraryEntry>()
         val playlists = mutableListOf<BookLibraryEntry>()
-        val entries = libraryContentFeed.getAllRemoteBooks().map {
+        val entries = libraryContentFeed.allRemoteBooks.map {
             (libraryEntries[it.guid]?.also { entry -> entry.remoteBook = it } ?: BookLibraryEntry(entryDelegate, it)).also { entry ->
                 when (entry.kind) {
                     MediaKind.BOOK -> books.add(entry)

@@ -23,7 +23,7 @@ import fi.selbenix.editions.OpenError
  * Offers interfaces to check the state and presentation status of each of those options and
  * offers launcher methods to present the contents in their respective ways.
  */
-internal class BookLibraryEntry(
+class BookLibraryEntry(
     /**
      * Source of features and parts that need to be external to this entry such as availability of external downloads and various contents.
      */
@@ -90,7 +90,7 @@ internal class BookLibraryEntry(
     /**
      * See [RemoteBook.authorOrArtist]
      */
-    override val authorOrArtist: String get() = remoteBook.authorOrArtist
+    override val authorOrArtist: String? get() = remoteBook.authorOrArtist
 
     /**
      * Content for epub if available.
@@ -427,7 +427,7 @@ internal class BookLibraryEntry(
                 } else {
                     // Keeps the files already on disk, so the content stays PARTIALLY_DOWNLOADED
                     // rather than being removed.
-                    audiobook.stopLoading(deleteFiles = false)
+                    audiobook.stopLoading(stopPlayer = false)
                 }
             }
             Audiobook.DiskState.DOWNLOADED -> {
@@ -471,7 +471,7 @@ internal class BookLibraryEntry(
             downloadRequirements = delegate.downloadRequirements(),
             isFreelyAvailable = remoteBook.isFreelyAvailable,
             audiobook = audiobook,
-            downloadTheFullAudioAvailable = downloadTheFullAudio,
+            downloadFullAudiobook = downloadTheFullAudio,
             listener = object : BookDownload.Listener {
                 override fun onDownloadWillStart() {
                     isGettingAudiobookDownloadInfo = true
@@ -569,7 +569,7 @@ internal class BookLibraryEntry(
             downloadRequirements = delegate.downloadRequirements(),
             isFreelyAvailable = remoteBook.isFreelyAvailable,
             edition = edition,
-            editionsDataSource = editions,
+            editions = editions,
             listener = object : BookDownload.Listener {
                 override fun onDownloadWillStart() {
                     isGettingEditionDownloadInfo = true

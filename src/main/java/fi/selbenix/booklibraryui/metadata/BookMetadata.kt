@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.metadata
 
+import fi.selbenix.booklibraryui.feed.ExternalId
 import com.google.gson.annotations.SerializedName
 import fi.selbenix.booklibraryui.feed.AudioInfo
 import fi.selbenix.booklibraryui.feed.AudioItems

@@ -38,9 +38,9 @@ class BookMetadataDownload(private val downloadQueue: IUrlDownloadQueue, private
         etagDownload.download(object : EtagDownload.Delegate {
             // The ETag given at construction is offered to EtagDownload. Any newer one goes only
             // to etagUpdate and is not stored here.
-            override fun getEtag(): String? = etag
-
-            override fun setEtag(value: String) = etagUpdate(value)
+            override var etag: String?
+                get() = this@BookMetadataDownload.etag
+                set(value) { value?.let(etagUpdate) }
 
             override fun onDownloadCompleted(download: URLDownload, result: Result) = single.onSuccess(result)
         })

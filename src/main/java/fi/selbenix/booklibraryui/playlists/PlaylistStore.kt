@@ -210,7 +210,7 @@ class PlaylistStore(
         return Single.create { emitter: SingleEmitter<PlaylistResponse> ->
             networking.editPlaylist(
                 playlistId = playlistId,
-                playlistEdit = edit
+                edit = edit
             ).subscribeBy(
                 onError = { error ->
                     if (

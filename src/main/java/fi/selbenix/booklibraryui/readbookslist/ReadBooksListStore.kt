@@ -104,7 +104,7 @@ class ReadBooksListStore(
             onError = {
                 Log.warn("Could not update reading list: $it")
             },
-            onNext = {
+            onSuccess = {
                 val wasCanceled = cancelToken?.get()
                 cancelToken = null
                 if (wasCanceled == null) {

@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.readinglist
 
+import fi.selbenix.booklibraryui.hasToken
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
@@ -40,7 +41,7 @@ class ReadingListViewController(
     fun update() {
         readingListController.get {
             val inReadingList = it.readingListContainsGuid(libraryEntry.guid)
-            val downloaded = libraryEntry.isAnythingFullyDownloaded()
+            val downloaded = libraryEntry.isAnythingFullyDownloaded
             // A fully downloaded book shows as selected even when it is not on the reading list.
             if (inReadingList || downloaded) {
                 secondaryReadingListContainer.isSelected = true
@@ -57,7 +58,7 @@ class ReadingListViewController(
         val context = secondaryReadingListContainer.context
         readingListController.get {
             val inReadingList = it.readingListContainsGuid(libraryEntry.guid)
-            val downloaded = libraryEntry.isAnythingFullyDownloaded()
+            val downloaded = libraryEntry.isAnythingFullyDownloaded
             if (inReadingList || downloaded) {
                 // Both removal cases ask for confirmation first. The membership captured at click
                 // time decides what the dialog's Delete button does.

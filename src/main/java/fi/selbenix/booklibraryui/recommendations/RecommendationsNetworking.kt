@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.recommendations
 
+import fi.selbenix.booklibraryui.hasToken
 import com.google.gson.Gson
 import fi.selbenix.booklibraryui.feed.RecommendationsRequests
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
@@ -60,7 +61,7 @@ class RecommendationsNetworking
         }
         val body = requests.body.toByteArray(StandardCharsets.UTF_8)
         urldl.setBytesToUpload(body)
-        urldl.setListener(object : URLDownload.Listener {
+        urldl.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, cause: Exception?) {
                 processResponse(success, single, download)
             }

@@ -104,7 +104,7 @@ data class CompositionViewModel(
                 if (member.style == CompositionMember.Style.INLINE) {
                     // An INLINE member whose list is not found adds nothing and leaves `position`
                     // untouched.
-                    bookList(bookLibrary, member.bookListName)?.let { inlineList ->
+                    bookLibrary.bookList(member.bookListName)?.let { inlineList ->
                         position = 0
                         items += Item(
                             title = member.title,
@@ -194,7 +194,7 @@ private fun itemFromMember(
 ): CompositionViewModel.Item? {
     // `bookId` takes priority over `playlistId`.
     val entryId = member.bookId ?: member.playlistId
-    val entryList = bookList(bookLibrary, member.bookListName)
+    val entryList = bookLibrary.bookList(member.bookListName)
 
     // An item is still built when an id is set but the library has no such entry; `book` is then
     // null.

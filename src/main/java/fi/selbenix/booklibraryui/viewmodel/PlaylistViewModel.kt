@@ -81,7 +81,7 @@ internal fun createViewModel(
     }
 
     val viewModelHeader = PlaylistViewModelItem.Header(
-        title = playlist.getTitle(),
+        title = playlist.title,
         coverInfo = coverInfoProvider.coverInfoForLibraryEntry(playlist),
         downloadState = headerDownloadState
     )
@@ -89,7 +89,7 @@ internal fun createViewModel(
 
     // -1 when there is no player, so no track index can match it.
     val currentTrackIndex = audiobookPlayer?.currentTocEntryIndex ?: -1
-    val playlistViewModelTracks = playlist.getTracks()
+    val playlistViewModelTracks = playlist.tracks
         .mapIndexed { index: Int, trackGuid: Guid ->
 
             val albumTrack = bookLibrary.albumTrack(trackGuid) ?: return@mapIndexed null
@@ -100,14 +100,14 @@ internal fun createViewModel(
             // The track is marked playing only if the player holds this same playlist and is
             // actually playing.
             val playingTrack = index == currentTrackIndex &&
-                audiobookPlayer?.guid == playlist.guid && audiobookPlayer.isPlaying
+                audiobookPlayer?.guid == playlist.guid && audiobookPlayer.isPlaying()
 
             PlaylistViewModelItem.Track(
                 title = albumTrack.audioItem.title,
-                subtitle = albumTrack.audioItem.artist,
+                artist = albumTrack.audioItem.artist,
                 coverInfo = viewModelCover,
-                trackGuid = albumGuid,
-                globalPlaylistTrackIndex = index,
+                guid = albumGuid,
+                index = index,
                 isPlaying = playingTrack
             )
         }.filterNotNull()

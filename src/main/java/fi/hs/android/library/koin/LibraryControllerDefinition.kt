@@ -34,7 +34,7 @@ internal object LibraryControllerDefinition : (Scope, DefinitionParameters) -> B
             start(
                 context = scope.get(Context::class),
                 adManager = scope.get(AdManager::class),
-                getToken = scope.get<RichieTokenProviderFactory>().tokenProvider(safeLibraryDialogAction = SafeLibraryDialogAction),
+                tokenProvider = scope.get<RichieTokenProviderFactory>().tokenProvider(safeLibraryDialogAction = SafeLibraryDialogAction),
                 bookOpening = scope.get(LibraryBookOpening::class),
                 readingListHost = readingListHost(
                     analytics = scope.get(Analytics::class),

@@ -54,10 +54,10 @@ abstract class PausableScheduledTask(
             id: String,
             period: Duration,
             lastExecution: Timestamp.AbsoluteTime? = null,
-            randomizedStartPeriod: Duration? = null,
+            jitter: Duration? = null,
             task: () -> Unit
         ): PausableScheduledTask =
-            object : WithDefaultPreferences(context, id, period, randomizedStartPeriod) {
+            object : WithDefaultPreferences(context, id, period, jitter) {
                 init {
                     if (lastExecution != null) {
                         this.lastExecution = lastExecution
@@ -183,11 +183,13 @@ abstract class PausableScheduledTask(
         } != null
     }
 
-    @Synchronized
-    fun setLastExecutionTime(timestamp: Timestamp.AbsoluteTime) {
-        logger.trace { "setLastExecutionTime() called $id" }
-        lastExecution = timestamp
-        // Only a scheduled task is rescheduled with the new time. A stopped task stays stopped.
-        if (internalStop()) start(false)
-    }
+    var lastExecutionTime: Timestamp.AbsoluteTime
+        get() = lastExecution
+        @Synchronized
+        set(timestamp) {
+            logger.trace { "setLastExecutionTime() called $id" }
+            lastExecution = timestamp
+            // Only a scheduled task is rescheduled with the new time. A stopped task stays stopped.
+            if (internalStop()) start(false)
+        }
 }

@@ -28,7 +28,7 @@ fun glimrHelper(
     // Tracking status is derived from the consent flag combined with the location setting, and is
     // recomputed when either one changes.
     private val glimrStatusObservable = consentProvider.spadObservable
-        .join(settings.isLocationEnabledObservable(), ::trackingStatus)
+        .join(settings.isLocationEnabledObservable, ::trackingStatus)
 
     private var glimrInitialized = false
     private var glimrRunning = false
@@ -121,7 +121,6 @@ fun glimrHelper(
 
 val GLIMR_CACHE_TIMEOUT = 90.seconds
 
-private val logger = KotlinLogging.logger {}
 
 fun Context.getGlimrInUse(): Boolean = resources.getBoolean(R.bool.glimr_in_use)
 private fun Context.getGetGlimrApiToken(): String = resources.getString(R.string.glimr_api_token)

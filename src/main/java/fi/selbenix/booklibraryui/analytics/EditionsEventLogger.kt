@@ -163,7 +163,7 @@ object EditionsEventLogger : AnalyticsListener {
                 }
             }
 
-            adManager.addAnalyticsEvent("book", path.toString(), properties.keys().asSequence().associateWith { properties.opt(it) })
+            adManager.addAnalyticsEvent("book", path, properties)
         } catch (e: Exception) {
             Log.error("Cannot log page display event", e)
             RichieErrorReporting.sendErrorReport(e)

@@ -35,6 +35,8 @@ import mu.KotlinLogging
 import okhttp3.CacheControl
 import okhttp3.Request
 
+private val logger = KotlinLogging.logger {}
+
 /**
  * Names are lowercased first, so any casing of "weeklybook" matches.
  */
@@ -55,13 +57,13 @@ class LibraryBookOpening(
 
     private val canAccessLibrary: Boolean by readOnlyProperty(userEntitlements::canAccessLibrary)
 
-    val weeklyBookEntry: Observable<DbResult<WeeklyBook>> = userEntitlements.canAccessWeeklyBookObservable
+    internal val weeklyBookEntry: Observable<DbResult<WeeklyBook>> = userEntitlements.canAccessWeeklyBookObservable
         .join(userEntitlements.canAccessLibraryObservable, unpersistedSettings.libraryFragmentVisibilityObservable) { weekly, library, visible -> weekly && !library && visible }
         .flatMap {
             if (it) {
                 db.libraryWeeklyBook
             } else {
-                DbResult.Failure.NoDataError {}.immutableObservable()
+                immutableObservable(DbResult.Failure.NoDataError {})
             }
         }
 
@@ -148,7 +150,7 @@ class LibraryBookOpening(
                                 book.isWeeklyBook() -> {
                                     logger.debug { "User has no library or weekly book rights and is trying to open weekly book -> DENY" }
                                     analyticsDownloadFailed(book, "not-entitled")
-                                    safeDialogs.showDigiRequiredDialog(isWeeklyBookUpsell = false)
+                                    safeDialogs.showDigiRequiredDialog(false)
                                     callback(currentPolicy)
                                 }
 

@@ -41,7 +41,7 @@ internal fun coverOverlayProvider(
             }
 
     override fun overlayForBookCover(guid: Guid, type: Type): BookCoverOverlayProvider.Description? {
-        return weeklyBook.value.toOption()?.let { weeklyBook: WeeklyBook ->
+        return toOption(weeklyBook.value)?.let { weeklyBook: WeeklyBook ->
 
             val id = weeklyBook.bookId
             val expires = weeklyBook.expires

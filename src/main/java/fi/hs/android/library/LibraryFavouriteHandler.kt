@@ -16,6 +16,9 @@ import fi.selbenix.booklibraryui.BookLibraryController
 import info.ljungqvist.yaol.Observable
 import okhttp3.CacheControl
 import okhttp3.Request
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 class LibraryFavouriteHandler(
     private val controller: BookLibraryController,

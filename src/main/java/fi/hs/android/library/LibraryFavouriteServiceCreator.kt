@@ -23,7 +23,7 @@ import info.ljungqvist.yaol.immutableObservable
 
 import mu.KotlinLogging
 
-val logger = KotlinLogging.logger { }
+private val logger = KotlinLogging.logger { }
 
 fun createLibraryFavouriteService(
     bookLibraryController: BookLibraryController,
@@ -47,7 +47,7 @@ fun createLibraryFavouriteService(
             return@flatMap if (isVisible) {
                 db.libraryFavourites
             } else {
-                DbResult.Failure.NotReady.immutableObservable()
+                immutableObservable(DbResult.Failure.NotReady)
             }
         }
 

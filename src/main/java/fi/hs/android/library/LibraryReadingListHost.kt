@@ -14,6 +14,7 @@ import fi.hs.android.database.Database
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.model.ReadingList
 import fi.selbenix.booklibraryui.model.ReadingListHost
+import fi.selbenix.booklibraryui.model.ReadingListHost.EmptyListPlaceholderStrings
 import fi.selbenix.common.Guid
 
 /**

@@ -24,7 +24,7 @@ fun initExceptionTrackers(
     buildConfigProvider: BuildConfigProvider,
 ) {
     // Runs once immediately and again on each change, on the main thread.
-    errorReportsEnabledSubscription = settings.isErrorReportsSendingEnabledObservable().runAndOnChangeOnMain { enabled ->
+    errorReportsEnabledSubscription = settings.isErrorReportsSendingEnabledObservable.runAndOnChangeOnMain { enabled ->
         // always reset default exception handler (even if previously set to some custom implementation)
         Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler)
         when {
@@ -67,7 +67,7 @@ private fun enableCrashlytics(settings: Settings, buildConfigProvider: BuildConf
             crashlytics.recordException(t)
             // In debug builds the exception still goes to Crashlytics first, then propagates to
             // the caller.
-            if (buildConfigProvider.getBuildType() == BuildConfigProvider.BuildType.DEBUG) {
+            if (buildConfigProvider.buildType == BuildConfigProvider.BuildType.DEBUG) {
                 // rethrow in debug builds
                 throw t
             }
@@ -89,7 +89,7 @@ private fun enableCrashlytics(settings: Settings, buildConfigProvider: BuildConf
 }
 
 private fun initGoogleAnalyticsExceptionReporter(context: Context, buildConfigProvider: BuildConfigProvider) {
-    if (buildConfigProvider.getBuildType() != BuildConfigProvider.BuildType.DEBUG) {
+    if (buildConfigProvider.buildType != BuildConfigProvider.BuildType.DEBUG) {
         // An empty id leaves the reset default handler in place.
         context.getString(R.string.google_analytics_crash_app_id)
             .takeIf { it.isNotEmpty() }

@@ -70,15 +70,15 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
 
             val deferredFacebookAppLink = deferredFacebookAppLinkAsync.await()
 
-            settings.incLaunchCount()
-            settings.setTimeOfFirstLaunch()
+            incLaunchCount(settings)
+            setTimeOfFirstLaunch(settings)
             if (!locationPermission.isGranted()) {
                 logger.debug { "Location permission not granted, disabling location" }
                 settings.locationEnabled = false
             }
 
             // Canceling notification (no-op if not needed)
-            intent?.getNotificationId()?.toInt()?.let { notificationManager.cancel(it) }
+            intent?.notificationId?.let { notificationManager.cancel(it) }
 
             val intents = launchActivityStack(deferredFacebookAppLink)
 
@@ -90,7 +90,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
             if (!viewModel.waitingUserInput) {
                 // Only report startup duration here if we didn't show any UI for user to tap
                 // through.
-                analytics.reportStartupDuration(unpersistedSettings)
+                reportStartupDuration(analytics, unpersistedSettings)
             }
 
             Engine.send(AppEvent(AppEvent.AppEventType.Launch), false)
@@ -115,7 +115,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
 
             viewModel.waitingUserInput = true
 
-            val config = settings.createErrorReportsConsentDialogConfiguration()
+            val config = createErrorReportsConsentDialogConfiguration(settings)
             dialogProvider.defaultDialog(
                 context = context,
                 configuration = config,
@@ -140,7 +140,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
     suspend fun selectBackendFlavor() = suspendCoroutine<Unit> { continuation ->
         if (settings.backendFlavor != null) {
             continuation.resume(Unit)
-        } else if (buildComponentProvider.getBuildType().debug) {
+        } else if (buildComponentProvider.buildType.debug) {
             val backendFlavors = BackendFlavor.values()
 
             this@AbstractLaunchActivity.alertDialogBuilder {
@@ -165,8 +165,8 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
     suspend fun getFacebookAppLink() =
         withTimeoutAndAnalytics(
             analytics,
-            timeout = TIMEOUT_FACEBOOK_APP_LINK.toRelativeMs(),
-            message = "wait-for-facebook-link"
+            timeoutMillis = TIMEOUT_FACEBOOK_APP_LINK.toRelativeMs(),
+            id = "wait-for-facebook-link"
         ) {
             getFacebookAppLink(this@AbstractLaunchActivity)
         }
@@ -251,7 +251,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
                     context = this@AbstractLaunchActivity,
                     articleId = articleId,
                     source = source,
-                    share = intent.getNotificationShare()
+                    share = intent.notificationShare
                 )
             } ?: intent?.notificationTagId?.let { tagId ->
                 componentProvider.createTagActivityIntent(

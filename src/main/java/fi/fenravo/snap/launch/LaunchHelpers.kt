@@ -64,13 +64,13 @@ internal fun reportStartupDuration(analytics: Analytics, unpersistedSettings: Un
  * Uses the activity's own app link target; otherwise resumes from the deferred fetch callback,
  * with null when it has no target.
  */
-private suspend fun Activity.getFacebookAppLink(): Uri? = suspendCoroutine { cont ->
-  AppLinkData.createFromActivity(this)
+internal suspend fun getFacebookAppLink(activity: Activity): Uri? = suspendCoroutine { cont ->
+  AppLinkData.createFromActivity(activity)
       ?.targetUri
       ?.let(cont::resume)
       ?: {
         logger.debug { "No Facebook app link in activity, fetching deferred app link data" }
-        AppLinkData.fetchDeferredAppLinkData(this) { appLinkData: AppLinkData? ->
+        AppLinkData.fetchDeferredAppLinkData(activity) { appLinkData: AppLinkData? ->
           logger.info { "Deferred Facebook app link data fetched: $appLinkData" }
           val data =
               appLinkData?.targetUri
@@ -82,7 +82,7 @@ private suspend fun Activity.getFacebookAppLink(): Uri? = suspendCoroutine { con
 /**
  * Null means either a timeout or a null result from block.
  */
-private suspend fun <T> withTimeoutAndAnalytics(
+internal suspend fun <T> withTimeoutAndAnalytics(
   analytics: Analytics,
   timeoutMillis: Long,
   id: String,

@@ -18,6 +18,9 @@ import fi.hs.android.video.VideoWebActivity
 import info.ljungqvist.yaol.Observable
 import java.util.Collections
 import java.util.LinkedHashMap
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Listens to activities entering "long background". All [SnapActivity]s will automatically notify

@@ -1,0 +1,6 @@
+package fi.fenravo.snap.launch
+
+/**
+ * The launch activity on a tablet, or on a phone when rotation is allowed; it follows the sensor.
+ */
+class LaunchActivityTablet : AbstractLaunchActivity()

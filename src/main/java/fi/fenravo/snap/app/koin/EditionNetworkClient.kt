@@ -9,7 +9,7 @@ import java.io.File
 /**
  * Adds no behaviour to NetworkClient; it only gives this client a distinct type.
  */
-class EditionNetworkClient(
+internal class EditionNetworkClient(
 	safeManager: SafeManager,
 	userAgentInterceptor: UserAgentInterceptor,
 	cacheDir: File,

@@ -62,7 +62,7 @@ import mu.KotlinLogging
 /**
  * Used here to log ad segment creation failures.
  */
-internal val logger = KotlinLogging.logger {}
+private val logger = KotlinLogging.logger {}
 
 internal fun getSegmentProviderModule(): SnapModule =
     snapModule {

@@ -85,7 +85,7 @@ val snapAppModule: SnapModule
             single { dataBindingComponentsProvider(get(), get(), get(), get(), get(), get(), get()) }
 
             //PictureUtils
-            single { ImageUtils() }
+            single { ImageUtils(get()) }
 
             single { buildConfigProvider(get()) }
         }
@@ -122,7 +122,7 @@ fun createNetworkObservableStorage(
         networkMonitor: NetworkMonitor
     ) : MoshiObservableStorage = MoshiObservableStorage(DummyStorage(), moshi, networkMonitor) { it.toString() }
 
-fun createNetworkLoader(
+internal fun createNetworkLoader(
         networkClient: NetworkClient,
         networkMonitor: NetworkMonitor,
         moshi: Moshi

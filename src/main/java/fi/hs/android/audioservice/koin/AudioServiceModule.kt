@@ -1,0 +1,14 @@
+package fi.hs.android.audioservice.koin
+
+import com.fenravo.android.koin.SnapModule
+import com.fenravo.android.koin.snapModule
+import fi.hs.android.audioservice.AudioServiceStatusImpl
+import fi.hs.android.common.api.audio.AudioServiceStatus
+
+/**
+ * The playing state shared by the audio service and the player screens.
+ */
+val audioServiceModule: SnapModule
+    get() = snapModule {
+        single<AudioServiceStatus> { AudioServiceStatusImpl() }
+    }

@@ -94,7 +94,7 @@ import info.ljungqvist.yaol.mutableObservable
 import java.lang.ref.WeakReference
 import org.koin.android.ext.android.inject
 
-class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
+open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
 
     override val inflater: (LayoutInflater, ViewGroup?, Boolean) -> FrontActivityBinding = FrontActivityBinding::inflate
 

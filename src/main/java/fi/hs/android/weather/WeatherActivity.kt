@@ -8,7 +8,7 @@ import fi.hs.android.common.getDeviceType
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.ui.SnapActivity
 
-class WeatherActivity : SnapActivity(R.layout.weather_activity) {
+open class WeatherActivity : SnapActivity(R.layout.weather_activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -37,6 +37,9 @@ import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.databinding.PictureLoader
 import fi.hs.android.common.network.NetworkClient
 import fi.hs.android.common.utils.ImageUtils
+import fi.hs.android.common.api.model.IssueCreator
+import fi.hs.android.database.AbstractDatabase
+import fi.hs.android.database.Database
 import fi.hs.android.database.DummyStorage
 import fi.hs.android.database.EditionDatabase
 import fi.hs.android.database.MoshiObservableStorage
@@ -51,9 +54,12 @@ import fi.fenravo.snap.app.R
 
 import info.ljungqvist.yaol.Observable
 
+import java.io.File
 import java.io.IOException
 
 import mu.KotlinLogging
+
+import org.koin.android.ext.koin.androidContext
 
 import okhttp3.CacheControl
 import okhttp3.Request
@@ -79,6 +85,16 @@ val snapAppModule: SnapModule
 
             //NetworkLoader
             single { createNetworkLoader(get(), get(), get()) }
+
+            // Network clients: news content and the larger cache of the e-paper editions
+            single { NetworkClient(get(), get(), File(androidContext().cacheDir, "http"), HTTP_CACHE_SIZE_IN_BYTES) }
+            single { EditionNetworkClient(get(), get(), File(androidContext().cacheDir, "edition-http"), HTTP_EDITION_CACHE_SIZE_IN_BYTES) }
+
+            // Databases
+            single<AbstractDatabase.UrlLoader> { UrlLoader(get()) }
+            single<AbstractDatabase.CacheControlLoader> { CacheControlLoaderImpl() }
+            single { Database(get(), get(), get()) { get<IssueCreator>() } }
+            single { EditionDatabase(createNetworkLoader(get<EditionNetworkClient>(), get(), get()), get(), get()) }
         },
         {
             // DataBindingComponentsProvider

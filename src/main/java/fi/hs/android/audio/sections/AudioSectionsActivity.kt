@@ -18,7 +18,7 @@ import fi.hs.android.common.ui.SnapActivity
  * Hosts AudioSectionsFragment and finishes itself when a local broadcast with
  * BROADCAST_ACTION_KILL_SECTIONS_ACTIVITY arrives.
  */
-class AudioSectionsActivity : SnapActivity(R.layout.audio_sections_activity) {
+open class AudioSectionsActivity : SnapActivity(R.layout.audio_sections_activity) {
 
     val localBroadcastManager: LocalBroadcastManager by lazy {
         LocalBroadcastManager.getInstance(this)

@@ -1,0 +1,6 @@
+package fi.hs.android.audio.playlist
+
+/**
+ * AudioPlaylistActivity on a phone: the manifest locks it to portrait.
+ */
+class AudioPlaylistActivityPortrait : AudioPlaylistActivity()

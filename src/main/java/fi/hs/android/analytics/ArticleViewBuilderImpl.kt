@@ -123,7 +123,7 @@ internal class ArticleViewBuilderImpl(
         // Disappear calls skip these senders, so they see one view per appearance.
         if (appear) {
             firebaseEvents.sendContentView(
-                isArticle = true,
+                willHadJavaScriptOn = true,
                 analyticsMetadata = article.analyticsMetadata,
                 articleSource = source
             )
@@ -132,12 +132,12 @@ internal class ArticleViewBuilderImpl(
             pageViewSender.sendArticlePageView(
                 context = activity,
                 article = article,
-                isContentUnlocked = isContentAccessible,
-                articleSource = source
+                hasAccessToArticle = isContentAccessible,
+                source = source
             )
             cdpProvider.sendEvent(
-                articleAnalyticsMetadata = article.analyticsMetadata,
-                leiki = leiki
+                article.analyticsMetadata,
+                leiki
             )
         }
     }

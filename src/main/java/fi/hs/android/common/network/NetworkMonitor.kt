@@ -68,7 +68,7 @@ fun networkMonitor(context: Context): NetworkMonitor {
     // fired.
     adapter.networkType = connectivityManager.run {
         when {
-            !isConnected -> NetworkType.NONE
+            !isConnected() -> NetworkType.NONE
             isActiveNetworkMetered -> NetworkType.METERED
             else -> NetworkType.UNMETERED
         }
@@ -101,7 +101,6 @@ internal fun getNetworkType(capabilities: NetworkCapabilities?): NetworkMonitor.
     }
 }
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * NET_CAPABILITY_NOT_SUSPENDED only exists from P, so below P internet capability alone is enough.

@@ -317,7 +317,7 @@ interface RemoteConfig {
 
         abstract class FeedPage : Page() {
             abstract val onboardingCardStack: List<String>
-            abstract val articleImpressionSource: String
+            abstract val articleImpressionSource: String?
             abstract val feedType: FeedType
             abstract val url: String
         }

@@ -29,10 +29,10 @@ class DialogConfigurationProvider(
      * These configurations are built once, and each button resolves its context only when clicked.
      */
     val loginRequiredDialogConfiguration = NativeDialogConfiguration(
-        title = R.string.safe_dialog_login_required_dialog_title,
-        description = null,
+        headerTextRes = R.string.safe_dialog_login_required_dialog_title,
+        descriptionTextRes = null,
         buttons = listOf(
-            DialogButton(R.string.safe_dialog_login_required_dialog_create_account, highlight = false) {
+            DialogButton(R.string.safe_dialog_login_required_dialog_create_account, isDefault = false) {
                 safeLoginManager.openLogin(it.context, SafeViewType.Registration)
             },
             loginButton(isHighlighted = true),
@@ -41,10 +41,10 @@ class DialogConfigurationProvider(
     )
 
     val loginRequiredForLibraryDialogConfiguration = NativeDialogConfiguration(
-        title = R.string.safe_dialog_login_required_dialog_title,
-        description = R.string.safe_dialog_login_required_for_library_dialog_description,
+        headerTextRes = R.string.safe_dialog_login_required_dialog_title,
+        descriptionTextRes = R.string.safe_dialog_login_required_for_library_dialog_description,
         buttons = listOf(
-            DialogButton(R.string.safe_dialog_login_required_dialog_create_account, highlight = false) {
+            DialogButton(R.string.safe_dialog_login_required_dialog_create_account, isDefault = false) {
                 safeLoginManager.openLogin(it.context, SafeViewType.Registration)
             },
             loginButton(isHighlighted = true),
@@ -53,20 +53,20 @@ class DialogConfigurationProvider(
     )
 
     val libraryRightsDialog = NativeDialogConfiguration(
-        title = R.string.safe_dialog_library_rights_dialog_title,
-        description = R.string.safe_dialog_library_rights_dialog_description,
+        headerTextRes = R.string.safe_dialog_library_rights_dialog_title,
+        descriptionTextRes = R.string.safe_dialog_library_rights_dialog_description,
         buttons = listOf(
-            DialogButton(R.string.safe_dialog_library_rights_dialog_ok, highlight = true) {
+            DialogButton(R.string.safe_dialog_library_rights_dialog_ok, isDefault = true) {
             },
         ),
         onDismiss = {},
     )
 
     val errorDialogConfiguration = NativeDialogConfiguration(
-        title = R.string.safe_dialog_error_dialog_title,
-        description = R.string.safe_dialog_error_dialog_description,
+        headerTextRes = R.string.safe_dialog_error_dialog_title,
+        descriptionTextRes = R.string.safe_dialog_error_dialog_description,
         buttons = listOf(
-            DialogButton(R.string.safe_dialog_error_dialog_ok, highlight = true) {
+            DialogButton(R.string.safe_dialog_error_dialog_ok, isDefault = true) {
             },
         ),
         onDismiss = {},
@@ -76,11 +76,11 @@ class DialogConfigurationProvider(
      * onDismiss runs before login opens, so callers can react before the screen changes.
      */
     fun loginButton(isHighlighted: Boolean, onDismiss: () -> Unit = {}) = DialogButton(
-        text = R.string.safe_dialog_login_required_dialog_login,
-        highlight = isHighlighted,
+        textRes = R.string.safe_dialog_login_required_dialog_login,
+        isDefault = isHighlighted,
         onClick = {
             onDismiss()
-            safeLoginManager.openLogin(it.context, SafeViewType.Login)
+            safeLoginManager.openLogin(it.context, SafeViewType.DirectLogin)
         },
     )
 
@@ -88,11 +88,11 @@ class DialogConfigurationProvider(
      * Dismissing without a choice counts as declining, so the callback always gets an answer.
      */
     fun createChangeWeeklyBookDialogConfiguration(callback: (accept: Boolean) -> Unit) = NativeDialogConfiguration(
-        title = R.string.safe_dialog_change_weekly_book_dialog_title,
-        description = R.string.safe_dialog_change_weekly_book_dialog_description,
+        headerTextRes = R.string.safe_dialog_change_weekly_book_dialog_title,
+        descriptionTextRes = R.string.safe_dialog_change_weekly_book_dialog_description,
         buttons = listOf(
-            DialogButton(R.string.safe_dialog_change_weekly_book_dialog_accept, highlight = true) { callback(true) },
-            DialogButton(R.string.safe_dialog_change_weekly_book_dialog_cancel, highlight = false) { callback(false) },
+            DialogButton(R.string.safe_dialog_change_weekly_book_dialog_accept, isDefault = true) { callback(true) },
+            DialogButton(R.string.safe_dialog_change_weekly_book_dialog_cancel, isDefault = false) { callback(false) },
         ),
         onDismiss = { callback(false) },
     )
@@ -107,7 +107,7 @@ class DialogConfigurationProvider(
         iapCallback: (contentId: String) -> Unit,
     ) = WebViewDialogConfiguration(
         url = safeUrlProvider.getSafeUrl(SafeViewType.Paywall(paywallType, contentId)).logd(logger) { "Paywall url: $it" },
-        onConsole = { view, payload ->
+        postMessage = { view, payload ->
             val action = moshi.adapter<PaywallEvent>().fromJson(payload)?.run {
                 when (this.action) {
                     "safe:close" -> DISMISS
@@ -156,7 +156,7 @@ class DialogConfigurationProvider(
     ): NativeDialogConfiguration {
         // Subscribe stays the first button; the optional login button is appended after it.
         var buttons = listOf(
-            DialogButton(R.string.safe_dialog_digi_subscription_rights_dialog_ok, highlight = true) {
+            DialogButton(R.string.safe_dialog_digi_subscription_rights_dialog_ok, isDefault = true) {
                 // ORDER is reported before the subscribe screen opens.
                 callback(ORDER)
                 safeLoginManager.openLogin(it.context, SafeViewType.Subscribe)
@@ -170,8 +170,8 @@ class DialogConfigurationProvider(
             }
         }
         return NativeDialogConfiguration(
-            title = R.string.safe_dialog_digi_subscription_rights_dialog_title,
-            description = null,
+            headerTextRes = R.string.safe_dialog_digi_subscription_rights_dialog_title,
+            descriptionTextRes = null,
             buttons = buttons,
             onDismiss = { callback(DISMISS) },
         )

@@ -78,8 +78,8 @@ class InternalSafe private constructor(
     override val iapPurchaseCompletedObservable: MutableObservableImpl<Boolean> =
         object : MutableObservableImpl<Boolean>(false) {}
 
-    internal fun createSessionToken(jwtToken: String): SessionToken =
-        jwtToken.jwtPayload(sessionTokenAdapter, ::SessionToken)
+    internal fun createSessionToken(jwtToken: String): SessionToken? =
+        jwtPayload(jwtToken, sessionTokenAdapter, ::SessionToken)
 
     companion object {
         fun create(moshi: Moshi, context: Context): InternalSafe =

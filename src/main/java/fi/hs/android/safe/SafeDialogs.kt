@@ -17,7 +17,6 @@ import fi.hs.android.inapppurchase.ui.InAppPurchaseUtils
 import java.util.Stack
 import mu.KotlinLogging
 
-val logger = KotlinLogging.logger {  }
 
 fun safeDialogs(
     analytics: Analytics,
@@ -85,7 +84,7 @@ fun safeDialogs(
             }
         }
 
-        private fun sendPaywallEvent(analytics: Analytics, action: String?) {
+        private fun sendPaywallEvent(analytics: Analytics, action: String) {
             analytics.sendEvent("paywall", action, "lehdet")
         }
 

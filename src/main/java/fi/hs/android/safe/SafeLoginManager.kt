@@ -20,7 +20,7 @@ fun safeLoginManager(
     // A login view is skipped if the user is already logged in; other view types always open.
     // NEW_TASK is required because the context may not be an Activity.
     override fun openLogin(context: Context, viewType: SafeViewType) =
-            if (safe.isLoggedIn() && viewType.isLogin) Unit
+            if (safe.isLoggedIn && viewType.isLogin) Unit
             else SafeActivity.intent(context, viewType)
                 .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
                 .let { context.startActivity(it) }

@@ -53,10 +53,10 @@ internal class SafeManagerImpl(
      */
     private var refreshToken: String? by preferenceFactory.stringOptPreference("refreshToken")
 
-    private val tokenRefresher: SessionTokenRefresher by lazy { SessionTokenRefresher(httpClient, moshi, urlUtils) }
+    private val tokenRefresher: SessionTokenRefresher by lazy { SessionTokenRefresher(moshi, urlUtils, httpClient) }
 
     private val subscriptionHandler: SubscriptionHandler by lazy {
-        SubscriptionHandler(context, httpClient, moshi, urlUtils)
+        SubscriptionHandler(context.getString(R.string.brand_short_identifier), moshi, urlUtils, httpClient)
     }
 
     // The login channel is stored by its enum name.
@@ -139,9 +139,9 @@ internal class SafeManagerImpl(
         token {
             subscriptionHandler.attachSubscription(
                 refreshToken = refreshToken,
-                sessionToken = it,
-                isLoggedIn = internalSafe.isLoggedIn,
-                subscriptionToken = purchaseToken,
+                accessToken = it,
+                isDebug = internalSafe.isLoggedIn,
+                purchaseToken = purchaseToken,
                 callback = { result -> handleInAppSubscriptionResult(result, callback) }
             )
         }
@@ -153,10 +153,10 @@ internal class SafeManagerImpl(
     ) {
         token {
             subscriptionHandler.finalizeSubscriptionPurchase(
-                isLoggedIn = internalSafe.isLoggedIn,
+                isDebug = internalSafe.isLoggedIn,
                 purchaseToken = purchaseToken,
                 refreshToken = refreshToken,
-                sessionToken = it,
+                accessToken = it,
                 callback = { result -> handleInAppSubscriptionResult(result, callback) }
             )
         }

@@ -14,7 +14,6 @@ import fi.hs.android.common.api.network.toFinalUrl
 import info.ljungqvist.yaol.Observable
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 fun safeUrlProvider(remoteConfigComponent: Observable<RemoteConfig>, urlUtils: UrlUtils) = object : SafeUrlProvider {
     override fun getSafeUrl(viewType: SafeViewType): FinalUrl {
         // The config is read once per call, so every parameter in one URL comes from the same
@@ -109,4 +108,4 @@ fun safeUrlProvider(remoteConfigComponent: Observable<RemoteConfig>, urlUtils: U
 /**
  * Maps [value] to page params for the given [key].
  */
-private fun toPageParams(value: Any?, key: String) = pageParams(key to value)
+private fun toPageParams(value: Any, key: String) = pageParams(key to value)

@@ -42,12 +42,12 @@ class SessionTokenRefresher(
                                 is Network.Result.Response.Failure -> {
                                     // Only HTTP 400 ends the session; any other error status, like
                                     // a failed request, is retried later.
-                                    if (result.response.code() == 400) Result.LogOut else Result.RetryLater
+                                    if (result.response.code == 400) Result.LogOut else Result.RetryLater
                                 }
                                 is Network.Result.Response.Success -> {
                                     // A missing body or a null parse result is treated as a lost
                                     // session, not a retry.
-                                    result.response.body()?.source()
+                                    result.response.body?.source()
                                             ?.let(sessionTokenResponseAdapter::fromJson)
                                             ?.let(Result::Ok) ?: Result.LogOut
                                 }

@@ -66,7 +66,7 @@ internal class SubscriptionHandler(
         .toJson(
             InAppPurchaseRequestBody(
                 receipt = signedPurchase,
-                brandDomain = brandId.lowercase(Locale.UK)
+                brand = brandId.lowercase(Locale.UK)
             )
         )
         .toRequestBody("application/json".toMediaType())
@@ -81,7 +81,7 @@ internal class SubscriptionHandler(
         body: RequestBody,
         endpoint: Endpoints.() -> String
     ) = Request.Builder()
-        .finalUrl(urlUtils.getUrl(endpoint = endpoint))
+        .finalUrl(urlUtils.getUrl(rawUrlGetter = endpoint))
         .apply {
             // Each auth header is added only when its token is non-null, so anonymous calls go out
             // without them.

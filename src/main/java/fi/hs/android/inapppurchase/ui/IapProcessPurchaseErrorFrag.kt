@@ -38,15 +38,15 @@ class IapProcessPurchaseErrorFrag : IapFragment() {
         // IapProcessPurchaseActivity.
         val activity = lifecycleActivity as IapProcessPurchaseActivity
         return FeedbackFailUi(
-            moreDetailsLink = activity.run {
+            moreDetails = activity.run {
                 InAppPurchaseUtils.buildLinkSpannable(
                     activity,
                     getString(R.string.iap_feedback_fail_more_details),
                     getString(R.string.iap_feedback_fail_more_details_highlighted),
-                    action = { activity.openGooglePlaySubscriptionsApp() }
+                    linkClickCallback = { activity.openGooglePlaySubscriptionsApp() }
                 )
             },
-            tryAgainAction = { activity.retryAfterError() }
+            actionCallback = { if (it == FeedbackFailUi.Action.Retry) activity.retryAfterError() }
         )
     }
 }

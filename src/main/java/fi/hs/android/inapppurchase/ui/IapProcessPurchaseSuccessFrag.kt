@@ -66,7 +66,7 @@ class IapProcessPurchaseSuccessFrag(private val isLoggedIn: Boolean) : IapFragme
                 else
                     R.string.iap_feedback_success_description_anonymous
             ),
-            moreDetailsLink = requireContext().run {
+            moreDetails = requireContext().run {
                 InAppPurchaseUtils.buildLinkSpannable(
                     this,
                     getString(
@@ -76,13 +76,13 @@ class IapProcessPurchaseSuccessFrag(private val isLoggedIn: Boolean) : IapFragme
                             R.string.iap_feedback_success_more_details_anonymous
                     ),
                     getString(R.string.iap_feedback_success_more_details_highlighted),
-                    action = {
+                    linkClickCallback = {
                         (lifecycleActivity as IapFeedbackActivity).openGooglePlaySubscriptionsApp()
                     }
                 )
             },
-            isLoggedIn = isLoggedIn,
-            action = { action ->
+            loggedIn = isLoggedIn,
+            actionCallback = { action ->
                 when (action) {
                     // CreateAccount and Login send the same start event and differ only in the
                     // login view type opened.

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.fenravo.android.extensions.argumentSerializable
+import com.fenravo.android.extensions.lifecycleActivity
 import com.fenravo.android.runInUi
 import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.analytics.EventType

@@ -18,6 +18,7 @@ import com.fenravo.android.cookie.setAcceptThirdPartyCookies
 import com.fenravo.android.extensions.activity
 import com.fenravo.android.extensions.logd
 import com.fenravo.android.extensions.isAttachedToActivityAndViewIsCreated
+import com.fenravo.android.extensions.lifecycleActivity
 
 import fi.hs.android.common.api.auth.LoginChannel
 import fi.hs.android.common.api.auth.SafeManager

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.inapppurchase.ui.R$layout;
+import fi.hs.android.inapppurchase.ui.R;
 
 /**
  * Binding for the iap_feedback_loading_fragment layout. Instances come from
@@ -38,6 +38,6 @@ public abstract class IapFeedbackLoadingFragmentBinding extends ViewDataBinding 
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // When attachToRoot is true, the inflated view is also added to root. Otherwise root only
     // supplies layout parameters.
-    return ViewDataBinding.<IapFeedbackLoadingFragmentBinding>inflateInternal(inflater, R$layout.iap_feedback_loading_fragment, root, attachToRoot, component);
+    return ViewDataBinding.<IapFeedbackLoadingFragmentBinding>inflateInternal(inflater, R.layout.iap_feedback_loading_fragment, root, attachToRoot, component);
   }
 }

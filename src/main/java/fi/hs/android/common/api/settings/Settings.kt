@@ -30,12 +30,12 @@ interface Settings {
      */
     var weatherCityName: String?
 
-    val weatherCityNameObservable: MutableObservable<String>
+    val weatherCityNameObservable: MutableObservable<String?>
 
     /**
      * Nullable, so an unset value can be told apart from an empty set.
      */
-    var personalInterestsTags: Set<String>?
+    var personalInterestsTags: Set<String>
 
     var isPersonalInterestsDone: Boolean
 
@@ -92,23 +92,22 @@ interface Settings {
 
     val isPushNotificationsTestModeEnabledObservable: MutableObservable<Boolean>
 
-    var backendFlavor: BackendFlavor
+    var backendFlavor: BackendFlavor?
 
-    val backendFlavorObservable: MutableObservable<BackendFlavor>
+    val backendFlavorObservable: MutableObservable<BackendFlavor?>
 
-    var cdpSegments: Set<String>?
+    var cdpSegments: Set<String>
 
     var consentPrivacyManagerId: String?
 
     val consentPrivacyManagerIdObservable: MutableObservable<String?>
 
     /**
-     * There is no var for the interval. It is written only through setConsentRefreshInterval and
-     * read through this observable.
+     * The interval is null until it is set.
      */
-    val consentRefreshIntervalObservable: MutableObservable<Duration>
+    val consentRefreshIntervalObservable: MutableObservable<Duration?>
 
-    fun setConsentRefreshInterval(interval: Duration)
+    var consentRefreshInterval: Duration?
 
     val hidePaywall: Boolean
 
@@ -124,21 +123,20 @@ interface Settings {
         WIFIANDMOBILE,
     }
 
-    var timeBeforeShowingAds: Duration
+    var timeBeforeShowingAds: Duration?
 
-    val timeBeforeShowingAdsObservable: MutableObservable<Duration>
+    val timeBeforeShowingAdsObservable: MutableObservable<Duration?>
 
     /**
-     * Height and width have no plain property. Read them from the observables and write them
-     * through the setters.
+     * Height and width are null until they are set.
      */
     val appNexusAdHeightObservable: MutableObservable<String?>
 
-    fun setAppNexusAdHeight(height: String?)
+    var appNexusAdHeight: String?
 
     val appNexusAdWidthObservable: MutableObservable<String?>
 
-    fun setAppNexusAdWidth(width: String?)
+    var appNexusAdWidth: String?
 
     var appNexusAppTestMode: String?
 

@@ -10,15 +10,15 @@ import fi.hs.android.common.api.onboarding.OnboardingCard
  * The segment's data argument is ignored; every bind builds a new card holding only the given
  * text, with the indicator shown.
  */
-private fun StickyCardsSegment.getDataBinderDelegate(text: String): (CardsOnboardingBinding, StickyCardsSegment.Data) -> Unit
+internal fun StickyCardsSegment.getDataBinderDelegate(text: String): (CardsOnboardingBinding, StickyCardsSegment.Data) -> Unit
         = { binding, _ ->
     with(binding) {
         this.data = OnboardingCard.Data(
-                showIndicator = ObservableBoolean(true),
+                visible = ObservableBoolean(true),
                 title = ObservableField<String>(),
                 text = ObservableField(text),
-                buttonText = ObservableField<String>(),
-                actionsAvailable = ObservableField(false)
+                acceptButtonText = ObservableField<String>(),
+                closeButtonVisible = ObservableField(false)
         )
     }
 }

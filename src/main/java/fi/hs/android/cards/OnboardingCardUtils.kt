@@ -61,7 +61,7 @@ fun onboardingCardUtils(
         Timestamp.AbsoluteTime.now().let {
             logger.debug { "setClosedTime $card at $it" }
             // A null pageId marks only the card as closed, with no page close time.
-            pageId?.let { id -> OnboardingSettings(context, id).setPageClosedTime(it) }
+            pageId?.let { id -> OnboardingSettings(context, id).pageClosedTime = it }
             card.timestampHolder(context).closedTimestamp = it
         }
     }

@@ -4,8 +4,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.fenravo.android.extensions.timestampOptPreference
 import com.fenravo.android.extensions.versionCodeCompat
+import com.fenravo.android.time.Timestamp
+import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.onboarding.OnboardingCard
 import info.ljungqvist.yaol.android.preferences.ObservablePreferenceFactory
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /** Settings to keep track of onboarding related events on a device */
 class OnboardingSettings(context: Context, menuPageId: String) {
@@ -13,6 +18,10 @@ class OnboardingSettings(context: Context, menuPageId: String) {
     var pageClosedTime by ObservablePreferenceFactory
         .createWithDefaultSharedPreferencesName(context)
         .timestampOptPreference(getPageClosedSettingName(menuPageId))
+
+    /** True while less than the configured delay between cards has passed since the page was closed. */
+    fun isPageInDelayPeriod(onboarding: RemoteConfig.Onboarding): Boolean =
+        pageClosedTime?.let { Timestamp.AbsoluteTime.now() - it < onboarding.cards.displayDelayBetweenCards } ?: false
 
     companion object {
         /**

@@ -113,7 +113,7 @@ class LocalNewsSegment(
                     it.add(dividerDelegate, LocalNewsSegment.NoData(article.hashCode()))
 
                     it.add(
-                        delegate(article, layoutWidth),
+                        article.delegate(layoutWidth),
                         NewsSegment.Data(
                             analytics,
                             componentProvider,

@@ -12,7 +12,7 @@ import fi.hs.android.common.api.providers.DialogProvider
 import fi.hs.android.database.DatabaseUtils
 import info.ljungqvist.yaol.android.primitive
 
-internal data class ArticleInfoData(
+data class ArticleInfoData(
     val dialogProvider: DialogProvider,
     val safeLoginManager: SafeLoginManager,
     val safe: Safe,

@@ -8,6 +8,9 @@ import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.recyclerviewsegment.Segment
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.immutableObservable
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 class CardSegment(componentProvider: ComponentProvider,
                   remoteConfigComponent: Observable<RemoteConfig>,

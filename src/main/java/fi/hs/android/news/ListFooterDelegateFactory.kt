@@ -4,10 +4,10 @@ import fi.hs.android.news.databinding.NewsListFooterBinding
 import fi.hs.android.recyclerviewsegment.BindingDelegate
 import fi.hs.android.recyclerviewsegment.bindingInflaterWithTheme
 
-object ListFooterDelegateFactory : (Pair<Int, Int>) -> BindingDelegate<ListFooterDelegateData, NewsListFooterBinding> {
+object ListFooterDelegateFactory : (Pair<Int?, Int>) -> BindingDelegate<ListFooterDelegateData, NewsListFooterBinding> {
     /**
      * The first value of the pair themes the inflater, and the second goes to the delegate.
      */
-    override fun invoke(theme: Pair<Int, Int>) =
+    override fun invoke(theme: Pair<Int?, Int>) =
         ListFooterBindingDelegate(theme.second, bindingInflaterWithTheme(ListFooterInflater, theme.first))
 }

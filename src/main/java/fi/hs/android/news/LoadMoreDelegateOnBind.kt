@@ -2,6 +2,9 @@ package fi.hs.android.news
 
 import fi.hs.android.common.paging.PagedSegment
 import fi.hs.android.news.databinding.NewsShowMoreLoadingBinding
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 object LoadMoreDelegateOnBind : (NewsShowMoreLoadingBinding, PagedSegment.LoadMoreDelegateData) -> Unit {
     /**

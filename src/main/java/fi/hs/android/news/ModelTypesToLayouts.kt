@@ -60,7 +60,7 @@ fun <B : ViewDataBinding> createDelegate(
                 webView.removeFromParent()
                 // The detached web view gets the application context as its base, so it no longer
                 // refers to the context it was inflated with.
-                webView.setBaseContext(webView.context.applicationContext)
+                webView.baseContext = webView.context.applicationContext
             }
         }
     }

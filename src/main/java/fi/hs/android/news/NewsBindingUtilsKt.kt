@@ -28,7 +28,7 @@ fun onArticleClick(v: View, data: NewsSegment.Data?) {
 /**
  * Points the stored web view at the current context before it is reused.
  */
-fun getExistingWebView(data: NewsSegment.Data, context: Context) = data.ingressWebView?.apply { setBaseContext(context) }
+fun getExistingWebView(data: NewsSegment.Data, context: Context) = data.ingressWebView?.apply { baseContext = context }
 
 /**
  * The aspect ratio is set before loading, and the loaded URL has cookie consent added by urlUtils.

@@ -57,6 +57,9 @@ import info.ljungqvist.yaol.android.onChangeOnMain
 import info.ljungqvist.yaol.android.runAndOnChangeOnMain
 import org.koin.android.ext.android.inject
 import kotlin.reflect.KFunction
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 @Suppress("LeakingThis")
 open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
@@ -100,7 +103,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
      */
     override val themeObservable: Observable<Int?> by lazy {
         feedObservable.map {
-            if (it != null) getThemeRes(it) else null
+            if (it != null) it.getThemeRes() else null
         }
     }
 

@@ -176,7 +176,7 @@ class NewsSegment(
                     // which ties the two ends of the group together.
                     transaction.add(teaserGroupHeadDelegate(null), laneItem.hashCode())
                     transaction.add(
-                        delegate(laneItem, layoutWidth),
+                        laneItem.delegate(layoutWidth),
                         Data(
                             analytics,
                             componentProvider,
@@ -195,7 +195,7 @@ class NewsSegment(
                     // A divider is added only when the link gets a delegate, so unsupported links
                     // leave no stray divider. Every shown link is preceded by exactly one divider.
                     laneItem.links.forEach { linkedAd ->
-                        linkDelegate(linkedAd, layoutWidth)?.let {
+                        linkedAd.linkDelegate(layoutWidth)?.let {
                             transaction.add(
                                 teaserGroupDividerDelegate(laneItem.getThemeRes()),
                                 TeaserGroupDividerDelegateData(laneItem.negative, laneItem.highlight)

@@ -5,4 +5,4 @@ import fi.hs.android.common.api.model.StyleType
 /**
  * Data class equality lets this serve as a lookup key. A null theme is a key of its own.
  */
-internal data class StyleTypeDelegateKey(val themeRes: Int?, val layoutWidth: Int, val styleType: StyleType)
+data class StyleTypeDelegateKey(val themeRes: Int?, val layoutWidth: Int, val styleType: StyleType)

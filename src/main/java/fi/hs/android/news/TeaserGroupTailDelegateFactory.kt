@@ -4,13 +4,13 @@ import fi.hs.android.news.databinding.NewsTeaserGroupTailBinding
 import fi.hs.android.recyclerviewsegment.BindingDelegate
 import fi.hs.android.recyclerviewsegment.bindingInflaterWithTheme
 
-object TeaserGroupTailDelegateFactory :
-    (Pair<Int, Int>) -> BindingDelegate<TeaserGroupTailDelegateData, NewsTeaserGroupTailBinding> {
+internal object TeaserGroupTailDelegateFactory :
+    (Pair<Int?, Int>) -> BindingDelegate<TeaserGroupTailDelegateData, NewsTeaserGroupTailBinding> {
     /**
      * The first value themes the inflater and the second goes to the delegate.
      * TeaserGroupTailBindAction does the binding.
      */
-    override fun invoke(theme: Pair<Int, Int>) =
+    override fun invoke(theme: Pair<Int?, Int>) =
         TeaserGroupTailBindingDelegate(
             theme.second,
             bindingInflaterWithTheme(TeaserGroupTailInflater, theme.first),

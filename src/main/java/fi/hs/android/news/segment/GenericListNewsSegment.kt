@@ -43,15 +43,15 @@ open class GenericListNewsSegment(
      * These delegates are built once per segment from the list's theme and the layout width, and
      * every item in this segment reuses them.
      */
-    private val headerDelegate = genericListHeaderDelegate(getThemeRes(teaserList) to layoutWidth)
+    private val headerDelegate = genericListHeaderDelegate(teaserList.getThemeRes() to layoutWidth)
     private val itemDelegate = itemDelegate(layoutWidth)
-    private val footerDelegate = listFooterDelegate(getThemeRes(teaserList) to layoutWidth)
-    private val itemDividerDelegate = sectionListDividerDelegate(getThemeRes(teaserList) to layoutWidth)
+    private val footerDelegate = listFooterDelegate(teaserList.getThemeRes() to layoutWidth)
+    private val itemDividerDelegate = sectionListDividerDelegate(teaserList.getThemeRes() to layoutWidth)
 
     override fun SegmentTransaction.addHeaderDelegate(key: Int) {
         // This opens the themed group. The group is closed by the tail delegate that
         // addFooterDelegate always adds.
-        add(teaserGroupHeadDelegate(getThemeRes(teaserList)), this.hashCode())
+        add(teaserGroupHeadDelegate(teaserList.getThemeRes()), this.hashCode())
         add(
             headerDelegate,
             GenericListHeaderDelegate.Data(
@@ -119,7 +119,7 @@ open class GenericListNewsSegment(
         // This runs for every footer state, so the group opened in addHeaderDelegate is always
         // closed.
         add(
-            teaserGroupTailDelegate(getThemeRes(teaserList) to layoutWidth),
+            teaserGroupTailDelegate(teaserList.getThemeRes() to layoutWidth),
             TeaserGroupTailDelegateData(
                 false,
                 teaserList.hashCode()

@@ -1,0 +1,70 @@
+package fi.hs.android.news.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import fi.hs.android.news.R$layout;
+
+/**
+ * Binding for news_list_generic_item.
+ */
+public abstract class NewsListGenericItemBinding extends ViewDataBinding {
+    @NonNull
+    public final android.widget.LinearLayout layoutWrapper;
+
+    @NonNull
+    public final android.widget.ImageView listItemPicture;
+
+    @NonNull
+    public final android.widget.TextView listItemTitle;
+
+    @Bindable
+    protected fi.hs.android.news.segment.GenericListItemDelegate.Data mData;
+
+    @Bindable
+    protected boolean mShowPicture;
+
+    protected NewsListGenericItemBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout layoutWrapper, android.widget.ImageView listItemPicture, android.widget.TextView listItemTitle) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.layoutWrapper = layoutWrapper;
+        this.listItemPicture = listItemPicture;
+        this.listItemTitle = listItemTitle;
+    }
+
+    public abstract void setData(@Nullable fi.hs.android.news.segment.GenericListItemDelegate.Data data);
+
+    @Nullable
+    public fi.hs.android.news.segment.GenericListItemDelegate.Data getData() {
+        return mData;
+    }
+
+    public abstract void setShowPicture(@Nullable boolean showPicture);
+
+    @Nullable
+    public boolean getShowPicture() {
+        return mShowPicture;
+    }
+
+    @NonNull
+    public static NewsListGenericItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static NewsListGenericItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        return ViewDataBinding.<NewsListGenericItemBinding>inflateInternal(inflater, R$layout.news_list_generic_item, root, attachToRoot, component);
+    }
+
+    @NonNull
+    public static NewsListGenericItemBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+}

@@ -59,12 +59,12 @@ class CardSegment(componentProvider: ComponentProvider,
             // changes.
             it.add(segmentTransaction = transaction,
                    context = applicationContext,
-                   provider = componentProvider,
+                   componentFactory = componentProvider,
                    pageId = immutableObservable(page.value?.id),
-                   remoteConfigComponent = remoteConfigComponent)
+                   config = remoteConfigComponent)
 
             // Every added card is also marked opened.
-            onboardingCardUtils.openCard(application = applicationContext, card = it)
+            onboardingCardUtils.openCard(context = applicationContext, card = it)
         }
     }
 }

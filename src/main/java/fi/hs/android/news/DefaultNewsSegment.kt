@@ -14,7 +14,7 @@ import info.ljungqvist.yaol.immutableObservable
 class DefaultNewsSegment(
     val db: Database,
     segmentProvider: SegmentProvider,
-    page: Observable<RemoteConfig.Page.FeedPage?>,
+    page: Observable<out RemoteConfig.Page.FeedPage>,
     articleSource: ArticleSource.Builder,
     pageSize: Int,
     onTeaserClicked: (String) -> Unit
@@ -22,9 +22,9 @@ class DefaultNewsSegment(
     segmentProvider = segmentProvider,
     page = page,
     articleSource = articleSource,
-    pageSize = pageSize,
+    layoutWidth = pageSize,
     onTeaserClicked = onTeaserClicked,
-    onArticleClicked = noOp1) {
+    load = noOp1) {
 
     /**
      * Seeded from the current page so nextPage works before any URL change arrives.
@@ -36,12 +36,12 @@ class DefaultNewsSegment(
      */
     private val pageSubscription = page.map { it?.url }.onChange {
         pageUrl = it
-        load(isRefresh = true)
+        load(isPullToRefreshing = true)
     }
 
-    override fun nextPage(pageSize: Int, currentItemCount: Int?): Observable<DbResult<Feed>> {
+    override fun nextPage(from: Int, count: Int?): Observable<DbResult<Feed>> {
         // With no URL, no database query is made; a NoUrl failure is emitted instead.
-        return pageUrl?.let { db.getFeed(it, pageSize, currentItemCount) }
+        return pageUrl?.let { db.getFeed(it, from, count) }
                 ?: immutableObservable(DbResult.Failure.NoUrl)
     }
 }

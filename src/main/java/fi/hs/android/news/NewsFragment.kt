@@ -221,6 +221,8 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
             newsPageTitle = pageTitle
             return this
         }
+
+        fun <F : NewsFragment> setArguments(fragment: F, pageId: String, pageTitle: String?): F = fragment.setArguments(pageId, pageTitle)
     }
 
     open fun onSegmentCreated(segment: Segment<*>) {

@@ -60,11 +60,11 @@ class NewsPageSegment(
         CardSegment(
             componentProvider = componentProvider,
             remoteConfigComponent = remoteConfigComponent,
-            contextResources = snapActivity.applicationContext,
+            applicationContext = snapActivity.applicationContext,
             onboardingCardUtils = onboardingCardUtils,
             page = page,
             defaultCards = defaultCards,
-            onboardingConfig = onboardingConfigObservable
+            onboardingConfigObservable = onboardingConfigObservable
         )
 
     /**
@@ -75,8 +75,8 @@ class NewsPageSegment(
      */
     override val update: (SegmentTransaction, Duration) -> Unit = { transaction, _ ->
         val contentSegment = segment ?: initialSegment(page, articleSource.value)
-        transaction.add(cardSegment)
-        transaction.add(contentSegment)
+        transaction.addSegment(cardSegment)
+        transaction.addSegment(contentSegment)
         segmentListener?.invoke(contentSegment)
     }
 }

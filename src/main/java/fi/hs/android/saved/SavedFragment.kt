@@ -17,8 +17,6 @@ class SavedFragment : NewsFragment() {
 
     val safeLoginManager: SafeLoginManager by inject()
 
-    private val safe: Safe by inject()
-
     companion object {
         fun createFragment(pageId: String) = NewsFragment.setArguments(SavedFragment(), pageId, null)
     }

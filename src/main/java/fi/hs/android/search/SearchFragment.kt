@@ -159,10 +159,10 @@ class SearchFragment : NewsFragment() {
             componentProvider = componentProvider,
             onboardingCardUtils = onboardingCardUtils,
             remoteConfigComponent = remoteConfigComponent,
-            fragmentActivity = context.activity as SnapActivity,
-            pageIdObservable = pageObservable,
-            refreshObservable = refreshObservableForSegments,
-            articleSegmentFactory = { _, articleSourceObservable ->
+            snapActivity = context.activity as SnapActivity,
+            page = pageObservable,
+            observable = refreshObservableForSegments,
+            initialSegment = { _, articleSourceObservable ->
                 segmentProvider.createSearchSegment(
                     pageObservable,
                     articleSourceObservable,
@@ -171,8 +171,7 @@ class SearchFragment : NewsFragment() {
                     onTeaserClicked
                 )
             },
-            showProBadge = true,
-            callback = ::onSegmentCreated
+            segmentListener = ::onSegmentCreated
         )
     }
 

@@ -38,7 +38,7 @@ import info.ljungqvist.yaol.android.runAndOnChangeOnMain
 
 import org.koin.android.ext.android.inject
 
-class TagActivity : SnapBindActivity<TagActivityBinding>() {
+open class TagActivity : SnapBindActivity<TagActivityBinding>() {
 
     companion object {
         var Intent.tagId by intentString()

@@ -78,7 +78,7 @@ class TagFeedFragment : NewsFragment() {
                 )
             },
             newsPageTitle,
-            onSegmentCreated = this::onSegmentCreated
+            segmentListener = this::onSegmentCreated
         )
     }
 }

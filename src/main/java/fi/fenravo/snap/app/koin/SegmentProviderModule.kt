@@ -64,6 +64,8 @@ import mu.KotlinLogging
  */
 internal val logger = KotlinLogging.logger {}
 
+val segmentProviderModule: SnapModule = getSegmentProviderModule()
+
 internal fun getSegmentProviderModule(): SnapModule =
     snapModule {
         // Every dependency is resolved from the module graph when this single instance is first
@@ -199,7 +201,7 @@ internal fun segmentProvider(
         segmentProvider = this,
         page = page,
         articleSource = articleSource,
-        position = position,
+        pageSize = position,
         onTeaserClicked = onTeaserClicked
     )
 

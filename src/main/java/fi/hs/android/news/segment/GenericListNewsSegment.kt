@@ -55,7 +55,7 @@ open class GenericListNewsSegment(
         add(
             headerDelegate,
             GenericListHeaderDelegate.Data(
-                key = key,
+                id = key,
                 title = teaserList.title
             )
         )
@@ -78,9 +78,9 @@ open class GenericListNewsSegment(
                 safe = safe,
                 savedArticlesService = savedArticlesService,
                 page = page,
-                articleIdsInList = teasers.map(Teaser::id).map(::ArticleId),
-                articleSourceBuilder = articleSource,
-                itemIndexFromStart = position,
+                articleIds = teasers.map(Teaser::id).map(::ArticleId),
+                articleSource = articleSource,
+                position = position,
                 teaser = teaser,
                 showPicture = showPicture,
                 onTeaserClicked = onTeaserClicked

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.cards.R$layout;
+import fi.hs.android.cards.R;
 
 /**
  * Binding for cards_onboarding.
@@ -54,7 +54,7 @@ public abstract class CardsOnboardingBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static CardsOnboardingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<CardsOnboardingBinding>inflateInternal(inflater, R$layout.cards_onboarding, root, attachToRoot, component);
+        return ViewDataBinding.<CardsOnboardingBinding>inflateInternal(inflater, R.layout.cards_onboarding, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.cards.BR;
-import fi.hs.android.cards.R$id;
-import fi.hs.android.cards.R$layout;
+import fi.hs.android.cards.R;
 
 public class CardsOnboardingBindingImpl extends CardsOnboardingBinding {
 
@@ -22,10 +21,10 @@ public class CardsOnboardingBindingImpl extends CardsOnboardingBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.onboardingCardCloseButton, 1);
-        sViewsWithIds.put(R$id.onboardingCardTitle, 2);
-        sViewsWithIds.put(R$id.onboardingCardText, 3);
-        sViewsWithIds.put(R$id.onboardingCardAcceptButton, 4);
+        sViewsWithIds.put(R.id.onboardingCardCloseButton, 1);
+        sViewsWithIds.put(R.id.onboardingCardTitle, 2);
+        sViewsWithIds.put(R.id.onboardingCardText, 3);
+        sViewsWithIds.put(R.id.onboardingCardAcceptButton, 4);
     }
 
     @NonNull

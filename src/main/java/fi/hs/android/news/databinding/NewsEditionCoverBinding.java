@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_edition_cover.
@@ -50,7 +50,7 @@ public abstract class NewsEditionCoverBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsEditionCoverBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsEditionCoverBinding>inflateInternal(inflater, R$layout.news_edition_cover, root, attachToRoot, component);
+        return ViewDataBinding.<NewsEditionCoverBinding>inflateInternal(inflater, R.layout.news_edition_cover, root, attachToRoot, component);
     }
 
     @NonNull

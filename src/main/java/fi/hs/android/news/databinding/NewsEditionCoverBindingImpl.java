@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsEditionCoverBindingImpl extends NewsEditionCoverBinding {
 
@@ -22,9 +21,9 @@ public class NewsEditionCoverBindingImpl extends NewsEditionCoverBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.editionCover, 1);
-        sViewsWithIds.put(R$id.editionCoverPicture, 2);
-        sViewsWithIds.put(R$id.editionCoverTitle, 3);
+        sViewsWithIds.put(R.id.editionCover, 1);
+        sViewsWithIds.put(R.id.editionCoverPicture, 2);
+        sViewsWithIds.put(R.id.editionCoverTitle, 3);
     }
 
     @NonNull

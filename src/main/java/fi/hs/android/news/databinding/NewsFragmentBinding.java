@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_fragment.
@@ -48,7 +48,7 @@ public abstract class NewsFragmentBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsFragmentBinding>inflateInternal(inflater, R$layout.news_fragment, root, attachToRoot, component);
+        return ViewDataBinding.<NewsFragmentBinding>inflateInternal(inflater, R.layout.news_fragment, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsFragmentBindingImpl extends NewsFragmentBinding {
 
@@ -22,11 +21,11 @@ public class NewsFragmentBindingImpl extends NewsFragmentBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.toolbar, 1);
-        sViewsWithIds.put(R$id.frameInternalLayout, 2);
-        sViewsWithIds.put(R$id.swipeRefresh, 3);
-        sViewsWithIds.put(R$id.swipeRefreshContent, 4);
-        sViewsWithIds.put(R$id.recyclerView, 5);
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.frameInternalLayout, 2);
+        sViewsWithIds.put(R.id.swipeRefresh, 3);
+        sViewsWithIds.put(R.id.swipeRefreshContent, 4);
+        sViewsWithIds.put(R.id.recyclerView, 5);
     }
 
     @NonNull

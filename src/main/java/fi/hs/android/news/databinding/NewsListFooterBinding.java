@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.fenravo.snap.button.SnapButton;
 
 import fi.hs.android.news.ListFooterDelegateData;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_list_footer: a LinearLayout wrapper and a SnapButton.
@@ -37,7 +37,7 @@ public abstract class NewsListFooterBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // inflateInternal resolves the concrete binding for news_list_footer. The component may be
     // null.
-    return ViewDataBinding.<NewsListFooterBinding>inflateInternal(inflater, R$layout.news_list_footer, root, attachToRoot, component);
+    return ViewDataBinding.<NewsListFooterBinding>inflateInternal(inflater, R.layout.news_list_footer, root, attachToRoot, component);
   }
 
   public abstract void setData(@Nullable ListFooterDelegateData data);

@@ -14,8 +14,7 @@ import com.fenravo.snap.button.SnapButton;
 
 import fi.hs.android.news.BR;
 import fi.hs.android.news.ListFooterDelegateData;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsListFooterBindingImpl extends NewsListFooterBinding {
 
@@ -34,10 +33,10 @@ public class NewsListFooterBindingImpl extends NewsListFooterBinding {
     sIncludes.setIncludes(1, 
             new String[] {"news_teaser_group_divider"},
             new int[] {2},
-            new int[] {R$layout.news_teaser_group_divider});
+            new int[] {R.layout.news_teaser_group_divider});
     sViewsWithIds = new SparseIntArray();
     // listButton is found by its id and stored in slot 3.
-    sViewsWithIds.put(R$id.listButton, 3);
+    sViewsWithIds.put(R.id.listButton, 3);
   }
 
   @NonNull

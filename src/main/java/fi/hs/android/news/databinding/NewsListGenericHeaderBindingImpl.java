@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsListGenericHeaderBindingImpl extends NewsListGenericHeaderBinding {
 
@@ -22,8 +21,8 @@ public class NewsListGenericHeaderBindingImpl extends NewsListGenericHeaderBindi
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.content, 1);
-        sViewsWithIds.put(R$id.listTitle, 2);
+        sViewsWithIds.put(R.id.content, 1);
+        sViewsWithIds.put(R.id.listTitle, 2);
     }
 
     @NonNull

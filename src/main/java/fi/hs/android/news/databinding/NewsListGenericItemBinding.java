@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_list_generic_item.
@@ -60,7 +60,7 @@ public abstract class NewsListGenericItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsListGenericItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsListGenericItemBinding>inflateInternal(inflater, R$layout.news_list_generic_item, root, attachToRoot, component);
+        return ViewDataBinding.<NewsListGenericItemBinding>inflateInternal(inflater, R.layout.news_list_generic_item, root, attachToRoot, component);
     }
 
     @NonNull

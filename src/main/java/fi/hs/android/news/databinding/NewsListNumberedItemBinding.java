@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_list_numbered_item.
@@ -50,7 +50,7 @@ public abstract class NewsListNumberedItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsListNumberedItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsListNumberedItemBinding>inflateInternal(inflater, R$layout.news_list_numbered_item, root, attachToRoot, component);
+        return ViewDataBinding.<NewsListNumberedItemBinding>inflateInternal(inflater, R.layout.news_list_numbered_item, root, attachToRoot, component);
     }
 
     @NonNull

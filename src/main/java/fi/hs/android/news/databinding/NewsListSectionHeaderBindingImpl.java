@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsListSectionHeaderBindingImpl extends NewsListSectionHeaderBinding {
 
@@ -22,8 +21,8 @@ public class NewsListSectionHeaderBindingImpl extends NewsListSectionHeaderBindi
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.layoutWrapper, 1);
-        sViewsWithIds.put(R$id.sectionTitle, 2);
+        sViewsWithIds.put(R.id.layoutWrapper, 1);
+        sViewsWithIds.put(R.id.sectionTitle, 2);
     }
 
     @NonNull

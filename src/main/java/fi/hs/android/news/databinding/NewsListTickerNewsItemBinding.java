@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_list_ticker_news_item.
@@ -40,7 +40,7 @@ public abstract class NewsListTickerNewsItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsListTickerNewsItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsListTickerNewsItemBinding>inflateInternal(inflater, R$layout.news_list_ticker_news_item, root, attachToRoot, component);
+        return ViewDataBinding.<NewsListTickerNewsItemBinding>inflateInternal(inflater, R.layout.news_list_ticker_news_item, root, attachToRoot, component);
     }
 
     @NonNull

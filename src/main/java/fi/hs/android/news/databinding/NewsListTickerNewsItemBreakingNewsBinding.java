@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_list_ticker_news_item_breaking_news.
@@ -40,7 +40,7 @@ public abstract class NewsListTickerNewsItemBreakingNewsBinding extends ViewData
     @NonNull
     @Deprecated
     public static NewsListTickerNewsItemBreakingNewsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsListTickerNewsItemBreakingNewsBinding>inflateInternal(inflater, R$layout.news_list_ticker_news_item_breaking_news, root, attachToRoot, component);
+        return ViewDataBinding.<NewsListTickerNewsItemBreakingNewsBinding>inflateInternal(inflater, R.layout.news_list_ticker_news_item_breaking_news, root, attachToRoot, component);
     }
 
     @NonNull

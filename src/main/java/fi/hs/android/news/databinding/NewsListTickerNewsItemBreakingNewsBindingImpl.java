@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsListTickerNewsItemBreakingNewsBindingImpl extends NewsListTickerNewsItemBreakingNewsBinding {
 
@@ -22,9 +21,9 @@ public class NewsListTickerNewsItemBreakingNewsBindingImpl extends NewsListTicke
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.tickerCard, 1);
-        sViewsWithIds.put(R$id.newsTeaserHeader, 2);
-        sViewsWithIds.put(R$id.newsTeaserText, 3);
+        sViewsWithIds.put(R.id.tickerCard, 1);
+        sViewsWithIds.put(R.id.newsTeaserHeader, 2);
+        sViewsWithIds.put(R.id.newsTeaserText, 3);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_list_timestamp_item.
@@ -50,7 +50,7 @@ public abstract class NewsListTimestampItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsListTimestampItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsListTimestampItemBinding>inflateInternal(inflater, R$layout.news_list_timestamp_item, root, attachToRoot, component);
+        return ViewDataBinding.<NewsListTimestampItemBinding>inflateInternal(inflater, R.layout.news_list_timestamp_item, root, attachToRoot, component);
     }
 
     @NonNull

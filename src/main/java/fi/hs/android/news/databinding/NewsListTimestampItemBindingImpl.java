@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsListTimestampItemBindingImpl extends NewsListTimestampItemBinding {
 
@@ -22,9 +21,9 @@ public class NewsListTimestampItemBindingImpl extends NewsListTimestampItemBindi
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.layoutWrapper, 1);
-        sViewsWithIds.put(R$id.listItemTime, 2);
-        sViewsWithIds.put(R$id.listItemTitle, 3);
+        sViewsWithIds.put(R.id.layoutWrapper, 1);
+        sViewsWithIds.put(R.id.listItemTime, 2);
+        sViewsWithIds.put(R.id.listItemTitle, 3);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_local_news_header.
@@ -46,7 +46,7 @@ public abstract class NewsLocalNewsHeaderBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsLocalNewsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsLocalNewsHeaderBinding>inflateInternal(inflater, R$layout.news_local_news_header, root, attachToRoot, component);
+        return ViewDataBinding.<NewsLocalNewsHeaderBinding>inflateInternal(inflater, R.layout.news_local_news_header, root, attachToRoot, component);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_show_more_loading.
@@ -32,7 +32,7 @@ public abstract class NewsShowMoreLoadingBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsShowMoreLoadingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsShowMoreLoadingBinding>inflateInternal(inflater, R$layout.news_show_more_loading, root, attachToRoot, component);
+        return ViewDataBinding.<NewsShowMoreLoadingBinding>inflateInternal(inflater, R.layout.news_show_more_loading, root, attachToRoot, component);
     }
 
     @NonNull

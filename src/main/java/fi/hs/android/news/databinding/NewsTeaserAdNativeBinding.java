@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_ad_native.
@@ -46,7 +46,7 @@ public abstract class NewsTeaserAdNativeBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserAdNativeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserAdNativeBinding>inflateInternal(inflater, R$layout.news_teaser_ad_native, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserAdNativeBinding>inflateInternal(inflater, R.layout.news_teaser_ad_native, root, attachToRoot, component);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_group_divider.
@@ -52,7 +52,7 @@ public abstract class NewsTeaserGroupDividerBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserGroupDividerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserGroupDividerBinding>inflateInternal(inflater, R$layout.news_teaser_group_divider, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserGroupDividerBinding>inflateInternal(inflater, R.layout.news_teaser_group_divider, root, attachToRoot, component);
     }
 
     @NonNull

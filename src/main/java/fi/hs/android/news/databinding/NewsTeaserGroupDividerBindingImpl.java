@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsTeaserGroupDividerBindingImpl extends NewsTeaserGroupDividerBinding {
 
@@ -22,7 +21,7 @@ public class NewsTeaserGroupDividerBindingImpl extends NewsTeaserGroupDividerBin
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.divider, 1);
+        sViewsWithIds.put(R.id.divider, 1);
     }
 
     @NonNull

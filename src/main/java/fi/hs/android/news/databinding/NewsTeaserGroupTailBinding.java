@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_group_tail.
@@ -42,7 +42,7 @@ public abstract class NewsTeaserGroupTailBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserGroupTailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserGroupTailBinding>inflateInternal(inflater, R$layout.news_teaser_group_tail, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserGroupTailBinding>inflateInternal(inflater, R.layout.news_teaser_group_tail, root, attachToRoot, component);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_image.
@@ -42,7 +42,7 @@ public abstract class NewsTeaserImageBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserImageBinding>inflateInternal(inflater, R$layout.news_teaser_image, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserImageBinding>inflateInternal(inflater, R.layout.news_teaser_image, root, attachToRoot, component);
     }
 
     @NonNull

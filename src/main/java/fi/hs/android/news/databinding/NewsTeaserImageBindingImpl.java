@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsTeaserImageBindingImpl extends NewsTeaserImageBinding {
 
@@ -22,7 +21,7 @@ public class NewsTeaserImageBindingImpl extends NewsTeaserImageBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.teaserPicture, 1);
+        sViewsWithIds.put(R.id.teaserPicture, 1);
     }
 
     @NonNull

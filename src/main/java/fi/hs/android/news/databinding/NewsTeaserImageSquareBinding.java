@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_image_square.
@@ -42,7 +42,7 @@ public abstract class NewsTeaserImageSquareBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserImageSquareBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserImageSquareBinding>inflateInternal(inflater, R$layout.news_teaser_image_square, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserImageSquareBinding>inflateInternal(inflater, R.layout.news_teaser_image_square, root, attachToRoot, component);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_k.
@@ -46,7 +46,7 @@ public abstract class NewsTeaserKBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserKBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserKBinding>inflateInternal(inflater, R$layout.news_teaser_k, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserKBinding>inflateInternal(inflater, R.layout.news_teaser_k, root, attachToRoot, component);
     }
 
     @NonNull

@@ -11,7 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.NewsSegment;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Large teaser built from included bindings: content, square image, full-width live indicator and
@@ -56,7 +56,7 @@ public abstract class NewsTeaserLBinding extends ViewDataBinding {
   public static NewsTeaserLBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // inflateInternal resolves the concrete binding for news_teaser_l. The component may be null.
-    return ViewDataBinding.<NewsTeaserLBinding>inflateInternal(inflater, R$layout.news_teaser_l, root, attachToRoot, component);
+    return ViewDataBinding.<NewsTeaserLBinding>inflateInternal(inflater, R.layout.news_teaser_l, root, attachToRoot, component);
   }
 
   public abstract void setData(@Nullable NewsSegment.Data data);

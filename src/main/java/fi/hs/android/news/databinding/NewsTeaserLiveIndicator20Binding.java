@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_live_indicator20.
@@ -38,7 +38,7 @@ public abstract class NewsTeaserLiveIndicator20Binding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserLiveIndicator20Binding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserLiveIndicator20Binding>inflateInternal(inflater, R$layout.news_teaser_live_indicator20, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserLiveIndicator20Binding>inflateInternal(inflater, R.layout.news_teaser_live_indicator20, root, attachToRoot, component);
     }
 
     @NonNull

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.common.ui.CustomStateConstraintLayout;
 import fi.hs.android.news.NewsSegment;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Medium teaser with the same parts as the large one. It uses NewsTeaserImageBinding instead of
@@ -62,7 +62,7 @@ public abstract class NewsTeaserMBinding extends ViewDataBinding {
   public static NewsTeaserMBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // inflateInternal resolves the concrete binding for news_teaser_m. The component may be null.
-    return ViewDataBinding.<NewsTeaserMBinding>inflateInternal(inflater, R$layout.news_teaser_m, root, attachToRoot, component);
+    return ViewDataBinding.<NewsTeaserMBinding>inflateInternal(inflater, R.layout.news_teaser_m, root, attachToRoot, component);
   }
 
   public abstract void setData(@Nullable NewsSegment.Data data);

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsTeaserMBindingImpl extends NewsTeaserMBinding {
 
@@ -24,10 +23,10 @@ public class NewsTeaserMBindingImpl extends NewsTeaserMBinding {
         sIncludes.setIncludes(2,
             new String[] {"news_teaser_image", "news_teaser_live_indicator_full_width", "news_teaser_vignette", "news_teaser_s_m_l_xl_content"},
             new int[] {3, 5, 6, 7},
-            new int[] {R$layout.news_teaser_image, R$layout.news_teaser_live_indicator_full_width, R$layout.news_teaser_vignette, R$layout.news_teaser_s_m_l_xl_content});
+            new int[] {R.layout.news_teaser_image, R.layout.news_teaser_live_indicator_full_width, R.layout.news_teaser_vignette, R.layout.news_teaser_s_m_l_xl_content});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.imageToLiveIndicatorSpacer, 4);
-        sViewsWithIds.put(R$id.spacerBottom, 8);
+        sViewsWithIds.put(R.id.imageToLiveIndicatorSpacer, 4);
+        sViewsWithIds.put(R.id.spacerBottom, 8);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_s.
@@ -50,7 +50,7 @@ public abstract class NewsTeaserSBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserSBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserSBinding>inflateInternal(inflater, R$layout.news_teaser_s, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserSBinding>inflateInternal(inflater, R.layout.news_teaser_s, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsTeaserSBindingImpl extends NewsTeaserSBinding {
 
@@ -24,7 +23,7 @@ public class NewsTeaserSBindingImpl extends NewsTeaserSBinding {
         sIncludes.setIncludes(1,
             new String[] {"news_teaser_vignette", "news_teaser_s_m_l_xl_content"},
             new int[] {2, 3},
-            new int[] {R$layout.news_teaser_vignette, R$layout.news_teaser_s_m_l_xl_content});
+            new int[] {R.layout.news_teaser_vignette, R.layout.news_teaser_s_m_l_xl_content});
         sViewsWithIds = null;
     }
 

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_s_m_l_xl_content.
@@ -56,7 +56,7 @@ public abstract class NewsTeaserSMLXlContentBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserSMLXlContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserSMLXlContentBinding>inflateInternal(inflater, R$layout.news_teaser_s_m_l_xl_content, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserSMLXlContentBinding>inflateInternal(inflater, R.layout.news_teaser_s_m_l_xl_content, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.news.BR;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 public class NewsTeaserVignetteBindingImpl extends NewsTeaserVignetteBinding {
 
@@ -22,7 +21,7 @@ public class NewsTeaserVignetteBindingImpl extends NewsTeaserVignetteBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.vignetteTitle, 1);
+        sViewsWithIds.put(R.id.vignetteTitle, 1);
     }
 
     @NonNull

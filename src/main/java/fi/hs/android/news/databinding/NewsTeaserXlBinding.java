@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.news.R$layout;
+import fi.hs.android.news.R;
 
 /**
  * Binding for news_teaser_xl.
@@ -54,7 +54,7 @@ public abstract class NewsTeaserXlBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static NewsTeaserXlBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<NewsTeaserXlBinding>inflateInternal(inflater, R$layout.news_teaser_xl, root, attachToRoot, component);
+        return ViewDataBinding.<NewsTeaserXlBinding>inflateInternal(inflater, R.layout.news_teaser_xl, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,9 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import fi.hs.android.common.databinding.BindingUtilsKt;
 import fi.hs.android.news.BR;
 import fi.hs.android.news.NewsBindingUtils;
-import fi.hs.android.news.R$id;
-import fi.hs.android.news.R$layout;
-import fi.hs.android.news.R$string;
+import fi.hs.android.news.R;
 
 /**
  * Binds a NewsSegment.Data to the XL teaser layout and forwards the same data to three included
@@ -30,17 +28,17 @@ public class NewsTeaserXlBindingImpl extends NewsTeaserXlBinding  {
         sIncludes.setIncludes(0, 
             new String[] {"news_teaser_vignette"},
             new int[] {4},
-            new int[] {R$layout.news_teaser_vignette});
+            new int[] {R.layout.news_teaser_vignette});
         sIncludes.setIncludes(1, 
             new String[] {"news_teaser_live_indicator_full_width", "news_teaser_s_m_l_xl_content"},
             new int[] {5, 6},
-            new int[] {R$layout.news_teaser_live_indicator_full_width,
-                R$layout.news_teaser_s_m_l_xl_content});
+            new int[] {R.layout.news_teaser_live_indicator_full_width,
+                R.layout.news_teaser_s_m_l_xl_content});
         // These views have ids but no expressions; they fill slots 7 and 8 so the constructor can
         // pick them out of the bindings array.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R$id.overlay, 7);
-        sViewsWithIds.put(R$id.content, 8);
+        sViewsWithIds.put(R.id.overlay, 7);
+        sViewsWithIds.put(R.id.content, 8);
     }
     // views
     @NonNull
@@ -211,7 +209,7 @@ public class NewsTeaserXlBindingImpl extends NewsTeaserXlBinding  {
 
 
                 // read android.text.TextUtils.isEmpty(data.laneItem.storyLogo) ? "" : @string/news_title_separator
-                mboundView3AndroidStringNewsTitleSeparator = ((stringValModelGetStoryLogoIsEmptyLaneItemStoryLogoAndroidStringNewsTitleSeparatorAndroidStringNewsTitleSeparator) ? ("") : (mboundView3.getResources().getString(R$string.news_title_separator)));
+                mboundView3AndroidStringNewsTitleSeparator = ((stringValModelGetStoryLogoIsEmptyLaneItemStoryLogoAndroidStringNewsTitleSeparatorAndroidStringNewsTitleSeparator) ? ("") : (mboundView3.getResources().getString(R.string.news_title_separator)));
             mboundView01StateNegative = androidxDatabindingViewDataBindingSafeUnboxDataNe;
         }
 

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.saved.R$layout;
+import fi.hs.android.saved.R;
 
 /**
  * Binding for saved_no_content_fragment.
@@ -42,7 +42,7 @@ public abstract class SavedNoContentFragmentBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static SavedNoContentFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SavedNoContentFragmentBinding>inflateInternal(inflater, R$layout.saved_no_content_fragment, root, attachToRoot, component);
+        return ViewDataBinding.<SavedNoContentFragmentBinding>inflateInternal(inflater, R.layout.saved_no_content_fragment, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.saved.BR;
-import fi.hs.android.saved.R$id;
-import fi.hs.android.saved.R$layout;
+import fi.hs.android.saved.R;
 
 public class SavedNoContentFragmentBindingImpl extends SavedNoContentFragmentBinding {
 
@@ -22,7 +21,7 @@ public class SavedNoContentFragmentBindingImpl extends SavedNoContentFragmentBin
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.noContentText, 1);
+        sViewsWithIds.put(R.id.noContentText, 1);
     }
 
     @NonNull

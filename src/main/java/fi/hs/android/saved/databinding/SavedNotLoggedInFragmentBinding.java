@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.saved.R$layout;
+import fi.hs.android.saved.R;
 
 /**
  * Binding for saved_not_logged_in_fragment.
@@ -46,7 +46,7 @@ public abstract class SavedNotLoggedInFragmentBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static SavedNotLoggedInFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SavedNotLoggedInFragmentBinding>inflateInternal(inflater, R$layout.saved_not_logged_in_fragment, root, attachToRoot, component);
+        return ViewDataBinding.<SavedNotLoggedInFragmentBinding>inflateInternal(inflater, R.layout.saved_not_logged_in_fragment, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.saved.BR;
-import fi.hs.android.saved.R$id;
-import fi.hs.android.saved.R$layout;
+import fi.hs.android.saved.R;
 
 public class SavedNotLoggedInFragmentBindingImpl extends SavedNotLoggedInFragmentBinding {
 
@@ -22,8 +21,8 @@ public class SavedNotLoggedInFragmentBindingImpl extends SavedNotLoggedInFragmen
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.notLoggedInText, 1);
-        sViewsWithIds.put(R$id.loginButton, 2);
+        sViewsWithIds.put(R.id.notLoggedInText, 1);
+        sViewsWithIds.put(R.id.loginButton, 2);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 /**
  * Binding for search_activity.
@@ -32,7 +32,7 @@ public abstract class SearchActivityBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static SearchActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SearchActivityBinding>inflateInternal(inflater, R$layout.search_activity, root, attachToRoot, component);
+        return ViewDataBinding.<SearchActivityBinding>inflateInternal(inflater, R.layout.search_activity, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.search.BR;
-import fi.hs.android.search.R$id;
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 public class SearchActivityBindingImpl extends SearchActivityBinding {
 
@@ -22,7 +21,7 @@ public class SearchActivityBindingImpl extends SearchActivityBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.contentLayout, 1);
+        sViewsWithIds.put(R.id.contentLayout, 1);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 /**
  * Binding for search_data_item.
@@ -42,7 +42,7 @@ public abstract class SearchDataItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static SearchDataItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SearchDataItemBinding>inflateInternal(inflater, R$layout.search_data_item, root, attachToRoot, component);
+        return ViewDataBinding.<SearchDataItemBinding>inflateInternal(inflater, R.layout.search_data_item, root, attachToRoot, component);
     }
 
     @NonNull

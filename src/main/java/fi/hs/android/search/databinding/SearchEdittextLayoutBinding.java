@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 /**
  * Binding for search_edittext_layout.
@@ -32,7 +32,7 @@ public abstract class SearchEdittextLayoutBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static SearchEdittextLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SearchEdittextLayoutBinding>inflateInternal(inflater, R$layout.search_edittext_layout, root, attachToRoot, component);
+        return ViewDataBinding.<SearchEdittextLayoutBinding>inflateInternal(inflater, R.layout.search_edittext_layout, root, attachToRoot, component);
     }
 
     @NonNull

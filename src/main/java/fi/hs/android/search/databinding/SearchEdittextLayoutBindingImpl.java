@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.search.BR;
-import fi.hs.android.search.R$id;
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 public class SearchEdittextLayoutBindingImpl extends SearchEdittextLayoutBinding {
 
@@ -22,7 +21,7 @@ public class SearchEdittextLayoutBindingImpl extends SearchEdittextLayoutBinding
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.searchView, 1);
+        sViewsWithIds.put(R.id.searchView, 1);
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 /**
  * Binding for search_layout.
@@ -42,7 +42,7 @@ public abstract class SearchLayoutBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static SearchLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SearchLayoutBinding>inflateInternal(inflater, R$layout.search_layout, root, attachToRoot, component);
+        return ViewDataBinding.<SearchLayoutBinding>inflateInternal(inflater, R.layout.search_layout, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.search.BR;
-import fi.hs.android.search.R$id;
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 public class SearchLayoutBindingImpl extends SearchLayoutBinding {
 
@@ -24,7 +23,7 @@ public class SearchLayoutBindingImpl extends SearchLayoutBinding {
         sIncludes.setIncludes(0,
             new String[] {"search_mode_history_tags_layout"},
             new int[] {1},
-            new int[] {R$layout.search_mode_history_tags_layout});
+            new int[] {R.layout.search_mode_history_tags_layout});
         sViewsWithIds = null;
     }
 

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 /**
  * Binding for search_mode_history_tags_layout.
@@ -36,7 +36,7 @@ public abstract class SearchModeHistoryTagsLayoutBinding extends ViewDataBinding
     @NonNull
     @Deprecated
     public static SearchModeHistoryTagsLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<SearchModeHistoryTagsLayoutBinding>inflateInternal(inflater, R$layout.search_mode_history_tags_layout, root, attachToRoot, component);
+        return ViewDataBinding.<SearchModeHistoryTagsLayoutBinding>inflateInternal(inflater, R.layout.search_mode_history_tags_layout, root, attachToRoot, component);
     }
 
     @NonNull

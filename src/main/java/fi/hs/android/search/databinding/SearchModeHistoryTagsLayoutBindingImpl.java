@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.search.BR;
-import fi.hs.android.search.R$id;
-import fi.hs.android.search.R$layout;
+import fi.hs.android.search.R;
 
 public class SearchModeHistoryTagsLayoutBindingImpl extends SearchModeHistoryTagsLayoutBinding {
 
@@ -22,8 +21,8 @@ public class SearchModeHistoryTagsLayoutBindingImpl extends SearchModeHistoryTag
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.searchClearHistoryButton, 1);
-        sViewsWithIds.put(R$id.historyTagsRecyclerView, 2);
+        sViewsWithIds.put(R.id.searchClearHistoryButton, 1);
+        sViewsWithIds.put(R.id.historyTagsRecyclerView, 2);
     }
 
     @NonNull

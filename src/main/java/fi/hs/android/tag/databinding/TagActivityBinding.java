@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 /**
  * Binding for the tag_activity layout. Only the root layout and the content container are kept as
@@ -47,7 +47,7 @@ public abstract class TagActivityBinding extends ViewDataBinding {
     @Deprecated
     public static TagActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return ViewDataBinding.inflateInternal(
-            inflater, R$layout.tag_activity, root, attachToRoot, component
+            inflater, R.layout.tag_activity, root, attachToRoot, component
         );
     }
 }

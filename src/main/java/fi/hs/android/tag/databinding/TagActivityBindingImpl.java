@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.tag.BR;
-import fi.hs.android.tag.R$id;
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 public class TagActivityBindingImpl extends TagActivityBinding {
 
@@ -22,8 +21,8 @@ public class TagActivityBindingImpl extends TagActivityBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.toolbar, 1);
-        sViewsWithIds.put(R$id.contentLayout, 2);
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.contentLayout, 2);
     }
 
 

@@ -14,7 +14,7 @@ import com.fenravo.snap.checkedimageview.CheckedImageViewData;
 import com.fenravo.snap.checkedimageview.databinding.CheckedImageViewBinding;
 
 import fi.hs.android.common.api.onboarding.OnboardingCard;
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 /**
  * Binding for the tag_card layout. The two bindable variables reach the views only when the
@@ -57,7 +57,7 @@ public abstract class TagCardBinding extends ViewDataBinding {
     @Deprecated
     public static TagCardBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return ViewDataBinding.inflateInternal(
-            inflater, R$layout.tag_card, root, attachToRoot, component
+            inflater, R.layout.tag_card, root, attachToRoot, component
         );
     }
 }

@@ -8,11 +8,10 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import com.fenravo.snap.checkedimageview.R$layout;
 import com.fenravo.snap.checkedimageview.databinding.FollowButtonBinding;
 
 import fi.hs.android.tag.BR;
-import fi.hs.android.tag.R$dimen;
+import fi.hs.android.tag.R;
 
 /**
  * Dirty bits: 0x1 data text field, 0x2 data title field, 0x4 included checked image view, 0x8
@@ -33,11 +32,11 @@ public class TagCardBindingImpl extends TagCardBinding {
         sIncludes.setIncludes(0, 
             new String[] {"follow_button"},
             new int[] {5},
-            new int[] {R$layout.follow_button});
+            new int[] {R.layout.follow_button});
         sIncludes.setIncludes(1, 
             new String[] {"checked_image_view"},
             new int[] {4},
-            new int[] {R$layout.checked_image_view});
+            new int[] {R.layout.checked_image_view});
         sViewsWithIds = null;
     }
     public long mDirtyFlags = -1L;
@@ -231,8 +230,8 @@ public class TagCardBindingImpl extends TagCardBinding {
         if ((dirtyFlags & 0x20L) != 0) {
             // Sizes come from resources and are set only on a full invalidation, not on data
             // changes.
-            this.checkedImageView.setCheckSize(getRoot().getResources().getDimension(R$dimen.tag_card_check_size));
-            this.checkedImageView.setImageSize(getRoot().getResources().getDimension(R$dimen.tag_card_image_size));
+            this.checkedImageView.setCheckSize(getRoot().getResources().getDimension(R.dimen.tag_card_check_size));
+            this.checkedImageView.setImageSize(getRoot().getResources().getDimension(R.dimen.tag_card_image_size));
         }
         if ((dirtyFlags & 0x28L) != 0) {
             // Both included bindings receive the same image data.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenravo.android.ui.RecyclerViewTouchDelegate;
 import com.fenravo.snap.button.SnapButton;
 
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 /**
  * Binding for tag_fragment. It exposes the list, the login button, the no-tags image and the
@@ -81,7 +81,7 @@ public abstract class TagFragmentBinding extends ViewDataBinding {
     @Deprecated
     public static TagFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return ViewDataBinding.inflateInternal(
-            inflater, R$layout.tag_fragment, root, attachToRoot, component
+            inflater, R.layout.tag_fragment, root, attachToRoot, component
         );
     }
 }

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.tag.BR;
-import fi.hs.android.tag.R$id;
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 public class TagFragmentBindingImpl extends TagFragmentBinding {
 
@@ -22,10 +21,10 @@ public class TagFragmentBindingImpl extends TagFragmentBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.frameLayout, 1);
-        sViewsWithIds.put(R$id.recyclerView, 2);
-        sViewsWithIds.put(R$id.noTagsButton, 3);
-        sViewsWithIds.put(R$id.loginButton, 4);
+        sViewsWithIds.put(R.id.frameLayout, 1);
+        sViewsWithIds.put(R.id.recyclerView, 2);
+        sViewsWithIds.put(R.id.noTagsButton, 3);
+        sViewsWithIds.put(R.id.loginButton, 4);
     }
 
     @NonNull

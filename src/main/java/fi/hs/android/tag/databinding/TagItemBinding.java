@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 /**
  * Binding for tag_item.
@@ -46,7 +46,7 @@ public abstract class TagItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static TagItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<TagItemBinding>inflateInternal(inflater, R$layout.tag_item, root, attachToRoot, component);
+        return ViewDataBinding.<TagItemBinding>inflateInternal(inflater, R.layout.tag_item, root, attachToRoot, component);
     }
 
     @NonNull

@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.tag.BR;
-import fi.hs.android.tag.R$id;
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 public class TagItemBindingImpl extends TagItemBinding {
 
@@ -24,9 +23,9 @@ public class TagItemBindingImpl extends TagItemBinding {
         sIncludes.setIncludes(0,
             new String[] {"checked_image_view"},
             new int[] {1},
-            new int[] {R$layout.checked_image_view});
+            new int[] {R.layout.checked_image_view});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.tagTitle, 2);
+        sViewsWithIds.put(R.id.tagTitle, 2);
     }
 
     @NonNull

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 /**
  * Binding for tag_loading_fragment. Only the content container is kept as a field; the progress
@@ -42,7 +42,7 @@ public abstract class TagLoadingFragmentBinding extends ViewDataBinding {
     @Deprecated
     public static TagLoadingFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return ViewDataBinding.inflateInternal(
-            inflater, R$layout.tag_loading_fragment, root, attachToRoot, component
+            inflater, R.layout.tag_loading_fragment, root, attachToRoot, component
         );
     }
 }

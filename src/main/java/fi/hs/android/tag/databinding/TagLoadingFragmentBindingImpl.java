@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.tag.BR;
-import fi.hs.android.tag.R$id;
-import fi.hs.android.tag.R$layout;
+import fi.hs.android.tag.R;
 
 public class TagLoadingFragmentBindingImpl extends TagLoadingFragmentBinding {
 
@@ -22,8 +21,8 @@ public class TagLoadingFragmentBindingImpl extends TagLoadingFragmentBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.contentLayout, 1);
-        sViewsWithIds.put(R$id.loadingProgressBar, 2);
+        sViewsWithIds.put(R.id.contentLayout, 1);
+        sViewsWithIds.put(R.id.loadingProgressBar, 2);
     }
 
     @NonNull

@@ -151,7 +151,7 @@ class UserEntitlements private constructor(
      *
      * @return [UserInfoParameter] for analytics
      */
-    fun getSubscriptionInfo(): UserInfoParameter =
+    val subscriptionInfo: UserInfoParameter get() =
         safe
             .userProfile
             ?.subscriptionDetails

@@ -23,7 +23,7 @@ fun showConsentDialog(
     onDecline: (Context) -> Unit,
     onAccept: (Context) -> Unit
 ) {
-    context.alertDialogBuilder {
+    alertDialogBuilder(context) {
         // Back and outside taps cannot close it, so the user has to pick accept or decline.
         setCancelable(false)
           .setMessage(message)

@@ -9,36 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
-import fi.hs.android.common.api.auth.SafeManager
-import fi.hs.android.common.api.providers.DialogConfiguration
 import fi.hs.android.common.api.providers.NativeDialogConfiguration
-import fi.hs.android.common.api.providers.WebViewDialogConfiguration
 import fi.hs.android.common.ui.dialog.alertDialogBuilder
-
-/**
- * A centred dialog for the configuration, shown at once and then handed to dialogCallback.
- */
-internal fun createDefaultDialog(
-    safeManager: SafeManager,
-    context: Context,
-    configuration: DialogConfiguration,
-    dialogCallback: (Dialog) -> Unit
-) {
-    val callback: (Dialog) -> Unit = { dialog ->
-        dialog.show()
-        dialogCallback(dialog)
-    }
-    when (configuration) {
-        is NativeDialogConfiguration -> createNativeDialog(
-            context,
-            configuration,
-            bindingDelegateFactory(::DefaultDialogBindingDelegate),
-            bindingDelegateFactory(::DefaultDialogButtonDelegate),
-            callback
-        )
-        is WebViewDialogConfiguration -> safeManager.createWebViewDialog(context, configuration, callback)
-    }
-}
 
 /**
  * A dialog listing the items with the selected one checked; picking an item calls back with its

@@ -50,7 +50,7 @@ data class ArticleInfoData(
      */
     val toggleSavedOnClickListener
         get() = View.OnClickListener { view ->
-            if (safe.isLoggedIn()) {
+            if (safe.isLoggedIn) {
                 data?.let { savedArticlesService.toggle(it.id) }
             } else {
                 // Logged-out users get the login dialog instead of a toggle; with no article, a

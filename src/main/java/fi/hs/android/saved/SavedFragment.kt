@@ -33,7 +33,7 @@ class SavedFragment : NewsFragment() {
     }
 
     fun addSavedInfoLayout(context: Context, frameInternalLayout: ViewGroup, swipeRefreshContent: ViewGroup) {
-        val isLoggedInObservable = safe.isLoggedInObservable()
+        val isLoggedInObservable = safe.isLoggedInObservable
 
         val stubBinding = SavedNotLoggedInFragmentBinding.inflate(layoutInflater, frameInternalLayout, false).apply {
             showLogin = isLoggedInObservable.map { loggedIn -> !loggedIn }.primitive()

@@ -39,7 +39,7 @@ abstract class AbstractTagsFragment : SnapFragment() {
         // variables or listeners set.
         ifContext { context ->
             binding.run {
-                loggedIn = safe.isLoggedInObservable().primitive()
+                loggedIn = safe.isLoggedInObservable.primitive()
                 hasTags = tagsSegment.hasTags.primitive()
                 // True when hosted by SuggestedTagsActivity or any subclass of it.
                 inSuggestedTagsActivity = activity is SuggestedTagsActivity

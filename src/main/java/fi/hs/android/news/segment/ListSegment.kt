@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 abstract class ListSegment(
     db: Database,
     list: ListBase
-) : Segment<ListSegment.Data>() {
+) : Segment<ListSegment.Data?>() {
     data class Data(
         val teasers: List<Teaser>,
         val footerState: FooterState

@@ -34,7 +34,7 @@ class TickersSegment(
             TickerTheme.getTheme(it.theme) != null
         }
         for ((index, ticker) in tickersToBind.withIndex()) {
-            val theme = getTickerTheme(ticker)
+            val theme = ticker.getTickerTheme()
             // A null feed passes a null theme resource, which gets its own cached delegate.
             theme?.delegate(feed?.getThemeRes())?.let { delegate ->
                 add(

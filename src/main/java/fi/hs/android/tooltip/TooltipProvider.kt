@@ -9,7 +9,7 @@ import com.fenravo.android.runInUi
 import fi.hs.android.common.UnpersistedSettings
 import fi.hs.android.common.api.config.isArticleSavingEnabled
 import fi.hs.android.common.api.providers.Tooltip
-import fi.hs.android.tooltip.TooltipProvider
+import fi.hs.android.common.api.providers.TooltipProvider
 import fi.hs.android.common.api.settings.Settings
 import info.ljungqvist.yaol.MutableObservable
 import info.ljungqvist.yaol.android.preferences.ObservablePreferenceFactory
@@ -106,7 +106,7 @@ fun tooltipProvider(
           // Each tooltip is offered only while the feature it points at is available.
           when (tooltip) {
             Tooltip.ArticleSavedArticles,
-            Tooltip.NewsSavedArticles -> isArticleSavingEnabled(context)
+            Tooltip.NewsSavedArticles -> context.isArticleSavingEnabled
             Tooltip.PersonalInterests -> settings.isPersonalInterestsDone
             else -> true
           }.also { enabled ->

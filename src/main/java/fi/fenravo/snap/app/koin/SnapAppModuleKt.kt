@@ -49,6 +49,7 @@ import fi.hs.android.database.boa.issueJsonAdapterFactory
 import fi.hs.android.database.boa.laneItemJsonFactories
 import fi.hs.android.news.NewsBindingUtils
 import fi.hs.android.remoteconfig.remoteConfigJsonFactories
+import fi.hs.android.tooltip.tooltipProvider
 import fi.fenravo.snap.app.BuildConfig
 import fi.fenravo.snap.app.R
 
@@ -104,6 +105,9 @@ val snapAppModule: SnapModule
             single { ImageUtils(get()) }
 
             single { buildConfigProvider(get()) }
+
+            // One-time tooltips of the screens
+            single { tooltipProvider(androidContext(), get(), get()) }
         }
     )
 

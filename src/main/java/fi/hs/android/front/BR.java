@@ -1,0 +1,10 @@
+package fi.hs.android.front;
+
+/**
+ * Data binding variable ids of this module's layouts (front_toolbar_text_link).
+ */
+public class BR {
+    public static final int _all = 0;
+    public static final int onClick = 1;
+    public static final int text = 2;
+}

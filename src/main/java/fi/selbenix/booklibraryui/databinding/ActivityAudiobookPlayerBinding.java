@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ import fi.selbenix.booklibraryui.R;
  */
 public final class ActivityAudiobookPlayerBinding implements ViewBinding {
   @NonNull
-  private final DrawerLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final DrawerLayout audiobooksDrawerLayout;
@@ -106,7 +107,7 @@ public final class ActivityAudiobookPlayerBinding implements ViewBinding {
   @NonNull
   public final ImageButton audiobooksTocButton;
 
-  private ActivityAudiobookPlayerBinding(@NonNull DrawerLayout rootView, @NonNull DrawerLayout audiobooksDrawerLayout, @NonNull LinearLayout audiobooksTocDrawer, @NonNull ListView audiobooksTocView, @NonNull LinearLayout audiobooksTocHeader, @NonNull TextView audiobooksTocHeaderProgress, @NonNull TextView audiobooksTocHeaderRemaining, @NonNull Button audiobooksSleepTimerIconButton, @NonNull Button audiobooksSleepTimerButton, @NonNull TextView audiobooksSleepTimerLabel, @NonNull ImageView audiobooksCoverImage, @NonNull ImageView audiobooksBlurredCover, @NonNull View audiobooksCoverGradient, @NonNull ImageButton audiobooksPlayPauseButton, @NonNull ImageButton audiobooksRewindButton, @NonNull ImageButton audiobooksForwardButton, @NonNull TextView audiobooksTrackTitleLabel, @NonNull LinearLayout audiobooksNoConnectionContainer, @NonNull TextView audiobooksNoConnectionLabel, @NonNull Button audiobooksSpeedButton, @NonNull SeekBar audiobooksPositionSeekBar, @NonNull TextView audiobooksSeekBarPositionLabel, @NonNull TextView audiobooksSeekBarRemainingLabel, @NonNull TextView audiobooksSeekBarTotalTimeRemainingLabel, @NonNull TextView audiobooksBookTitleLabel, @NonNull TextView audiobooksAuthorLabel, @NonNull ImageButton audiobooksCloseButton, @NonNull ImageButton audiobooksTocButton) {
+  private ActivityAudiobookPlayerBinding(@NonNull FrameLayout rootView, @NonNull DrawerLayout audiobooksDrawerLayout, @NonNull LinearLayout audiobooksTocDrawer, @NonNull ListView audiobooksTocView, @NonNull LinearLayout audiobooksTocHeader, @NonNull TextView audiobooksTocHeaderProgress, @NonNull TextView audiobooksTocHeaderRemaining, @NonNull Button audiobooksSleepTimerIconButton, @NonNull Button audiobooksSleepTimerButton, @NonNull TextView audiobooksSleepTimerLabel, @NonNull ImageView audiobooksCoverImage, @NonNull ImageView audiobooksBlurredCover, @NonNull View audiobooksCoverGradient, @NonNull ImageButton audiobooksPlayPauseButton, @NonNull ImageButton audiobooksRewindButton, @NonNull ImageButton audiobooksForwardButton, @NonNull TextView audiobooksTrackTitleLabel, @NonNull LinearLayout audiobooksNoConnectionContainer, @NonNull TextView audiobooksNoConnectionLabel, @NonNull Button audiobooksSpeedButton, @NonNull SeekBar audiobooksPositionSeekBar, @NonNull TextView audiobooksSeekBarPositionLabel, @NonNull TextView audiobooksSeekBarRemainingLabel, @NonNull TextView audiobooksSeekBarTotalTimeRemainingLabel, @NonNull TextView audiobooksBookTitleLabel, @NonNull TextView audiobooksAuthorLabel, @NonNull ImageButton audiobooksCloseButton, @NonNull ImageButton audiobooksTocButton) {
     this.rootView = rootView;
     this.audiobooksDrawerLayout = audiobooksDrawerLayout;
     this.audiobooksTocDrawer = audiobooksTocDrawer;
@@ -139,7 +140,7 @@ public final class ActivityAudiobookPlayerBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public DrawerLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -323,7 +324,7 @@ public final class ActivityAudiobookPlayerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityAudiobookPlayerBinding((DrawerLayout) rootView, audiobooksDrawerLayout, audiobooksTocDrawer, audiobooksTocView, audiobooksTocHeader, audiobooksTocHeaderProgress, audiobooksTocHeaderRemaining, audiobooksSleepTimerIconButton, audiobooksSleepTimerButton, audiobooksSleepTimerLabel, audiobooksCoverImage, audiobooksBlurredCover, audiobooksCoverGradient, audiobooksPlayPauseButton, audiobooksRewindButton, audiobooksForwardButton, audiobooksTrackTitleLabel, audiobooksNoConnectionContainer, audiobooksNoConnectionLabel, audiobooksSpeedButton, audiobooksPositionSeekBar, audiobooksSeekBarPositionLabel, audiobooksSeekBarRemainingLabel, audiobooksSeekBarTotalTimeRemainingLabel, audiobooksBookTitleLabel, audiobooksAuthorLabel, audiobooksCloseButton, audiobooksTocButton);
+      return new ActivityAudiobookPlayerBinding((FrameLayout) rootView, audiobooksDrawerLayout, audiobooksTocDrawer, audiobooksTocView, audiobooksTocHeader, audiobooksTocHeaderProgress, audiobooksTocHeaderRemaining, audiobooksSleepTimerIconButton, audiobooksSleepTimerButton, audiobooksSleepTimerLabel, audiobooksCoverImage, audiobooksBlurredCover, audiobooksCoverGradient, audiobooksPlayPauseButton, audiobooksRewindButton, audiobooksForwardButton, audiobooksTrackTitleLabel, audiobooksNoConnectionContainer, audiobooksNoConnectionLabel, audiobooksSpeedButton, audiobooksPositionSeekBar, audiobooksSeekBarPositionLabel, audiobooksSeekBarRemainingLabel, audiobooksSeekBarTotalTimeRemainingLabel, audiobooksBookTitleLabel, audiobooksAuthorLabel, audiobooksCloseButton, audiobooksTocButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -62,7 +62,9 @@ import mu.KotlinLogging
 /**
  * Used here to log ad segment creation failures.
  */
-internal val logger = KotlinLogging.logger {}
+private val logger = KotlinLogging.logger {}
+
+val segmentProviderModule: SnapModule = getSegmentProviderModule()
 
 internal fun getSegmentProviderModule(): SnapModule =
     snapModule {
@@ -199,7 +201,7 @@ internal fun segmentProvider(
         segmentProvider = this,
         page = page,
         articleSource = articleSource,
-        position = position,
+        pageSize = position,
         onTeaserClicked = onTeaserClicked
     )
 

@@ -3,6 +3,7 @@ package fi.selbenix.booklibraryui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,19 +17,19 @@ import fi.selbenix.booklibraryui.R;
  */
 public final class AudiobooksSheetListItemBinding implements ViewBinding {
   @NonNull
-  private final TextView rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final TextView sheetListItem;
 
-  private AudiobooksSheetListItemBinding(@NonNull TextView rootView, @NonNull TextView sheetListItem) {
+  private AudiobooksSheetListItemBinding(@NonNull LinearLayout rootView, @NonNull TextView sheetListItem) {
     this.rootView = rootView;
     this.sheetListItem = sheetListItem;
   }
 
   @Override
   @NonNull
-  public TextView getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -56,7 +57,7 @@ public final class AudiobooksSheetListItemBinding implements ViewBinding {
         break missingId;
       }
 
-      return new AudiobooksSheetListItemBinding((TextView) rootView, sheetListItem);
+      return new AudiobooksSheetListItemBinding((LinearLayout) rootView, sheetListItem);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

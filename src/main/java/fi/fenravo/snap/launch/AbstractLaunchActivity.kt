@@ -41,7 +41,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import mu.KotlinLogging
 import org.koin.android.ext.android.inject
+
+private val logger = KotlinLogging.logger {}
 
 abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
     val analytics: Analytics by inject()
@@ -74,7 +77,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
             setTimeOfFirstLaunch(settings)
             if (!locationPermission.isGranted()) {
                 logger.debug { "Location permission not granted, disabling location" }
-                settings.locationEnabled = false
+                settings.isLocationEnabled = false
             }
 
             // Canceling notification (no-op if not needed)

@@ -10,27 +10,27 @@ import fi.hs.android.common.api.settings.Settings
  */
 fun createErrorReportsConsentDialogConfiguration(settings: Settings): NativeDialogConfiguration {
   val acceptButton = DialogButton(
-    text = R.string.errorReportsConsentButtonAccept,
-    value = true,
-    listener = { finish(settings, true) }
+    textRes = R.string.errorReportsConsentButtonAccept,
+    isDefault = true,
+    onClick = { finish(settings, true) }
   )
   val denyButton = DialogButton(
-    text = R.string.errorReportsConsentButtonDecline,
-    value = false,
-    listener = { finish(settings, false) }
+    textRes = R.string.errorReportsConsentButtonDecline,
+    isDefault = false,
+    onClick = { finish(settings, false) }
   )
 
   return NativeDialogConfiguration(
-    titleRes = R.string.errorReportsConsentTitle,
-    messageRes = R.string.errorReportsConsentText,
+    headerTextRes = R.string.errorReportsConsentTitle,
+    descriptionTextRes = R.string.errorReportsConsentText,
     buttons = listOf(acceptButton, denyButton),
-    onCancel = { finish(settings, false) }
+    onDismiss = { finish(settings, false) }
   )
 }
 
 private fun finish(settings: Settings, sendingEnabled: Boolean) {
   // Note that this is NOT a synchronized multistep operation.
-  settings.errorReportsSendingEnabled = sendingEnabled
+  settings.isErrorReportsSendingEnabled = sendingEnabled
   settings.hasUserBeenAskedForErrorReportsConsent = true
   // Cleared on every answer, including cancel.
   settings.previousAppInstanceCrashed = false

@@ -95,7 +95,7 @@ internal suspend fun <T> withTimeoutAndAnalytics(
           launch {
             var intervals = 0
             while (true) {
-              delay(ANALYTICS_INTERVAL.ms)
+              delay(ANALYTICS_INTERVAL.toMilliseconds)
               intervals++
               sendWaitingAnalytics(analytics, intervals, id)
             }

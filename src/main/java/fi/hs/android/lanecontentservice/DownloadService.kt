@@ -7,7 +7,7 @@ import android.os.IBinder
 import com.fenravo.android.identity
 import com.fenravo.android.intentEnum
 import com.fenravo.android.intentSerializable
-import com.fenravo.android.intentString
+import com.fenravo.android.intentStringOpt
 import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.issue.IssueStatusService
 import fi.hs.android.common.api.model.Issue
@@ -15,6 +15,7 @@ import fi.hs.android.common.utils.editionsBaseDir
 import fi.hs.android.database.EditionDatabase
 import fi.hs.android.lanecontentservice.Action.*
 import fi.hs.android.lanecontentservice.facsimile.FacsimileManager
+import fi.hs.android.lanecontentservice.facsimile.deleteAll
 import fi.hs.android.lanecontentservice.listener.LcDownloadNotificationHandler
 import fi.hs.android.lanecontentservice.listener.LcStatusUpdater
 import fi.hs.android.lanecontentservice.open.LcOpenerHolder
@@ -22,6 +23,9 @@ import fi.hs.android.lanecontentservice.open.LcOpenerManager
 import info.ljungqvist.yaol.Subscription
 import org.apache.commons.io.FileUtils
 import org.koin.android.ext.android.inject
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Started-only service driven by intent actions. It stops itself once no download and no opener is
@@ -33,7 +37,7 @@ class DownloadService : Service() {
 
         var Intent.issue: Issue by intentSerializable()
 
-        var Intent.magazineId: String? by intentString()
+        var Intent.magazineId: String? by intentStringOpt()
 
         /**
          * The issue and magazineId extras are written only when non-null. extra runs last, so it
@@ -124,7 +128,7 @@ class DownloadService : Service() {
                     return START_NOT_STICKY
                 }
                 CANCEL -> {
-                    handler.cancel(intent.magazineId)
+                    handler.cancel(intent.magazineId ?: return START_NOT_STICKY)
                     return START_NOT_STICKY
                 }
                 CANCEL_AND_DELETE_ALL -> {

@@ -3,27 +3,27 @@ package fi.hs.android.lanecontentservice
 /**
  * Calls [onCancel] with [pending] when [cancelable] is cancelled.
  */
-internal abstract class LcCancelHandler<T>(private val cancelable: LcCancelable) {
+abstract class LcCancelHandler<T>(val cancelable: LcCancelable) {
     /**
      * May fire before runWithCancelHandling sets pending; a null pending then means nothing to
      * cancel yet.
      */
     private val subscription = cancelable.isCancelledObservable.onChange { isCancelled ->
         if (isCancelled) {
-            val item = pending
+            val item = t
             if (item != null) {
                 handleCancel(item)
             }
         }
     }
 
-    private var pending: T? = null
+    var t: T? = null
     private var cancelSent = false
 
     protected abstract fun onCancel(item: T)
 
-    protected fun runWithCancelHandling(item: T) {
-        pending = item
+    fun runWithCancelHandling(item: T) {
+        t = item
 
         // Handles a cancel that happened before this item was set, which the subscription would
         // not report again.
@@ -36,7 +36,7 @@ internal abstract class LcCancelHandler<T>(private val cancelable: LcCancelable)
      * Ensures onCancel runs at most once, whether cancellation comes through the subscription or
      * runWithCancelHandling.
      */
-    private fun handleCancel(item: T) {
+    fun handleCancel(item: T) {
         if (!cancelSent) {
             onCancel(item)
             cancelSent = true

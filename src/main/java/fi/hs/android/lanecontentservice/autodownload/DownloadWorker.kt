@@ -65,8 +65,8 @@ class DownloadWorker(context: Context, params: WorkerParameters) : ListenableWor
                 downloaderFactory,
                 openerHolder,
                 notificationHandler,
-                updater = LcStatusUpdater(statusService),
-                callback = { result.success() }
+                statusUpdater = LcStatusUpdater(statusService),
+                finished = { result.success() }
             ).let {
                 // When no download is started, the work is finished right away
                 if (!it.startDownload(facsimile, false)) {

@@ -72,7 +72,7 @@ class EditionContentDownloader(
                     val picturesTotal = squarePictures.size + allPictures.size
 
                     logger.debug { "Loading edition pictures" }
-                    editionDir(context, edition.id).mkdirs()
+                    context.editionDir(edition.id).mkdirs()
 
                     var loadedPictures = 0
                     // Square pictures overwrite files already on disk. Once cancelled, every

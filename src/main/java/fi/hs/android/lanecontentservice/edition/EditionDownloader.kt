@@ -51,7 +51,7 @@ class EditionDownloader(val context: Context,
             db.getEdition(issue.editionId).whenReady { result ->
                 if (result is DbResult.Success) {
                     val edition = result.value
-                    listeners.setIssue(edition.info)
+                    listeners.issue = edition.info
                     listeners.call(LcDownloaderListener::onReadyForPresentation)
                     // This path never creates the content downloader, so it marks the issue
                     // openable itself.
@@ -68,7 +68,7 @@ class EditionDownloader(val context: Context,
             db.getEdition(issue.editionId).whenReady { result ->
                 if (result is DbResult.Success) {
                     val edition = result.value
-                    listeners.setIssue(edition.info)
+                    listeners.issue = edition.info
                     // The import runs on its own thread, not on the thread that delivers the
                     // database result.
                     thread(name = "editionDownloader Success thread") {

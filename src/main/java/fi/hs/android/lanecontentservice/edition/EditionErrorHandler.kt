@@ -13,8 +13,6 @@ import mu.KotlinLogging
 
 import org.apache.commons.io.FileUtils
 
-private val logger = KotlinLogging.logger {}
-
 class EditionErrorHandler(private val context: Context, val db: EditionDatabase,
                           private val issueStatusService: IssueStatusService) : LcDownloaderListener {
     /**

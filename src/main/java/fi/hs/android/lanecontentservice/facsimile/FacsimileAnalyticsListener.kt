@@ -29,17 +29,15 @@ internal class FacsimileAnalyticsListener(
 
                 analytics.sendSectionView(
                     activity = activity,
-                    screenName = event.getTitle(),
+                    section = event.getTitle(),
                     eventType = EventType.Disappear,
                     action = event.getAction(),
-                    hierarchy = event.getSectionHierarchy(),
-                    isForeground = false,
-                    outOfOrder = false,
-                    visibilityTime = event.getVisibilityTime(),
-                    orientation = event.getOrientation(),
-                    localTime = true,
+                    sectionHierarchy = event.getSectionHierarchy(),
+                    duration = event.getVisibilityTime(),
+                    extras = event.getOrientation()?.let { mapOf("orientation" to it) },
                 )
             }
+            else -> Unit
         }
     }
 }

@@ -42,7 +42,7 @@ internal class FacsimileDownloader(
                 val editionUuid = issue.uuid
 
                 // Already downloaded editions are opened directly.
-                if (editionUuid in editions.getDownloadedEditionsProvider().downloadedEditions()) {
+                if (editionUuid in editions.downloadedEditionsProvider.downloadedEditions()) {
                     // No download callbacks follow for an edition that is already stored, so
                     // success is reported here before opening.
                     listeners.call(LcDownloaderListener::onSuccess)
@@ -57,14 +57,14 @@ internal class FacsimileDownloader(
     private fun download(editions: Editions, editionUuid: UUID) {
         logger.debug { "download($editionUuid)" }
 
-        val downloading = editions.getEditionPresenter().downloadEdition(
+        val downloading = editions.editionPresenter.downloadEdition(
             editionUuid,
             FacsimileDownloadProgressListener(listeners),
         )
         // A null handle means the download could not start. The stored edition is deleted before
         // the error is reported.
         if (downloading == null) {
-            editions.getDownloadedEditionsManager().deleteEdition(editionUuid) {
+            editions.downloadedEditionsManager.deleteEdition(editionUuid) {
                 logger.debug { "deleteEdition($editionUuid) done" }
             }
             listeners.call(LcDownloaderListener::onError, true, "failed to start download", R.string.lanecontentservice_could_not_start_download)
@@ -103,7 +103,7 @@ internal class FacsimileDownloader(
                 // notified.
                 logger.error { "delete(): no Editions" }
             } else {
-                editions.getDownloadedEditionsManager().deleteEdition(
+                editions.downloadedEditionsManager.deleteEdition(
                     issue.uuid,
                 ) {
                     logger.debug { "deleteEdition done" }

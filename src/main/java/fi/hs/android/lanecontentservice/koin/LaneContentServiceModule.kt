@@ -12,7 +12,17 @@ import fi.hs.android.common.api.model.IssueCreator
 import fi.hs.android.common.api.model.Picture
 import fi.hs.android.common.api.model.RawFacsimile
 import fi.hs.android.common.api.model.RawIssue
+import fi.hs.android.lanecontentservice.LcDownloaderFactory
+import fi.hs.android.lanecontentservice.MaggioUtils
+import fi.hs.android.lanecontentservice.R
+import fi.hs.android.lanecontentservice.edition.EditionOpener
+import fi.hs.android.lanecontentservice.edition.editionContentUtils
 import fi.hs.android.lanecontentservice.facsimile.FacsimileManager
+import fi.hs.android.lanecontentservice.facsimile.FacsimileOpener
+import fi.hs.android.lanecontentservice.laneContentService
+import fi.hs.android.lanecontentservice.listener.LcDownloadNotificationHandler
+import fi.hs.android.lanecontentservice.open.LcOpenerHolder
+import org.koin.android.ext.koin.androidApplication
 import fi.selbenix.editions.EditionDisplayInfoProvider
 import fi.selbenix.editions.Editions
 import info.ljungqvist.yaol.Observable
@@ -29,6 +39,19 @@ val laneContentServiceModule: SnapModule
         single<PictureUrlProvider> { createPictureUrlProvider(get(), get()) }
 
         single<IssueCreator> { createIssueCreator(facsimileManager = get()) }
+
+        single { FacsimileManager(androidApplication(), androidApplication().getString(R.string.richie_app_id), get(), get()) }
+        single { laneContentService(get<Observable<RemoteConfig>>(), get()) }
+        single { MaggioUtils(get(), get(), get()) }
+        single { LcDownloadNotificationHandler(get<Observable<RemoteConfig>>(), androidApplication(), get(), get()) }
+        single {
+            LcOpenerHolder(
+                EditionOpener(androidApplication(), get(), get()),
+                FacsimileOpener(androidApplication(), get(), get()),
+            )
+        }
+        single { editionContentUtils(get()) }
+        single { LcDownloaderFactory(androidApplication(), get(), get(), get(), get()) }
     }
 
 fun createIssueCreator(facsimileManager: FacsimileManager): IssueCreator {

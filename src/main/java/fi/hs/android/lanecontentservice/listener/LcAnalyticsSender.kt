@@ -8,6 +8,9 @@ import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.model.Issue
 import fi.hs.android.common.api.model.letByType
 
+private const val facsimileCategory = "nakoislehti"
+private const val editionCategory = "digilehti"
+
 class LcAnalyticsSender(private val analytics: Analytics, issue: Issue) : LcDownloaderListener {
 
     /**

@@ -23,6 +23,9 @@ import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.lanecontentservice.R
 
 import info.ljungqvist.yaol.Observable
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Keeps one shared progress notification for all running downloads, driven by the oldest one, plus
@@ -65,7 +68,7 @@ class LcDownloadNotificationHandler(
 
     private fun Issue.finalCoverUrl(): String? =
             picture?.let { picture ->
-                pictureUrlProvider[picture]?.value
+                pictureUrlProvider.get(picture).value
             }
 
     override fun onStart(issue: Issue) {

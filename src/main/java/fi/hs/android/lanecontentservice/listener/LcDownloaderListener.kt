@@ -40,6 +40,36 @@ interface LcDownloaderListener {
         onError(issue, shouldReport, errorMessage, errorCode, null)
     }
 
+    // The steps the downloaders report, each a form of the callbacks above.
+
+    fun onDownloadStarted(issue: Issue) = onDownloadStart(issue)
+
+    fun onDownloaded(issue: Issue) = onReadyForPresentation(issue)
+
+    fun onFailure(issue: Issue, errorMessage: String, throwable: Throwable?) = onError(issue, true, errorMessage, null, throwable)
+
+    fun onNoEntitlements(issue: Issue, errorMessage: String) = onError(issue, true, errorMessage)
+
+    fun onFail(issue: Issue, errorMessage: String, messageResId: Int) = onError(issue, true, errorMessage, messageResId)
+
+    fun onSuccessStart(issue: Issue, progress: Float) = onProgress(issue, progress)
+
+    fun onSuccessInvalidData(issue: Issue, errorMessage: String) = onError(issue, true, errorMessage)
+
+    fun onSuccessSections(issue: Issue, progress: Float) = onProgress(issue, progress)
+
+    fun onSquareImageProgress(issue: Issue, progress: Float) = onProgress(issue, progress)
+
+    fun onAllImageProgress(issue: Issue, progress: Float) = onProgress(issue, progress)
+
+    fun onPictureDoneProgress(issue: Issue, progress: Float) = onProgress(issue, progress)
+
+    fun onPictureDone(issue: Issue) = onReadyForPresentation(issue)
+
+    fun onAllDone(issue: Issue) = onSuccess(issue)
+
+    fun onSuccessError(issue: Issue, errorMessage: String, throwable: Throwable?) = onError(issue, true, errorMessage, null, throwable)
+
     /**
      * The only error overload an implementation must provide; all others forward here.
      */

@@ -15,6 +15,14 @@ internal constructor(var issue: Issue,
                 vararg listeners: LcDownloaderListener) :
             this(issue, listeners.toList(), Handler(Looper.getMainLooper()))
 
+    constructor(issue: Issue,
+                statusUpdater: LcDownloaderListener,
+                notificationHandler: LcDownloaderListener,
+                listener: LcDownloaderListener,
+                analyticsSender: LcDownloaderListener,
+                finalizer: LcDownloaderListener) :
+            this(issue, listOf(statusUpdater, notificationHandler, listener, analyticsSender, finalizer), Handler(Looper.getMainLooper()))
+
     // Returns a new holder with the same issue and handler; this holder's list never changes.
     fun add(listener: LcDownloaderListener): LcDownloaderListenerHolder {
         return LcDownloaderListenerHolder(issue, listeners + listener, uiHandler)

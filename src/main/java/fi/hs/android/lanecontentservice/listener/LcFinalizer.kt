@@ -4,6 +4,9 @@ import android.content.Context
 import android.widget.Toast
 import fi.hs.android.common.api.model.Issue
 import fi.hs.android.lanecontentservice.open.LcOpener
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Manages state cleanup after downloading has stopped after one way or the other.

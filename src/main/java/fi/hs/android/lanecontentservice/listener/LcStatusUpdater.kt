@@ -2,6 +2,9 @@ package fi.hs.android.lanecontentservice.listener
 
 import fi.hs.android.common.api.issue.IssueStatusService
 import fi.hs.android.common.api.model.Issue
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Manages maggio issue statuses

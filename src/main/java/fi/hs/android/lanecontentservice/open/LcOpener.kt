@@ -5,6 +5,9 @@ import android.content.Intent
 import com.fenravo.android.runInUi
 import fi.hs.android.common.api.model.Issue
 import fi.hs.android.lanecontentservice.listener.LcDownloadNotificationHandler
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Manager that handles opening lane content after download from Notification click or by starting the detail activity

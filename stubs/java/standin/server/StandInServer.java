@@ -976,18 +976,56 @@ public final class StandInServer {
             return new Answer(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
         }
         if ("editions".equals(r.seg(1))) {
+            // /richie/editions/metadata/{guid}.json: where the issue's package manifest is
+            if ("metadata".equals(r.seg(2))) {
+                Map<String, Object> e = richieEdition(r.seg(3).replace(".json", ""));
+                if (e == null) return notFound(r.path);
+                return json(map("url", baseUrl() + "/richie/editions/package/" + r.seg(3)));
+            }
+            // /richie/editions/package/{guid}.json: the page images of the issue, a cover and one a section
+            if ("package".equals(r.seg(2))) {
+                Map<String, Object> e = richieEdition(r.seg(3).replace(".json", ""));
+                if (e == null) return notFound(r.path);
+                List<Object> pages = new ArrayList<>();
+                pages.add(baseUrl() + "/images/cover-" + e.get("id") + "/1024.png");
+                int n = 1;
+                for (Object ignored : list(e.get("sections")))
+                    pages.add(baseUrl() + "/images/page-" + e.get("id") + "-" + (++n) + "/1024.png");
+                return json(map("pages", pages));
+            }
+            // /richie/editions/{org}: the issue list of one paper (org = its collection)
+            String org = r.seg(2);
             List<Object> issues = new ArrayList<>();
-            for (Map<String, Object> p : paperList())
+            for (Map<String, Object> p : paperList()) {
+                if (!String.valueOf(p.get("collection")).equals(org)) continue;
                 for (Object o : list(p.get("editions"))) {
                     Map<?, ?> e = (Map<?, ?>) o;
-                    issues.add(map("uuid", java.util.UUID.nameUUIDFromBytes(String.valueOf(e.get("id")).getBytes(StandardCharsets.UTF_8)).toString(),
-                            "product_tag", p.get("productTag"), "title", e.get("title"),
+                    issues.add(map("guid", richieGuid(e), "name", e.get("title"),
                             "published_at", e.get("date") + "T05:00:00+02:00",
-                            "cover_url", baseUrl() + "/images/cover-" + e.get("id") + "/768.png"));
+                            "product_tag", p.get("productTag"), "product_name", p.get("title"),
+                            "is_available_free", true,
+                            "cover_image_url", baseUrl() + "/images/cover-" + e.get("id") + "/768.png",
+                            "cover_image_size", map("width", 768, "height", 512)));
                 }
-            return json(map("issues", issues));
+            }
+            return json(map("issues_hash", org + "-" + issues.size(), "issues", issues));
         }
         return notFound(r.path);
+    }
+
+    /** The e-paper guid of an edition: a name-based UUID of its id. */
+    static String richieGuid(Map<?, ?> e) {
+        return java.util.UUID.nameUUIDFromBytes(String.valueOf(e.get("id")).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    static Map<String, Object> richieEdition(String guid) throws IOException {
+        for (Map<String, Object> p : paperList())
+            for (Object o : list(p.get("editions"))) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> e = (Map<String, Object>) o;
+                if (richieGuid(e).equals(guid)) return e;
+            }
+        return null;
     }
 
     /** Web pages named in the config (settings links, web view and link pages): /pages/{name}. */

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import com.fenravo.android.koin.SnapModule
 import com.fenravo.android.koin.snapModule
 import com.squareup.moshi.Moshi
+import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.issue.IssueStatusService
 import fi.hs.android.common.api.model.IssueCreator
 import fi.hs.android.common.api.network.NetworkMonitor
@@ -16,12 +17,15 @@ import fi.hs.android.issues.IssueStatusServiceImpl
 import fi.hs.android.issues.archive.IssuesArchiveSegment
 import fi.hs.android.issues.archive.IssuesArchiveViewModel
 import info.ljungqvist.yaol.MutableObservable
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 val issuesModule: SnapModule
     get() = snapModule {
+
+        single { createIssuesStatusService(androidContext(), get(), get(), get()) }
 
         // Parameters are bound by position, so this order must match the parametersOf call in
         // issuesArchiveSegment.
@@ -64,7 +68,7 @@ fun createIssuesStatusService(
 ): IssueStatusService = IssueStatusServiceImpl(
     loadedStorage = PreferenceStorage(context, "LoadedIssuesStorage")
         // Loaded issue ids are kept in preferences, starting out empty
-        .let { MoshiObservableStorage(it, moshi, networkMonitor) { emptySet<String>() } }
+        .let { MoshiObservableStorage(it, moshi, networkMonitor) { DbResult.Failure.NoEntry(it) } }
         .let(IssueStatusServiceImpl::LoadedStorage),
     issueCreator = issueCreator
 )

@@ -251,7 +251,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
                 sendAnalytics(currentPageIndex, false, isMenuClick, pageIndex - currentPageIndex)
                 sendAnalytics(pageIndex, true, isMenuClick, pageIndex - currentPageIndex)
             }
-            currentPositionMarker = edition.parts.getOrNull(pageIndex)?.positionMarker ?: ZeroPosition
+            currentPositionMarker = edition.parts.getOrNull(pageIndex)?.positionMarker() ?: ZeroPosition
             this@EditionActivity.isMenuClick = false
             backFromArticle = false
             sectionAdapter?.currentPosition = pageIndex
@@ -279,9 +279,9 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
         editionObservable.runAndOnChangeOnMain { edition ->
             if (edition != null) {
                 currentPositionMarker = if (savedInstanceState == null) {
-                    edition.parts.getOrNull(0)?.positionMarker ?: ZeroPosition
+                    edition.parts.getOrNull(0)?.positionMarker() ?: ZeroPosition
                 } else {
-                    savedInstanceState.getPositionMarker()
+                    getPositionMarker(savedInstanceState)
                 }
                 init(edition)
                 // The height is measured before the adapter is built because the adapter takes it
@@ -420,7 +420,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
     override fun onSaveInstanceState(outState: Bundle) {
         // The marker, not the page index, is saved. onCreate restores it into
         // currentPositionMarker before init runs.
-        outState.putPositionMarker(currentPositionMarker)
+        putPositionMarker(outState, currentPositionMarker)
         super.onSaveInstanceState(outState)
     }
 

@@ -12,7 +12,7 @@ import fi.hs.android.common.api.providers.DialogProvider
 import fi.hs.android.database.DatabaseUtils
 import info.ljungqvist.yaol.android.primitive
 
-internal data class ArticleInfoData(
+data class ArticleInfoData(
     val dialogProvider: DialogProvider,
     val safeLoginManager: SafeLoginManager,
     val safe: Safe,
@@ -50,7 +50,7 @@ internal data class ArticleInfoData(
      */
     val toggleSavedOnClickListener
         get() = View.OnClickListener { view ->
-            if (safe.isLoggedIn()) {
+            if (safe.isLoggedIn) {
                 data?.let { savedArticlesService.toggle(it.id) }
             } else {
                 // Logged-out users get the login dialog instead of a toggle; with no article, a

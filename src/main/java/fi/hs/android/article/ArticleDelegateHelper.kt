@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.fenravo.android.throwIfDebug
 
+import fi.hs.android.article.databinding.ArticleWrapperLevel0Binding
 import fi.hs.android.article.delegate.AbstractArticleHeadMediaDelegateBase
 import fi.hs.android.article.delegate.AdvertBottomLineDelegate
 import fi.hs.android.article.delegate.AdvertTopLineDelegate
@@ -96,7 +97,7 @@ class ArticleDelegateHelper(
             article,
             getLayoutModelConfiguration(
                 applicationContext,
-                if (articleIsEdition) Article.LayoutModel.ARTICLE_LAYOUT_EDITION else article.layoutModel
+                if (articleIsEdition) Article.LayoutModel.ARTICLE_LAYOUT_EDITION else article.layoutModel ?: Article.LayoutModel.ARTICLE_LAYOUT_L
             ),
             bodyCounter,
             articleIsActiveObservable,
@@ -105,7 +106,7 @@ class ArticleDelegateHelper(
             notEntitled,
             addTopToolbar,
             articleReloadTrigger,
-            Wrapper(article.themeRes) { it }
+            Wrapper(article.themeRes, ArticleWrapperLevel0Binding::inflate)
         )
 
         // Must run after every part is added, because finish hooks resolve other parts by id and
@@ -133,7 +134,7 @@ class ArticleDelegateHelper(
         val middleAdCounter = AtomicInteger()
 
         if (addTopToolbar) {
-            val options = getOptions(article.layoutModel)
+            val options = (article.layoutModel ?: Article.LayoutModel.ARTICLE_LAYOUT_L).getOptions()
             if (options.topStyle != ArticleTopStyle.TRANSPARENT) {
                 // The filler is added with no part, so it gets no spacer, is not registered by id,
                 // and leaves the previous margin at EdgeMargin.

@@ -18,7 +18,7 @@ class ArticleViewFragment : AbstractArticleViewFragment(false) {
     /**
      * Lazy, so articleId is first read on use, after createFragment has set the arguments.
      */
-    override val dataBindingComponent: Any by lazy { bindingComponentsProvider.createForArticle(articleId) }
+    override val dataBindingComponent: Any? by lazy { bindingComponentsProvider.createForArticle(articleId) }
 
     val articleDb: ArticleDatabase by inject()
     val bindingComponentsProvider: DataBindingComponentsProvider by inject()

@@ -18,7 +18,7 @@ import fi.hs.android.common.ui.spans.HighlightSpan
 import fi.hs.android.common.ui.spans.UnderlineSpan
 import info.ljungqvist.yaol.Observable
 
-internal class CrumbHandler(
+class CrumbHandler(
     componentProvider: ComponentProvider,
     remoteConfigComponent: Observable<out RemoteConfig>,
 ) {
@@ -141,7 +141,7 @@ internal class CrumbHandler(
     /**
      * The context is supplied only when the Reader runs, and each run rebuilds every span.
      */
-    fun toSpanned(paragraph: List<Crumb>): Reader<Context, Spanned> = Reader { context ->
+    fun toSpanned(paragraph: List<Crumb>): Reader<Context, CharSequence> = Reader { context ->
         paragraph.map { getSpanned(context, it) }
             .let(::join)
     }

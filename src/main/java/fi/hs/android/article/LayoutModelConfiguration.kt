@@ -11,10 +11,15 @@ import org.xmlpull.v1.XmlPullParser
 /**
  * Builds parts in document order from the XML resource named by the options' config.
  */
+/**
+ * The parts of one article layout, in order.
+ */
+class LayoutModelConfiguration(val parts: List<Part>)
+
 fun getLayoutModelConfiguration(context: Context, layoutModel: Article.LayoutModel): LayoutModelConfiguration {
   val parts: MutableList<Part> = mutableListOf()
 
-  val config = layoutModel.options.config
+  val config = layoutModel.getOptions().config
   getLayoutModelConfiguration(context, config, parts)
 
   return LayoutModelConfiguration(parts)
@@ -50,15 +55,15 @@ fun getLayoutModelConfiguration(context: Context, layoutModelRes: Int, parts: Mu
             when (kind) {
               Part.Delegate::class -> Part.Delegate(
                 idRes = id,
-                delegate = delegate,
-                marginTop = marginTop,
-                marginBottom = marginBottom,
+                className = delegate,
+                topMargin = marginTop,
+                bottomMargin = marginBottom,
                 visibility = visibility
               )
               Part.Segment::class -> Part.Segment(
-                id = idRes,
-                marginTop = marginTop,
-                marginBottom = marginBottom,
+                idRes = idRes,
+                topMargin = marginTop,
+                bottomMargin = marginBottom,
                 visibility = visibility
               )
               else -> throw RuntimeException("Cannot happen")
@@ -82,15 +87,15 @@ fun getLayoutModelConfiguration(context: Context, layoutModelRes: Int, parts: Mu
             when (kind) {
               Part.Delegate::class -> Part.Delegate(
                 idRes = id,
-                delegate = delegate,
-                marginTop = marginTop,
-                marginBottom = marginBottom,
+                className = delegate,
+                topMargin = marginTop,
+                bottomMargin = marginBottom,
                 visibility = visibility
               )
               Part.Segment::class -> Part.Segment(
-                id = idRes,
-                marginTop = marginTop,
-                marginBottom = marginBottom,
+                idRes = idRes,
+                topMargin = marginTop,
+                bottomMargin = marginBottom,
                 visibility = visibility
               )
               else -> throw RuntimeException("Cannot happen")

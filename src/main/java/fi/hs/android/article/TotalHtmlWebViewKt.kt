@@ -10,7 +10,6 @@ import fi.hs.android.common.ui.ErrorHandlingWebViewClient
 import fi.hs.android.common.ui.getSnapActivity
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 /**
  * JavaScript is enabled on purpose, so the lint warning is silenced.

@@ -7,7 +7,6 @@ import com.google.gson.JsonSyntaxException
 import com.fenravo.android.pass
 import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 internal class WebInterface(private val listener: Listener? = null) {
 

@@ -27,13 +27,13 @@ abstract class AbstractArticleHeadMediaDelegate<B : ViewDataBinding>(
     // A video takes priority over the picture when an article has both.
     val media = data.article.mainVideo ?: data.article.mainPicture
 
-    setMediaVariable(binding, media)
+    binding.setMediaVariable(media)
 
     // Without a video the play icon is hidden, so an icon made visible by an earlier bind does not
     // linger.
     data.article.mainVideo?.let {
       loadVideo(binding, it, binding.root.getActivity())
-    } ?: getPlayIconView(binding).gone()
+    } ?: binding.getPlayIconView()?.gone()
   }
 
   /**
@@ -46,11 +46,11 @@ abstract class AbstractArticleHeadMediaDelegate<B : ViewDataBinding>(
       article.mainVideo?.thumbnail != null) {}
 
   private fun loadVideo(binding: B, video: Video, activity: Activity?) {
-    getPlayIconView(binding).visible()
+    binding.getPlayIconView()?.visible()
 
     // The activity is captured at bind time. If it was null, or no intent is created, a tap does
     // nothing.
-    getPlayIconView(binding).setOnClickListener {
+    binding.getPlayIconView()?.setOnClickListener {
       activity?.let { currentActivity ->
         val intent: Intent? = componentProvider.createVideoActivityIntent(currentActivity, video)
         intent?.let {

@@ -25,7 +25,7 @@ abstract class AbstractArticleHeadMediaDelegateBase<B : ViewDataBinding>(
    * Overrides must call super, or the article variable stays unset.
    */
   override fun onBindData(binding: B, data: Data) {
-    setArticleVariable(binding, data.article)
+    binding.setArticleVariable(data.article)
   }
 
   abstract fun data(article: Article): Data

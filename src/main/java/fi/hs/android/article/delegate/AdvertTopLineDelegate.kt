@@ -5,7 +5,7 @@ import fi.hs.android.article.Wrapper
 import fi.hs.android.article.databinding.ArticleAdvertTopLineBinding
 import fi.hs.android.common.api.model.Article
 
-internal class AdvertTopLineDelegate(wrapper: Wrapper) :
+class AdvertTopLineDelegate(wrapper: Wrapper) :
   ArticleDefaultDelegate<ArticleAdvertTopLineBinding>(ArticleAdvertTopLineBinding::inflate, wrapper) {
 
   /**

@@ -22,7 +22,7 @@ import mu.KotlinLogging
 
 private val logger = KotlinLogging.logger {}
 
-internal class ArticleBodyEmbeddedDelegate(
+class ArticleBodyEmbeddedDelegate(
     private val componentProvider: ComponentProvider,
     wrapper: Wrapper
 ) : ArticleDelegate<ArticleBodyEmbeddedDelegate.Data, ArticleBodyEmbeddedBinding>(
@@ -62,11 +62,11 @@ internal class ArticleBodyEmbeddedDelegate(
             binding.bodyFrameLayout.removeView(this)
             // The cached view outlives this holder, so it is pointed back at the application
             // context instead of keeping the binding's context.
-            setBaseContext(context.applicationContext)
+            baseContext = context.applicationContext
         }
     }
 
-    internal class Data(
+    class Data(
         private val urlUtils: UrlUtils,
         private val fileChooserListener: EmbedWebView.FileChooserListener,
         private val iframe: ArticleBodyPart.IFrame,
@@ -91,7 +91,7 @@ internal class ArticleBodyEmbeddedDelegate(
          */
         fun webView(context: Context, componentProvider: ComponentProvider): ArticleWebView {
             return webView?.apply {
-                setBaseContext(context)
+                baseContext = context
             } ?: ArticleWebView(context, componentProvider = componentProvider).apply {
                 layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 webViewClient = EmbedWebView.EmbedWebViewClient(this, componentProvider)

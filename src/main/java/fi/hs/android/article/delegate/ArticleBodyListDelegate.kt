@@ -18,7 +18,9 @@ import fi.hs.android.recyclerviewsegment.hashCodeOf
 /**
  * Both list kinds share Data. The unordered delegate never reads ordinal.
  */
-internal abstract class ArticleBodyListDelegate<B : ViewDataBinding>(
+private var dataId = 0
+
+abstract class ArticleBodyListDelegate<B : ViewDataBinding>(
     inflater: (LayoutInflater, ViewGroup?, Boolean, DataBindingComponent?) -> B,
     wrapper: Wrapper
 ) : ArticleDelegate<ArticleBodyListDelegate.Data, B>(
@@ -26,7 +28,7 @@ internal abstract class ArticleBodyListDelegate<B : ViewDataBinding>(
     wrapper = wrapper
 ) {
 
-    internal open class AbstractUnordered(wrapper: Wrapper) : ArticleBodyListDelegate<ArticleBodyListUnorderedBinding>(
+    open class AbstractUnordered(wrapper: Wrapper) : ArticleBodyListDelegate<ArticleBodyListUnorderedBinding>(
         ArticleBodyListUnorderedBinding::inflate,
         wrapper = wrapper
     ) {
@@ -37,7 +39,7 @@ internal abstract class ArticleBodyListDelegate<B : ViewDataBinding>(
         }
     }
 
-    internal open class AbstractOrdered(wrapper: Wrapper) : ArticleBodyListDelegate<ArticleBodyListOrderedBinding>(
+    open class AbstractOrdered(wrapper: Wrapper) : ArticleBodyListDelegate<ArticleBodyListOrderedBinding>(
         ArticleBodyListOrderedBinding::inflate,
         wrapper = wrapper
     ) {

@@ -23,7 +23,7 @@ import fi.hs.android.recyclerviewsegment.hashCodeOf
  * Subclasses supply the views and binding variables. This class builds the flow text and sets up
  * the caption.
  */
-internal abstract class ArticleBodyParagraphAlignedPictureDelegate<B : ViewDataBinding>(
+abstract class ArticleBodyParagraphAlignedPictureDelegate<B : ViewDataBinding>(
     inflater: (LayoutInflater, ViewGroup?, Boolean, DataBindingComponent?) -> B,
     wrapper: Wrapper
 ) : ArticleDelegate<ArticleBodyParagraphAlignedPictureDelegate.Data, B>(
@@ -60,7 +60,7 @@ internal abstract class ArticleBodyParagraphAlignedPictureDelegate<B : ViewDataB
             content = content.append(paragraph(binding.context))
         }
 
-        getFlowTextView(binding).setContent(content)
+        getFlowTextView(binding).content = content
     }
 
     abstract fun getPictureView(binding: B): View

@@ -8,7 +8,7 @@ import fi.hs.android.common.ui.textviews.CustomSpanTextView
  * This class only supplies the paragraph view lookup. The binding comes from
  * ArticleParagraphDelegate.
  */
-internal class ArticleBodyParagraphDelegate(wrapper: Wrapper) : ArticleParagraphDelegate<ArticleBodyParagraphBinding>(ArticleBodyParagraphBinding::inflate, wrapper = wrapper) {
+class ArticleBodyParagraphDelegate(wrapper: Wrapper) : ArticleParagraphDelegate<ArticleBodyParagraphBinding>(ArticleBodyParagraphBinding::inflate, wrapper = wrapper) {
 
     override fun getParagraphView(binding: ArticleBodyParagraphBinding): CustomSpanTextView = binding.paragraph
 }

@@ -8,7 +8,7 @@ import fi.hs.android.common.api.model.Article
 import fi.hs.android.common.api.model.BoaPicture
 import fi.hs.android.common.ui.FlowTextView
 
-internal class ArticleBodyParagraphLeftAlignedPictureDelegate(wrapper: Wrapper) : ArticleBodyParagraphAlignedPictureDelegate<ArticleBodyParagraphLeftAlignedPictureBinding>(
+class ArticleBodyParagraphLeftAlignedPictureDelegate(wrapper: Wrapper) : ArticleBodyParagraphAlignedPictureDelegate<ArticleBodyParagraphLeftAlignedPictureBinding>(
     ArticleBodyParagraphLeftAlignedPictureBinding::inflate,
     wrapper = wrapper
 ) {

@@ -18,27 +18,27 @@ constructor(wrapper: Wrapper) : ArticleBodyParagraphAlignedPictureDelegate<Artic
     ArticleBodyParagraphRightAlignedPictureBinding::inflate, wrapper
 ) {
 
-    override fun ArticleBodyParagraphRightAlignedPictureBinding.getPictureView(): View {
-        return bodyPicture
+    override fun getPictureView(binding: ArticleBodyParagraphRightAlignedPictureBinding): View {
+        return binding.bodyPicture
     }
 
-    override fun ArticleBodyParagraphRightAlignedPictureBinding.getFlowTextView(): FlowTextView {
-        return flowText
+    override fun getFlowTextView(binding: ArticleBodyParagraphRightAlignedPictureBinding): FlowTextView {
+        return binding.flowText
     }
 
-    override fun ArticleBodyParagraphRightAlignedPictureBinding.getPictureCaptionView(): TextView {
+    override fun getPictureCaptionView(binding: ArticleBodyParagraphRightAlignedPictureBinding): TextView {
         // Returns the TextView inside the included caption layout, not its text.
-        return pictureCaption.text
+        return binding.pictureCaption.text
     }
 
-    override fun ArticleBodyParagraphRightAlignedPictureBinding.setVarPicture(picture: BoaPicture?) {
+    override fun setVarPicture(binding: ArticleBodyParagraphRightAlignedPictureBinding, picture: BoaPicture) {
         // The qualified receiver is needed because the parameter name shadows the binding's own
         // picture property.
-        this@setVarPicture.picture = picture
+        binding.picture = picture
     }
 
-    override fun ArticleBodyParagraphRightAlignedPictureBinding.setVarArticle(article: Article?) {
+    override fun setVarArticle(binding: ArticleBodyParagraphRightAlignedPictureBinding, article: Article) {
         // Same shadowing as setVarPicture, here for article.
-        this@setVarArticle.article = article
+        binding.article = article
     }
 }

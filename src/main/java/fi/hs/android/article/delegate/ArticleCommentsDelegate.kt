@@ -59,7 +59,7 @@ constructor(
         // Comments are only loaded when enabled in the remote config
         val commentsObservable = remoteConfigComponent.flatMap { remoteConfig ->
             if (remoteConfig.commentsEnabled) {
-                db.getComments(article.id).observable
+                db.getComments(article.id).observable { null }
             } else {
                 immutableObservable<CommentsModel?>(null)
             }

@@ -48,10 +48,13 @@ interface ArticleHeadMediaBindingAccess<B : ViewDataBinding> {
 
         // Private extension property backed by the generated getArticle and setArticle, so the
         // override above only has to assign.
+        @set:JvmName("assignArticleVariable")
         private var ArticleHeadMainMediaBinding.articleVariable: Article? by readWriteProperty(
             ArticleHeadMainMediaBinding::getArticle,
             ArticleHeadMainMediaBinding::setArticle,
         )
+
+        @set:JvmName("assignMediaVariable")
 
         private var ArticleHeadMainMediaBinding.mediaVariable: Media? by readWriteProperty(
             ArticleHeadMainMediaBinding::getMedia,
@@ -76,10 +79,14 @@ interface ArticleHeadMediaBindingAccess<B : ViewDataBinding> {
             mediaVariable = value
         }
 
+        @set:JvmName("assignArticleVariable")
+
         private var ArticleHeadMainMediaXlBinding.articleVariable: Article? by readWriteProperty(
             ArticleHeadMainMediaXlBinding::getArticle,
             ArticleHeadMainMediaXlBinding::setArticle,
         )
+
+        @set:JvmName("assignMediaVariable")
 
         private var ArticleHeadMainMediaXlBinding.mediaVariable: Media? by readWriteProperty(
             ArticleHeadMainMediaXlBinding::getMedia,
@@ -100,10 +107,14 @@ interface ArticleHeadMediaBindingAccess<B : ViewDataBinding> {
             mediaVariable = value
         }
 
+        @set:JvmName("assignArticleVariable")
+
         private var ArticleHeadMainMediaXxlBinding.articleVariable: Article? by readWriteProperty(
             ArticleHeadMainMediaXxlBinding::getArticle,
             ArticleHeadMainMediaXxlBinding::setArticle,
         )
+
+        @set:JvmName("assignMediaVariable")
 
         private var ArticleHeadMainMediaXxlBinding.mediaVariable: Media? by readWriteProperty(
             ArticleHeadMainMediaXxlBinding::getMedia,

@@ -2,6 +2,7 @@ package fi.hs.android.article.delegate
 
 import fi.hs.android.article.Wrapper
 import fi.hs.android.article.databinding.ArticleHeadMainMediaXlBinding
+import fi.hs.android.article.databinding.ArticleWrapperLevel0FullWidthBinding
 import fi.hs.android.common.api.providers.ComponentProvider
 
 /**
@@ -14,5 +15,5 @@ class ArticleHeadMediaXlDelegate(
 ) : AbstractArticleHeadMediaDelegate<ArticleHeadMainMediaXlBinding>(
     componentProvider,
     ArticleHeadMainMediaXlBinding::inflate,
-    wrapper.sameLevel { it.root }
+    wrapper.sameLevel(ArticleWrapperLevel0FullWidthBinding::inflate)
 ), ArticleHeadMediaBindingAccess<ArticleHeadMainMediaXlBinding> by ArticleHeadMediaBindingAccess.ForXl

@@ -7,6 +7,7 @@ import com.fenravo.android.extensions.windowManager
 
 import fi.hs.android.article.Wrapper
 import fi.hs.android.article.databinding.ArticleHeadMainMediaXxlBinding
+import fi.hs.android.article.databinding.ArticleWrapperLevel0FullWidthBinding
 import fi.hs.android.common.api.providers.ComponentProvider
 
 class ArticleHeadMediaXxlDelegate(
@@ -15,7 +16,7 @@ class ArticleHeadMediaXxlDelegate(
 ) : AbstractArticleHeadMediaDelegate<ArticleHeadMainMediaXxlBinding>(
     componentProvider,
     ArticleHeadMainMediaXxlBinding::inflate,
-    wrapper.sameLevel { it.root }
+    wrapper.sameLevel(ArticleWrapperLevel0FullWidthBinding::inflate)
 ), ArticleHeadMediaBindingAccess<ArticleHeadMainMediaXxlBinding> by ArticleHeadMediaBindingAccess.ForXxl {
 
     // The height is set before super.onBindData, so the base binding already sees it; the paywall

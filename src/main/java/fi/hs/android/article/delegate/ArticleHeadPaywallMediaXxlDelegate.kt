@@ -7,12 +7,13 @@ import com.fenravo.android.extensions.windowManager
 
 import fi.hs.android.article.Wrapper
 import fi.hs.android.article.databinding.ArticleHeadMainMediaXxlBinding
+import fi.hs.android.article.databinding.ArticleWrapperLevel0FullWidthBinding
 
 class ArticleHeadPaywallMediaXxlDelegate(
     wrapper: Wrapper
 ) : AbstractArticleHeadPaywallMediaDelegate<ArticleHeadMainMediaXxlBinding>(
     ArticleHeadMainMediaXxlBinding::inflate,
-    wrapper.sameLevel { it.root }
+    wrapper.sameLevel(ArticleWrapperLevel0FullWidthBinding::inflate)
 ), ArticleHeadMediaBindingAccess<ArticleHeadMainMediaXxlBinding> by ArticleHeadMediaBindingAccess.ForXxl {
 
     // The height is set after super.onBindData, so it overrides any picture height the base

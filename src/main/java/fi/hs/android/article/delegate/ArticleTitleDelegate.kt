@@ -29,7 +29,7 @@ abstract class ArticleTitleDelegate<B : ViewDataBinding>(
     }
 
     private fun setViewContent(binding: B, sectionTitle: String?) {
-        getTitleView(binding).apply {
+        binding.getTitleView().apply {
             text = sectionTitle
             movementMethod = LinkSelectionMovementMethod
             // Visibility is checked after the text is assigned, so a blank title hides the whole
@@ -38,5 +38,5 @@ abstract class ArticleTitleDelegate<B : ViewDataBinding>(
         }
     }
 
-    protected abstract fun getTitleView(binding: B): TextView
+    protected abstract fun B.getTitleView(): TextView
 }

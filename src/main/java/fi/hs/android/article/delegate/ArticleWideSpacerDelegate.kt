@@ -8,6 +8,9 @@ import fi.hs.android.recyclerviewsegment.Visibility
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.join
 import info.ljungqvist.yaol.mutableObservable
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Spacer whose visibility depends on other items' visibility, found by id once all data exists.
@@ -33,7 +36,7 @@ class ArticleWideSpacerDelegate(wrapper: Wrapper) : ArticleDelegate<ArticleWideS
                 Visibility by Visibility.create(visibilityObserver) {
 
             private fun finishInitVisibilityObservableById(
-                    dataById: Map<Int, Any>,
+                    dataById: Map<Int, Any?>,
                     id: Int
             ): Observable<Boolean>? {
                 // Ids missing from dataById, or whose data is not a Visibility, give null and are
@@ -41,7 +44,7 @@ class ArticleWideSpacerDelegate(wrapper: Wrapper) : ArticleDelegate<ArticleWideS
                 return (dataById[id] as? Visibility)?.visibilityObservable
             }
 
-            override fun finishInit(dataById: Map<Int, Any>) {
+            override fun finishInit(dataById: Map<Int, Any?>) {
                 // If no id here resolves, any over an empty list is false and the spacer stays
                 // hidden.
                 val anyMustBeVisibleObservable = anyMustBeVisible.mapNotNull { id ->

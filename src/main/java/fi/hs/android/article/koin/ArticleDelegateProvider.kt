@@ -70,7 +70,7 @@ import org.koin.core.scope.Scope
  * life of this provider, so repeated requests return the same object. Entries are never removed.
  * The maps are plain mutable maps with no locking of their own.
  */
-internal class ArticleDelegateProvider(scope: Scope) {
+class ArticleDelegateProvider(scope: Scope) {
 
     private companion object {
 

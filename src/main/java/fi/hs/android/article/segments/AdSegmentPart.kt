@@ -36,7 +36,7 @@ class AdSegmentPart
         }
 
         // When no in-article ad is created this is null, and only the spacer, if any, is added.
-        ArticleAdSegmentHelper.createInArticle(adConfig, adProvider, article, isActive, segmentProvider, themeRes = article.getThemeRes())?.let {
+        ArticleAdSegmentHelper.createInArticle(adConfig, adProvider, article, isActive, segmentProvider, position = article.getThemeRes())?.let {
             transaction.addSegment(it)
         }
 

@@ -34,9 +34,8 @@ open class AlignedPicture constructor(
     }
 
     // Counts the attached paragraphs, from 0 up to the cap of three.
-    override fun getParagraphCount(): Int {
-        return paragraphs.size
-    }
+    override val paragraphCount: Int
+        get() = paragraphs.size
 
     // Returns false without adding once three paragraphs are held, so the caller can place the
     // paragraph elsewhere.

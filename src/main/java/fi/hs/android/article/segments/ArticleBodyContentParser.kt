@@ -8,6 +8,7 @@ import com.fenravo.android.function.Reader
 import com.fenravo.android.pass
 
 import fi.hs.android.article.ArticleReloadTrigger
+import fi.hs.android.article.databinding.ArticleWrapperLevel1Binding
 import fi.hs.android.article.CrumbHandler
 import fi.hs.android.article.R
 import fi.hs.android.article.Wrapper
@@ -64,11 +65,11 @@ class ArticleBodyContentParser(
                 bodyPart.add(
                     provider = provider,
                     segmentProvider = segmentProvider,
-                    segmentTransaction = segmentTransaction,
+                    transaction = segmentTransaction,
                     fileChooserListener = fileChooserListener,
                     article = article,
                     isActive = isActive,
-                    previousParagraph = previousParagraph,
+                    part = previousParagraph,
                 )
                 previousParagraph = bodyPart
             }
@@ -120,11 +121,7 @@ class ArticleBodyContentParser(
                 // The current name is kept unless it equals next. Only then is a new "factboxN"
                 // name taken, and the shared counter moves on. For example, the first two
                 // generated names are factbox0 and factbox1.
-                val factBoxWrapper = wrapper.nextLevel { current, next ->
-                    current.takeIf { it != next } ?: "factbox$factBoxCounter".also {
-                        factBoxCounter++
-                    }
-                }
+                val factBoxWrapper = wrapper.nextLevel(ArticleWrapperLevel1Binding::inflate)
 
                 // The spacer uses the outer wrapper and consumes one id from idCounter. Header,
                 // label, title, nested parts and footer all use factBoxWrapper. A null or blank
@@ -133,8 +130,8 @@ class ArticleBodyContentParser(
                 listOfNotNull(
                     Spacer(
                         wrapper = wrapper,
-                        dimenRes = R.dimen.article_body_factbox_spacing,
-                        pos = idCounter.getAndIncrement(),
+                        spaceRes = R.dimen.article_body_factbox_spacing,
+                        id = idCounter.getAndIncrement(),
                     ),
                     FactBoxHeader(
                         provider = provider,
@@ -239,7 +236,7 @@ class ArticleBodyContentParser(
          * The result is a Reader, so the crumbs turn into Spanned only when a Context is supplied,
          * and that Spanned may be null.
          */
-        private fun List<Crumb>.crumbsToSpanned(parser: ArticleBodyContentParser): Reader<Context, Spanned?> {
+        private fun List<Crumb>.crumbsToSpanned(parser: ArticleBodyContentParser): Reader<Context, CharSequence> {
             return parser.crumbHandler.toSpanned(this)
         }
     }

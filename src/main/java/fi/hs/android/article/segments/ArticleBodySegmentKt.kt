@@ -26,9 +26,9 @@ internal fun createArticleBodySegment(
     reloadTrigger: ArticleReloadTrigger,
     remoteConfig: Observable<RemoteConfig>,
     wrapper: Wrapper,
-) = object : Segment<BodySegmentData> {
+) = object : Segment<BodySegmentData>() {
     // The data is fixed to the article given here, so every update builds from that same article.
-    override val observable = BodySegmentData(article).immutableObservable()
+    override val observable = immutableObservable(BodySegmentData(article))
 
     // remoteConfig is read once per update, so ad placement uses the config current at that
     // moment. idCounter is shared, so ids keep increasing across updates.

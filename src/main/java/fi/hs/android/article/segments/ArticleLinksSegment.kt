@@ -21,7 +21,7 @@ fun createArticleLinksSegment(
     article: Article,
     pageId: String?,
     wrapper: Wrapper
-) = object : Segment<LinksSegmentData> {
+) = object : Segment<LinksSegmentData>() {
     override val observable: Observable<LinksSegmentData> = immutableObservable(LinksSegmentData(article))
     // Fixed when the segment is built, from the same emptiness test the update uses.
     override val visibility = Visibility.create(article.links.isNotEmpty())
@@ -53,6 +53,6 @@ fun createArticleLinksSegment(
     }
 
     fun addDivider(transaction: Segment.SegmentTransaction) {
-        transaction.add(provider.articleDivider(wrapper).delegate, idCounter++)
+        with(provider.articleDivider(wrapper)) { transaction.add(delegate, data(article)) }
     }
 }

@@ -16,7 +16,7 @@ fun createArticleTagsSegment(
     provider: ArticleDelegateProvider,
     article: Article,
     wrapper: Wrapper,
-) = object : Segment<TagsSegmentData> {
+) = object : Segment<TagsSegmentData>() {
     override val observable: Observable<TagsSegmentData> = immutableObservable(TagsSegmentData(article))
     // Matches the update's test: shown exactly when the combined tag list is non-empty.
     override val visibility = Visibility.create(article.mainTag != null || article.tags.isNotEmpty())

@@ -13,10 +13,10 @@ import fi.hs.android.recyclerviewsegment.Segment
 import info.ljungqvist.yaol.Observable
 
 class Blockquote(
-    body: List<Reader<Context, Spanned>>,
+    body: List<Reader<Context, CharSequence>>,
     val wrapper: Wrapper,
 ) : RealBodyPart() {
-    val body: List<Reader<Context, Spanned>> = body
+    val body: List<Reader<Context, CharSequence>> = body
     override val paragraphCount: Int = body.size
 
     override fun add(

@@ -13,7 +13,7 @@ import info.ljungqvist.yaol.Observable
  * Body part that adds at most one spacer segment. When spaceRes is null and getSpacing also yields
  * null, nothing is added. id is passed into the spacer's data.
  */
-class Spacer(val wrapper: Wrapper, val spaceRes: Int?, val id: Int): RealBodyPart(null) {
+class Spacer(val wrapper: Wrapper, val spaceRes: Int?, val id: Int): RealBodyPart() {
     /**
      * A spacer counts as one paragraph.
      */

@@ -2,6 +2,7 @@ package fi.hs.android.article.ui
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.View
 import android.content.MutableContextWrapper
 
 import com.fenravo.android.readWriteProperty
@@ -32,4 +33,14 @@ class ArticleWebView(context: Context, componentProvider: ComponentProvider):
     private val contextWrapper = this.context as MutableContextWrapper
 
     var baseContext: Context by readWriteProperty(contextWrapper::getBaseContext, contextWrapper::setBaseContext)
+
+    /**
+     * The view that stands in for the content when it cannot be shown; it starts hidden, and null
+     * lets go of the previous one.
+     */
+    private var errorView: View? = null
+
+    fun setErrorView(view: View?) {
+        errorView = view?.apply { visibility = View.GONE }
+    }
 }

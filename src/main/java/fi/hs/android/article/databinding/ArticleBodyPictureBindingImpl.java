@@ -1,0 +1,104 @@
+package fi.hs.android.article.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import fi.hs.android.article.BR;
+import fi.hs.android.article.R;
+
+public class ArticleBodyPictureBindingImpl extends ArticleBodyPictureBinding {
+
+  @Nullable
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
+
+  @Nullable
+  public static final SparseIntArray sViewsWithIds;
+
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.picture, 1);
+  }
+
+  @NonNull
+  public final android.widget.LinearLayout mboundView0;
+
+  @NonNull
+  public final android.widget.TextView mboundView2;
+
+  public long mDirtyFlags = -1;
+
+  public ArticleBodyPictureBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+  }
+
+  private ArticleBodyPictureBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.ImageView) bindings[1]);
+    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+    this.mboundView2 = (android.widget.TextView) bindings[2];
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.media == variableId) {
+      setMedia((fi.hs.android.common.api.model.Media) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void setMedia(@Nullable fi.hs.android.common.api.model.Media media) {
+    this.mMedia = media;
+    synchronized (this) {
+      mDirtyFlags |= 0x1L;
+    }
+    notifyPropertyChanged(BR.media);
+    super.requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags;
+    synchronized (this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    fi.hs.android.common.api.model.Media media = mMedia;
+    if (dirtyFlags != 0) {
+      fi.hs.android.article.ArticlePicturesKt.showMediaPicture(picture, media);
+      mboundView2.setText(media != null ? fi.hs.android.article.ArticlePicturesKt.mediaCaption(media) : null);
+    }
+  }
+}

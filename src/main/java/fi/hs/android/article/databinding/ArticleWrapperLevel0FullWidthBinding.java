@@ -1,0 +1,34 @@
+package fi.hs.android.article.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import fi.hs.android.article.R;
+
+/**
+ * Binding for R.layout.article_wrapper_level_0_full_width: the frame an article row sits in.
+ */
+public abstract class ArticleWrapperLevel0FullWidthBinding extends ViewDataBinding {
+  protected ArticleWrapperLevel0FullWidthBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static ArticleWrapperLevel0FullWidthBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ArticleWrapperLevel0FullWidthBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<ArticleWrapperLevel0FullWidthBinding>inflateInternal(inflater, R.layout.article_wrapper_level_0_full_width, root, attachToRoot, component);
+  }
+}

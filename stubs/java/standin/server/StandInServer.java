@@ -335,8 +335,9 @@ public final class StandInServer {
                 Map<String, Object> a = article(r.seg(2));
                 if (a == null) return notFound("article " + r.seg(2));
                 if ("widget".equals(r.seg(3))) return commentsWidget(a);
+                // isVisible: the boa CommentsModel hides the comments row without it.
                 return json(map("totalComments", list(a.get("comments")).size(),
-                        "widgetUrl", baseUrl() + "/boa/comments/" + a.get("id") + "/widget"));
+                        "widgetUrl", baseUrl() + "/boa/comments/" + a.get("id") + "/widget", "isVisible", true));
             }
             case "feed": return feed(r, r.seg(2));
             case "search":
@@ -705,7 +706,8 @@ public final class StandInServer {
     }
 
     static Map<String, Object> tagModel(Map<String, Object> t) {
-        return map("id", t.get("id"), "title", t.get("title"), "url", baseUrl() + "/boa/tag/" + t.get("id"));
+        // The boa TagModel form: {"tag": id, "name": title}.
+        return map("tag", t.get("id"), "name", t.get("title"), "url", baseUrl() + "/boa/tag/" + t.get("id"));
     }
 
     static List<Object> allTagModels() throws IOException {

@@ -28,6 +28,8 @@ import fi.hs.android.common.api.config.endpoints
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.ui.WebViewClientWithProgress
 import fi.hs.android.common.ui.dialog.alertDialogBuilder
+import fi.hs.android.common.ui.dialog.setNegativeButtonSnap
+import fi.hs.android.common.ui.dialog.setPositiveButtonSnap
 import fi.hs.android.common.ui.dialog.snapShow
 
 /**
@@ -115,15 +117,10 @@ class SafeWebViewClient(
                 // A connection failure closes the activity directly; other errors offer Retry
                 // (reload) or Cancel (finish).
                 WebViewClient.ERROR_CONNECT -> finish()
-                else -> snapShow(
-                    alertDialogBuilder(
-                        context = this,
-                        setup = {
-                            positiveButton(android.R.string.ok, RetryLoadListener(this@SafeWebViewClient))
-                            negativeButton(android.R.string.cancel, FinishActivityListener(this@apply))
-                        }
-                    )
-                )
+                else -> alertDialogBuilder {
+                    setPositiveButtonSnap(android.R.string.ok, RetryLoadListener(this@SafeWebViewClient))
+                    setNegativeButtonSnap(android.R.string.cancel, FinishActivityListener(this@apply))
+                }.snapShow()
             }
         }
     }

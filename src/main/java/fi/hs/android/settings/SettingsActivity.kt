@@ -9,7 +9,7 @@ import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.deviceType
 import fi.hs.android.common.ui.SnapActivity
 
-class SettingsActivity : SnapActivity(R.layout.settings_activity) {
+open class SettingsActivity : SnapActivity(R.layout.settings_activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

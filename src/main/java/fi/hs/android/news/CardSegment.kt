@@ -8,6 +8,9 @@ import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.recyclerviewsegment.Segment
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.immutableObservable
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 class CardSegment(componentProvider: ComponentProvider,
                   remoteConfigComponent: Observable<RemoteConfig>,
@@ -56,12 +59,12 @@ class CardSegment(componentProvider: ComponentProvider,
             // changes.
             it.add(segmentTransaction = transaction,
                    context = applicationContext,
-                   provider = componentProvider,
+                   componentFactory = componentProvider,
                    pageId = immutableObservable(page.value?.id),
-                   remoteConfigComponent = remoteConfigComponent)
+                   config = remoteConfigComponent)
 
             // Every added card is also marked opened.
-            onboardingCardUtils.openCard(application = applicationContext, card = it)
+            onboardingCardUtils.openCard(context = applicationContext, card = it)
         }
     }
 }

@@ -17,8 +17,6 @@ class SavedFragment : NewsFragment() {
 
     val safeLoginManager: SafeLoginManager by inject()
 
-    private val safe: Safe by inject()
-
     companion object {
         fun createFragment(pageId: String) = NewsFragment.setArguments(SavedFragment(), pageId, null)
     }
@@ -35,7 +33,7 @@ class SavedFragment : NewsFragment() {
     }
 
     fun addSavedInfoLayout(context: Context, frameInternalLayout: ViewGroup, swipeRefreshContent: ViewGroup) {
-        val isLoggedInObservable = safe.isLoggedInObservable()
+        val isLoggedInObservable = safe.isLoggedInObservable
 
         val stubBinding = SavedNotLoggedInFragmentBinding.inflate(layoutInflater, frameInternalLayout, false).apply {
             showLogin = isLoggedInObservable.map { loggedIn -> !loggedIn }.primitive()

@@ -10,6 +10,7 @@ import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.auth.UserProfile
 import fi.hs.android.safe.model.SessionToken
 import fi.hs.android.safe.model.SessionTokenPayload
+import fi.hs.android.safe.model.entitlements
 import info.ljungqvist.yaol.MutableObservableImpl
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.android.preferences.ObservablePreferenceFactory

@@ -25,3 +25,9 @@ data class UserProfileModel(
             SubscribedFeature.values().filter { models[it.key]?.active == true }.toSet()
         }
 }
+
+/**
+ * The entitlements of a Safe user profile (null when the profile lists none or comes from elsewhere).
+ */
+val UserProfile.entitlements: List<EntitlementModel>?
+    get() = (this as? UserProfileModel)?.entitlements

@@ -44,7 +44,7 @@ object OnboardingUtils {
             context.isDoneObservable(id).map { it != null }
 
         override fun setToCurrent(context: Context) =
-            setToCurrent(context.isDoneObservable(id), context)
+            context.isDoneObservable(id).setToCurrent(context)
 
         override val fragment: () -> Fragment = fragment
     }

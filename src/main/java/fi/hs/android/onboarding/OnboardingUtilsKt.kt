@@ -28,8 +28,6 @@ fun Animation.interpolator(interpolator: Interpolator) = apply {
 /**
  * Every step uses one preferences file, with id as the key, so ids must be unique across steps.
  */
-fun Context.isDoneObservable(id: String): MutableObservable<VersionAndTimestamp> =
-    auditPreference(
-        ObservablePreferenceFactory.create(this, "fi.hs.android.onboarding.FueStep.PREFERENCES_FILE_NAME"),
-        id
-    )
+fun Context.isDoneObservable(id: String): MutableObservable<VersionAndTimestamp?> =
+    ObservablePreferenceFactory.create(this, "fi.hs.android.onboarding.FueStep.PREFERENCES_FILE_NAME")
+        .auditPreference(id)

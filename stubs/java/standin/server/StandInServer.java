@@ -906,7 +906,11 @@ public final class StandInServer {
         }
     }
 
-    /** An unsigned JWT whose payload is the session token payload of the user. */
+    /** The server's own HS256 key for the session tokens (new on each start). */
+    static final byte[] JWT_SECRET = new byte[32];
+    static { new java.security.SecureRandom().nextBytes(JWT_SECRET); }
+
+    /** An HS256-signed JWT whose payload is the session token payload of the user. */
     static String jwt(Map<String, Object> user) {
         int duration = 3600;
         boolean subscriber = Boolean.TRUE.equals(user.get("subscriber"));
@@ -916,8 +920,15 @@ public final class StandInServer {
                         "isPremiumSubscriber", subscriber, "isMiniSubscriber", false));
         Map<String, Object> payload = map("exp", System.currentTimeMillis() / 1000 + duration, "userProfile", profile, "duration", duration);
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(Json.write(payload).getBytes(StandardCharsets.UTF_8)) + ".";
+        String signingInput = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(Json.write(payload).getBytes(StandardCharsets.UTF_8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(JWT_SECRET, "HmacSHA256"));
+            return signingInput + "." + b64.encodeToString(mac.doFinal(signingInput.getBytes(StandardCharsets.US_ASCII)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1,5 +1,9 @@
 package fi.hs.android.common.api.auth
 
+import android.app.Dialog
+import android.content.Context
+import fi.hs.android.common.api.providers.WebViewDialogConfiguration
+
 interface SafeManager {
 
 	fun login(token: String, channel: LoginChannel, purchaseToken: String?, callback: (Boolean) -> Unit)
@@ -21,5 +25,7 @@ interface SafeManager {
 	fun finalizeInAppSubscriptionPurchase(purchaseToken: String, purchaseCallback: (success: Boolean, email: String?) -> Unit)
 
 	fun inAppPurchaseFlowFinished()
+
+	fun createWebViewDialog(context: Context, configuration: WebViewDialogConfiguration, callback: (Dialog) -> Unit)
 
 }

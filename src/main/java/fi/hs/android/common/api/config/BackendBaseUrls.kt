@@ -34,4 +34,11 @@ class BackendBaseUrls(val context: Context) {
         R.string.backend_user_analytics_qa,
         R.string.backend_user_analytics_prod,
     )
+
+    fun boaAuthenticatedDomain(flavor: BackendFlavor): String = boaDomain(flavor)
+    fun safeDomain(flavor: BackendFlavor): String = safe(flavor)
+    fun safeV2Domain(flavor: BackendFlavor): String = safeV2(flavor)
+    fun safeRefreshDomain(flavor: BackendFlavor): String = safe(flavor)
+    fun safeAuthenticatedDomain(flavor: BackendFlavor): String = safe(flavor)
+    fun uaDomain(flavor: BackendFlavor): String = userAnalytics(flavor)
 }

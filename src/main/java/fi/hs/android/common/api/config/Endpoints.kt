@@ -225,4 +225,6 @@ class Endpoints(val context: Context) {
     val userAnalytics = UserAnalytics()
     val weather = Weather()
     private val stockTickers = StockTickers()
+
+    val richieTokenUrl: String get() = safe.richie
 }

@@ -72,6 +72,8 @@ interface Settings {
 
     val nightModeObservable: MutableObservable<NightMode>
 
+    var nightMode: NightMode
+
     enum class NightMode {
         SYSTEM,
         NO,

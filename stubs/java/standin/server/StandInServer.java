@@ -413,7 +413,7 @@ public final class StandInServer {
                     }
                 }
                 position++;
-                laneItems.add(map("type", "teaserList", "teaserList", map("title", lane.get("title"),
+                laneItems.add(map("type", "teaserList", "teaserList", map("title", lane.get("title"), "url", lane.get("url"), "count", lane.get("count"),
                         "listTemplate", lane.get("listTemplate"), "sectionTheme", lane.get("sectionTheme"), "items", teasers)));
             } else if ("suggestedTags".equals(type) || "followedTags".equals(type)) {
                 laneItems.add(map("type", type, type, map("title", lane.get("title"), "url", baseUrl() + "/boa/tags")));
@@ -705,7 +705,7 @@ public final class StandInServer {
     }
 
     static Map<String, Object> tagModel(Map<String, Object> t) {
-        return map("id", t.get("id"), "title", t.get("title"), "url", baseUrl() + "/boa/tag/" + t.get("id"));
+        return map("tag", t.get("id"), "name", t.get("title"), "url", baseUrl() + "/boa/tag/" + t.get("id"));
     }
 
     static List<Object> allTagModels() throws IOException {

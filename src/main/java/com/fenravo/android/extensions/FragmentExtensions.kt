@@ -25,7 +25,7 @@ fun Fragment.runInUiIfAttached(delay: Long = 0, f: () -> Unit) {
 	}
 }
 
-fun <T> Fragment.ifContext(body: Context.() -> T): T? = context?.body()
+fun <T> Fragment.ifContext(body: (Context) -> T): T? = context?.let(body)
 
 fun <T> Fragment.whenAttachedToActivityAndViewIsCreated(body: Context.() -> T): T? =
 	context?.takeIf { isAttachedToActivityAndViewIsCreated() }?.body()

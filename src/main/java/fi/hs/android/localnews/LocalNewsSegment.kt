@@ -189,12 +189,12 @@ class LocalNewsSegment(
     private var localNewsVisibleSubscription: Subscription? = null
     private var localNewsVisibleFuture: ScheduledFuture<*>? = null
 
-    override fun onAttach(adapter: SegmentAdapter, indexGetter: () -> Int?) {
+    override fun onAttach(adapter: SegmentAdapter, indexGetter: () -> Int) {
         FenravoUtils.close(localNewsSubscription)
         visibilityListener.attach(adapter)
         // Tracks whether this segment is currently visible in the adapter
         localNewsVisibleSubscription = visibilityListener.visibleStateObservable
-            .map { state -> state.firstVisible..state.lastVisible }
+            .map { state -> state.visibleRange }
             .map { visibleRange -> indexGetter()?.let { it in visibleRange } == true && localNews != null }
             .runAndOnChange { visible ->
                 localNewsVisibleFuture = if (visible) {

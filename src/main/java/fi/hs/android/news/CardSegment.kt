@@ -60,7 +60,7 @@ class CardSegment(componentProvider: ComponentProvider,
             it.add(segmentTransaction = transaction,
                    context = applicationContext,
                    componentFactory = componentProvider,
-                   pageId = immutableObservable(page.value?.id),
+                   pageId = immutableObservable(page.value?.id) as Observable<String>,
                    config = remoteConfigComponent)
 
             // Every added card is also marked opened.

@@ -51,7 +51,7 @@ fun onRelatedArticleClickAction(view: View, data: NewsSegment.Data, target: Targ
             is Target.ArticleId -> data.componentProvider.createArticleActivityIntent(
                 view.context,
                 articleId = target.articleId,
-                articleSource = data.articleSource
+                source = data.articleSource
                     .copy(referrer = "", isRelated = true)
                     .build(data.laneItem.peAnalyticsMetadata),
             )
@@ -91,7 +91,7 @@ fun onArticleClickAction(context: Context, analytics: Analytics, data: NewsSegme
                 is Target.ArticleId -> data.componentProvider.createArticleActivityIntent(
                     context,
                     articleId = target.articleId,
-                    articleSource = data.articleSource.build(teaser.peAnalyticsMetadata),
+                    source = data.articleSource.build(teaser.peAnalyticsMetadata),
                     articleIds = articles.map { article -> article.value },
                 )
             }

@@ -44,6 +44,7 @@ import fi.hs.android.common.newspage.AdapterVisibilityListener
 import fi.hs.android.common.newspage.NewsElementData
 import fi.hs.android.common.state.UserEntitlements
 import fi.hs.android.common.ui.snapActivity
+import fi.hs.android.common.ui.showOrLaunchArticle
 import fi.hs.android.database.Database
 import fi.hs.android.news.databinding.NewsFragmentBinding
 import fi.hs.android.recyclerviewsegment.Segment
@@ -183,7 +184,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         // spinner, so a refresh from any source shows progress.
         pageObservable
             .map { page -> page.url }
-            .flatMap { url -> db.isFeedLoading(url).observable() }
+            .flatMap { url -> db.isFeedLoading(url) }
     }
 
     private var isPageLoadingSubscription: Subscription? = null
@@ -222,6 +223,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
             return this
         }
 
+        @JvmName("setArgumentsOf")
         fun <F : NewsFragment> setArguments(fragment: F, pageId: String, pageTitle: String?): F = fragment.setArguments(pageId, pageTitle)
     }
 
@@ -269,7 +271,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         ) { timeFromSettings, segmentTime -> segmentTime ?: timeFromSettings }
         // Must be set before the segment is created, because the segment receives
         // refreshObservableForSegments.
-        timeBeforeShowingAdsObservable.setValue(timeBeforeShowingAdsSegments)
+        timeBeforeShowingAdsObservable.setValue(timeBeforeShowingAdsSegments as Observable<Duration>)
         splitTestVariant = remoteConfig.pages.pageById(newsPageId)?.splitTestVariant
         // The segment and adapter are built here rather than in onCreateView, which reads
         // newsAdapter. They therefore exist for the whole attached period.
@@ -316,7 +318,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
                         remoteConfig.ads.calculateExtraLayoutSpace(
                             height,
                             extraLayoutSpace,
-                        ) { }
+                        ) { it.lazyLoadingScreenHeightsBeforeLoadingFeeds }
 
                     }
                 }
@@ -325,7 +327,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         binding.swipeRefresh.setup(newsRefreshListener)
         showPage()
         // Runs after binding is assigned, so the loading and toolbar code can reach the views.
-        load()
+        load(false)
         themeObservable.map { themeId ->
             themeId?.let {
                 ContextCompatResourceCache.getInstance(it, binding.context)
@@ -431,7 +433,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
             componentProvider,
             onboardingCardUtils,
             remoteConfigComponent,
-            context.snapActivity.isNonNull(),
+            isNonNull(context.snapActivity),
             pageObservable,
             refreshObservableForSegments,
             emptyList(),
@@ -441,7 +443,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
                     configPage,
                     articleSource,
                     R.dimen.match_parent,
-                    onTeaserClicked as (Teaser) -> Unit
+                    onTeaserClicked as (String) -> Unit
                 )
             },
             newsPageTitle ?: page.name,

@@ -39,14 +39,14 @@ class NewsPageSegment(
             // yields null for both.
             it?.articleImpressionSource?.let { articleImpression ->
                 ArticleSource.Builder.fromImpression(
-                    articleImpression = articleImpression,
-                    page = it.id,
+                    name = articleImpression,
+                    pageId = it.id,
                     singleArticlePlaylist = singleArticlePlaylist,
                     pageName = pageName
                 )
             } ?: ArticleSource.Builder.fromNonImpression(
-                type = it?.id,
-                page = it?.id,
+                source = it?.id,
+                pageId = it?.id,
                 singleArticlePlaylist = singleArticlePlaylist,
                 pageName = pageName
             )

@@ -14,6 +14,7 @@ import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.auth.SafeLoginManager
 import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.issue.IssueLayoutData
+import fi.hs.android.common.api.model.BoaPicture
 import fi.hs.android.common.api.model.Ad
 import fi.hs.android.common.api.model.AdMetadata
 import fi.hs.android.common.api.model.ArticleBase
@@ -284,6 +285,9 @@ class NewsSegment(
 
         override val negative: Boolean?
             get() = laneItem.negative
+
+        val picture: BoaPicture?
+            get() = laneItem.picture
 
         fun articleInfoData(base: ArticleBase) = ArticleInfoData(
             dialogProvider,

@@ -168,7 +168,7 @@ class SearchFragment : NewsFragment() {
                     articleSourceObservable,
                     R.dimen.match_parent,
                     searchQueryObservable,
-                    onTeaserClicked
+                    onTeaserClicked as (String) -> Unit
                 )
             },
             segmentListener = ::onSegmentCreated

@@ -128,7 +128,7 @@ open class TagActivity : SnapBindActivity<TagActivityBinding>() {
 
     val fragmentHandler: TagFragmentHandler by lazy { TagFragmentHandler() }
 
-    inner class TagFragmentHandler : FragmentHandler<Tag>(supportFragmentManager) {
+    inner class TagFragmentHandler : FragmentHandler<Tag?>(supportFragmentManager) {
 
         override fun createFragment(data: Tag?): Fragment {
             return data

@@ -74,7 +74,7 @@ class TagFeedFragment : NewsFragment() {
                     feedPageObservable,
                     articleSource,
                     R.dimen.match_parent,
-                    onTeaserClicked as (View) -> Unit
+                    onTeaserClicked as (String) -> Unit
                 )
             },
             newsPageTitle,

@@ -5,7 +5,7 @@ package fi.hs.android.tag
 import fi.hs.android.common.api.config.RemoteConfig
 
 // This is required as a (dummy) page param for NewsPageSegment
-val DUMMY_FEED_PAGE = object : RemoteConfig.Page.FeedPage {
+val DUMMY_FEED_PAGE = object : RemoteConfig.Page.FeedPage() {
     override val id: String = ""
 
     override val onboardingCardStack: List<String>

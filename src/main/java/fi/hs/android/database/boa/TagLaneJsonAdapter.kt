@@ -4,40 +4,31 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.internal.Util
 
+/**
+ * A tag lane is a feed object with a "tag" beside the feed's fields, so the feed part is read and
+ * written by the feed's adapter.
+ */
 class TagLaneJsonAdapter(moshi: Moshi) : JsonAdapter<TagLane>() {
-  private val options: JsonReader.Options = JsonReader.Options.of("tag", "analyticsMetadata")
-
   private val nullableTagModelAdapter: JsonAdapter<TagModel?> =
       moshi.adapter(TagModel::class.java, emptySet(), "tag")
 
-  private val nullableAnalyticsMetadataModelAdapter: JsonAdapter<AnalyticsMetadataModel?> =
-      moshi.adapter(AnalyticsMetadataModel::class.java, emptySet(), "analyticsMetadata")
+  private val feedModelAdapter: JsonAdapter<FeedModel> = FeedModelJsonAdapter(moshi)
 
   override fun toString(): String = buildString(29) {
     append("GeneratedJsonAdapter(").append("TagLane").append(')')
   }
 
   override fun fromJson(reader: JsonReader): TagLane {
-    var tag: TagModel? = null
-    var analyticsMetadata: AnalyticsMetadataModel? = null
-    reader.beginObject()
-    while (reader.hasNext()) {
-      when (reader.selectName(options)) {
-        0 -> tag = nullableTagModelAdapter.fromJson(reader)
-        1 -> analyticsMetadata = nullableAnalyticsMetadataModelAdapter.fromJson(reader)
-        -1 -> {
-          // Unknown name, skip it.
-          reader.skipName()
-          reader.skipValue()
-        }
-      }
-    }
-    reader.endObject()
+    val value = reader.readJsonValue() as Map<*, *>
+    val feed = feedModelAdapter.fromJsonValue(value)!!
     return TagLane(
-        tag = tag,
-        analyticsMetadata = analyticsMetadata
+        tag = nullableTagModelAdapter.fromJsonValue(value["tag"]),
+        analyticsMetadata = feed.analyticsMetadata,
+        adMetadata = feed.adMetadata,
+        laneItems = feed.laneItems,
+        sectionTheme = feed.sectionTheme,
+        next = feed.next
     )
   }
 
@@ -45,11 +36,9 @@ class TagLaneJsonAdapter(moshi: Moshi) : JsonAdapter<TagLane>() {
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.beginObject()
-    writer.name("tag")
-    nullableTagModelAdapter.toJson(writer, value_.tag)
-    writer.name("analyticsMetadata")
-    nullableAnalyticsMetadataModelAdapter.toJson(writer, value_.analyticsMetadata)
-    writer.endObject()
+    val feed = FeedModel(value_.analyticsMetadata, value_.adMetadata, value_.laneItems, value_.sectionTheme, value_.next)
+    val value = (feedModelAdapter.toJsonValue(feed) as Map<*, *>).toMutableMap()
+    value["tag"] = nullableTagModelAdapter.toJsonValue(value_.tag)
+    writer.jsonValue(value)
   }
 }

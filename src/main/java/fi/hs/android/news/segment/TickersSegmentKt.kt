@@ -11,6 +11,7 @@ import fi.hs.android.news.databinding.NewsListTickerNewsItemBinding
 import fi.hs.android.news.databinding.NewsListTickerNewsItemBreakingNewsBinding
 import fi.hs.android.recyclerviewsegment.BindingDelegate
 import fi.hs.android.recyclerviewsegment.Delegate
+import fi.hs.android.recyclerviewsegment.create
 
 // Delegates are cached per ticker theme and theme resource
 private val TICKER_THEME_TO_DELEGATE_MAP = mutableMapOf<Pair<TickerTheme, Int?>, Delegate<TickersSegment.Data, *>>()

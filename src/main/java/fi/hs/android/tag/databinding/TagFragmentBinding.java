@@ -69,6 +69,15 @@ public abstract class TagFragmentBinding extends ViewDataBinding {
 
     public abstract void setLoggedIn(@Nullable ObservableBoolean loggedIn);
 
+    @Nullable
+    public ObservableBoolean getHasTags() { return mHasTags; }
+
+    @Nullable
+    public Boolean getInSuggestedTagsActivity() { return mInSuggestedTagsActivity; }
+
+    @Nullable
+    public ObservableBoolean getLoggedIn() { return mLoggedIn; }
+
     /**
      * Inflates with the default binding component.
      */

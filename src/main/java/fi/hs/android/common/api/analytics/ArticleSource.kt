@@ -32,7 +32,8 @@ data class ArticleSource(
         val pageId: String? = null,
         private val pageName: String? = null,
         private val referrer: String? = null,
-        private val singleArticlePlaylist: Boolean = false
+        private val singleArticlePlaylist: Boolean = false,
+        private val isRelated: Boolean = false
     ) {
         /**
          * copy keeps every other field, so this works on the shared builders below without

@@ -176,6 +176,9 @@ interface RemoteConfig {
         /** Do we allow ad scaling, when the ad size is determined to be different from what we expect? */
         val adScalingEnabled: Boolean
 
+        /** Time before ad segments are shown; null leaves the time from settings in force. */
+        val segmentTimeToShow: Duration? get() = null
+
         interface AdConfig {
 
             /** [<A-z0-9> 0-9]+ **/

@@ -15,6 +15,9 @@ fun <T> Observable<out DbResult<out T>>.observable(default: () -> T): Observable
     toOption(it) ?: default()
 }
 
+@JvmName("toOptionOf")
+fun <T> DbResult<T>.toOption(): T? = toOption(this)
+
 fun <T> toOption(result: DbResult<T>?): T? = when (result) {
     is DbResult.Success -> result.value
     else -> null

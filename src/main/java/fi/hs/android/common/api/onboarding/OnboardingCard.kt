@@ -63,7 +63,7 @@ interface OnboardingCard {
      */
     data class Data(
         val visible: ObservableBoolean,
-        val title: ObservableField<String>,
+        val title: ObservableField<out String?>,
         val text: ObservableField<String>,
         val acceptButtonText: ObservableField<String>,
         val backgroundColor: ObservableField<Int> = ObservableField(),
@@ -75,10 +75,8 @@ interface OnboardingCard {
      * Both timestamps are nullable; the closed time can also be observed for changes.
      */
     interface TimestampHolder {
-        fun setOpenedTimestamp(timestamp: Timestamp.AbsoluteTime)
-        fun getOpenedTimestamp(): Timestamp.AbsoluteTime?
-        fun setClosedTimestamp(timestamp: Timestamp.AbsoluteTime)
-        fun getClosedTimestamp(): Timestamp.AbsoluteTime?
-        fun getClosedTimestampObservable(): MutableObservable<Timestamp.AbsoluteTime?>
+        var openedTimestamp: Timestamp.AbsoluteTime?
+        var closedTimestamp: Timestamp.AbsoluteTime?
+        val closedTimestampObservable: MutableObservable<Timestamp.AbsoluteTime?>
     }
 }

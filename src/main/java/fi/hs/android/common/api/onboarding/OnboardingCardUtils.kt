@@ -9,11 +9,10 @@ import fi.hs.android.common.api.config.RemoteConfig
 interface OnboardingCardUtils {
     fun getCard(name: String): OnboardingCard?
     fun openCard(context: Context, card: OnboardingCard)
-    fun closeCard(context: Context, card: OnboardingCard, pageId: String)
+    fun closeCard(context: Context, card: OnboardingCard, pageId: String?)
 
     /**
-     * The result is nullable; when present, the answer needs a RemoteConfig.Onboarding supplied to
-     * the Reader.
+     * The answer needs a RemoteConfig.Onboarding supplied to the Reader.
      */
-    fun isPageInDelayPeriod(context: Context, pageId: String): Reader<RemoteConfig.Onboarding, Boolean>?
+    fun isPageInDelayPeriod(context: Context, pageId: String): Reader<RemoteConfig.Onboarding, Boolean>
 }

@@ -189,14 +189,14 @@ interface ComponentProvider {
     fun createSuggestedTagsActivity(context: Context): Intent
 
     /**
-     * pageIds defaults to an empty list and forceRefresh to false.
+     * articleIds defaults to an empty list and isPreview to false.
      */
     fun createArticleActivityIntent(
         context: Context,
-        id: String,
-        cause: ArticleSource,
-        pageIds: List<String> = listOf(),
-        forceRefresh: Boolean = false,
+        articleId: String,
+        source: ArticleSource,
+        articleIds: List<String> = listOf(),
+        isPreview: Boolean = false,
     ): Intent
 
     @Suppress("EnumEntryName")

@@ -22,8 +22,8 @@ interface SegmentProvider {
     /**
      * Both the observable and the list it carries may be null. Handle each case separately.
      */
-    fun createStockTickerSegment(title: String, instruments: Observable<out List<StockInstrument>?>?): Segment<*>?
-    fun createDefaultNewsSegment(feedPage: Observable<out RemoteConfig.Page.FeedPage?>?, sourceBuilder: ArticleSource.Builder?, count: Int, onTag: (String) -> Unit): Segment<*>?
+    fun createStockTickerSegment(title: String, instruments: Observable<out List<StockInstrument>?>?): Segment<*>
+    fun createDefaultNewsSegment(feedPage: Observable<out RemoteConfig.Page.FeedPage?>?, sourceBuilder: ArticleSource.Builder?, count: Int, onTag: (String) -> Unit): Segment<*>
     fun createStickyCardsSegment(): Segment<*>
     /**
      * These three factories return non-null segments, so their results can be added without a null
@@ -62,8 +62,8 @@ interface SegmentProvider {
         index: Int?
     ): Segment<*>?
 
-    fun createPersonalThemesSegment(id: String, title: String): Segment<*>?
-    fun createSuggestedThemesSegment(id: String, title: String): Segment<*>?
+    fun createPersonalThemesSegment(id: String, title: String): Segment<*>
+    fun createSuggestedThemesSegment(id: String, title: String): Segment<*>
     fun createPersonalInterestsIntroCardSegment(): Segment<*>
     /**
      * Takes no inputs, so any state it shows must come from the implementation.
@@ -75,9 +75,9 @@ interface SegmentProvider {
      */
     fun createNumberedListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
     fun createGenericListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createTickersSegment(feed: Feed, tickers: Tickers?, sourceBuilder: ArticleSource.Builder, onTag: (String) -> Unit): Segment<*>?
-    fun createNewsSegment(feed: Observable<out Feed?>?, page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createSearchSegment(page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, query: Observable<String>, onTag: (String) -> Unit): Segment<*>?
+    fun createTickersSegment(feed: Feed?, tickers: Tickers?, sourceBuilder: ArticleSource.Builder, onTag: (String) -> Unit): Segment<*>
+    fun createNewsSegment(feed: Observable<out Feed?>?, page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>
+    fun createSearchSegment(page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, query: Observable<String>, onTag: (String) -> Unit): Segment<*>
     fun createTimestampListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page?, sourceBuilder: ArticleSource.Builder?, count: Int, onTag: (String) -> Unit): Segment<*>?
     fun createGenericPictuesListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
     fun createLocalNewsSegment(page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, localNewsBox: LocalNewsBox?, onTag: (String) -> Unit): Segment<*>

@@ -14,7 +14,7 @@ import info.ljungqvist.yaol.immutableObservable
 class DefaultNewsSegment(
     val db: Database,
     segmentProvider: SegmentProvider,
-    page: Observable<out RemoteConfig.Page.FeedPage>,
+    page: Observable<out RemoteConfig.Page.FeedPage?>,
     articleSource: ArticleSource.Builder,
     pageSize: Int,
     onTeaserClicked: (String) -> Unit

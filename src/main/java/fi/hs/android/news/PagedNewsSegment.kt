@@ -12,7 +12,7 @@ import info.ljungqvist.yaol.immutableObservable
 
 abstract class PagedNewsSegment(
     private val segmentProvider: SegmentProvider,
-    private val page: Observable<out RemoteConfig.Page>,
+    private val page: Observable<out RemoteConfig.Page?>,
     private val articleSource: ArticleSource.Builder,
     private val layoutWidth: Int,
     private val onTeaserClicked: (teaserId: String) -> Unit,

@@ -16,69 +16,51 @@ import info.ljungqvist.yaol.Observable
 
 /**
  * Where a factory returns Segment<*>?, an implementation may return null. Callers must then skip
- * adding that segment.
+ * adding that segment. The signatures are those of the implementation (SegmentProviderModule).
  */
 interface SegmentProvider {
-    /**
-     * Both the observable and the list it carries may be null. Handle each case separately.
-     */
-    fun createStockTickerSegment(title: String, instruments: Observable<out List<StockInstrument>?>?): Segment<*>
-    fun createDefaultNewsSegment(feedPage: Observable<out RemoteConfig.Page.FeedPage?>?, sourceBuilder: ArticleSource.Builder?, count: Int, onTag: (String) -> Unit): Segment<*>
+    fun createStockTickerSegment(stockDataUrl: String, stockTickers: Observable<out List<StockInstrument>>): Segment<*>
+    fun createDefaultNewsSegment(page: Observable<out RemoteConfig.Page.FeedPage?>, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
     fun createStickyCardsSegment(): Segment<*>
-    /**
-     * These three factories return non-null segments, so their results can be added without a null
-     * check.
-     */
     fun createAudioPlaylistSegment(): Segment<*>
-    fun createAudioSectionsSegment(expanded: Boolean): Segment<*>
-    fun createAudioQueueSegment(items: Observable<out List<PlaylistItem>?>?): Segment<*>
+    fun createAudioSectionsSegment(isExpanded: Boolean): Segment<*>
+    fun createAudioQueueSegment(itemListObservable: Observable<out List<PlaylistItem>>): Segment<*>
 
     /**
-     * Same parameters as createInArticleAdSegment. Every argument is nullable, including the
-     * observable and the index.
+     * Same parameters as createInArticleAdSegment.
      */
     fun createArticleAdSegment(
-        adConfig: RemoteConfig.Ads.AdConfig?,
-        position: Int?,
-        adProvider: AdProvider?,
-        article: Article?,
-        visible: Observable<Boolean>?,
-        index: Int?
+        adConfig: RemoteConfig.Ads.AdConfig,
+        replaceAtAdPosition: Int?,
+        adProvider: AdProvider,
+        article: Article,
+        isActive: Observable<Boolean>,
+        showAdFrequency: Int?
     ): Segment<*>?
 
-    fun createNewsFeedAdSegment(ad: Ad?, adMetadata: AdMetadata?, adProvider: AdProvider?, index: Int?): Segment<*>?
-    fun createTeaserListSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createTagFeedSegment(feed: Observable<out Feed?>?, page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>
-    /**
-     * Mirrors createArticleAdSegment's signature, so both factories can be called with one
-     * argument set.
-     */
+    fun createNewsFeedAdSegment(ad: Ad, metadata: AdMetadata?, adProvider: AdProvider, interstitialFrequency: Int?): Segment<*>?
+    fun createTeaserListSegment(teaserList: TeaserList, page: RemoteConfig.Page?, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createTagFeedSegment(entry: Observable<out Feed?>, page: Observable<out RemoteConfig.Page?>, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+
     fun createInArticleAdSegment(
-        adConfig: RemoteConfig.Ads.AdConfig?,
-        position: Int?,
-        adProvider: AdProvider?,
-        article: Article?,
-        visible: Observable<Boolean>?,
-        index: Int?
+        adConfig: RemoteConfig.Ads.AdConfig,
+        replaceAtAdPosition: Int?,
+        adProvider: AdProvider,
+        article: Article,
+        isActive: Observable<Boolean>,
+        showAdFrequency: Int?
     ): Segment<*>?
 
-    fun createPersonalThemesSegment(id: String, title: String): Segment<*>
-    fun createSuggestedThemesSegment(id: String, title: String): Segment<*>
+    fun createPersonalThemesSegment(title: String, personalTagsUrl: String): Segment<*>
+    fun createSuggestedThemesSegment(title: String, personalTagsUrl: String): Segment<*>
     fun createPersonalInterestsIntroCardSegment(): Segment<*>
-    /**
-     * Takes no inputs, so any state it shows must come from the implementation.
-     */
     fun createPersonalInterestsSelectionSegment(): Segment<*>
-    /**
-     * Unlike createTimestampListNewsSegment, the page and sourceBuilder parameters here are
-     * non-null.
-     */
-    fun createNumberedListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createGenericListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createTickersSegment(feed: Feed?, tickers: Tickers?, sourceBuilder: ArticleSource.Builder, onTag: (String) -> Unit): Segment<*>
-    fun createNewsSegment(feed: Observable<out Feed?>?, page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>
-    fun createSearchSegment(page: Observable<out RemoteConfig.Page?>?, sourceBuilder: ArticleSource.Builder, count: Int, query: Observable<String>, onTag: (String) -> Unit): Segment<*>
-    fun createTimestampListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page?, sourceBuilder: ArticleSource.Builder?, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createGenericPictuesListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, onTag: (String) -> Unit): Segment<*>?
-    fun createLocalNewsSegment(page: RemoteConfig.Page, sourceBuilder: ArticleSource.Builder, count: Int, localNewsBox: LocalNewsBox?, onTag: (String) -> Unit): Segment<*>
+    fun createNumberedListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page?, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createGenericListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page?, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createTickersSegment(feed: Feed?, tickers: Tickers, articleSource: ArticleSource.Builder, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createNewsSegment(observable: Observable<out Feed?>, page: Observable<out RemoteConfig.Page?>, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createSearchSegment(page: Observable<out RemoteConfig.Page?>, articleSource: ArticleSource.Builder, position: Int, searchQueryObservable: Observable<String>, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createTimestampListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page?, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createGenericPictuesListNewsSegment(teaserList: TeaserList, page: RemoteConfig.Page?, articleSource: ArticleSource.Builder, position: Int, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
+    fun createLocalNewsSegment(page: RemoteConfig.Page?, articleSource: ArticleSource.Builder, position: Int, localNewsBox: LocalNewsBox, onTeaserClicked: (articleUrl: String) -> Unit): Segment<*>
 }

@@ -5,6 +5,6 @@ interface NotificationsManager {
     fun update(tags: Set<String>)
     fun appStart()
     fun isEnabled(tag: String): Boolean
-    fun getOnboardingTags(): Set<String>
-    fun getAllTags(): List<NotificationItem>
+    val onboardingTags: Set<String>
+    val allTags: List<NotificationItem>
 }

@@ -73,7 +73,7 @@ fun notificationsManager(
             SPNS.getInstance(context.applicationContext, spnsConfiguration)
         } catch (e: SPNSConfigurationException) {
             logger.error(e) { "Failed to create spns instance!" }
-            throwIfDebug(e) { "Failed to create spns instance!" }
+            throwIfDebug(e) { null }
         }
     }
 

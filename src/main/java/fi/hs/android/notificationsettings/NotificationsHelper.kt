@@ -100,14 +100,11 @@ object NotificationsHelper {
             listOf(
                 DialogButton(
                     R.string.notification_settings_sound_modified_dialog_button,
-                    closeOnClick = false,
-                    OnDialogButtonClicked {
-                        // Because closeOnClick is false, the button's handler has to dismiss the
-                        // dialog itself.
-                        it.second.dismiss()
-                    }
-                )
+                    isDefault = true
+                ) {
+                    // The native dialog dismisses itself before the button's handler runs.
+                }
             ),
-            onDialogDismissed = { }
+            onDismiss = { }
         )
 }

@@ -62,20 +62,20 @@ fun getKoinModule(): SnapModule = snapModule {
     single {
         val defaultEnabledChannels = listOf(
             NotificationsHelper.notificationItem(
-                titleResourceId = R.string.notification_settings_item_1_title,
-                subtitleTextResourceId = R.string.notification_settings_item_1_subtitle,
-                topic = "Breaking",
-                iconResourceId = R.drawable.notification_settings_icon
+                titleResId = R.string.notification_settings_item_1_title,
+                descriptionResId = R.string.notification_settings_item_1_subtitle,
+                tag = "Breaking",
+                iconResId = R.drawable.notification_settings_icon
             )
         )
         // "Breaking" is both the item's topic and the only entry in channels; renaming one without
         // the other leaves the default item outside the channel set.
         return@single notificationsManager(
-            notificationItems = defaultEnabledChannels,
+            allTagList = defaultEnabledChannels,
             analytics = get(),
             context = androidContext(),
             dialogProvider = get(),
-            channels = setOf("Breaking"),
+            onboardingTagSet = setOf("Breaking"),
             pushNotificationBuilderClassHolder = get(),
             safe = get(),
             settings = get()

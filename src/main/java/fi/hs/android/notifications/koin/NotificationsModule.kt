@@ -2,7 +2,9 @@ package fi.hs.android.notifications.koin
 
 import com.fenravo.android.koin.SnapModule
 import com.fenravo.android.koin.snapModule
+import fi.hs.android.notifications.PushNotificationBuilderClassHolder
 import fi.hs.android.notifications.notificationTracker
+import fi.hs.android.notifications.spns.DelegatingPushNotificationBuilder
 import org.koin.android.ext.koin.androidContext
 
 /**
@@ -12,4 +14,5 @@ import org.koin.android.ext.koin.androidContext
 val notificationsModule: SnapModule
     get() = snapModule {
         single { notificationTracker(androidContext()) }
+        single { PushNotificationBuilderClassHolder(DelegatingPushNotificationBuilder::class.java) }
     }

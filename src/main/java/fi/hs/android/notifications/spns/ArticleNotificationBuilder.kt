@@ -72,14 +72,14 @@ internal class ArticleNotificationBuilder(
                 setOnClickPendingIntent(R.id.notificationsShare, shareIntent(context, message))
                 // The listen button needs both TTS support and the remote config switch. Otherwise
                 // it is removed from the layout.
-                if (isTtsEnabled(context) && config.audio.listenFromNotifications) {
+                if (context.isTtsEnabled && config.audio.listenFromNotifications) {
                     setOnClickPendingIntent(R.id.notificationsListen, listenIntent(context))
                 } else {
                     setViewVisibility(R.id.notificationsListen, View.GONE)
                 }
                 // When saving is disabled, the same button is relabelled and opens the article, so
                 // it never stays without an action.
-                if (isArticleSavingEnabled(context)) {
+                if (context.isArticleSavingEnabled) {
                     setTextViewText(R.id.notificationsSave, context.getString(R.string.generic_save_label))
                     setOnClickPendingIntent(R.id.notificationsSave, saveIntent(context))
                 } else {

@@ -53,7 +53,7 @@ class DelegatingPushNotificationBuilder : PushNotificationBuilder {
         }
     }
 
-    override fun buildNotificationChannel(context: Context, message: SPNSMessage, manager: NotificationManager): NotificationChannel {
+    override fun buildNotificationChannel(context: Context, message: SPNSMessage, manager: NotificationManager): NotificationChannel? {
         return notificationBuilder(message).buildNotificationChannel(context, message, manager)
     }
 
@@ -61,7 +61,7 @@ class DelegatingPushNotificationBuilder : PushNotificationBuilder {
         return notificationBuilder(message).getNextId(message)
     }
 
-    override fun buildNotificationChannelGroup(context: Context, message: SPNSMessage, manager: NotificationManager): NotificationChannelGroup {
+    override fun buildNotificationChannelGroup(context: Context, message: SPNSMessage, manager: NotificationManager): NotificationChannelGroup? {
         return notificationBuilder(message).buildNotificationChannelGroup(context, message, manager)
     }
 

@@ -16,3 +16,6 @@ fun SPNSMessage.getNextId(): Int {
     return requestId?.toInt()
         ?: System.identityHashCode(this)
 }
+
+/** When an auto-download message arrived, as sent to analytics. */
+internal val DATE_FORMAT = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)

@@ -11,9 +11,7 @@ import fi.hs.android.common.laneContentService.LaneContentService
 
 import java.util.Date
 
-import mu.KotlinLogging
 
-private val logger = KotlinLogging.logger {}
 
 class DownloadMaggioNotificationBuilder(
     val laneContentService: LaneContentService,

@@ -1,0 +1,5 @@
+package fi.hs.android.notifications.spns
+
+import com.zallavex.spns.client.android.SPNSNotificationProcessingService
+
+class SnapNotificationProcessingService : SPNSNotificationProcessingService()

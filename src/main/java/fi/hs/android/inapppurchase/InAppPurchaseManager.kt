@@ -99,7 +99,7 @@ class InAppPurchaseManager private constructor(
         })
     }
 
-    suspend fun offerSubscription(
+    suspend fun startPurchase(
         activity: Activity,
         productId: String,
         updatesListener: InAppPurchaseUpdatesListener

@@ -1,6 +1,10 @@
 package fi.hs.android.safe
 
+import android.annotation.SuppressLint
+import android.app.Dialog
 import android.content.Context
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -15,6 +19,7 @@ import fi.hs.android.common.api.auth.LoginChannel
 import fi.hs.android.common.api.auth.SafeManager
 import fi.hs.android.common.api.common.UserAgentInterceptor
 import fi.hs.android.common.api.network.UrlUtils
+import fi.hs.android.common.api.providers.WebViewDialogConfiguration
 import fi.hs.android.safe.model.SessionTokenEmbeddedResponse
 import info.ljungqvist.yaol.android.preferences.ObservablePreferenceFactory
 import okhttp3.OkHttpClient
@@ -247,5 +252,25 @@ internal class SafeManagerImpl(
                 loginChannel = LoginChannel.UNKNOWN
             }
         }
+    }
+
+    /**
+     * A dialog holding a web view of the configuration's page. The page posts its messages to
+     * "Android.postMessage"; a message the configuration handles (true) closes the dialog.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun createWebViewDialog(context: Context, configuration: WebViewDialogConfiguration, callback: (Dialog) -> Unit) {
+        val dialog = Dialog(context)
+        val webView = WebView(context)
+        webView.settings.javaScriptEnabled = true
+        webView.addJavascriptInterface(object {
+            @JavascriptInterface
+            fun postMessage(message: String) {
+                webView.post { if (configuration.postMessage(webView, message)) dialog.dismiss() }
+            }
+        }, "Android")
+        dialog.setContentView(webView)
+        webView.loadUrl(configuration.url.value)
+        callback(dialog)
     }
 }

@@ -38,7 +38,7 @@ class SafeFragment : Fragment() {
     }
 
     fun setProgressBar(progressBar: ProgressBar?) {
-        webViewClient?.setProgressBar(progressBar)
+        webViewClient?.progressBar = progressBar
     }
 
     /**

@@ -13,12 +13,15 @@ import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.model.Video
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.inapppurchase.InAppPurchaseManager
 
 /**
  * Fragments and intents come from here, so callers never construct those screens directly.
  */
 interface ComponentProvider {
 
+    val settings: Settings
+    val inAppPurchaseManager: InAppPurchaseManager
     fun createNewsFragment(name: String): Fragment
     fun createPapersFragment(): Fragment
     fun createSavedFragment(name: String): Fragment

@@ -4,7 +4,7 @@ package fi.hs.android.linkpulse
 
 import android.content.Context
 import fi.hs.android.analytics.analyticsUrl
-import fi.hs.android.analytics.getAnalyticsAppSiteId
+import fi.hs.android.analytics.R
 import fi.hs.android.common.api.analytics.LinkPulse
 import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.model.AnalyticsMetadata
@@ -18,7 +18,7 @@ private val logger = KotlinLogging.logger {}
  * its page URL and login state. The views are written to the log only; no tracker host is called.
  */
 fun linkPulse(context: Context, safe: Safe): LinkPulse = object : LinkPulse {
-    private val siteId = context.getAnalyticsAppSiteId()
+    private val siteId = context.getString(R.string.analytics_site_id)
 
     override fun sendArticleView(article: Article) =
         article.analyticsMetadata?.let { pageView("article", it) } ?: Unit

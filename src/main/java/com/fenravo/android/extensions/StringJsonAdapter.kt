@@ -21,7 +21,7 @@ internal object StringJsonAdapter : JsonAdapter<String>() {
      * Soft hyphens (U+00AD) are removed only below API 23 (M); from M on, the string is returned
      * unchanged.
      */
-    override fun fromJson(reader: JsonReader): String? = reader.nextString()
+    override fun fromJson(reader: JsonReader): String? = (if (reader.peek() == JsonReader.Token.NULL) reader.nextNull() else reader.nextString())
         ?.let { json ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) json
             else json.replace("\u00AD", "")

@@ -11,7 +11,7 @@ class EditionArticleMediaGallery : MediaGalleryActivity() {
     /**
      * The ids are passed as lambdas, so they are read from the intent only when invoked.
      */
-    override val mediaAdapterFactory by editionMediaAdapterHolder(this, { intent.articleId }, { intent.editionId })
+    override val mediaAdapterFactory by editionMediaAdapterHolder({ intent.articleId }, { intent.editionId })
 
     override fun photographerText(text: String): String = getString(R.string.generic_image_label) + ": " + text
 
@@ -19,7 +19,7 @@ class EditionArticleMediaGallery : MediaGalleryActivity() {
         /**
          * Stored in the intent as a string and converted with toEditionId.
          */
-        var Intent.editionId by toEditionId(intentString())
+        var Intent.editionId by intentString().toEditionId()
 
         fun createIntent(context: Context, editionId: EditionId, articleId: String, mediaId: String?): Intent =
                 Intent(context, EditionArticleMediaGallery::class.java).apply {

@@ -17,7 +17,10 @@ import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.analytics.EventType
 import fi.hs.android.common.databinding.SnapBindActivity
 import fi.hs.android.mediagallery.databinding.MediaGalleryActivityBinding
+import mu.KotlinLogging
 import org.koin.android.ext.android.inject
+
+private val logger = KotlinLogging.logger {}
 
 abstract class MediaGalleryActivity : SnapBindActivity<MediaGalleryActivityBinding>(), ViewPager.OnPageChangeListener, MediaGalleryFragment.Parent {
     private var analyticsStartTimeStamp: Timestamp.RelativeTime? = null
@@ -174,10 +177,10 @@ abstract class MediaGalleryActivity : SnapBindActivity<MediaGalleryActivityBindi
             logger.debug { "sendAnalytics: caption='$caption', appear=$appear, elapsedMillis=$duration" }
             analytics.sendSectionView(
                 activity = this,
-                timeStamp = null,
-                eventType = EventType.appear(appeared = appear),
-                extraParams = null,
-                sectionPath = listOf("Sarjakuvat"),
+                section = null,
+                eventType = EventType.appear(isAppearing = appear),
+                extras = null,
+                sectionHierarchy = listOf("Sarjakuvat"),
                 duration = duration
             )
         } catch (ex: Exception) {

@@ -7,6 +7,7 @@ import com.fenravo.android.extensions.argument
 import com.fenravo.android.extensions.argumentString
 import com.fenravo.android.extensions.argumentStringOpt
 import com.fenravo.android.extensions.findParent
+import com.fenravo.android.extensions.lifecycleActivity
 import fi.hs.android.common.api.ArticleId
 import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.model.BoaPicture
@@ -88,7 +89,7 @@ class MediaGalleryFragment :
      * This is looked up from the context on every access rather than cached. It is null when
      * detached or when no Parent is found.
      */
-    val parent: Parent? get() = context?.findParent { it is Parent } as? Parent
+    val parent: Parent? get() = context?.findParent { this is Parent } as? Parent
 
     // endregion Parent
 

@@ -9,7 +9,7 @@ class NormalArticleMediaGallery : MediaGalleryActivity() {
     /**
      * The lambda defers reading the article id from the intent until the factory is first used.
      */
-    override val mediaAdapterFactory: MediaAdapterFactory by normalMediaAdapterHolder { intent.getArticleId() }
+    override val mediaAdapterFactory: MediaAdapterFactory by normalMediaAdapterHolder { intent.articleId }
 
     /**
      * For example, "text" becomes "<image label>: text".
@@ -22,8 +22,10 @@ class NormalArticleMediaGallery : MediaGalleryActivity() {
          */
         fun createIntent(context: Context, articleId: String, mediaId: String?) =
             Intent(context, NormalArticleMediaGallery::class.java).apply {
-                setArticleId(articleId)
-                setMediaId(mediaId)
+                with(MediaGalleryActivity) {
+                    this@apply.articleId = articleId
+                    this@apply.mediaId = mediaId
+                }
             }
     }
 }

@@ -24,6 +24,9 @@ import fi.hs.android.safe.web.SafeWebView
 import fi.hs.android.safe.web.SafeWebViewClient
 
 import info.ljungqvist.yaol.selfReference
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * Binds one paywall web view per article item; the web view is cached in Data and reused across

@@ -35,11 +35,10 @@ class CommentsFragment : GenericWebViewFragment() {
     val safe: Safe by inject()
     val settings: Settings by inject()
 
-    override val layout: Int
-        get() = R.layout.article_comments_fragment
+    override fun getLayout(): Int = R.layout.article_comments_fragment
 
     override fun onAttach(context: Context) {
-        loginSubscription = safe.isLoggedInObservable().onChangeOnMain { load() }
+        loginSubscription = safe.isLoggedInObservable.onChangeOnMain { load() }
         super.onAttach(context)
     }
 
@@ -94,7 +93,7 @@ class CommentsFragment : GenericWebViewFragment() {
                 super.onPageFinished(view, url)
                 mLoaded = true
             }
-        }.apply { setProgressBar(view?.findViewById<ProgressBar>(R.id.progressBar)) }
+        }.apply { progressBar = view?.findViewById<ProgressBar>(R.id.progressBar) }
 
         return view
     }

@@ -2,6 +2,8 @@ package fi.hs.android.common.api.auth
 
 import android.app.Dialog
 import android.content.Context
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import fi.hs.android.common.api.providers.WebViewDialogConfiguration
 
 interface SafeManager {
@@ -26,6 +28,20 @@ interface SafeManager {
 
 	fun inAppPurchaseFlowFinished()
 
-	fun createWebViewDialog(context: Context, configuration: WebViewDialogConfiguration, callback: (Dialog) -> Unit)
+	/**
+	 * A dialog showing the configuration's page; messages the page posts to "Android" go to its postMessage.
+	 */
+	fun createWebViewDialog(context: Context, configuration: WebViewDialogConfiguration, callback: (Dialog) -> Unit) {
+		val webView = WebView(context)
+		webView.settings.javaScriptEnabled = true
+		webView.addJavascriptInterface(object {
+			@JavascriptInterface
+			fun postMessage(message: String) {
+				webView.post { configuration.postMessage(webView, message) }
+			}
+		}, "Android")
+		webView.loadUrl(configuration.url.value)
+		callback(Dialog(context).apply { setContentView(webView) })
+	}
 
 }

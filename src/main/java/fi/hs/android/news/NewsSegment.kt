@@ -57,7 +57,7 @@ class NewsSegment(
     segmentProvider: SegmentProvider,
     context: Context,
     override val observable: Observable<SegmentData>,
-    page: Observable<RemoteConfig.Page>,
+    page: Observable<out RemoteConfig.Page?>,
     articleSource: ArticleSource.Builder,
     layoutWidth: Int,
     isPhone: Boolean,

@@ -20,7 +20,7 @@ internal class SearchSegment(
     analytics: Analytics,
     private val db: Database,
     segmentProvider: SegmentProvider,
-    page: Observable<RemoteConfig.Page>,
+    page: Observable<out RemoteConfig.Page?>,
     articleSource: ArticleSource.Builder,
     offset: Int,
     searchQueryObservable: Observable<String>,

@@ -129,8 +129,8 @@ internal fun segmentProvider(
     // The feed is mapped into NewsSegment.SegmentData, and onResult is a no-op, so callers of this
     // entry point never see the Boolean result.
     override fun createNewsSegment(
-        observable: Observable<out Feed>,
-        page: Observable<out RemoteConfig.Page>,
+        observable: Observable<out Feed?>,
+        page: Observable<out RemoteConfig.Page?>,
         articleSource: ArticleSource.Builder,
         position: Int,
         onTeaserClicked: (articleUrl: String) -> Unit
@@ -146,8 +146,8 @@ internal fun segmentProvider(
     // Identical to createNewsSegment except for the parameter name. Tag feeds are wrapped the same
     // way and also drop the onResult callback.
     override fun createTagFeedSegment(
-        entry: Observable<out Feed>,
-        page: Observable<out RemoteConfig.Page>,
+        entry: Observable<out Feed?>,
+        page: Observable<out RemoteConfig.Page?>,
         articleSource: ArticleSource.Builder,
         position: Int,
         onTeaserClicked: (articleUrl: String) -> Unit
@@ -164,7 +164,7 @@ internal fun segmentProvider(
     // NewsSegment create nested segments through the same dependencies.
     private fun createNewsSegment(
         dataObservable: Observable<NewsSegment.SegmentData>,
-        page: Observable<out RemoteConfig.Page>,
+        page: Observable<out RemoteConfig.Page?>,
         articleSource: ArticleSource.Builder,
         position: Int,
         onTeaserClicked: (articleUrl: String) -> Unit,
@@ -174,25 +174,25 @@ internal fun segmentProvider(
         analytics = analytics,
         componentProvider = componentProvider,
         dialogProvider = dialogProvider,
-        loginProvider = safeLoginManager,
-        issueLayoutDataFactory = issueLayoutDataFactory,
+        safeLoginManager = safeLoginManager,
+        issueLayoutDatafactory = issueLayoutDataFactory,
         safe = safe,
         savedArticlesService = savedArticlesService,
         segmentProvider = this,
         context = context,
-        dataObservable = dataObservable,
+        observable = dataObservable,
         page = page,
         articleSource = articleSource,
-        position = position,
+        layoutWidth = position,
         isPhone = isPhone,
         onTeaserClicked = onTeaserClicked,
-        onResult = onResult,
+        load = onResult,
     )
 
     // Gets the database and this provider rather than a data observable. The page is restricted to
     // FeedPage.
     override fun createDefaultNewsSegment(
-        page: Observable<out RemoteConfig.Page.FeedPage>,
+        page: Observable<out RemoteConfig.Page.FeedPage?>,
         articleSource: ArticleSource.Builder,
         position: Int,
         onTeaserClicked: (articleUrl: String) -> Unit
@@ -208,7 +208,7 @@ internal fun segmentProvider(
     // searchQueryObservable is passed through unchanged, so the segment follows every query value
     // it emits.
     override fun createSearchSegment(
-        page: Observable<out RemoteConfig.Page>,
+        page: Observable<out RemoteConfig.Page?>,
         articleSource: ArticleSource.Builder,
         position: Int,
         searchQueryObservable: Observable<String>,
@@ -219,7 +219,7 @@ internal fun segmentProvider(
         segmentProvider = this,
         page = page,
         articleSource = articleSource,
-        position = position,
+        offset = position,
         searchQueryObservable = searchQueryObservable,
         onTeaserClicked = onTeaserClicked
     )
@@ -255,17 +255,17 @@ internal fun segmentProvider(
         componentProvider = componentProvider,
         db = db,
         dialogProvider = dialogProvider,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         safe = safe,
         savedArticlesService = savedArticlesService,
         articleSource = articleSource,
-        position = position,
+        layoutWidth = position,
         page = page,
         teaserList = teaserList,
         onTeaserClicked = onTeaserClicked
     )
 
-    // The only difference from the pictures variant is areItemsClickable = false. Keep the
+    // The only difference from the pictures variant is showPicture = false. Keep the
     // remaining arguments in step between the two.
     override fun createGenericListNewsSegment(
         teaserList: TeaserList,
@@ -278,18 +278,18 @@ internal fun segmentProvider(
         componentProvider = componentProvider,
         db = db,
         dialogProvider = dialogProvider,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         safe = safe,
         savedArticlesService = savedArticlesService,
         articleSource = articleSource,
-        position = position,
+        layoutWidth = position,
         page = page,
         teaserList = teaserList,
-        areItemsClickable = false,
+        showPicture = false,
         onTeaserClicked = onTeaserClicked
     )
 
-    // Same construction as createGenericListNewsSegment, but with areItemsClickable = true.
+    // Same construction as createGenericListNewsSegment, but with showPicture = true.
     override fun createGenericPictuesListNewsSegment(
         teaserList: TeaserList,
         page: RemoteConfig.Page?,
@@ -301,14 +301,14 @@ internal fun segmentProvider(
         componentProvider = componentProvider,
         db = db,
         dialogProvider = dialogProvider,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         safe = safe,
         savedArticlesService = savedArticlesService,
         articleSource = articleSource,
-        position = position,
+        layoutWidth = position,
         page = page,
         teaserList = teaserList,
-        areItemsClickable = true,
+        showPicture = true,
         onTeaserClicked = onTeaserClicked
     )
 
@@ -323,13 +323,13 @@ internal fun segmentProvider(
         componentProvider = componentProvider,
         db = db,
         dialogProvider = dialogProvider,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         safe = safe,
         savedArticlesService = savedArticlesService,
         articleSource = articleSource,
-        position = position,
+        theme = position,
         page = page,
-        teaserList = teaserList,
+        list = teaserList,
         onTeaserClicked = onTeaserClicked
     )
 
@@ -347,12 +347,12 @@ internal fun segmentProvider(
         db = db,
         dialogProvider = dialogProvider,
         safe = safe,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         savedArticlesService = savedArticlesService,
         page = page,
         articleSource = articleSource,
-        position = position,
-        list = teaserList,
+        layoutWidth = position,
+        teaserList = teaserList,
         onTeaserClicked = onTeaserClicked
     )
 
@@ -394,7 +394,7 @@ internal fun segmentProvider(
         articleSource = articleSource,
         feed = feed,
         tickers = tickers,
-        onTeaserSelected = onTeaserClicked
+        onTeaserClicked = onTeaserClicked
     )
 
     // The page is passed as parentPage and may be null. This is the only segment here that also

@@ -254,7 +254,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
                     context = this@AbstractLaunchActivity,
                     articleId = articleId,
                     source = source,
-                    share = intent.notificationShare
+                    isPreview = intent.notificationShare
                 )
             } ?: intent?.notificationTagId?.let { tagId ->
                 componentProvider.createTagActivityIntent(

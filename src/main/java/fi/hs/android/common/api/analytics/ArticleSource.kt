@@ -109,12 +109,12 @@ data class ArticleSource(
             )
 
             /**
-             * A null uri gives a null referrer.
+             * A null reference gives a null referrer.
              */
-            fun APP_LINK(uri: Uri?): Builder = fromNonImpression(
+            fun APP_LINK(reference: Uri?): Builder = fromNonImpression(
                 source = "app-link",
                 singleArticlePlaylist = true,
-                referrer = uri?.toString(),
+                referrer = reference?.toString(),
             )
 
             /**

@@ -104,6 +104,8 @@ class Endpoints(val context: Context) {
         val archive by archiveDelegate
         val archiveAvailability by archiveAvailabilityDelegate
         val edition by editionDelegate
+        val tag get() = tagFeed
+        val searchAutocomplete get() = searchAutocompleteSuggestions
 
         /**
          * Defaults to the Boa instance's context, which itself defaults to the Endpoints context.
@@ -208,6 +210,7 @@ class Endpoints(val context: Context) {
         val forecast by forecastDelegate
         val today by todayDelegate
         val cities by citiesDelegate
+        val city get() = cities
     }
 
     inner class StockTickers(override val context: Context = this@Endpoints.context) : ContextHolder {

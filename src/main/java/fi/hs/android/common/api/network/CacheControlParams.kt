@@ -24,6 +24,8 @@ sealed class CacheControlParams {
              * Both limits are equal, so maxStale here is 0 seconds.
              */
             val MAX = Overwrite(MAX_AGE, MAX_STALE)
+
+            operator fun invoke(maxFresh: Duration?, maxStale: Duration?) = Overwrite(maxFresh, maxStale)
         }
     }
 

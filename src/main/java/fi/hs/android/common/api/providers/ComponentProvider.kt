@@ -37,7 +37,7 @@ interface ComponentProvider {
     fun createMediaGalleryActivityIntentForNormalArticle(
         context: Context,
         articleId: String,
-        targetIndex: String?,
+        mediaId: String?,
     ): Intent
 
     fun createMediaGalleryActivityIntentForEditionArticle(
@@ -117,7 +117,7 @@ interface ComponentProvider {
     ): Intent
 
     /**
-     * deepLink is an Intent here, while createFrontActivityIntent takes it as a String.
+     * deepLink is the incoming Intent.
      */
     fun createLaunchActivityIntentWithDeepLink(context: Context, deepLink: Intent): Intent
     fun createLaunchActivityIntentTemplate(context: Context): Intent
@@ -132,9 +132,9 @@ interface ComponentProvider {
      */
     fun createFrontActivityIntent(
         context: Context,
-        name: String? = null,
-        pageId: String? = null,
-        deepLink: String? = null,
+        openFragmentById: String? = null,
+        openFragmentByName: String? = null,
+        openThisFragment: String? = null,
     ): Intent
 
     /**

@@ -23,6 +23,11 @@ public class DataBindingUtil {
         return sDefaultComponent;
     }
 
+    /** Sets the component used when an inflate method is given none. */
+    public static void setDefaultComponent(DataBindingComponent bindingComponent) {
+        sDefaultComponent = bindingComponent;
+    }
+
     /** Inflates the layout and returns its binding; with attachToParent the new views are added to parent. */
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
             boolean attachToParent, DataBindingComponent bindingComponent) {

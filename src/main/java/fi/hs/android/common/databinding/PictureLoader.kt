@@ -14,7 +14,7 @@ import info.ljungqvist.yaol.Observable
 
 interface PictureLoader {
     /** Set a platform specific Picture to the given View. */
-    fun loadPicture(view: ImageView, picture: Picture)
+    fun loadPicture(view: ImageView, picture: Picture?)
 
     /**
      * Set a platform specific Picture to the given View. If the picture is `null`,
@@ -31,11 +31,11 @@ interface PictureLoader {
     }
 
     /** Set a platform specific Picture to the given View and fill the view (don't preserve aspect ratio). */
-    fun loadPictureFill(view: ImageView, picture: Picture)
+    fun loadPictureFill(view: ImageView, picture: Picture?)
 
-    fun loadPictureByHeight(view: ImageView, picture: Picture)
+    fun loadPictureByHeight(view: ImageView, picture: Picture?)
 
-    fun loadGalleryPicture(view: View, media: Media, caption: String)
+    fun loadGalleryPicture(view: View, media: Media?, articleId: String?)
 
     val remoteConfigComponent: Observable<RemoteConfig>
 

@@ -196,10 +196,10 @@ open class SnapApplication : FenravoApplication(), AnalyticsHolder {
         super.onApplicationForeground()
         logger.time("onApplicationForeground") {
             logger.info { "Application in foreground" }
-            unpersistedSettings.setInForeground(true)
+            unpersistedSettings.inForeground = true
             // The opened-article count restarts at 0 on every return to foreground, not only on
             // cold start.
-            unpersistedSettings.setNumberOfOpenedArticles(0)
+            unpersistedSettings.numberOfOpenedArticles = 0
             // Send an SDK activation event
             Engine.send(AppEvent(AppEvent.AppEventType.Activation))
             Engine.activate()
@@ -217,7 +217,7 @@ open class SnapApplication : FenravoApplication(), AnalyticsHolder {
         // Old papers are cleaned each time the app goes to background, so this runs often and must
         // stay cheap.
         maggioUtils.cleanOldPapers(this)
-        unpersistedSettings.setInForeground(false)
+        unpersistedSettings.inForeground = false
     }
 
     fun setWebContentsDebuggingEnabled(provider: BuildConfigProvider) {

@@ -414,7 +414,7 @@ public final class StandInServer {
                     }
                 }
                 position++;
-                laneItems.add(map("type", "teaserList", "teaserList", map("title", lane.get("title"),
+                laneItems.add(map("type", "teaserList", "teaserList", map("title", lane.get("title"), "url", lane.get("url"), "count", lane.get("count"),
                         "listTemplate", lane.get("listTemplate"), "sectionTheme", lane.get("sectionTheme"), "items", teasers)));
             } else if ("suggestedTags".equals(type) || "followedTags".equals(type)) {
                 laneItems.add(map("type", type, type, map("title", lane.get("title"), "url", baseUrl() + "/boa/tags")));

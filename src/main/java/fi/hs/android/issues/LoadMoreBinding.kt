@@ -3,6 +3,9 @@ package fi.hs.android.issues
 import fi.hs.android.common.paging.PagedSegment
 import fi.hs.android.issues.databinding.PapersShowMoreLoadingBinding
 import fi.hs.android.recyclerviewsegment.BindingDelegateImpl
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 object LoadMoreDelegate : BindingDelegateImpl<PagedSegment.LoadMoreDelegateData, PapersShowMoreLoadingBinding>(
     PapersShowMoreLoadingBinding::inflate,

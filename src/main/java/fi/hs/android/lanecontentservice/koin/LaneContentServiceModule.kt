@@ -2,6 +2,8 @@ package fi.hs.android.lanecontentservice.koin
 
 import com.fenravo.android.koin.SnapModule
 import com.fenravo.android.koin.snapModule
+import fi.hs.android.common.api.auth.Safe
+import fi.hs.android.common.api.auth.SafeDialogs
 import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.issue.PictureUrlProvider
 import fi.hs.android.common.api.model.BoaPicture
@@ -12,6 +14,7 @@ import fi.hs.android.common.api.model.IssueCreator
 import fi.hs.android.common.api.model.Picture
 import fi.hs.android.common.api.model.RawFacsimile
 import fi.hs.android.common.api.model.RawIssue
+import fi.hs.android.common.laneContentService.RichieTokenProviderFactory
 import fi.hs.android.lanecontentservice.LcDownloaderFactory
 import fi.hs.android.lanecontentservice.MaggioUtils
 import fi.hs.android.lanecontentservice.R
@@ -40,7 +43,14 @@ val laneContentServiceModule: SnapModule
 
         single<IssueCreator> { createIssueCreator(facsimileManager = get()) }
 
-        single { FacsimileManager(androidApplication(), androidApplication().getString(R.string.richie_app_id), get(), get()) }
+        single {
+            FacsimileManager(
+                androidApplication(),
+                androidApplication().getString(R.string.richie_app_id),
+                get<RichieTokenProviderFactory>().tokenProvider(facsimileDialogAction),
+                get()
+            )
+        }
         single { laneContentService(get<Observable<RemoteConfig>>(), get()) }
         single { MaggioUtils(get(), get(), get()) }
         single { LcDownloadNotificationHandler(get<Observable<RemoteConfig>>(), androidApplication(), get(), get()) }
@@ -53,6 +63,14 @@ val laneContentServiceModule: SnapModule
         single { editionContentUtils(get()) }
         single { LcDownloaderFactory(androidApplication(), get(), get(), get(), get()) }
     }
+
+/**
+ * Asked when the e-paper has no access or entitlements: a logged-out user is asked to log in, a
+ * logged-in one is told the digital subscription is needed.
+ */
+private val facsimileDialogAction: (Safe, SafeDialogs, UUID) -> Unit = { safe, dialogs, _ ->
+    if (!safe.isLoggedIn) dialogs.showLoginRequiredDialog() else dialogs.showDigiRequiredDialog(true)
+}
 
 fun createIssueCreator(facsimileManager: FacsimileManager): IssueCreator {
     return object : IssueCreator {

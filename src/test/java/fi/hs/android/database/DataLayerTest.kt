@@ -24,7 +24,6 @@ import okhttp3.CacheControl
 import okhttp3.Request
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -113,7 +112,6 @@ class DataLayerTest {
         assertEquals(newestFirst.map { it.getString("title") }, teasers.map { it.mainHeader })
     }
 
-    @Ignore("stand-in server: teaserList lacks url/count and tags are {id,title} where TeaserListModel/TagModel read them")
     @Test
     fun frontPageFeedAndItsFirstArticleComeFromTheServer() {
         val teasers = database.getFeed("boa:/boa/feed/etusivu?start={start}&count={count}").await()

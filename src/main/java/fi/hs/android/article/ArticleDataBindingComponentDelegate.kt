@@ -29,7 +29,7 @@ class ArticleDataBindingComponentDelegate<T, B : ViewDataBinding>(
         val container = outer.root as ViewGroup
         val inner = bindingInflaterWithTheme(
             { inflater: LayoutInflater, group: ViewGroup?, attach: Boolean, c: DataBindingComponent? ->
-                articleDelegate.inflater(inflater, group ?: container, attach, c ?: emptyComponent)
+                articleDelegate.inflater(inflater, group ?: container, attach, c ?: DataBindingUtil.getDefaultComponent())
             },
             wrapper.themeRes
         ).invoke(layoutInflater, container, false, bindingComponent)
@@ -65,9 +65,4 @@ class ArticleDataBindingComponentDelegate<T, B : ViewDataBinding>(
 
     @Suppress("UNCHECKED_CAST")
     private val ViewDataBinding.inner: B get() = (this as WrappedViewDataBinding<B>).binding
-
-    private companion object {
-        /** For bindings inflated without a component: the article layouts use no instance adapters. */
-        val emptyComponent = object : DataBindingComponent {}
-    }
 }

@@ -78,7 +78,7 @@ fun locationProvider(
 
 
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(result: LocationResult?) {
+        override fun onLocationResult(result: LocationResult) {
             logger.debug {
                 "onLocationResult ${result?.locations?.last()}"
             }
@@ -92,7 +92,7 @@ fun locationProvider(
     private val locationToCityObservable =
             locationObservable.join(db.getWeatherCities()) { locationOpt, cityResult ->
                 when (cityResult) {
-                    is DbResult.Success -> getNearestCity(cityResult.value, locationOpt)
+                    is DbResult.Success -> getNearestCity(cityResult.value.orEmpty(), locationOpt)
                     else -> nearestCity
                 }
             }
@@ -138,17 +138,17 @@ fun locationProvider(
     }
 
     private val locationEnabledSubscription =
-            settings.isLocationEnabledObservable().onChange(LocationEnabledSubscriptionListener(analytics))
+            settings.isLocationEnabledObservable.onChange(LocationEnabledSubscriptionListener(analytics))
 
     // Runs once right away with the current values, then on every change of either input.
     private val startStopSubscription =
-            settings.isLocationEnabledObservable()
-                    .join(unpersistedSettings.getInForegroundObservable(), LocationForegroundJoin)
+            settings.isLocationEnabledObservable
+                    .join(unpersistedSettings.inForegroundObservable, LocationForegroundJoin)
                     .runAndOnChange { isRunning ->
                         if (isRunning) start() else stop()
                         // Independent of isRunning: whenever location is disabled, location and
                         // city are reset to the defaults.
-                        if (settings.isLocationEnabled().not()) {
+                        if (settings.isLocationEnabled.not()) {
                             logger.warn(LocationDisabledWarning)
                             useDefaultLocation()
                         }
@@ -179,7 +179,7 @@ fun locationProvider(
                     return
                 }
 
-                if (settings.isLocationEnabled()) {
+                if (settings.isLocationEnabled) {
                     logger.debug(StartingUpdatesDebugMessage)
                     // Callbacks arrive on the main thread, so location is updated there.
                     fusedLocationClient.requestLocationUpdates(

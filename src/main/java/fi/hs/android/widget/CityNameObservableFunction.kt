@@ -13,5 +13,5 @@ class CityNameObservableFunction(private val locationProvider: LocationProvider,
      */
     override fun invoke(cityName: String?): Observable<String> =
             (cityName?.let(::immutableObservable) ?: locationProvider.nearestCityObservable
-                    .join(settings.isLocationEnabledObservable(), CityNameJoiner))
+                    .join(settings.isLocationEnabledObservable, CityNameJoiner))
 }

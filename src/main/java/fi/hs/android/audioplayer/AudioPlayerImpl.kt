@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
-import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsCollector
@@ -89,7 +89,7 @@ class AudioPlayerImpl(private val context: Context,
                     return (mediaSource as? ConcatenatingMediaSource)?.mediaItem?.playbackProperties?.tag
                 }
 
-                override fun onPlayerError(error: PlaybackException) {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     onError(error, nonFatalErrorMediaSource)
                 }
 
@@ -160,7 +160,7 @@ class AudioPlayerImpl(private val context: Context,
         }
     }
 
-    private fun onError(e: PlaybackException, fallbackMediaSource: MediaSource?) {
+    private fun onError(e: ExoPlaybackException, fallbackMediaSource: MediaSource?) {
         logger.info { "onError error=${e.message}" }
         // Only errors whose message contains this text count as non-fatal. The retry calls play
         // without a fallback, so a second such error on the fallback source is not retried again.

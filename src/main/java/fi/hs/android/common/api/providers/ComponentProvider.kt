@@ -13,12 +13,15 @@ import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.model.Video
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.inapppurchase.InAppPurchaseManager
 
 /**
  * Fragments and intents come from here, so callers never construct those screens directly.
  */
 interface ComponentProvider {
 
+    val settings: Settings
+    val inAppPurchaseManager: InAppPurchaseManager
     fun createNewsFragment(name: String): Fragment
     fun createPapersFragment(): Fragment
     fun createSavedFragment(name: String): Fragment
@@ -37,7 +40,7 @@ interface ComponentProvider {
     fun createMediaGalleryActivityIntentForNormalArticle(
         context: Context,
         articleId: String,
-        targetIndex: String?,
+        mediaId: String?,
     ): Intent
 
     fun createMediaGalleryActivityIntentForEditionArticle(
@@ -117,7 +120,7 @@ interface ComponentProvider {
     ): Intent
 
     /**
-     * deepLink is an Intent here, while createFrontActivityIntent takes it as a String.
+     * deepLink is the incoming Intent.
      */
     fun createLaunchActivityIntentWithDeepLink(context: Context, deepLink: Intent): Intent
     fun createLaunchActivityIntentTemplate(context: Context): Intent
@@ -132,9 +135,9 @@ interface ComponentProvider {
      */
     fun createFrontActivityIntent(
         context: Context,
-        name: String? = null,
-        pageId: String? = null,
-        deepLink: String? = null,
+        openFragmentById: String? = null,
+        openFragmentByName: String? = null,
+        openThisFragment: String? = null,
     ): Intent
 
     /**

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
+import androidx.core.net.toUri
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -101,7 +102,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
     private val adFactoryProvider: AdFactoryProvider by inject()
     private val analytics: Analytics by inject()
     private val buildConfigProvider: BuildConfigProvider by inject()
-    private val componentProvider: ComponentProvider by inject()
+    internal val componentProvider: ComponentProvider by inject()
     private val consentProvider: ConsentProvider by inject()
     private val dialogProvider: DialogProvider by inject()
     private val safeLoginManager: SafeLoginManager by inject()
@@ -110,7 +111,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
     private val safe: Safe by inject()
     private val unpersistedSettings: UnpersistedSettings by inject()
     private val urlUtils: UrlUtils by inject()
-    private val weatherProvider: WeatherProvider by inject()
+    internal val weatherProvider: WeatherProvider by inject()
 
     private val consentListener by lazy {
         FrontActivityConsentListener(this@FrontActivity)
@@ -177,7 +178,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
      */
     private val showMoreItemGetterObservable by lazy {
         remoteConfigComponent.map { config ->
-            fun () = createShowMoreNavigationItem(config.icons.showMore.inactive, config.icons.showMore.active)
+            FrontActivityShowMoreItem(config, this@FrontActivity)
         }
     }
     val showMoreItemGetter: () -> Item by showMoreItemGetterObservable
@@ -243,7 +244,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
         }, false)
 
         themeObservable.runAndOnChangeOnMain {
-            binding.bottomNavigation.setTheme(it)
+            binding.bottomNavigation.theme = it
         }.closeOnDestroy(this)
 
         statusBarColorObservable.runAndOnChangeOnMain {
@@ -268,12 +269,12 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                 componentProvider = componentProvider,
                 analytics = analytics,
                 remoteConfigComponent = remoteConfigComponent,
-                selectedPageAndIsVisibleObservable = selectedPageObservable.join(
+                topWidgetType = selectedPageObservable.join(
                     FrontTopCenterWidgetData.shouldBeShown(remoteConfigComponent, safe)
                 ) { page, isVisible ->
-                    page to isVisible
+                    FrontActivityTopCenterWidgetType(page, isVisible)
                 },
-                selectedPageObservable = selectedPageObservable.map { it?.id }
+                text = selectedPageObservable.map { FrontActivityPageName(it) }
             )
         )
 
@@ -338,7 +339,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
             isPersonal
         }.closeOnDestroy(this)
 
-        settings.isLocationEnabledObservable().onChange {
+        settings.isLocationEnabledObservable.onChange {
             selectedPage?.run {
                 updateToolbarWidget(this)
             }
@@ -353,13 +354,13 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
         runInUi {
             weatherViewBinding.apply {
                 temperature = weatherProvider.weatherForecast.map {
-                    it?.temperature
+                    FrontActivityTemperatureFormatter(this@FrontActivity)(it)
                 }.observableField()
                 location = weatherProvider.weatherForecast.map {
-                    it?.location
+                    FrontActivityCityName(it)
                 }.observableField()
                 imageResId = weatherProvider.weatherForecast.map {
-                    it?.imageResId ?: 0
+                    FrontActivityWeatherSymbolDrawable(this@FrontActivity)(it) ?: 0
                 }.primitive()
                 visible = weatherProvider.weatherForecast.map {
                     it != null
@@ -451,8 +452,8 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
         consentProvider.checkConsents(
             this,
             consentListener,
-            checkShowingDialog = true,
-            syncAdvertisingConsent = false
+            true,
+            false
         )
 
         logger.debug {
@@ -582,31 +583,31 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
             val items = menu.pages.map { page ->
                 Item(
                     title = page.name,
-                    iconNotSelected = requireNotNull(icons[page.id]?.inactive) {
+                    iconUrl = requireNotNull(icons[page.id]?.inactive) {
                         "Can't happen, Bottom Menu filters out pages without icon"
                     },
-                    iconSelected = icons[page.id]?.active,
-                    isEnabled = true
+                    activeIconUrl = icons[page.id]?.active,
+                    selectable = true
                 )
             }
             // The show-more item is always appended after the page items, so its index equals
             // menu.pages.size. The selection listener and the drawer listener's last-index lookup
             // both rely on this position.
-            setMenu(items + showMoreItemGetter())
+            this.menu = items + showMoreItemGetter()
         }
     }
 
-    private fun createShowMoreNavigationItem(iconNotSelected: String, iconSelected: String?) = Item(
+    internal fun createShowMoreNavigationItem(iconNotSelected: String, iconSelected: String?) = Item(
         title = getString(R.string.front_menu_show_more_button_label),
-        iconNotSelected = iconNotSelected,
-        iconSelected = iconSelected,
-        isEnabled = false
+        iconUrl = iconNotSelected,
+        activeIconUrl = iconSelected,
+        selectable = false
     )
 
     private val bottomMenuSelectionListener: SelectionListener
         get() {
             return BottomNavigationView.selectionListener(
-                onItemSelected = { view: View, index: Int ->
+                selectedListener = { view: View, index: Int ->
                     val pageSet = bottomMenu.pages
                     when {
                         sideMenuView.isDrawerVisible(Gravity.END) -> sideMenuView.closeDrawer(Gravity.END)
@@ -619,7 +620,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                             view.isActivated = true
                             analytics.sendSectionView(
                                 this,
-                                sectionId = "Navigointivalikko",
+                                section = "Navigointivalikko",
                                 eventType = EventType.Appear
                             )
                         }
@@ -628,7 +629,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                         switchFragment(pageSet[index])
                     }
                 },
-                onItemReselected = {
+                refreshListener = {
                     if (sideMenuView.isDrawerVisible(Gravity.END)) {
                         sideMenuView.closeDrawer(Gravity.END)
                     }
@@ -663,10 +664,10 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
     private fun showPersonalIntro(pageToLoad: Page) {
         // Any pending intro is cancelled first, so only the most recent page change can schedule
         // it. The runnable also re-checks selectedPage when it runs.
-        introDelayRunnable.cancelRunInUi()
+        cancelRunInUi(introDelayRunnable)
         when {
-            pageToLoad.isFeed(FeedType.PERSONAL) && !settings.isPersonalInterestsDone() ->
-                PERSONAL_INTRO_DELAY.runInUi(introDelayRunnable)
+            pageToLoad.isFeed(FeedType.PERSONAL) && !settings.isPersonalInterestsDone ->
+                runInUi(PERSONAL_INTRO_DELAY, introDelayRunnable)
         }
     }
 
@@ -795,7 +796,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
 
     private fun onStockMarketClick() {
         remoteConfig.stockMarketsWidget.page?.url?.let { url ->
-            urlUtils.getUrl(url)?.toUri()?.let { uri ->
+            urlUtils.getUrl(url).value.toUri().let { uri ->
                 startActivity(Intent(Intent.ACTION_VIEW, uri))
             }
         }
@@ -873,7 +874,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                 switchFragment(page)
 
             is Link ->
-                Intent(Intent.ACTION_VIEW, urlUtils.getUrl(page.url).toUri()).run {
+                Intent(Intent.ACTION_VIEW, urlUtils.getUrl(page.url).value.toUri()).run {
                     startActivity(this)
                 }
 
@@ -918,10 +919,10 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                 FeatureType.PAPERS -> pass()
                 else -> analytics.sendSectionView(
                     this,
-                    sectionId = page.name,
+                    section = page.name,
                     eventType = EventType.Appear,
-                    sectionPath = listOf(page.name),
-                    remoteConfigPage = page
+                    sectionHierarchy = listOf(page.name),
+                    page = page
                 )
             }
 
@@ -930,10 +931,10 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                 FeedType.SAVED_ARTICLES ->
                     analytics.sendSectionView(
                         this,
-                        sectionId = page.name,
+                        section = page.name,
                         eventType = EventType.Appear,
-                        sectionPath = listOf(page.name),
-                        remoteConfigPage = page
+                        sectionHierarchy = listOf(page.name),
+                        page = page
                     )
 
                 else -> pass()
@@ -941,10 +942,10 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
 
             is WebViewPage -> analytics.sendSectionView(
                 this,
-                sectionId = page.name,
+                section = page.name,
                 eventType = EventType.Appear,
-                sectionPath = listOf(page.name),
-                remoteConfigPage = page
+                sectionHierarchy = listOf(page.name),
+                page = page
             )
 
             is Link -> analytics.sendEvent(category = "ui-action", action = "menu", label = page.name)
@@ -979,7 +980,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
                     FeatureType.WEATHER -> componentProvider.createWeatherFragment(t.id)
                     FeatureType.LIBRARY -> componentProvider.createLibraryFragment(t.name)
                     FeatureType.PAPERS -> componentProvider.createPapersFragment()
-                    FeatureType.PODCASTS -> componentProvider.createLibraryFragment(t.name, initialTab = LibraryInitialTab.PODCASTS)
+                    FeatureType.PODCASTS -> componentProvider.createLibraryFragment(t.name, tab = LibraryInitialTab.PODCASTS)
                     else -> null
                 }
 

@@ -12,7 +12,7 @@ internal class FrontActivityGetPageFromIntent(private val intent: Intent?, priva
     override fun invoke(pages: Pages): Page? {
         var page: Page? = null
         if (intent != null) {
-            val openFragment = FrontActivity.getOpenFragment(intent)
+            val openFragment = with(FrontActivity) { intent.openFragment }
             page = when (openFragment) {
                 null -> null
                 "PAPERS_OPEN" -> {
@@ -31,12 +31,12 @@ internal class FrontActivityGetPageFromIntent(private val intent: Intent?, priva
             // Lookups run in order: feature constant, then exact page name, then id. An unknown
             // constant can therefore still match by name.
             if (page == null) {
-                val openFragmentName = FrontActivity.getOpenFragmentByName(intent)
+                val openFragmentName = with(FrontActivity) { intent.openFragmentByName }
                 page = openFragmentName?.let {
                     pages.firstOrNull { page -> page.name == openFragmentName }
                 }
                 if (page == null) {
-                    val openFragmentId = FrontActivity.getOpenFragmentById(intent)
+                    val openFragmentId = with(FrontActivity) { intent.openFragmentById }
                     page = openFragmentId?.let {
                         // The podcasts id is not looked up in pages; it maps to a locally built
                         // page.

@@ -54,7 +54,9 @@ internal val FAKE_PAGE_WEATHER = fakePage(FeatureType.WEATHER)
 internal val Context.FAKE_PAGE_PODCASTS: RemoteConfig.Page
     get() = fakePage(FeatureType.PODCASTS, resources.getString(R.string.front_podcasts_page_title))
 
-internal fun AppBarLayout.setEnabled(isEnabled: Boolean) {
+internal var AppBarLayout.enabled: Boolean
+    get() = isActivated
+    set(isEnabled) {
     setActivated(isEnabled)
     // Disabling sets the height to 0; enabling restores wrap-content height.
     setLayoutParamsHeight(if (isEnabled) ViewGroup.LayoutParams.WRAP_CONTENT else 0)
@@ -65,7 +67,7 @@ internal fun AppBarLayout.setEnabled(isEnabled: Boolean) {
  * SETTINGS gives "_SETTINGS_". isFeature is true for any type and isFeed is always false.
  */
 internal fun fakePage(featureType: FeatureType, name: String = featureType.name): RemoteConfig.Page =
-    object : FeaturePage {
+    object : FeaturePage() {
         override val name: String = name
         override var description: String? = name
         override val id: String = "_${name}_"

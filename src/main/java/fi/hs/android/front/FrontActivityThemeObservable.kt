@@ -7,4 +7,4 @@ import info.ljungqvist.yaol.Observable
  * Null when there is no holder, so callers must handle absence.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun FrontActivityThemeObservable(holder: ThemeHolder?): Observable<Int>? = holder?.themeObservable
+internal inline fun FrontActivityThemeObservable(holder: ThemeHolder?): Observable<Int?>? = holder?.themeObservable

@@ -7,5 +7,5 @@ internal class FrontActivityWeatherSymbolDrawable(private val activity: FrontAct
      * A null forecast still reaches the provider, as a null symbol.
      */
     override fun invoke(forecast: CityWeatherForecast?): Int? =
-        activity.weatherProvider.symbolDrawableResId(forecast?.weatherSymbol)
+        activity.weatherProvider.symbolDrawableResId(forecast?.weatherSymbol.orEmpty())
 }

@@ -65,9 +65,9 @@ class LocalNewsSegment(
      */
     private val id = idCounter++
 
-    val localNewsObservable = db.getLocalNews(
+    val localNewsObservable: Observable<LocalNews?> = db.getLocalNews(
         placementId = localNewsBox.url,
-        localNewsAreaId = settings.localNewsAreaIdObservable,
+        localNewsAreaId = settings.localNewsAreaIdObservable.map { it ?: Long.MIN_VALUE },
         segments = kruxSegments.observable?.map { localNewsBox.segments.intersect(it.toSet()) }
             ?: object : MutableObservableImpl<Set<String>>(emptySet()) {},
         limit = 20

@@ -52,7 +52,7 @@ class TagDelegate(
          * The image is display only here; colour is off and clicks are handled by the listener
          * passed above.
          */
-        binding.checkedView.checkedImageView.setShowColor(false)
+        binding.checkedView.checkedImageView.showColor = false
         binding.checkedView.checkedImageView.isClickable = false
     }
 }

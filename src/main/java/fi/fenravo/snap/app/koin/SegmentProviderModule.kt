@@ -374,9 +374,8 @@ internal fun segmentProvider(
             analytics = analytics,
             componentProvider = componentProvider,
             db = db,
-            segmentType = 3,
             personalTagsUrl = personalTagsUrl,
-            isItemClickEnabled = true,
+            suggestedTags = true,
             title = title,
             userTagsService = userTagsService,
         )
@@ -412,13 +411,13 @@ internal fun segmentProvider(
         dialogProvider = dialogProvider,
         kruxSegments = kruxSegments,
         safe = safe,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         savedArticlesService = savedArticlesService,
         settings = settings,
         articleSource = articleSource,
-        position = position,
+        layoutWidth = position,
         localNewsBox = localNewsBox,
-        parentPage = page,
+        page = page,
         onTeaserClicked = onTeaserClicked
     )
 

@@ -12,6 +12,6 @@ data class StockTickerModel(
 
 @JsonClass(generateAdapter = true)
 data class StockInstrumentModel(
-    val symbol: String,
-    val name: String,
+    override val symbol: String,
+    override val name: String,
 ) : StockInstrument

@@ -45,10 +45,20 @@ public abstract class TagCardBinding extends ViewDataBinding {
      */
     public abstract void setCheckedImageViewData(@Nullable CheckedImageViewData checkedImageViewData);
 
+    @Nullable
+    public CheckedImageViewData getCheckedImageViewData() {
+        return mCheckedImageViewData;
+    }
+
     /**
      * Null is accepted; the title and text views are then bound with null.
      */
     public abstract void setData(@Nullable OnboardingCard.Data data);
+
+    @Nullable
+    public OnboardingCard.Data getData() {
+        return mData;
+    }
 
     /**
      * This type offers only the overload with an explicit component, which may be null.

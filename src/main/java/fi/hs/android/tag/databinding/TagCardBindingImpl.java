@@ -216,7 +216,7 @@ public class TagCardBindingImpl extends TagCardBinding {
                 }
             }
             if ((dirtyFlags & 0x32L) != 0) {
-                ObservableField<String> dataTitleField = null;
+                ObservableField<? extends String> dataTitleField = null;
                 if (data != null) {
                     // read data.title
                     dataTitleField = data.getTitle();

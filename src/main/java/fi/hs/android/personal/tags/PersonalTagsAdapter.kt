@@ -85,8 +85,8 @@ class PersonalTagsAdapter(private val context: Context) : RecyclerView.Adapter<B
                 (holder.binding.root as PersonalItemImageViewWithCheckMark).let {
                     it.setText(tag.title)
 
-                    it.setShowCheck(false)
-                    it.setShowColor(false)
+                    it.showCheck = false
+                    it.showColor = false
                     // Margins come from heights that PersonalTagsView measures before attaching
                     // the adapter. If that hasn't happened yet, both are 0.
                     val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -94,7 +94,7 @@ class PersonalTagsAdapter(private val context: Context) : RecyclerView.Adapter<B
                     params.bottomMargin = bottomPartHeight
                     it.layoutParams = params
                     // The listener captures this bind's tag, and rebinding the holder replaces it.
-                    it.setListener(object : ImageViewWithCheckMarkLinearLayout.Listener {
+                    it.listener = (object : ImageViewWithCheckMarkLinearLayout.Listener {
                         override fun onCheckedImageClick(item: ImageViewWithCheckMarkLinearLayout) {
                             analytics?.sendEvent("ui_action", "click", "topic-follow-bubble/${tag.id}")
                             componentProvider?.createTagActivityIntent(context, tag.id)?.let {

@@ -24,7 +24,7 @@ open class PersonalTagsSegment(
     private val suggestedTags: Boolean = false,
     private val title: String,
     private val userTagsService: UserTagsService,
-) : Segment<PersonalTagsData>(), Loadable {
+) : Segment<PersonalTagsData?>(), Loadable {
 
     val personalTags: Observable<DbResult<List<Tag>>> = db.getPersonalTags(personalTagsUrl)
     /**

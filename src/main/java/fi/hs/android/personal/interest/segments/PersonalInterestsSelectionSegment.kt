@@ -36,7 +36,7 @@ class PersonalInterestsSelectionSegment(
     object Delegate :
         BindingDelegate<Data, PersonalInterestsContainerBinding>(PersonalInterestsContainerBinding::inflate) {
 
-        override fun PersonalInterestsContainerBinding.onBind(value: Data) {
+        override fun onBind(binding: PersonalInterestsContainerBinding, value: Data) = with(binding) {
             val itemSpacing =
                 context.resources.getDimensionPixelSize(R.dimen.personal_interest_item_spacing)
             lateinit var rowBinding: PersonalInterestsItemRowBinding

@@ -23,6 +23,16 @@ class AdView(context: Context) : FrameLayout(context) {
         onReady(flight)
     }
 
+    /** The ad came into view: its page runs. */
+    fun didAppear() {
+        webView?.onResume()
+    }
+
+    /** The ad went out of view: its page pauses. */
+    fun didDisappear() {
+        webView?.onPause()
+    }
+
     fun dispose() {
         webView?.let {
             removeView(it)

@@ -64,7 +64,7 @@ abstract class AbstractArticleActivity<B : ViewDataBinding> :
         val intentIds = intentItemIds?.asSequence() ?: emptySequence()
         val matchingIds = intentIds.takeIf { itemId.value in it }
         val ids = matchingIds ?: sequenceOfNotNull(itemId.value).plus(intentIds)
-        addAds(ids.map { ArticleId(it) }.toList())
+        ids.map { ArticleId(it) }.toList().addAds()
     }
 
     private val viewPagerAdapterObservable = mutableObservable<AbstractArticleViewPagerAdapter?>(null)
@@ -157,7 +157,7 @@ abstract class AbstractArticleActivity<B : ViewDataBinding> :
             this,
             viewPagerAdapterObservable.flatMap { it?.currentFragmentObservable ?: immutableObservable(null) },
             themeObservable,
-            layoutModelObservable.map { it?.options?.topStyle == ArticleTopStyle.TRANSPARENT },
+            layoutModelObservable.map { it?.getOptions()?.topStyle == ArticleTopStyle.TRANSPARENT },
             textToSpeechActiveObservable,
             getBarLayout(binding),
             listOf(

@@ -31,6 +31,7 @@ import fi.hs.android.common.api.config.isArticleSavingEnabled
 import fi.hs.android.common.api.config.isTtsEnabled
 import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.db.observable
+import fi.hs.android.common.api.db.toOption
 import fi.hs.android.common.api.model.Article
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.providers.DialogProvider
@@ -79,7 +80,7 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
             if (id is ArticleId) {
                 getArticleEntry(id)
             } else {
-                immutableObservable(DbResult<Article>(null))
+                immutableObservable<DbResult<Article>>(DbResult.Failure.NoEntry {})
             }
         }
     }
@@ -134,10 +135,10 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
 
     val isArticleAudioCompliant: Observable<Boolean> by lazy {
         articleObservable.map { dbResult ->
-            val article = dbResult.result?.value
+            val article = dbResult.toOption()
             // isNotFalse treats a missing layout model, options or flag as true, so only an
             // explicit false disables the audio button.
-            article?.layoutModel?.options?.canBeSaved.isNotFalse()
+            article?.layoutModel?.getOptions()?.canBeSaved.isNotFalse()
         }
     }
 
@@ -157,9 +158,9 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
     val articleCanBeSavedObservable by lazy {
         // The config is read once, when this lazy value is first used. A later config change does
         // not switch between the two branches.
-        if (isArticleSavingEnabled()) {
+        if (isArticleSavingEnabled) {
             layoutModelObservable.map { layoutModel ->
-                layoutModel?.options?.canBeSaved.isNotFalse()
+                layoutModel?.getOptions()?.canBeSaved.isNotFalse()
             }
         } else {
             immutableObservable(false)
@@ -199,7 +200,7 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
         setupToolbarWidget(getArticleToolbarItems(binding))
     }
 
-    open fun isAudioButtonEnabled() = isTtsEnabled()
+    open fun isAudioButtonEnabled() = isTtsEnabled
 
     fun setupTTSMenu(menuItemTts: ImageButton) {
         logger.debug { "setupTTSMenu()" }
@@ -244,10 +245,10 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
                 componentProvider.createAudioPageTtsPlayIntent(
                         context = this@AbstractArticleToolbarActivity,
                         pageId = pageId,
-                        pageTitle = source.pageName.orEmpty(),
-                        itemId = itemId.value,
-                        trigger = null,
-                        elementTitle = null
+                        pageName = source.pageName.orEmpty(),
+                        articleId = itemId.value,
+                        pendingIntentOnStop = null,
+                        firstPageName = null
                 )
             }
 
@@ -342,7 +343,7 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
         }.closeOnDestroy(this)
 
         menuItemSaveForLater.setOnClickListener { v ->
-            if (safe.isLoggedIn()) {
+            if (safe.isLoggedIn) {
                 // Saving needs a logged-in user. Otherwise only the login dialog is shown and
                 // nothing is toggled.
                 savedArticlesService.toggle(itemId.value)

@@ -17,6 +17,7 @@ import fi.hs.android.article.databinding.ArticleContentBinding
 import fi.hs.android.common.api.ArticleId
 import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.newspage.AdapterVisibilityListener
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.Subscription
 import info.ljungqvist.yaol.android.runAndOnChangeOnMain
@@ -35,7 +36,10 @@ abstract class AbstractArticleViewFragment(private val isInMagazine: Boolean) : 
     /**
      * The activity that holds the article pages.
      */
-    interface Parent
+    interface Parent {
+        /** The id of the page the articles were opened from. */
+        val pageId: String?
+    }
 
     /** Handed to the page's bindings. */
     abstract val dataBindingComponent: Any?
@@ -60,6 +64,9 @@ abstract class AbstractArticleViewFragment(private val isInMagazine: Boolean) : 
 
     private var binding: ArticleContentBinding? = null
 
+    /** The rows of this page that show; the article toolbar fades and hides by them. */
+    val adapterVisibilityListener = AdapterVisibilityListener()
+
     val swipeRefresh: SwipeRefreshLayout get() = requireNotNull(binding).swipeRefresh
 
     private var subscriptions: List<Subscription> = emptyList()
@@ -72,7 +79,7 @@ abstract class AbstractArticleViewFragment(private val isInMagazine: Boolean) : 
         binding.swipeRefresh.setOnRefreshListener(this)
         binding.recyclerView.layoutManager = LinearLayoutManager(inflater.context)
         segment.fragment = this
-        binding.recyclerView.adapter = segment.adapter(dataBindingComponent)
+        binding.recyclerView.adapter = segment.adapter(dataBindingComponent).also { adapterVisibilityListener.attach(it) }
         return binding.root
     }
 

@@ -40,42 +40,42 @@ open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
      */
     val articleSoftPaywallHandler: ArticleSoftPaywallHandler by lazy {
         articleSoftPaywallHandler(
-            this,
-            analytics,
-            remoteConfigComponent,
-            articleViewTracker,
-            binding.softPaywall,
-            safeLoginManager,
-            safe,
-            userEntitlements,
-            unpersistedSettings,
-            componentProvider
+            activity = this,
+            analytics = analytics,
+            configComponent = remoteConfigComponent,
+            articleViewTracker = articleViewTracker,
+            binding = binding.softPaywall,
+            safeLoginManager = safeLoginManager,
+            safe = safe,
+            userEntitlements = userEntitlements,
+            unpersistedSettings = unpersistedSettings,
+            componentProvider = componentProvider
         )
     }
 
     override val toolbar: Toolbar
         get() = binding.toolbar
 
-    override val ArticleActivityBinding.backButton: View
-        get() = backButtonLayout.backButton
+    override fun getBackButton(binding: ArticleActivityBinding): View =
+        binding.backButtonLayout.backButton
 
-    override val ArticleActivityBinding.viewPager: ViewPager
-        get() = content.pager
+    override fun getViewPager(binding: ArticleActivityBinding): ViewPager =
+        binding.content.pager
 
     /**
      * Null when the inflated layout's app bar is not a NestedWebViewAppBarLayout.
      */
-    override val ArticleActivityBinding.barLayout: NestedWebViewAppBarLayout?
-        get() = appBarLayout as? NestedWebViewAppBarLayout
+    override fun getBarLayout(binding: ArticleActivityBinding): NestedWebViewAppBarLayout? =
+        binding.appBarLayout as? NestedWebViewAppBarLayout
 
-    override val ArticleActivityBinding.articleToolbarItems: ArticleToolbarItemsBinding
-        get() = toolbarItemLayout
+    override fun getArticleToolbarItems(binding: ArticleActivityBinding): ArticleToolbarItemsBinding =
+        binding.toolbarItemLayout
 
-    override val ArticleActivityBinding.toolbarWrapper: View
-        get() = appBarLayout
+    override fun getToolbarWrapper(binding: ArticleActivityBinding): View =
+        binding.appBarLayout
 
-    override val ArticleActivityBinding.statusBarBackground: View
-        get() = articleStatusBarBackground
+    override fun getStatusBarBackground(binding: ArticleActivityBinding): View =
+        binding.articleStatusBarBackground
 
     override fun getArticleEntry(articleId: ArticleId): Observable<DbResult<Article>> {
         return articleDb.getArticle(articleId)
@@ -84,7 +84,7 @@ open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        setViewPagerAdapter(
+        viewPagerAdapter = (
             ArticleViewPagerAdapter(
                 supportFragmentManager,
                 adManager,
@@ -115,9 +115,9 @@ open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
         supportActionBar?.apply {
             title = ""
             when (itemId) {
-                is AdId -> fadeOut(toolbar)
+                is AdId -> toolbar.fadeOut()
 
-                else -> fadeIn(toolbar)
+                else -> toolbar.fadeIn()
             }
         }
     }
@@ -141,8 +141,7 @@ open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
 
             val intent = Intent(context, cls)
 
-            return AbstractArticleActivity.addAttributes(
-                intent,
+            return intent.addAttributes(
                 context,
                 articleId,
                 source,

@@ -8,6 +8,7 @@ public class BR {
     public static final int article = 1;
     public static final int data = 2;
     public static final int error = 9;
+    public static final int articleSoftPaywallHandlers = 10;
     public static final int link = 3;
     public static final int media = 4;
     public static final int ordinal = 5;

@@ -9,6 +9,6 @@ import fi.hs.android.common.ui.ErrorHandlingWebViewClient
 interface TotalHtmlWebView {
     val client: ErrorHandlingWebViewClient
 
-    fun setErrorView(view: View?) = client.setErrorView(view)
-    fun setOfflineErrorView(view: View?) = client.setOfflineErrorView(view)
+    fun setErrorView(view: View?) { client.errorView = view }
+    fun setOfflineErrorView(view: View?) { client.offlineErrorView = view }
 }

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter
  * @param behavior 1: only the current page is resumed (the others are started); otherwise the
  * user-visible hint marks the current page.
  */
-internal abstract class FragmentStatePagerAdapter(
+abstract class FragmentStatePagerAdapter(
     private val fragmentManager: FragmentManager,
     private val behavior: Int
 ) : PagerAdapter() {

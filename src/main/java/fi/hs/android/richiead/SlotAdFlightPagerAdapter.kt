@@ -16,7 +16,7 @@ import info.ljungqvist.yaol.mutableObservable
 
 import java.util.WeakHashMap
 
-internal abstract class SlotAdFlightPagerAdapter<PAGE>(
+abstract class SlotAdFlightPagerAdapter<PAGE>(
     fm: FragmentManager,
     private val adManager: AdManager,
     private val adCache: RichieAdCacheViewModel,

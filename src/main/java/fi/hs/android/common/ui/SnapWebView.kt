@@ -16,7 +16,7 @@ import fi.hs.android.common.network.getUserAgent
  * and cleared when the view overscrolls. [interceptTouchEventHandler] lets a parent decide whether to
  * intercept touch events depending on the SnapWebView children under the touch.
  */
-class SnapWebView @JvmOverloads constructor(
+open class SnapWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -11,7 +11,8 @@ data class ArticleSource(
     val pageId: String?,
     val pageName: String?,
     val referrer: String?,
-    val singleArticlePlaylist: Boolean
+    val singleArticlePlaylist: Boolean,
+    val isInAppSearch: Boolean = false
 ) : Serializable {
     /**
      * Declared in the class body, so these are left out of equals, hashCode and copy; they are

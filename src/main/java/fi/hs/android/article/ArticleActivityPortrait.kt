@@ -1,0 +1,6 @@
+package fi.hs.android.article
+
+/**
+ * The article pager held in portrait, for phones that do not rotate activities.
+ */
+class ArticleActivityPortrait : ArticleActivity()

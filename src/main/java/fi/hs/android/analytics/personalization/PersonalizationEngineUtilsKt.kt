@@ -10,6 +10,7 @@ import fi.hs.android.analytics.R
 import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.safe.model.entitlements
 
 /**
  * Null when the source has no page id or the page is not in the config.

@@ -17,7 +17,9 @@ data class UserProfileModel(
     @Json(name = "subscribedFeatures") val subscribedFeatureModels: Map<String, SubscribedFeatureModel>? = null,
     override val articlePermissions: Map<String, Set<String>>? = null,
     override val subscriptionDetails: SubscriptionDetailsModel? = null,
-    val entitlements: List<EntitlementModel>? = null
+    val entitlements: List<EntitlementModel>? = null,
+    override val adId: String? = null,
+    override val hashedAccountId: String? = null
 ) : UserProfile {
 
     override val subscribedFeatures: Set<SubscribedFeature>?

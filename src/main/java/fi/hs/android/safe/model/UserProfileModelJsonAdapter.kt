@@ -10,7 +10,7 @@ class UserProfileModelJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<UserProfileModel>() {
     private val options: JsonReader.Options = JsonReader.Options.of("userName", "accountIdEncoded",
-        "odcOptIn", "subscribedFeatures", "articlePermissions", "subscriptionDetails", "entitlements")
+        "odcOptIn", "subscribedFeatures", "articlePermissions", "subscriptionDetails", "entitlements", "adId", "hashedAccountId")
 
     private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "userName")
@@ -43,6 +43,8 @@ class UserProfileModelJsonAdapter(
         var articlePermissions: Map<String, Set<String>>? = null
         var subscriptionDetails: SubscriptionDetailsModel? = null
         var entitlements: List<EntitlementModel>? = null
+        var adId: String? = null
+        var hashedAccountId: String? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -53,6 +55,8 @@ class UserProfileModelJsonAdapter(
                 4 -> articlePermissions = nullableMapOfStringSetOfStringAdapter.fromJson(reader)
                 5 -> subscriptionDetails = nullableSubscriptionDetailsModelAdapter.fromJson(reader)
                 6 -> entitlements = nullableListOfEntitlementModelAdapter.fromJson(reader)
+                7 -> adId = nullableStringAdapter.fromJson(reader)
+                8 -> hashedAccountId = nullableStringAdapter.fromJson(reader)
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
@@ -67,7 +71,9 @@ class UserProfileModelJsonAdapter(
             subscribedFeatureModels = subscribedFeatureModels,
             articlePermissions = articlePermissions,
             subscriptionDetails = subscriptionDetails,
-            entitlements = entitlements
+            entitlements = entitlements,
+            adId = adId,
+            hashedAccountId = hashedAccountId
         )
     }
 
@@ -90,6 +96,10 @@ class UserProfileModelJsonAdapter(
         nullableSubscriptionDetailsModelAdapter.toJson(writer, value_.subscriptionDetails)
         writer.name("entitlements")
         nullableListOfEntitlementModelAdapter.toJson(writer, value_.entitlements)
+        writer.name("adId")
+        nullableStringAdapter.toJson(writer, value_.adId)
+        writer.name("hashedAccountId")
+        nullableStringAdapter.toJson(writer, value_.hashedAccountId)
         writer.endObject()
     }
 }

@@ -12,4 +12,8 @@ interface UserProfile {
     /** Paid types the user may read, by site brand. */
     val articlePermissions: Map<String, Set<String>>?
     val subscriptionDetails: SubscriptionDetails?
+    /** The login service's advertising id of the account; null when anonymous. */
+    val adId: String?
+    /** The account id as a hash, for analytics that must not see the plain id. */
+    val hashedAccountId: String?
 }

@@ -54,6 +54,6 @@ interface Article : ArticleBase {
     val calories: String?
     val portionSize: String?
     val cookingDuration: String?
-    val analyticsMetadata: AnalyticsMetadata?
+    val analyticsMetadata: AnalyticsMetadata
     val layoutModel: LayoutModel?
 }

@@ -23,6 +23,16 @@ class AdView(context: Context) : FrameLayout(context) {
         onReady(flight)
     }
 
+    /** The ad came into view: its page runs (timers, animations) again. */
+    fun didAppear() {
+        webView?.onResume()
+    }
+
+    /** The ad left the view: its page is paused until it appears again. */
+    fun didDisappear() {
+        webView?.onPause()
+    }
+
     fun dispose() {
         webView?.let {
             removeView(it)

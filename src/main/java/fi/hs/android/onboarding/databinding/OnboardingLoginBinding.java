@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import fi.hs.android.onboarding.R$layout;
+import fi.hs.android.onboarding.R;
 import fi.hs.android.onboarding.fragments.OnboardingLoginFragment;
 
 /**
@@ -74,6 +74,6 @@ public abstract class OnboardingLoginBinding extends ViewDataBinding {
         @Nullable Object component) {
         // inflateInternal inflates the layout and builds its binding through the mappers. The cast
         // holds only while onboarding_login maps to a subclass of this class.
-        return ((OnboardingLoginBinding)ViewDataBinding.inflateInternal(inflater, R$layout.onboarding_login, root, attachToRoot, component));
+        return ((OnboardingLoginBinding)ViewDataBinding.inflateInternal(inflater, R.layout.onboarding_login, root, attachToRoot, component));
     }
 }

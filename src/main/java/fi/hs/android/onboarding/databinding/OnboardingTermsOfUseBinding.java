@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.common.ui.CustomStateLinearLayout;
-import fi.hs.android.onboarding.R$layout;
+import fi.hs.android.onboarding.R;
 
 /**
  * Holds the views of onboarding_terms_of_use. It declares no variable, so there is no setData.
@@ -46,6 +46,6 @@ public abstract class OnboardingTermsOfUseBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast holds only while onboarding_terms_of_use maps to a subclass of this class;
         // attachToRoot decides whether the inflated view is added to root.
-        return ((OnboardingTermsOfUseBinding)ViewDataBinding.inflateInternal(inflater, R$layout.onboarding_terms_of_use, root, attachToRoot, component));
+        return ((OnboardingTermsOfUseBinding)ViewDataBinding.inflateInternal(inflater, R.layout.onboarding_terms_of_use, root, attachToRoot, component));
     }
 }

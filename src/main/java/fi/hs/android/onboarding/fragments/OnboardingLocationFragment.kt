@@ -10,6 +10,7 @@ import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.onboarding.OnboardingCardUtils
 import fi.hs.android.common.api.providers.CardProvider.Location
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.ui.SnapActivity
 import fi.hs.android.common.ui.addScrollPossibleIndicators
 import fi.hs.android.common.webview.openLinkInWebActivity
 import fi.hs.android.onboarding.OnboardingFragment
@@ -28,7 +29,7 @@ class OnboardingLocationFragment : OnboardingFragment<OnboardingLocationBinding>
      * Lazy because it needs the activity, which exists only once the fragment is attached.
      */
     val locationPermission: Permission by lazy {
-        getKoin().get<PermissionProvider>().createLocationPermission(activity)
+        getKoin().get<PermissionProvider>().createLocationPermission(activity as SnapActivity)
     }
     val settings by inject<Settings>()
     val remoteConfigComponent by inject<Observable<RemoteConfig>>()
@@ -52,7 +53,7 @@ class OnboardingLocationFragment : OnboardingFragment<OnboardingLocationBinding>
         // The request callback is empty. Completion comes from the location-enabled subscription
         // below.
         binding.setAccept {
-            locationPermission.request { }
+            locationPermission.request { _, _ -> }
         }
 
         binding.moreInfo.setOnClickListener {

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.fenravo.android.pass
 import com.fenravo.android.runInUi
 import com.fenravo.android.extensions.context
+import com.fenravo.android.extensions.lifecycleActivity
 import com.fenravo.android.extensions.height
 import com.fenravo.android.extensions.realSize
 import com.fenravo.android.extensions.resources
@@ -102,13 +103,13 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
 
                     // The zoom is captured because at 3 s it outlasts the text fade (1 s delay
                     // plus 1 s), so its end marks the whole intro as finished.
-                    binding.backgroundImage.startAnimation(OnboardingUtils.zoomOut(binding.context, startOffset = 0.milliseconds, duration = 3.seconds).also { scaleAnimation = it })
-                    binding.welcomeText.startAnimation(OnboardingUtils.fadeIn(startOffset = 1.seconds, duration = 1.seconds))
+                    binding.backgroundImage.startAnimation(OnboardingUtils.zoomOut(binding.context, at = 0.milliseconds, duration = 3.seconds).also { scaleAnimation = it })
+                    binding.welcomeText.startAnimation(OnboardingUtils.fadeIn(at = 1.seconds, duration = 1.seconds))
 
                     scaleAnimation
                 }
                 false              -> {
-                    OnboardingUtils.fadeIn(startOffset = 1.seconds, duration = 1.seconds).also {
+                    OnboardingUtils.fadeIn(at = 1.seconds, duration = 1.seconds).also {
                         binding.welcomeText.startAnimation(it)
                     }
                 }
@@ -126,7 +127,7 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
                     override fun onAnimationStart(animation: Animation) { pass }
                 })
             }
-            val animationUp = OnboardingUtils.animateUp(startOffset = 1.seconds, duration = 1.seconds, animateUp = true, animationDeltaY = animationDeltaY, animationDeltaX = 0f)
+            val animationUp = OnboardingUtils.animateUp(at = 1.seconds, duration = 1.seconds, overshoot = true, fromY = animationDeltaY, toY = 0f)
 
             binding.welcomeContent.startAnimation(animationUp)
         }
@@ -148,8 +149,8 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
 
         // No section view is sent when there is no activity.
         with(lifecycleActivity ?: return) {
-            analytics.sendSectionView(this, pageTitle = "Käyttöehdot", EventType.Appear,
-                settingsSectionList = listOf("Käyttöehdot"))
+            analytics.sendSectionView(this, section = "Käyttöehdot", EventType.Appear,
+                sectionHierarchy = listOf("Käyttöehdot"))
         }
     }
 

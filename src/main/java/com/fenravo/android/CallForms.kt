@@ -28,3 +28,6 @@ fun colorFromAttr(context: Context, @AttrRes attr: Int): Int = context.colorFrom
 fun attrToColorAttrOrRes(@AttrRes attr: Int): ColorAttrWrapper = attr.attrToColorAttrOrRes()
 
 fun colorResToColorAttrOrRes(@ColorRes res: Int): ColorResWrapper = res.colorResToColorAttrOrRes()
+
+/** The receiver form of runInUi(f): posts this function to the main thread. */
+fun (() -> Unit).runInUi() = runInUi(this)

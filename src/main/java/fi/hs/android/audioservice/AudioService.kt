@@ -265,20 +265,20 @@ class AudioService : MediaBrowserServiceCompat() {
 
     private val componentProvider: ComponentProvider by inject()
     private val audioPlayerProvider: AudioPlayerProvider by inject()
-    private val unpersistedSettings: UnpersistedSettings by inject()
-    private val settings: Settings by inject()
+    internal val unpersistedSettings: UnpersistedSettings by inject()
+    internal val settings: Settings by inject()
     private val remoteConfigComponent: Observable<RemoteConfig> by inject()
     private val remoteConfig: RemoteConfig by lazyWrapper { remoteConfigComponent }
-    private val statusService: AudioServiceStatus by inject()
+    internal val statusService: AudioServiceStatus by inject()
     private val db: Database by inject()
     private val articleDb: ArticleDatabase by inject()
-    private val editionDb: EditionDatabase by inject()
-    private val userEntitlements: UserEntitlements by inject()
-    private val analytics: Analytics by inject()
+    internal val editionDb: EditionDatabase by inject()
+    internal val userEntitlements: UserEntitlements by inject()
+    internal val analytics: Analytics by inject()
     private val notificationHelper: AudioNotificationHelper by lazy { AudioNotificationHelper(this) }
     private val notificationManager: NotificationManagerCompat by lazy { NotificationManagerCompat.from(this) }
     private val localBroadcastManager: LocalBroadcastManager by lazy { LocalBroadcastManager.getInstance(this) }
-    private val player: AudioPlayer by lazy { audioPlayerProvider.createAudioPlayer(this) }
+    internal val player: AudioPlayer by lazy { audioPlayerProvider.createAudioPlayer(this) }
     private var subscriptions: Array<Subscription> = arrayOf()
 
     /**
@@ -302,7 +302,7 @@ class AudioService : MediaBrowserServiceCompat() {
     private fun notificationNotify(): Unit = notificationManager.notify(NOTIFICATION_ID, notificationHelper.createNotification())
     private fun notificationCancel(): Unit = notificationManager.cancel(NOTIFICATION_ID)
 
-    private fun getBitmap(pictureUrl: String, onReady: (Bitmap) -> Unit) {
+    private fun getBitmap(pictureUrl: String, onReady: (Bitmap?) -> Unit) {
         thread {
             val imageSizePx = resources.getDimensionPixelSize(R.dimen.audio_notification_image_size)
             val pictureUrlWithSize: String = remoteConfig.picture.getFinalUrl(pictureUrl, imageSizePx)
@@ -315,7 +315,7 @@ class AudioService : MediaBrowserServiceCompat() {
     override fun onCreate() {
         super.onCreate()
         mediaSession = MediaSessionCompat(baseContext, AudioService::class.java.simpleName)
-        notificationHelper.setMediaSession(mediaSession)
+        notificationHelper.mediaSession = mediaSession
 
         @Suppress("DEPRECATION")
         mediaSession.setCallback(object : MediaSessionCompat.Callback() {
@@ -368,7 +368,7 @@ class AudioService : MediaBrowserServiceCompat() {
             statusService.statusObservable.onChangeOnMain {
                 // PREPARING counts as playing, so the notification shows the pause control while
                 // audio loads.
-                notificationHelper.data.playing = when (it) {
+                notificationHelper.data.isPlaying = when (it) {
                     PREPARING, PLAYING -> true
                     IDLE, PAUSED, ERROR, COMPLETED -> false
                 }
@@ -499,7 +499,7 @@ class AudioService : MediaBrowserServiceCompat() {
                 val mediaPosition: MediaPosition = statusService.mediaPosition
                 when (statusService.status) {
                     PLAYING -> {
-                        statusService.mediaPosition = MediaPosition(player.getCurrentMediaPosition(), mediaPosition.duration)
+                        statusService.mediaPosition = MediaPosition(player.currentPosition, mediaPosition.duration)
                     }
                     COMPLETED -> {
                         // Once completed, the position is pinned to the full duration.
@@ -678,11 +678,7 @@ class AudioService : MediaBrowserServiceCompat() {
      * strings in order.
      */
     private fun play(article: Article) {
-        runInUi {
-            player.createAudioSource()
-                .add(this, getReadSpeakerUri(), listOf(article.title) + getBodyText(article.body))
-                .play()
-        }
+        runInUi(PlayArticle(article, this))
     }
 
     private inner class StatusTask(private val status: Status) : Task() {
@@ -806,7 +802,7 @@ class AudioService : MediaBrowserServiceCompat() {
      * Only text is kept. Images, video, embeds, quotes, citations and ads contribute nothing. A
      * fact box gives its title, if any, followed by its body, recursively.
      */
-    private fun getBodyText(articleBody: List<ArticleBodyPart>): List<String> =
+    internal fun getBodyText(articleBody: List<ArticleBodyPart>): List<String> =
         articleBody.flatMap { articleBodyPart ->
             when (articleBodyPart) {
                 is ArticleBodyPart.Paragraph -> articleBodyPart.crumbs.toCrumbString().asList()
@@ -825,10 +821,10 @@ class AudioService : MediaBrowserServiceCompat() {
     private fun String.asList(): List<String> =
         listOf(this)
 
-    private fun isInPlaylistLastArticle(): Boolean =
+    internal fun isInPlaylistLastArticle(): Boolean =
         statusService.index >= statusService.playlist.size - 1
 
-    private fun getReadSpeakerUri(): Uri =
+    internal val readSpeakerUri: Uri get() =
         Uri.parse(getString(R.string.audio_readspeaker_request_url))
 
     private inner abstract class AbstractPlayTask<T>(val articleId: String?, val onPlaybackStartedPendingIntent: PendingIntent?, val onPlaybackStartedBroadcastAction: String?) : AsyncTask() {
@@ -920,9 +916,7 @@ class AudioService : MediaBrowserServiceCompat() {
     private inner class PlayEditionTask(val editionId: EditionId?, val pageName: String, articleId: String?, onPlaybackStartedPendingIntent: PendingIntent?, onPlaybackStartedBroadcastAction: String?) : AbstractPlayTask<Edition>(articleId, onPlaybackStartedPendingIntent, onPlaybackStartedBroadcastAction) {
         override fun fetchFromDb(): Observable<DbResult<Edition>> =
             editionId?.let { editionDb.getEdition(it) }
-                ?: db.getPapersPage().chain { papersPage ->
-                    editionDb.getEdition(papersPage.editionId)
-                }
+                ?: db.getPapersPage().chain(PapersToEdition(this@AudioService))
 
         override fun getPlaylist(data: Edition) =
             data.editionSections.flatMap { section -> section.items.map { it.article } }

@@ -48,3 +48,8 @@ internal fun splitStringAtWordBoundary(text: String, maxPartLength: Int): List<S
     }
     return parts
 }
+
+/**
+ * How far the notification's rewind and fast-forward buttons move.
+ */
+internal val RW_FF_DURATION = 15.seconds

@@ -57,7 +57,7 @@ class LibraryFavouriteHandler(
     private fun saveFavourite(id: String, isOn: Boolean, callback: (Boolean) -> Unit) {
         // "{id}" in the URL template is replaced by the book id. With no URL, it logs and reports
         // failure without sending a request.
-        urlUtils.getUrlOpt(pageParams("{id}" to id)) { it.boa.library.saveFavourite }
+        urlUtils.getUrlOpt(pageParams("{id}" to id)) { boa.library.saveFavourite }
             ?.let { requestFavouriteBook(it, isOn, callback) }
             ?: run {
                 logger.error { "No boa library favourite urls!" }

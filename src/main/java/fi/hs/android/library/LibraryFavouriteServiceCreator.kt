@@ -19,6 +19,7 @@ import fi.hs.android.database.UserStateServiceImpl
 import fi.hs.android.database.boa.FavouriteBooks
 import fi.selbenix.booklibraryui.BookLibraryController
 
+import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.immutableObservable
 
 import mu.KotlinLogging
@@ -45,7 +46,8 @@ fun createLibraryFavouriteService(
     val dbLibraryFavouritesObservable =
         isVisibleObservable.flatMap { isVisible ->
             return@flatMap if (isVisible) {
-                db.libraryFavourites
+                @Suppress("UNCHECKED_CAST")
+                (db.libraryFavourites as Observable<DbResult<FavouriteBooks>>)
             } else {
                 immutableObservable(DbResult.Failure.NotReady)
             }

@@ -58,7 +58,7 @@ class LibraryFragment: SnapFragment(), BackPressedHandler {
         val binding = LibraryViewBinding.inflate(inflater, container, false)
         val libraryFragmentContainer = binding.layout
 
-        (inflater.context.findParent { it is AppCompatActivity } as? AppCompatActivity)
+        (inflater.context.findParent { this is AppCompatActivity } as? AppCompatActivity)
             ?.let { activity ->
                 controller.showLibraryInView(
                     activity = activity,

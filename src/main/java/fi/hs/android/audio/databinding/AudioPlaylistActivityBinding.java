@@ -46,6 +46,11 @@ public abstract class AudioPlaylistActivityBinding extends ViewDataBinding {
 
   public abstract void setStatus(@Nullable AudioServiceStatus status);
 
+  @Nullable
+  public AudioServiceStatus getStatus() {
+    return mStatus;
+  }
+
   @NonNull
   public static AudioPlaylistActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

@@ -59,7 +59,7 @@ class AudioPlayerFragment : SnapFragment() {
                     // Reset so a later programmatic selection does not send a skip intent.
                     userDragged = false
                     ifContext { context ->
-                        context.startService(componentProvider.createAudioSkipToIntent(context, position))
+                        context.startService(componentProvider.createAudioPlayIntent(context, statusService.playlist[position].id))
                     }
                 }
             }

@@ -3,15 +3,15 @@ package fi.hs.android.common.api.audio
 import android.text.Spannable
 
 /**
- * The duration argument is accepted but never passed on to PlaylistItem.
+ * The date argument is accepted but never passed on to PlaylistItem.
  */
 class ArticlePlaylistItem(
     id: String,
-    title: Spannable,
-    description: Spannable?,
-    audioUrl: String?,
+    category: Spannable,
+    title: Spannable?,
+    plainTextTitle: String?,
     @Suppress("UNUSED_PARAMETER")
-    duration: Long,
-    imageUrl: String?,
+    date: Long,
+    pictureUrl: String?,
     index: Int
-) : PlaylistItem(id, title, description, audioUrl, imageUrl, index)
+) : PlaylistItem(id, category, title, plainTextTitle, pictureUrl, index)

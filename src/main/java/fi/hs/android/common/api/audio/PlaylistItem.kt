@@ -3,13 +3,15 @@ package fi.hs.android.common.api.audio
 import android.text.Spannable
 
 /**
- * One entry of the audio queue: an article read aloud or a podcast episode.
+ * One entry of the audio queue: an article read aloud or a podcast episode. The playlist text is
+ * what the queue and the control panel show, and the notification text is the plain text the
+ * notification shows under the title.
  */
 abstract class PlaylistItem(
     val id: String,
     val title: Spannable,
-    val description: Spannable?,
-    val audioUrl: String?,
-    val imageUrl: String?,
+    val playlistText: Spannable?,
+    val notificationText: String?,
+    val pictureUrl: String?,
     val index: Int,
 )

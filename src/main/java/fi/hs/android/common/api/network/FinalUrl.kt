@@ -1,5 +1,7 @@
 package fi.hs.android.common.api.network
 
+import android.net.Uri
+
 import mu.KotlinLogging
 import okhttp3.Request
 
@@ -15,4 +17,6 @@ fun String.toFinalUrl(): FinalUrl = FinalUrl(this)
  * A URL with its domain, template placeholders and query parameters applied, ready to request.
  * Equal values are the same URL, so it also serves as a cache and lock key.
  */
-data class FinalUrl(val value: String)
+data class FinalUrl(val value: String) {
+    fun toUri(): Uri = Uri.parse(value)
+}

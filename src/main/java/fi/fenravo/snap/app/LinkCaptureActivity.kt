@@ -41,7 +41,7 @@ class LinkCaptureActivity : SnapNoLayoutActivity() {
                         logger.info { "Showing notification for article: $articleId" }
                         // Builds a push notification locally from the articleId alone, with no
                         // push message received.
-                        val spnsMessage = spnsMessage(message = "empty", data = mapOf("articleId" to articleId))
+                        val spnsMessage = spnsMessage(alertMessage = "empty", extraData = mapOf("articleId" to articleId))
                         val delegatingNotificationBuilder = DelegatingPushNotificationBuilder()
                         val notification = delegatingNotificationBuilder.buildNotification(applicationContext, spnsMessage)
                         notificationManager.notify(delegatingNotificationBuilder.getNextId(spnsMessage), notification)

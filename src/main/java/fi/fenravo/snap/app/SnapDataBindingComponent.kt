@@ -8,6 +8,7 @@ import fi.hs.android.common.api.network.UrlUtils
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.utils.ImageUtils
 import fi.hs.android.news.NewsBindingUtils
+import fi.hs.android.news.onArticleClickAction
 import info.ljungqvist.yaol.Observable
 
 /**
@@ -22,7 +23,7 @@ fun setDataBindingComponent(
     urlUtils: UrlUtils
 ) {
     val pictureLoader = SnapPictureLoader(remoteConfigComponent, imageUtils, componentProvider)
-    val newsBindingUtils = NewsBindingUtils(urlUtils) { analytics }
+    val newsBindingUtils = NewsBindingUtils(urlUtils) { view, data -> onArticleClickAction(view.context, analytics, data) }
     val tagPictureLoader = SnapTagPictureLoader(remoteConfigComponent)
     DataBindingUtil.setDefaultComponent(object : DataBindingComponent {
         override fun getPictureLoader() = pictureLoader

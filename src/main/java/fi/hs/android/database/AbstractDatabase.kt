@@ -54,13 +54,13 @@ abstract class AbstractDatabase(
         fun weatherForecastUrl(location: NamedLocation): Observable<FinalUrl>
         fun weatherTodayUrl(location: NamedLocation): Observable<FinalUrl>
         fun weatherCityUrl(): Observable<FinalUrl>
-        fun userTagsUrl(): Observable<FinalUrl>
+        fun userTagsUrl(): Observable<FinalUrl?>
         fun personalTagsUrl(userId: String): Observable<FinalUrl>
-        fun suggestedTagsUrl(): Observable<FinalUrl>
-        fun libraryFavouritesUrl(): Observable<FinalUrl>
-        fun libraryWeeklyUrl(): Observable<FinalUrl>
+        fun suggestedTagsUrl(): Observable<FinalUrl?>
+        fun libraryFavouritesUrl(): Observable<FinalUrl?>
+        fun libraryWeeklyUrl(): Observable<FinalUrl?>
         fun searchAutocompleteSuggestionsUrl(): Observable<FinalUrl>
-        fun boaTagsUrl(tag: String): Observable<FinalUrl>
+        fun boaTagsUrl(tag: String): Observable<FinalUrl?>
         fun fromTemplateUrl(template: String): Observable<FinalUrl>
         fun fromTemplateUrl(template: String, params: Set<Pair<String, String>>): Observable<FinalUrl>
         /**
@@ -73,7 +73,7 @@ abstract class AbstractDatabase(
      * This is true while the resolved URL is in the network loader's in-flight set. Through
      * flatMap it follows URL changes. A null URL gives a constant false.
      */
-    fun isLoading(getUrl: UrlLoader.() -> Observable<FinalUrl>): Observable<Boolean> = urlLoader.getUrl().flatMap {
+    fun isLoading(getUrl: UrlLoader.() -> Observable<FinalUrl?>): Observable<Boolean> = urlLoader.getUrl().flatMap {
         it?.let { url ->
             networkLoader.urlsLoadingObservable.map { it.contains(url) }
         } ?: immutableObservable(false)

@@ -7,6 +7,7 @@ import android.content.Intent
 
 import androidx.fragment.app.Fragment
 
+import com.fenravo.android.FenravoApplication
 import com.fenravo.android.time.Duration
 
 import fi.hs.android.article.ArticleActivity
@@ -26,6 +27,7 @@ import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.consent.ConsentActivity
 import fi.hs.android.edition.EditionActivity
 import fi.hs.android.front.FrontActivity
+import fi.hs.android.inapppurchase.InAppPurchaseManager
 import fi.hs.android.inapppurchase.ui.IapProcessPurchaseActivity
 import fi.hs.android.inapppurchase.ui.IapRestoreActivity
 import fi.hs.android.issues.PapersFragment
@@ -50,6 +52,7 @@ import fi.hs.android.video.VideoUtils
 import fi.hs.android.weather.WeatherActivity
 import fi.hs.android.weather.WeatherForecastFragment
 import fi.fenravo.snap.launch.AbstractLaunchActivity
+import org.koin.core.context.GlobalContext
 
 /**
  * Implements ComponentProvider by forwarding each request to the target screen's own factory.
@@ -57,9 +60,15 @@ import fi.fenravo.snap.launch.AbstractLaunchActivity
  * settings and analytics given here are passed on only to the factories that take them.
  */
 abstract class AppComponentProvider(
-	val settings: Settings,
+	override val settings: Settings,
 	val analytics: Analytics
 ) : ComponentProvider {
+
+	/**
+	 * The manager SnapApplication creates at start (InAppPurchaseManager.createAndInit).
+	 */
+	override val inAppPurchaseManager: InAppPurchaseManager
+		get() = checkNotNull((GlobalContext.get().get<Context>() as FenravoApplication).inAppPurchaseManager)
 
 	/**
 	 * Goes through the NewTask variant. It is the only launch factory here that takes no page, tag

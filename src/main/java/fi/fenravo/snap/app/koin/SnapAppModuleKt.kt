@@ -22,6 +22,7 @@ import fi.hs.android.common.api.ArticleId
 import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.model.Media
 import fi.hs.android.common.api.model.Picture
 import fi.hs.android.common.api.network.CacheControlParams
@@ -48,6 +49,7 @@ import fi.hs.android.database.NetworkLoader
 import fi.hs.android.database.boa.issueJsonAdapterFactory
 import fi.hs.android.database.boa.laneItemJsonFactories
 import fi.hs.android.news.NewsBindingUtils
+import fi.hs.android.news.onArticleClickAction
 import fi.hs.android.remoteconfig.remoteConfigJsonFactories
 import fi.hs.android.tooltip.tooltipProvider
 import fi.fenravo.snap.app.BuildConfig
@@ -140,7 +142,7 @@ fun createMoshi(): Moshi {
 fun createNetworkObservableStorage(
         moshi: Moshi,
         networkMonitor: NetworkMonitor
-    ) : MoshiObservableStorage = MoshiObservableStorage(DummyStorage(), moshi, networkMonitor) { it.toString() }
+    ) : MoshiObservableStorage = MoshiObservableStorage(DummyStorage(), moshi, networkMonitor) { DbResult.Failure.NoEntry(it) }
 
 internal fun createNetworkLoader(
         networkClient: NetworkClient,
@@ -217,7 +219,7 @@ fun dataBindingComponentsProvider(
 
     // A single instance is shared by every article component. Edition components create a new one
     // on each getNewsBindingUtils call.
-    private val articleNewsBindingUtils = NewsBindingUtils(urlUtils) { analytics }
+    private val articleNewsBindingUtils = NewsBindingUtils(urlUtils) { view, data -> onArticleClickAction(view.context, analytics, data) }
 
     fun pictureLoader(
         galleryActivityIntent: (Activity, articleId: String, media: Media?) -> Intent,
@@ -265,7 +267,7 @@ fun dataBindingComponentsProvider(
                 { edition.value?.pictureDir(this) }
             )
         }
-        override fun getNewsBindingUtils(): NewsBindingUtils = NewsBindingUtils(urlUtils) { analytics }
+        override fun getNewsBindingUtils(): NewsBindingUtils = NewsBindingUtils(urlUtils) { view, data -> onArticleClickAction(view.context, analytics, data) }
         override fun getTagPictureLoader(): TagPictureLoader = object : TagPictureLoader {
             override val remoteConfigComponent: Observable<RemoteConfig> = remoteConfigComponent
         }

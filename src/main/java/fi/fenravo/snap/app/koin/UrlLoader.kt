@@ -25,13 +25,13 @@ class UrlLoader(private val urlUtils: UrlUtils) : AbstractDatabase.UrlLoader {
         return urlUtils.getUrlObservable(params) { boa.comments }
     }
 
-    override fun userTagsUrl(): Observable<FinalUrl> = urlUtils.getUrlOptObservable { boa.userTags }
+    override fun userTagsUrl(): Observable<FinalUrl?> = urlUtils.getUrlOptObservable { boa.userTags }
 
-    override fun suggestedTagsUrl(): Observable<FinalUrl> = urlUtils.getUrlOptObservable { boa.suggestedTags }
+    override fun suggestedTagsUrl(): Observable<FinalUrl?> = urlUtils.getUrlOptObservable { boa.suggestedTags }
 
     override fun personalTagsUrl(urlTemplate: String): Observable<FinalUrl> = urlUtils.getUrlObservable(urlTemplate)
 
-    override fun boaTagsUrl(tagId: String): Observable<FinalUrl> {
+    override fun boaTagsUrl(tagId: String): Observable<FinalUrl?> {
         val urlParams = pageParams("{id}" to tagId)
         return urlUtils.getUrlOptObservable(urlParams) { boa.tag }
     }
@@ -74,7 +74,7 @@ class UrlLoader(private val urlUtils: UrlUtils) : AbstractDatabase.UrlLoader {
      * leave them null.
      */
     override fun pagedLaneContentUrl(filter: PagedLaneContent.Filter, start: Int, count: Int) =
-            urlUtils.getUrlObservable(filter.paper.getUrl(),
+            urlUtils.getUrlObservable(filter.paper.url,
                     pageParamsOfNotNull("{start}" to start,
                             "{count}" to count,
                             "{year}" to filter.year,
@@ -97,9 +97,9 @@ class UrlLoader(private val urlUtils: UrlUtils) : AbstractDatabase.UrlLoader {
 
     override fun weatherCityUrl(): Observable<FinalUrl> = urlUtils.getUrlObservable { weather.city }
 
-    override fun libraryFavouritesUrl(): Observable<FinalUrl> = urlUtils.getUrlOptObservable { boa.library.favourites }
+    override fun libraryFavouritesUrl(): Observable<FinalUrl?> = urlUtils.getUrlOptObservable { boa.library.favourites }
 
-    override fun libraryWeeklyUrl(): Observable<FinalUrl> = urlUtils.getUrlOptObservable { boa.library.weeklyBook }
+    override fun libraryWeeklyUrl(): Observable<FinalUrl?> = urlUtils.getUrlOptObservable { boa.library.weeklyBook }
 
     override fun searchAutocompleteSuggestionsUrl(): Observable<FinalUrl>
             = urlUtils.getUrlObservable { boa.searchAutocomplete }

@@ -23,12 +23,12 @@ class AdView(context: Context) : FrameLayout(context) {
         onReady(flight)
     }
 
-    /** The ad came into view: its page runs. */
+    /** The ad came into view: its page runs (timers, animations) again. */
     fun didAppear() {
         webView?.onResume()
     }
 
-    /** The ad went out of view: its page pauses. */
+    /** The ad left the view: its page is paused until it appears again. */
     fun didDisappear() {
         webView?.onPause()
     }

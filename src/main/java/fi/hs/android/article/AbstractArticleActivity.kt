@@ -43,7 +43,7 @@ abstract class AbstractArticleActivity<B : ViewDataBinding> :
     AbstractArticleToolbarActivity<B>() {
 
     val adManager: AdManager by inject()
-    val firebaseEvents: FirebaseEvents by inject()
+    internal val firebaseEvents: FirebaseEvents by inject()
     val notificationTracker: NotificationTracker by inject()
     val adCache: RichieAdCacheViewModel by viewModel()
 

@@ -534,9 +534,13 @@ public final class StandInServer {
                 int start = r.qInt("start", 0);
                 int count = r.qInt("count", 18);
                 List<Object> items = new ArrayList<>();
-                for (int k = start; k < Math.min(start + count, editions.size()); k++)
+                List<Object> issues = new ArrayList<>();
+                for (int k = start; k < Math.min(start + count, editions.size()); k++) {
                     items.add(map("type", "editionCover", "editionCover", editionCover(p, editions.get(k))));
-                return json(map("title", p.get("title"), "laneItems", items, "analyticsMetadata", analytics("papers", (String) p.get("title"), null),
+                    issues.add(editionIssue(p, editions.get(k)));
+                }
+                return json(map("title", p.get("title"), "laneItems", items, "issues", issues,
+                        "analyticsMetadata", analytics("papers", (String) p.get("title"), null),
                         "next", start + count < editions.size() ? start + count : null));
             }
             return notFound("paper " + second);
@@ -574,10 +578,19 @@ public final class StandInServer {
                 "date", d.format(DateTimeFormatter.ofPattern("d.M.yyyy")), "picture", picture("cover-" + e.get("id"), 768, 1024, null));
     }
 
+    /** An edition as the app's raw issue of type "edition" (paged lanes of the papers page and archive). */
+    static Map<String, Object> editionIssue(Map<String, Object> paper, Map<String, Object> e) {
+        LocalDate d = LocalDate.parse((String) e.get("date"));
+        return map("type", "edition", "id", e.get("id"), "title", e.get("title"),
+                "startDate", d.atStartOfDay(ZONE).toInstant().toEpochMilli(), "product", paper.get("title"),
+                "picture", picture("cover-" + e.get("id"), 768, 1024, null));
+    }
+
     static Answer availability(String group) throws IOException {
         Map<Integer, Map<Integer, Set<Integer>>> years = new java.util.TreeMap<>();
         for (Map<String, Object> p : paperList()) {
-            if (!group.equals(p.get("collection"))) continue;
+            // The app asks by the paper's product tag; its collection is accepted too.
+            if (!group.equals(p.get("collection")) && !group.equals(p.get("productTag"))) continue;
             for (Object e : list(p.get("editions"))) {
                 LocalDate d = LocalDate.parse((String) ((Map<?, ?>) e).get("date"));
                 years.computeIfAbsent(d.getYear(), y -> new java.util.TreeMap<>())

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * Paged lane of issues. Each batch of loaded pages becomes one IssuesSegment. The lane registers
  * itself with the reload trigger when it is built.
  */
-internal class IssuesSegmentAll(
+class IssuesSegmentAll(
     private val db: Database,
     private val issueDataFactory: IssueLayoutData.Factory,
     private val filter: PagedLaneContent.Filter,
@@ -26,7 +26,7 @@ internal class IssuesSegmentAll(
     facsimileDelegate: Delegate<in FacsimileLayoutData, *>,
     editionDelegate: Delegate<in EditionLayoutData, *>,
     reloadTrigger: ReloadTrigger,
-) : PagedSegment() {
+) : PagedSegment<PagedLaneContent>() {
 
     /**
      * This cast only drops the `in` projection. A delegate that accepts a supertype of

@@ -15,7 +15,7 @@ import fi.hs.android.recyclerviewsegment.BindingDelegate
 
 import java.util.WeakHashMap
 
-object PaperLaneDelegate :
+internal object PaperLaneDelegate :
     BindingDelegate<PaperData, PapersLaneLayoutBinding>(PapersLaneLayoutBinding::inflate) {
 
     // One pool per activity so that all paper lanes share their item views
@@ -39,7 +39,7 @@ object PaperLaneDelegate :
                 LinearLayoutManager(root.context, LinearLayoutManager.HORIZONTAL, false)
 
             // Sharing the pool lets item views scrolled out of one lane be reused by another lane.
-            recycledViewPool = viewPoolFor(root)
+            setRecycledViewPool(viewPoolFor(root))
 
             addItemDecoration(PaddingDecoration)
         }

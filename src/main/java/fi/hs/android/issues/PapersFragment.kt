@@ -36,9 +36,9 @@ class PapersFragment : SnapFragment(), Loadable {
      * lazily on first use in onResume.
      */
     val analyticsObservable by lazy {
-        val pageObservable = remoteConfigComponent.map { it.papersPage }
-        db.getPapersPage().observable().map { it?.analyticsMetadata }
-            .join(pageObservable) { metadata, page -> metadata to page }
+        val pageObservable = remoteConfigComponent.map { it.pages.featurePages(RemoteConfig.Page.FeatureType.PAPERS).firstOrNull() }
+        db.getPapersPage().observable { null }.map { it?.analyticsMetadata }
+            .join(pageObservable) { metadata, page -> metadata?.let { it to page } }
     }
     private var isPageLoadingSubscription: Subscription? = null
 

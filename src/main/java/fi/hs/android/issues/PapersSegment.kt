@@ -4,6 +4,7 @@ import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.db.observable
 import fi.hs.android.common.api.db.reload
 import fi.hs.android.common.api.issue.IssueLayoutData
+import fi.hs.android.common.api.providers.IssuesArchiveTab
 import fi.hs.android.common.api.providers.SegmentProvider
 import fi.hs.android.database.Database
 import fi.hs.android.database.boa.Papers
@@ -15,29 +16,22 @@ class PapersSegment(
     db: Database,
     segmentProvider: SegmentProvider,
     issueDataFactory: IssueLayoutData.Factory
-) : Segment<Papers>() {
+) : Segment<Papers?>() {
 
     private val papers: Observable<DbResult<Papers>> = db.getPapersPage()
     internal val reloadTrigger = IssuesSegmentAll.ReloadTrigger()
 
-    override val observable: Observable<Papers> = papers.observable()
+    override val observable: Observable<Papers?> = papers.observable { null }
 
-    override val update = update { data ->
-        disableFullRemoval()
-        // The single lane is keyed by reloadTrigger, so triggering it re-runs the lane's fetch
-        // with the given force flag.
-        toMutableList().setIssuesMap(
-            mapOf(
-                reloadTrigger to paperLane { force ->
-                    segmentProvider
-                        .paperLane(lane = S_LANE_ALL, tag = null, force = force)
-                        .observable()
-                        .map<PaperLaneRates, PaperData?> {
-                            PaperData(it, issueDataFactory)
-                        }.mapLoading { true }
-                }
-            ), this
-        )
+    override val update: SegmentTransaction.(Papers?) -> Unit = { data ->
+        data?.papers?.forEach { paper ->
+            add(
+                PaperLaneDelegate,
+                PaperData.forAll(db, issueDataFactory, paper, showShowAll = true, multiProductLane = false, reloadTrigger = reloadTrigger)
+            )
+        }
+        add(PageLinkDelegate, PageLinkDelegate.data(R.string.issues_archive_title, R.string.papers_link_archive_description, IssuesArchiveTab.FILTERED))
+        add(PageLinkDelegate, PageLinkDelegate.data(R.string.papers_link_loaded_title, R.string.papers_link_loaded_description, IssuesArchiveTab.LOADED))
     }
 
     /**

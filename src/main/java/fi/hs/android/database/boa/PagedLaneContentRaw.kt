@@ -12,8 +12,9 @@ import info.ljungqvist.yaol.Observable
 data class PagedLaneContentRaw(
     val issues: List<RawIssue>,
     val analyticsMetadata: AnalyticsMetadataModel? = null,
+    val next: Int? = null,
 ) {
     /** The issues are made by the creator, so the page follows its updates. */
     fun toPagedLaneContent(issueCreator: IssueCreator): Observable<PagedLaneContent?> =
-        issueCreator.create(issues).map { PagedLaneContent(analyticsMetadata, it) }
+        issueCreator.create(issues).map { PagedLaneContent(analyticsMetadata, it, next) }
 }

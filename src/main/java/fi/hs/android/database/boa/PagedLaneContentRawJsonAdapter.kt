@@ -10,13 +10,16 @@ import fi.hs.android.common.api.model.RawIssue
 import java.lang.reflect.Constructor
 
 class PagedLaneContentRawJsonAdapter(moshi: Moshi) : JsonAdapter<PagedLaneContentRaw>() {
-  private val options: JsonReader.Options = JsonReader.Options.of("issues", "analyticsMetadata")
+  private val options: JsonReader.Options = JsonReader.Options.of("issues", "analyticsMetadata", "next")
 
   private val listOfRawIssueAdapter: JsonAdapter<List<RawIssue>> =
       moshi.adapter(Types.newParameterizedType(List::class.java, RawIssue::class.java), emptySet(), "issues")
 
   private val nullableAnalyticsMetadataModelAdapter: JsonAdapter<AnalyticsMetadataModel?> =
       moshi.adapter(AnalyticsMetadataModel::class.java, emptySet(), "analyticsMetadata")
+
+  private val nullableIntAdapter: JsonAdapter<Int?> =
+      moshi.adapter(Int::class.javaObjectType, emptySet(), "next")
 
   @Volatile
   private var constructorRef: Constructor<PagedLaneContentRaw>? = null
@@ -29,6 +32,7 @@ class PagedLaneContentRawJsonAdapter(moshi: Moshi) : JsonAdapter<PagedLaneConten
     var mask0 = -1
     var issues: List<RawIssue>? = null
     var analyticsMetadata: AnalyticsMetadataModel? = null
+    var next: Int? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
@@ -38,6 +42,10 @@ class PagedLaneContentRawJsonAdapter(moshi: Moshi) : JsonAdapter<PagedLaneConten
           // $mask = $mask and (1 shl 1).inv()
           mask0 = mask0 and 0x2.inv()
         }
+        2 -> {
+          next = nullableIntAdapter.fromJson(reader)
+          mask0 = mask0 and 0x4.inv()
+        }
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -46,20 +54,22 @@ class PagedLaneContentRawJsonAdapter(moshi: Moshi) : JsonAdapter<PagedLaneConten
       }
     }
     reader.endObject()
-    if (mask0 == 0xfffffffd.toInt()) {
+    if (mask0 == 0xfffffff9.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return PagedLaneContentRaw(
           issues = issues ?: throw Util.missingProperty("issues", "issues", reader),
-          analyticsMetadata = analyticsMetadata
+          analyticsMetadata = analyticsMetadata,
+          next = next
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<PagedLaneContentRaw> = this.constructorRef ?: PagedLaneContentRaw::class.java.getDeclaredConstructor(List::class.java, AnalyticsMetadataModel::class.java,
-          Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+          Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       return localConstructor.newInstance(
           issues ?: throw Util.missingProperty("issues", "issues", reader),
           analyticsMetadata,
+          next,
           mask0,
           /* DefaultConstructorMarker */ null
       )
@@ -75,6 +85,8 @@ class PagedLaneContentRawJsonAdapter(moshi: Moshi) : JsonAdapter<PagedLaneConten
     listOfRawIssueAdapter.toJson(writer, value_.issues)
     writer.name("analyticsMetadata")
     nullableAnalyticsMetadataModelAdapter.toJson(writer, value_.analyticsMetadata)
+    writer.name("next")
+    nullableIntAdapter.toJson(writer, value_.next)
     writer.endObject()
   }
 }

@@ -25,7 +25,7 @@ class ArchiveSegment<T>(
     observable: Observable<T>,
     val reload: Observable<((Boolean) -> Unit)?>,
     val loading: Observable<Boolean>,
-    val analyticsMetadataObservable: Observable<AnalyticsMetadata>,
+    val analyticsMetadataObservable: Observable<AnalyticsMetadata?>,
     override val update: (Segment.SegmentTransaction, T) -> Unit
 ) : Segment<T>() {
 
@@ -35,7 +35,7 @@ class ArchiveSegment<T>(
             observable: Observable<T>,
             reload: Observable<((Boolean) -> Unit)?>,
             loading: Observable<Boolean>,
-            analyticsMetadataObservable: Observable<AnalyticsMetadata>,
+            analyticsMetadataObservable: Observable<AnalyticsMetadata?>,
             update: (Segment.SegmentTransaction, T) -> Unit
         ) : ArchiveSegment<T> {
             return ArchiveSegment(observable, reload, loading, analyticsMetadataObservable, update)
@@ -49,9 +49,9 @@ class ArchiveSegment<T>(
             db: Database,
             issueDataFactory: IssueLayoutData.Factory,
             name: String?,
-            setOnScrollToListener: Reference<(Int) -> Unit>,
+            setOnScrollToListener: Reference<((Int) -> Unit)?>,
             reloadTrigger: IssuesSegmentAll.ReloadTrigger
-        ) : ArchiveSegment<PapersArchive> = selfReference(
+        ) : ArchiveSegment<PapersArchive?> = selfReference(
             AllArchiveSegmentFactory(
                 name,
                 db,
@@ -85,9 +85,9 @@ class ArchiveSegment<T>(
         fun filtered(
             db: Database,
             issueDataFactory: IssueLayoutData.Factory,
-            filterDataObservable: MutableObservable<PagedLaneContent.Filter>,
+            filterDataObservable: MutableObservable<PagedLaneContent.Filter?>,
             reloadTrigger: IssuesSegmentAll.ReloadTrigger
-        ) : ArchiveSegment<PagedLaneContent.Filter> {
+        ) : ArchiveSegment<PagedLaneContent.Filter?> {
             val segment = FilterSegment(db, filterDataObservable)
             return create(
                 filterDataObservable,

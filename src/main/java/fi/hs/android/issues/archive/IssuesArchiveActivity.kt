@@ -43,7 +43,7 @@ class IssuesArchiveActivity : SnapBindActivity<IssuesArchiveActivityBinding>() {
     /**
      * The lambdas read the intent when the view model asks, not at construction.
      */
-    val viewModel by papersArchiveViewModel(this, { intent.initialTab }, { intent.anchor })
+    val viewModel by papersArchiveViewModel({ intent.initialTab }, { intent.anchor })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Create the lazy view model before the base class sets up the views

@@ -47,7 +47,7 @@ class IssuesArchiveFragment : SnapFragment(), Loadable {
      * changes.
      */
     val analyticsObservable by lazy {
-        segment.observable.flatMap { it.analyticsObservable }
+        segment.observable.flatMap { it.analyticsMetadataObservable }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

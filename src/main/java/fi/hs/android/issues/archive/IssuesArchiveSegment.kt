@@ -9,7 +9,6 @@ import fi.hs.android.database.Database
 import fi.hs.android.database.boa.PagedLaneContent
 import fi.hs.android.database.boa.PapersArchive
 import fi.hs.android.issues.IssuesSegmentAll
-import fi.hs.android.issues.R
 import fi.hs.android.recyclerviewsegment.Segment
 import info.ljungqvist.yaol.MutableObservable
 import info.ljungqvist.yaol.Observable
@@ -42,184 +41,16 @@ class IssuesArchiveSegment(
 
     /* Segments */
 
-    val allSegment: ArchiveSegment<PapersArchive> by lazy {
-
-        val reloadAction: (Boolean) -> Unit = { force -> reloadTrigger.trigger(force) }
-        // Each call creates a fresh loader.
-        val loaderFactory = { PapersArchiveLoader(db.boaDao(), anchor) as Loader<PapersArchive> }
-
-        //
-        // Header segments
-        //
-
-        val headerSegment = mutableSegment {
-            it.add(allTabDelegate)
-        }
-
-        //
-        // List segment
-        //
-
-        val archiveIssueDataFactory = issueDataFactory.withOverrides(layoutSize = LayoutSize.BOA_ALL)
-        val listSegment = IssuesSegmentAll(
-                data = db.boaDao().getArchive(),
-                reloadAction = reloadAction,
-                drawableId = R.drawable.issues_loading_placeholder_boa,
-                loaderFactory = loaderFactory,
-                issueDataFactory = archiveIssueDataFactory,
-                scrollOffset = listenerRef.scrollOffset,
-                reloadTrigger = reloadTrigger).hide()
-
-        //
-        // Load-more segment
-        //
-
-        val loadMoreSegment = IssuesSegmentLoadMore(
-                data = LoadMoreLaneContentDataCache(
-                        loaderFactory = loaderFactory,
-                        trigger = reloadTrigger,
-                        observable = listSegment.data,
-                        laneContentFlatMapper = { obs ->
-                            obs.mapOpt { data -> LoadMoreLaneContentData(
-                                    reload = reloadAction,
-                                    data = listOf(data),
-                                    shouldLoadMore = data.shouldLoadMore,
-                                    placeholderRes = 0,
-                                    loadFinished = data.loadFinished) }
-                        }))
-
-        //
-        // Result
-
-        mutableSegment {
-            it.add(headerSegment)
-                    .addSegment(listSegment)
-                    .addSegment(loadMoreSegment)
-        }
+    val allSegment: ArchiveSegment<PapersArchive?> by lazy {
+        ArchiveSegment.all(db, issueDataFactory, anchor, listenerRef, reloadTrigger)
     }
 
     val loadedSegment: ArchiveSegment<Map<String, List<Issue>>> by lazy {
-        mutableSegment {
-            it.add(loadedTabDelegate)
-            it.add(IssuesSegmentLoaded(stateService,
-                    issueDataFactory.withOverrides(layoutSize = LayoutSize.BOA_LOADED, layoutContext = LayoutContext.LOADED)))
-        }
+        ArchiveSegment.loaded(issueDataFactory, stateService)
     }
 
-    val filteredSegment: ArchiveSegment<PagedLaneContent.Filter> by lazy {
-
-        val reloadAction: (Boolean) -> Unit = { force -> reloadTrigger.trigger(force) }
-        fun loaderFactory(filter: PagedLaneContent.Filter) = PapersFilteredLoader(
-                filter = filter,
-                boaDao = db.boaDao(),
-                anchor = anchor) as Loader<PagedLoadMoreLaneContentData>
-
-        //
-        // Header segments
-        //
-
-        val headerSegment = mutableSegment {
-            it.add(filteredTabDelegate)
-            it.add(PapersFilterButtonDelegate,
-                    PapersFilterButtonData.create(filterDataObservable, reloadAction))
-            // On every filter change, a non-null filter adds its active-filter section below the
-            // button.
-            filterDataObservable.onNext { filter -> if (filter != null) it.addSegment(PapersActiveFilterSegment.create(filter)) }
-        }
-
-        //
-        // Preview segment
-        //
-
-        // Preview total hits and latest preview data
-        data class LoadedData(val id: String, val hits: Int)
-        // For a filter, emits the first preview id and the number of archive items whose conceptId
-        // is among the preview ids. Emits null without a filter, without loaded archive data, or
-        // without previews. For example, previews {a, b, c} and an archive holding a and c give
-        // hits = 2.
-        val loadedTotalAndPreviewData = filterDataObservable.flatMap { filter ->
-            if (filter != null) {
-                db.boaDao().getLatestIssuePreviewData(filter)
-                        .map { ids -> ids.toSet() }
-                        .flatMap { previewIds ->
-                            db.boaDao().getArchive()
-                                    .map { laneData ->
-                                        if (laneData is LaneContent.Data && previewIds.isNotEmpty()) {
-                                            val hits = laneData.items.filter { previewIds.contains(it.doc.conceptId) }
-                                            // toSet keeps insertion order, so this is the first id
-                                            // in the emitted list.
-                                            LoadedData(previewIds.first(), hits.size)
-                                        } else {
-                                            null
-                                        }
-                                    }
-                        }
-            } else {
-                Observable.of(null)
-            }
-        }
-        // Once the preview section detaches, later emissions no longer add it.
-        var shouldUpdatePreviewHits = true
-        val previewSegment = mutableSegment<Unit> {
-            loadedTotalAndPreviewData.onNext { data ->
-                if (data != null && data.hits > 0 && shouldUpdatePreviewHits) {
-                    it.add(FilterPreviewDelegate,
-                            FilterPreviewData(data.hits) {
-                                // Tapping replaces the current filter, which rebuilds the list and
-                                // load-more segments for it.
-                                filterDataObservable.value = db.boaDao().getFilter(data.id)
-                            })
-                }
-            }
-        }
-        previewSegment.onSectionDetached = { shouldUpdatePreviewHits = false }
-
-        //
-        // List segments
-        //
-
-        val listSegment = filterDataObservable.flatMap { filter ->
-            if (filter != null) {
-                // A new segment is created per filter. ReloadTriggerFilterable scopes the shared
-                // trigger to this filter.
-                IssuesSegmentFiltered(
-                        data = db.boaDao().getFilterData(filter),
-                        reloadTrigger = ReloadTriggerFilterable(filter, reloadTrigger),
-                        reloadAction = reloadAction,
-                        drawableId = R.drawable.issues_loading_placeholder_boa,
-                        loaderFactory = { loaderFactory(filter) },
-                        issueDataFactory = issueDataFactory.withOverrides(layoutSize = LayoutSize.BOA_ALL),
-                        scrollOffset = listenerRef.scrollOffset).hide()
-            } else {
-                Observable.of(null)
-            }
-        }
-
-        // The load-more segment is rebuilt per filter and passes lane content through unmapped.
-        val loadMoreSegment = filterDataObservable.flatMap { filter ->
-            if (filter != null) {
-                IssuesSegmentLoadMore(
-                        data = LoadMoreLaneContentDataCache(
-                                loaderFactory = { loaderFactory(filter) },
-                                trigger = reloadTrigger,
-                                observable = listSegment.data,
-                                laneContentFlatMapper = { obs -> obs }))
-            } else {
-                Observable.of(null)
-            }
-        }
-
-        //
-        // Result segment
-        //
-
-        mutableSegment {
-            it.add(headerSegment)
-                    .addSegment(previewSegment)
-                    .addSegment(listSegment)
-                    .addSegment(loadMoreSegment)
-        }
-
+    val filteredSegment: ArchiveSegment<PagedLaneContent.Filter?> by lazy {
+        ArchiveSegment.filtered(db, issueDataFactory, filterDataObservable, reloadTrigger)
     }
 
     /* Scroll listener and reload */
@@ -264,11 +95,11 @@ class IssuesArchiveSegment(
     /**
      * This must stay below observable, because properties initialize in declaration order.
      */
-    private val reloadObservable: Observable<((force: Boolean) -> Unit)?> = observable.flatMap { it.reloadObservable }
+    private val reloadObservable: Observable<((force: Boolean) -> Unit)?> = observable.flatMap { it.reload }
     /**
      * A null reload action means the tab cannot be reloaded.
      */
     val reloadEnabled: Observable<Boolean> = reloadObservable.map { it != null }
-    val loadingObservable: Observable<Boolean> = observable.flatMap { it.loadingObservable }
+    val loadingObservable: Observable<Boolean> = observable.flatMap { it.loading }
 
 }

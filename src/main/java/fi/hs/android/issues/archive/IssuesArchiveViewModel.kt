@@ -9,6 +9,6 @@ import info.ljungqvist.yaol.mutableObservable
  * The archive screen's state that outlives configuration changes: the selected tab (starting at
  * the one the screen was opened with) and the anchor it was opened at.
  */
-class IssuesArchiveViewModel(initialTab: IssuesArchiveTab, val anchor: String) : ViewModel() {
+class IssuesArchiveViewModel(initialTab: IssuesArchiveTab, val anchor: String?) : ViewModel() {
     val tabObservable: MutableObservable<IssuesArchiveTab> = mutableObservable(initialTab)
 }

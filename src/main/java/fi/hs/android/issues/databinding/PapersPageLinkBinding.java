@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 import fi.hs.android.issues.PageLinkDelegate;
-import fi.hs.android.issues.R$layout;
+import fi.hs.android.issues.R;
 
 /**
  * Binding for papers_page_link. mData holds the row's PageLinkDelegate.Data.
@@ -44,8 +44,13 @@ public abstract class PapersPageLinkBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // inflateInternal resolves the concrete binding for papers_page_link. The component may be
     // null.
-    return ViewDataBinding.<PapersPageLinkBinding>inflateInternal(inflater, R$layout.papers_page_link, root, attachToRoot, component);
+    return ViewDataBinding.<PapersPageLinkBinding>inflateInternal(inflater, R.layout.papers_page_link, root, attachToRoot, component);
   }
 
   public abstract void setData(@Nullable PageLinkDelegate.Data data);
+
+  @Nullable
+  public PageLinkDelegate.Data getData() {
+    return mData;
+  }
 }

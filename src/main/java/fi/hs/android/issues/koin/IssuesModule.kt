@@ -7,13 +7,16 @@ import com.fenravo.android.koin.SnapModule
 import com.fenravo.android.koin.snapModule
 import com.squareup.moshi.Moshi
 import fi.hs.android.common.api.db.DbResult
+import fi.hs.android.common.api.issue.IssueLayoutData
 import fi.hs.android.common.api.issue.IssueStatusService
 import fi.hs.android.common.api.model.IssueCreator
 import fi.hs.android.common.api.network.NetworkMonitor
 import fi.hs.android.common.api.providers.IssuesArchiveTab
 import fi.hs.android.database.MoshiObservableStorage
 import fi.hs.android.database.storage.PreferenceStorage
+import fi.hs.android.issues.IssueLayoutDataFactory
 import fi.hs.android.issues.IssueStatusServiceImpl
+import fi.hs.android.issues.PapersSegment
 import fi.hs.android.issues.archive.IssuesArchiveSegment
 import fi.hs.android.issues.archive.IssuesArchiveViewModel
 import info.ljungqvist.yaol.MutableObservable
@@ -27,13 +30,17 @@ val issuesModule: SnapModule
 
         single { createIssuesStatusService(androidContext(), get(), get(), get()) }
 
+        single<IssueLayoutData.Factory> { IssueLayoutDataFactory(get(), get()) }
+
+        viewModel { PapersSegment(get(), get(), get()) }
+
         // Parameters are bound by position, so this order must match the parametersOf call in
         // issuesArchiveSegment.
-        viewModel { (tabObservable: MutableObservable<IssuesArchiveTab>, anchor: String) ->
+        viewModel { (tabObservable: MutableObservable<IssuesArchiveTab>, anchor: String?) ->
             IssuesArchiveSegment(get(), get(), get(), tabObservable, anchor)
         }
 
-        viewModel { (initialTab: IssuesArchiveTab, anchor: String) ->
+        viewModel { (initialTab: IssuesArchiveTab, anchor: String?) ->
             IssuesArchiveViewModel(initialTab, anchor)
         }
 
@@ -45,7 +52,7 @@ val issuesModule: SnapModule
  */
 fun Fragment.issuesArchiveSegment(
     tabObservable: () -> MutableObservable<IssuesArchiveTab>,
-    anchor: () -> String
+    anchor: () -> String?
 ): Lazy<IssuesArchiveSegment> = viewModel<IssuesArchiveSegment> { parametersOf(tabObservable(), anchor()) }
 
 /**
@@ -54,7 +61,7 @@ fun Fragment.issuesArchiveSegment(
  */
 fun ComponentActivity.papersArchiveViewModel(
     initialTab: () -> IssuesArchiveTab,
-    anchor: () -> String
+    anchor: () -> String?
 ): Lazy<IssuesArchiveViewModel> = viewModel<IssuesArchiveViewModel> { parametersOf(initialTab(), anchor()) }
 
 /**

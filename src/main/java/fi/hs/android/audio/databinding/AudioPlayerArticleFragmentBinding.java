@@ -59,6 +59,16 @@ public abstract class AudioPlayerArticleFragmentBinding extends ViewDataBinding 
 
   public abstract void setErrorMessage(@Nullable String errorMessage);
 
+  @Nullable
+  public ObservableField<Article> getCurrentArticle() {
+    return mCurrentArticle;
+  }
+
+  @Nullable
+  public String getErrorMessage() {
+    return mErrorMessage;
+  }
+
   @NonNull
   public static AudioPlayerArticleFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

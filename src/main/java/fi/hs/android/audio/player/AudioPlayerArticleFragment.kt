@@ -32,7 +32,7 @@ class AudioPlayerArticleFragment : SnapFragment() {
      * Read through argumentString(), so it must be set, as createFragment does, before
      * onCreateView reads it.
      */
-    var articleId: ArticleId by toArticleId(argumentString())
+    var articleId: ArticleId by argumentString().toArticleId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         AudioPlayerArticleFragmentBinding.inflate(inflater, container, false)
@@ -49,7 +49,7 @@ class AudioPlayerArticleFragment : SnapFragment() {
                                 }
                                 is DbResult.Failure.NetworkError -> {
                                     // Unknown connectivity is reported like a connected device
-                                    binding.errorMessage = context?.connectivityManager?.isConnected?.let {
+                                    binding.errorMessage = context?.connectivityManager?.isConnected()?.let {
                                         // When connectivity is known, a connected device gets the
                                         // generic load error and an offline one is asked to check
                                         // its network.

@@ -7,7 +7,7 @@ import android.text.Spannable
  * what the queue and the control panel show, and the notification text is the plain text the
  * notification shows under the title.
  */
-abstract class PlaylistItem(
+sealed class PlaylistItem(
     val id: String,
     val title: Spannable,
     val playlistText: Spannable?,

@@ -63,6 +63,16 @@ public abstract class AudioPlayerActivityBinding extends ViewDataBinding {
 
   public abstract void setSubscribeButtonData(@Nullable FrontTopCenterWidgetData subscribeButtonData);
 
+  @Nullable
+  public AudioServiceStatus getStatus() {
+    return mStatus;
+  }
+
+  @Nullable
+  public FrontTopCenterWidgetData getSubscribeButtonData() {
+    return mSubscribeButtonData;
+  }
+
   @NonNull
   public static AudioPlayerActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

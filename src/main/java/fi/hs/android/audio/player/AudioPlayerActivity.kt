@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.view.WindowManager
 
 import com.fenravo.android.ColorAttrOrRes
@@ -40,16 +42,16 @@ open class AudioPlayerActivity: AbstractArticleToolbarActivity<AudioPlayerActivi
 
     val statusService: AudioServiceStatus by inject()
 
-    override val inflater = AudioPlayerActivityBinding::inflate
+    override val inflater: (LayoutInflater, ViewGroup?, Boolean) -> AudioPlayerActivityBinding = AudioPlayerActivityBinding::inflate
 
-    override val isAudioButtonEnabled: Boolean = false
+    override fun isAudioButtonEnabled(): Boolean = false
 
     override val pageId: String? = null
 
     override val statusBarColorAttrOrRes: ColorAttrOrRes = colorResToColorAttrOrRes(R.color.audio_unnamed1)
 
-    override val AudioPlayerActivityBinding.articleToolbarItems: ArticleToolbarItemsBinding
-        get() = toolbarItemLayout
+    override fun getArticleToolbarItems(binding: AudioPlayerActivityBinding): ArticleToolbarItemsBinding =
+        binding.toolbarItemLayout
 
     override fun getArticleEntry(articleId: ArticleId): Observable<DbResult<Article>> =
             articleDb.getArticle(articleId)
@@ -63,7 +65,7 @@ open class AudioPlayerActivity: AbstractArticleToolbarActivity<AudioPlayerActivi
         statusService.currentPlaylistItemObservable.map { item ->
             (item is ArticlePlaylistItem).also { articleItem ->
                 if (articleItem) {
-                    setItemId(item?.id?.let(::ArticleId) ?: Id.DUMMY)
+                    itemId = item?.id?.let(::ArticleId) ?: Id.DUMMY
                 }
             }
         }

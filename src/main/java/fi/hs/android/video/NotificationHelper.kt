@@ -55,7 +55,7 @@ class NotificationHelper(
     // state 0 shows the empty notification, states 1-3 a full one
     val notification = when (metadata.notificationState) {
       0 -> {
-        getEmptyNotification()
+        emptyNotification
       }
       1 -> {
         buildNotification(metadata, notificationIntent)
@@ -74,16 +74,16 @@ class NotificationHelper(
     }
   }
 
-  override fun getGoogleCastServiceNotificationId(): Int {
+  override val googleCastServiceNotificationId: Int get() {
     return GOOGLE_CAST_SERVICE_NOTIFICATION_ID
   }
 
-  override fun getEmptyNotification(): Notification {
+  override val emptyNotification: Notification get() {
     // State 0 selects close-only controls. Progress max 0 adds no position subtext.
     return buildNotification(NotificationMetadata(0, null, MediaXml.NOT_FOUND, Progress(0, 0, false), Ad.getNoAdInstance()), notificationIntent)
   }
 
-  override fun getNotificationFallbackImage(): Bitmap {
+  override val notificationFallbackImage: Bitmap get() {
     return BitmapFactory.decodeResource(
       context.resources,
       R.drawable.ic_back_action
@@ -282,7 +282,7 @@ class NotificationHelper(
     return if (metadata.mediaXml.isValidContent()) {
       metadata.mediaXml.programName
     } else {
-      context.resources.getString(R.string.chromecast_connected_to, googleCastManager.sessionName)
+      context.resources.getString(R.string.chromecast_connected_to, googleCastManager.getSessionName())
     }
   }
 

@@ -12,7 +12,7 @@ class PridarelEnvOptionsImpl(private val context: Context) : PridarelEnvOptions(
      * The prefix is joined to "-android" and the device type with no separator, so a prefix "p"
      * gives "p-androidtablet" or "p-androidphone".
      */
-    override val nsSite = context.getString(R.string.ruutu_player_nssite_prefix) + "-android" + if (context.isTablet) "tablet" else "phone"
+    override val nsSite = context.getString(R.string.ruutu_player_nssite_prefix) + "-android" + if (context.isTablet()) "tablet" else "phone"
     override val fwSite = context.getString(R.string.ruutu_player_fwsite)
     override val gaid = context.getString(R.string.ruutu_player_gaid)
     override val gatlingApiKey = context.getString(R.string.ruutu_player_gatling_api_key)
@@ -22,5 +22,5 @@ class PridarelEnvOptionsImpl(private val context: Context) : PridarelEnvOptions(
     /**
      * Uses the same tablet check as nsSite, so the site name and this answer always agree.
      */
-    override fun isTablet(context: Context): Boolean = context.isTablet
+    override fun isTablet(context: Context): Boolean = context.isTablet()
 }

@@ -40,7 +40,7 @@ class PridarelPlayerImpl(
     loadContext: LoadContext,
     loggerIniSpec: JSONSpecification,
     targetIniSpec: JSONSpecification,
-    passthroughVariables: Map<String, String>
+    passthroughVariables: MutableMap<String, String>
   ): PlayerAnalyticsEventListener = createDefaultPlayerAnalyticsEventListener(loadContext, loggerIniSpec, targetIniSpec, passthroughVariables)
 
   /**

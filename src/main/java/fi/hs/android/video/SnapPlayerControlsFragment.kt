@@ -27,13 +27,13 @@ class SnapPlayerControlsFragment : PlayerControlsFragment() {
         view.findViewById<View>(R.id.fullscreen)?.visibility = View.GONE
         view.findViewById<View>(R.id.topControls)?.visibility = View.GONE
         disposables += viewModel.controlsVisibleState.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            videoControls.setVisibility(it)
+            videoControls.visibility = it
         }
         // Cleared first so an earlier program's name does not show until programName emits.
-        videoControls.setProgramName("")
+        videoControls.programName = ""
 
         disposables += viewModel.programName.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            videoControls.setProgramName(it)
+            videoControls.programName = it
         }
     }
 

@@ -45,7 +45,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
     private val videoControls: VideoControls by inject()
 
     private var disposables = CompositeDisposable()
-    private val lifecycle: BehaviorSubject<Lifecycle> = BehaviorSubject.createDefault(Lifecycle.CREATE)
+    private val lifecycleEvents: BehaviorSubject<Lifecycle> = BehaviorSubject.createDefault(Lifecycle.CREATE)
 
     private val playerImpl by lazy {
         PridarelPlayerImpl(
@@ -86,7 +86,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
 
         setSystemUiVisibility()
 
-        lifecycle.onNext(Lifecycle.CREATE)
+        lifecycleEvents.onNext(Lifecycle.CREATE)
 
         binding.playerView.run {
             playerImpl.providePlayerContainers(adOverlay, contentContainer)
@@ -183,8 +183,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
                     castManager.load(
                         LoadContext(
                             mediaXml,
-                            ContentStartTime.DateTimeTimestamp(progress.current),
-                            resumeFromStartTime = progress.current != 0L
+                            ContentStartTime.DateTimeTimestamp(progress.current)
                         )
                     )
                 },
@@ -206,7 +205,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
 
         castManager.startListening()
 
-        lifecycle.onNext(Lifecycle.RESUME)
+        lifecycleEvents.onNext(Lifecycle.RESUME)
 
         // Runs on every resume, so the media is fetched and loaded again each time. videoId is -1
         // when the intent lacks the extra.
@@ -222,8 +221,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
                         LoadContext(
                             content,
                             ContentStartTime.OffsetFromStart(0L),
-                            isCompactMode = false,
-                            playAfterLoading = true
+                            autostart = true
                         )
                     )
                 },
@@ -235,7 +233,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
     {
         // PAUSE is emitted before super.onPause. Only the local player is paused, so a cast
         // session keeps playing.
-        lifecycle.onNext(Lifecycle.PAUSE)
+        lifecycleEvents.onNext(Lifecycle.PAUSE)
         playerImpl.pause()
         super.onPause()
     }
@@ -248,31 +246,31 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
         // last lifecycle event sent.
         disposables.clear()
         playerImpl.release()
-        lifecycle.onNext(Lifecycle.DESTROY)
+        lifecycleEvents.onNext(Lifecycle.DESTROY)
     }
 
     override fun onStop()
     {
-        lifecycle.onNext(Lifecycle.STOP)
+        lifecycleEvents.onNext(Lifecycle.STOP)
         super.onStop()
     }
 
     override fun onStart()
     {
         super.onStart()
-        lifecycle.onNext(Lifecycle.START)
+        lifecycleEvents.onNext(Lifecycle.START)
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?)
     {
         super.onCreate(savedInstanceState, persistentState)
-        lifecycle.onNext(Lifecycle.CREATE)
+        lifecycleEvents.onNext(Lifecycle.CREATE)
     }
 
     override fun onRestart()
     {
         super.onRestart()
-        lifecycle.onNext(Lifecycle.RESTART)
+        lifecycleEvents.onNext(Lifecycle.RESTART)
     }
 
     private fun playerErrorToShownMessage(videoId: Int, event: PlayerErrorEvent): String =
@@ -325,7 +323,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
      * distinctUntilChanged collapses the repeated CREATE (the subject's default plus onCreate's
      * own emission) into one event for subscribers.
      */
-    override fun getCustomLifeCycle(): Observable<Lifecycle> = lifecycle.distinctUntilChanged()
+    override fun getCustomLifeCycle(): Observable<Lifecycle> = lifecycleEvents.distinctUntilChanged()
 
     override fun getGatlingRepository(): GatlingRepository = internalGatlingRepository
 

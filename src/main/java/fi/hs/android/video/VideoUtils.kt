@@ -12,6 +12,9 @@ import fi.hs.android.common.api.analytics.EventType
 import fi.hs.android.common.api.model.Video
 import fi.hs.android.common.ui.dialog.alertDialogBuilder
 import fi.hs.android.common.ui.dialog.snapShow
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 internal object VideoUtils {
     fun createOpenVideoIntent(activity: Activity, video: Video, analytics: Analytics) = openVideo(activity, video, analytics)
@@ -28,7 +31,7 @@ internal object VideoUtils {
     fun openVideo(activity: Activity, video: Video, analytics: Analytics): Intent? {
         return if (isConnectedToNetwork(activity)) {
             getVideoIntent(activity, video)
-                ?.apply { sendOpenVideoEvent(activity, analytics, video.title) }
+                ?.apply { sendOpenVideoEvent(activity, analytics, video.title.orEmpty()) }
                 .also { intent -> if (intent == null) {
                     logger.error { "Could not create intent for video $video" }
                     alertDialogBuilder(activity) {
@@ -75,7 +78,7 @@ internal object VideoUtils {
 
     fun sendOpenVideoEvent(activity: Activity, analytics: Analytics, videoTitle: String) {
         val sectionTitle = activity.getString(R.string.video_main_title)
-        analytics.sendSectionView(activity, "$videoTitle - $sectionTitle", EventType.Appear, null, listOfNotNull(sectionTitle), isWebView = false, isPageView = false)
+        analytics.sendSectionView(activity, "$videoTitle - $sectionTitle", EventType.Appear, null, listOfNotNull(sectionTitle))
     }
 
     /**

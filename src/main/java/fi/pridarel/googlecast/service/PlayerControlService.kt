@@ -83,7 +83,7 @@ abstract class PlayerControlService : RxService() {
 
     abstract fun createNotificationHelper(): PlaybackNotificationHelper
 
-    open val lockScreenBitmap: Bitmap by lazy {
+    open val lockScreenBitmap: Bitmap? by lazy {
         BitmapFactory.decodeResource(resources, R.drawable.ic_lockscreen_logo)
     }
 

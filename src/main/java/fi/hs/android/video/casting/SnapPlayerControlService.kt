@@ -12,7 +12,10 @@ import fi.pridarel.player2.data.Progress
 import fi.pridarel.player2.players.domain.PlayerState
 import fi.pridarel.player2.players.domain.PlayerStates
 import io.reactivex.Observable
+import mu.KotlinLogging
 import org.koin.android.ext.android.inject
+
+private val logger = KotlinLogging.logger {}
 
 internal class SnapPlayerControlService : PlayerControlService() {
 
@@ -22,7 +25,7 @@ internal class SnapPlayerControlService : PlayerControlService() {
      * Emits each time the cast manager reports inactive. Active (true) values are dropped.
      */
     override fun shouldStopService(): Observable<Unit> =
-        googleCastManager.isActive
+        googleCastManager.isActive()
             .filter { !it }
             .map { Unit }
 
@@ -44,7 +47,7 @@ internal class SnapPlayerControlService : PlayerControlService() {
      */
     override fun toggleResumePause() {
         unsubscribeOnDestroy(
-            getPlayerState()
+            playerState
                 .map { it !in PlayerStates.playing }
                 .take(1)
                 .subscribe({ isPaused ->
@@ -63,18 +66,18 @@ internal class SnapPlayerControlService : PlayerControlService() {
         googleCastManager.setVolume(direction)
     }
 
-    override fun getPlayerState(): Observable<PlayerState> = googleCastManager.playerState
+    override val playerState: Observable<PlayerState> get() = googleCastManager.getPlayerState()
 
-    override fun getCurrentContent(): Observable<MediaXml?> = googleCastManager.currentContent
+    override val currentContent: Observable<MediaXml> get() = googleCastManager.currentContent
 
-    override fun getCurrentAd(): Observable<Ad?> = googleCastManager.currentAd
+    override val currentAd: Observable<Ad> get() = googleCastManager.currentAd
 
-    override fun getProgressState(): Observable<Progress> = googleCastManager.progressState
+    override val progressState: Observable<Progress> get() = googleCastManager.progressState
 
     /**
      * No lock screen artwork is provided for cast playback.
      */
-    override fun getLockScreenBitmap(): Bitmap? = null
+    override val lockScreenBitmap: Bitmap? = null
 
     /**
      * mediaSession is handed over only after super.onCreate(), so it is the one the base service
@@ -89,7 +92,7 @@ internal class SnapPlayerControlService : PlayerControlService() {
      * unregisterReceiver throws if the receiver is not registered. Every exception is swallowed so
      * teardown continues.
      */
-    override fun unregisterReceiver(receiver: BroadcastReceiver?) {
+    override fun unregisterReceiver(receiver: BroadcastReceiver) {
         try {
             super.unregisterReceiver(receiver)
         } catch (e: Exception) {

@@ -37,7 +37,7 @@ val BasicHttpClient: OkHttpClient by lazy { OkHttpClient() }
  * A getter, so every access builds a new module instance.
  */
 val videoModule: SnapModule
-    get() = snapModule({ emptyList() }) {
+    get() = snapModule {
 
         // Factory, so each request reads consent, ad id and user profile again; a built PridarelEnv
         // keeps the values it was given.
@@ -46,13 +46,13 @@ val videoModule: SnapModule
             val safe: Safe by inject()
             val context = androidContext()
             val options: PridarelEnvOptions = PridarelEnvOptionsImpl(context).apply {
-                consentSPAD = consentProvider.getSpad()
-                consentSPAM = consentProvider.getSpam()
-                consentSPPD = consentProvider.getSppd()
-                consentSPCX = consentProvider.getSpcx()
-                consentSPMA = consentProvider.getSpma()
-                consentPurpose1 = consentProvider.getPurpose1()
-                odcTargetingEnabled = safe.getUserProfile()?.odcOptIn.isTrue()
+                consentSPAD = consentProvider.spad
+                consentSPAM = consentProvider.spam
+                consentSPPD = consentProvider.sppd
+                consentSPCX = consentProvider.spcx
+                consentSPMA = consentProvider.spma
+                consentPurpose1 = consentProvider.purpose1
+                isOdcTargetingEnabled = safe.userProfile?.odcOptIn.isTrue()
                 // Reported as "unknown" when no advertising id has been set.
                 androidAdId = (advertisingId as? AdvertisingId.Set)?.id ?: "unknown"
             }
@@ -79,7 +79,7 @@ val videoModule: SnapModule
                 userStatus,
                 GatlingToken.emptyToken,
                 FenravoToken.emptyToken,
-                OVPAuthToken.emptyToken
+                OVPAuthToken.getEmptyToken()
             )
             val analyticsApi = createAnalyticsApi(
                 baseUrl = backendProfile.videoAnalyticsConfigUrl

@@ -114,7 +114,7 @@ abstract class AbstractNotificationSettingsFragment : BindingFragment<Notificati
                 onboardingCardUtils.closeCard(
                     it,
                     notificationsCardProvider.create(),
-                    onOpened = null
+                    pageId = null
                 )
             }
         }

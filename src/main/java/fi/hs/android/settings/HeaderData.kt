@@ -5,4 +5,4 @@ import androidx.annotation.StringRes
 /**
  * header is a string resource id.
  */
-internal data class HeaderData(@StringRes val header: Int)
+data class HeaderData(@StringRes val header: Int)

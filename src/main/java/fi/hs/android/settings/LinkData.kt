@@ -9,7 +9,7 @@ import fi.hs.android.recyclerviewsegment.hashCodeOf
 /**
  * The hash is taken from text's value at construction; later changes to text do not alter it.
  */
-internal data class LinkData(
+data class LinkData(
     val text: ObservableInt,
     @StringRes val description: Int?,
     val onClick: (View) -> Unit

@@ -8,7 +8,7 @@ import fi.hs.android.recyclerviewsegment.hashCodeOf
 /**
  * The hash comes from a fixed resource id, so every instance hashes the same whatever its value.
  */
-internal data class LogOutData(
-    val value: ObservableField<String>,
+data class LogOutData(
+    val value: ObservableField<String?>,
     val onClick: (View) -> Unit
 ) : HashCode by hashCodeOf(R.string.generic_log_out_label)

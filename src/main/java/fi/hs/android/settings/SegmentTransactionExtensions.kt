@@ -68,7 +68,7 @@ val infoDelegate = BindingDelegate.create<InfoData, SettingsItemInfoBinding>(
     { binding, data -> binding.data = data }
 )
 
-val publisherDelegate = BindingDelegate.create<Any, SettingsItemPublisherBinding>(
+val publisherDelegate = BindingDelegate.create<SettingsItemPublisherBinding>(
     SettingsItemPublisherBinding::inflate
 )
 
@@ -82,10 +82,10 @@ val observableFieldTrue: Observable<Boolean> = immutableObservable(true)
  * These let literal text and string resource ids share one type, resolved against a Context only
  * when needed. For the Int overload the receiver is the resource id.
  */
-fun String.stringOrRes(): (Context) -> String = { this@stringOrRes }
-fun Int.stringOrRes(): (Context) -> String = { it.getString(this@stringOrRes) }
-fun Observable<String>.stringOrRes(): Observable<(Context) -> String> =
-    this.map { it.stringOrRes() }
+val String.stringOrRes: (Context) -> String get() = { this@stringOrRes }
+val Int.stringOrRes: (Context) -> String get() = { it.getString(this@stringOrRes) }
+val Observable<String>.stringOrRes: Observable<(Context) -> String> get() =
+    this.map { it.stringOrRes }
 
 fun SegmentTransaction.addHeader(@StringRes title: Int) {
     add(headerDelegate, HeaderData(title))
@@ -97,7 +97,7 @@ fun SegmentTransaction.addEmpty() {
 }
 
 fun SegmentTransaction.addLink(@StringRes text: Observable<Int>, @DrawableRes icon: Int?, onClick: VoidClickListener) {
-    add(linkDelegate, LinkData(text.primitive, icon, onClick))
+    add(linkDelegate, LinkData(text.primitive(), icon, onClick))
 }
 
 fun SegmentTransaction.addLink(@StringRes text: Int, @DrawableRes icon: Int? = null, onClick: VoidClickListener) {
@@ -138,12 +138,12 @@ fun SegmentTransaction.addSetting(
     add(
             settingDelegate,
             SettingData(
-                    title = title,
-                    description = descriptionObservable.observableField,
-                    icon = icon,
-                    secondaryIcon = secondaryIcon,
-                    value = value.observableField,
-                    visible = visible.primitive,
+                    label = title,
+                    description = descriptionObservable.observableField(),
+                    extraText = icon,
+                    extraHref = secondaryIcon,
+                    value = value.observableField(),
+                    visible = visible.primitive(),
                     enabled = enabled,
                     onClick = onClick
             )
@@ -206,7 +206,7 @@ fun <T> SegmentTransaction.addDialogSetting(
                         }
                     }
                     // Any tap closes the dialog, whether or not the value changed.
-                    snapDismiss(d)
+                    d.snapDismiss()
                 }
             }.snapShow()
         }
@@ -296,7 +296,7 @@ fun SegmentTransaction.addSwitch(
 ) {
     add(
             switchDelegate,
-            SwitchData(title, icon, secondarySwitchIcon, extraHref, value.primitive, visible.primitive, onClick)
+            SwitchData(title, icon, secondarySwitchIcon, extraHref, value.primitive(), visible.primitive(), onClick)
     )
 }
 
@@ -314,7 +314,7 @@ fun SegmentTransaction.addSwitch(
 ) {
     add(
             switchDelegate,
-            SwitchData(title, icon, secondarySwitchIcon, extraHref, value.primitive, visible.primitive, onClick)
+            SwitchData(title, icon, secondarySwitchIcon, extraHref, value.primitive(), visible.primitive(), onClick)
     )
 }
 
@@ -325,7 +325,7 @@ fun SegmentTransaction.addLogOut(
     add(
         logOutDelegate,
         LogOutData(
-            value.observableField,
+            value.observableField(),
             onClick
         )
     )
@@ -334,7 +334,7 @@ fun SegmentTransaction.addLogOut(
 fun SegmentTransaction.addInfo(@StringRes title: Int, @DrawableRes icon: Int? = null, value: Observable<String?> = immutableObservable(null), visible: Observable<Boolean> = observableFieldTrue, @DrawableRes secondaryIcon: Int? = null, @DrawableRes tertiaryIcon: Int? = null) {
     add(
         infoDelegate,
-        InfoData(title, icon, secondaryIcon, tertiaryIcon, value.observableField, visible.primitive)
+        InfoData(title, icon, secondaryIcon, tertiaryIcon, value.observableField(), visible.primitive())
     )
 }
 

@@ -69,8 +69,8 @@ fun settingsEmpty() = Setting(settingsEmptyAction)
  * The RemoteConfig observable and UrlUtils are resolved from the scope when this function is
  * called. urlGetter runs later with a View and returns the link's URL.
  */
-fun Scope.settingsUrlLink(@StringRes text: Int, @StringRes description: Int? = null, urlGetter: RemoteConfig.SettingUrls.(View) -> String) = data(get<Observable<RemoteConfig>>(), get<UrlUtils>()).setting { (config, urls) ->
-    addUrlLink(text, description, settingsUrlLinkAction(urlGetter, config, urls))
+fun Scope.settingsUrlLink(@StringRes titleResId: Int, @StringRes description: Int? = null, url: RemoteConfig.SettingUrls.(View) -> String) = data(get<Observable<RemoteConfig>>(), get<UrlUtils>()).setting { (config, urls) ->
+    addUrlLink(titleResId, description, settingsUrlLinkAction(url, config, urls))
 }
 
 private val logger = KotlinLogging.logger {}
@@ -96,11 +96,11 @@ val Scope.personalizedFrontPageSetting
         addSwitch(
             R.string.settings_personalized_front_page_label,
             R.string.settings_personalized_front_page_description,
-            selectedObservable = personalizedObservable,
-            text2Observable = remoteConfig.map { if (it.personalized) R.string.empty else R.string.discloser_and_cookie_settings },
-            textRes2 = R.string.settings_personalized_front_page_extra_text,
-            url2 = urlUtils.getUrl(remoteConfig.value.settingUrls.personalizedFrontPage).value.toStringDelegate(),
-            action = personalizedFrontPageChangeAction(settings, personalizedObservable, analytics)
+            value = personalizedObservable,
+            visible = observableFieldTrue,
+            secondarySwitchIcon = R.string.settings_personalized_front_page_extra_text,
+            extraHref = urlUtils.getUrl(remoteConfig.value.settingUrls.personalizedFrontPage).value.toStringDelegate(),
+            onClick = personalizedFrontPageChangeAction(settings, personalizedObservable, analytics)
         )
     }
 
@@ -134,12 +134,12 @@ val Scope.backendFlavorSetting
     get() = data(get<Settings>()).setting { (settings) ->
         addDialogSetting(
             R.string.settings_backend_flavor,
-            selected = settings.backendFlavorObservable,
-            options = BackendFlavor.values().map { value ->
+            value = settings.backendFlavorObservable,
+            values = BackendFlavor.values().map { value ->
                 value.key.stringOrRes.let { text ->
-                    DialogData(
-                        value = value,
-                        title = text,
+                    DialogData<BackendFlavor?>(
+                        setting = value,
+                        label = text,
                         description = text
                     )
                 }
@@ -156,9 +156,9 @@ val Scope.consentPrivacyManagerIdSetting
         addTextSetting(
             R.string.settings_consent_privacy_manager_id_title,
             R.string.settings_consent_privacy_manager_id_description,
-            text = settings.consentPrivacyManagerIdObservable.map(consentPrivacyManagerIdMapper(config)).stringOrRes,
-            placeholder = settings.consentPrivacyManagerIdObservable.map(consentPrivacyManagerIdDescriptionMapper).stringOrRes,
-            action = consentPrivacyManagerIdAction(settings)
+            value = settings.consentPrivacyManagerIdObservable.map(consentPrivacyManagerIdMapper(config)).stringOrRes,
+            editValue = settings.consentPrivacyManagerIdObservable.map(consentPrivacyManagerIdDescriptionMapper).stringOrRes,
+            onChangeCallback = consentPrivacyManagerIdAction(settings)
         )
     }
 
@@ -179,7 +179,7 @@ val Scope.consentRefreshIntervalSetting
         addTextSetting(
             R.string.settings_consent_refresh_interval_title,
             R.string.settings_consent_refresh_interval_description,
-            text = refreshInterval.stringOrRes
+            value = refreshInterval.stringOrRes
         ) { text ->
             // An optional trailing "h" (any case) marks the value as hours
             settings.consentRefreshInterval = (text.takeUnless { it.endsWith("h", ignoreCase = true) }
@@ -193,7 +193,7 @@ val Scope.consentSetting
             R.string.settings_consent_label,
             R.string.settings_consent_description,
             immutableObservable(null),
-            action = consentSettingAction(componentProvider)
+            onClick = consentSettingAction(componentProvider)
         )
     }
 
@@ -206,14 +206,14 @@ val Scope.errorReportsSendingEnabledSetting get() = get<Settings>().setting(erro
 val Scope.facsimileAutoDownloadSetting
     get() = data(
         get<Settings>(),
-        get<Safe>().isLoggedInObservable(),
+        get<Safe>().isLoggedInObservable,
         get<Observable<RemoteConfig>>().map(facsimileAutoDownloadMapper)
     ).setting { (settings, loginObservable, downloadFacsimileEditionsAutomatically) ->
         addDialogSetting(
             R.string.settings_facsimiles_auto_download_label,
-            enableObservable = loginObservable.map(facsimileAutoDownloadSwitchMapper),
-            selected = settings.facsimileAutoDownloadObservable,
-            options = listOf(
+            enabled = loginObservable.map(facsimileAutoDownloadSwitchMapper),
+            value = settings.facsimileAutoDownloadObservable,
+            values = listOf(
                 Triple(
                     Settings.FacsimileAutoDownloadMode.WIFIANDMOBILE,
                     R.string.settings_facsimiles_auto_download_wifi_and_mobile_label,
@@ -231,13 +231,12 @@ val Scope.facsimileAutoDownloadSetting
                 )
             ).map { (mode, titleRes, descRes) ->
                 DialogData(
-                    value = mode,
-                    title = titleRes.stringOrRes,
+                    setting = mode,
+                    label = titleRes.stringOrRes,
                     description = descRes.stringOrRes
                 )
             },
-            disableReason = downloadFacsimileEditionsAutomatically,
-            infoProvider = loginObservable
+            visible = downloadFacsimileEditionsAutomatically
         )
     }
 
@@ -259,7 +258,7 @@ val Scope.hoursBeforeShowingAdsSetting
         addTextSetting(
             R.string.settings_appnexus_show_ads_after_installation_title,
             R.string.settings_appnexus_show_ads_after_installation_description,
-            text = hoursBeforeShowingAds.stringOrRes
+            value = hoursBeforeShowingAds.stringOrRes
         ) { text ->
             // An optional trailing "h" (any case) marks the value as hours
             settings.timeBeforeShowingAds = (text.takeUnless { it.endsWith("h", ignoreCase = true) }
@@ -268,7 +267,7 @@ val Scope.hoursBeforeShowingAdsSetting
     }
 
 val Scope.instanceIdInfo
-    get() = getInstanceHexId(get<Context>()).setting(instanceIdInfoAction)
+    get() = get<Context>().getInstanceHexId().setting(instanceIdInfoAction)
 
 /**
  * The title is null when no page id is selected, or when the selected id is not among the landing
@@ -278,13 +277,13 @@ val Scope.landingPageSetting
     get() = data(get<Observable<RemoteConfig>>().map(landingPageMapper), get<Settings>(), get<DialogProvider>()).setting { (landingPagesObservable, settings, dialogProvider) ->
         addSetting(
             R.string.settings_landing_page_label,
-            titleObservable = landingPagesObservable.join(settings.selectedLandingPageObservable) { landingPages, pageId ->
+            value = landingPagesObservable.join(settings.selectedLandingPageObservable) { landingPages, pageId ->
                 pageId?.let { landingPages.pageById(it) }
                     ?.name
                     ?.stringOrRes
             },
             descriptionObservable = landingPagesObservable.map(landingPageSubtitleMapper),
-            action = landingPageAction(dialogProvider)
+            onClick = landingPageAction(dialogProvider)
         )
     }
 
@@ -300,7 +299,7 @@ val Scope.notificationsSetting
             R.string.settings_notifications_label,
             R.string.settings_notifications_description,
             immutableObservable(null),
-            action = notificationsSettingAction(componentProvider, analytics)
+            onClick = notificationsSettingAction(componentProvider, analytics)
         )
     }
 
@@ -333,7 +332,7 @@ val Scope.splitTestVariantsInfo
     get() = data(get<AppRandom>(), get<Observable<RemoteConfig>>()).setting { (appRandom, remoteConfig) ->
         addInfo(
             R.string.settings_split_test_variants_title,
-            titleObservable = appRandom.longObservable.join(remoteConfig, splitTestVariantsInfoJoiner)
+            value = appRandom.longObservable.join(remoteConfig, splitTestVariantsInfoJoiner)
         )
     }
 
@@ -353,7 +352,7 @@ val Scope.terms
             it.activity?.let { activity ->
                 analytics.sendSectionView(
                     activity = activity,
-                    screenName = "Käyttöehdot",
+                    section = "Käyttöehdot",
                     eventType = EventType.Appear,
                 )
             }

@@ -10,6 +10,7 @@ import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.auth.SafeLoginManager
 import fi.hs.android.common.api.auth.SafeManager
+import fi.hs.android.common.api.auth.SafeViewType
 import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.inapppurchase.ui.InAppPurchaseUtils
@@ -32,11 +33,11 @@ class SettingsAccountSegment(
      */
     override val observable: Observable<AccountViewState> =
         remoteConfigComponent
-            .map { remoteConfig -> remoteConfig.showSubscribeLink }
+            .map { remoteConfig -> remoteConfig.ordersEnabled }
             .join(
-                safe.isLoggedInObservable(),
-                safe.isPremiumSubscriberObservable(),
-                safe.isMiniSubscriberObservable(),
+                safe.isLoggedInObservable,
+                safe.isPremiumSubscriberObservable,
+                safe.isMiniSubscriberObservable,
                 { showSubscribeLink, loggedIn, premiumSubscriber, miniSubscriber ->
                     AccountViewState(loggedIn, showSubscribeLink, premiumSubscriber || miniSubscriber)
                 },
@@ -51,16 +52,16 @@ class SettingsAccountSegment(
         if (loggedIn) {
             // The subtitle follows the profile. A null profile shows no user name.
             addLogOut(
-                safe.getUserProfileObservable().map { profile -> profile?.userName },
-                { safeManager.logOut() }
+                safe.userProfileObservable.map { profile -> profile?.userName },
+                { safeManager.logout() }
             )
         } else {
             // Login needs an activity. A click from a view with no activity does nothing.
             addSetting(
-                titleRes = R.string.generic_log_in_label,
-                subTitleObservable = immutableObservable(null),
-                onClickHandler = { view ->
-                    view.activity?.let { loginActivity -> safeLoginManager.login(loginActivity) }
+                title = R.string.generic_log_in_label,
+                value = immutableObservable(null),
+                onClick = { view ->
+                    view.activity?.let { loginActivity -> safeLoginManager.openLogin(loginActivity, SafeViewType.DirectLogin) }
                 }
             )
         }
@@ -117,9 +118,9 @@ class SettingsAccountSegment(
         // Skips the row when the activity is finishing or destroyed.
         if (activity.isNotFinishingOrDestroyed) {
             currentSegmentTransaction?.addSetting(
-                titleRes = R.string.settings_in_app_purchase_restore_label,
-                subTitleObservable = immutableObservable(null),
-                onClickHandler = {
+                title = R.string.settings_in_app_purchase_restore_label,
+                value = immutableObservable(null),
+                onClick = {
                     val ctx = it.activity ?: return@addSetting
                     // Request code 534 lets SettingsActivity close after a successful restore
                     ctx.startActivityForResult(
@@ -140,7 +141,7 @@ class SettingsAccountSegment(
     fun addSubscribeLink() {
         currentSegmentTransaction?.addLink(
             R.string.settings_order_label,
-            clickHandler = {
+            onClick = {
                 val ctx = it.activity ?: return@addLink
                 InAppPurchaseUtils.startInAppPurchaseProcess(analytics, componentProvider, ctx, remoteConfigComponent.value.iapProductIdDigiMonthly.productId)
                 analytics.sendEvent("ui_action", "click", "Tilaa HS")

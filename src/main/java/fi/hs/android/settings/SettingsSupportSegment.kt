@@ -48,19 +48,19 @@ class SettingsSupportSegment(private val remoteConfigComponent: Observable<out R
         // Managing a store subscription is offered only while a purchase token is active.
         if (purchaseToken != null) {
             currentSegmentTransaction?.addLink(
-                titleRes = R.string.settings_manage_in_app_purchase,
-                clickHandler = { openGooglePlaySubscription(activity) }
+                text = R.string.settings_manage_in_app_purchase,
+                onClick = { openGooglePlaySubscription(activity) }
             )
         }
 
         // The URL is read from the current remote config through the lambda, not captured here.
         currentSegmentTransaction?.addUrlLink(
-            titleRes = R.string.settings_customer_service_label,
-            subTitleRes = if (purchaseToken == null)
+            text = R.string.settings_customer_service_label,
+            icon = if (purchaseToken == null)
                 R.string.settings_customer_service_description
             else
                 R.string.settings_customer_service_description_iap,
-            urlObservable = { remoteConfigComponent.value.settingUrls.customService }
+            url = { remoteConfigComponent.value.settingUrls.customService }
         )
     }
 

@@ -72,15 +72,15 @@ internal class ArticleSectionFragment : SnapFragment(), Loadable {
 
     val newsSegment: Segment<*> by lazy {
         segmentProvider.createNewsSegment(
-            feedObservable = sectionObservable.map {
+            observable = sectionObservable.map {
                 // A missing section gives an empty feed, so the list clears instead of keeping old
                 // teasers.
                 Feed.ofItems(it?.teasers ?: emptyList())
             },
-            loadingObservable = immutableObservable(null),
-            analyticsSource = ArticleSource.Builder.MAGAZINE,
-            width = R.dimen.match_parent,
-            callback = { }
+            page = immutableObservable(null),
+            articleSource = ArticleSource.Builder.MAGAZINE,
+            position = 0,
+            onTeaserClicked = { }
         )
     }
 

@@ -73,7 +73,7 @@ private val logger = KotlinLogging.logger {}
  * PositionType.values(), so reordering that enum changes how saved state is read. No type key
  * gives ZeroPosition.
  */
-fun getPositionMarker(bundle: Bundle): PositionMarker? {
+fun getPositionMarker(bundle: Bundle): PositionMarker {
     val positionType: PositionType? =
         bundle.getInt(SAVED_LAST_VIEWED_POSITION_KEY, -1).let { id ->
             if (id < 0) {
@@ -106,6 +106,12 @@ fun EditionPart.positionMarker(): PositionMarker = when (this) {
 }
 
 /**
+ * The index of the edition part at the marker; 0 when there is no edition or no such part.
+ */
+internal fun currentPageIndexOf(marker: PositionMarker, edition: Edition?): Int =
+    edition?.parts?.indexOfFirst { it.positionMarker() == marker }?.takeIf { it >= 0 } ?: 0
+
+/**
  * The value key holds a Long for sections and a String for ads. ZeroPosition writes nothing, so
  * reading it back gives ZeroPosition.
  */
@@ -130,7 +136,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
 
     companion object {
 
-        var Intent.editionId: EditionId by toEditionId(intentString())
+        var Intent.editionId: EditionId by intentString().toEditionId()
 
         fun createIntent(context: Context, settings: Settings, editionId: EditionId): Intent {
             // Tablets, and phones with rotatePhoneActivities set, get the tablet activity; other
@@ -159,7 +165,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
     val adCache: RichieAdCacheViewModel by viewModel()
 
     private val sectionAdapterObservable: MutableObservable<SectionAdapter?> = mutableObservable(null)
-    var sectionAdapter: SectionAdapter? by sectionAdapterObservable
+    internal var sectionAdapter: SectionAdapter? by sectionAdapterObservable
 
     override val statusBarColorAttrOrRes: ColorAttrWrapper =
         R.attr.snap_color_bg_main.attrToColorAttrOrRes()
@@ -210,7 +216,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
     private var visibilityStartTimeStamp: Timestamp.RelativeTime? = null
     private var controlPanelVisibility: Boolean = true
 
-    inner class OnPageChangeListener(
+    internal inner class OnPageChangeListener(
         tabLayout: TabLayout, val edition: Edition, val adapter: SlotAdFlightPagerAdapter<*>
     ) : ViewPager.OnPageChangeListener {
 
@@ -254,7 +260,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
             currentPositionMarker = edition.parts.getOrNull(pageIndex)?.positionMarker() ?: ZeroPosition
             this@EditionActivity.isMenuClick = false
             backFromArticle = false
-            sectionAdapter?.currentPosition = pageIndex
+            sectionAdapter?.setCurrentPosition(pageIndex)
 
             val tabPos = pagePosToTabPos[pageIndex]
             logger.debug("New tab pos is $tabPos")
@@ -504,9 +510,9 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
             analytics.sendSectionView(
                 this@EditionActivity,
                 analyticsMetadata,
-                type = type,
+                eventType = type,
                 action = if (direction == 0) action else null,
-                stayTimeDuration = stayTimeDuration
+                duration = stayTimeDuration
             )
         }
     }

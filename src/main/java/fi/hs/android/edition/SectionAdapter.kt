@@ -61,12 +61,12 @@ internal class SectionAdapter(
             // Position 0 gets the cover ad variant, which also shows the edition date.
             return if (position == 0) {
                 componentProvider.createRichieAdEditionCoverFragment(
-                    editionDate = editionDate,
-                    position = position
+                    editionDate,
+                    position
                 )
             } else {
                 componentProvider.createRichieAdEditionFragment(
-                    position = position
+                    position
                 )
             }
     }

@@ -21,7 +21,7 @@ fun linkPulse(context: Context, safe: Safe): LinkPulse = object : LinkPulse {
     private val siteId = context.getString(R.string.analytics_site_id)
 
     override fun sendArticleView(article: Article) =
-        article.analyticsMetadata?.let { pageView("article", it) } ?: Unit
+        pageView("article", article.analyticsMetadata)
 
     override fun sendSectionView(analyticsMetadata: AnalyticsMetadata) =
         pageView("section", analyticsMetadata)

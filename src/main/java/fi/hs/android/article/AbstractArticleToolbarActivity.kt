@@ -86,7 +86,7 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
     }
 
     val internalArticleObservable: Observable<Article?> by lazy {
-        articleObservable.observable()
+        articleObservable.observable { null }
     }
 
     /**
@@ -170,7 +170,7 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
     /**
      * Null when no article is loaded or it has no share URL. openShare then does nothing.
      */
-    open val shareText: ShareText? by articleObservable.observable().map { article ->
+    open val shareText: ShareText? by articleObservable.observable { null }.map { article ->
         article?.shareUrl?.let { shareUrl ->
 
             val sl = article.storyLogo

@@ -5,6 +5,10 @@ import com.fenravo.android.time.DurationJsonAdapter
 import com.fenravo.android.time.Timestamp
 import com.squareup.moshi.Moshi
 import fi.hs.android.analytics.koin.analyticsModule
+import fi.hs.android.appnexus.adFactoryProvider
+import fi.hs.android.appnexus.koin.appNexusModule
+import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.api.providers.AdFactoryProvider
 import fi.hs.android.common.api.AppRandom
 import fi.hs.android.common.api.analytics.LinkPulse
 import fi.hs.android.common.api.providers.BuildConfigProvider
@@ -39,6 +43,14 @@ import standin.server.StandInServer
  * module and the brand module bind (not compiled yet) bound the way they bind it.
  */
 object AnalyticsKoin {
+    private val articleAdLayoutFilters = setOf(
+        Article.LayoutModel.ARTICLE_LAYOUT_ADVERT,
+        Article.LayoutModel.ARTICLE_LAYOUT_TOTALHTML,
+        Article.LayoutModel.ARTICLE_LAYOUT_XXL,
+        Article.LayoutModel.ARTICLE_LAYOUT_XL_PICTURE_TOP,
+        Article.LayoutModel.ARTICLE_LAYOUT_XL_TITLE_TOP
+    )
+
     private var ownKoin = false
 
     fun start(): Koin {
@@ -69,10 +81,15 @@ object AnalyticsKoin {
             single<Settings> { settings(androidContext()) }
             single<AppRandom> { object : AppRandom { override val longObservable = immutableObservable(1L) } }
             single<LinkPulse> { linkPulse(androidContext(), get()) }
+            // The brand's ad factory (com.fenravo.snap.aluemedia.koin), with its article layout filters.
+            single<AdFactoryProvider> {
+                adFactoryProvider(get(), articleAdLayoutFilters, emptySet(), get(), get(), get(), get(), get())
+            }
         }
         return startKoin {
             androidContext(app)
-            modules(listOf(analyticsModule, commonModule, consentModule, remoteConfigModule, safeModule).map { it.module } + appParts)
+            modules(listOf(analyticsModule, appNexusModule, commonModule, consentModule, remoteConfigModule, safeModule)
+                .map { it.module } + appParts)
         }.koin
     }
 

@@ -1,0 +1,88 @@
+package fi.hs.android.appnexus
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.appnexus.opensdk.BannerAdView
+import com.fenravo.android.time.Timestamp
+import com.fenravo.android.time.days
+import com.squareup.moshi.Moshi
+import fi.hs.android.analytics.AnalyticsKoin
+import fi.hs.android.common.UnpersistedSettings
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.common.api.config.getDefaultBackendFlavor
+import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.api.providers.AdFactoryProvider
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.database.boa.ArticleModel
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.Koin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServer
+import testing.awaitMain
+
+/**
+ * J41: an article's ad slot is laid out from the ad config of the remote config (placement and
+ * sizes), once the period without ads after the first launch is over.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdvertisingTest {
+
+    private lateinit var koin: Koin
+
+    @After
+    fun tearDown() = AnalyticsKoin.stop()
+
+    /** The app as it is [daysSinceFirstLaunch] days after its first launch, with the server's config fetched. */
+    private fun start(daysSinceFirstLaunch: Int): RemoteConfig {
+        koin = AnalyticsKoin.start()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).get()
+        val settings = koin.get<Settings>()
+        settings.backendFlavor = activity.getDefaultBackendFlavor()
+        settings.timeOfFirstLaunch = Timestamp.AbsoluteTime.now() - daysSinceFirstLaunch.days
+        val config = koin.get<Observable<RemoteConfig>>()
+        val defaults = config.value
+        koin.get<UnpersistedSettings>().inForeground = true
+        awaitMain { config.value !== defaults }
+        return config.value
+    }
+
+    private fun article(id: String): Article =
+        koin.get<Moshi>().adapter(ArticleModel::class.java)
+            .fromJson(URL("${StandInServer.baseUrl()}/boa/article/$id").readText())!!
+
+    private fun articleBottomAd(config: RemoteConfig, article: Article): AdSegment {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adProvider = koin.get<AdFactoryProvider>().createAdProvider(0, 1080)
+        return AdSegment.createArticleAdSegment(
+            config.ads.articleBottomAd!!, null, adProvider, article, activity, immutableObservable(true), null
+        ).also { it.onAttachedToRecyclerView(RecyclerView(activity)) }
+    }
+
+    @Test
+    fun theArticleAdSlotIsLaidOutFromTheAdConfig() {
+        val config = start(daysSinceFirstLaunch = 8)
+        val article = article("2000001")
+        val adConfig = config.ads.articleBottomAd!!
+
+        val layout = articleBottomAd(config, article).adResult!!.layout
+        val banner = layout.snapAdView().getChildAt(0) as BannerAdView
+
+        assertEquals(adConfig.sizes.map { "${it.width}x${it.height}" }, banner.adSizes.map { it.toString() })
+        assertEquals("snap_${article.adMetadata.pageFullCategory.orEmpty()}_${adConfig.placementSuffix}", banner.inventoryCode)
+    }
+
+    @Test
+    fun noAdsAreShownInTheFirstWeekAfterTheFirstLaunch() {
+        val config = start(daysSinceFirstLaunch = 2)
+
+        assertNull(articleBottomAd(config, article("2000001")).adResult)
+    }
+}

@@ -202,7 +202,7 @@ abstract class AppComponentProvider(
 	 * Needs an Activity, not just a Context, and passes analytics instead of settings. No other
 	 * factory here uses analytics.
 	 */
-	override fun createVideoActivityIntent(activity: Activity, video: Video): Intent {
+	override fun createVideoActivityIntent(activity: Activity, video: Video): Intent? {
 		return VideoUtils.createOpenVideoIntent(activity, video, analytics)
 	}
 

@@ -36,7 +36,7 @@ interface ComponentProvider {
     fun createTagsFragment(): Fragment
     fun createTagFeedFragment(name: String, tab: Tag): Fragment
     fun createAudioSectionActivityIntent(context: Context, smoothScroll: Boolean): Intent
-    fun createVideoActivityIntent(activity: Activity, video: Video): Intent
+    fun createVideoActivityIntent(activity: Activity, video: Video): Intent?
     fun createMediaGalleryActivityIntentForNormalArticle(
         context: Context,
         articleId: String,

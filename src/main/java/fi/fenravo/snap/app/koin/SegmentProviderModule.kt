@@ -66,6 +66,7 @@ private val logger = KotlinLogging.logger {}
 
 val segmentProviderModule: SnapModule = getSegmentProviderModule()
 
+@JvmName("createSegmentProviderModule")
 internal fun getSegmentProviderModule(): SnapModule =
     snapModule {
         // Every dependency is resolved from the module graph when this single instance is first

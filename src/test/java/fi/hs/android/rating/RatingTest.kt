@@ -1,0 +1,63 @@
+package fi.hs.android.rating
+
+import android.app.Activity
+import android.content.Intent
+import com.fenravo.android.time.Timestamp
+import com.fenravo.android.time.days
+import fi.hs.android.common.api.auth.Safe
+import fi.hs.android.common.api.settings.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.fake
+
+/** J37: the rating prompt's schedule, and the Play Store fallback. */
+@RunWith(RobolectricTestRunner::class)
+class RatingTest {
+
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun settings(firstLaunch: Timestamp.AbsoluteTime?) = fake<Settings>("getTimeOfFirstLaunch" to firstLaunch)
+
+    private val shownCount get() = RatingSettings(activity).ratingShownCount
+
+    @Test
+    fun loggedInUserIsAskedOnceTheFirstPeriodHasPassedAndNotAgainRightAway() {
+        val rating = rating(fake<Safe>("isLoggedIn" to true))
+        val longAgo = Timestamp.AbsoluteTime.now() - 100.days
+
+        rating.conditionallyShowRatingDialog(activity, settings(longAgo))
+        assertEquals(1, shownCount)
+
+        // the second prompt waits 60 days after the first
+        rating.conditionallyShowRatingDialog(activity, settings(longAgo))
+        assertEquals(1, shownCount)
+    }
+
+    @Test
+    fun notBeforeNinetyDaysFromTheFirstLaunch() {
+        rating(fake<Safe>("isLoggedIn" to true))
+            .conditionallyShowRatingDialog(activity, settings(Timestamp.AbsoluteTime.now() - 10.days))
+        assertEquals(0, shownCount)
+    }
+
+    @Test
+    fun loggedOutUserIsNeverAsked() {
+        rating(fake<Safe>("isLoggedIn" to false)).conditionallyShowRatingDialog(activity, settings(null))
+        assertEquals(0, shownCount)
+    }
+
+    @Test
+    fun theStoreFallbackOpensTheAppsMarketPage() {
+        rating(fake<Safe>()).launchReviewUI(activity)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("market://details?id=${activity.packageName}", intent.dataString)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+}

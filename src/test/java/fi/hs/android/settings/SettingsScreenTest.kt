@@ -1,0 +1,195 @@
+package fi.hs.android.settings
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fenravo.android.FenravoApplication
+import com.fenravo.snap.aluemedia.koin.settingsProvider
+import fi.hs.android.common.api.analytics.Analytics
+import fi.hs.android.common.api.auth.Safe
+import fi.hs.android.common.api.auth.SafeLoginManager
+import fi.hs.android.common.api.auth.SafeManager
+import fi.hs.android.common.api.auth.SafeViewType
+import fi.hs.android.common.api.auth.UserProfile
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.common.api.network.FinalUrl
+import fi.hs.android.common.api.network.UrlUtils
+import fi.hs.android.common.api.providers.BuildConfigProvider
+import fi.hs.android.common.api.providers.ComponentProvider
+import fi.hs.android.common.api.providers.DialogProvider
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.laneContentService.LaneContentService
+import fi.hs.android.settings.koin.settingsModule
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import testing.fake
+import testing.fakeBy
+
+/**
+ * J35 with the rows of J33 (login/logout) and J34 (consent): the brand's settings list on the settings
+ * screen, and what its rows change.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SettingsScreenTest.App::class, qualifiers = "w400dp-h3000dp")
+class SettingsScreenTest {
+
+    class App : FenravoApplication()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val calls = mutableListOf<String>()
+    private lateinit var settings: Settings
+
+    private val consentIntent = Intent("test.EDIT_CONSENT")
+
+    private fun remoteConfig(): RemoteConfig {
+        val urls = fakeBy<RemoteConfig.SettingUrls> { name, _ -> "https://127.0.0.1/${name.removePrefix("get")}" }
+        val personalized = fake<RemoteConfig.PersonalizedFrontPageSetting>("getEnabled" to false)
+        val autoDownload = fake<RemoteConfig.AutoDownload>("getEnabled" to true)
+        return fake(
+            "getSettingUrls" to urls,
+            "getPersonalizedFrontPageSetting" to personalized,
+            "getAutoDownload" to autoDownload,
+            "getOrdersEnabled" to false,
+            "getPages" to fake<RemoteConfig.Pages>(),
+        )
+    }
+
+    private fun open(loggedIn: Boolean): RecyclerView {
+        val profile = fake<UserProfile>("getUserName" to "Testi Käyttäjä")
+        val safe = fake<Safe>(
+            "isLoggedInObservable" to immutableObservable(loggedIn),
+            "isPremiumSubscriberObservable" to immutableObservable(false),
+            "isMiniSubscriberObservable" to immutableObservable(false),
+            "getUserProfileObservable" to immutableObservable(if (loggedIn) profile else null),
+            "isPremiumSubscriber" to false,
+        )
+        val record = { name: String, args: Array<Any?> -> calls += "$name ${args.joinToString { if (it is SafeViewType) it.javaClass.simpleName else it?.javaClass?.simpleName ?: "null" }}"; null }
+        // the manifest has no versionName yet; the version row shows it
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        startKoin {
+            androidContext(app)
+            modules(settingsModule.module, module {
+                single<BuildConfigProvider> {
+                    object : BuildConfigProvider {
+                        override val buildType = BuildConfigProvider.BuildType.RELEASE
+                        override val googleAppId = "test"
+                        override val appCenterAppId = "test"
+                    }
+                }
+                single<Observable<RemoteConfig>> { immutableObservable(remoteConfig()) }
+                single { fakeBy<ComponentProvider> { name, _ -> if (name == "createEditConsentActivityIntent") consentIntent else null } }
+                single { fakeBy<SafeLoginManager>(record) }
+                single { safe }
+                single { fakeBy<SafeManager>(record) }
+                single { fakeBy<Analytics> { _, _ -> null } }
+                single { fi.hs.android.common.settings(androidContext()) }
+                single { fakeBy<UrlUtils> { name, args -> if (name == "getUrl") FinalUrl(args[0] as String) else null } }
+                single { fake<DialogProvider>() }
+                single { fake<LaneContentService>() }
+                single<SettingsProvider> { settingsProvider() }
+            })
+        }
+        settings = org.koin.core.context.GlobalContext.get().get<Settings>()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
+        idle()
+        return activity.findViewById<RecyclerView>(R.id.settingsList)!!
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun RecyclerView.titles(): List<String> = (0 until childCount).map { getChildAt(it) }
+        .sortedBy { getChildAdapterPosition(it) }
+        .mapNotNull { it.findViewById<TextView?>(R.id.title)?.text?.toString() }
+
+    private fun RecyclerView.row(title: String): View = (0 until childCount).map { getChildAt(it) }
+        .first { it.findViewById<TextView?>(R.id.title)?.text?.toString() == title }
+
+    private fun chooseInDialog(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = dialog.listView
+        list.performItemClick(list, index, list.adapter.getItemId(index))
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun theBrandsRowsAppearInOrder() {
+        val titles = open(loggedIn = false).titles()
+        val expected = listOf(
+            "Account", "Your settings", "Aloitussivu", "Henkilökohtainen etusivu", "Ilmoitukset",
+            "Tekstin koko", "Tumma tila", "Näköislehden automaattinen lataus", "Poista ladatut lehdet",
+            "Järjestelmäasetukset", "Privacy", "Sijainti", "Tietosuoja-asetukset", "Account-based targeting",
+            "Virheraportit", "About the app", "Versio", "Käyttöehdot",
+        )
+        assertEquals(expected, titles.filter { it in expected })
+        // the account and support rows come from their own segments (their place in the list is
+        // decided by recyclerviewsegment's SegmentTransaction)
+        assertTrue("Kirjaudu sisään" in titles)
+        assertTrue("Asiakaspalvelu" in titles)
+        // release builds have no debug rows
+        assertTrue("Debug" !in titles)
+    }
+
+    @Test
+    fun choosingATextSizeChangesTheSetting() {
+        val list = open(loggedIn = false)
+        list.row("Tekstin koko").performClick()
+        chooseInDialog(2)
+        assertEquals(1.15f, settings.textSizeFactor)
+    }
+
+    @Test
+    fun choosingNightModeChangesTheSetting() {
+        val list = open(loggedIn = false)
+        list.row("Tumma tila").performClick()
+        chooseInDialog(2)
+        assertEquals(Settings.NightMode.YES, settings.nightMode)
+    }
+
+    @Test
+    fun theConsentRowOpensTheConsentScreen() {
+        val list = open(loggedIn = false)
+        list.row("Tietosuoja-asetukset").performClick()
+        assertEquals(consentIntent, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun loggedOutTheAccountRowOpensLogin() {
+        val list = open(loggedIn = false)
+        list.row("Kirjaudu sisään").performClick()
+        assertEquals(listOf("openLogin FragmentActivity, DirectLogin"), calls)
+    }
+
+    @Test
+    fun loggedInTheAccountRowShowsTheUserAndLogsOut() {
+        val list = open(loggedIn = true)
+        val row = list.row("Kirjaudu ulos")
+        assertEquals("Testi Käyttäjä", row.findViewById<TextView>(R.id.value)!!.text.toString())
+        row.performClick()
+        assertEquals(listOf("logout "), calls)
+    }
+}

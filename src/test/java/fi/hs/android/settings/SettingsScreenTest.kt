@@ -9,7 +9,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenravo.android.FenravoApplication
 import com.fenravo.snap.aluemedia.koin.settingsProvider
+import android.widget.EditText
+import com.fenravo.android.time.hours
+import fi.hs.android.common.UnpersistedSettings
+import fi.hs.android.common.api.AppRandom
+import fi.hs.android.common.api.Rating
 import fi.hs.android.common.api.analytics.Analytics
+import fi.hs.android.common.location.SpnsLocation
+import fi.hs.android.location.SpnsLocationImpl
 import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.auth.SafeLoginManager
 import fi.hs.android.common.api.auth.SafeManager
@@ -49,7 +56,7 @@ import testing.fakeBy
  * screen, and what its rows change.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SettingsScreenTest.App::class, qualifiers = "w400dp-h3000dp")
+@Config(application = SettingsScreenTest.App::class, qualifiers = "w400dp-h8000dp")
 class SettingsScreenTest {
 
     class App : FenravoApplication()
@@ -70,10 +77,13 @@ class SettingsScreenTest {
             "getAutoDownload" to autoDownload,
             "getOrdersEnabled" to false,
             "getPages" to fake<RemoteConfig.Pages>(),
+            "getConsents" to fake<RemoteConfig.Consents>("getPrivacyManagerId" to "pm-1", "getRefreshInterval" to 24.hours),
+            "getOnboarding" to fake<RemoteConfig.Onboarding>("getAds" to fake<RemoteConfig.Onboarding.Ads>("getNoShowPeriod" to 48.hours)),
+            "getSplitTests" to fake<RemoteConfig.SplitTests>("getActiveFullyQualifiedVariantNames" to listOf("variant(test, A)")),
         )
     }
 
-    private fun open(loggedIn: Boolean): RecyclerView {
+    private fun open(loggedIn: Boolean, buildType: BuildConfigProvider.BuildType = BuildConfigProvider.BuildType.RELEASE): RecyclerView {
         val profile = fake<UserProfile>("getUserName" to "Testi Käyttäjä")
         val safe = fake<Safe>(
             "isLoggedInObservable" to immutableObservable(loggedIn),
@@ -90,7 +100,7 @@ class SettingsScreenTest {
             modules(settingsModule.module, module {
                 single<BuildConfigProvider> {
                     object : BuildConfigProvider {
-                        override val buildType = BuildConfigProvider.BuildType.RELEASE
+                        override val buildType = buildType
                         override val googleAppId = "test"
                         override val appCenterAppId = "test"
                     }
@@ -105,6 +115,10 @@ class SettingsScreenTest {
                 single { fakeBy<UrlUtils> { name, args -> if (name == "getUrl") FinalUrl(args[0] as String) else null } }
                 single { fake<DialogProvider>() }
                 single { fake<LaneContentService>() }
+                single { UnpersistedSettings() }
+                single<SpnsLocation> { SpnsLocationImpl(get()) }
+                single<AppRandom> { object : AppRandom { override val longObservable = immutableObservable(7L) } }
+                single { fake<Rating>() }
                 single<SettingsProvider> { settingsProvider() }
             })
         }
@@ -191,5 +205,40 @@ class SettingsScreenTest {
         assertEquals("Testi Käyttäjä", row.findViewById<TextView>(R.id.value)!!.text.toString())
         row.performClick()
         assertEquals(listOf("logout "), calls)
+    }
+
+    private fun typeIntoDialog(text: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun debugBuildsAddTheDebugRowsAtTheEnd() {
+        val titles = open(loggedIn = false, buildType = BuildConfigProvider.BuildType.DEBUG).titles()
+        assertEquals(titles.indexOf("For advertisers") + 1, titles.indexOf("Debug"))
+        assertTrue("Taustapalvelin" in titles)
+        assertTrue("Suostumus: päivitysväli" in titles)
+    }
+
+    @Test
+    fun theConsentRefreshIntervalTakesHoursWithOrWithoutTheUnit() {
+        val list = open(loggedIn = false, buildType = BuildConfigProvider.BuildType.DEBUG)
+        // until one is set, the remote config's interval shows
+        assertEquals("24h", list.row("Suostumus: päivitysväli").findViewById<TextView>(R.id.value)!!.text.toString())
+
+        list.row("Suostumus: päivitysväli").performClick()
+        typeIntoDialog("12H")
+        assertEquals(12.hours, settings.consentRefreshInterval)
+
+        list.row("Suostumus: päivitysväli").performClick()
+        typeIntoDialog("6")
+        assertEquals(6.hours, settings.consentRefreshInterval)
+
+        list.row("Suostumus: päivitysväli").performClick()
+        typeIntoDialog("x")
+        assertEquals(null, settings.consentRefreshInterval)
     }
 }

@@ -16,6 +16,7 @@ import com.fenravo.android.extensions.applicationLocale
 import com.fenravo.android.extensions.argumentStringOpt
 import com.fenravo.android.extensions.context
 import com.fenravo.android.extensions.isAttachedToActivityAndViewIsCreated
+import com.fenravo.android.extensions.lifecycleActivity
 import com.fenravo.android.extensions.logd
 import com.fenravo.android.extensions.visibleIf
 import com.fenravo.android.pass
@@ -98,7 +99,7 @@ class WeatherForecastFragment : Fragment() {
                     setSingleChoiceItems(citiesNames, preselectedIndex) { _, choice ->
                         fragment.setSelectedCityAndLoadWeather(context, choice, citiesNames)
                     }
-                }.snapShow().let { fragment.currentDialog = it }
+                }.apply { snapShow() }.let { fragment.currentDialog = it }
             }
         }
 
@@ -187,7 +188,7 @@ class WeatherForecastFragment : Fragment() {
      */
     private val onSelectCityClick = View.OnClickListener {
         db.weatherCities.whenComplete { cities ->
-            Handler(Looper.getMainLooper()).post(CityPickerAction(this, cities))
+            Handler(Looper.getMainLooper()).post(CityPickerAction(this, cities.orEmpty()))
         }
     }
 
@@ -322,7 +323,7 @@ class WeatherForecastFragment : Fragment() {
             // clears the timer, no disappear event is sent for that city.
             val startTime = analyticsStartTimeStamp.takeIf { currentCity != null }
             if (currentCity != null && startTime != null) {
-                analytics.sendSectionView(activity, page.name, EventType.appear(false), pvid = listOf("${page.name} $currentCity"), elapsedTime = startTime.elapsed, page = page)
+                analytics.sendSectionView(activity, page.name, EventType.appear(false), sectionHierarchy = listOf("${page.name} $currentCity"), duration = startTime.elapsed, page = page)
                 // Cleared so the same viewing time cannot be reported twice.
                 analyticsStartTimeStamp = null
             }
@@ -332,7 +333,7 @@ class WeatherForecastFragment : Fragment() {
                 // The viewing time of the new city is measured from here until the next change of
                 // city.
                 analyticsStartTimeStamp = Timestamp.RelativeTime.now()
-                analytics.sendSectionView(activity, page.name, EventType.appear(true), pvid = listOf("${page.name} $selectedCityName"), page = page)
+                analytics.sendSectionView(activity, page.name, EventType.appear(true), sectionHierarchy = listOf("${page.name} $selectedCityName"), page = page)
             }
         }
 
@@ -377,7 +378,7 @@ class WeatherForecastFragment : Fragment() {
                 // Not cancelable, so the user must answer with one of the buttons.
                 setCancelable(false)
                 setPositiveButtonSnap(R.string.weather_locate_positive_label) { _, _ ->
-                    locationPermission.request { granted ->
+                    locationPermission.request { granted, _ ->
                         if (granted) {
                             // The city switches to the current location only after permission is
                             // granted; on refusal the previous selection stays.
@@ -390,7 +391,7 @@ class WeatherForecastFragment : Fragment() {
                 setNegativeButtonSnap(R.string.weather_locate_negative_label) { _, _ -> pass }
                 setTitle(R.string.app_name)
                 setMessage(R.string.weather_locationSending_description)
-            }.snapShow().let {
+            }.apply { snapShow() }.let {
                 currentDialog = it
             }
 
@@ -423,8 +424,8 @@ class WeatherForecastFragment : Fragment() {
                 }
             }
             // windDirection is applied directly as the arrow's rotation in degrees.
-            windimage.rotation = forecast.windDirection
-            val weatherDrawable = weatherProvider.symbolDrawableResId(forecast.weatherSymbol)
+            windimage.rotation = forecast.windDirection.toFloat()
+            val weatherDrawable = weatherProvider.symbolDrawableResId(forecast.weatherSymbol.orEmpty())
             bigImage.setImageResource(weatherDrawable)
         }
     }
@@ -466,8 +467,8 @@ class WeatherForecastFragment : Fragment() {
             date.text = forecast.getFormattedDate()
             temperature.text = forecast.getFormattedTemperature()
             wind.text = container.context.getString(R.string.weather_windSpeed, forecast.windSpeed)
-            windArrow.rotation = forecast.windDirection
-            image.setImageResource(weatherProvider.symbolDrawableResId(forecast.weatherSymbol))
+            windArrow.rotation = forecast.windDirection.toFloat()
+            image.setImageResource(weatherProvider.symbolDrawableResId(forecast.weatherSymbol.orEmpty()))
         }
         return weatherDayBinding.root
     }

@@ -36,11 +36,11 @@ import testing.fake
 import testing.fakeBy
 
 /**
- * The Koin definitions the audio screens inject, wired as the app wires them: the component
+ * Starts Koin with the definitions the audio screens inject, wired as the app wires them: the component
  * provider makes the same AudioService and activity intents as AppComponentProvider, and the
  * segment provider makes the audio segments as SegmentProviderModule does.
  */
-fun audioScreensModules(remoteConfig: Observable<RemoteConfig>) = arrayOf(audioServiceModule.module, module(override = true) {
+fun startAudioScreensKoin(remoteConfig: Observable<RemoteConfig>) = AudioTestKoin.start(listOf(audioServiceModule.module), listOf(module(override = true) {
     val context: Context = RuntimeEnvironment.getApplication()
     single<Settings> { AudioTestKoin.settings }
     single<Analytics> { AudioTestKoin.analytics }
@@ -75,6 +75,6 @@ fun audioScreensModules(remoteConfig: Observable<RemoteConfig>) = arrayOf(audioS
         }
         provider
     }
-})
+}))
 
 val application: Application get() = RuntimeEnvironment.getApplication()

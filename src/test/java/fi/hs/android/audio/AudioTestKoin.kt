@@ -44,8 +44,9 @@ import testing.fake
 import testing.fakeBy
 
 /**
- * Koin for the audio tests: the given modules on top of the app's own Koin when the application
- * started one, else in a Koin started here (and stopped by [stopAudioTestKoin]).
+ * Koin for the audio tests: the test's modules on top of the app's own Koin when the application
+ * started one, else the app modules and the test's modules in a Koin started here (and stopped by
+ * [AudioTestKoin.stop]).
  */
 object AudioTestKoin {
     private var startedHere = false
@@ -73,16 +74,17 @@ object AudioTestKoin {
 
     val tooltipProvider: TooltipProvider = fake("pauseDialogs" to emptySet<Any>(), "showTooltip" to false)
 
-    fun start(vararg modules: Module) {
+    fun start(appModules: List<Module>, testModules: List<Module>) {
         events.clear()
         if (GlobalContext.getOrNull() == null) {
             startKoin {
                 androidContext(RuntimeEnvironment.getApplication())
-                modules(modules.toList())
+                modules(appModules + testModules)
             }
             startedHere = true
         } else {
-            loadKoinModules(modules.toList())
+            // The app's Koin already has the app's own modules; only the test's overrides are added.
+            loadKoinModules(testModules)
         }
     }
 

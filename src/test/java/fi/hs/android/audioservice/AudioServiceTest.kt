@@ -78,27 +78,36 @@ class AudioServiceTest {
         override fun release() { speech.clear(); clips.clear() }
 
         override fun createAudioSource(): AudioSource = object : AudioSource {
+            var started: (Int) -> Unit = {}
             override fun add(context: Context, resId: Int): AudioSource = apply { clips += resId }
             override fun add(context: Context, path: String): AudioSource = this
             override fun add(context: Context, okHttpClient: OkHttpClient, uri: Uri): AudioSource =
                 apply { speech += okHttpClient to uri }
             override fun addOnNonFatalError(context: Context, resId: Int): AudioSource = this
-            override fun onAudioSourcePlayStarted(callback: (Int) -> Unit): AudioSource = this
-            override fun play() { this@RecordingPlayer.play() }
+            override fun onAudioSourcePlayStarted(callback: (Int) -> Unit): AudioSource = apply { started = callback }
+            override fun play() {
+                this@RecordingPlayer.play()
+                clips.forEach(started)
+            }
         }
     }
 
     private val player = RecordingPlayer()
+
+    private var paidType: String? = null
+
+    private var ingress = "Lyhyt ingressi."
 
     private val article: Article = fakeBy { name, _ ->
         when (name) {
             "getId" -> "art-1"
             "getSectionTitle" -> "Kotimaa"
             "getMainHeader" -> "Kunnat säästävät"
-            "getIngress" -> "Lyhyt ingressi."
+            "getIngress" -> ingress
             "getBody" -> listOf(ArticleBodyPart.Heading.Level2("Väliotsikko"))
             "getDate", "getPublishDate" -> 0L
-            "getShowPaywall" -> false
+            "getShowPaywall" -> paidType != null
+            "getPaidType" -> paidType
             else -> null
         }
     }
@@ -106,7 +115,7 @@ class AudioServiceTest {
     @Before
     fun setUp() {
         StandInServer.start()
-        AudioTestKoin.start(audioServiceModule.module, module(override = true) {
+        AudioTestKoin.start(listOf(audioServiceModule.module), listOf(module(override = true) {
             single<AudioPlayerProvider> { object : AudioPlayerProvider { override fun createAudioPlayer(context: Context?) = player } }
             single<ArticleDatabase> {
                 fakeBy { name, _ -> if (name.startsWith("getArticle")) immutableObservable(DbResult.Success(article) { }) else null }
@@ -116,7 +125,7 @@ class AudioServiceTest {
             single<Analytics> { AudioTestKoin.analytics }
             single<ComponentProvider> { AudioTestKoin.intentNamingComponentProvider() }
             single { UserEntitlements.create(fakeBy<Safe> { _, _ -> null }, get(), context) }
-        })
+        }))
     }
 
     @After
@@ -161,5 +170,37 @@ class AudioServiceTest {
         service.withIntent(AudioService.fastForwardIntent(context, 15.seconds)).startCommand(0, 4)
         awaitMain { player.currentPosition == 22.seconds }
         awaitMain { "audio/+15s/success" in AudioTestKoin.events }
+    }
+
+    @Test
+    fun behindTheHardPaywallOnlyTheStartIsReadAndThePaywallClipFollows() {
+        // A paid article and a reader without its permission: the hard paywall applies.
+        paidType = "paid"
+        ingress = "sana ".repeat(200)
+        Robolectric.buildService(AudioService::class.java, AudioService.createArticleTtsPlayIntent(context, "art-1"))
+            .create().startCommand(0, 1)
+
+        awaitMain { status.status == Status.PLAYING }
+        // Only the first chunk of at most 200 characters is spoken...
+        val (client, uri) = player.speech.single()
+        // (the stand-in ReadSpeaker answers a third of a second of audio a word: 16 000 / 3 bytes).
+        val spokenWords = client.newCall(Request.Builder().url(uri.toString()).build()).execute()
+            .use { (it.body!!.bytes().size - 44) / (16_000 / 3) }
+        // ...then the long signal and the paywall clip; the article is the last one, so no
+        // "moving to the next article" clip follows.
+        assertEquals(listOf(R.raw.audio_start_signal_long, R.raw.audio_paywall), player.clips)
+        assertTrue("$spokenWords words", spokenWords in 30..45)
+        awaitMain { "audio/audio-paywall/art-1" in AudioTestKoin.events }
+    }
+
+    @Test
+    fun textIsCutIntoChunksAtWordBoundaries() {
+        val text = (1..130).joinToString(" ") { "sana$it" }
+        val parts = splitStringAtWordBoundary(text, 300)
+        assertEquals(text, parts.joinToString(""))
+        assertTrue(parts.all { it.length <= 300 })
+        // Every cut is made before a space, so no word is split.
+        assertTrue(parts.drop(1).all { it.startsWith(" ") })
+        assertEquals(listOf<String>(), splitStringAtWordBoundary("", 300))
     }
 }

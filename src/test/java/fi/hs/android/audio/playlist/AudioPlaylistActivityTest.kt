@@ -8,7 +8,7 @@ import android.widget.ImageView
 import fi.hs.android.audio.AudioTestKoin
 import fi.hs.android.audio.R
 import fi.hs.android.audio.application
-import fi.hs.android.audio.audioScreensModules
+import fi.hs.android.audio.startAudioScreensKoin
 import fi.hs.android.audioservice.AudioService
 import fi.hs.android.audioservice.AudioService.Companion.command
 import fi.hs.android.common.api.audio.ArticlePlaylistItem
@@ -47,7 +47,7 @@ class AudioPlaylistActivityTest {
 
     @Test
     fun thePlaylistShowsTheQueueAndTheItemPlaying() {
-        AudioTestKoin.start(*audioScreensModules(immutableObservable(fake())))
+        startAudioScreensKoin(immutableObservable(fake()))
         val status: AudioServiceStatus = GlobalContext.get().get()
         status.content = TtsFeedPage("uusimmat", "Uusimmat")
         status.playlist = listOf(item("a1", "Ensimmäinen juttu", 0), item("a2", "Toinen juttu", 1))

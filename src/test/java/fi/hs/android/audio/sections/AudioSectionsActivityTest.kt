@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.hs.android.audio.AudioTestKoin
 import fi.hs.android.audio.R
 import fi.hs.android.audio.application
-import fi.hs.android.audio.audioScreensModules
+import fi.hs.android.audio.startAudioScreensKoin
 import fi.hs.android.audioservice.AudioService
 import fi.hs.android.audioservice.AudioService.Companion.command
 
@@ -40,7 +40,7 @@ class AudioSectionsActivityTest {
     @Test
     fun aTapOnASectionQueuesItsPageAndTheScreenCloses() {
         val config = AudioTestKoin.fetchedRemoteConfig()
-        AudioTestKoin.start(*audioScreensModules(config))
+        startAudioScreensKoin(config)
         val pages = config.value.audio.sources.filterIsInstance<fi.hs.android.common.api.config.RemoteConfig.Audio.Source.Page>()
         val page = config.value.pages.feedPage(pages.first().id)!!
 

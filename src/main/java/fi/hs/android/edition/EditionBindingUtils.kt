@@ -31,9 +31,9 @@ object EditionBindingUtils {
                 EditionArticleActivity.getActivityLaunchIntent(
                     context = activity,
                     settings = settings,
-                    editionId = editionId,
-                    articleIdentifier = articleId,
-                    analyticsSource = ArticleSource.Builder.MAGAZINE.build()
+                    id = editionId,
+                    articleId = articleId,
+                    source = ArticleSource.Builder.MAGAZINE.build()
                 ),
                 REQUEST_CODE_FOR_ARTICLE
             )

@@ -84,19 +84,19 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
                  .bindingInflaterWithComponent(bindingComponentsProvider.createForEdition(intent.editionId))
     }
 
-    override fun getToolbar(): Toolbar = binding.toolbar
+    override val toolbar: Toolbar get() = binding.toolbar
 
-    override fun EditionArticleActivityBinding.getViewPager(): ViewPager = content.pager
+    override fun getViewPager(binding: EditionArticleActivityBinding): ViewPager = binding.content.pager
 
-    override fun EditionArticleActivityBinding.getBarLayout() = editionAppBarLayout as? NestedWebViewAppBarLayout
+    override fun getBarLayout(binding: EditionArticleActivityBinding) = binding.editionAppBarLayout as? NestedWebViewAppBarLayout
 
-    override fun EditionArticleActivityBinding.getBackButton(): View = binding.backButtonLayout.backButton
+    override fun getBackButton(binding: EditionArticleActivityBinding): View = binding.backButtonLayout.backButton
 
-    override fun EditionArticleActivityBinding.getArticleToolbarItems(): ArticleToolbarItemsBinding = toolbarItemLayout
+    override fun getArticleToolbarItems(binding: EditionArticleActivityBinding): ArticleToolbarItemsBinding = binding.toolbarItemLayout
 
-    override fun EditionArticleActivityBinding.getToolbarWrapper(): View = editionAppBarLayout
+    override fun getToolbarWrapper(binding: EditionArticleActivityBinding): View = binding.editionAppBarLayout
 
-    override fun EditionArticleActivityBinding.getStatusBarBackground(): View = editionStatusBarBackground
+    override fun getStatusBarBackground(binding: EditionArticleActivityBinding): View = binding.editionStatusBarBackground
 
     override fun getArticleEntry(articleId: ArticleId): Observable<DbResult<Article>> {
         // todo do we need for articleId?
@@ -199,15 +199,15 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
             getSectionForArticle(itemId)?.run {
                 // use the section title from the edition
                 titleView.text = SpannableString(HtmlCompat.fromHtml(title, 0))
-                getToolbar().fadeIn()
+                toolbar.fadeIn()
             } ?: locationData?.run {
                 // fall back to the article's own section title
                 titleView.text = SpannableString(sectionTitle)
-                getToolbar().fadeIn()
+                toolbar.fadeIn()
             } ?: run {
                 // With neither source of a title, the toolbar and the section header are both
                 // hidden.
-                getToolbar().fadeOut()
+                toolbar.fadeOut()
                 binding.content.sectionHeaderLayout.fadeOut()
             }
 

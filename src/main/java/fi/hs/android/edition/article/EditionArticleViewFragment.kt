@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.fenravo.android.extensions.argumentString
 import fi.hs.android.article.AbstractArticleViewFragment
+import fi.hs.android.article.setArguments
 import fi.hs.android.common.api.ArticleId
 import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.toEditionId
@@ -15,7 +16,7 @@ import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.immutableObservable
 import org.koin.android.ext.android.inject
 
-class EditionArticleViewFragment : AbstractArticleViewFragment(initialLoad = true) {
+class EditionArticleViewFragment : AbstractArticleViewFragment(isInMagazine = true) {
 
     private val db: EditionDatabase by inject()
     private val bindingComponentsProvider: DataBindingComponentsProvider by inject()
@@ -72,8 +73,7 @@ class EditionArticleViewFragment : AbstractArticleViewFragment(initialLoad = tru
          * Both ids must be set here, before article or dataBindingComponent are first read.
          */
         fun createFragment(articleId: ArticleId, editionId: EditionId): EditionArticleViewFragment =
-                EditionArticleViewFragment().apply {
-                    setArguments(articleId)
+                EditionArticleViewFragment().setArguments(articleId).apply {
                     this.editionId = editionId
                 }
     }

@@ -98,7 +98,7 @@ open class AudioPlayerActivity: AbstractArticleToolbarActivity<AudioPlayerActivi
                 componentProvider,
                 analytics,
                 remoteConfigComponent,
-                FrontTopCenterWidgetData.shouldBeShown(remoteConfigComponent, safe).map { it },
+                FrontTopCenterWidgetData.shouldBeShown(remoteConfigComponent, safe).map { if (it) FrontTopCenterWidgetData.Type.SUBSCRIBE_BUTTON else FrontTopCenterWidgetData.Type.TEXT },
                 immutableObservable(""),
                 { pauseAudio() }).also { buttonData ->
             binding.subscribeButtonData = buttonData

@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import fi.hs.android.common.api.analytics.Action
 import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.analytics.ArticleSource
+import fi.hs.android.common.api.analytics.EventType
 import fi.hs.android.common.api.analytics.PersonalizationAnalytics
 import fi.hs.android.common.api.model.Article
 import fi.hs.android.database.boa.ArticleModel
@@ -24,7 +25,8 @@ import testing.awaitMain
 
 /**
  * J42: an article that is opened is reported as a page view, and when it is left after a while as
- * an article view; the items seen in a list are posted as impressions. The stand-in server's ua
+ * an article view; a screen that appears is reported as a page view; the items seen in a list are
+ * posted as impressions. The stand-in server's ua
  * backend records what arrives.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +85,17 @@ class ArticleAnalyticsTest {
         analytics.articleViewBuilder(article, source, Action.Click, 5, false).sendAnalytics(activity)
 
         assertReported("ua/article", articleViews + 1)
+    }
+
+    @Test
+    fun aScreenThatAppearsSendsAPageViewAndOneThatDisappearsNone() {
+        val analytics = koin.get<Analytics>()
+        val pageViews = count("ua/pageview")
+
+        analytics.sendSectionView(activity, "Kuuntele", EventType.Disappear)
+        analytics.sendSectionView(activity, "Kuuntele", EventType.Appear)
+
+        assertReported("ua/pageview", pageViews + 1)
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
 /**
@@ -59,8 +58,6 @@ object AnalyticsKoin {
         if (running != null) return running
         ownKoin = true
         val app = RuntimeEnvironment.getApplication()
-        // The manifest has no versionName yet; the user properties and the config reset read it.
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val appParts = module {
             single {
                 Moshi.Builder().add(issueJsonAdapterFactory())

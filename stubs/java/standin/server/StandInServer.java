@@ -567,7 +567,8 @@ public final class StandInServer {
 
     static boolean matches(Req r, String name, int value) {
         String v = r.q(name, null);
-        return v == null || Integer.parseInt(v) == value;
+        // An empty value (a template parameter the app left unset) filters nothing.
+        return v == null || v.isEmpty() || Integer.parseInt(v) == value;
     }
 
     static Map<String, Object> editionCover(Map<String, Object> paper, Map<String, Object> e) {

@@ -61,7 +61,7 @@ internal class ArticleSectionFragment : SnapFragment(), Loadable {
      */
     val sectionObservable by lazy {
         editionDbEntry
-            .observable()
+            .observable { null }
             .map { edition ->
                 // The section of this fragment's lane within the edition
                 edition?.parts

@@ -182,7 +182,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
     }
 
     val editionObservable: Observable<Edition?> by lazy {
-        db.getEdition(intent.editionId).observable()
+        db.getEdition(intent.editionId).observable { null }
     }
 
     private val currentPositionMarkerObservable: MutableObservable<PositionMarker> =

@@ -73,7 +73,7 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
      */
     val editionEntry by lazy { db.getEdition(intent.editionId) }
 
-    val editionObservable by lazy { editionEntry.observable() }
+    val editionObservable by lazy { editionEntry.observable { null } }
 
     val edition by lazyWrapper { editionObservable }
 

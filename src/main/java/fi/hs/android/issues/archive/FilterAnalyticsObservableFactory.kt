@@ -12,7 +12,7 @@ class FilterAnalyticsObservableFactory(private val db: Database) :
     override fun invoke(filter: PagedLaneContent.Filter?): Observable<AnalyticsMetadataModel> {
         // A null filter skips the database and returns the fixed fallback observable; otherwise
         // metadata follows the stored paged lane content.
-        return filter?.let { db.getPagedLaneContent(it).observable().map(FilteredAnalyticsMetadataMapper) }  ?: FILTEREDED_ANALYTICS_METADATA_OBSERVABLE
+        return filter?.let { db.getPagedLaneContent(it).observable { null }.map(FilteredAnalyticsMetadataMapper) }  ?: FILTEREDED_ANALYTICS_METADATA_OBSERVABLE
     }
 
 }

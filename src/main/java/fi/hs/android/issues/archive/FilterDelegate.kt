@@ -50,7 +50,7 @@ object FilterDelegate : BindingDelegate<FilterDelegate.Data, IssuesArchiveFilter
                     val productTag = filter.paper.productTag
                     db.getArchiveAvailability(productTag)
                 }
-                    ?.observable()
+                    ?.observable { null }
             }
         val availableDates by availableDatesObservable
 

@@ -1,0 +1,182 @@
+package fi.hs.android.issues
+
+import com.fenravo.android.extensions.StringJsonAdapter
+import com.fenravo.android.time.DurationJsonAdapter
+import com.fenravo.android.time.Timestamp
+import com.fenravo.android.time.seconds
+import com.squareup.moshi.Moshi
+import fi.hs.android.common.api.common.UserAgentInterceptor
+import fi.hs.android.common.api.db.DbResult
+import fi.hs.android.common.api.issue.IssueLayoutData
+import fi.hs.android.common.api.model.Issue
+import fi.hs.android.common.api.model.IssueCreator
+import fi.hs.android.common.api.network.CacheControlParams
+import fi.hs.android.common.api.network.FinalUrl
+import fi.hs.android.common.api.network.NetworkMonitor
+import fi.hs.android.common.api.network.finalUrl
+import fi.hs.android.common.network.NetworkClient
+import fi.hs.android.common.paging.PagedSegment
+import fi.hs.android.database.AbstractDatabase
+import fi.hs.android.database.Database
+import fi.hs.android.database.DummyStorage
+import fi.hs.android.database.MoshiObservableStorage
+import fi.hs.android.database.NetworkHandler
+import fi.hs.android.database.NetworkLoader
+import fi.hs.android.database.boa.PagedLaneContent
+import fi.hs.android.database.boa.issueJsonAdapterFactory
+import fi.hs.android.database.boa.laneItemJsonFactories
+import fi.hs.android.issues.archive.FilterDelegate
+import fi.hs.android.remoteconfig.remoteConfigJsonFactories
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
+import info.ljungqvist.yaol.mutableObservable
+import java.io.File
+import okhttp3.CacheControl
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.server.StandInServer
+import testing.awaitMain
+import testing.fake
+import testing.fakeBy
+
+/**
+ * J21: the papers page and the issues archive read the papers, the archive availability and the
+ * paged issue lanes from the stand-in server through Database, and the archive filter narrows a
+ * paper's issues by year and month.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PapersAndArchiveTest {
+
+    private val base = StandInServer.baseUrl()
+
+    /** Fills a "boa:" template the way the URL loader does; parameters left unset drop out. */
+    private fun fill(template: String, params: Map<String, Any?>) = FinalUrl(
+        params.entries.fold(template.replaceFirst(Regex("^boa(\\+authenticated)?:"), base)) { url, (k, v) ->
+            if (v == null) url else url.replace(k, v.toString())
+        }.replace(Regex("[?&]\\w+=\\{\\w+\\}"), "")
+    )
+
+    private val urlLoader = fakeBy<AbstractDatabase.UrlLoader> { name, args ->
+        when (name) {
+            "papersUrl" -> immutableObservable(fill("boa:/boa/papers", mapOf()))
+            "archiveUrl" -> immutableObservable(fill("boa:/boa/papers/archive", mapOf()))
+            "archiveAvailabilityUrl" -> immutableObservable(fill("boa:/boa/papers/archive/{group}", mapOf("{group}" to args[0])))
+            "pagedLaneContentUrl" -> (args[0] as PagedLaneContent.Filter).let { filter ->
+                immutableObservable(fill(filter.paper.url, mapOf("{start}" to args[1], "{count}" to args[2],
+                    "{year}" to filter.year, "{month}" to filter.month, "{day}" to filter.day)))
+            }
+            else -> throw UnsupportedOperationException(name)
+        }
+    }
+
+    /** Raw issues of the lanes are editions here, which are issues as they are. */
+    private val issueCreator = object : IssueCreator {
+        override fun create(rawIssues: List<fi.hs.android.common.api.model.RawIssue>): Observable<List<Issue>> =
+            immutableObservable(rawIssues.map { it as Issue })
+        override fun createFacsimile(rawFacsimile: fi.hs.android.common.api.model.RawFacsimile) = null
+    }
+
+    private val db: Database by lazy {
+        StandInServer.start()
+        val moshi = Moshi.Builder().add(issueJsonAdapterFactory())
+            .apply { remoteConfigJsonFactories.forEach { add(it) } }
+            .add(StringJsonAdapter.type, StringJsonAdapter).add(DurationJsonAdapter()).add(Timestamp.AbsoluteTimeJsonAdapter())
+            .apply { laneItemJsonFactories.forEach { add(it) } }
+            .build()
+        val online = fake<NetworkMonitor>("getInternetAvailableObservable" to mutableObservable(true))
+        val context = RuntimeEnvironment.getApplication()
+        val client = NetworkClient(fake(), UserAgentInterceptor("test"), File(context.cacheDir, "http"), 1 shl 20)
+        val handler = object : NetworkHandler {
+            override fun request(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams,
+                                 onFailure: (String) -> Unit, onSuccess: (String, Long) -> Unit) {
+                client.cacheControlParams[url.value] = cacheControl
+                val request = Request.Builder().finalUrl(url).get().header("Accept", "application/json")
+                    .let { b -> b.takeUnless { avoidNetwork } ?: b.cacheControl(CacheControl.Builder().noCache().build()) }
+                    .build()
+                client.request(request, { _, _ -> onFailure("Could not complete request for $url") },
+                    { onFailure("Could not complete request for $url") },
+                    { response ->
+                        response.body?.string()?.let {
+                            onSuccess(it, response.receivedResponseAtMillis + response.cacheControl.maxAgeSeconds.seconds.toMilliseconds)
+                        } ?: onSuccess("", 0L)
+                    })
+            }
+            override fun remove(url: FinalUrl) = client.removeFromCache(url.value)
+            override fun evictAll() = client.evictAllFromCache()
+        }
+        val storage = MoshiObservableStorage(DummyStorage(), moshi, online) { DbResult.Failure.NotReady }
+        Database(NetworkLoader(storage, handler), urlLoader, fake(
+            "editionPageCacheControl" to CacheControlParams.Overwrite(null, CacheControlParams.MAX_STALE),
+        )) { issueCreator }
+    }
+
+    private fun <T> Observable<DbResult<T>>.await(): T {
+        awaitMain { value != DbResult.Failure.NotReady }
+        return (value as? DbResult.Success<T> ?: throw AssertionError("got $value")).value
+    }
+
+    private val noTaps = fake<IssueLayoutData.Factory>()
+
+    @Test
+    fun papersPageListsThePapersAndEachPaperLaneItsIssuesNewestFirst() {
+        val papers = db.getPapersPage().await().papers
+        assertEquals(listOf("Päivän lehti", "Viikkoliite"), papers.map { it.title })
+
+        val lane = IssuesSegmentAll.fixedHeight(db, noTaps, PagedLaneContent.Filter.of(papers[0]), false, IssuesSegmentAll.ReloadTrigger())
+        val issues = lane.nextPage(0, null).await().issues
+        assertEquals(listOf("5017", "5016", "5015"), issues.map { it.id })
+        assertEquals("Päivän lehti", issues.first().product)
+    }
+
+    @Test
+    fun laneLoadsMorePagesUntilTheServerHasNoNext() {
+        val paper = db.getPapersPage().await().papers[0]
+        val lane = IssuesSegmentAll.fixedWidth(db, noTaps, PagedLaneContent.Filter.of(paper), false, IssuesSegmentAll.ReloadTrigger())
+
+        lane.onLoadMore(PagedSegment.ShowMore.Yes(from = 0, count = 2))
+        awaitMain { lane.observable.value.showMore !is PagedSegment.ShowMore.Loading }
+        val first = lane.observable.value
+        assertEquals(listOf("5017", "5016"), first.results.flatMap { it.issues }.map { it.id })
+        val more = first.showMore as PagedSegment.ShowMore.Yes
+        assertEquals(2, more.from)
+
+        lane.onLoadMore(more)
+        awaitMain { lane.observable.value.showMore !is PagedSegment.ShowMore.Loading }
+        val all = lane.observable.value
+        assertEquals(listOf("5017", "5016", "5015"), all.results.flatMap { it.issues }.map { it.id })
+        assertEquals(PagedSegment.ShowMore.No, all.showMore)
+    }
+
+    @Test
+    fun archiveFilterOffersYearThenMonthThenDayAndNarrowsTheIssues() {
+        val archive = db.getArchivePage().await()
+        val filterObservable = mutableObservable<PagedLaneContent.Filter?>(null)
+        val data = FilterDelegate.Data(db, archive, filterObservable)
+        assertFalse(data.yearEnabled.get())
+
+        val paper = archive.papers.first { it.title == "Päivän lehti" }
+        data.filterDataOpt = PagedLaneContent.Filter.of(paper)
+        awaitMain { data.availableDates != null }
+        assertEquals(setOf(2026), data.availableDates!!.years!!.keys)
+        assertTrue(data.yearEnabled.get())
+        assertFalse(data.monthEnabled.get())
+
+        data.filterDataOpt = data.filterDataOpt!!.copy(year = 2026)
+        assertTrue(data.monthEnabled.get())
+        assertFalse(data.dayEnabled.get())
+        assertEquals(setOf(11, 12), data.availableDates!!.years!![2026]!!.months!!.keys)
+
+        data.filterDataOpt = data.filterDataOpt!!.copy(month = 12)
+        assertTrue(data.dayEnabled.get())
+
+        assertEquals(listOf("5017", "5016"), db.getPagedLaneContent(data.filterDataOpt!!).await().issues.map { it.id })
+        assertEquals(listOf("5015"), db.getPagedLaneContent(data.filterDataOpt!!.copy(month = 11)).await().issues.map { it.id })
+        assertEquals(listOf("5016"), db.getPagedLaneContent(data.filterDataOpt!!.copy(day = 16)).await().issues.map { it.id })
+    }
+}

@@ -1,0 +1,154 @@
+package fi.hs.android.lanecontentservice
+
+import android.content.Intent
+import android.view.View
+import androidx.work.Configuration
+import androidx.work.NetworkType
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.impl.WorkManagerImpl
+import com.squareup.moshi.Moshi
+import fi.hs.android.common.api.config.RemoteConfig
+import fi.hs.android.common.api.issue.IssueLayoutData
+import fi.hs.android.common.api.issue.IssueStatus
+import fi.hs.android.common.api.model.Issue
+import fi.hs.android.common.api.model.IssueCreator
+import fi.hs.android.common.api.model.RawFacsimile
+import fi.hs.android.common.api.model.RawIssue
+import fi.hs.android.common.api.network.NetworkMonitor
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.database.boa.EditionDataModel
+import fi.hs.android.database.boa.issueJsonAdapterFactory
+import fi.hs.android.issues.IssueLayoutDataFactory
+import fi.hs.android.issues.koin.createIssuesStatusService
+import fi.hs.android.lanecontentservice.DownloadService.Companion.issue
+import fi.hs.android.lanecontentservice.DownloadService.Companion.serviceAction
+import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
+import info.ljungqvist.yaol.mutableObservable
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.fake
+
+/**
+ * J22 (an issue tap downloads and opens it), J24 (a push schedules the background download) and
+ * J25 (removing downloads): the starts the app makes through LaneContentService and the issue
+ * status that the papers and archive lanes show.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LaneContentJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private val issue: Issue = EditionDataModel("5017", "Päivän lehti 17.12.2026", 1_797_458_400_000L, null, "Päivän lehti")
+
+    private val issueCreator = object : IssueCreator {
+        override fun create(rawIssues: List<RawIssue>): Observable<List<Issue>> = immutableObservable(rawIssues.map { it as Issue })
+        override fun createFacsimile(rawFacsimile: RawFacsimile) = null
+    }
+
+    private fun statusService() = createIssuesStatusService(
+        context,
+        Moshi.Builder().add(issueJsonAdapterFactory()).build(),
+        fake<NetworkMonitor>("getInternetAvailableObservable" to mutableObservable(true)),
+        issueCreator,
+    )
+
+    private fun service(autoDownload: Settings.FacsimileAutoDownloadMode = Settings.FacsimileAutoDownloadMode.WIFI) =
+        laneContentService(immutableObservable(fake<RemoteConfig>()), fake<Settings>("getFacsimileAutoDownload" to autoDownload))
+
+    private fun nextStartedService(): Intent? = shadowOf(context).nextStartedService
+
+    @Test
+    fun tappingAnIssueStartsTheDownloadServiceToOpenIt() {
+        val data = IssueLayoutDataFactory(statusService(), service()).create(issue, false)
+        assertEquals(IssueLayoutData.Status.NOT_LOADING, data.status.get())
+
+        data.onClick.onClick(View(context))
+
+        val started = nextStartedService()!!
+        assertEquals(DownloadService::class.java.name, started.component!!.className)
+        assertEquals(Action.OPEN_ISSUE, started.serviceAction)
+        assertEquals("5017", started.issue.id)
+    }
+
+    @Test
+    fun issueCoverFollowsTheDownloadProgressAndOnlyLoadedOrLoadingIssuesCanBeDeleted() {
+        val statuses = statusService()
+        statuses.removeAllLoadingAndLoaded()
+        val data = IssueLayoutDataFactory(statuses, service()).create(issue, false)
+
+        assertFalse(data.onLongClick.onLongClick(View(context)))
+        assertNull(nextStartedService())
+
+        statuses.setProgress(issue, 0.42f)
+        assertEquals(IssueLayoutData.Status.LOADING, data.status.get())
+        assertEquals("42 %", data.progressPercentage.get())
+
+        statuses.setLoaded(issue)
+        assertEquals(IssueLayoutData.Status.LOADED, data.status.get())
+        assertTrue(data.onLongClick.onLongClick(View(context)))
+        assertEquals(Action.CANCEL_AND_DELETE, nextStartedService()!!.serviceAction)
+    }
+
+    @Test
+    fun loadedIssuesStayLoadedOverARestartUntilAllDownloadsAreRemoved() {
+        statusService().apply {
+            removeAllLoadingAndLoaded()
+            setLoaded(issue)
+        }
+
+        // A new service over the same preferences, as after a restart
+        val restarted = statusService()
+        assertEquals(IssueStatus.Loaded.Completed, restarted.status("5017"))
+        assertEquals(listOf("5017"), restarted.allLoadedOrderedByAccessedDescending().map { it.id })
+
+        service().cancelAndDeleteAll(context)
+        assertEquals(Action.CANCEL_AND_DELETE_ALL, nextStartedService()!!.serviceAction)
+
+        restarted.removeAllLoadingAndLoaded()
+        assertEquals(IssueStatus.NotLoaded, statusService().status("5017"))
+        assertTrue(statusService().allLoadedOrderedByAccessedDescending().isEmpty())
+    }
+
+    private fun workManager(): WorkManager {
+        try {
+            WorkManager.initialize(context, Configuration.Builder().build())
+        } catch (alreadyInitialized: IllegalStateException) {
+        }
+        return WorkManager.getInstance(context)
+    }
+
+    /** The network each enqueued download needs, read off the main thread as WorkManager's database wants. */
+    private fun enqueuedNetworkTypes(workManager: WorkManager): List<NetworkType> =
+        Executors.newSingleThreadExecutor().submit<List<NetworkType>> {
+            workManager.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get().map { info ->
+                (workManager as WorkManagerImpl).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
+                    .constraints.requiredNetworkType
+            }
+        }.get()
+
+    @Test
+    fun pushSchedulesTheBackgroundDownloadOnTheNetworkTheSettingAllows() {
+        val workManager = workManager()
+
+        service(Settings.FacsimileAutoDownloadMode.DISABLED).startPushDownload(context, "5017", false)
+        assertEquals(emptyList<NetworkType>(), enqueuedNetworkTypes(workManager))
+
+        service(Settings.FacsimileAutoDownloadMode.WIFI).startPushDownload(context, "5017", false)
+        assertEquals(listOf(NetworkType.UNMETERED), enqueuedNetworkTypes(workManager))
+
+        workManager.cancelAllWork().result.get()
+        service(Settings.FacsimileAutoDownloadMode.WIFIANDMOBILE).startPushDownload(context, "5017", false)
+        assertEquals(listOf(NetworkType.CONNECTED), enqueuedNetworkTypes(workManager).takeLast(1))
+    }
+}

@@ -46,14 +46,14 @@ abstract class FragmentStatePagerAdapter(
             mFragments += null
         }
         fragment.setMenuVisibility(false)
-        if (behavior == BEHAVIOR_RESUME_ONLY_CURRENT) {
-            transaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED)
-        } else {
-            @Suppress("DEPRECATION")
-            fragment.userVisibleHint = false
-        }
+        @Suppress("DEPRECATION")
+        if (behavior != BEHAVIOR_RESUME_ONLY_CURRENT) fragment.userVisibleHint = false
         mFragments[position] = fragment
         transaction().add(container.id, fragment)
+        // the fragment must be in the transaction before its lifecycle can be capped
+        if (behavior == BEHAVIOR_RESUME_ONLY_CURRENT) {
+            transaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED)
+        }
         return fragment
     }
 

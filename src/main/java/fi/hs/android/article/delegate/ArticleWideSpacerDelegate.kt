@@ -6,6 +6,7 @@ import fi.hs.android.article.databinding.ArticleWideSpacingBinding
 import fi.hs.android.recyclerviewsegment.HashCode
 import fi.hs.android.recyclerviewsegment.Visibility
 import info.ljungqvist.yaol.Observable
+import info.ljungqvist.yaol.immutableObservable
 import info.ljungqvist.yaol.join
 import info.ljungqvist.yaol.mutableObservable
 import mu.KotlinLogging
@@ -31,7 +32,8 @@ class ArticleWideSpacerDelegate(wrapper: Wrapper) : ArticleDelegate<ArticleWideS
         // Holds the combined observable once finishInit runs. The flatMap lets the visibility
         // exist now and be rewired later without replacing it.
         val visibilityObserverObserver = mutableObservable<Observable<Boolean>?>(null)
-        val visibilityObserver = visibilityObserverObserver.flatMap { it }
+        // hidden until finishInit wires it (a null observable would give a null Boolean)
+        val visibilityObserver = visibilityObserverObserver.flatMap { it ?: immutableObservable(false) }
         return object : Data,
                 Visibility by Visibility.create(visibilityObserver) {
 

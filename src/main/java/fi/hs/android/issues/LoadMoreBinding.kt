@@ -9,12 +9,13 @@ private val logger = KotlinLogging.logger {}
 
 object LoadMoreDelegate : BindingDelegateImpl<PagedSegment.LoadMoreDelegateData, PapersShowMoreLoadingBinding>(
     PapersShowMoreLoadingBinding::inflate,
-    { _, value ->
+    { binding, value ->
         logger.debug { "Load more requested" }
         /**
          * This runs when the row is bound, not on a click. Scrolling the load-more row into view
          * is enough to request the next page.
          */
-        value.onLoadMore()
+        // Posted, so the next page is not added to the adapter while the list is laying out.
+        binding.root.post { value.onLoadMore() }
     },
 )

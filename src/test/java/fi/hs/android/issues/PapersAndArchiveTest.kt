@@ -53,68 +53,7 @@ import testing.fakeBy
 @RunWith(RobolectricTestRunner::class)
 class PapersAndArchiveTest {
 
-    private val base = StandInServer.baseUrl()
-
-    /** Fills a "boa:" template the way the URL loader does; parameters left unset drop out. */
-    private fun fill(template: String, params: Map<String, Any?>) = FinalUrl(
-        params.entries.fold(template.replaceFirst(Regex("^boa(\\+authenticated)?:"), base)) { url, (k, v) ->
-            if (v == null) url else url.replace(k, v.toString())
-        }.replace(Regex("[?&]\\w+=\\{\\w+\\}"), "")
-    )
-
-    private val urlLoader = fakeBy<AbstractDatabase.UrlLoader> { name, args ->
-        when (name) {
-            "papersUrl" -> immutableObservable(fill("boa:/boa/papers", mapOf()))
-            "archiveUrl" -> immutableObservable(fill("boa:/boa/papers/archive", mapOf()))
-            "archiveAvailabilityUrl" -> immutableObservable(fill("boa:/boa/papers/archive/{group}", mapOf("{group}" to args[0])))
-            "pagedLaneContentUrl" -> (args[0] as PagedLaneContent.Filter).let { filter ->
-                immutableObservable(fill(filter.paper.url, mapOf("{start}" to args[1], "{count}" to args[2],
-                    "{year}" to filter.year, "{month}" to filter.month, "{day}" to filter.day)))
-            }
-            else -> throw UnsupportedOperationException(name)
-        }
-    }
-
-    /** Raw issues of the lanes are editions here, which are issues as they are. */
-    private val issueCreator = object : IssueCreator {
-        override fun create(rawIssues: List<fi.hs.android.common.api.model.RawIssue>): Observable<List<Issue>> =
-            immutableObservable(rawIssues.map { it as Issue })
-        override fun createFacsimile(rawFacsimile: fi.hs.android.common.api.model.RawFacsimile) = null
-    }
-
-    private val db: Database by lazy {
-        StandInServer.start()
-        val moshi = Moshi.Builder().add(issueJsonAdapterFactory())
-            .apply { remoteConfigJsonFactories.forEach { add(it) } }
-            .add(StringJsonAdapter.type, StringJsonAdapter).add(DurationJsonAdapter()).add(Timestamp.AbsoluteTimeJsonAdapter())
-            .apply { laneItemJsonFactories.forEach { add(it) } }
-            .build()
-        val online = fake<NetworkMonitor>("getInternetAvailableObservable" to mutableObservable(true))
-        val context = RuntimeEnvironment.getApplication()
-        val client = NetworkClient(fake(), UserAgentInterceptor("test"), File(context.cacheDir, "http"), 1 shl 20)
-        val handler = object : NetworkHandler {
-            override fun request(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams,
-                                 onFailure: (String) -> Unit, onSuccess: (String, Long) -> Unit) {
-                client.cacheControlParams[url.value] = cacheControl
-                val request = Request.Builder().finalUrl(url).get().header("Accept", "application/json")
-                    .let { b -> b.takeUnless { avoidNetwork } ?: b.cacheControl(CacheControl.Builder().noCache().build()) }
-                    .build()
-                client.request(request, { _, _ -> onFailure("Could not complete request for $url") },
-                    { onFailure("Could not complete request for $url") },
-                    { response ->
-                        response.body?.string()?.let {
-                            onSuccess(it, response.receivedResponseAtMillis + response.cacheControl.maxAgeSeconds.seconds.toMilliseconds)
-                        } ?: onSuccess("", 0L)
-                    })
-            }
-            override fun remove(url: FinalUrl) = client.removeFromCache(url.value)
-            override fun evictAll() = client.evictAllFromCache()
-        }
-        val storage = MoshiObservableStorage(DummyStorage(), moshi, online) { DbResult.Failure.NotReady }
-        Database(NetworkLoader(storage, handler), urlLoader, fake(
-            "editionPageCacheControl" to CacheControlParams.Overwrite(null, CacheControlParams.MAX_STALE),
-        )) { issueCreator }
-    }
+    private val db: Database by lazy { standInDatabase() }
 
     private fun <T> Observable<DbResult<T>>.await(): T {
         awaitMain { value != DbResult.Failure.NotReady }

@@ -66,6 +66,7 @@ private val logger = KotlinLogging.logger {}
 
 val segmentProviderModule: SnapModule = getSegmentProviderModule()
 
+@JvmName("createSegmentProviderModule")
 internal fun getSegmentProviderModule(): SnapModule =
     snapModule {
         // Every dependency is resolved from the module graph when this single instance is first
@@ -374,9 +375,8 @@ internal fun segmentProvider(
             analytics = analytics,
             componentProvider = componentProvider,
             db = db,
-            segmentType = 3,
             personalTagsUrl = personalTagsUrl,
-            isItemClickEnabled = true,
+            suggestedTags = true,
             title = title,
             userTagsService = userTagsService,
         )
@@ -412,13 +412,13 @@ internal fun segmentProvider(
         dialogProvider = dialogProvider,
         kruxSegments = kruxSegments,
         safe = safe,
-        loginProvider = safeLoginManager,
+        safeLoginManager = safeLoginManager,
         savedArticlesService = savedArticlesService,
         settings = settings,
         articleSource = articleSource,
-        position = position,
+        layoutWidth = position,
         localNewsBox = localNewsBox,
-        parentPage = page,
+        page = page,
         onTeaserClicked = onTeaserClicked
     )
 

@@ -3,13 +3,17 @@ package fi.hs.android.notificationsettings
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.fenravo.android.time.Timestamp
 import fi.hs.android.common.NotificationsManager
 import fi.hs.android.common.api.onboarding.OnboardingCard
 import fi.hs.android.common.api.onboarding.OnboardingCardUtils
 import fi.hs.android.common.api.providers.CardProvider
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.api.analytics.Analytics
+import fi.hs.android.common.api.providers.Tooltip
+import fi.hs.android.common.api.providers.TooltipProvider
+import org.robolectric.RuntimeEnvironment
+import info.ljungqvist.yaol.mutableObservable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -32,6 +36,7 @@ class NotificationSettingsTest {
     private val closedCards = mutableListOf<OnboardingCard>()
     private var onboardingTimestamp: Timestamp.AbsoluteTime? = null
     private val card = fake<OnboardingCard>()
+    private val nightMode = mutableObservable(Settings.NightMode.NO)
 
     private fun open(enabledTags: Set<String>): View {
         val manager = fakeBy<NotificationsManager> { name, args ->
@@ -52,6 +57,8 @@ class NotificationSettingsTest {
         val settings = fakeBy<Settings> { name, args ->
             when (name) {
                 "getNotificationsOnboardingTimestamp" -> onboardingTimestamp
+                "getRotatePhoneActivities" -> false
+                "getNightModeObservable" -> nightMode
                 "setNotificationsOnboardingTimestamp" -> { onboardingTimestamp = args[0] as Timestamp.AbsoluteTime?; null }
                 else -> null
             }
@@ -63,13 +70,16 @@ class NotificationSettingsTest {
                 single { settings }
                 single { cardUtils }
                 single { CardProvider.Notifications { card } }
+                single { fakeBy<Analytics> { _, _ -> null } }
+                single { fakeBy<TooltipProvider> { name, _ -> if (name == "pauseDialogs") emptySet<Tooltip>() else false } }
             })
         }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = NotificationSettingsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // started the way the settings row and the toolbar start it (a phone gets the portrait activity)
+        val intent = NotificationSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), settings)
+        assertEquals(NotificationSettingsActivityPortrait::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(NotificationSettingsActivityPortrait::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return fragment.requireView()
+        return activity.findViewById<View>(R.id.container)!!
     }
 
     @After

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenravo.android.FenravoApplication
 import com.fenravo.snap.aluemedia.koin.settingsProvider
@@ -28,6 +27,8 @@ import fi.hs.android.common.api.network.UrlUtils
 import fi.hs.android.common.api.providers.BuildConfigProvider
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.providers.DialogProvider
+import fi.hs.android.common.api.providers.Tooltip
+import fi.hs.android.common.api.providers.TooltipProvider
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.laneContentService.LaneContentService
 import fi.hs.android.settings.koin.settingsModule
@@ -119,12 +120,15 @@ class SettingsScreenTest {
                 single<SpnsLocation> { SpnsLocationImpl(get()) }
                 single<AppRandom> { object : AppRandom { override val longObservable = immutableObservable(7L) } }
                 single { fake<Rating>() }
+                single { fakeBy<TooltipProvider> { name, _ -> if (name == "pauseDialogs") emptySet<Tooltip>() else false } }
                 single<SettingsProvider> { settingsProvider() }
             })
         }
         settings = org.koin.core.context.GlobalContext.get().get<Settings>()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
+        // started the way the app starts it (a phone gets the portrait activity)
+        val intent = SettingsActivity.getSettingsActivityLaunchIntent(app, settings)
+        assertEquals(SettingsActivityPortrait::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(SettingsActivityPortrait::class.java, intent).setup().get()
         idle()
         return activity.findViewById<RecyclerView>(R.id.settingsList)!!
     }
@@ -195,7 +199,7 @@ class SettingsScreenTest {
     fun loggedOutTheAccountRowOpensLogin() {
         val list = open(loggedIn = false)
         list.row("Kirjaudu sisään").performClick()
-        assertEquals(listOf("openLogin FragmentActivity, DirectLogin"), calls)
+        assertEquals(listOf("openLogin SettingsActivityPortrait, DirectLogin"), calls)
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.content.Intent
 
 import androidx.fragment.app.Fragment
 
+import com.fenravo.android.time.Duration
+
+import fi.hs.android.audio.player.AudioPlayerFragment
 import fi.hs.android.audio.playlist.AudioPlaylistActivity
 import fi.hs.android.audio.playlist.PlaylistSegment
 import fi.hs.android.audio.playlist.QueueSegment
@@ -54,6 +57,9 @@ fun startAudioScreensKoin(remoteConfig: Observable<RemoteConfig>) = AudioTestKoi
                 "createAudioPageTtsPlayIntent" -> AudioService.createPageTtsPlayIntent(args[0] as Context, args[1] as String,
                     args[2] as String, args[3] as String?, args[4] as PendingIntent?, args[5] as String?)
                 "createAudioPauseIntent" -> AudioService.createPauseIntent(args[0] as Context)
+                "createAudioPlayIntent" -> AudioService.createPlayIntent(args[0] as Context)
+                "createAudioSeekIntent" -> AudioService.createSeekIntent(args[0] as Context, args[1] as Duration)
+                "createAudioPlayerFragment" -> AudioPlayerFragment.createFragment()
                 "createAudioStopIntent" -> AudioService.createStopIntent(args[0] as Context)
                 else -> Intent(name)
             }

@@ -1,0 +1,91 @@
+package fi.hs.android.article
+
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import fi.hs.android.common.api.ArticleId
+import fi.hs.android.common.api.analytics.ArticleSource
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.article.AbstractArticleActivity.Companion.articleId
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import testing.awaitMain
+
+/**
+ * J10 read and swipe, J07 article links, J13 share and J11 save, from the intents the app sends,
+ * with the articles of the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ArticleJobsTest {
+
+    private val koin = ArticleApp.start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val feed = listOf("2000001", "2000002", "2000004")
+
+    private fun open(id: String) = Robolectric.buildActivity(
+        ArticleActivityPortrait::class.java,
+        ArticleActivity.createIntent(app, koin.get<Settings>(), id, ArticleSource.Builder.OTHER(pageId = "etusivu").build(), feed)
+    ).setup().get()
+
+    @Test
+    fun anArticleOpensWithItsTitleAndBodyAndSwipesToTheNextOne() {
+        val activity = open("2000001")
+        awaitMain { ArticleApp.texts(activity).any { it.startsWith("Raitiotien uusi linja avataan") } }
+        awaitMain { ArticleApp.texts(activity).any { it.startsWith("Uuden raitiolinjan rakentaminen on edennyt aikataulussa") } }
+
+        // the pager holds the feed; ad pages without an ad are dropped, so the next page is the next article
+        val pager = activity.binding.content.pager
+        pager.currentItem = pager.currentItem + 1
+        awaitMain { ArticleApp.texts(activity).any { it.startsWith("Pakkanen kiristyy koko maassa") } }
+        assertEquals(ArticleId("2000002"), activity.itemId)
+    }
+
+    @Test
+    fun articleLinksOpenTheArticle() {
+        koin.get<Settings>().launchCount = 1
+        for (link in listOf("snap://article/2000004", "https://www.example.fi/kotimaa/art-2000004.html")) {
+            val handler = Robolectric.buildActivity(
+                ArticleActivityIntentHandler::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            ).setup().get()
+            val started = ArticleApp.startedBy(handler)!!
+            assertEquals(link, ArticleActivityPortrait::class.java.name, started.component?.className)
+            assertEquals(link, ArticleId("2000004"), started.articleId)
+            assertTrue(handler.isFinishing)
+        }
+    }
+
+    @Test
+    fun shareSendsTheArticleLink() {
+        val activity = open("2000002")
+        awaitMain { activity.article != null }
+        activity.binding.toolbarItemLayout.toolbarItemShare.performClick()
+
+        val chooser = ArticleApp.startedBy(activity)!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/share/art-2000002.html"))
+    }
+
+    @Test
+    fun savingAsksAReaderWhoIsNotLoggedInToLogIn() {
+        val activity = open("2000001")
+        awaitMain { activity.article != null }
+        val save = activity.binding.toolbarItemLayout.toolbarItemSaveForLaterItem
+        assertTrue(save.isEnabled)
+        save.performClick()
+        awaitMain { ShadowDialog.getLatestDialog() != null }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+}

@@ -1,0 +1,83 @@
+package fi.hs.android.article
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import fi.hs.android.article.comments.CommentsActivity
+import fi.hs.android.article.comments.CommentsActivityPortrait
+import fi.hs.android.common.api.ArticleId
+import fi.hs.android.common.api.db.ArticleDatabase
+import fi.hs.android.common.api.db.DbResult
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.webview.GenericWebViewActivity
+import fi.hs.android.common.webview.openLinkInWebActivity
+import fi.hs.android.mediagallery.NormalArticleMediaGallery
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.server.StandInServer
+import testing.awaitMain
+
+/**
+ * J15 the picture gallery, J14 comments and J20 an in-app web page, started as the article screen
+ * starts them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ArticlePagesJobsTest {
+
+    private val koin = ArticleApp.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun webView(activity: Activity) = webView(activity.window.decorView)!!
+
+    @Test
+    fun theGalleryOpensOnTheArticlesPictureWithItsCaption() {
+        // a picture is tapped in an article that has loaded
+        val article = koin.get<ArticleDatabase>().getArticle(ArticleId("2000001"))
+        val keep = article.onChange {}
+        awaitMain { article.value is DbResult.Success }
+
+        val gallery = Robolectric.buildActivity(
+            NormalArticleMediaGallery::class.java, NormalArticleMediaGallery.createIntent(app, "2000001", null)
+        ).setup().get()
+        awaitMain { ArticleApp.texts(gallery).contains("Uusi raitiovaunu varikolla.") }
+        assertEquals(1, gallery.viewPager.adapter?.count)
+        keep.close()
+    }
+
+    @Test
+    fun commentsShowTheArticlesCommentWidget() {
+        val url = StandInServer.baseUrl() + "/boa/comments/2000001/widget"
+        val intent = CommentsActivity.createIntent(app, koin.get<Settings>(), url)
+        assertEquals(CommentsActivityPortrait::class.java.name, intent.component?.className)
+
+        val comments = Robolectric.buildActivity(CommentsActivityPortrait::class.java, intent).setup().get()
+        awaitMain { shadowOf(webView(comments)).lastLoadedUrl == url }
+    }
+
+    @Test
+    fun aLinkOpensInTheInAppWebPage() {
+        val url = StandInServer.baseUrl() + "/share/art-2000002.html"
+        app.openLinkInWebActivity(url)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(GenericWebViewActivity::class.java.name, started.component?.className)
+
+        val page = Robolectric.buildActivity(GenericWebViewActivity::class.java, started).setup().get()
+        awaitMain { shadowOf(webView(page)).lastLoadedUrl == url }
+    }
+}

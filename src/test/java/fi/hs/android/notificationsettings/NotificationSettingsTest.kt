@@ -18,7 +18,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import android.app.Application
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -29,7 +31,10 @@ import testing.fake
 import testing.fakeBy
 
 /** J31: the notification settings list the brand's topics; checking one subscribes to its push tag. */
+// These screens get their dependencies from a Koin graph of fakes, so the plain Application hosts them
+// (the app class would start the whole graph first).
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class NotificationSettingsTest {
 
     private val updates = mutableListOf<Set<String>>()

@@ -18,7 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.app.Application
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -30,7 +32,10 @@ import android.os.Looper
 import testing.fakeBy
 
 /** J04: the first run walks the brand's onboarding steps; each step is done once its screen completes it. */
+// These screens get their dependencies from a Koin graph of fakes, so the plain Application hosts them
+// (the app class would start the whole graph first).
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class OnboardingTest {
 
     private val context = RuntimeEnvironment.getApplication()

@@ -216,7 +216,7 @@ class WeatherForecastFragment : Fragment() {
 
         // Nothing is drawn until both today's data and the forecast are present. The log is
         // written even when the view is gone.
-        dataSubscription = weatherToday.observable().join(weatherForecast.observable(), ::weatherCombiner).runAndOnChangeOnMain {
+        dataSubscription = weatherToday.observable { null }.join(weatherForecast.observable { null }, ::weatherCombiner).runAndOnChangeOnMain {
             if (it.first == null || it.second == null) return@runAndOnChangeOnMain
             logger.debug { locationLogMessage(it.first!!) }
             if (!isAttachedToActivityAndViewIsCreated) return@runAndOnChangeOnMain

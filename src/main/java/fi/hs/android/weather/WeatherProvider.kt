@@ -34,13 +34,13 @@ fun weatherProvider(db: Database, settings: Settings, locationProvider: Location
 
         // The city list is matched by exact name; a null list or an unknown name falls back to the
         // default location.
-        override val cityCoordinatesObservable: Observable<NamedLocation> = db.weatherCities.observable()
+        override val cityCoordinatesObservable: Observable<NamedLocation> = db.weatherCities.observable { null }
             .join(cityNameObservable) { cities, currentCity ->
                 cities?.find { it.name == currentCity } ?: locationProvider.defaultLocation
             }
 
         // Only the first forecast is shown; no data or an empty list gives null.
-        override val weatherForecast: Observable<CityWeatherForecast?> = weatherToday.observable().map { data ->
+        override val weatherForecast: Observable<CityWeatherForecast?> = weatherToday.observable { null }.map { data ->
             data?.forecasts?.firstOrNull()?.let { f -> CityWeatherForecast(data.location.name, f.temperature, f.weatherSymbol) }
         }
 

@@ -9,6 +9,7 @@ import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.article.AbstractArticleActivity.Companion.articleId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,9 @@ class ArticleJobsTest {
 
     private val koin = ArticleApp.start()
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = ArticleApp.stop()
     private val feed = listOf("2000001", "2000002", "2000004")
 
     private fun open(id: String) = Robolectric.buildActivity(

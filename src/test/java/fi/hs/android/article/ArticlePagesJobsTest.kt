@@ -14,6 +14,7 @@ import fi.hs.android.common.webview.GenericWebViewActivity
 import fi.hs.android.common.webview.openLinkInWebActivity
 import fi.hs.android.mediagallery.NormalArticleMediaGallery
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +37,9 @@ class ArticlePagesJobsTest {
 
     private val koin = ArticleApp.start()
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = ArticleApp.stop()
 
     private fun webView(view: View): WebView? = when (view) {
         is WebView -> view

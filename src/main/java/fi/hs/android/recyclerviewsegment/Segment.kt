@@ -76,8 +76,9 @@ abstract class Segment<T> : ViewModel() {
             parent.add(delegate, value, beforeIndex = topIndex + transactionIndex)
             added++
 
-            // Any segments at index or higher must end up with an extra padding
-            changeAt(transactionIndex, 1)
+            // Any segments at index or higher must end up with an extra padding; an appended item
+            // goes after a segment added before it at the same index
+            changeAt(if (index == null) transactionIndex + 1 else transactionIndex, 1)
         }
 
         /**
@@ -92,8 +93,9 @@ abstract class Segment<T> : ViewModel() {
             parent.addAll(delegate, values, beforeIndex = topIndex + transactionIndex)
             added += values.size
 
-            // Any segments at index or higher must end up with an extra padding
-            changeAt(transactionIndex, values.size)
+            // Any segments at index or higher must end up with an extra padding; appended items go
+            // after a segment added before them at the same index
+            changeAt(if (index == null) transactionIndex + 1 else transactionIndex, values.size)
         }
 
         fun addSegment(segment: Segment<*>, index: Int? = null) {
@@ -112,7 +114,7 @@ abstract class Segment<T> : ViewModel() {
         fun changeAt(index: Int, delta: Int) {
             // Shifts every sub segment at index or above by delta. For example, sub segments at
             // [1, 3] become [1, 5] after two items are added at 2. A segment sitting exactly at
-            // the insert index moves behind the new items. Shifted entries go to the end, which
+            // the index moves behind the new items. Shifted entries go to the end, which
             // keeps the list sorted for positive delta.
             val segmentsToChange = addedSegments.asSequence().filter { it.index >= index }
             addedSegments = (addedSegments - segmentsToChange) + segmentsToChange.map { it + delta }

@@ -15,7 +15,7 @@ import info.ljungqvist.yaol.android.runAndOnChangeOnMain
 
 private var errorReportsEnabledSubscription: Subscription? = null
 
-private val defaultExceptionHandler: Thread.UncaughtExceptionHandler by lazy { Thread.getDefaultUncaughtExceptionHandler() }
+private val defaultExceptionHandler: Thread.UncaughtExceptionHandler? by lazy { Thread.getDefaultUncaughtExceptionHandler() }
 
 fun initExceptionTrackers(
     context: Context,

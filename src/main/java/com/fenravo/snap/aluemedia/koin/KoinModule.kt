@@ -20,6 +20,7 @@ import fi.hs.android.notificationsettings.NotificationsHelper
 import fi.hs.android.notificationsettings.R
 import fi.hs.android.tag.TagFeedFragment
 import fi.fenravo.snap.app.koin.AppComponentProvider
+import fi.hs.android.common.api.providers.ComponentProvider
 import org.koin.android.ext.koin.androidContext
 
 val articleAdLayoutFilters = setOf(
@@ -91,7 +92,7 @@ fun getKoinModule(): SnapModule = snapModule {
 
     // As a single, every consumer shares this provider and the Settings and Analytics it was built
     // with.
-    single {
+    single<ComponentProvider> {
         componentProvider(get(), get())
     }
 }

@@ -13,6 +13,8 @@ import fi.hs.android.common.api.network.NetworkMonitor
 import fi.hs.android.common.api.network.PictureDownloader
 import fi.hs.android.common.api.network.UrlUtils
 import fi.hs.android.common.api.network.enqueue
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.settings
 import fi.hs.android.common.laneContentService.RichieTokenProviderFactory
 import fi.hs.android.common.laneContentService.TokenRefresher
 import fi.hs.android.common.network.NetworkClient
@@ -32,6 +34,7 @@ import java.io.IOException
 val commonModule: SnapModule
     get() = snapModule {
         single { UnpersistedSettings() }
+        single<Settings> { settings(get()) }
         single<InForegroundStateHolder> { get<UnpersistedSettings>() }
         single { PermissionProvider(get()) }
         single<UrlUtils> { UrlUtilsDefinition(this, it) }

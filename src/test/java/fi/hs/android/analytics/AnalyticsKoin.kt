@@ -9,13 +9,10 @@ import fi.hs.android.appnexus.adFactoryProvider
 import fi.hs.android.appnexus.koin.appNexusModule
 import fi.hs.android.common.api.model.Article
 import fi.hs.android.common.api.providers.AdFactoryProvider
-import fi.hs.android.common.api.AppRandom
 import fi.hs.android.common.api.analytics.LinkPulse
 import fi.hs.android.common.api.providers.BuildConfigProvider
-import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.koin.commonModule
 import fi.hs.android.common.network.NetworkClient
-import fi.hs.android.common.settings
 import fi.hs.android.consent.koin.consentModule
 import fi.hs.android.database.boa.issueJsonAdapterFactory
 import fi.hs.android.database.boa.laneItemJsonFactories
@@ -23,7 +20,6 @@ import fi.hs.android.linkpulse.linkPulse
 import fi.hs.android.remoteconfig.koin.remoteConfigModule
 import fi.hs.android.remoteconfig.remoteConfigJsonFactories
 import fi.hs.android.safe.koin.safeModule
-import info.ljungqvist.yaol.immutableObservable
 import java.io.File
 import java.net.URL
 import org.json.JSONObject
@@ -75,8 +71,6 @@ object AnalyticsKoin {
                     override val appCenterAppId = "test"
                 }
             }
-            single<Settings> { settings(androidContext()) }
-            single<AppRandom> { object : AppRandom { override val longObservable = immutableObservable(1L) } }
             single<LinkPulse> { linkPulse(androidContext(), get()) }
             // The brand's ad factory (com.fenravo.snap.aluemedia.koin), with its article layout filters.
             single<AdFactoryProvider> {

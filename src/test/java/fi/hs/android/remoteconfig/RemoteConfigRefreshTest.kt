@@ -1,5 +1,7 @@
 package fi.hs.android.remoteconfig
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.content.Context
 import fi.hs.android.analytics.AnalyticsKoin
 import fi.hs.android.common.UnpersistedSettings
@@ -24,6 +26,8 @@ import testing.awaitMain
  * up in the pages and menus.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own Koin graph, so the host is the plain Application rather than the app's start.
+@Config(application = Application::class)
 class RemoteConfigRefreshTest {
 
     private val dataDirProperty = "stubs.data.dir"

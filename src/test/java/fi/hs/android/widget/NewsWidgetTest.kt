@@ -1,5 +1,7 @@
 package fi.hs.android.widget
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.widget.FrameLayout
@@ -36,6 +38,8 @@ import testing.fakeBy
  * Widget. The host's part (placing the widget, asking the list service for its rows) is done here.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own Koin graph, so the host is the plain Application rather than the app's start.
+@Config(application = Application::class)
 class NewsWidgetTest {
 
     private val app = RuntimeEnvironment.getApplication()

@@ -112,7 +112,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
     private val adapterVisibilityListener = AdapterVisibilityListener()
 
     private val timeBeforeShowingAdsObservable =
-        mutableObservable<Observable<Duration>?>(null)
+        mutableObservable<Observable<Duration?>?>(null)
     val refreshObservableForSegments = timeBeforeShowingAdsObservable.flatMapNullable { it }
 
     val newsRefreshListener: () -> Unit by lazy {
@@ -271,7 +271,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         ) { timeFromSettings, segmentTime -> segmentTime ?: timeFromSettings }
         // Must be set before the segment is created, because the segment receives
         // refreshObservableForSegments.
-        timeBeforeShowingAdsObservable.setValue(timeBeforeShowingAdsSegments as Observable<Duration>)
+        timeBeforeShowingAdsObservable.setValue(timeBeforeShowingAdsSegments)
         splitTestVariant = remoteConfig.pages.pageById(newsPageId)?.splitTestVariant
         // The segment and adapter are built here rather than in onCreateView, which reads
         // newsAdapter. They therefore exist for the whole attached period.

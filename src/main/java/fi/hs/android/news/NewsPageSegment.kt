@@ -17,7 +17,7 @@ class NewsPageSegment(
     remoteConfigComponent: Observable<out RemoteConfig>,
     snapActivity: SnapActivity,
     val page: Observable<out RemoteConfig.Page.FeedPage?>,
-    override val observable: Observable<Duration>,
+    override val observable: Observable<Duration?>,
     defaultCards: List<OnboardingCard> = emptyList(),
     segment: Segment<*>? = null,
     val initialSegment: (
@@ -27,7 +27,7 @@ class NewsPageSegment(
     val pageName: String? = null,
     val singleArticlePlaylist: Boolean = false,
     val segmentListener: ((Segment<*>) -> Unit)? = null
-) : Segment<Duration>() {
+) : Segment<Duration?>() {
 
     val onboardingConfigObservable: Observable<RemoteConfig.Onboarding> =
         remoteConfigComponent.map { it.onboarding }
@@ -73,7 +73,7 @@ class NewsPageSegment(
      * card segment is added before the content segment, and segmentListener receives the content
      * segment on every update.
      */
-    override val update: (SegmentTransaction, Duration) -> Unit = { transaction, _ ->
+    override val update: (SegmentTransaction, Duration?) -> Unit = { transaction, _ ->
         val contentSegment = segment ?: initialSegment(page, articleSource.value)
         transaction.addSegment(cardSegment)
         transaction.addSegment(contentSegment)

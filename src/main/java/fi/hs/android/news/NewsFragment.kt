@@ -95,7 +95,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
     val feedObservable: Observable<Feed?> by lazy {
         pageObservable.flatMap {
             db.getFeed(it.url)
-                .observable()
+                .observable { null }
         }
     }
 

@@ -74,8 +74,9 @@ class NewsPageSegment(
      * segment on every update.
      */
     override val update: (SegmentTransaction, Duration?) -> Unit = { transaction, _ ->
-        val contentSegment = segment ?: initialSegment(page, articleSource.value)
+        val contentSegment = initialSegment(page, articleSource.value)
         transaction.addSegment(cardSegment)
+        segment?.let { transaction.addSegment(it) }
         transaction.addSegment(contentSegment)
         segmentListener?.invoke(contentSegment)
     }

@@ -66,7 +66,7 @@ class SearchFragment : NewsFragment() {
     var state by stateObservable
 
     val searchAutocompleteSuggestions: Observable<List<String>> by lazy {
-        db.searchAutocompleteSuggestions.observable().map {
+        db.searchAutocompleteSuggestions.observable { null }.map {
             it?.tags ?: emptyList()
         }
     }
@@ -88,7 +88,7 @@ class SearchFragment : NewsFragment() {
             stateObservable.flatMap { searchMode: SearchMode ->
                 when (searchMode) {
                     SearchMode.DEFAULT ->
-                        db.todayTopicTags.observable().map {
+                        db.todayTopicTags.observable { null }.map {
                             SearchData.DefaultSearch(it?.tags ?: emptyList())
                         }
                     SearchMode.HISTORY ->

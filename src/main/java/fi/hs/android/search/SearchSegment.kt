@@ -43,7 +43,7 @@ internal class SearchSegment(
     /**
      * Emits null while the query is null; otherwise fetches the first 50 results from offset 0.
      */
-    private val firstPage = queryObservable.flatMapNullable {
+    private val firstPage: Observable<DbResult<Feed>?> = queryObservable.flatMapNullable {
         it?.let {
             db.getSearchPage(SearchParams(it, 0, 50))
         }

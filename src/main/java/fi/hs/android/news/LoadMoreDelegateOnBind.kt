@@ -1,5 +1,6 @@
 package fi.hs.android.news
 
+import com.fenravo.android.runInUi
 import fi.hs.android.common.paging.PagedSegment
 import fi.hs.android.news.databinding.NewsShowMoreLoadingBinding
 import mu.KotlinLogging
@@ -12,6 +13,6 @@ object LoadMoreDelegateOnBind : (NewsShowMoreLoadingBinding, PagedSegment.LoadMo
      */
     override fun invoke(binding: NewsShowMoreLoadingBinding, data: PagedSegment.LoadMoreDelegateData) {
         logger.debug(LoadMoreLogMessage)
-        data.onLoadMore()
+        runInUi { data.onLoadMore() }
     }
 }

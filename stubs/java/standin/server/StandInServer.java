@@ -1002,6 +1002,19 @@ public final class StandInServer {
             String text = readData("appconfig.json").replace("{base}", baseUrl());
             return new Answer(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
         }
+        // /richie/library/content: the book library's content feed, the books of library.json
+        if ("library".equals(r.seg(1)) && "content".equals(r.seg(2))) {
+            List<Object> books = new ArrayList<>();
+            Map<String, Object> lib = data("library.json");
+            for (Object o : list(lib.get("books"))) {
+                Map<?, ?> b = (Map<?, ?>) o;
+                books.add(map("guid", b.get("id"), "title", b.get("title"), "author", b.get("author"),
+                        "cover_url", baseUrl() + "/images/book-" + b.get("id") + "/512.png", "cover_width", 512, "cover_height", 768,
+                        "has_audio", Boolean.TRUE.equals(b.get("audio")), "has_epub", !Boolean.TRUE.equals(b.get("audio")),
+                        "has_epaper", false, "is_freely_available", true, "kind", Boolean.TRUE.equals(b.get("audio")) ? "audiobook" : "book"));
+            }
+            return json(map("data", map("books", books, "book_lists", List.of(), "compositions", List.of())));
+        }
         if ("editions".equals(r.seg(1))) {
             // /richie/editions/metadata/{guid}.json: where the package manifest is
             if ("metadata".equals(r.seg(2))) {

@@ -23,16 +23,16 @@ class BookLibraryCategories(
     private val bookLibraryAppconfig: ProviderCurrentValueWrapper<Optional<BookLibraryAppconfig>> =
         Provider.bookLibraryAppconfig
 
-    init {
-        // Refreshes only when a config value is present.
-        bookLibraryAppconfig.observable.subscribe { if (it.value != null) update() }
-    }
-
     var booksInCategories: Map<String, CategoryDescription> = mapOf()
         private set
 
     private val categoriesDidUpdateSubject: PublishSubject<Unit> = PublishSubject.create()
     val categoriesDidUpdate: Observable<Unit> = categoriesDidUpdateSubject
+
+    init {
+        // Refreshes only when a config value is present.
+        bookLibraryAppconfig.observable.subscribe { if (it.value != null) update() }
+    }
 
     fun update() {
         booksInCategories = booksInCategories(context)

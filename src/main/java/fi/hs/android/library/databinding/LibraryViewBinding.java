@@ -48,17 +48,7 @@ public final class LibraryViewBinding implements ViewBinding {
 
   @NonNull
   public static LibraryViewBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      id = R.id.layout;
-      FrameLayout layout = ViewBindings.findChildViewById(rootView, id);
-      if (layout == null) {
-        break missingId;
-      }
-
-      return new LibraryViewBinding((FrameLayout) rootView, layout);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    // The root is the view with id layout.
+    return new LibraryViewBinding((FrameLayout) rootView, (FrameLayout) rootView);
   }
 }

@@ -71,7 +71,7 @@ class LocalNewsSegment(
         segments = kruxSegments.observable?.map { localNewsBox.segments.intersect(it.toSet()) }
             ?: object : MutableObservableImpl<Set<String>>(emptySet()) {},
         limit = 20
-    ).observable()
+    ).observable { null }
 
     /**
      * This is recomputed whenever either the loaded news or the cap changes.

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +46,20 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.</li>
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AppLauncher {
+
+    /**
+     * The steps when neither a start nor steps are given: a person's first run. The terms step moves on by itself
+     * once its intro has played; the notification, location and login steps are skipped; then the main shell.
+     */
+    private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
@@ -84,7 +94,7 @@ public class AppLauncher {
         }
         followStartedActivities();
         show();
-        for (String step : System.getProperty("app.steps", "").split(";")) {
+        for (String step : System.getProperty("app.steps", start.isEmpty() ? FIRST_RUN : "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("=== step: " + step + " ===");
@@ -96,7 +106,7 @@ public class AppLauncher {
         for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
     }
 
-    private void run(String step) throws InterruptedException {
+    private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -106,7 +116,7 @@ public class AppLauncher {
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
         } else if (step.startsWith("wait:")) {
-            Thread.sleep(Long.parseLong(step.substring(5)));
+            frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
             if (!v.performClick()) v.callOnClick();
@@ -179,6 +189,29 @@ public class AppLauncher {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the display does while a person waits: a frame every 16 ms of the main looper's clock, each drawn
+     * (view animations advance as they are drawn), while the app's own threads run.
+     */
+    private void frames(long ms) throws InterruptedException, ClassNotFoundException {
+        Bitmap bitmap = null;
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            followStartedActivities();
+            View root = stack.isEmpty() ? null : top().getWindow().getDecorView();
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (bitmap == null || bitmap.getWidth() != root.getWidth() || bitmap.getHeight() != root.getHeight()) {
+                    bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                // the frame's time, which ViewRootImpl sets on a device before it draws
+                Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(bitmap));
+            }
+            Thread.sleep(1);
+        }
     }
 
     private void show() throws Exception {

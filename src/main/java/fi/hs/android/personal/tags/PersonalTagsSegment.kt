@@ -31,7 +31,7 @@ open class PersonalTagsSegment(
      * A null result becomes null data, and update then adds nothing. take caps the list, and the
      * default Int.MAX_VALUE keeps every tag.
      */
-    override val observable: Observable<PersonalTagsData?> = personalTags.observable().map { list ->
+    override val observable: Observable<PersonalTagsData?> = personalTags.observable { null }.map { list ->
         list?.run {
             PersonalTagsData(title, this.take(maxNumberOfItems), componentProvider, analytics)
         }

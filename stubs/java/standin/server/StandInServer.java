@@ -1,5 +1,6 @@
 // Stand-in for the app's backends, which can't be had (boa content JSON, Safe login/session, ua
-// analytics, weather, ReadSpeaker TTS, SPNS push, the Richie-style editions/library appconfig, and
+// analytics, weather, ReadSpeaker TTS, SPNS push, the Richie-style editions/library appconfig, the
+// video player's backends (VideoBackend), and
 // Firebase Remote Config's fetch): one small local HTTP server on 127.0.0.1 (JDK HttpServer only).
 // It reads its data files (stubs/server-data, or the directory in the system property
 // stubs.data.dir) and computes each answer from the request: an article by id, feed pages built
@@ -297,6 +298,9 @@ public final class StandInServer {
             case "icons": return icon(r);
             case "richie": return richie(r);
             case "pages": return page(r.seg(1));
+            // the video player's backends (Gatling, analytics configuration, streams)
+            case "video": return VideoBackend.route(r);
+            case "auth": return VideoBackend.videoAccess(r);
             // Safe and ua paths also answer without their base path, whichever base the domains use.
             case "impressions":
             case "pageview":

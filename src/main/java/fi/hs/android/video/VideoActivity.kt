@@ -209,7 +209,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
 
         // Runs on every resume, so the media is fetched and loaded again each time. videoId is -1
         // when the intent lacks the extra.
-        val gatlingUrl = Uri.parse("https://media.example/mxmlc_redirect").buildUpon()
+        val gatlingUrl = Uri.parse(getString(R.string.video_media_xml_url)).buildUpon()
             .appendPath(intent.videoId.toString())
             .appendQueryParameter("v", "3")
             .build().toString()

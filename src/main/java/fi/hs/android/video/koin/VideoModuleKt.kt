@@ -8,6 +8,7 @@ import fi.hs.android.common.advertisingId
 import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.providers.ConsentProvider
 import fi.hs.android.video.PridarelEnvOptionsImpl
+import fi.hs.android.video.R
 import fi.pridarel.core.authentication.ReAuthenticationProvider
 import fi.pridarel.core.authentication.data.GatlingToken
 import fi.pridarel.core.authentication.data.FenravoToken
@@ -56,7 +57,12 @@ val videoModule: SnapModule
                 // Reported as "unknown" when no advertising id has been set.
                 androidAdId = (advertisingId as? AdvertisingId.Set)?.id ?: "unknown"
             }
-            val backendProfile = BackendProfileFactory.getProductionProfile()
+            // The hosts the app calls (Gatling, the player analytics configuration) come from
+            // resources.
+            val backendProfile = BackendProfileFactory.getProductionProfile().copy(
+                gatlingApiUrl = context.getString(R.string.video_gatling_api_url),
+                videoAnalyticsConfigUrl = context.getString(R.string.video_analytics_config_url)
+            )
             // Empty string when no user is logged in.
             val hashedAccountId = get<Safe>().userProfileObservable
                 .map { it?.hashedAccountId ?: "" }
@@ -101,7 +107,7 @@ val videoModule: SnapModule
                 ReAuthenticationProvider(),
                 null,
                 null
-            )
+            ).also { it.initialize() }
         }
 
         single<VideoControls> {

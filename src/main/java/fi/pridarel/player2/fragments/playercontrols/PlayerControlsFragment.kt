@@ -123,12 +123,12 @@ open class PlayerControlsFragment : RxFragment() {
     }
 
     private fun bindNextInSequenceClick(view: View) {
-        unsubscribeOnDestroyView((RxView.clicks(view.findViewById(R.id.nextInSequence)) as Observable<View>)
+        unsubscribeOnDestroyView((RxView.clicks(view.findViewById(R.id.nextInSequence)) as Observable<Any>)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.nextInSequenceBannerClicks.onNext(it) })
     }
 
     private fun bindNextInSequenceClose(view: View) {
-        unsubscribeOnDestroyView((RxView.clicks(view.findViewById(R.id.nextInSequenceCloseButton)) as Observable<View>)
+        unsubscribeOnDestroyView((RxView.clicks(view.findViewById(R.id.nextInSequenceCloseButton)) as Observable<Any>)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.nextInSequenceCloseClicks.onNext(it) })
     }
 
@@ -314,7 +314,7 @@ open class PlayerControlsFragment : RxFragment() {
 
     open fun bindPlayButton(playButton: ToggleButton) {
         // Update play button clicks
-        unsubscribeOnDestroyView((RxView.clicks(playButton) as Observable<View>).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.playButtonClicks.onNext(it) })
+        unsubscribeOnDestroyView((RxView.clicks(playButton) as Observable<Any>).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.playButtonClicks.onNext(it) })
 
         // Update play button states too
         playButton.setOnCheckedChangeListener { _, isChecked -> viewModel.playButtonCheckedStates.onNext(isChecked) }
@@ -339,7 +339,7 @@ open class PlayerControlsFragment : RxFragment() {
             fullscreenButton.isChecked = it
         })
 
-        unsubscribeOnDestroyView((RxView.clicks(fullscreenButton) as Observable<View>).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.fullScreenButtonClicks.onNext(it) })
+        unsubscribeOnDestroyView((RxView.clicks(fullscreenButton) as Observable<Any>).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.fullScreenButtonClicks.onNext(it) })
     }
 
     open fun bindSeekBar(view: View) {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 
 /**
@@ -36,7 +37,8 @@ class VideoActivityTest {
     @Before
     fun setUp() = StandInServer.start()
 
-    private fun start() = Robolectric.buildActivity(VideoActivity::class.java, VideoActivity.createIntent(context, 3300001)).setup()
+    private fun start(videoId: Int = 3300001) =
+        Robolectric.buildActivity(VideoActivity::class.java, VideoActivity.createIntent(context, videoId)).setup()
 
     /** Runs the main looper with the clock moving in small steps (ExoPlayer's playback follows it) until the condition holds. */
     private fun await(condition: () -> Boolean) {
@@ -74,6 +76,17 @@ class VideoActivityTest {
         val pausedAt = exoPlayer.currentPosition
         idleFor(1000)
         assertEquals(pausedAt, exoPlayer.currentPosition)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aGeoblockedVideoIsNotPlayedAndTheBackendsMessageIsShown() {
+        val controller = start(3300003)
+        val player = controller.get().getPlayer().value as LocalPridarelPlayer
+
+        await { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Video on katsottavissa vain Suomessa.", ShadowToast.getTextOfLatestToast())
+        assertEquals(PlayerState.Loading, player.playerStateSync)
         controller.pause().stop().destroy()
     }
 

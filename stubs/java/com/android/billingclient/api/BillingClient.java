@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's BillingClient (com.android.billingclient:billing 4.x, not served by any
 // registry). There is no Play Store here: the connection sets up at once, products can be queried
-// with their ids (each gets a placeholder price), nothing is ever purchased and a billing flow ends
-// as not purchased (USER_CANCELED), so the app stays unpaid.
+// with their ids (each gets a placeholder price), nothing is ever paid: a billing flow ends with the
+// order pending (Purchase.PurchaseState.PENDING, a payment not made), so the app stays unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -92,13 +92,15 @@ public class BillingClient {
         ready = false;
     }
 
-    /** The flow shows nothing and ends as not purchased: the listener hears USER_CANCELED. */
+    /** The flow shows nothing and ends unpaid: the listener hears of the order, pending, as Play tells of one. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
         }
+        String sku = params.getSkuDetails().getSku();
+        Purchase pending = new Purchase("pending-" + sku + "-" + System.nanoTime(), java.util.List.of(sku), Purchase.PurchaseState.PENDING, false);
         new Handler(Looper.getMainLooper()).post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                new BillingResult(BillingResponseCode.USER_CANCELED, "No purchase made"), null));
+                new BillingResult(BillingResponseCode.OK, ""), java.util.List.of(pending)));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's Purchase (not served by any registry). The stand-in BillingClient
-// never makes one: nothing is purchased here.
+// makes only pending ones: nothing is paid here.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public final class Purchase {
     private final int purchaseState;
     private final boolean autoRenewing;
 
-    private Purchase(String purchaseToken, List<String> skus, int purchaseState, boolean autoRenewing) {
+    Purchase(String purchaseToken, List<String> skus, int purchaseState, boolean autoRenewing) {
         this.purchaseToken = purchaseToken;
         this.skus = skus;
         this.purchaseState = purchaseState;

@@ -2,7 +2,10 @@ package fi.fenravo.snap.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -12,7 +15,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.text.Html;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,16 +34,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock),
+ * {@code web:<name>=<value>&...} (the screen's web page is shown, and its form is sent with these values).
  * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
  * </ul>
  */
@@ -119,7 +136,19 @@ public class AppLauncher {
             frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
+            // a tap on a view that takes no clicks goes to the clickable view or list row around it
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (c.isClickable()) { v = c; break; }
+            }
             if (!v.performClick()) v.callOnClick();
+        } else if (step.startsWith("web:")) {
+            web(top, step.substring(4));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -128,22 +157,105 @@ public class AppLauncher {
         }
     }
 
-    private View find(Activity activity, String what) {
-        View root = activity.getWindow().getDecorView();
-        View v;
-        if (what.startsWith("\"")) {
-            v = findText(root, what.replace("\"", ""));
-        } else {
-            int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
-            v = id == 0 ? null : root.findViewById(id);
+    /**
+     * What the web engine does, which Robolectric's WebView does not: the page loaded last is shown (the client
+     * hears it start and finish), then, given form values, the page's form is sent to the server with them
+     * (its other inputs as the page gives them) and the page the server's answer ends on is shown.
+     */
+    private static void web(Activity activity, String form) throws Exception {
+        WebView view = (WebView) findView(activity.getWindow().getDecorView(), WebView.class);
+        if (view == null) throw new AssertionError("no web view on " + activity.getClass().getName());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String url = shadowOf(view).getLastLoadedUrl();
+        client.onPageStarted(view, url, null);
+        client.onPageFinished(view, url);
+        if (form.isEmpty()) return;
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
+        if (!action.find()) throw new AssertionError("no form on " + url);
+        StringBuilder body = new StringBuilder();
+        Matcher input = Pattern.compile("<input[^>]*name=\"([^\"]*)\"(?:[^>]*value=\"([^\"]*)\")?").matcher(page);
+        while (input.find()) {
+            if (!("&" + form).contains("&" + input.group(1) + "=") && input.group(2) != null) {
+                body.append(URLEncoder.encode(input.group(1), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(Html.fromHtml(input.group(2), 0).toString(), "UTF-8")).append('&');
+            }
         }
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), action.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write((body + form).getBytes(StandardCharsets.UTF_8));
+        post.getInputStream().readAllBytes();
+        String next = post.getURL().toString();
+        // the page the server redirected to loads unless the client takes it
+        if (client.shouldOverrideUrlLoading(view, next)) return;
+        client.onPageStarted(view, next, null);
+        client.onPageFinished(view, next);
+    }
+
+    private static View findView(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findView(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog that shows on top of the activity, if one does. */
+    private static Dialog dialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && c != activity) c = ((ContextWrapper) c).getBaseContext();
+        return c == activity ? dialog : null;
+    }
+
+    /** A person scrolls down the lists and scroll views on screen by half their height; false at their ends. */
+    private static boolean scrollDown(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if ((v instanceof AbsListView || v instanceof ScrollView || v instanceof RecyclerView) && v.canScrollVertically(1)) {
+            if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+            else v.scrollBy(0, v.getHeight() / 2);
+            return true;
+        }
+        boolean scrolled = false;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) scrolled |= scrollDown(g.getChildAt(i));
+        }
+        return scrolled;
+    }
+
+    private View find(Activity activity, String what) {
+        // a view of the dialog on top, else of the activity
+        Dialog dialog = dialog(activity);
+        View v = dialog == null ? null : find(activity, dialog.getWindow().getDecorView(), what);
+        if (v == null) v = find(activity, activity.getWindow().getDecorView(), what);
         if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
+        return v;
+    }
+
+    private static View find(Activity activity, View root, String what) {
+        if (!what.startsWith("\"")) {
+            int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
+            return id == 0 ? null : root.findViewById(id);
+        }
+        String text = what.replace("\"", "");
+        View v = findText(root, text);
+        for (int i = 0; v == null && i < 50 && scrollDown(root); i++) {
+            idle();
+            v = findText(root, text);
+        }
         return v;
     }
 
     private static View findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -179,6 +291,11 @@ public class AppLauncher {
             // an activity that finished itself while starting the next one leaves the stack
             while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
             launch(next);
+        }
+        // an activity that finished itself leaves the screen to the one below it
+        while (stack.size() > 1 && top().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            stack.get(stack.size() - 1).restart().resume();
         }
     }
 
@@ -220,6 +337,8 @@ public class AppLauncher {
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         dump(root, activity.getResources(), 0, tree);
+        Dialog dialog = dialog(activity);
+        if (dialog != null) dump(dialog.getWindow().getDecorView(), activity.getResources(), 0, tree.append("dialog:\n"));
         String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
         System.out.println("=== " + activity.getClass().getName() + " view tree ===\n" + tree);
         File dir = new File(System.getProperty("app.screenshot.dir", "target/app-screenshots"));

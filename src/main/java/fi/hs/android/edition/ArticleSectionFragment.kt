@@ -79,7 +79,7 @@ internal class ArticleSectionFragment : SnapFragment(), Loadable {
             },
             page = immutableObservable(null),
             articleSource = ArticleSource.Builder.MAGAZINE,
-            position = 0,
+            position = R.dimen.match_parent,
             onTeaserClicked = { }
         )
     }

@@ -139,10 +139,13 @@ fun createMoshi(): Moshi {
     return builder.build()
 }
 
+/**
+ * The storage keeps nothing, so a load reads as NotReady until the network has answered.
+ */
 fun createNetworkObservableStorage(
         moshi: Moshi,
         networkMonitor: NetworkMonitor
-    ) : MoshiObservableStorage = MoshiObservableStorage(DummyStorage(), moshi, networkMonitor) { DbResult.Failure.NoEntry(it) }
+    ) : MoshiObservableStorage = MoshiObservableStorage(DummyStorage(), moshi, networkMonitor) { DbResult.Failure.NotReady }
 
 internal fun createNetworkLoader(
         networkClient: NetworkClient,

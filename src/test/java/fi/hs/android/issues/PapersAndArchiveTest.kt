@@ -1,59 +1,37 @@
 package fi.hs.android.issues
 
-import com.fenravo.android.extensions.StringJsonAdapter
-import com.fenravo.android.time.DurationJsonAdapter
-import com.fenravo.android.time.Timestamp
-import com.fenravo.android.time.seconds
-import com.squareup.moshi.Moshi
-import fi.hs.android.common.api.common.UserAgentInterceptor
 import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.issue.IssueLayoutData
-import fi.hs.android.common.api.model.Issue
-import fi.hs.android.common.api.model.IssueCreator
-import fi.hs.android.common.api.network.CacheControlParams
-import fi.hs.android.common.api.network.FinalUrl
-import fi.hs.android.common.api.network.NetworkMonitor
-import fi.hs.android.common.api.network.finalUrl
-import fi.hs.android.common.network.NetworkClient
 import fi.hs.android.common.paging.PagedSegment
-import fi.hs.android.database.AbstractDatabase
 import fi.hs.android.database.Database
-import fi.hs.android.database.DummyStorage
-import fi.hs.android.database.MoshiObservableStorage
-import fi.hs.android.database.NetworkHandler
-import fi.hs.android.database.NetworkLoader
 import fi.hs.android.database.boa.PagedLaneContent
-import fi.hs.android.database.boa.issueJsonAdapterFactory
-import fi.hs.android.database.boa.laneItemJsonFactories
 import fi.hs.android.issues.archive.FilterDelegate
-import fi.hs.android.remoteconfig.remoteConfigJsonFactories
 import info.ljungqvist.yaol.Observable
-import info.ljungqvist.yaol.immutableObservable
 import info.ljungqvist.yaol.mutableObservable
-import java.io.File
-import okhttp3.CacheControl
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import standin.server.StandInServer
 import testing.awaitMain
 import testing.fake
-import testing.fakeBy
 
 /**
  * J21: the papers page and the issues archive read the papers, the archive availability and the
- * paged issue lanes from the stand-in server through Database, and the archive filter narrows a
- * paper's issues by year and month.
+ * paged issue lanes from the stand-in server through the app's Database, and the archive filter
+ * narrows a paper's issues by year and month.
  */
 @RunWith(RobolectricTestRunner::class)
 class PapersAndArchiveTest {
 
-    private val db: Database by lazy { standInDatabase() }
+    private val db: Database get() = GlobalContext.get().get()
+
+    @Before
+    fun server() = StandInServer.start()
 
     private fun <T> Observable<DbResult<T>>.await(): T {
         awaitMain { value != DbResult.Failure.NotReady }

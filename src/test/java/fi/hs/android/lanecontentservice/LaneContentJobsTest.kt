@@ -2,31 +2,22 @@ package fi.hs.android.lanecontentservice
 
 import android.content.Intent
 import android.view.View
-import androidx.work.Configuration
 import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
-import com.squareup.moshi.Moshi
-import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.issue.IssueLayoutData
 import fi.hs.android.common.api.issue.IssueStatus
+import fi.hs.android.common.api.issue.IssueStatusService
 import fi.hs.android.common.api.model.Issue
-import fi.hs.android.common.api.model.IssueCreator
-import fi.hs.android.common.api.model.RawFacsimile
-import fi.hs.android.common.api.model.RawIssue
-import fi.hs.android.common.api.network.NetworkMonitor
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.laneContentService.LaneContentService
 import fi.hs.android.database.boa.EditionDataModel
-import fi.hs.android.database.boa.issueJsonAdapterFactory
 import fi.hs.android.issues.IssueLayoutDataFactory
 import fi.hs.android.issues.koin.createIssuesStatusService
 import fi.hs.android.lanecontentservice.DownloadService.Companion.issue
 import fi.hs.android.lanecontentservice.DownloadService.Companion.serviceAction
-import info.ljungqvist.yaol.Observable
-import info.ljungqvist.yaol.immutableObservable
-import info.ljungqvist.yaol.mutableObservable
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,14 +25,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import testing.fake
 
 /**
  * J22 (an issue tap downloads and opens it), J24 (a push schedules the background download) and
- * J25 (removing downloads): the starts the app makes through LaneContentService and the issue
+ * J25 (removing downloads): the starts the app makes through its LaneContentService and the issue
  * status that the papers and archive lanes show.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,20 +42,16 @@ class LaneContentJobsTest {
 
     private val issue: Issue = EditionDataModel("5017", "Päivän lehti 17.12.2026", 1_797_458_400_000L, null, "Päivän lehti")
 
-    private val issueCreator = object : IssueCreator {
-        override fun create(rawIssues: List<RawIssue>): Observable<List<Issue>> = immutableObservable(rawIssues.map { it as Issue })
-        override fun createFacsimile(rawFacsimile: RawFacsimile) = null
+    private val koin get() = GlobalContext.get()
+
+    /** The app's issue status service; a second one over the same preferences is the app after a restart. */
+    private fun statusService(): IssueStatusService = createIssuesStatusService(context, koin.get(), koin.get(), koin.get())
+
+    /** The app's lane content service, with the auto-download setting as the user set it. */
+    private fun service(autoDownload: Settings.FacsimileAutoDownloadMode = Settings.FacsimileAutoDownloadMode.WIFI): LaneContentService {
+        koin.get<Settings>().facsimileAutoDownloadObservable.value = autoDownload
+        return koin.get()
     }
-
-    private fun statusService() = createIssuesStatusService(
-        context,
-        Moshi.Builder().add(issueJsonAdapterFactory()).build(),
-        fake<NetworkMonitor>("getInternetAvailableObservable" to mutableObservable(true)),
-        issueCreator,
-    )
-
-    private fun service(autoDownload: Settings.FacsimileAutoDownloadMode = Settings.FacsimileAutoDownloadMode.WIFI) =
-        laneContentService(immutableObservable(fake<RemoteConfig>()), fake<Settings>("getFacsimileAutoDownload" to autoDownload))
 
     private fun nextStartedService(): Intent? = shadowOf(context).nextStartedService
 
@@ -120,14 +107,6 @@ class LaneContentJobsTest {
         assertTrue(statusService().allLoadedOrderedByAccessedDescending().isEmpty())
     }
 
-    private fun workManager(): WorkManager {
-        try {
-            WorkManager.initialize(context, Configuration.Builder().build())
-        } catch (alreadyInitialized: IllegalStateException) {
-        }
-        return WorkManager.getInstance(context)
-    }
-
     /** The network each enqueued download needs, read off the main thread as WorkManager's database wants. */
     private fun enqueuedNetworkTypes(workManager: WorkManager): List<NetworkType> =
         Executors.newSingleThreadExecutor().submit<List<NetworkType>> {
@@ -139,7 +118,7 @@ class LaneContentJobsTest {
 
     @Test
     fun pushSchedulesTheBackgroundDownloadOnTheNetworkTheSettingAllows() {
-        val workManager = workManager()
+        val workManager = WorkManager.getInstance(context)
 
         service(Settings.FacsimileAutoDownloadMode.DISABLED).startPushDownload(context, "5017", false)
         assertEquals(emptyList<NetworkType>(), enqueuedNetworkTypes(workManager))

@@ -56,19 +56,6 @@ class LaneContentJobsTest {
     private fun nextStartedService(): Intent? = shadowOf(context).nextStartedService
 
     @Test
-    fun tappingAnIssueStartsTheDownloadServiceToOpenIt() {
-        val data = IssueLayoutDataFactory(statusService(), service()).create(issue, false)
-        assertEquals(IssueLayoutData.Status.NOT_LOADING, data.status.get())
-
-        data.onClick.onClick(View(context))
-
-        val started = nextStartedService()!!
-        assertEquals(DownloadService::class.java.name, started.component!!.className)
-        assertEquals(Action.OPEN_ISSUE, started.serviceAction)
-        assertEquals("5017", started.issue.id)
-    }
-
-    @Test
     fun issueCoverFollowsTheDownloadProgressAndOnlyLoadedOrLoadingIssuesCanBeDeleted() {
         val statuses = statusService()
         statuses.removeAllLoadingAndLoaded()

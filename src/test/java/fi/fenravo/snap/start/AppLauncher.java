@@ -2,7 +2,10 @@ package fi.fenravo.snap.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,7 +36,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
  * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
- * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
+ * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +62,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * The steps when neither a start nor steps are given: a person's first run. The terms step moves on by itself
+     * The steps before the given ones when no start is given: a person's first run. The terms step moves on by itself
      * once its intro has played; the notification, location and login steps are skipped; then the main shell.
      */
     private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
 
     @Test
@@ -73,10 +80,7 @@ public class AppLauncher {
             String[] cls = start.substring("service:".length()).split("#", 2);
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
-            System.out.println("=== started service " + cls[0] + " ===");
+            app.startService(intent);
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -94,7 +98,7 @@ public class AppLauncher {
         }
         followStartedActivities();
         show();
-        for (String step : System.getProperty("app.steps", start.isEmpty() ? FIRST_RUN : "").split(";")) {
+        for (String step : ((start.isEmpty() ? FIRST_RUN + ";" : "") + System.getProperty("app.steps", "")).split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("=== step: " + step + " ===");
@@ -119,6 +123,10 @@ public class AppLauncher {
             frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
+            // a tap lands on the nearest view that takes clicks
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) { v = t; break; }
+            }
             if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
@@ -163,6 +171,7 @@ public class AppLauncher {
 
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        startServices(app);
         for (int i = 0; i < 20; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
@@ -179,6 +188,26 @@ public class AppLauncher {
             // an activity that finished itself while starting the next one leaves the stack
             while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
             launch(next);
+        }
+    }
+
+    /** Runs the services that the app started, as Android does: created once, then each start command. */
+    private void startServices(Application app) throws ClassNotFoundException {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+                if (info == null) continue;
+                next.setClassName(app, info.serviceInfo.name);
+            }
+            String name = next.getComponent().getClassName();
+            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction()) + " ===");
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                services.put(name, service = Robolectric.buildService(cls, next).create());
+            }
+            service.withIntent(next).startCommand(0, services.size());
         }
     }
 
@@ -215,6 +244,12 @@ public class AppLauncher {
     }
 
     private void show() throws Exception {
+        // the status bar: the app's notifications
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " ===");
+        }
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();

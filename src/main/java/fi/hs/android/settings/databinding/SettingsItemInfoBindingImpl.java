@@ -77,7 +77,8 @@ public class SettingsItemInfoBindingImpl extends SettingsItemInfoBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    // any change of an observed field of data rebinds the row
+    // any change of an observed field of data rebinds the row (marked dirty, or the rebind finds nothing to do)
+    synchronized(this) { mDirtyFlags |= 0x2L; }
     return true;
   }
 

@@ -1,6 +1,7 @@
 package fi.fenravo.snap.app
 
 import android.content.ContentProvider
+import androidx.appcompat.app.AppCompatDelegate
 import android.content.pm.PackageManager
 import java.lang.reflect.Method
 import androidx.startup.AppInitializer
@@ -44,6 +45,9 @@ class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
         stopKoin()
         forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
         forget(AppInitializer::class.java, "sInstance")
+        // the night mode the app last set (AppCompat keeps it process-wide); a new process has none
+        AppCompatDelegate::class.java.getDeclaredField("sDefaultNightMode").apply { isAccessible = true }
+            .setInt(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     }
 
     private fun forget(type: Class<*>, vararg staticFields: String) = staticFields.forEach { name ->

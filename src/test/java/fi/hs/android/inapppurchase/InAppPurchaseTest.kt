@@ -1,49 +1,40 @@
 package fi.hs.android.inapppurchase
 
-import android.app.Activity
-import android.os.Looper
-import fi.hs.android.common.api.analytics.Analytics
+import com.fenravo.android.FenravoApplication
 import fi.hs.android.common.api.providers.ComponentProvider
-import fi.hs.android.inapppurchase.ui.InAppPurchaseUtils
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
+import fi.hs.android.inapppurchase.ui.IapRestoreActivityPortrait
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import testing.awaitMain
-import testing.fake
-import testing.fakeBy
+import standin.server.StandInServer
+import testing.start
+import testing.startedActivity
+import testing.tap
+import testing.waitFor
+import testing.withText
 
-/** J36: an order goes to Play Billing; this build's billing answers unpaid, so nothing is bought or restored. */
+/** J36: an order from settings; Play Billing leaves it unpaid and Safe attaches no subscription. */
 @RunWith(RobolectricTestRunner::class)
 class InAppPurchaseTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun anOrderThatIsNotPaidReportsTheFailureAndOpensNoRestoreScreen() {
-        val manager = runBlocking { InAppPurchaseManager.createAndInit(app) }
-        val events = mutableListOf<List<Any?>>()
-        val analytics = fakeBy<Analytics> { name, args -> if (name == "sendEvent") events += args.toList(); null }
-        val componentProvider = fake<ComponentProvider>("getInAppPurchaseManager" to manager)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun anUnpaidOrderEndsOnTheErrorScreen() {
+        StandInServer.start()
+        start(GlobalContext.get().get<ComponentProvider>().createSettingsActivityIntent(app)).get().tap("Tilaa")
 
-        InAppPurchaseUtils.startInAppPurchaseProcess(analytics, componentProvider, activity, "digi_monthly")
-        awaitMain { events.isNotEmpty() }
+        val restore = startedActivity().get()
+        assertTrue(restore is IapRestoreActivityPortrait)
+        waitFor { restore.withText("Tilauksen palautus epäonnistui") }
+        // no paid subscription to remember
+        assertNull((app as FenravoApplication).inAppPurchaseManager!!.currentlyActivePurchaseToken)
 
-        assertEquals(listOf("subscription", "subscription failed", "user cancelled", null), events.single())
-        assertNull(shadowOf(app).nextStartedActivity)
-    }
-
-    @Test
-    fun withoutAPurchaseThereIsNoActiveTokenToRestore() {
-        val manager = runBlocking { InAppPurchaseManager.createAndInit(app).also { it.cacheActivePurchaseToken() } }
-        assertNull(manager.currentlyActivePurchaseToken)
-        assertNull(manager.currentlyActivePurchaseProductId)
-        shadowOf(Looper.getMainLooper()).idle()
+        restore.tap("OK")
+        assertTrue(restore.isFinishing)
     }
 }

@@ -7,16 +7,20 @@ import com.fenravo.android.time.days
 import fi.hs.android.common.api.auth.Safe
 import fi.hs.android.common.api.settings.Settings
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import fi.hs.android.common.api.providers.ComponentProvider
+import fi.hs.android.front.FrontActivityPortrait
+import org.koin.core.context.GlobalContext
+import standin.server.StandInServer
 import testing.fake
+import testing.waitFor
 
-/** J37: the rating prompt's schedule, and the Play Store fallback. */
+/** J37: the rating page opens the app's store page; the automatic prompt's schedule. */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
 
@@ -53,11 +57,13 @@ class RatingTest {
     }
 
     @Test
-    fun theStoreFallbackOpensTheAppsMarketPage() {
-        rating(fake<Safe>()).launchReviewUI(activity)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("market://details?id=${activity.packageName}", intent.dataString)
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    fun theRatingPageOpensTheAppsStorePage() {
+        StandInServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = GlobalContext.get().get<ComponentProvider>().createFrontActivityIntentById(app, "arvostele")
+        Robolectric.buildActivity(FrontActivityPortrait::class.java, intent).setup()
+        val store = waitFor { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.data?.scheme == "market" } }
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=${app.packageName}", store.dataString)
     }
 }

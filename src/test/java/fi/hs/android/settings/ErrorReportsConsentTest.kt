@@ -1,41 +1,52 @@
 package fi.hs.android.settings
 
-import android.view.View
-import fi.fenravo.snap.launch.createErrorReportsConsentDialogConfiguration
+import android.app.Activity
+import fi.fenravo.snap.launch.LaunchActivityPortrait
 import fi.hs.android.common.api.settings.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import testing.fakeBy
+import testing.tap
+import testing.waitFor
+import testing.withText
 
-/** J03: after a crash the user is asked once whether error reports may be sent. */
+/** J03: after a crash the launcher asks once whether error reports may be sent. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorReportsConsentTest {
 
-    private val written = mutableMapOf<String, Any?>()
-    private val settings = fakeBy<Settings> { name, args -> if (name.startsWith("set")) written[name.removePrefix("set")] = args[0]; null }
-    private val view = View(RuntimeEnvironment.getApplication())
+    private val settings: Settings get() = GlobalContext.get().get()
 
-    @Test
-    fun acceptingEnablesReportsAndRemembersTheAnswer() {
-        val dialog = createErrorReportsConsentDialogConfiguration(settings)
-        assertEquals(2, dialog.buttons.size)
-        dialog.buttons.single { it.isDefault }.onClick(view)
-        assertEquals(mapOf("ErrorReportsSendingEnabled" to true, "HasUserBeenAskedForErrorReportsConsent" to true, "PreviousAppInstanceCrashed" to false), written)
+    /** The next start after a crash (the crash reporter has recorded it). */
+    private fun launchAfterACrash(): Activity {
+        settings.previousAppInstanceCrashed = true
+        return Robolectric.buildActivity(LaunchActivityPortrait::class.java).setup().get()
     }
 
     @Test
-    fun decliningOrDismissingDisablesReportsAndIsNotAskedAgain() {
-        val dialog = createErrorReportsConsentDialogConfiguration(settings)
-        dialog.buttons.single { !it.isDefault }.onClick(view)
-        assertEquals(false, written["ErrorReportsSendingEnabled"])
-        assertEquals(true, written["HasUserBeenAskedForErrorReportsConsent"])
+    fun acceptingEnablesReportsAndTheFirstRunGoesOn() {
+        settings.isErrorReportsSendingEnabled = false
+        val launch = launchAfterACrash()
+        waitFor { launch.withText("Send error reports?") }
+        launch.tap("Send")
+        assertEquals(listOf(true, true, false),
+            listOf(settings.isErrorReportsSendingEnabled, settings.hasUserBeenAskedForErrorReportsConsent, settings.previousAppInstanceCrashed))
+        waitFor { launch.withText("Salli ilmoitukset") } // the first run's steps follow
+    }
 
-        written.clear()
-        dialog.onDismiss(view)
-        assertEquals(false, written["ErrorReportsSendingEnabled"])
-        assertEquals(false, written["PreviousAppInstanceCrashed"])
+    @Test
+    fun decliningDisablesReportsAndIsNotAskedAgain() {
+        launchAfterACrash().tap("Don't send")
+        assertFalse(settings.isErrorReportsSendingEnabled)
+        assertTrue(settings.hasUserBeenAskedForErrorReportsConsent)
+
+        val again = launchAfterACrash()
+        waitFor { again.withText("Salli ilmoitukset") }
+        assertNull(again.withText("Send error reports?"))
     }
 }

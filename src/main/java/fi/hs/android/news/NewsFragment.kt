@@ -202,7 +202,11 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
     }
     private var analyticsSubscription: Subscription? = null
 
-    val onTeaserClicked: KFunction<Unit> = ::openTeaser
+    // NewsSegment's click handlers call this with the clicked teaser's id and then start the
+    // article themselves: the id marks the clicked teaser in the impressions flushed here.
+    // (openTeaser takes a Teaser and, called with the id, threw; it would also have opened the
+    // article a second time.)
+    val onTeaserClicked: KFunction<Unit> = ::flushImpressionData
 
     var splitTestVariant: String? = null
 

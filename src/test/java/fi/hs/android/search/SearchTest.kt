@@ -1,0 +1,58 @@
+package fi.hs.android.search
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import fi.hs.android.common.api.settings.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import standin.server.StandInServer
+import testing.awaitMain
+
+/**
+ * J12: SearchActivity from createIntent(query), through the app's start (Koin) and the stand-in
+ * server: a word lists the articles whose text holds it; an empty query searches nothing and
+ * lists today's topic tags instead.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+class SearchTest {
+
+    private fun search(query: String): Activity {
+        StandInServer.start()
+        // Not the first launch: a first launch sends the intent through the launch activity.
+        GlobalContext.get().get<Settings>().launchCount = 1
+        val intent = SearchActivity.createIntent(RuntimeEnvironment.getApplication(), query)
+        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+    }
+
+    private fun texts(activity: Activity, id: Int): List<String> {
+        fun views(v: View): List<View> =
+            listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        return views(activity.window.decorView).filter { it.id == id && it.isShown }.map { (it as TextView).text.toString() }
+    }
+
+    @Test
+    fun aWordListsTheArticlesThatHoldIt() {
+        val activity = search("joulu")
+        val expected = listOf("Jääkiekon maajoukkue kokoontuu Ouluun ennen joulua", "Kirjasto laajentaa aukioloaikoja joulun alla")
+        runCatching { awaitMain { texts(activity, R.id.teaserTitle) == expected } }
+        assertEquals(expected, texts(activity, R.id.teaserTitle))
+    }
+
+    @Test
+    fun anEmptyQueryListsTheTopicTagsAndNoResults() {
+        val activity = search("")
+        runCatching { awaitMain { texts(activity, R.id.searchDataText).isNotEmpty() } }
+        // stubs/server-data/tags.json: the suggestions for no text are every tag title
+        assertEquals(listOf("Helsinki", "Liikenne", "Sää"), texts(activity, R.id.searchDataText).take(3))
+        assertEquals(emptyList<String>(), texts(activity, R.id.teaserTitle))
+    }
+}

@@ -77,7 +77,7 @@ class NewsFeedTest {
     fun theLatestPageFromTheBottomMenuShowsItsOwnFeedNewestFirst() {
         val activity = front("etusivu")
         awaitMain { teaserTitles(activity).isNotEmpty() }
-        val item = views(activity.findViewById(R.id.bottomNavigation)).first { it is TextView && it.text == "Uusimmat" }
+        val item = views(activity.findViewById<View>(R.id.bottomNavigation)!!).first { it is TextView && it.text == "Uusimmat" }
         generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
         // "uusimmat" is computed by the server: every article, newest first (the first four)

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>}
+ * (frames of the main looper's clock).
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
@@ -128,6 +131,11 @@ public class AppLauncher {
                 if (t.isClickable()) { v = t; break; }
             }
             if (!v.performClick()) v.callOnClick();
+        } else if (step.equals("swipe")) {
+            // a swipe to the next page of the first pager on the screen
+            ViewPager pager = findPager(top.getWindow().getDecorView());
+            if (pager == null) throw new AssertionError("no pager on " + top.getClass().getName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -147,6 +155,17 @@ public class AppLauncher {
         }
         if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
         return v;
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager && v.getVisibility() == View.VISIBLE) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

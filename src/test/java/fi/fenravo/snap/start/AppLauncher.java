@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,8 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock),
- * {@code web:<name>=<value>&...} (the screen's web page is shown, and its form is sent with these values).
+ * {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>}
+ * (frames of the main looper's clock), {@code web:<name>=<value>&...} (the screen's web page is shown, and its form
+ * is sent with these values).
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
@@ -152,6 +155,11 @@ public class AppLauncher {
             if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("web:")) {
             web(top, step.substring(4));
+        } else if (step.equals("swipe")) {
+            // a swipe to the next page of the first pager on the screen
+            ViewPager pager = findPager(top.getWindow().getDecorView());
+            if (pager == null) throw new AssertionError("no pager on " + top.getClass().getName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -254,6 +262,17 @@ public class AppLauncher {
             v = findText(root, text);
         }
         return v;
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager && v.getVisibility() == View.VISIBLE) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

@@ -45,9 +45,12 @@ class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
         stopKoin()
         forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
         forget(AppInitializer::class.java, "sInstance")
-        // the night mode the app last set (AppCompat keeps it process-wide); a new process has none
+        // the night mode the app last set and the activities it applies to (AppCompat keeps both process-wide); a
+        // new process has neither
         AppCompatDelegate::class.java.getDeclaredField("sDefaultNightMode").apply { isAccessible = true }
             .setInt(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .get(null) as MutableCollection<*>).clear()
     }
 
     private fun forget(type: Class<*>, vararg staticFields: String) = staticFields.forEach { name ->

@@ -416,6 +416,10 @@ public final class StandInServer {
                 position++;
                 laneItems.add(map("type", "teaserList", "teaserList", map("title", lane.get("title"), "url", lane.get("url"), "count", lane.get("count"),
                         "listTemplate", lane.get("listTemplate"), "sectionTheme", lane.get("sectionTheme"), "items", teasers)));
+            } else if ("ad".equals(type)) {
+                // an ad slot of the feed: where it goes, the device type it targets and the sizes it takes
+                laneItems.add(map("type", "ad", "ad", map("id", lane.get("id"), "position", lane.get("position"),
+                        "target", lane.getOrDefault("target", "mobile"), "sizes", lane.get("sizes"))));
             } else if ("suggestedTags".equals(type) || "followedTags".equals(type)) {
                 laneItems.add(map("type", type, type, map("title", lane.get("title"), "url", baseUrl() + "/boa/tags")));
             }
@@ -423,7 +427,7 @@ public final class StandInServer {
         int start = r.qInt("start", 0);
         int count = r.qInt("count", laneItems.size());
         List<Object> pageItems = laneItems.subList(Math.min(start, laneItems.size()), Math.min(start + count, laneItems.size()));
-        Map<String, Object> model = map("analyticsMetadata", analytics("feed", title, null), "adMetadata", adMetadata("feed", title),
+        Map<String, Object> model = map("analyticsMetadata", analytics("feed", title, null), "adMetadata", adMetadata("feed", title, page),
                 "laneItems", pageItems, "sectionTheme", page.get("sectionTheme"),
                 "next", start + count < laneItems.size() ? start + count : null);
         return json(model);
@@ -436,7 +440,7 @@ public final class StandInServer {
         List<Object> items = new ArrayList<>();
         for (int k = start; k < Math.min(start + count, arts.size()); k++)
             items.add(map("type", "teaser", "teaser", teaser(arts.get(k), k, Map.of())));
-        return map("analyticsMetadata", analytics(pageType, title, null), "adMetadata", adMetadata(pageType, title),
+        return map("analyticsMetadata", analytics(pageType, title, null), "adMetadata", adMetadata(pageType, title, null),
                 "laneItems", items, "sectionTheme", null, "next", start + count < arts.size() ? start + count : null);
     }
 
@@ -687,7 +691,7 @@ public final class StandInServer {
         if (paid && !subscriber && body.size() > 1) body = body.subList(0, 1);
         Map<String, Object> m = map("id", a.get("id"), "publishDate", published, "modified", modified != published,
                 "modifiedDate", modified, "analyticsMetadata", analytics("article", (String) a.get("title"), a),
-                "adMetadata", adMetadata("article", (String) a.get("title")), "splitBody", body, "externalUrl", null,
+                "adMetadata", adMetadata("article", (String) a.get("title"), a), "splitBody", body, "externalUrl", null,
                 "mainHeader", a.get("title"), "showPaywall", paid && !subscriber, "paidType", a.getOrDefault("paidType", "free"),
                 "ingress", a.get("ingress"), "sectionTitle", a.get("section"), "sectionId", a.get("sectionId"),
                 "shareUrl", baseUrl() + "/share/art-" + a.get("id") + ".html", "mainTag", tags.isEmpty() ? null : tags.get(0),
@@ -758,9 +762,11 @@ public final class StandInServer {
         return m;
     }
 
-    static Map<String, Object> adMetadata(String pageType, String title) {
-        return map("ad_site_name", "stand-in", "ad_page_category", pageType, "ad_tags", List.of(), "ad_disable_ads", "true",
-                "disableAds", true, "ad_wallpaper_allowed", "false", "page_type", pageType, "page_title", title == null ? "" : title,
+    /** Ads are allowed unless the feed page or article of the data says "disableAds": true. */
+    static Map<String, Object> adMetadata(String pageType, String title, Map<String, Object> data) {
+        boolean disable = data != null && Boolean.TRUE.equals(data.get("disableAds"));
+        return map("ad_site_name", "stand-in", "ad_page_category", pageType, "ad_tags", List.of(), "ad_disable_ads", String.valueOf(disable),
+                "disableAds", disable, "ad_wallpaper_allowed", "false", "page_type", pageType, "page_title", title == null ? "" : title,
                 "page_has_video", "false");
     }
 
@@ -1001,6 +1007,18 @@ public final class StandInServer {
         if ("appconfig".equals(r.seg(1))) {
             String text = readData("appconfig.json").replace("{base}", baseUrl());
             return new Answer(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
+        }
+        // /richie/ads/{appId}/adselector.js: the app's slot ad selector, the script of adselector.js over the ads of
+        // ads.json (each ad's page is /pages/{page})
+        if ("ads".equals(r.seg(1)) && "adselector.js".equals(r.seg(3))) {
+            List<Object> ads = new ArrayList<>();
+            for (Object o : list(StandInServer.<Map<String, Object>>data("ads.json").get("ads"))) {
+                Map<?, ?> ad = (Map<?, ?>) o;
+                ads.add(map("identifier", ad.get("identifier"), "slotName", ad.get("slotName"),
+                        "url", baseUrl() + "/pages/" + ad.get("page"), "maxImpressions", ad.get("maxImpressions")));
+            }
+            String script = "var richieAppId = " + Json.write(r.seg(2)) + ";\nvar richieAds = " + Json.write(ads) + ";\n" + readData("adselector.js");
+            return new Answer(200, "application/javascript; charset=utf-8", script.getBytes(StandardCharsets.UTF_8), null);
         }
         // /richie/library/content: the book library's content feed, the books of library.json
         if ("library".equals(r.seg(1)) && "content".equals(r.seg(2))) {

@@ -5,6 +5,7 @@ import com.fenravo.android.throwIfDebug
 import com.zallavex.spns.client.android.SPNS
 import com.zallavex.spns.client.android.SPNSConfiguration
 import com.zallavex.spns.client.android.SPNSConfigurationException
+import com.zallavex.spns.client.android.SPNSPreferences
 import fi.hs.android.common.NotificationItem
 import fi.hs.android.common.NotificationsManager
 import fi.hs.android.common.api.analytics.Analytics
@@ -66,6 +67,12 @@ fun notificationsManager(
         } else {
             spnsConfiguration.setSpnsSecret(context.resources.getString(R.string.notifications_spns_gcm_secret))
             spnsConfiguration.setDebug(true)
+        }
+
+        // the SPNS servers come from settings
+        SPNSPreferences.getInstance(context.applicationContext).apply {
+            setCustomServer(context.resources.getString(R.string.notifications_spns_server))
+            setCustomPingServer(context.resources.getString(R.string.notifications_spns_ping_server))
         }
 
         // init

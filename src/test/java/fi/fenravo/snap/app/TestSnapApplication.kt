@@ -3,19 +3,25 @@ package fi.fenravo.snap.app
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import java.lang.reflect.Method
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.TestLifecycleApplication
 
 /**
  * Robolectric creates this in place of the manifest's SnapApplication (a class named "Test" + the
- * application's name in its package). The app's own start runs unchanged. Before each test the manifest's
- * content providers are created, as Android does at process start and Robolectric does not (Firebase starts
- * from its provider); after each test Koin's global context is stopped, as the end of the process would, so
- * the next test's application can start it again.
+ * application's name in its package). The app's own start runs unchanged. Before each test the process
+ * gets its name and the manifest's content providers are created, as Android does at process start and
+ * Robolectric does not (Firebase starts from its provider); after each test Koin's global context is stopped and WorkManager and androidx.startup
+ * forget their instance (kept in static fields), as the end of the process would, so the next test's
+ * application starts them again.
  */
 class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
     override fun beforeTest(method: Method) {
+        // the app's process: Android's package manager names it after the package when the manifest names
+        // none, Robolectric leaves it null (WorkManager runs work only in the app's own process)
+        applicationInfo.processName = applicationInfo.processName ?: packageName
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
@@ -26,5 +32,11 @@ class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
 
     override fun afterTest(method: Method) {
         stopKoin()
+        forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
+        forget(AppInitializer::class.java, "sInstance")
+    }
+
+    private fun forget(type: Class<*>, vararg staticFields: String) = staticFields.forEach { name ->
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 }

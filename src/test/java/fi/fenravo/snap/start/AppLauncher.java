@@ -2,6 +2,8 @@ package fi.fenravo.snap.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
  * and writes a PNG to target/app-screenshots/.
  * <ul>
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
- * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
+ * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code push:key=value,...}
+ * (a push message with that data, delivered as FCM does; the notification the app posts is printed).</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.</li>
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}, {@code tap:notification} (the newest one).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,8 @@ public class AppLauncher {
             Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
             Robolectric.buildService(c, intent).create().startCommand(0, 1);
             System.out.println("=== started service " + cls[0] + " ===");
+        } else if (start.startsWith("push:")) {
+            deliverPush(app, start.substring("push:".length()));
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -96,7 +104,11 @@ public class AppLauncher {
         for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
     }
 
-    private void run(String step) throws InterruptedException {
+    private void run(String step) throws Exception {
+        if (step.equals("tap:notification")) {
+            tapNotification();
+            return;
+        }
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -116,6 +128,48 @@ public class AppLauncher {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * FCM's part: its receiver hands a data message to the app's messaging service (the manifest's
+     * MESSAGING_EVENT service) as an intent whose extras are the message's data. Waits until the app
+     * posts a notification, then prints it.
+     */
+    private void deliverPush(Application app, String data) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:" + System.currentTimeMillis());
+        for (String kv : data.split(",")) {
+            String[] p = kv.split("=", 2);
+            if (!p[0].isEmpty()) message.putExtra(p[0], p.length > 1 ? p[1] : "");
+        }
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (info == null) throw new AssertionError("no messaging service in the manifest");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> c = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+        ((FirebaseMessagingService) Robolectric.buildService(c).create().get()).handleIntent(message);
+        System.out.println("=== push delivered to " + c.getName() + ": " + data + " ===");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + 30_000;
+        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            StringBuilder out = new StringBuilder();
+            out.append("title=\"").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\" text=\"").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+            if (n.bigContentView != null) dump(n.bigContentView.apply(app, new FrameLayout(app)), app.getResources(), 1, out);
+            System.out.println("=== notification ===\n" + out);
+        }
+    }
+
+    /** A tap on the newest notification: its content intent is sent. */
+    private void tapNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        if (all.isEmpty()) throw new AssertionError("no notification");
+        all.get(all.size() - 1).contentIntent.send();
     }
 
     private View find(Activity activity, String what) {

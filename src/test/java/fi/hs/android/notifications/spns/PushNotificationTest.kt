@@ -57,7 +57,8 @@ class PushNotificationTest {
 
     /** FCM's part: the data message as the extras of the intent its receiver gives the service; the notification posted. */
     private fun push(vararg data: Pair<String, String>): Notification {
-        val message = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "0:1")
+        // FCM drops a message whose id it has just seen (in any test of this process), so each gets its own
+        val message = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "0:${System.nanoTime()}")
         data.forEach { (key, value) -> message.putExtra(key, value) }
         Robolectric.buildService(SnapNotificationProcessingService::class.java).create().get().handleIntent(message)
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -92,10 +93,12 @@ class PushNotificationTest {
         assertEquals(app.getString(R.string.generic_save_label), buttons[2].text.toString())
 
         val (share, listen, save) = buttons
+        // a button's intent gets the bounds of the tapped view
+        fun started(intent: Intent) = intent.apply { sourceBounds = null }.toUri(0)
         listen.performClick()
-        assertEquals(AudioService.createArticleTtsPlayIntent(app, "2000001").toUri(0), shadowOf(app).nextStartedService.toUri(0))
+        assertEquals(AudioService.createArticleTtsPlayIntent(app, "2000001").toUri(0), started(shadowOf(app).nextStartedService))
         save.performClick()
-        assertEquals(SaveArticleIntentService.createIntent(app, "2000001").toUri(0), shadowOf(app).nextStartedService.toUri(0))
+        assertEquals(SaveArticleIntentService.createIntent(app, "2000001").toUri(0), started(shadowOf(app).nextStartedService))
         share.performClick()
         val shared = shadowOf(app).nextStartedActivity
         assertEquals("2000001", shared.notificationArticleId)

@@ -3,6 +3,7 @@ package fi.hs.android.article
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
+import fi.hs.android.common.api.AdId
 import fi.hs.android.common.api.ArticleId
 import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.settings.Settings
@@ -47,9 +48,11 @@ class ArticleJobsTest {
         awaitMain { ArticleApp.texts(activity).any { it.startsWith("Raitiotien uusi linja avataan") } }
         awaitMain { ArticleApp.texts(activity).any { it.startsWith("Uuden raitiolinjan rakentaminen on edennyt aikataulussa") } }
 
-        // the pager holds the feed; ad pages without an ad are dropped, so the next page is the next article
+        // the pager holds the feed with an ad page between articles: shown when the ad selector had an ad ready
+        // (J41), dropped otherwise, so the next article is one or two pages on
         val pager = activity.binding.content.pager
         pager.currentItem = pager.currentItem + 1
+        if (activity.itemId is AdId) pager.currentItem = pager.currentItem + 1
         awaitMain { ArticleApp.texts(activity).any { it.startsWith("Pakkanen kiristyy koko maassa") } }
         assertEquals(ArticleId("2000002"), activity.itemId)
     }

@@ -12,12 +12,12 @@ import org.robolectric.TestLifecycleApplication
 
 /**
  * Robolectric creates this in place of the manifest's SnapApplication (a class named "Test" + the
- * application's name in its package). The app's own start runs unchanged. Before each test the process gets
- * its name and the manifest's content providers are created, as Android does at process start and Robolectric
- * does not (Firebase starts from its provider); after each test Koin's global context is stopped and WorkManager
- * and androidx.startup forget their instance (kept in static fields), as the end of the process would, so the
- * next test's application can start them again. An exception that nothing catches ends the run, as Android's
- * own last-resort handler ends the process (crash reporters hand on to it). The device has no Google Play
+ * application's name in its package). The app's own start runs unchanged. Before each test the process
+ * gets its name and the manifest's content providers are created, as Android does at process start and
+ * Robolectric does not (Firebase starts from its provider); after each test Koin's global context is
+ * stopped and WorkManager and androidx.startup forget their instance (kept in static fields), as the end
+ * of the process would, so the next test's application starts them again. An exception that nothing
+ * catches ends the run, as Android's own last-resort handler ends the process (crash reporters hand on to it). The device has no Google Play
  * services: binding to the advertising-id service fails, as it does there (Robolectric would report it bound
  * and never connect it).
  */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -19,12 +20,15 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +41,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code push:key=value,...}
  * (a push message with that data, delivered as FCM does; the notification the app posts is printed).</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock),
- * {@code tap:notification} (the newest one). With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
+ * {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>}
+ * (frames of the main looper's clock), {@code tap:notification} (the newest one).
+ * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +69,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * The steps when neither a start nor steps are given: a person's first run. The terms step moves on by itself
+     * The steps before the given ones when no start is given: a person's first run. The terms step moves on by itself
      * once its intro has played; the notification, location and login steps are skipped; then the main shell.
      */
     private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
 
     @Test
@@ -79,10 +87,7 @@ public class AppLauncher {
             String[] cls = start.substring("service:".length()).split("#", 2);
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
-            System.out.println("=== started service " + cls[0] + " ===");
+            app.startService(intent);
         } else if (start.startsWith("push:")) {
             deliverPush(app, start.substring("push:".length()));
         } else {
@@ -102,7 +107,7 @@ public class AppLauncher {
         }
         followStartedActivities();
         show();
-        for (String step : System.getProperty("app.steps", start.isEmpty() ? FIRST_RUN : "").split(";")) {
+        for (String step : ((start.isEmpty() ? FIRST_RUN + ";" : "") + System.getProperty("app.steps", "")).split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("=== step: " + step + " ===");
@@ -131,7 +136,16 @@ public class AppLauncher {
             frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
+            // a tap lands on the nearest view that takes clicks
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) { v = t; break; }
+            }
             if (!v.performClick()) v.callOnClick();
+        } else if (step.equals("swipe")) {
+            // a swipe to the next page of the first pager on the screen
+            ViewPager pager = findPager(top.getWindow().getDecorView());
+            if (pager == null) throw new AssertionError("no pager on " + top.getClass().getName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -195,6 +209,17 @@ public class AppLauncher {
         return v;
     }
 
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager && v.getVisibility() == View.VISIBLE) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -217,6 +242,7 @@ public class AppLauncher {
 
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        startServices(app);
         for (int i = 0; i < 20; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
@@ -233,6 +259,26 @@ public class AppLauncher {
             // an activity that finished itself while starting the next one leaves the stack
             while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
             launch(next);
+        }
+    }
+
+    /** Runs the services that the app started, as Android does: created once, then each start command. */
+    private void startServices(Application app) throws ClassNotFoundException {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+                if (info == null) continue;
+                next.setClassName(app, info.serviceInfo.name);
+            }
+            String name = next.getComponent().getClassName();
+            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction()) + " ===");
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                services.put(name, service = Robolectric.buildService(cls, next).create());
+            }
+            service.withIntent(next).startCommand(0, services.size());
         }
     }
 
@@ -269,6 +315,12 @@ public class AppLauncher {
     }
 
     private void show() throws Exception {
+        // the status bar: the app's notifications
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " ===");
+        }
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();

@@ -20,13 +20,20 @@ class Library internal constructor() {
 
     fun deleteBook(book: Book) = Unit
 
+    private var loaded = false
+
     fun startLoadingBooksFromDisk() {
+        loaded = true
         listeners.toList().forEach { it() }
     }
 
-    /** Called when the books are loaded from disk (at once: there are none). */
+    /**
+     * Called when the books are loaded from disk (at once: there are none), also when the loading
+     * ended before the listener was added.
+     */
     fun addListener(listener: () -> Unit) {
         listeners.add(listener)
+        if (loaded) listener()
     }
 
     fun addReadingUiEventListener(listener: ReaderUiEventListener) {

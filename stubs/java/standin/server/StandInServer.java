@@ -4,7 +4,8 @@
 // It reads its data files (stubs/server-data, or the directory in the system property
 // stubs.data.dir) and computes each answer from the request: an article by id, feed pages built
 // of teasers, search, tag pages, weather for the nearest stored place, comments, papers and
-// editions, per-profile saved articles and followed tags, session tokens for the stored users.
+// editions, per-profile saved articles and followed tags, session tokens for the stored users, the
+// book library's feed, book details and audiobook streams (with the users' library rights).
 // Port: system property standin.port (default 18080). StandInServer.start()/stop() are idempotent.
 package standin.server;
 
@@ -864,7 +865,7 @@ public final class StandInServer {
                 return json(403, map("error", "receipt not verified"));
             case "richie-token": {
                 Map<String, Object> user = sessionUser(r);
-                return user == null ? json(401, map("error", "not logged in")) : json(map("token", jwt(user)));
+                return user == null ? json(401, map("error", "not logged in")) : json(map("richieToken", jwt(user), "tokenDuration", 3600));
             }
             case "register": return html("Rekisteröidy", "<p>Rekisteröityminen ei ole käytössä tässä ympäristössä.</p>" + loginForm(r));
             case "subscribe":
@@ -925,11 +926,19 @@ public final class StandInServer {
     static { new java.security.SecureRandom().nextBytes(JWT_SECRET); }
 
     /** An HS256-signed JWT whose payload is the session token payload of the user. */
+    /** The user's subscribed features (users.json "features") as the profile lists them: {"library": {"active": true}}. */
+    static Map<String, Object> features(Map<String, Object> user) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String f : strings(user.get("features"))) m.put(f, map("active", true));
+        return m;
+    }
+
     static String jwt(Map<String, Object> user) {
         int duration = 3600;
         boolean subscriber = Boolean.TRUE.equals(user.get("subscriber"));
         Map<String, Object> profile = map("profileId", user.get("profileId"), "userName", user.get("userName"),
                 "email", user.get("email"), "entitlements", user.getOrDefault("entitlements", List.of()),
+                "subscribedFeatures", features(user),
                 "subscriptionDetails", map("legacyAdSubscriptionInfo", 0, "isSubscriber", subscriber,
                         "isPremiumSubscriber", subscriber, "isMiniSubscriber", false));
         Map<String, Object> payload = map("exp", System.currentTimeMillis() / 1000 + duration, "userProfile", profile, "duration", duration);
@@ -1002,19 +1011,8 @@ public final class StandInServer {
             String text = readData("appconfig.json").replace("{base}", baseUrl());
             return new Answer(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
         }
-        // /richie/library/content: the book library's content feed, the books of library.json
-        if ("library".equals(r.seg(1)) && "content".equals(r.seg(2))) {
-            List<Object> books = new ArrayList<>();
-            Map<String, Object> lib = data("library.json");
-            for (Object o : list(lib.get("books"))) {
-                Map<?, ?> b = (Map<?, ?>) o;
-                books.add(map("guid", b.get("id"), "title", b.get("title"), "author", b.get("author"),
-                        "cover_url", baseUrl() + "/images/book-" + b.get("id") + "/512.png", "cover_width", 512, "cover_height", 768,
-                        "has_audio", Boolean.TRUE.equals(b.get("audio")), "has_epub", !Boolean.TRUE.equals(b.get("audio")),
-                        "has_epaper", false, "is_freely_available", true, "kind", Boolean.TRUE.equals(b.get("audio")) ? "audiobook" : "book"));
-            }
-            return json(map("data", map("books", books, "book_lists", List.of(), "compositions", List.of())));
-        }
+        // /richie/library/...: the book library (feed, book metadata and download info, tracks)
+        if ("library".equals(r.seg(1))) return libraryContent(r);
         if ("editions".equals(r.seg(1))) {
             // /richie/editions/metadata/{guid}.json: where the issue's package manifest is
             if ("metadata".equals(r.seg(2))) {
@@ -1051,6 +1049,227 @@ public final class StandInServer {
             return json(map("issues_hash", org + "-" + issues.size(), "issues", issues));
         }
         return notFound(r.path);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Book library (Richie-style), computed from library.json
+
+    /**
+     * /richie/library/content: the content feed (books, book lists, the featured composition);
+     * /richie/library/books/metadata/{guid}.json: a book's details; /richie/library/books/{guid}.json:
+     * its download info with the audio tracks; /richie/library/tracks/{trackGuid}: the URL of a track's
+     * audio; /richie/library/audio/{trackGuid}.wav: the audio. A book that is not free is given only to a
+     * token (bearer) of a user with the library feature, or with the weekly-book feature for the weekly
+     * book the user chose: 401 without a valid token, 403 without the right.
+     */
+    static Answer libraryContent(Req r) throws IOException {
+        Map<String, Object> lib = data("library.json");
+        List<Map<String, Object>> books = new ArrayList<>();
+        for (Object o : list(lib.get("books"))) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> b = (Map<String, Object>) o;
+            books.add(b);
+        }
+        String what = r.seg(2);
+        if ("content".equals(what)) {
+            List<Object> feedBooks = new ArrayList<>();
+            Map<String, List<Object>> lists = new LinkedHashMap<>();
+            for (Map<String, Object> b : books) {
+                feedBooks.add(libraryBook(b, false));
+                for (String name : strings(b.get("lists"))) lists.computeIfAbsent(name, n -> new ArrayList<>()).add(b.get("id"));
+            }
+            Map<?, ?> names = (Map<?, ?>) lib.getOrDefault("lists", map());
+            List<Object> bookLists = new ArrayList<>();
+            lists.forEach((name, ids) -> bookLists.add(map("name", name, "display_name", names.get(name), "books", ids)));
+            List<Object> members = new ArrayList<>();
+            for (String name : strings(lib.get("featured")))
+                members.add(map("title", names.get(name), "book_list_name", name, "style", "horizontal"));
+            return json(map("data", map("books", feedBooks, "book_lists", bookLists,
+                    "compositions", List.of(map("name", "featured", "members", members)))));
+        }
+        if ("books".equals(what)) {
+            boolean metadata = "metadata".equals(r.seg(3));
+            String id = String.valueOf(r.seg(metadata ? 4 : 3)).replace(".json", "");
+            for (Map<String, Object> b : books) {
+                if (!id.equals(b.get("id"))) continue;
+                if (metadata) return json(map("book", libraryBook(b, true)));
+                Answer denied = libraryRights(r, b);
+                if (denied != null) return denied;
+                Map<String, Object> info = libraryBook(b, false);
+                info.put("url", baseUrl() + "/richie/library/books/" + id + ".epub");
+                info.put("version", 1);
+                return json(map("book", info));
+            }
+            return notFound(r.path);
+        }
+        if ("tracks".equals(what) || "audio".equals(what)) {
+            String trackGuid = String.valueOf(r.seg(3));
+            for (Map<String, Object> b : books) {
+                List<Object> tracks = list(b.get("tracks"));
+                for (int k = 0; k < tracks.size(); k++) {
+                    if (!trackGuid.equals(trackGuid(b, k))) continue;
+                    int seconds = (int) num(((Map<?, ?>) tracks.get(k)).get("seconds"));
+                    if ("audio".equals(what)) return dash(trackGuid, seconds, r.seg(4));
+                    Answer denied = libraryRights(r, b);
+                    return denied != null ? denied : json(map("url", baseUrl() + "/richie/library/audio/" + trackGuid + "/stream.mpd"));
+                }
+            }
+            return notFound(r.path);
+        }
+        return notFound(r.path);
+    }
+
+    /** A book in the feed's form; with details, its metadata (publisher, description, duration). */
+    static Map<String, Object> libraryBook(Map<String, Object> b, boolean details) {
+        List<Object> tracks = list(b.get("tracks"));
+        boolean audio = !tracks.isEmpty();
+        String id = (String) b.get("id");
+        Map<String, Object> m = map("guid", id, "title", b.get("title"), "author", b.get("author"),
+                "cover_url", baseUrl() + "/images/book-" + id + "/512.png", "cover_width", 512, "cover_height", 768,
+                "has_audio", audio, "has_epub", !audio, "has_epaper", false,
+                "is_freely_available", Boolean.TRUE.equals(b.get("free")), "kind", "book", "description", b.get("description"));
+        if (audio) {
+            List<Object> items = new ArrayList<>();
+            int total = 0;
+            for (int k = 0; k < tracks.size(); k++) {
+                Map<?, ?> t = (Map<?, ?>) tracks.get(k);
+                int seconds = (int) num(t.get("seconds"));
+                total += seconds;
+                String guid = trackGuid(b, k);
+                items.add(map("guid", guid, "title", t.get("title"), "artist", b.get("author"), "duration", seconds,
+                        "length", 44 + seconds * 16000L, "pkgs", map("asset", map("asset_id", guid, "key_ids", map(),
+                                "url", baseUrl() + "/richie/library/tracks/" + guid, "duration", seconds, "length", 44 + seconds * 16000L))));
+            }
+            m.put("audio", map("items", items));
+            if (details) m.put("audio_duration", total);
+        }
+        if (details) m.put("publisher_name", "Kustannus Esimerkki");
+        return m;
+    }
+
+    /** The guid of a book's track: a name-based UUID of the book id and the track's index. */
+    static String trackGuid(Map<String, Object> b, int index) {
+        return java.util.UUID.nameUUIDFromBytes((b.get("id") + "/" + index).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    /** Null when the request may have the book; otherwise the 401/403 answer. */
+    static Answer libraryRights(Req r, Map<String, Object> b) throws IOException {
+        if (Boolean.TRUE.equals(b.get("free"))) return null;
+        Map<String, Object> user = sessionUser(r);
+        if (user == null) return json(401, map("error", "no valid token"));
+        List<String> features = strings(user.get("features"));
+        if (features.contains("library")) return null;
+        String weekly = WEEKLY_BOOK.getOrDefault(String.valueOf(user.get("profileId")), (String) StandInServer.<Map<String, Object>>data("library.json").get("weeklyBook"));
+        if (features.contains("weeklyBook") && b.get("id").equals(weekly)) return null;
+        return json(403, map("error", "no library rights"));
+    }
+
+    // A track's audio as the player streams it (DASH): an MPD, then fragmented MP4 with FLAC frames of a
+    // quiet tone (8 kHz mono 16-bit, one FLAC frame of 4000 samples per MP4 sample, 10 s per segment).
+    static final int RATE = 8000, BLOCK = 4000, SEGMENT = 10 * RATE;
+
+    /** /richie/library/audio/{trackGuid}/(stream.mpd|init.mp4|{n}.m4s) */
+    static Answer dash(String trackGuid, int seconds, String file) {
+        if ("stream.mpd".equals(file)) {
+            String mpd = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                    + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" type=\"static\""
+                    + " mediaPresentationDuration=\"PT" + seconds + "S\" minBufferTime=\"PT2S\">\n"
+                    + " <Period id=\"0\" start=\"PT0S\">\n"
+                    + "  <AdaptationSet id=\"0\" contentType=\"audio\" mimeType=\"audio/mp4\" segmentAlignment=\"true\">\n"
+                    + "   <Representation id=\"" + trackGuid + "\" codecs=\"flac\" bandwidth=\"128000\" audioSamplingRate=\"" + RATE + "\">\n"
+                    + "    <SegmentTemplate timescale=\"" + RATE + "\" duration=\"" + SEGMENT + "\" startNumber=\"1\" initialization=\"init.mp4\" media=\"$Number$.m4s\"/>\n"
+                    + "   </Representation>\n  </AdaptationSet>\n </Period>\n</MPD>\n";
+            return new Answer(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8), null);
+        }
+        long total = (long) seconds * RATE;
+        if ("init.mp4".equals(file)) {
+            byte[] streamInfo = ByteBuffer.allocate(38).put((byte) 0x80).put((byte) 0).putShort((short) 34)
+                    .putShort((short) BLOCK).putShort((short) BLOCK).put(new byte[6])
+                    .putLong(((long) RATE << 44) | (15L << 36) | total).put(new byte[16]).array();
+            byte[] flacEntry = box("fLaC", ByteBuffer.allocate(28).putInt(0).putShort((short) 0).putShort((short) 1).putLong(0)
+                    .putShort((short) 1).putShort((short) 16).putInt(0).putInt(RATE << 16).array(), full("dfLa", 0, streamInfo));
+            byte[] stbl = box("stbl", full("stsd", 0, new byte[] {0, 0, 0, 1}, flacEntry), full("stts", 0, new byte[4]),
+                    full("stsc", 0, new byte[4]), full("stsz", 0, new byte[8]), full("stco", 0, new byte[4]));
+            byte[] minf = box("minf", full("smhd", 0, new byte[4]), box("dinf", full("dref", 0, new byte[] {0, 0, 0, 1}, full("url ", 1))), stbl);
+            byte[] mdia = box("mdia", full("mdhd", 0, ByteBuffer.allocate(20).putInt(0).putInt(0).putInt(RATE).putInt(0).putShort((short) 0x55C4).putShort((short) 0).array()),
+                    full("hdlr", 0, ByteBuffer.allocate(25).putInt(0).put("soun".getBytes(StandardCharsets.US_ASCII)).put(new byte[12]).put("Sound".getBytes(StandardCharsets.US_ASCII)).array()), minf);
+            byte[] matrix = ByteBuffer.allocate(36).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000).array();
+            byte[] tkhd = full("tkhd", 7, ByteBuffer.allocate(80).putInt(0).putInt(0).putInt(1).putInt(0).putInt(0).put(new byte[8]).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 0x100).putShort((short) 0).put(matrix).putInt(0).putInt(0).array());
+            byte[] mvhd = full("mvhd", 0, ByteBuffer.allocate(96).putInt(0).putInt(0).putInt(1000).putInt(0).putInt(0x10000).putShort((short) 0x100).put(new byte[10])
+                    .put(matrix).put(new byte[24]).putInt(2).array());
+            byte[] mvex = box("mvex", full("trex", 0, ByteBuffer.allocate(20).putInt(1).putInt(1).putInt(0).putInt(0).putInt(0).array()));
+            return new Answer(200, "video/mp4", concat(box("ftyp", "iso6".getBytes(StandardCharsets.US_ASCII), new byte[4], "iso6mp41dash".getBytes(StandardCharsets.US_ASCII)),
+                    box("moov", mvhd, box("trak", tkhd, mdia), mvex)), null);
+        }
+        int n;
+        try {
+            n = Integer.parseInt(String.valueOf(file).replace(".m4s", ""));
+        } catch (NumberFormatException e) {
+            return notFound(String.valueOf(file));
+        }
+        long start = (long) (n - 1) * SEGMENT;
+        if (n < 1 || start >= total) return notFound(file);
+        long end = Math.min(total, start + SEGMENT);
+        List<byte[]> frames = new ArrayList<>();
+        ByteBuffer trun = ByteBuffer.allocate(8 + 8 * (int) ((end - start + BLOCK - 1) / BLOCK)).putInt((int) ((end - start + BLOCK - 1) / BLOCK)).putInt(0);
+        for (long at = start; at < end; at += BLOCK) {
+            int samples = (int) Math.min(BLOCK, end - at);
+            byte[] frame = flacFrame(at / BLOCK, at, samples);
+            frames.add(frame);
+            trun.putInt(samples).putInt(frame.length);
+        }
+        byte[] trunBody = trun.array();
+        byte[] moof = box("moof", full("mfhd", 0, ByteBuffer.allocate(4).putInt(n).array()), box("traf",
+                full("tfhd", 0x020000, ByteBuffer.allocate(4).putInt(1).array()),
+                full("tfdt", 0x01000000, ByteBuffer.allocate(8).putLong(start).array()),
+                full("trun", 0x000301, trunBody)));
+        // the data offset (from the start of moof) points past moof and the mdat header
+        ByteBuffer.wrap(moof).putInt(moof.length - trunBody.length + 4, moof.length + 8);
+        return new Answer(200, "video/mp4", concat(moof, box("mdat", frames.toArray(new byte[0][]))), null);
+    }
+
+    /** One FLAC frame (fixed block size, VERBATIM subframe) of the tone from sample {@code at}. */
+    static byte[] flacFrame(long number, long at, int samples) {
+        ByteBuffer b = ByteBuffer.allocate(16 + samples * 2);
+        b.put((byte) 0xFF).put((byte) 0xF8).put((byte) 0x74).put((byte) 0x08);
+        if (number < 0x80) b.put((byte) number);
+        else b.put((byte) (0xC0 | (number >> 6))).put((byte) (0x80 | (number & 0x3F)));
+        b.putShort((short) (samples - 1));
+        b.put((byte) crc(b.array(), b.position(), 8, 0x07));
+        b.put((byte) 0x02);
+        for (long k = at; k < at + samples; k++) b.putShort((short) (400 * Math.sin(2 * Math.PI * 220 * k / RATE)));
+        b.putShort((short) crc(b.array(), b.position(), 16, 0x8005));
+        return java.util.Arrays.copyOf(b.array(), b.position());
+    }
+
+    /** CRC-8 or CRC-16 (MSB first, initial value 0) as FLAC frames use. */
+    static int crc(byte[] data, int length, int bits, int poly) {
+        int crc = 0, top = 1 << (bits - 1), mask = (1 << bits) - 1;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[i] & 0xFF) << (bits - 8);
+            for (int j = 0; j < 8; j++) crc = ((crc & top) != 0 ? (crc << 1) ^ poly : crc << 1) & mask;
+        }
+        return crc;
+    }
+
+    static byte[] box(String type, byte[]... parts) {
+        byte[] body = concat(parts);
+        return ByteBuffer.allocate(8 + body.length).putInt(8 + body.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(body).array();
+    }
+
+    /** A full box: version (top byte of {@code versionAndFlags}) and flags, then the parts. */
+    static byte[] full(String type, int versionAndFlags, byte[]... parts) {
+        byte[][] all = new byte[parts.length + 1][];
+        all[0] = ByteBuffer.allocate(4).putInt(versionAndFlags).array();
+        System.arraycopy(parts, 0, all, 1, parts.length);
+        return box(type, all);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.writeBytes(p);
+        return out.toByteArray();
     }
 
     /** The e-paper guid of an edition: a name-based UUID of its id. */

@@ -67,7 +67,7 @@ class LibraryBookOpening(
             }
         }
 
-    private val weeklyBook = weeklyBookEntry.observable()
+    private val weeklyBook = weeklyBookEntry.observable { null }
 
     override fun onWillOpenBook(book: Book, currentPolicy: BookOpeningPolicy, callback: (BookOpeningPolicy) -> Unit) {
         logger.info { "onWillOpenBook $book $currentPolicy" }

@@ -234,7 +234,7 @@ class Audiobook(
                     toc != null &&
                     position.fileIndex < toc.entries.count()
                 ) {
-                    accumulated = toc.entries.take(position.fileIndex - 1).sumOf { it.duration * 1000 }.toLong()
+                    accumulated = toc.entries.take(position.fileIndex).sumOf { it.duration * 1000 }.toLong()
                 }
                 accumulated += position.positionInFile
 

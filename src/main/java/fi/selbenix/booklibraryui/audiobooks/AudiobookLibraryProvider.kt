@@ -15,6 +15,7 @@ import java.io.File
  */
 object AudiobookLibraryProvider {
     private var library: AudiobookLibrary? = null
+    private var libraryContext: Context? = null
 
     fun getLibrary(): AudiobookLibrary? = library
 
@@ -25,8 +26,10 @@ object AudiobookLibraryProvider {
         tokenProvider: TokenProvider,
         urlProvider: ExternalUrlProvider
     ): AudiobookLibrary {
-        library?.let { return it }
         val appContext = context.applicationContext
+        // One library for the application; a new application (a new process, as each Robolectric
+        // test makes) gets its own, with its token provider.
+        library?.takeIf { libraryContext === appContext }?.let { return it }
         val root = File(appContext.filesDir, "richie-audiobooks")
         val mainExecutor = ExecutorPool.uiExecutor
         val backgroundExecutor = ExecutorPool.fsExecutor
@@ -68,6 +71,9 @@ object AudiobookLibraryProvider {
             PlayingPositionPersister(File(root, "positions.json"), mainExecutor, backgroundExecutor),
             mainExecutor,
             backgroundExecutor
-        ).also { library = it }
+        ).also {
+            library = it
+            libraryContext = appContext
+        }
     }
 }

@@ -1,0 +1,124 @@
+package fi.selbenix.booklibraryui.audiobooks
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.media.MediaBrowserServiceCompat
+import fi.selbenix.booklibraryui.LibraryScreens
+import fi.selbenix.booklibraryui.LibraryScreens.awaitText
+import fi.selbenix.booklibraryui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J30: from a book's details the audiobook opens in the player screen and plays (the stand-in
+ * server's DASH stream of the track the book's rights allow), with its table of contents and a
+ * speed change the playing service takes. The rule it rests on: a reader without library rights
+ * is told so and nothing opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [AudiobookPlayerTest.SessionHost::class])
+class AudiobookPlayerTest {
+
+    @Test
+    fun anAudiobookPlaysWithItsTableOfContentsAndTheChosenSpeed() {
+        LibraryScreens.logIn("tilaaja")
+        val library = LibraryScreens.openLibraryPage()
+        listenTo(library, "Kuunneltava matka")
+
+        LibraryScreens.await { shadowOf(library).peekNextStartedActivity() != null }
+        val session = startPlayerService()
+        val player = Robolectric.buildActivity(AudiobookPlayerActivity::class.java, shadowOf(library).nextStartedActivity).setup().get()
+        val service = MediaControllerCompat(player, session.sessionToken)
+        LibraryScreens.await { service.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        val pauseIcon = ContextCompat.getDrawable(player, R.drawable.audiobooks_pause)!!.constantState
+        LibraryScreens.await { player.findViewById<ImageButton>(R.id.audiobooksPlayPauseButton).drawable.constantState == pauseIcon }
+        assertEquals("Kuunneltava matka", player.findViewById<TextView>(R.id.audiobooksBookTitleLabel).text.toString())
+
+        player.findViewById<ImageButton>(R.id.audiobooksTocButton).performClick()
+        val toc = player.findViewById<ListView>(R.id.audiobooksTocView)
+        LibraryScreens.await { toc.adapter?.count == 3 }
+        val rows = (0 until 3).map { toc.adapter.getView(it, null, toc) }
+        // The two tracks of library.json, then the footer with their total duration (95 s + 120 s).
+        assertEquals(listOf("Lähtö", "Perillä"), rows.take(2).map { it.findViewById<TextView>(R.id.audiobooksTocEntryTitleLabel).text.toString() })
+        assertEquals(listOf("1:35", "2:00", "3:35"), rows.map { it.findViewById<TextView>(R.id.audiobooksTocEntryDurationLabel).text.toString() })
+
+        player.findViewById<TextView>(R.id.audiobooksSpeedButton).performClick()
+        LibraryScreens.tap(awaitText({ ShadowDialog.getLatestDialog().window!!.decorView }, "1.5x"))
+        assertEquals("1.5x", player.findViewById<TextView>(R.id.audiobooksSpeedButton).text.toString())
+        LibraryScreens.await { service.playbackState?.playbackSpeed == 1.5f }
+    }
+
+    @Test
+    fun aReaderWithoutLibraryRightsIsToldSoAndTheBookDoesNotOpen() {
+        LibraryScreens.logIn("lukija")
+        val library = LibraryScreens.openLibraryPage()
+        listenTo(library, "Kuunneltava matka")
+
+        awaitText({ ShadowDialog.getLatestDialog()?.window?.decorView ?: library.window.decorView }, "Tilauksesi ei sisällä kirjastoa.")
+        assertNull(shadowOf(library).nextStartedActivity)
+    }
+
+    private fun listenTo(library: Activity, title: String) {
+        LibraryScreens.tap(awaitText({ library.window.decorView }, title))
+        val listen = { library.findViewById<android.view.View>(R.id.bookDetailsListenButton) }
+        LibraryScreens.await { listen()?.isShown == true }
+        listen().performClick()
+    }
+
+    /**
+     * What the Android host does for the player and Robolectric does not: it creates the player
+     * service when the screen's media browser binds to it, and (SessionHost) passes the screen's
+     * transport commands to the service's media session.
+     */
+    private fun startPlayerService(): MediaSessionCompat {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, AudiobookPlayerService::class.java)
+        val service = Robolectric.buildService(AudiobookPlayerService::class.java, intent).create().get()
+        val session = AudiobookPlayerService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat
+        SessionHost.session = session.mediaSession as MediaSession
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudiobookPlayerService::class.java), service.onBind(intent))
+        return session
+    }
+
+    /** A media controller's transport commands reach the session's callback, as the system's media service passes them. */
+    @Implements(MediaController.TransportControls::class)
+    class SessionHost {
+        companion object {
+            var session: MediaSession? = null
+        }
+
+        private fun send(command: String, vararg args: Any?) {
+            val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session ?: return)
+            stub.javaClass.methods.first { it.name == command && it.parameterCount == args.size + 3 }
+                .invoke(stub, RuntimeEnvironment.getApplication().packageName, 0, 0, *args)
+        }
+
+        @Implementation protected fun play() = send("onPlay")
+        @Implementation protected fun pause() = send("onPause")
+        @Implementation protected fun seekTo(position: Long) = send("onSeekTo", position)
+        @Implementation protected fun sendCustomAction(action: String, args: Bundle?) = send("onCustomAction", action, args)
+    }
+}

@@ -2,7 +2,10 @@ package fi.fenravo.snap.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -10,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +36,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.</li>
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +61,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AppLauncher {
 
+    /**
+     * The steps before the given ones when no start is given: a person's first run. The terms step moves on by itself
+     * once its intro has played; the notification, location and login steps are skipped; then the main shell.
+     */
+    private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
 
     @Test
@@ -63,10 +80,7 @@ public class AppLauncher {
             String[] cls = start.substring("service:".length()).split("#", 2);
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
-            System.out.println("=== started service " + cls[0] + " ===");
+            app.startService(intent);
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -84,7 +98,7 @@ public class AppLauncher {
         }
         followStartedActivities();
         show();
-        for (String step : System.getProperty("app.steps", "").split(";")) {
+        for (String step : ((start.isEmpty() ? FIRST_RUN + ";" : "") + System.getProperty("app.steps", "")).split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("=== step: " + step + " ===");
@@ -96,7 +110,7 @@ public class AppLauncher {
         for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
     }
 
-    private void run(String step) throws InterruptedException {
+    private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -106,9 +120,13 @@ public class AppLauncher {
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
         } else if (step.startsWith("wait:")) {
-            Thread.sleep(Long.parseLong(step.substring(5)));
+            frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
+            // a tap lands on the nearest view that takes clicks
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) { v = t; break; }
+            }
             if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
@@ -153,6 +171,7 @@ public class AppLauncher {
 
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        startServices(app);
         for (int i = 0; i < 20; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
@@ -172,6 +191,26 @@ public class AppLauncher {
         }
     }
 
+    /** Runs the services that the app started, as Android does: created once, then each start command. */
+    private void startServices(Application app) throws ClassNotFoundException {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+                if (info == null) continue;
+                next.setClassName(app, info.serviceInfo.name);
+            }
+            String name = next.getComponent().getClassName();
+            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction()) + " ===");
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                services.put(name, service = Robolectric.buildService(cls, next).create());
+            }
+            service.withIntent(next).startCommand(0, services.size());
+        }
+    }
+
     private Activity top() {
         if (stack.isEmpty()) throw new AssertionError("no activity on screen");
         return stack.get(stack.size() - 1).get();
@@ -181,7 +220,36 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * What the display does while a person waits: a frame every 16 ms of the main looper's clock, each drawn
+     * (view animations advance as they are drawn), while the app's own threads run.
+     */
+    private void frames(long ms) throws InterruptedException, ClassNotFoundException {
+        Bitmap bitmap = null;
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            followStartedActivities();
+            View root = stack.isEmpty() ? null : top().getWindow().getDecorView();
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (bitmap == null || bitmap.getWidth() != root.getWidth() || bitmap.getHeight() != root.getHeight()) {
+                    bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                // the frame's time, which ViewRootImpl sets on a device before it draws
+                Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(bitmap));
+            }
+            Thread.sleep(1);
+        }
+    }
+
     private void show() throws Exception {
+        // the status bar: the app's notifications
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " ===");
+        }
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();

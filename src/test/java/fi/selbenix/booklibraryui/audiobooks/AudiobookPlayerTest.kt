@@ -12,7 +12,6 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
 import fi.selbenix.booklibraryui.LibraryScreens
 import fi.selbenix.booklibraryui.LibraryScreens.awaitText
@@ -53,8 +52,8 @@ class AudiobookPlayerTest {
         val player = Robolectric.buildActivity(AudiobookPlayerActivity::class.java, shadowOf(library).nextStartedActivity).setup().get()
         val service = MediaControllerCompat(player, session.sessionToken)
         LibraryScreens.await { service.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
-        val pauseIcon = ContextCompat.getDrawable(player, R.drawable.audiobooks_pause)!!.constantState
-        LibraryScreens.await { player.findViewById<ImageButton>(R.id.audiobooksPlayPauseButton).drawable.constantState == pauseIcon }
+        val playPause = player.findViewById<ImageButton>(R.id.audiobooksPlayPauseButton)
+        LibraryScreens.await { shadowOf(playPause.drawable).createdFromResId == R.drawable.audiobooks_pause }
         assertEquals("Kuunneltava matka", player.findViewById<TextView>(R.id.audiobooksBookTitleLabel).text.toString())
 
         player.findViewById<ImageButton>(R.id.audiobooksTocButton).performClick()

@@ -2,10 +2,17 @@ package fi.fenravo.snap.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -13,8 +20,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import com.android.internal.widget.IRemoteViewsFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,7 +44,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
  * and writes a PNG to target/app-screenshots/.
  * <ul>
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
- * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
- * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code widget:fully.qualified.Provider}
+ * (a home-screen widget: see {@link #placeWidget}).</li>
+ * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: the view or
+ * its nearest clickable parent, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
+ * {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
  * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
  * </ul>
  */
@@ -63,6 +79,12 @@ public class AppLauncher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
+    /** The widget placed by {@code widget:}, its collections (view id to the bound factory) and their rows on show. */
+    private int widgetId;
+    private final Map<Integer, IRemoteViewsFactory> collections = new LinkedHashMap<>();
+    private final Map<View, Row> rows = new LinkedHashMap<>();
+
+    private record Row(int collection, RemoteViews views) { }
 
     @Test
     public void start() throws Exception {
@@ -77,6 +99,8 @@ public class AppLauncher {
             Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
             Robolectric.buildService(c, intent).create().startCommand(0, 1);
             System.out.println("=== started service " + cls[0] + " ===");
+        } else if (start.startsWith("widget:")) {
+            placeWidget(start.substring("widget:".length()));
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -107,6 +131,14 @@ public class AppLauncher {
     }
 
     private void run(String step) throws Exception {
+        if (step.startsWith("wait:")) {
+            frames(Long.parseLong(step.substring(5)));
+            return;
+        }
+        if (step.startsWith("click:") && stack.isEmpty() && widgetId != 0) {
+            clickWidgetRow(step.substring(6));
+            return;
+        }
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -115,11 +147,15 @@ public class AppLauncher {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
-        } else if (step.startsWith("wait:")) {
-            frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
-            if (!v.performClick()) v.callOnClick();
+            // a tap goes to the view under it that takes clicks: the view or a parent, or a list's row
+            while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+            if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -128,17 +164,24 @@ public class AppLauncher {
         }
     }
 
+    /** The dialog showing over the activity, if any. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The view in a showing dialog, else in the activity. */
     private View find(Activity activity, String what) {
-        View root = activity.getWindow().getDecorView();
-        View v;
-        if (what.startsWith("\"")) {
-            v = findText(root, what.replace("\"", ""));
-        } else {
-            int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
-            v = id == 0 ? null : root.findViewById(id);
-        }
+        View v = dialog() == null ? null : find(dialog().getWindow().getDecorView(), what);
+        if (v == null) v = find(activity.getWindow().getDecorView(), what);
         if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
         return v;
+    }
+
+    private static View find(View root, String what) {
+        if (what.startsWith("\"")) return findText(root, what.replace("\"", ""));
+        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
+        return id == 0 ? null : root.findViewById(id);
     }
 
     private static View findText(View v, String text) {
@@ -164,22 +207,31 @@ public class AppLauncher {
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
-            if (next == null) break;
-            if (next.getComponent() == null) {
-                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-                if (info == null) {
-                    System.out.println("=== started outside the app: " + next + " ===");
-                    continue;
+            // Robolectric hands the started intents back newest first; they are launched in the order they were
+            // started, so that the last of several started at once (a task stack) ends on top
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = nextStarted(app)) != null; ) started.add(0, next);
+            if (started.isEmpty()) break;
+            for (Intent next : started) {
+                if (next.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                    if (info == null) {
+                        System.out.println("=== started outside the app: " + next + " ===");
+                        continue;
+                    }
+                    next.setClassName(app, info.activityInfo.name);
                 }
-                next.setClassName(app, info.activityInfo.name);
+                System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
+                // an activity that finished itself while starting the next one leaves the stack
+                while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+                launch(next);
             }
-            System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
-            // an activity that finished itself while starting the next one leaves the stack
-            while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
-            launch(next);
         }
+    }
+
+    private Intent nextStarted(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null && !stack.isEmpty() ? shadowOf(top()).getNextStartedActivity() : next;
     }
 
     private Activity top() {
@@ -215,12 +267,17 @@ public class AppLauncher {
     }
 
     private void show() throws Exception {
+        if (stack.isEmpty() && widgetId != 0) showWidget();
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         dump(root, activity.getResources(), 0, tree);
         String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        if (dialog() != null) {
+            tree.append("dialog:\n");
+            dump(dialog().getWindow().getDecorView(), activity.getResources(), 1, tree);
+        }
         System.out.println("=== " + activity.getClass().getName() + " view tree ===\n" + tree);
         File dir = new File(System.getProperty("app.screenshot.dir", "target/app-screenshots"));
         dir.mkdirs();
@@ -253,6 +310,104 @@ public class AppLauncher {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), res, depth + 1, out);
         }
+    }
+
+    /**
+     * What a launcher does when a person places the provider's widget: binds a widget id to the provider with the
+     * initial layout of its appwidget-provider XML and sends it the update (ShadowAppWidgetManager.createWidget
+     * calls onUpdate), then binds each RemoteViewsService that the provider's RemoteViews name for a collection.
+     */
+    private void placeWidget(String provider) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        @SuppressWarnings("unchecked")
+        Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+        int xml = app.getPackageManager().getReceiverInfo(new ComponentName(app, cls), PackageManager.GET_META_DATA)
+                .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        int layout;
+        try (XmlResourceParser parser = app.getResources().getXml(xml)) {
+            while (parser.next() != XmlResourceParser.START_TAG) { }
+            layout = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        }
+        widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(cls, layout);
+        System.out.println("=== placed widget " + widgetId + " of " + provider + " ===");
+        for (Object action : actions(widgetViews())) {
+            if (!action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) continue;
+            Intent intent = ReflectionHelpers.getField(action, "mIntent");
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            collections.put(ReflectionHelpers.getField(action, "mViewId"), IRemoteViewsFactory.Stub.asInterface(
+                    Robolectric.buildService(service, intent).create().get().onBind(intent)));
+            System.out.println("=== bound " + service.getName() + " ===");
+        }
+        idle();
+    }
+
+    /** The RemoteViews the provider last gave the widget. */
+    private RemoteViews widgetViews() {
+        Map<Integer, Object> infos = ReflectionHelpers.getField(
+                shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())), "widgetInfos");
+        return ReflectionHelpers.getField(infos.get(widgetId), "lastRemoteViews");
+    }
+
+    private static List<Object> actions(RemoteViews views) {
+        List<Object> actions = ReflectionHelpers.getField(views, "mActions");
+        return actions == null ? List.of() : actions;
+    }
+
+    /** The widget's view tree, and below each collection its rows as the host reads them after a data change. */
+    private void showWidget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        StringBuilder tree = new StringBuilder();
+        dump(root, app.getResources(), 0, tree);
+        rows.clear();
+        for (Map.Entry<Integer, IRemoteViewsFactory> c : collections.entrySet()) {
+            IRemoteViewsFactory factory = c.getValue();
+            factory.onDataSetChanged();
+            int count = factory.getCount();
+            tree.append("rows of ").append(app.getResources().getResourceEntryName(c.getKey())).append(" (").append(count).append("):\n");
+            for (int i = 0; i < count; i++) {
+                RemoteViews views = factory.getViewAt(i);
+                View row = views.apply(app, root.findViewById(c.getKey()));
+                rows.put(row, new Row(c.getKey(), views));
+                dump(row, app.getResources(), 1, tree);
+            }
+        }
+        String name = String.format("%02d-widget", ++shot);
+        System.out.println("=== widget " + widgetId + " view tree ===\n" + tree);
+        File dir = new File(System.getProperty("app.screenshot.dir", "target/app-screenshots"));
+        dir.mkdirs();
+        Files.write(new File(dir, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A tap on a row: the host fills the collection's pending intent template with the row's fill-in intent and
+     * sends it.
+     */
+    private void clickWidgetRow(String what) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Map.Entry<View, Row> row : rows.entrySet()) {
+            View v = what.startsWith("\"") ? findText(row.getKey(), what.replace("\"", ""))
+                    : row.getKey().findViewById(app.getResources().getIdentifier(what, "id", app.getPackageName()));
+            if (v == null) continue;
+            Intent fillIn = null;
+            for (Object action : actions(row.getValue().views())) {
+                if (!action.getClass().getSimpleName().equals("SetOnClickResponse")) continue;
+                fillIn = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+            }
+            PendingIntent template = null;
+            for (Object action : actions(widgetViews())) {
+                if (action.getClass().getSimpleName().equals("SetPendingIntentTemplate")
+                        && (int) ReflectionHelpers.getField(action, "mViewId") == row.getValue().collection()) {
+                    template = ReflectionHelpers.getField(action, "mPendingIntentTemplate");
+                }
+            }
+            if (fillIn == null || template == null) throw new AssertionError("the row of " + what + " has no click intent");
+            System.out.println("=== sends " + template + " filled in with " + fillIn.toUri(0) + " ===");
+            template.send(app, 0, fillIn);
+            return;
+        }
+        throw new AssertionError("no widget row shows " + what);
     }
 
     /** The stand-in backends (stubs/), when they are in the build. */

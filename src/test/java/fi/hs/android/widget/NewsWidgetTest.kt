@@ -1,94 +1,82 @@
 package fi.hs.android.widget
 
-import android.app.Application
-import org.robolectric.annotation.Config
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Looper
 import android.widget.FrameLayout
+import android.widget.RemoteViews
+import android.widget.RemoteViewsService
 import android.widget.TextView
+import fi.fenravo.snap.launch.AbstractLaunchActivity.Companion.notificationArticleId
+import fi.fenravo.snap.launch.AbstractLaunchActivity.Companion.ref
 import fi.hs.android.common.api.analytics.Action
-import fi.hs.android.common.api.config.RemoteConfig
-import fi.hs.android.common.api.providers.ComponentProvider
-import fi.hs.android.common.settings
-import fi.hs.android.weather.StandInWeatherData
-import fi.hs.android.weather.weatherProvider
-import info.ljungqvist.yaol.immutableObservable
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import testing.awaitMain
+import org.robolectric.util.ReflectionHelpers
+import standin.server.StandInServer
 import testing.fake
-import testing.fakeBy
 
 /**
- * J40: a widget update fills the news widget's rows from the remote-config widget feed of the
- * stand-in server and its weather row from today's weather; a row opens the article with ref
- * Widget. The host's part (placing the widget, asking the list service for its rows) is done here.
+ * J40 through the app's own start and Koin modules: a widget update fills the news widget's rows from the
+ * remote-config widget feed of the stand-in server and its weather row from today's weather for the default
+ * place; a row's tap fills the launcher intent with the article and ref Widget. The host's part (placing the
+ * widget, which sends the update, and reading the list services' rows) is done here.
  */
 @RunWith(RobolectricTestRunner::class)
-// Its own Koin graph, so the host is the plain Application rather than the app's start.
-@Config(application = Application::class)
 class NewsWidgetTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val launches = mutableListOf<List<Any?>>()
-    private lateinit var dataHandler: DataHandler
 
     @Before
-    fun start() {
-        val db = StandInWeatherData.database()
-        val weather = weatherProvider(db, settings(app), StandInWeatherData.locationProvider())
-        val remoteConfig = fake<RemoteConfig>("getHomeScreenWidgetEndpoint" to "boa:/boa/feed/widget?start={start}&count={count}")
-        dataHandler = DataHandlerImpl(app, db, weather, immutableObservable(remoteConfig))
-        val components = fakeBy<ComponentProvider> { name, args ->
-            when (name) {
-                "createLaunchActivityIntent" -> { launches += args.drop(1); Intent("launch") }
-                else -> Intent(name)
-            }
+    fun setUp() = StandInServer.start()
+
+    /** The rows the host reads from a list service after the data changed. */
+    private fun rows(service: Class<out RemoteViewsService>): List<RemoteViews> =
+        Robolectric.setupService(service).onGetViewFactory(Intent(app, service)).run {
+            onDataSetChanged()
+            (0 until count).map { getViewAt(it) }
         }
-        startKoin { modules(module { single { dataHandler }; single { components } }) }
-    }
 
-    @After
-    fun stop() = stopKoin()
+    private fun RemoteViews.text(id: Int) = apply(app, FrameLayout(app)).findViewById<TextView>(id).text.toString()
 
-    private val serverArticles by lazy {
-        JSONArray(File(System.getProperty("stubs.data.dir"), "articles.json").readText())
-            .let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
-    }
+    /** The row's fill-in intent, which the host puts into the widget's template intent on a tap. */
+    private fun RemoteViews.fillInIntent(): Intent = ReflectionHelpers.getField<List<Any>>(this, "mActions")
+        .first { it.javaClass.simpleName == "SetOnClickResponse" }
+        .let { ReflectionHelpers.getField<Intent>(ReflectionHelpers.getField(it, "mResponse"), "mFillIntent") }
 
     @Test
-    fun aWidgetUpdateFillsTheRowsFromTheWidgetFeedAndARowOpensItsArticle() {
+    fun aWidgetUpdateFillsTheRowsFromTheServersFeedAndARowOpensItsArticle() {
+        val all = JSONArray(File(System.getProperty("stubs.data.dir"), "articles.json").readText())
+        val newestFirst = (0 until all.length()).map { all.getJSONObject(it) }.sortedByDescending { it.getString("published") }.take(20)
+
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(NewsWidget::class.java, R.layout.widget_layout)
-        awaitMain { dataHandler.newsItems.isNotEmpty() && dataHandler.weather != null }
+        var articles = emptyList<RemoteViews>()
+        repeat(300) {
+            if (articles.size != newestFirst.size) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+                Thread.sleep(10)
+                articles = rows(WidgetArticlesRemoteViewsService::class.java)
+            }
+        }
 
-        val factory = Robolectric.setupService(WidgetArticlesRemoteViewsService::class.java).onGetViewFactory(Intent())
-        factory.onDataSetChanged()
-        val newestFirst = serverArticles.sortedByDescending { it.getString("published") }.take(20)
-        assertEquals(newestFirst.size, factory.count)
-
-        val row = factory.getViewAt(0).apply(app, FrameLayout(app))
-        assertEquals(newestFirst[0].getString("title"), row.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals("1/${newestFirst.size}", row.findViewById<TextView>(R.id.counter).text.toString())
-        assertTrue(launches.contains(listOf(newestFirst[0].getString("id"), Action.Widget.value)))
-
-        val weatherFactory = Robolectric.setupService(WidgetWeatherRemoteViewsService::class.java).onGetViewFactory(Intent())
-        weatherFactory.onDataSetChanged()
-        assertEquals(1, weatherFactory.count)
-        val weatherText = weatherFactory.getViewAt(0).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.weatherText).text.toString()
-        assertTrue(weatherText, weatherText.startsWith("Helsinki "))
+        assertEquals(newestFirst.size, articles.size)
+        assertEquals(newestFirst[0].getString("title"), articles[0].text(R.id.title))
+        assertEquals("1/${newestFirst.size}", articles[0].text(R.id.counter))
+        val open = articles[0].fillInIntent()
+        assertEquals(newestFirst[0].getString("id"), open.notificationArticleId)
+        assertEquals(Action.Widget.value, open.ref)
+        val weather = rows(WidgetWeatherRemoteViewsService::class.java).single().text(R.id.weatherText)
+        assertTrue(weather, weather.startsWith("Helsinki "))
     }
 
     @Test

@@ -3,6 +3,8 @@ package fi.fenravo.snap.app
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import java.lang.reflect.Method
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -10,11 +12,12 @@ import org.robolectric.TestLifecycleApplication
 
 /**
  * Robolectric creates this in place of the manifest's SnapApplication (a class named "Test" + the
- * application's name in its package). The app's own start runs unchanged. Before each test the manifest's
- * content providers are created, as Android does at process start and Robolectric does not (Firebase starts
- * from its provider); after each test Koin's global context is stopped, as the end of the process would, so
- * the next test's application can start it again. An exception that nothing catches ends the run, as Android's
- * own last-resort handler ends the process (crash reporters hand on to it). The device has no Google Play
+ * application's name in its package). The app's own start runs unchanged. Before each test the process
+ * gets its name and the manifest's content providers are created, as Android does at process start and
+ * Robolectric does not (Firebase starts from its provider); after each test Koin's global context is
+ * stopped and WorkManager and androidx.startup forget their instance (kept in static fields), as the end
+ * of the process would, so the next test's application starts them again. An exception that nothing
+ * catches ends the run, as Android's own last-resort handler ends the process (crash reporters hand on to it). The device has no Google Play
  * services: binding to the advertising-id service fails, as it does there (Robolectric would report it bound
  * and never connect it).
  */
@@ -25,6 +28,9 @@ class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
     }
 
     override fun beforeTest(method: Method) {
+        // the app's process: Android's package manager names it after the package when the manifest names
+        // none, Robolectric leaves it null (WorkManager runs work only in the app's own process)
+        applicationInfo.processName = applicationInfo.processName ?: packageName
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
@@ -36,5 +42,11 @@ class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
 
     override fun afterTest(method: Method) {
         stopKoin()
+        forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
+        forget(AppInitializer::class.java, "sInstance")
+    }
+
+    private fun forget(type: Class<*>, vararg staticFields: String) = staticFields.forEach { name ->
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 }

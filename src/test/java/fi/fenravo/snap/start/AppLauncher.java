@@ -3,11 +3,14 @@ package fi.fenravo.snap.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +48,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,10 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code widget:fully.qualified.Provider}
  * (a home-screen widget: see {@link #placeWidget}).</li>
- * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: the view or
- * its nearest clickable parent, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
+ * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: on the
+ * nearest view that takes clicks, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
  * {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
- * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
+ * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +77,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * The steps when neither a start nor steps are given: a person's first run. The terms step moves on by itself
+     * The steps before the given ones when no start is given: a person's first run. The terms step moves on by itself
      * once its intro has played; the notification, location and login steps are skipped; then the main shell.
      */
     private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
     /** The widget placed by {@code widget:}, its collections (view id to the bound factory) and their rows on show. */
     private int widgetId;
@@ -95,10 +101,7 @@ public class AppLauncher {
             String[] cls = start.substring("service:".length()).split("#", 2);
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
-            System.out.println("=== started service " + cls[0] + " ===");
+            app.startService(intent);
         } else if (start.startsWith("widget:")) {
             placeWidget(start.substring("widget:".length()));
         } else {
@@ -118,7 +121,7 @@ public class AppLauncher {
         }
         followStartedActivities();
         show();
-        for (String step : System.getProperty("app.steps", start.isEmpty() ? FIRST_RUN : "").split(";")) {
+        for (String step : ((start.isEmpty() ? FIRST_RUN + ";" : "") + System.getProperty("app.steps", "")).split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("=== step: " + step + " ===");
@@ -149,13 +152,17 @@ public class AppLauncher {
             }
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
-            // a tap goes to the view under it that takes clicks: the view or a parent, or a list's row
-            while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
-            if (!v.isClickable() && v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-            } else if (!v.performClick()) v.callOnClick();
+            // a tap lands on the nearest view that takes clicks, or on a list's row (the list's item click)
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) { v = t; break; }
+                if (t.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) t.getParent();
+                    int position = list.getPositionForView(t);
+                    list.performItemClick(t, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -206,6 +213,7 @@ public class AppLauncher {
 
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        startServices(app);
         for (int i = 0; i < 20; i++) {
             // Robolectric hands the started intents back newest first; they are launched in the order they were
             // started, so that the last of several started at once (a task stack) ends on top
@@ -232,6 +240,26 @@ public class AppLauncher {
     private Intent nextStarted(Application app) {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null && !stack.isEmpty() ? shadowOf(top()).getNextStartedActivity() : next;
+    }
+
+    /** Runs the services that the app started, as Android does: created once, then each start command. */
+    private void startServices(Application app) throws ClassNotFoundException {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+                if (info == null) continue;
+                next.setClassName(app, info.serviceInfo.name);
+            }
+            String name = next.getComponent().getClassName();
+            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction()) + " ===");
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                services.put(name, service = Robolectric.buildService(cls, next).create());
+            }
+            service.withIntent(next).startCommand(0, services.size());
+        }
     }
 
     private Activity top() {
@@ -267,6 +295,12 @@ public class AppLauncher {
     }
 
     private void show() throws Exception {
+        // the status bar: the app's notifications
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " ===");
+        }
         if (stack.isEmpty() && widgetId != 0) showWidget();
         if (stack.isEmpty()) return;
         Activity activity = top();

@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.internal.widget.IRemoteViewsFactory;
 
 import org.junit.Test;
@@ -68,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (a home-screen widget: see {@link #placeWidget}).</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: on the
  * nearest view that takes clicks, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
- * {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
@@ -164,6 +166,11 @@ public class AppLauncher {
                 }
             }
             if (!v.performClick()) v.callOnClick();
+        } else if (step.equals("swipe")) {
+            // a swipe to the next page of the first pager on the screen
+            ViewPager pager = findPager(top.getWindow().getDecorView());
+            if (pager == null) throw new AssertionError("no pager on " + top.getClass().getName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -193,6 +200,17 @@ public class AppLauncher {
         if (what.startsWith("\"")) return findText(root, what.replace("\"", ""));
         int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
         return id == 0 ? null : root.findViewById(id);
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager && v.getVisibility() == View.VISIBLE) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,11 +69,13 @@ import static org.robolectric.Shadows.shadowOf;
  * and writes a PNG to target/app-screenshots/.
  * <ul>
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
- * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code widget:fully.qualified.Provider}
- * (a home-screen widget: see {@link #placeWidget}).</li>
+ * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code push:key=value,...}
+ * (a push message with that data, delivered as FCM does; the notification the app posts is printed);
+ * {@code widget:fully.qualified.Provider} (a home-screen widget: see {@link #placeWidget}).</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: on the
  * nearest view that takes clicks, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
- * {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>} (frames of the main looper's clock),
+ * {@code tap:notification} (the newest one).
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
@@ -105,6 +110,8 @@ public class AppLauncher {
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
             app.startService(intent);
+        } else if (start.startsWith("push:")) {
+            deliverPush(app, start.substring("push:".length()));
         } else if (start.startsWith("widget:")) {
             placeWidget(start.substring("widget:".length()));
         } else {
@@ -137,6 +144,10 @@ public class AppLauncher {
     }
 
     private void run(String step) throws Exception {
+        if (step.equals("tap:notification")) {
+            tapNotification();
+            return;
+        }
         if (step.startsWith("wait:")) {
             frames(Long.parseLong(step.substring(5)));
             return;
@@ -177,6 +188,48 @@ public class AppLauncher {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * FCM's part: its receiver hands a data message to the app's messaging service (the manifest's
+     * MESSAGING_EVENT service) as an intent whose extras are the message's data. Waits until the app
+     * posts a notification, then prints it.
+     */
+    private void deliverPush(Application app, String data) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:" + System.currentTimeMillis());
+        for (String kv : data.split(",")) {
+            String[] p = kv.split("=", 2);
+            if (!p[0].isEmpty()) message.putExtra(p[0], p.length > 1 ? p[1] : "");
+        }
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (info == null) throw new AssertionError("no messaging service in the manifest");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> c = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+        ((FirebaseMessagingService) Robolectric.buildService(c).create().get()).handleIntent(message);
+        System.out.println("=== push delivered to " + c.getName() + ": " + data + " ===");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + 30_000;
+        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            StringBuilder out = new StringBuilder();
+            out.append("title=\"").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\" text=\"").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+            if (n.bigContentView != null) dump(n.bigContentView.apply(app, new FrameLayout(app)), app.getResources(), 1, out);
+            System.out.println("=== notification ===\n" + out);
+        }
+    }
+
+    /** A tap on the newest notification: its content intent is sent. */
+    private void tapNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        if (all.isEmpty()) throw new AssertionError("no notification");
+        all.get(all.size() - 1).contentIntent.send();
     }
 
     /** The dialog showing over the activity on top, if any. */

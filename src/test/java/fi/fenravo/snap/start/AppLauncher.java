@@ -5,31 +5,40 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.text.Html;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ScrollView;
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.android.internal.widget.IRemoteViewsFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -71,11 +81,13 @@ import static org.robolectric.Shadows.shadowOf;
  * <ul>
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code push:key=value,...}
- * (a push message with that data, delivered as FCM does; the notification the app posts is printed).</li>
- * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>}
- * (frames of the main looper's clock), {@code tap:notification} (the newest one), {@code web:<name>=<value>&...}
- * (the screen's web page is shown, and its form is sent with these values).
+ * (a push message with that data, delivered as FCM does; the notification the app posts is printed);
+ * {@code widget:fully.qualified.Provider} (a home-screen widget: see {@link #placeWidget}).</li>
+ * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: on the
+ * nearest view that takes clicks, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
+ * {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>} (frames of the main looper's clock),
+ * {@code tap:notification} (the newest one), {@code web:<name>=<value>&...} (the screen's web page is shown, and its
+ * form is sent with these values; a text is scrolled to).
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
@@ -93,6 +105,12 @@ public class AppLauncher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
+    /** The widget placed by {@code widget:}, its collections (view id to the bound factory) and their rows on show. */
+    private int widgetId;
+    private final Map<Integer, IRemoteViewsFactory> collections = new LinkedHashMap<>();
+    private final Map<View, Row> rows = new LinkedHashMap<>();
+
+    private record Row(int collection, RemoteViews views) { }
 
     @Test
     public void start() throws Exception {
@@ -106,6 +124,8 @@ public class AppLauncher {
             app.startService(intent);
         } else if (start.startsWith("push:")) {
             deliverPush(app, start.substring("push:".length()));
+        } else if (start.startsWith("widget:")) {
+            placeWidget(start.substring("widget:".length()));
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -140,6 +160,14 @@ public class AppLauncher {
             tapNotification();
             return;
         }
+        if (step.startsWith("wait:")) {
+            frames(Long.parseLong(step.substring(5)));
+            return;
+        }
+        if (step.startsWith("click:") && stack.isEmpty() && widgetId != 0) {
+            clickWidgetRow(step.substring(6));
+            return;
+        }
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -148,19 +176,17 @@ public class AppLauncher {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
-        } else if (step.startsWith("wait:")) {
-            frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
-            // a tap lands on the nearest view that takes clicks, or on the list row around it
+            // a tap lands on the nearest view that takes clicks, or on a list's row (the list's item click)
             for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) { v = t; break; }
                 if (t.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) t.getParent();
                     int position = list.getPositionForView(t);
                     list.performItemClick(t, position, list.getItemIdAtPosition(position));
                     return;
                 }
-                if (t.isClickable()) { v = t; break; }
             }
             if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("web:")) {
@@ -268,15 +294,6 @@ public class AppLauncher {
         return null;
     }
 
-    /** The dialog that shows on top of the activity, if one does. */
-    private static Dialog dialog(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        Context c = dialog.getContext();
-        while (c instanceof ContextWrapper && c != activity) c = ((ContextWrapper) c).getBaseContext();
-        return c == activity ? dialog : null;
-    }
-
     /** A person scrolls down the lists and scroll views on screen by half their height; false at their ends. */
     private static boolean scrollDown(View v) {
         if (v.getVisibility() != View.VISIBLE) return false;
@@ -293,27 +310,35 @@ public class AppLauncher {
         return scrolled;
     }
 
+    /** The dialog showing over the activity on top, if any. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || stack.isEmpty()) return null;
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return owner == top() ? dialog : null;
+    }
+
+    /** The view in a showing dialog, else in the activity. */
     private View find(Activity activity, String what) {
-        // a view of the dialog on top, else of the activity
-        Dialog dialog = dialog(activity);
-        View v = dialog == null ? null : find(activity, dialog.getWindow().getDecorView(), what);
-        if (v == null) v = find(activity, activity.getWindow().getDecorView(), what);
+        View v = dialog() == null ? null : find(dialog().getWindow().getDecorView(), what);
+        if (v == null) v = find(activity.getWindow().getDecorView(), what);
         if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
         return v;
     }
 
-    private static View find(Activity activity, View root, String what) {
-        if (!what.startsWith("\"")) {
-            int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
-            return id == 0 ? null : root.findViewById(id);
+    private static View find(View root, String what) {
+        if (what.startsWith("\"")) {
+            String text = what.replace("\"", "");
+            View v = findText(root, text);
+            for (int i = 0; v == null && i < 50 && scrollDown(root); i++) {
+                idle();
+                v = findText(root, text);
+            }
+            return v;
         }
-        String text = what.replace("\"", "");
-        View v = findText(root, text);
-        for (int i = 0; v == null && i < 50 && scrollDown(root); i++) {
-            idle();
-            v = findText(root, text);
-        }
-        return v;
+        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
+        return id == 0 ? null : root.findViewById(id);
     }
 
     private static ViewPager findPager(View v) {
@@ -351,27 +376,36 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         startServices(app);
         for (int i = 0; i < 20; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
-            if (next == null) break;
-            if (next.getComponent() == null) {
-                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-                if (info == null) {
-                    System.out.println("=== started outside the app: " + next + " ===");
-                    continue;
+            // Robolectric hands the started intents back newest first; they are launched in the order they were
+            // started, so that the last of several started at once (a task stack) ends on top
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = nextStarted(app)) != null; ) started.add(0, next);
+            if (started.isEmpty()) break;
+            for (Intent next : started) {
+                if (next.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                    if (info == null) {
+                        System.out.println("=== started outside the app: " + next + " ===");
+                        continue;
+                    }
+                    next.setClassName(app, info.activityInfo.name);
                 }
-                next.setClassName(app, info.activityInfo.name);
+                System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
+                // an activity that finished itself while starting the next one leaves the stack
+                while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+                launch(next);
             }
-            System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
-            // an activity that finished itself while starting the next one leaves the stack
-            while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
-            launch(next);
         }
         // an activity that finished itself leaves the screen to the one below it
         while (stack.size() > 1 && top().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
             stack.get(stack.size() - 1).restart().resume();
         }
+    }
+
+    private Intent nextStarted(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null && !stack.isEmpty() ? shadowOf(top()).getNextStartedActivity() : next;
     }
 
     /** Runs the services that the app started, as Android does: created once, then each start command. */
@@ -433,14 +467,17 @@ public class AppLauncher {
             System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " ===");
         }
+        if (stack.isEmpty() && widgetId != 0) showWidget();
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         dump(root, activity.getResources(), 0, tree);
-        Dialog dialog = dialog(activity);
-        if (dialog != null) dump(dialog.getWindow().getDecorView(), activity.getResources(), 0, tree.append("dialog:\n"));
         String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        if (dialog() != null) {
+            tree.append("dialog:\n");
+            dump(dialog().getWindow().getDecorView(), activity.getResources(), 1, tree);
+        }
         System.out.println("=== " + activity.getClass().getName() + " view tree ===\n" + tree);
         File dir = new File(System.getProperty("app.screenshot.dir", "target/app-screenshots"));
         dir.mkdirs();
@@ -473,6 +510,104 @@ public class AppLauncher {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), res, depth + 1, out);
         }
+    }
+
+    /**
+     * What a launcher does when a person places the provider's widget: binds a widget id to the provider with the
+     * initial layout of its appwidget-provider XML and sends it the update (ShadowAppWidgetManager.createWidget
+     * calls onUpdate), then binds each RemoteViewsService that the provider's RemoteViews name for a collection.
+     */
+    private void placeWidget(String provider) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        @SuppressWarnings("unchecked")
+        Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+        int xml = app.getPackageManager().getReceiverInfo(new ComponentName(app, cls), PackageManager.GET_META_DATA)
+                .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        int layout;
+        try (XmlResourceParser parser = app.getResources().getXml(xml)) {
+            while (parser.next() != XmlResourceParser.START_TAG) { }
+            layout = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        }
+        widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(cls, layout);
+        System.out.println("=== placed widget " + widgetId + " of " + provider + " ===");
+        for (Object action : actions(widgetViews())) {
+            if (!action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) continue;
+            Intent intent = ReflectionHelpers.getField(action, "mIntent");
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            collections.put(ReflectionHelpers.getField(action, "mViewId"), IRemoteViewsFactory.Stub.asInterface(
+                    Robolectric.buildService(service, intent).create().get().onBind(intent)));
+            System.out.println("=== bound " + service.getName() + " ===");
+        }
+        idle();
+    }
+
+    /** The RemoteViews the provider last gave the widget. */
+    private RemoteViews widgetViews() {
+        Map<Integer, Object> infos = ReflectionHelpers.getField(
+                shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())), "widgetInfos");
+        return ReflectionHelpers.getField(infos.get(widgetId), "lastRemoteViews");
+    }
+
+    private static List<Object> actions(RemoteViews views) {
+        List<Object> actions = ReflectionHelpers.getField(views, "mActions");
+        return actions == null ? List.of() : actions;
+    }
+
+    /** The widget's view tree, and below each collection its rows as the host reads them after a data change. */
+    private void showWidget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        StringBuilder tree = new StringBuilder();
+        dump(root, app.getResources(), 0, tree);
+        rows.clear();
+        for (Map.Entry<Integer, IRemoteViewsFactory> c : collections.entrySet()) {
+            IRemoteViewsFactory factory = c.getValue();
+            factory.onDataSetChanged();
+            int count = factory.getCount();
+            tree.append("rows of ").append(app.getResources().getResourceEntryName(c.getKey())).append(" (").append(count).append("):\n");
+            for (int i = 0; i < count; i++) {
+                RemoteViews views = factory.getViewAt(i);
+                View row = views.apply(app, root.findViewById(c.getKey()));
+                rows.put(row, new Row(c.getKey(), views));
+                dump(row, app.getResources(), 1, tree);
+            }
+        }
+        String name = String.format("%02d-widget", ++shot);
+        System.out.println("=== widget " + widgetId + " view tree ===\n" + tree);
+        File dir = new File(System.getProperty("app.screenshot.dir", "target/app-screenshots"));
+        dir.mkdirs();
+        Files.write(new File(dir, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A tap on a row: the host fills the collection's pending intent template with the row's fill-in intent and
+     * sends it.
+     */
+    private void clickWidgetRow(String what) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Map.Entry<View, Row> row : rows.entrySet()) {
+            View v = what.startsWith("\"") ? findText(row.getKey(), what.replace("\"", ""))
+                    : row.getKey().findViewById(app.getResources().getIdentifier(what, "id", app.getPackageName()));
+            if (v == null) continue;
+            Intent fillIn = null;
+            for (Object action : actions(row.getValue().views())) {
+                if (!action.getClass().getSimpleName().equals("SetOnClickResponse")) continue;
+                fillIn = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+            }
+            PendingIntent template = null;
+            for (Object action : actions(widgetViews())) {
+                if (action.getClass().getSimpleName().equals("SetPendingIntentTemplate")
+                        && (int) ReflectionHelpers.getField(action, "mViewId") == row.getValue().collection()) {
+                    template = ReflectionHelpers.getField(action, "mPendingIntentTemplate");
+                }
+            }
+            if (fillIn == null || template == null) throw new AssertionError("the row of " + what + " has no click intent");
+            System.out.println("=== sends " + template + " filled in with " + fillIn.toUri(0) + " ===");
+            template.send(app, 0, fillIn);
+            return;
+        }
+        throw new AssertionError("no widget row shows " + what);
     }
 
     /** The stand-in backends (stubs/), when they are in the build. */

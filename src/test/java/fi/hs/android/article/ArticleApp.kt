@@ -36,10 +36,8 @@ object ArticleApp {
     fun start(): org.koin.core.Koin {
         StandInServer.start()
         val app = RuntimeEnvironment.getApplication()
-        GlobalContext.getOrNull()?.let { koin ->
-            if (koin.getOrNull<Application>() === app) return koin
-            stopKoin()
-        }
+        // the app's start has started Koin for this test's application (a test with a plain application has none)
+        GlobalContext.getOrNull()?.let { return it }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val snap = SnapApplication()
         val notYetBound = module {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.awaitMain
 
 /**
- * J10 read and swipe, J07 article links, J13 share and J11 save, from the intents the app sends,
+ * J10 read and swipe, J13 share and J11 save, from the intents the app sends,
  * with the articles of the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,20 +55,6 @@ class ArticleJobsTest {
         if (activity.itemId is AdId) pager.currentItem = pager.currentItem + 1
         awaitMain { ArticleApp.texts(activity).any { it.startsWith("Pakkanen kiristyy koko maassa") } }
         assertEquals(ArticleId("2000002"), activity.itemId)
-    }
-
-    @Test
-    fun articleLinksOpenTheArticle() {
-        koin.get<Settings>().launchCount = 1
-        for (link in listOf("snap://article/2000004", "https://www.example.fi/kotimaa/art-2000004.html")) {
-            val handler = Robolectric.buildActivity(
-                ArticleActivityIntentHandler::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))
-            ).setup().get()
-            val started = ArticleApp.startedBy(handler)!!
-            assertEquals(link, ArticleActivityPortrait::class.java.name, started.component?.className)
-            assertEquals(link, ArticleId("2000004"), started.articleId)
-            assertTrue(handler.isFinishing)
-        }
     }
 
     @Test

@@ -670,6 +670,9 @@ public final class StandInServer {
         for (Object p : list(a.get("body"))) {
             if (p instanceof Map && ((Map<?, ?>) p).containsKey("heading")) {
                 body.add(map("type", "heading", "level", 2, "content", ((Map<?, ?>) p).get("heading")));
+            } else if (p instanceof Map && ((Map<?, ?>) p).containsKey("video")) {
+                Map<String, Object> video = videoModel(((Map<?, ?>) p).get("video"));
+                if (video != null) body.add(map("type", "video", "video", video));
             } else {
                 body.add(map("type", "paragraph", "crumbs", List.of(map("type", "text", "content", p, "marks", List.of()))));
             }
@@ -697,9 +700,9 @@ public final class StandInServer {
                 "shareUrl", baseUrl() + "/share/art-" + a.get("id") + ".html", "mainTag", tags.isEmpty() ? null : tags.get(0),
                 "tags", tags, "layoutModel", a.getOrDefault("layoutModel", "l"), "listTitle", null, "byLine", a.get("author"));
         m.put("mainPicture", picture(a.get("picture")));
-        m.put("mainVideo", null);
+        m.put("mainVideo", videoModel(a.get("video")));
         m.put("links", List.of());
-        m.put("storyLogo", a.getOrDefault("storyLogo", ""));
+        m.put("storyLogo", a.get("storyLogo"));
         m.put("sectionTheme", null);
         m.put("topLaneItems", List.of());
         m.put("bottomLaneItems", List.of());
@@ -710,7 +713,7 @@ public final class StandInServer {
     static Map<String, Object> teaser(Map<String, Object> a, int position, Map<String, Object> lane) {
         Map<String, Object> t = map("id", a.get("id"), "articleId", a.get("id"), "date", millis(a.get("published")),
                 "mainHeader", a.get("title"), "title", a.get("title"), "ingress", a.get("ingress"),
-                "storyLogo", a.getOrDefault("storyLogo", ""), "picture", picture(a.get("picture")),
+                "storyLogo", a.get("storyLogo"), "picture", picture(a.get("picture")),
                 "paidType", a.getOrDefault("paidType", "free"), "showPaywall", false, "sectionName", a.get("section"),
                 "category", a.get("section"), "sectionTheme", lane.get("sectionTheme"), "url", null,
                 "highlight", Boolean.TRUE.equals(lane.get("highlight")), "negative", Boolean.TRUE.equals(lane.get("negative")));
@@ -738,6 +741,24 @@ public final class StandInServer {
         if (!(stored instanceof Map)) return null;
         Map<?, ?> p = (Map<?, ?>) stored;
         return picture((String) p.get("id"), ((Number) p.get("width")).intValue(), ((Number) p.get("height")).intValue(), (String) p.get("caption"));
+    }
+
+    /**
+     * The boa VideoModel of a video of videos.json (null for none): crossbowId is the id the in-app player
+     * (VideoActivity) plays, the thumbnail the picture the video backend names for it.
+     */
+    static Map<String, Object> videoModel(Object videoId) {
+        if (videoId == null) return null;
+        Map<String, Object> v;
+        try {
+            v = VideoBackend.video(String.valueOf(videoId));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (v == null) return null;
+        String id = VideoBackend.id(v);
+        return map("id", "video-" + id, "crossbowId", id, "title", v.get("title"), "url", null,
+                "thumbnail", picture("video-" + id, 1200, 800, (String) v.get("description")));
     }
 
     /** Picture URLs point at this server; {width} is left for the app's picture config to fill in. */

@@ -2,18 +2,26 @@ package fi.fenravo.snap.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import testing.ClockedAudioTrack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +43,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,19 +54,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app for a person, the host's part and no more (not a test: Surefire leaves it out unless
  * {@code mvn -Pstart test}). Robolectric creates the application from the manifest; this starts the first
- * intent, follows the activities it starts, runs the steps, and after each prints the screen's view tree
+ * intent, follows the activities and services it starts, runs the steps, and after each prints the screen's view tree
  * and writes a PNG to target/app-screenshots/.
  * <ul>
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
- * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"},
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock).
+ * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<view>}, {@code tap:<view>} (a touch at its centre),
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock); a view is
+ * {@code <id name>[/<child index>...]} or {@code "<text>"}.
  * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = ClockedAudioTrack.class)
 public class AppLauncher {
 
     /**
@@ -62,7 +77,12 @@ public class AppLauncher {
     private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The services the app started that run, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** The notifications last printed, by id. */
+    private final Map<Integer, String> notifications = new LinkedHashMap<>();
     private int shot;
+    private int startId;
 
     @Test
     public void start() throws Exception {
@@ -73,10 +93,8 @@ public class AppLauncher {
             String[] cls = start.substring("service:".length()).split("#", 2);
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls[0]);
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
-            System.out.println("=== started service " + cls[0] + " ===");
+            app.startService(intent);
+            followStartedServices();
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -104,6 +122,7 @@ public class AppLauncher {
             show();
         }
         for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
     }
 
     private void run(String step) throws Exception {
@@ -119,7 +138,24 @@ public class AppLauncher {
             frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
+            // a tap on a view that takes no clicks reaches the nearest one around it that does, as a touch does
+            for (View around = v; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+                if (around.isClickable()) {
+                    v = around;
+                    break;
+                }
+            }
             if (!v.performClick()) v.callOnClick();
+        } else if (step.startsWith("tap:")) {
+            // a finger's touch at the view's centre: whatever is on top there gets it, touch listeners too
+            View v = find(top, step.substring(4));
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            View root = top.getWindow().getDecorView();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -134,8 +170,14 @@ public class AppLauncher {
         if (what.startsWith("\"")) {
             v = findText(root, what.replace("\"", ""));
         } else {
-            int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
+            // <id name>[/<child index>...]: a view without an id by its place under one with an id
+            String[] path = what.split("/");
+            int id = activity.getResources().getIdentifier(path[0], "id", activity.getPackageName());
             v = id == 0 ? null : root.findViewById(id);
+            for (int i = 1; i < path.length && v != null; i++) {
+                int child = Integer.parseInt(path[i]);
+                v = v instanceof ViewGroup && child < ((ViewGroup) v).getChildCount() ? ((ViewGroup) v).getChildAt(child) : null;
+            }
         }
         if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
         return v;
@@ -164,21 +206,71 @@ public class AppLauncher {
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
-            if (next == null) break;
+            followStartedServices();
+            // Robolectric hands out the most recent intent first; started together (startActivities), the
+            // first one goes below the next, so they are launched in the order they were started.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null
+                    || (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivity()) != null); ) {
+                started.add(0, next);
+            }
+            if (started.isEmpty()) break;
+            for (Intent next : started) {
+                if (next.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                    if (info == null) {
+                        System.out.println("=== started outside the app: " + next + " ===");
+                        continue;
+                    }
+                    next.setClassName(app, info.activityInfo.name);
+                }
+                System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
+                // an activity that finished itself while starting the next one leaves the stack
+                while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+                launch(next);
+            }
+        }
+    }
+
+    /**
+     * The host's part for the services the app starts: a service is created at its first start and gets each
+     * start command; one that stopped itself, or that the app stopped, is destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private void followStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             if (next.getComponent() == null) {
-                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                ResolveInfo info = app.getPackageManager().resolveService(next, 0);
                 if (info == null) {
-                    System.out.println("=== started outside the app: " + next + " ===");
+                    System.out.println("=== started a service outside the app: " + next + " ===");
                     continue;
                 }
-                next.setClassName(app, info.activityInfo.name);
+                next.setClassName(app, info.serviceInfo.name);
             }
-            System.out.println("=== starts " + next.getComponent().getClassName() + " ===");
-            // an activity that finished itself while starting the next one leaves the stack
-            while (!stack.isEmpty() && top().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
-            launch(next);
+            String name = next.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                services.put(name, service);
+            }
+            Bundle extras = next.getExtras();
+            if (extras != null) extras.size(); // unparcels, so that the extras print
+            System.out.println("=== service " + name + " starts: " + (extras == null ? "" : extras) + " ===");
+            service.withIntent(next).startCommand(0, ++startId);
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service =
+                    stopped.getComponent() == null ? null : services.remove(stopped.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                System.out.println("=== service " + service.get().getClass().getName() + " stopped itself ===");
+                it.remove();
+                service.destroy();
+            }
         }
     }
 
@@ -214,7 +306,46 @@ public class AppLauncher {
         }
     }
 
+    /** The app's notifications in the status bar, each printed when it appears, changes or goes. */
+    private void showNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<Integer, String> now = new LinkedHashMap<>();
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            StringBuilder line = new StringBuilder()
+                    .append('"').append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('"');
+            if (n.actions != null) {
+                line.append(" actions:");
+                for (Notification.Action action : n.actions) {
+                    String name = action.title == null ? null : action.title.toString();
+                    if ((name == null || name.isEmpty()) && action.getIcon() != null) {
+                        try {
+                            name = app.getResources().getResourceEntryName(action.getIcon().getResId());
+                        } catch (RuntimeException e) {
+                            name = "?";
+                        }
+                    }
+                    line.append(' ').append(name);
+                }
+            }
+            now.put(posted.getId(), line.toString());
+        }
+        for (Map.Entry<Integer, String> e : now.entrySet()) {
+            if (!e.getValue().equals(notifications.get(e.getKey()))) {
+                System.out.println("=== notification " + e.getKey() + ": " + e.getValue() + " ===");
+            }
+        }
+        for (Integer id : notifications.keySet()) {
+            if (!now.containsKey(id)) System.out.println("=== notification " + id + " removed ===");
+        }
+        notifications.clear();
+        notifications.putAll(now);
+    }
+
     private void show() throws Exception {
+        showNotifications();
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();
@@ -247,6 +378,12 @@ public class AppLauncher {
             }
         }
         if (v instanceof TextView) out.append(" text=\"").append(((TextView) v).getText()).append('"');
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) out.append(" checked");
+        if (v.isActivated()) out.append(" activated");
+        if (!v.isEnabled()) out.append(" disabled");
+        if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+            out.append(" progress=").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+        }
         out.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
                 .append(v.getWidth()).append('x').append(v.getHeight()).append("]\n");
         if (v instanceof ViewGroup) {

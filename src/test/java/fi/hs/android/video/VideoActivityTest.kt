@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
+import testing.ClockedAudioTrack
 
 /**
  * J38, J39: VideoActivity started with the intent an article's video makes (VideoUtils), through the

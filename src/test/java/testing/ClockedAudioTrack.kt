@@ -1,4 +1,4 @@
-package fi.hs.android.video
+package testing
 
 import android.media.AudioTrack
 import android.os.SystemClock
@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowAudioTrack
  * Robolectric's audio track counts everything written to it as played at once, so a player runs
  * through a stream as fast as it loads. This one plays at the track's sample rate by the (Robolectric)
  * clock, and takes no more than its buffer holds, as a device's track does: playback moves as the test
- * moves the clock.
+ * moves the clock. The start harness (AppLauncher) plays with it too, as a device's track plays in real time.
  */
 @Implements(AudioTrack::class)
 class ClockedAudioTrack : ShadowAudioTrack() {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +42,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app for a person, the host's part and no more (not a test: Surefire leaves it out unless
  * {@code mvn -Pstart test}). Robolectric creates the application from the manifest; this starts the first
- * intent, follows the activities and services it starts, runs the steps, and after each prints the screen's view tree
+ * intent, follows the activities it starts, runs the steps, and after each prints the screen's view tree
  * and writes a PNG to target/app-screenshots/.
  * <ul>
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
@@ -62,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<view>}, {@code tap:<view>} (a touch at its centre),
  * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock); a view is
  * {@code <id name>[/<child index>...]} or {@code "<text>"}.
- * With neither given, the steps of a first run ({@link #FIRST_RUN}).</li>
+ * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,18 +70,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * The steps when neither a start nor steps are given: a person's first run. The terms step moves on by itself
+     * The steps before the given ones when no start is given: a person's first run. The terms step moves on by itself
      * once its intro has played; the notification, location and login steps are skipped; then the main shell.
      */
     private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** The services the app started that run, by class name. */
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    /** The notifications last printed, by id. */
-    private final Map<Integer, String> notifications = new LinkedHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
-    private int startId;
 
     @Test
     public void start() throws Exception {
@@ -94,7 +89,6 @@ public class AppLauncher {
             Intent intent = new Intent().setClassName(app, cls[0]);
             if (cls.length > 1) intent.setAction(cls[1]);
             app.startService(intent);
-            followStartedServices();
         } else {
             Intent intent;
             if (start.isEmpty()) {
@@ -112,7 +106,7 @@ public class AppLauncher {
         }
         followStartedActivities();
         show();
-        for (String step : System.getProperty("app.steps", start.isEmpty() ? FIRST_RUN : "").split(";")) {
+        for (String step : ((start.isEmpty() ? FIRST_RUN + ";" : "") + System.getProperty("app.steps", "")).split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("=== step: " + step + " ===");
@@ -138,12 +132,9 @@ public class AppLauncher {
             frames(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
             View v = find(top, step.substring(6));
-            // a tap on a view that takes no clicks reaches the nearest one around it that does, as a touch does
-            for (View around = v; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
-                if (around.isClickable()) {
-                    v = around;
-                    break;
-                }
+            // a tap lands on the nearest view that takes clicks
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) { v = t; break; }
             }
             if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("tap:")) {
@@ -205,8 +196,8 @@ public class AppLauncher {
 
     private void followStartedActivities() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        startServices(app);
         for (int i = 0; i < 20; i++) {
-            followStartedServices();
             // Robolectric hands out the most recent intent first; started together (startActivities), the
             // first one goes below the next, so they are launched in the order they were started.
             List<Intent> started = new ArrayList<>();
@@ -233,31 +224,28 @@ public class AppLauncher {
     }
 
     /**
-     * The host's part for the services the app starts: a service is created at its first start and gets each
-     * start command; one that stopped itself, or that the app stopped, is destroyed.
+     * Runs the services that the app started, as Android does: created once, then each start command; one that
+     * stopped itself, or that the app stopped, is destroyed.
      */
-    @SuppressWarnings("unchecked")
-    private void followStartedServices() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
+    private void startServices(Application app) throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             if (next.getComponent() == null) {
                 ResolveInfo info = app.getPackageManager().resolveService(next, 0);
-                if (info == null) {
-                    System.out.println("=== started a service outside the app: " + next + " ===");
-                    continue;
-                }
+                if (info == null) continue;
                 next.setClassName(app, info.serviceInfo.name);
             }
             String name = next.getComponent().getClassName();
+            Bundle extras = next.getExtras();
+            if (extras != null) extras.size(); // unparcels them, so that they print
+            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction())
+                    + (extras == null ? "" : " " + extras) + " ===");
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
-                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
-                services.put(name, service);
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                services.put(name, service = Robolectric.buildService(cls, next).create());
             }
-            Bundle extras = next.getExtras();
-            if (extras != null) extras.size(); // unparcels, so that the extras print
-            System.out.println("=== service " + name + " starts: " + (extras == null ? "" : extras) + " ===");
-            service.withIntent(next).startCommand(0, ++startId);
+            service.withIntent(next).startCommand(0, services.size());
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service =
@@ -306,46 +294,26 @@ public class AppLauncher {
         }
     }
 
-    /** The app's notifications in the status bar, each printed when it appears, changes or goes. */
-    private void showNotifications() {
-        Application app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Map<Integer, String> now = new LinkedHashMap<>();
-        for (StatusBarNotification posted : manager.getActiveNotifications()) {
-            Notification n = posted.getNotification();
-            StringBuilder line = new StringBuilder()
-                    .append('"').append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
-                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('"');
-            if (n.actions != null) {
-                line.append(" actions:");
-                for (Notification.Action action : n.actions) {
-                    String name = action.title == null ? null : action.title.toString();
-                    if ((name == null || name.isEmpty()) && action.getIcon() != null) {
-                        try {
-                            name = app.getResources().getResourceEntryName(action.getIcon().getResId());
-                        } catch (RuntimeException e) {
-                            name = "?";
-                        }
-                    }
-                    line.append(' ').append(name);
-                }
-            }
-            now.put(posted.getId(), line.toString());
-        }
-        for (Map.Entry<Integer, String> e : now.entrySet()) {
-            if (!e.getValue().equals(notifications.get(e.getKey()))) {
-                System.out.println("=== notification " + e.getKey() + ": " + e.getValue() + " ===");
-            }
-        }
-        for (Integer id : notifications.keySet()) {
-            if (!now.containsKey(id)) System.out.println("=== notification " + id + " removed ===");
-        }
-        notifications.clear();
-        notifications.putAll(now);
-    }
-
     private void show() throws Exception {
-        showNotifications();
+        // the status bar: the app's notifications
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            StringBuilder actions = new StringBuilder();
+            // an action shows its title, or else its icon
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                String name = action.title == null ? "" : action.title.toString();
+                if (name.isEmpty() && action.getIcon() != null) {
+                    try {
+                        name = app.getResources().getResourceEntryName(action.getIcon().getResId());
+                    } catch (RuntimeException e) {
+                        name = "?";
+                    }
+                }
+                actions.append(actions.length() == 0 ? " | actions: " : ", ").append(name);
+            }
+            System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions + " ===");
+        }
         if (stack.isEmpty()) return;
         Activity activity = top();
         View root = activity.getWindow().getDecorView();

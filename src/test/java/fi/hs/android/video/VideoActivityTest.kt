@@ -5,6 +5,11 @@ import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.mediarouter.media.MediaRouter
+import fi.hs.android.article.ArticleActivity
+import fi.hs.android.article.ArticleActivityPortrait
+import fi.hs.android.common.api.analytics.ArticleSource
+import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.video.VideoActivity.Companion.videoId
 import fi.pridarel.player2.players.LocalPridarelPlayer
 import fi.pridarel.player2.players.content.AbstractExoContentPlayer
 import fi.pridarel.player2.players.domain.PlayerState
@@ -19,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -26,8 +33,8 @@ import standin.server.StandInServer
 import testing.ClockedAudioTrack
 
 /**
- * J38, J39: VideoActivity started with the intent an article's video makes (VideoUtils), through the
- * app's own start and Koin modules. The video's media XML, access checks, stream token and stream come
+ * J38, J39: an article's video opens VideoActivity; VideoActivity started with the intent an article's
+ * video makes (VideoUtils), through the app's own start and Koin modules. The video's media XML, access checks, stream token and stream come
  * from the video backends of the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +85,21 @@ class VideoActivityTest {
         idleFor(1000)
         assertEquals(pausedAt, exoPlayer.currentPosition)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anArticlesVideoOpensThePlayerOnItsVideo() {
+        // the stand-in server's article with a main video (videos.json 3300001)
+        val article = Robolectric.buildActivity(ArticleActivityPortrait::class.java, ArticleActivity.createIntent(context,
+            GlobalContext.get().get<Settings>(), "2000009", ArticleSource.Builder.OTHER().build())).setup().get()
+        await { article.findViewById<View>(R.id.playIcon)?.isShown == true }
+
+        article.findViewById<View>(R.id.playIcon).performClick()
+        val started = shadowOf(article).nextStartedActivity
+        assertEquals(VideoActivity::class.java.name, started.component?.className)
+        assertEquals(3300001, started.videoId)
     }
 
     @Test

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code -Dapp.start=} empty: the launcher activity; {@code fully.qualified.Activity}; a URI (deep link,
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}.</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<view>}, {@code tap:<view>} (a touch at its centre),
- * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>} (frames of the main looper's clock); a view is
- * {@code <id name>[/<child index>...]} or {@code "<text>"}.
+ * {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>}
+ * (frames of the main looper's clock); a view is {@code <id name>[/<child index>...]} or {@code "<text>"}.
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
@@ -147,6 +149,11 @@ public class AppLauncher {
             View root = top.getWindow().getDecorView();
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (step.equals("swipe")) {
+            // a swipe to the next page of the first pager on the screen
+            ViewPager pager = findPager(top.getWindow().getDecorView());
+            if (pager == null) throw new AssertionError("no pager on " + top.getClass().getName());
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
@@ -172,6 +179,17 @@ public class AppLauncher {
         }
         if (v == null) throw new AssertionError("no view " + what + " on " + activity.getClass().getName());
         return v;
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager && v.getVisibility() == View.VISIBLE) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

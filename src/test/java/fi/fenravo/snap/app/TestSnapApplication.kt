@@ -42,6 +42,9 @@ class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
     override fun prepareTest(test: Any) {}
 
     override fun afterTest(method: Method) {
+        // work still in flight (a pager's next page from the server) lands while this test's graph stands, not in
+        // the next test's looper
+        repeat(5) { Thread.sleep(40); shadowOf(mainLooper).idle() }
         stopKoin()
         forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
         forget(AppInitializer::class.java, "sInstance")

@@ -20,17 +20,21 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -54,6 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import testing.ClockedAudioTrack;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -64,6 +70,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,17 +90,18 @@ import static org.robolectric.Shadows.shadowOf;
  * resolved through the manifest); {@code service:fully.qualified.Service[#action]}; {@code push:key=value,...}
  * (a push message with that data, delivered as FCM does; the notification the app posts is printed);
  * {@code widget:fully.qualified.Provider} (a home-screen widget: see {@link #placeWidget}).</li>
- * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<id name>}, {@code click:"<text>"} (a tap: on the
- * nearest view that takes clicks, or a list's item click; in a showing dialog first), {@code type:<id name>=<text>},
- * {@code swipe} (the next page of the first pager), {@code back}, {@code wait:<ms>} (frames of the main looper's clock),
- * {@code tap:notification} (the newest one), {@code web:<name>=<value>&...} (the screen's web page is shown, and its
- * form is sent with these values; a text is scrolled to).
+ * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<view>} (a tap: on the nearest view that takes clicks,
+ * or a list's item click; in a showing dialog first; a text is scrolled to), {@code tap:<view>} (a touch at its
+ * centre), {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back},
+ * {@code wait:<ms>} (frames of the main looper's clock), {@code tap:notification} (the newest one),
+ * {@code web:<name>=<value>&...} (the screen's web page is shown, and its form is sent with these values); a view is
+ * {@code <id name>[/<child index>...]} or {@code "<text>"}.
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = ClockedAudioTrack.class)
 public class AppLauncher {
 
     /**
@@ -153,6 +161,7 @@ public class AppLauncher {
             show();
         }
         for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
     }
 
     private void run(String step) throws Exception {
@@ -191,6 +200,16 @@ public class AppLauncher {
             if (!v.performClick()) v.callOnClick();
         } else if (step.startsWith("web:")) {
             web(top, step.substring(4));
+        } else if (step.startsWith("tap:")) {
+            // a finger's touch at the view's centre: whatever is on top there gets it, touch listeners too
+            View v = find(top, step.substring(4));
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            View root = top.getWindow().getDecorView();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         } else if (step.equals("swipe")) {
             // a swipe to the next page of the first pager on the screen
             ViewPager pager = findPager(top.getWindow().getDecorView());
@@ -337,8 +356,15 @@ public class AppLauncher {
             }
             return v;
         }
-        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
-        return id == 0 ? null : root.findViewById(id);
+        // <id name>[/<child index>...]: a view without an id by its place under one with an id
+        String[] path = what.split("/");
+        int id = root.getResources().getIdentifier(path[0], "id", root.getContext().getPackageName());
+        View v = id == 0 ? null : root.findViewById(id);
+        for (int i = 1; i < path.length && v != null; i++) {
+            int child = Integer.parseInt(path[i]);
+            v = v instanceof ViewGroup && child < ((ViewGroup) v).getChildCount() ? ((ViewGroup) v).getChildAt(child) : null;
+        }
+        return v;
     }
 
     private static ViewPager findPager(View v) {
@@ -408,7 +434,10 @@ public class AppLauncher {
         return next == null && !stack.isEmpty() ? shadowOf(top()).getNextStartedActivity() : next;
     }
 
-    /** Runs the services that the app started, as Android does: created once, then each start command. */
+    /**
+     * Runs the services that the app started, as Android does: created once, then each start command; one that
+     * stopped itself, or that the app stopped, is destroyed.
+     */
     private void startServices(Application app) throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             if (next.getComponent() == null) {
@@ -417,7 +446,10 @@ public class AppLauncher {
                 next.setClassName(app, info.serviceInfo.name);
             }
             String name = next.getComponent().getClassName();
-            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction()) + " ===");
+            Bundle extras = next.getExtras();
+            if (extras != null) extras.size(); // unparcels them, so that they print
+            System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction())
+                    + (extras == null ? "" : " " + extras) + " ===");
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
                 @SuppressWarnings("unchecked")
@@ -425,6 +457,19 @@ public class AppLauncher {
                 services.put(name, service = Robolectric.buildService(cls, next).create());
             }
             service.withIntent(next).startCommand(0, services.size());
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service =
+                    stopped.getComponent() == null ? null : services.remove(stopped.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                System.out.println("=== service " + service.get().getClass().getName() + " stopped itself ===");
+                it.remove();
+                service.destroy();
+            }
         }
     }
 
@@ -464,8 +509,21 @@ public class AppLauncher {
         // the status bar: the app's notifications
         Application app = RuntimeEnvironment.getApplication();
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            StringBuilder actions = new StringBuilder();
+            // an action shows its title, or else its icon
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                String name = action.title == null ? "" : action.title.toString();
+                if (name.isEmpty() && action.getIcon() != null) {
+                    try {
+                        name = app.getResources().getResourceEntryName(action.getIcon().getResId());
+                    } catch (RuntimeException e) {
+                        name = "?";
+                    }
+                }
+                actions.append(actions.length() == 0 ? " | actions: " : ", ").append(name);
+            }
             System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " ===");
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions + " ===");
         }
         if (stack.isEmpty() && widgetId != 0) showWidget();
         if (stack.isEmpty()) return;
@@ -504,6 +562,12 @@ public class AppLauncher {
             }
         }
         if (v instanceof TextView) out.append(" text=\"").append(((TextView) v).getText()).append('"');
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) out.append(" checked");
+        if (v.isActivated()) out.append(" activated");
+        if (!v.isEnabled()) out.append(" disabled");
+        if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+            out.append(" progress=").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+        }
         out.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
                 .append(v.getWidth()).append('x').append(v.getHeight()).append("]\n");
         if (v instanceof ViewGroup) {

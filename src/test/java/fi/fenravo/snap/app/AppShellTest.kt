@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import testing.waitFor
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -37,16 +38,6 @@ class AppShellTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val settings: Settings get() = GlobalContext.get().get()
-
-    /** Lets the main looper's clock and the app's own threads run until [done] holds. */
-    private fun <T> waitFor(done: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-            done()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun nextStarted(): Intent = waitFor { shadowOf(app).nextStartedActivity }
 

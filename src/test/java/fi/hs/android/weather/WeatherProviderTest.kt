@@ -1,7 +1,6 @@
 package fi.hs.android.weather
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,11 +9,11 @@ import fi.hs.android.common.api.providers.WeatherProvider
 import fi.hs.android.common.api.settings.Settings
 import info.ljungqvist.yaol.immutableObservable
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import testing.waitFor
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -38,16 +37,6 @@ class WeatherProviderTest {
 
     @Before
     fun setUp() = StandInServer.start()
-
-    /** Lets the main looper's clock and the app's own threads run until [done] holds. */
-    private fun <T> waitFor(done: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-            done()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     /** The temperature the server gives now for the place at the coordinates, as the page shows it. */
     private fun serverTemperature(lat: Double, lon: Double) = weather.formatTemperature(

@@ -66,6 +66,8 @@ public final class StandInServer {
     private static final Map<String, Map<String, Object>> SESSIONS = new ConcurrentHashMap<>();
     /** Requests counted per path prefix for ua and push (what the app reported). */
     private static final Map<String, Integer> REPORTS = new ConcurrentHashMap<>();
+    /** SPNS device secret -> the push tags its last registration sent. */
+    private static final Map<String, List<Object>> DEVICE_TAGS = new ConcurrentHashMap<>();
 
     private StandInServer() {}
 
@@ -233,6 +235,7 @@ public final class StandInServer {
         final String type;
         final byte[] body;
         final String location;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(int status, String type, byte[] body, String location) {
             this.status = status;
@@ -272,12 +275,51 @@ public final class StandInServer {
             a = json(500, map("error", String.valueOf(e)));
         }
         if (a.location != null) ex.getResponseHeaders().set("Location", a.location);
+        a.headers.forEach((name, value) -> setExactly(ex.getResponseHeaders(), name, value));
         ex.getResponseHeaders().set("Content-Type", a.type);
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         boolean empty = a.status == 204 || a.body.length == 0 || "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(a.status, empty ? -1 : a.body.length);
         if (!empty) try (OutputStream out = ex.getResponseBody()) { out.write(a.body); }
         ex.close();
+    }
+
+    /**
+     * SPNS registration (PUT api/sync/android, or api/sync/&lt;device secret&gt; once it has one) stores the
+     * device's tags and answers its secret in X-SPNS-Device-Secret; GET api/tags/&lt;secret&gt; gives them back.
+     */
+    @SuppressWarnings("unchecked")
+    static Answer spnsTags(Req r) {
+        if ("sync".equals(r.seg(2)) && "PUT".equals(r.method) && r.seg(3) != null) {
+            String secret = "android".equals(r.seg(3)) ? "device-" + java.util.UUID.randomUUID() : r.seg(3);
+            Object tags = r.body.isEmpty() ? null : ((Map<String, Object>) Json.parse(r.body)).get("tags");
+            DEVICE_TAGS.put(secret, tags == null ? List.of() : (List<Object>) tags);
+            Answer a = json(map("status", "ok"));
+            a.headers.put("X-SPNS-Device-Secret", secret);
+            return a;
+        }
+        if ("tags".equals(r.seg(2)) && "GET".equals(r.method) && r.seg(3) != null) {
+            List<Object> tags = DEVICE_TAGS.get(r.seg(3));
+            return tags == null ? notFound("device " + r.seg(3)) : json(map("tags", tags));
+        }
+        return null;
+    }
+
+    /**
+     * Sets a response header under its name as written: the JDK server sends "X-spns-device-secret" for
+     * "X-SPNS-Device-Secret", and the JDK's HttpURLConnection (the app's, under Robolectric) looks names up
+     * case-sensitively, where Android's does not. Needs --add-opens jdk.httpserver/com.sun.net.httpserver
+     * (surefire's argLine); without it the header goes out in the JDK's spelling.
+     */
+    @SuppressWarnings("unchecked")
+    static void setExactly(com.sun.net.httpserver.Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put(name, new ArrayList<>(List.of(value)));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.set(name, value);
+        }
     }
 
     /** The router: the first path segment picks the backend. */
@@ -289,8 +331,12 @@ public final class StandInServer {
             case "boa": return boa(r);
             case "weather": return weather(r);
             case "safe": return safe(r);
-            case "ua":
             case "spns":
+                if ("api".equals(r.seg(1))) {
+                    Answer tags = spnsTags(r);
+                    if (tags != null) return tags;
+                }
+            case "ua":
                 if ("GET".equals(r.method) && "reports".equals(r.seg(1))) return json(new LinkedHashMap<>(REPORTS));
                 REPORTS.merge(r.seg(0) + "/" + r.seg(1), 1, Integer::sum);
                 return "spns".equals(r.seg(0)) ? json(map("status", "ok", "deviceId", r.q("deviceId", "stand-in-device"))) : NO_CONTENT;

@@ -8,10 +8,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenravo.android.time.hours
+import com.zallavex.spns.client.android.SPNS
+import com.zallavex.spns.client.android.SPNSTagsRetrieverListener
 import fi.hs.android.common.api.providers.BuildConfigProvider
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.consent.EditConsentActivity
+import fi.hs.android.notificationsettings.NotificationSettingsActivityPortrait
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
+import testing.PushDevice
 import testing.start
 import testing.startedActivity
 import testing.tap
@@ -95,6 +99,29 @@ class SettingsScreenTest {
         assertTrue(consent is EditConsentActivity)
         // the consent platform's privacy view takes the place of the progress bar
         waitFor { consent.findViewById<android.view.View>(R.id.progressBar).takeIf { it.visibility == android.view.View.GONE } }
+    }
+
+    /** The push tags the SPNS server holds for this device, as the SPNS client asks for them (null before it has registered). */
+    private fun serverTags(): Set<String>? {
+        var answer: Result<Set<String>>? = null
+        SPNS.getInstance(app).getServerTags(object : SPNSTagsRetrieverListener {
+            override fun onSuccess(result: Set<String>) { answer = Result.success(result) }
+            override fun onFailure(error: Throwable) { answer = Result.failure(error) }
+        })
+        return waitFor { answer }.getOrNull()
+    }
+
+    /** J31: the notifications row's topics; checking one and unchecking it again reaches the push server's tags. */
+    @Test
+    @Config(shadows = [PushDevice.PlayServices::class, PushDevice.Fcm::class])
+    fun aNotificationTopicIsAddedAndRemovedOnThePushServer() {
+        open().get().tap("Ilmoitukset")
+        val topics = startedActivity().get()
+        assertTrue(topics is NotificationSettingsActivityPortrait)
+        topics.tap("Breaking news")
+        waitFor { serverTags()?.takeIf { it == setOf("Breaking") } }
+        topics.tap("Breaking news")
+        waitFor { serverTags()?.takeIf { it.isEmpty() } }
     }
 
     private fun debugBuild() = loadKoinModules(module(override = true) {

@@ -20,8 +20,13 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -59,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import testing.ClockedAudioTrack;
+import testing.MediaSessionHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +107,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = ClockedAudioTrack.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi",
+        shadows = {ClockedAudioTrack.class, MediaSessionHost.Sessions.class, MediaSessionHost.Controls.class})
 public class AppLauncher {
 
     /**
@@ -109,6 +116,8 @@ public class AppLauncher {
      * once its intro has played; the notification, location and login steps are skipped; then the main shell.
      */
     private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
+
+    private static final String MEDIA_BROWSER = "android.media.browse.MediaBrowserService";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -124,6 +133,7 @@ public class AppLauncher {
     public void start() throws Exception {
         startStandInServer();
         Application app = RuntimeEnvironment.getApplication();
+        answerMediaBrowserBinds(app);
         String start = System.getProperty("app.start", "").trim();
         if (start.startsWith("service:")) {
             String[] cls = start.substring("service:".length()).split("#", 2);
@@ -440,6 +450,8 @@ public class AppLauncher {
      */
     private void startServices(Application app) throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            // Robolectric lists binds among the started services; a media browser's bind is answered by answerMediaBrowserBinds
+            if (MEDIA_BROWSER.equals(next.getAction())) continue;
             if (next.getComponent() == null) {
                 ResolveInfo info = app.getPackageManager().resolveService(next, 0);
                 if (info == null) continue;
@@ -450,13 +462,7 @@ public class AppLauncher {
             if (extras != null) extras.size(); // unparcels them, so that they print
             System.out.println("=== service " + name + (next.getAction() == null ? "" : " " + next.getAction())
                     + (extras == null ? "" : " " + extras) + " ===");
-            ServiceController<? extends Service> service = services.get(name);
-            if (service == null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-                services.put(name, service = Robolectric.buildService(cls, next).create());
-            }
-            service.withIntent(next).startCommand(0, services.size());
+            service(next).withIntent(next).startCommand(0, services.size());
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service =
@@ -470,6 +476,51 @@ public class AppLauncher {
                 it.remove();
                 service.destroy();
             }
+        }
+    }
+
+    /** The service that the intent names, created on first use, as Android creates a service when it is first started or bound. */
+    private ServiceController<? extends Service> service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) ReflectionHelpers.loadClass(getClass().getClassLoader(), name);
+            services.put(name, service = Robolectric.buildService(cls, intent).create());
+        }
+        return service;
+    }
+
+    /**
+     * Robolectric answers a bind only with a binder given beforehand, where Android creates the service as it is bound.
+     * Each media browser service of the manifest gets a binder that creates the service (or takes the started one) when a
+     * media browser first asks it for its interface, and hands on to the service's own binder.
+     */
+    private void answerMediaBrowserBinds(Application app) {
+        Intent browse = new Intent(MEDIA_BROWSER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(browse, 0)) {
+            Intent intent = new Intent(browse.getAction()).setClassName(app, info.serviceInfo.name);
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), new Binder() {
+                private IBinder bound;
+
+                private IBinder bound() {
+                    if (bound == null) {
+                        System.out.println("=== binds " + info.serviceInfo.name + " ===");
+                        bound = service(intent).get().onBind(intent);
+                    }
+                    return bound;
+                }
+
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    return bound().queryLocalInterface(descriptor);
+                }
+
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                    return bound().transact(code, data, reply, flags);
+                }
+            });
         }
     }
 

@@ -3,9 +3,6 @@ package fi.selbenix.booklibraryui.audiobooks
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.media.session.MediaController
-import android.media.session.MediaSession
-import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -26,9 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import testing.MediaSessionHost
 
 /**
  * J30: from a book's details the audiobook opens in the player screen and plays (the stand-in
@@ -38,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [AudiobookPlayerTest.SessionHost::class])
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [MediaSessionHost.Sessions::class, MediaSessionHost.Controls::class])
 class AudiobookPlayerTest {
 
     @Test
@@ -89,35 +85,15 @@ class AudiobookPlayerTest {
 
     /**
      * What the Android host does for the player and Robolectric does not: it creates the player
-     * service when the screen's media browser binds to it, and (SessionHost) passes the screen's
-     * transport commands to the service's media session.
+     * service when the screen's media browser binds to it (MediaSessionHost passes the screen's
+     * transport commands to the service's media session).
      */
     private fun startPlayerService(): MediaSessionCompat {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, AudiobookPlayerService::class.java)
         val service = Robolectric.buildService(AudiobookPlayerService::class.java, intent).create().get()
         val session = AudiobookPlayerService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat
-        SessionHost.session = session.mediaSession as MediaSession
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudiobookPlayerService::class.java), service.onBind(intent))
         return session
-    }
-
-    /** A media controller's transport commands reach the session's callback, as the system's media service passes them. */
-    @Implements(MediaController.TransportControls::class)
-    class SessionHost {
-        companion object {
-            var session: MediaSession? = null
-        }
-
-        private fun send(command: String, vararg args: Any?) {
-            val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session ?: return)
-            stub.javaClass.methods.first { it.name == command && it.parameterCount == args.size + 3 }
-                .invoke(stub, RuntimeEnvironment.getApplication().packageName, 0, 0, *args)
-        }
-
-        @Implementation protected fun play() = send("onPlay")
-        @Implementation protected fun pause() = send("onPause")
-        @Implementation protected fun seekTo(position: Long) = send("onSeekTo", position)
-        @Implementation protected fun sendCustomAction(action: String, args: Bundle?) = send("onCustomAction", action, args)
     }
 }

@@ -32,6 +32,13 @@ fun start(intent: Intent): ActivityController<Activity> =
 /** The activity the app started next. */
 fun startedActivity(): ActivityController<Activity> = start(waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity })
 
+/** The texts of the text views in [view]'s tree, in order. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** The visible view that shows [text], in the dialog over the activity or else in the activity. */
 fun Activity.withText(text: String): View? {
     fun find(v: View): View? = when {

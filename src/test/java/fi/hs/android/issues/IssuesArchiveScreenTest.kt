@@ -1,8 +1,6 @@
 package fi.hs.android.issues
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import fi.hs.android.common.api.providers.IssuesArchiveTab
 import fi.hs.android.issues.archive.IssuesArchiveActivity
 import org.junit.Assert.assertTrue
@@ -15,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import testing.awaitMain
+import testing.texts
 
 /**
  * J21 on screen: the issues archive (opened as the page links and "show all" open it) lists every
@@ -28,12 +27,6 @@ class IssuesArchiveScreenTest {
 
     @Before
     fun server() = StandInServer.start()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun open(tab: IssuesArchiveTab) =
         Robolectric.buildActivity(IssuesArchiveActivity::class.java, IssuesArchiveActivity.createIntent(context, tab)).setup().get()

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import testing.awaitMain
+import testing.texts
 
 /**
  * J21 on screen, through the app's own start: the PAPERS page lists each paper's lane of issues from
@@ -29,12 +30,6 @@ class PapersPageScreenTest {
 
     @Before
     fun server() = StandInServer.start()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun papersPageListsThePaperLanesAndItsArchiveLinkOpensTheArchive() {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.StandInServer
 import testing.awaitMain
 import testing.fake
+import testing.texts
 
 /**
  * J22–J25 through the app's own start (its Koin modules) against the stand-in server: an issue
@@ -56,12 +57,6 @@ class PaperDownloadTest {
 
     @Before
     fun server() = StandInServer.start()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun findByText(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view

@@ -21,7 +21,6 @@ public class MediaRouteButton extends View {
     private static final String CONTROLLER_FRAGMENT_TAG =
             "android.support.v7.mediarouter:MediaRouteControllerDialogFragment";
 
-    private MediaRouteSelector routeSelector;
     private MediaRouteDialogFactory dialogFactory = new MediaRouteDialogFactory();
 
     public MediaRouteButton(Context context) {
@@ -64,12 +63,7 @@ public class MediaRouteButton extends View {
         return null;
     }
 
-    public MediaRouteSelector getRouteSelector() {
-        return routeSelector;
-    }
-
     public void setRouteSelector(MediaRouteSelector selector) {
-        routeSelector = selector;
     }
 
     public MediaRouteDialogFactory getDialogFactory() {

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AppCompatDialog;
 
 /** Dialog that controls the route being cast to; it shows the view onCreateMediaControlView makes. */
 public class MediaRouteControllerDialog extends AppCompatDialog {
-    private boolean volumeControlEnabled = true;
-
     public MediaRouteControllerDialog(Context context) {
         super(context);
     }
@@ -27,11 +25,6 @@ public class MediaRouteControllerDialog extends AppCompatDialog {
         return null;
     }
 
-    public boolean isVolumeControlEnabled() {
-        return volumeControlEnabled;
-    }
-
     public void setVolumeControlEnabled(boolean enable) {
-        volumeControlEnabled = enable;
     }
 }

@@ -13,10 +13,6 @@ public final class ExperienceEvent {
         this.xdmSchema = xdmSchema;
     }
 
-    public Map<String, Object> getXdmSchema() {
-        return xdmSchema;
-    }
-
     @Override
     public String toString() {
         return "ExperienceEvent" + xdmSchema;

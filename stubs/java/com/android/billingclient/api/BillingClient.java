@@ -12,7 +12,6 @@ import android.os.Looper;
 public class BillingClient {
 
     public static final class SkuType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
 
         private SkuType() {}
@@ -86,10 +85,6 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
         listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     /** The flow shows nothing and ends unpaid: the listener hears of the order, pending, as Play tells of one. */

@@ -17,14 +17,6 @@ public final class SkuDetails {
         return sku;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: {\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + price + "\"}";

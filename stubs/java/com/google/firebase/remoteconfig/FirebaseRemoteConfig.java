@@ -59,17 +59,6 @@ public class FirebaseRemoteConfig {
         });
     }
 
-    public Task<Void> fetch() {
-        return Tasks.call(executor, () -> {
-            fetchNow();
-            return null;
-        });
-    }
-
-    public Task<Boolean> activate() {
-        return Tasks.call(executor, this::activateNow);
-    }
-
     public Task<Boolean> fetchAndActivate() {
         return Tasks.call(executor, () -> {
             fetchNow();
@@ -177,8 +166,6 @@ public class FirebaseRemoteConfig {
             if (source == VALUE_SOURCE_STATIC) return 0.0;
             return Double.parseDouble(value.trim());
         }
-
-        @Override public byte[] asByteArray() { return value.getBytes(StandardCharsets.UTF_8); }
 
         @Override public int getSource() { return source; }
     }

@@ -21,17 +21,11 @@ public class FirebaseRemoteConfigSettings {
 
     public static class Builder {
         private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
-        private long fetchTimeoutInSeconds = 60;
+        private final long fetchTimeoutInSeconds = 60;
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             if (seconds < 0) throw new IllegalArgumentException("Minimum interval must be a non-negative number.");
             minimumFetchIntervalInSeconds = seconds;
-            return this;
-        }
-
-        public Builder setFetchTimeoutInSeconds(long seconds) {
-            if (seconds < 0) throw new IllegalArgumentException("Fetch connection timeout has to be a non-negative number.");
-            fetchTimeoutInSeconds = seconds;
             return this;
         }
 

@@ -11,7 +11,5 @@ public interface FirebaseRemoteConfigValue {
 
     double asDouble();
 
-    byte[] asByteArray();
-
     int getSource();
 }

@@ -14,10 +14,6 @@ public class SessionManager {
         listeners.add(listener);
     }
 
-    public void removeSessionManagerListener(SessionManagerListener<Session> listener) {
-        listeners.remove(listener);
-    }
-
     public Session getCurrentSession() {
         return null;
     }

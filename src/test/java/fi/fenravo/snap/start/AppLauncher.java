@@ -281,7 +281,7 @@ public class AppLauncher {
      * (its other inputs as the page gives them) and the page the server's answer ends on is shown.
      */
     private static void web(Activity activity, String form) throws Exception {
-        WebView view = (WebView) findView(activity.getWindow().getDecorView(), WebView.class);
+        WebView view = (WebView) findShown(activity.getWindow().getDecorView(), WebView.class::isInstance);
         if (view == null) throw new AssertionError("no web view on " + activity.getClass().getName());
         WebViewClient client = shadowOf(view).getWebViewClient();
         String url = shadowOf(view).getLastLoadedUrl();
@@ -309,18 +309,6 @@ public class AppLauncher {
         if (client.shouldOverrideUrlLoading(view, next)) return;
         client.onPageStarted(view, next, null);
         client.onPageFinished(view, next);
-    }
-
-    private static View findView(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findView(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A person scrolls down the lists and scroll views on screen by half their height; false at their ends. */
@@ -389,12 +377,17 @@ public class AppLauncher {
     }
 
     private static View findText(View v, String text) {
+        return findShown(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString().trim()));
+    }
+
+    /** The first view of v's tree that matches, invisible subtrees left out. */
+    private static View findShown(View v, java.util.function.Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findShown(g.getChildAt(i), match);
                 if (found != null) return found;
             }
         }

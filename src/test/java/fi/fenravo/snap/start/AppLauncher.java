@@ -32,6 +32,7 @@ import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -98,7 +99,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code widget:fully.qualified.Provider} (a home-screen widget: see {@link #placeWidget}).</li>
  * <li>{@code -Dapp.steps=} {@code ;}-separated: {@code click:<view>} (a tap: on the nearest view that takes clicks,
  * or a list's item click; in a showing dialog first; a text is scrolled to), {@code tap:<view>} (a touch at its
- * centre), {@code type:<id name>=<text>}, {@code swipe} (the next page of the first pager), {@code back},
+ * centre), {@code type:<id name>=<text>}, {@code enter:<id name>} (the field's action key), {@code swipe} (the next
+ * page of the first pager), {@code back},
  * {@code wait:<ms>} (frames of the main looper's clock), {@code tap:notification} (the newest one),
  * {@code web:<name>=<value>&...} (the screen's web page is shown, and its form is sent with these values); a view is
  * {@code <id name>[/<child index>...]} or {@code "<text>"}.
@@ -228,6 +230,10 @@ public class AppLauncher {
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) find(top, kv[0])).setText(kv.length > 1 ? kv[1] : "");
+        } else if (step.startsWith("enter:")) {
+            // the keyboard's action key: the field's IME action goes to its OnEditorActionListener
+            TextView field = (TextView) find(top, step.substring(6));
+            field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

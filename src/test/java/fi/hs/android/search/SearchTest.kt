@@ -3,6 +3,7 @@ package fi.hs.android.search
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import fi.hs.android.common.api.settings.Settings
 import org.junit.Assert.assertEquals
@@ -18,8 +19,8 @@ import testing.awaitMain
 
 /**
  * J12: SearchActivity from createIntent(query), through the app's start (Koin) and the stand-in
- * server: a word lists the articles whose text holds it; an empty query searches nothing and
- * lists today's topic tags instead.
+ * server: a typed word shows the suggestions, and the keyboard's search key lists the articles whose
+ * text holds it; an empty query searches nothing and lists today's topic tags instead.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -40,8 +41,14 @@ class SearchTest {
     }
 
     @Test
-    fun aWordListsTheArticlesThatHoldIt() {
-        val activity = search("joulu")
+    fun aTypedWordShowsSuggestionsAndTheSearchKeyListsTheArticlesThatHoldIt() {
+        val activity = search("")
+        val field = activity.findViewById<TextView>(R.id.searchView)
+        field.setText("joulu")
+        runCatching { awaitMain { texts(activity, R.id.searchDataText).isNotEmpty() } }
+        // stubs/server-data/tags.json: the suggestions are the tag titles
+        assertEquals(listOf("Helsinki", "Liikenne", "Sää"), texts(activity, R.id.searchDataText).take(3))
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val expected = listOf("Jääkiekon maajoukkue kokoontuu Ouluun ennen joulua", "Kirjasto laajentaa aukioloaikoja joulun alla")
         runCatching { awaitMain { texts(activity, R.id.teaserTitle) == expected } }
         assertEquals(expected, texts(activity, R.id.teaserTitle))

@@ -106,7 +106,7 @@ public class SearchLayoutBindingImpl extends SearchLayoutBinding {
                 updateRegistration(0, mViewModel.getState());
             }
             fi.hs.android.search.SearchFragment.SearchMode mode = mViewModel == null ? null : mViewModel.getState().get();
-            boolean historyOrTags = mode == fi.hs.android.search.SearchFragment.SearchMode.HISTORY || mode == fi.hs.android.search.SearchFragment.SearchMode.DEFAULT;
+            boolean historyOrTags = mode == fi.hs.android.search.SearchFragment.SearchMode.HISTORY || mode == fi.hs.android.search.SearchFragment.SearchMode.DEFAULT || mode == fi.hs.android.search.SearchFragment.SearchMode.TAGS;
             getRoot().setVisibility(historyOrTags ? View.VISIBLE : View.GONE);
             searchModeHistoryTagsLayout.searchClearHistoryButton.setVisibility(mode == fi.hs.android.search.SearchFragment.SearchMode.HISTORY ? View.VISIBLE : View.GONE);
         }

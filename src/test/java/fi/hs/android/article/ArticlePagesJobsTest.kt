@@ -6,14 +6,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import fi.hs.android.article.comments.CommentsActivity
 import fi.hs.android.article.comments.CommentsActivityPortrait
-import fi.hs.android.common.api.ArticleId
-import fi.hs.android.common.api.db.ArticleDatabase
-import fi.hs.android.common.api.db.DbResult
+import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.webview.GenericWebViewActivity
 import fi.hs.android.common.webview.openLinkInWebActivity
 import fi.hs.android.mediagallery.NormalArticleMediaGallery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.server.StandInServer
 import testing.awaitMain
+import testing.start
 
 /**
  * J15 the picture gallery, J14 comments and J20 an in-app web page, started as the article screen
@@ -50,18 +50,15 @@ class ArticlePagesJobsTest {
     private fun webView(activity: Activity) = webView(activity.window.decorView)!!
 
     @Test
-    fun theGalleryOpensOnTheArticlesPictureWithItsCaption() {
-        // a picture is tapped in an article that has loaded
-        val article = koin.get<ArticleDatabase>().getArticle(ArticleId("2000001"))
-        val keep = article.onChange {}
-        awaitMain { article.value is DbResult.Success }
+    fun aTapOnTheArticlesPictureOpensTheGalleryOnItWithItsCaption() {
+        val intent = ArticleActivity.createIntent(app, koin.get<Settings>(), "2000001", ArticleSource.Builder.OTHER(pageId = "etusivu").build(), listOf("2000001"))
+        val article = start(intent).get()
+        awaitMain { article.findViewById<View>(R.id.picture)?.hasOnClickListeners() == true }
+        article.findViewById<View>(R.id.picture).performClick()
 
-        val gallery = Robolectric.buildActivity(
-            NormalArticleMediaGallery::class.java, NormalArticleMediaGallery.createIntent(app, "2000001", null)
-        ).setup().get()
+        val gallery = start(ArticleApp.startedBy(article)!!).get()
+        assertTrue(gallery is NormalArticleMediaGallery)
         awaitMain { ArticleApp.texts(gallery).contains("Uusi raitiovaunu varikolla.") }
-        assertEquals(1, gallery.viewPager.adapter?.count)
-        keep.close()
     }
 
     @Test

@@ -109,8 +109,19 @@ public class ArticleHeadMainMediaXxlBindingImpl extends ArticleHeadMainMediaXxlB
     }
     fi.hs.android.common.api.model.Article article = mArticle;
     fi.hs.android.common.api.model.Media media = mMedia;
+    fi.hs.android.common.api.model.BoaPicture mediaPicture = null;
+    java.lang.String articleId = null;
     if (dirtyFlags != 0) {
-      fi.hs.android.article.ArticlePicturesKt.showMediaPicture(picture, media);
+      if (media != null) {
+        // read media.picture
+        mediaPicture = media.getPicture();
+      }
+      if (article != null) {
+        // read article.id
+        articleId = article.getId();
+      }
+      mBindingComponent.getPictureLoader().loadPicture(this.picture, mediaPicture);
+      mBindingComponent.getPictureLoader().loadGalleryPicture(this.picture, media, articleId);
     }
   }
 }

@@ -19,6 +19,7 @@ import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.common.laneContentService.LaneContentService
 import fi.hs.android.edition.EditionActivityPortrait
+import fi.hs.android.edition.article.EditionArticleActivityPortrait
 import fi.hs.android.lanecontentservice.facsimile.FacsimileManager
 import fi.hs.android.notifications.spns.DelegatingPushNotificationBuilder
 import fi.hs.android.settings.RemoveAllLaneContentDialogListener
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.StandInServer
 import testing.awaitMain
 import testing.fake
+import testing.tap
 import testing.texts
 
 /**
@@ -103,9 +105,13 @@ class PaperDownloadTest {
         assertEquals(EditionActivityPortrait::class.java.name, reader.component!!.className)
         assertTrue(editionDir.walk().any { it.isFile && it.length() > 0 })
 
-        val root = Robolectric.buildActivity(EditionActivityPortrait::class.java, reader).setup().get().window.decorView
-        awaitMain { texts(root).containsAll(listOf("Kotimaa", "Talous", "Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")) }
+        val edition = Robolectric.buildActivity(EditionActivityPortrait::class.java, reader).setup().get()
+        awaitMain { texts(edition.window.decorView).containsAll(listOf("Kotimaa", "Talous", "Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")) }
         awaitMain { texts(papers).contains("LOADED") }
+
+        // a teaser of the section opens its article in the edition's article reader
+        edition.tap("Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")
+        assertEquals(EditionArticleActivityPortrait::class.java.name, shadowOf(edition).nextStartedActivity.component!!.className)
     }
 
     @Test

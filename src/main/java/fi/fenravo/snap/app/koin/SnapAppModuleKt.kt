@@ -48,6 +48,7 @@ import fi.hs.android.database.NetworkHandler
 import fi.hs.android.database.NetworkLoader
 import fi.hs.android.database.boa.issueJsonAdapterFactory
 import fi.hs.android.database.boa.laneItemJsonFactories
+import fi.hs.android.edition.EditionBindingUtils
 import fi.hs.android.news.NewsBindingUtils
 import fi.hs.android.news.onArticleClickAction
 import fi.hs.android.remoteconfig.remoteConfigJsonFactories
@@ -270,7 +271,7 @@ fun dataBindingComponentsProvider(
                 { edition.value?.pictureDir(this) }
             )
         }
-        override fun getNewsBindingUtils(): NewsBindingUtils = NewsBindingUtils(urlUtils) { view, data -> onArticleClickAction(view.context, analytics, data) }
+        override fun getNewsBindingUtils(): NewsBindingUtils = NewsBindingUtils(urlUtils) { view, data -> EditionBindingUtils.onEditionClick(view, settings, editionId, data.laneItem.id) }
         override fun getTagPictureLoader(): TagPictureLoader = object : TagPictureLoader {
             override val remoteConfigComponent: Observable<RemoteConfig> = remoteConfigComponent
         }

@@ -1,16 +1,33 @@
 package fi.hs.android.personal
 
+import android.os.Looper
+import android.view.View
 import org.robolectric.RuntimeEnvironment
+import fi.hs.android.bottomnavigation.BottomNavigationView
+import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.providers.Tag
+import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.personal.tags.PersonalTagsAdapter
 import fi.hs.android.personal.tags.ViewTypes
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.start
+import testing.startedActivity
+import testing.tap
+import testing.texts
+import testing.waitFor
+import testing.withText
 
 /**
- * J19: the personal tags stripe lists the user's tags and, in its suggested form, ends with the
+ * J19: the personal page opens the interests screen until interests are chosen there; the personal
+ * tags stripe lists the user's tags and, in its suggested form, ends with the
  * "more tags" item; stable ids are the tag ids and 1 for that item.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,5 +53,27 @@ class PersonalTagsStripeTest {
 
         assertEquals(2, adapter.itemCount)
         assertEquals(listOf(ViewTypes.NORMAL.id, ViewTypes.NORMAL.id), (0..1).map(adapter::getItemViewType))
+    }
+
+    @Test
+    fun thePersonalPageOffersTheInterestsUntilTheyAreChosen() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = GlobalContext.get().get<Settings>()
+        val personalPage = GlobalContext.get().get<ComponentProvider>().createFrontActivityIntentById(app, "sinulle")
+        start(personalPage)
+        val interests = startedActivity().get()
+        assertEquals(listOf("Politiikka", "Talous", "Teknologia", "Urheilu", "Kulttuuri", "Tiede"),
+            texts(interests.findViewById(R.id.interestViewContainer)))
+        listOf("Politiikka", "Teknologia").forEach {
+            (interests.withText(it)!!.parent as View).findViewById<View>(R.id.interestItemImage).performClick()
+        }
+        interests.tap("Valmis")
+
+        assertTrue(interests.isFinishing)
+        assertEquals(setOf("1005", "1007"), settings.personalInterestsTags)
+        val navigation = start(personalPage).get().findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        waitFor { navigation.takeIf { it.size > 0 && it.selected == 2 } }
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -35,7 +35,8 @@ class SearchActivity : SnapDeepLinkBindActivity<SearchActivityBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        fragmentHandler.switchFragment(intent.searchQuery)
+        // on a first launch the link went to the launch activity and this activity finishes
+        if (!isFinishing) fragmentHandler.switchFragment(intent.searchQuery)
     }
 
     class SearchFragmentHandler(

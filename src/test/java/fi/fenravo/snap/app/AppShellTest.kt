@@ -78,7 +78,9 @@ class AppShellTest {
     @Test
     fun articleLinksOpenTheArticleThroughTheLauncherOnTheFirstRunOnly() {
         fun handle(uri: String) {
-            Robolectric.buildActivity(ArticleActivityIntentHandler::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup()
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+            assertEquals(ArticleActivityIntentHandler::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+            Robolectric.buildActivity(ArticleActivityIntentHandler::class.java, link).setup()
         }
         handle("snap://article/2000001")
         val first = nextStarted()

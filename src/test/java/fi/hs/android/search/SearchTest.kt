@@ -1,17 +1,23 @@
 package fi.hs.android.search
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import fi.fenravo.snap.launch.AbstractLaunchActivity.Companion.deepLink
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.search.SearchActivity.Companion.searchQuery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.server.StandInServer
 import testing.awaitMain
@@ -19,7 +25,8 @@ import testing.awaitMain
 /**
  * J12: SearchActivity from createIntent(query), through the app's start (Koin) and the stand-in
  * server: a word lists the articles whose text holds it; an empty query searches nothing and
- * lists today's topic tags instead.
+ * lists today's topic tags instead. A search link (the manifest's https filter) on the first launch
+ * goes through the launch activity.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -45,6 +52,15 @@ class SearchTest {
         val expected = listOf("Jääkiekon maajoukkue kokoontuu Ouluun ennen joulua", "Kirjasto laajentaa aukioloaikoja joulun alla")
         runCatching { awaitMain { texts(activity, R.id.teaserTitle) == expected } }
         assertEquals(expected, texts(activity, R.id.teaserTitle))
+    }
+
+    @Test
+    fun aSearchLinkOnTheFirstLaunchGoesThroughTheLaunchActivity() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://uutiset.example/haku/query=lumi")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(SearchActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+        assertTrue(Robolectric.buildActivity(SearchActivity::class.java, link).setup().get().isFinishing)
+        assertEquals("lumi", shadowOf(app).nextStartedActivity.deepLink?.searchQuery)
     }
 
     @Test

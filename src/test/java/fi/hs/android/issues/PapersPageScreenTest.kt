@@ -36,7 +36,7 @@ class PapersPageScreenTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PapersFragment.createFragment()).commitNow()
         val root = activity.window.decorView
-        awaitMain { texts(root).containsAll(listOf("Päivän lehti", "Viikkoliite", "Päivän lehti 17.12.2026", "Viikkoliite 50/2026")) }
+        awaitMain { texts(root).containsAll(listOf("Päivän lehti", "Viikkoliite", "Päivän lehti 17.12.2026", "Torstaina 17.12.2026", "Viikkoliite 50/2026")) }
 
         // The page links come after the lanes, at the end of the list.
         val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)

@@ -104,7 +104,7 @@ class PaperDownloadTest {
         assertTrue(editionDir.walk().any { it.isFile && it.length() > 0 })
 
         val root = Robolectric.buildActivity(EditionActivityPortrait::class.java, reader).setup().get().window.decorView
-        awaitMain { texts(root).containsAll(listOf("Kotimaa", "Talous", "Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")) }
+        awaitMain { texts(root).containsAll(listOf("17. joulukuuta 2026", "Kotimaa", "Talous", "Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")) }
         awaitMain { texts(papers).contains("LOADED") }
     }
 

@@ -98,7 +98,7 @@ class NotificationSettingsTest {
         val items = root.findViewById<android.view.ViewGroup>(R.id.itemContainer)!!
         assertEquals(1, items.childCount)
         val row = items.getChildAt(0)
-        assertEquals("Breaking news", row.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals("Tärkeimmät uutiset", row.findViewById<TextView>(R.id.title)!!.text.toString())
         assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.enabledIcon)!!.visibility)
 
         row.performClick()

@@ -32,8 +32,8 @@ class ErrorReportsConsentTest {
     fun acceptingEnablesReportsAndTheFirstRunGoesOn() {
         settings.isErrorReportsSendingEnabled = false
         val launch = launchAfterACrash()
-        waitFor { launch.withText("Send error reports?") }
-        launch.tap("Send")
+        waitFor { launch.withText("Lähetetäänkö virheraportit?") }
+        launch.tap("Lähetä")
         assertEquals(listOf(true, true, false),
             listOf(settings.isErrorReportsSendingEnabled, settings.hasUserBeenAskedForErrorReportsConsent, settings.previousAppInstanceCrashed))
         waitFor { launch.withText("Salli ilmoitukset") } // the first run's steps follow
@@ -41,12 +41,12 @@ class ErrorReportsConsentTest {
 
     @Test
     fun decliningDisablesReportsAndIsNotAskedAgain() {
-        launchAfterACrash().tap("Don't send")
+        launchAfterACrash().tap("Älä lähetä")
         assertFalse(settings.isErrorReportsSendingEnabled)
         assertTrue(settings.hasUserBeenAskedForErrorReportsConsent)
 
         val again = launchAfterACrash()
         waitFor { again.withText("Salli ilmoitukset") }
-        assertNull(again.withText("Send error reports?"))
+        assertNull(again.withText("Lähetetäänkö virheraportit?"))
     }
 }

@@ -65,14 +65,14 @@ class SettingsScreenTest {
         waitFor { settingsScreen.withText("Tilaa") } // the order row follows the remote config's orders switch
         assertEquals(
             listOf(
-                "Account", "Kirjaudu sisään", "Tilaa", "Your settings", "Aloitussivu", "Henkilökohtainen etusivu",
+                "Tili", "Kirjaudu sisään", "Tilaa", "Omat asetukset", "Aloitussivu", "Henkilökohtainen etusivu",
                 "Ilmoitukset", "Tekstin koko", "Tumma tila", "Näköislehden automaattinen lataus", "Poista ladatut lehdet",
-                "Järjestelmäasetukset", "Privacy", "Sijainti", "Tietosuoja-asetukset", "Account-based targeting",
-                "Virheraportit", "Tuki", "Asiakaspalvelu", "About the app", "Versio", "Käyttöehdot",
+                "Järjestelmäasetukset", "Tietosuoja", "Sijainti", "Tietosuoja-asetukset", "Tilipohjainen kohdentaminen",
+                "Virheraportit", "Tuki", "Asiakaspalvelu", "Tietoa sovelluksesta", "Versio", "Käyttöehdot",
             ),
             settingsScreen.titles().take(22)
         )
-        assertTrue("Debug" !in settingsScreen.titles()) // release builds have no debug rows
+        assertTrue("Kehittäjäasetukset" !in settingsScreen.titles()) // release builds have no debug rows
     }
 
     @Test
@@ -118,9 +118,9 @@ class SettingsScreenTest {
         open().get().tap("Ilmoitukset")
         val topics = startedActivity().get()
         assertTrue(topics is NotificationSettingsActivityPortrait)
-        topics.tap("Breaking news")
+        topics.tap("Tärkeimmät uutiset")
         waitFor { serverTags()?.takeIf { it == setOf("Breaking") } }
-        topics.tap("Breaking news")
+        topics.tap("Tärkeimmät uutiset")
         waitFor { serverTags()?.takeIf { it.isEmpty() } }
     }
 
@@ -138,7 +138,7 @@ class SettingsScreenTest {
     fun debugBuildsAddTheDebugRowsAtTheEnd() {
         debugBuild()
         val titles = open().get().titles()
-        assertEquals(titles.indexOf("For advertisers") + 1, titles.indexOf("Debug"))
+        assertEquals(titles.indexOf("Mainostajille") + 1, titles.indexOf("Kehittäjäasetukset"))
         assertTrue("Taustapalvelin" in titles)
     }
 

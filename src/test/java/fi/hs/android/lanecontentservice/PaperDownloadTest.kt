@@ -106,7 +106,7 @@ class PaperDownloadTest {
         assertTrue(editionDir.walk().any { it.isFile && it.length() > 0 })
 
         val edition = Robolectric.buildActivity(EditionActivityPortrait::class.java, reader).setup().get()
-        awaitMain { texts(edition.window.decorView).containsAll(listOf("Kotimaa", "Talous", "Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")) }
+        awaitMain { texts(edition.window.decorView).containsAll(listOf("17. joulukuuta 2026", "Kotimaa", "Talous", "Raitiotien uusi linja avataan Itä-Helsinkiin ensi syksynä")) }
         awaitMain { texts(papers).contains("LOADED") }
 
         // a teaser of the section opens its article in the edition's article reader

@@ -41,7 +41,7 @@ internal data class TocEntryViewModel(
                 isSelected -> Type.SELECTED
                 else -> Type.UNSELECTED
             }
-            val title = tocEntry.title ?: context.getString(R.string.booklibraryui_detail_song_item_title, index + 1)
+            val title = tocEntry.title ?: context.getString(R.string.booklibraryui_detail_song_item_title, index + 1, "").trim()
             return TocEntryViewModel(type, title, DurationFormatter.formatSeconds(tocEntry.duration), tocEntry)
         }
 

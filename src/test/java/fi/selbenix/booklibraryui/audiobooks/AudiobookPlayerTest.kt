@@ -42,6 +42,9 @@ class AudiobookPlayerTest {
         LibraryScreens.logIn("tilaaja")
         val library = LibraryScreens.openLibraryPage()
         listenTo(library, "Kuunneltava matka")
+        // The details number the book's tracks and give its length in hours and minutes (3 min 35 s).
+        awaitText({ library.window.decorView }, "1. Lähtö")
+        awaitText({ library.window.decorView }, "3 min ")
 
         LibraryScreens.await { shadowOf(library).peekNextStartedActivity() != null }
         val session = startPlayerService()

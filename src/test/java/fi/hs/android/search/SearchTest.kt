@@ -64,7 +64,7 @@ class SearchTest {
     @Test
     fun aSearchLinkOnTheFirstLaunchGoesThroughTheLaunchActivity() {
         val app = RuntimeEnvironment.getApplication()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://uutiset.example/haku/query=lumi")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://uutiset.example/haku?query=lumi")).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals(SearchActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
         assertTrue(Robolectric.buildActivity(SearchActivity::class.java, link).setup().get().isFinishing)
         assertEquals("lumi", shadowOf(app).nextStartedActivity.deepLink?.searchQuery)

@@ -12,4 +12,4 @@ fun Intent.getActionViewData(): Uri? = if (action == Intent.ACTION_VIEW) data el
 
 fun Intent.getActionViewPath(): String? = getActionViewData()?.path
 
-fun Intent.getAppSearchData(): String? = getActionViewPath()?.let { BoaLinkHandling.getSearchQueryFromUrl(it) }
+fun Intent.getAppSearchData(): String? = getActionViewData()?.toString()?.let { BoaLinkHandling.getSearchQueryFromUrl(it) }

@@ -39,7 +39,7 @@ class SavedFragment : NewsFragment() {
             showLogin = isLoggedInObservable.map { loggedIn -> !loggedIn }.primitive()
             loginButton.setOnClickListener { safeLoginManager.openLogin(context, SafeViewType.DirectLogin) }
         }
-        // Index 0 puts the stub first among the children, so views added before it draw over it.
+        // Index 0 puts the stub first among the children, above the list.
         frameInternalLayout.addView(stubBinding.root, 0)
 
         val contentStubBinding = SavedNoContentFragmentBinding.inflate(layoutInflater, swipeRefreshContent, false).apply {

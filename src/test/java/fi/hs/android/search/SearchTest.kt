@@ -59,6 +59,9 @@ class SearchTest {
         val expected = listOf("Jääkiekon maajoukkue kokoontuu Ouluun ennen joulua", "Kirjasto laajentaa aukioloaikoja joulun alla")
         runCatching { awaitMain { texts(activity, R.id.teaserTitle) == expected } }
         assertEquals(expected, texts(activity, R.id.teaserTitle))
+        // The results lie below the field, which stays free to tap for the next search.
+        val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
+        assertTrue(top(activity.findViewById(R.id.swipeRefresh)) >= top(field) + field.height)
     }
 
     @Test

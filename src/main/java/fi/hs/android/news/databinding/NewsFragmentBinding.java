@@ -17,7 +17,7 @@ import fi.hs.android.news.R;
  */
 public abstract class NewsFragmentBinding extends ViewDataBinding {
     @NonNull
-    public final android.widget.FrameLayout frameInternalLayout;
+    public final android.widget.LinearLayout frameInternalLayout;
 
     @NonNull
     public final androidx.recyclerview.widget.RecyclerView recyclerView;
@@ -31,7 +31,7 @@ public abstract class NewsFragmentBinding extends ViewDataBinding {
     @NonNull
     public final androidx.appcompat.widget.Toolbar toolbar;
 
-    protected NewsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.FrameLayout frameInternalLayout, androidx.recyclerview.widget.RecyclerView recyclerView, androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh, android.widget.FrameLayout swipeRefreshContent, androidx.appcompat.widget.Toolbar toolbar) {
+    protected NewsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout frameInternalLayout, androidx.recyclerview.widget.RecyclerView recyclerView, androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh, android.widget.FrameLayout swipeRefreshContent, androidx.appcompat.widget.Toolbar toolbar) {
         super(_bindingComponent, _root, _localFieldCount);
         this.frameInternalLayout = frameInternalLayout;
         this.recyclerView = recyclerView;

@@ -16,6 +16,7 @@ import fi.hs.android.common.api.onboarding.OnboardingCardUtils
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.providers.DialogProvider
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.common.ui.snapActivity
 import fi.hs.android.recyclerviewsegment.BindingDelegate
 
 import info.ljungqvist.yaol.Observable
@@ -30,7 +31,8 @@ class PersonalInterestsCard(
     settings: Settings,
 ) : AbstractOnboardingCard<OnboardingCard.Handler, CardsOnboardingBinding>(
     utils, remoteConfigComponent, "personal", PersonalInterestsCardFactory(remoteConfigComponent),
-    { immutableObservable(settings.personalInterestsTags.isEmpty()) },
+    // The interests screen stores the tags, then marks itself done: the tags are read again then
+    { settings.isPersonalInterestsDoneObservable.map { settings.personalInterestsTags.isEmpty() } },
 ) {
     override val delegate: BindingDelegate<OnboardingCard.Handler, CardsOnboardingBinding> = delegate(utils)
 }
@@ -167,9 +169,7 @@ internal class LocationCardHandler(
     override val data: OnboardingCard.Data = data(context, card.visible(context), R.string.cards_location_title, R.string.cards_location_text, R.string.cards_location_button)
 
     override fun onClickAcceptButton(view: View) {
-        view.context.startActivity(
-            Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", view.context.packageName, null))
-        )
+        view.context.snapActivity?.requestLocationPermission { _, _ -> }
     }
 }
 

@@ -4,11 +4,14 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.fenravo.android.time.Timestamp
 import fi.hs.android.article.AbstractArticleActivity
 import fi.hs.android.article.ArticleActivity
+import fi.hs.android.cards.OnboardingSettings
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.front.FrontActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -19,10 +22,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.server.StandInServer
 import testing.awaitMain
+import testing.tap
+import testing.withText
 
 /**
  * J09: a feed page of the front activity, from the app's start (Koin) and the stand-in server's
- * feed data, as a person sees it: the teasers' titles in the feed's order; a tap opens the article.
+ * feed data, as a person sees it: the teasers' titles in the feed's order; a tap opens the article;
+ * the front page's onboarding cards, one at a time, the next a day after one is closed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -89,5 +95,25 @@ class NewsFeedTest {
         )
         runCatching { awaitMain { teaserTitles(activity).take(4) == newest } }
         assertEquals(newest, teaserTitles(activity).take(4))
+    }
+
+    @Test
+    fun theFrontPageOffersTheLandingPageUntilOneIsChosenThenTheReleaseNotesADayLater() {
+        val activity = front("etusivu")
+        activity.tap("Katso ennuste napauttamalla.")
+        activity.tap("Valitse sivu")
+        awaitMain { activity.withText("Aloitussivu") != null }
+        activity.tap("Uusimmat")
+        assertEquals("uusimmat", GlobalContext.get().get<Settings>().selectedLandingPage)
+        awaitMain { activity.withText("Valitse aloitussivu") == null }
+
+        val next = front("etusivu")
+        awaitMain { teaserTitles(next).isNotEmpty() }
+        assertNull(next.withText("Uutta sovelluksessa"))
+        // a day after the card was closed
+        OnboardingSettings(app, "etusivu").pageClosedTime = Timestamp.AbsoluteTime.create(System.currentTimeMillis() - 24 * 3600_000L)
+        val dayLater = front("etusivu")
+        dayLater.tap("Katso")
+        assertEquals("snap://open/saa", shadowOf(dayLater).nextStartedActivity.dataString)
     }
 }

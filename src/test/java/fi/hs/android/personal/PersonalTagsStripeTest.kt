@@ -26,9 +26,9 @@ import testing.waitFor
 import testing.withText
 
 /**
- * J19: the personal page opens the interests screen until interests are chosen there; the personal
- * tags stripe lists the user's tags and, in its suggested form, ends with the
- * "more tags" item; stable ids are the tag ids and 1 for that item.
+ * J19: the personal page opens the interests screen, and its feed shows the interests card (J09),
+ * until interests are chosen there; the personal tags stripe lists the user's tags and, in its
+ * suggested form, ends with the "more tags" item; stable ids are the tag ids and 1 for that item.
  */
 @RunWith(RobolectricTestRunner::class)
 class PersonalTagsStripeTest {
@@ -60,7 +60,9 @@ class PersonalTagsStripeTest {
         val app = RuntimeEnvironment.getApplication()
         val settings = GlobalContext.get().get<Settings>()
         val personalPage = GlobalContext.get().get<ComponentProvider>().createFrontActivityIntentById(app, "sinulle")
-        start(personalPage)
+        val front = start(personalPage).get()
+        // the feed's card, while no interest is chosen
+        waitFor { front.withText("Valitse kiinnostuksen kohteesi") }
         val interests = startedActivity().get()
         assertEquals(listOf("Politiikka", "Talous", "Teknologia", "Urheilu", "Kulttuuri", "Tiede"),
             texts(interests.findViewById(R.id.interestViewContainer)))
@@ -71,6 +73,7 @@ class PersonalTagsStripeTest {
 
         assertTrue(interests.isFinishing)
         assertEquals(setOf("1005", "1007"), settings.personalInterestsTags)
+        waitFor { front.takeIf { it.withText("Valitse kiinnostuksen kohteesi") == null } }
         val navigation = start(personalPage).get().findViewById<BottomNavigationView>(R.id.bottomNavigation)
         waitFor { navigation.takeIf { it.size > 0 && it.selected == 2 } }
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)

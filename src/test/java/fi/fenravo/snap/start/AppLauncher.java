@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,7 +111,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi",
-        shadows = {ClockedAudioTrack.class, MediaSessionHost.Sessions.class, MediaSessionHost.Controls.class})
+        shadows = {ClockedAudioTrack.class, MediaSessionHost.Sessions.class, MediaSessionHost.Controllers.class, MediaSessionHost.Controls.class})
 public class AppLauncher {
 
     /**
@@ -133,6 +134,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // the display's frames come as the clock moves, as a device's vsync does (Robolectric's default moves the
+        // clock a frame ahead at each frame asked for, so an animation runs to its end, its clock too, at any idle)
+        ShadowChoreographer.setPaused(true);
         startStandInServer();
         Application app = RuntimeEnvironment.getApplication();
         answerMediaBrowserBinds(app);
@@ -528,18 +532,27 @@ public class AppLauncher {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The app's work of the moment, then the display's frames while it has one to draw (at most half a second). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30 && ShadowChoreographer.getNextVsyncTimeNanos() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     /**
-     * What the display does while a person waits: a frame every 16 ms of the main looper's clock, each drawn
-     * (view animations advance as they are drawn), while the app's own threads run.
+     * What the display does while a person waits: a frame every 16 ms of the main looper's clock, which keeps the
+     * pace of real time, each drawn (view animations advance as they are drawn), while the app's own threads run.
      */
     private void frames(long ms) throws InterruptedException, ClassNotFoundException {
         Bitmap bitmap = null;
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        long start = System.currentTimeMillis();
+        for (long t = 0; t < ms; ) {
+            // the clock keeps real time's pace: a frame waits for its 16 ms, and after a slow one the clock catches up
+            Thread.sleep(Math.max(1, t + 16 - (System.currentTimeMillis() - start)));
+            long step = Math.min(ms, System.currentTimeMillis() - start) - t;
+            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+            t += step;
             followStartedActivities();
             View root = stack.isEmpty() ? null : top().getWindow().getDecorView();
             if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
@@ -551,7 +564,6 @@ public class AppLauncher {
                 if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
                 root.draw(new Canvas(bitmap));
             }
-            Thread.sleep(1);
         }
     }
 

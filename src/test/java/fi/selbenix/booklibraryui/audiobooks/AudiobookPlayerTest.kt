@@ -23,22 +23,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import testing.MediaSessionHost
 
 /**
  * J30: from a book's details the audiobook opens in the player screen and plays (the stand-in
- * server's DASH stream of the track the book's rights allow), with its table of contents and a
- * speed change the playing service takes. The rule it rests on: a reader without library rights
- * is told so and nothing opens.
+ * server's DASH stream of the track the book's rights allow), showing the playing track and its
+ * moving position, with its table of contents and a speed change the playing service takes. The
+ * rule it rests on: a reader without library rights is told so and nothing opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [MediaSessionHost.Sessions::class, MediaSessionHost.Controls::class])
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [MediaSessionHost.Sessions::class, MediaSessionHost.Controllers::class, MediaSessionHost.Controls::class])
 class AudiobookPlayerTest {
 
     @Test
     fun anAudiobookPlaysWithItsTableOfContentsAndTheChosenSpeed() {
+        // Frames come as the test moves the clock (by default each frame asked for moves it, so the seek
+        // bar's animation would run the clock, and the book, to the track's end at the first idle).
+        ShadowChoreographer.setPaused(true)
         LibraryScreens.logIn("tilaaja")
         val library = LibraryScreens.openLibraryPage()
         listenTo(library, "Kuunneltava matka")
@@ -54,6 +58,10 @@ class AudiobookPlayerTest {
         val playPause = player.findViewById<ImageButton>(R.id.audiobooksPlayPauseButton)
         LibraryScreens.await { shadowOf(playPause.drawable).createdFromResId == R.drawable.audiobooks_pause }
         assertEquals("Kuunneltava matka", player.findViewById<TextView>(R.id.audiobooksBookTitleLabel).text.toString())
+        // The session's metadata reaches the screen: the playing track's title, and its position moving on.
+        awaitText({ player.window.decorView }, "1. Lähtö")
+        val position = player.findViewById<TextView>(R.id.audiobooksSeekBarPositionLabel)
+        position.text.toString().let { shown -> LibraryScreens.await { position.text.toString() != shown } }
 
         player.findViewById<ImageButton>(R.id.audiobooksTocButton).performClick()
         val toc = player.findViewById<ListView>(R.id.audiobooksTocView)
@@ -89,7 +97,7 @@ class AudiobookPlayerTest {
     /**
      * What the Android host does for the player and Robolectric does not: it creates the player
      * service when the screen's media browser binds to it (MediaSessionHost passes the screen's
-     * transport commands to the service's media session).
+     * transport commands to the service's media session, and the session's metadata and state back).
      */
     private fun startPlayerService(): MediaSessionCompat {
         val app = RuntimeEnvironment.getApplication()

@@ -3,6 +3,7 @@ package fi.fenravo.snap.app
 import android.content.ContentProvider
 import androidx.appcompat.app.AppCompatDelegate
 import android.content.pm.PackageManager
+import android.os.SystemClock
 import java.lang.reflect.Method
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
@@ -20,11 +21,13 @@ import org.robolectric.TestLifecycleApplication
  * of the process would, so the next test's application starts them again. An exception that nothing
  * catches ends the run, as Android's own last-resort handler ends the process (crash reporters hand on to it). The device has no Google Play
  * services: binding to the advertising-id service fails, as it does there (Robolectric would report it bound
- * and never connect it).
+ * and never connect it). The device's wall clock starts at the real time, as a phone's does (Robolectric's paused clock
+ * starts near 0, and the framework's System.currentTimeMillis() follows it; setting it moves the uptime along).
  */
 class TestSnapApplication : SnapApplication(), TestLifecycleApplication {
     override fun onCreate() {
         if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e }
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         super.onCreate()
     }
 

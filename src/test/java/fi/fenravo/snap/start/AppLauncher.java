@@ -110,7 +110,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi",
+@Config(qualifiers = "+w411dp-h731dp-xhdpi",
         shadows = {ClockedAudioTrack.class, MediaSessionHost.Sessions.class, MediaSessionHost.Controllers.class, MediaSessionHost.Controls.class})
 public class AppLauncher {
 

@@ -110,7 +110,7 @@ class AdvertisingTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    @Config(qualifiers = "+w411dp-h731dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theAdPageBetweenArticlesShowsTheSlotAdTheAdSelectorPicks() {
         koin = AnalyticsKoin.start()

@@ -26,7 +26,7 @@ import testing.awaitMain
  * with the articles of the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "+w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArticleJobsTest {
 

@@ -31,7 +31,7 @@ import testing.start
  * starts them.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "+w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArticlePagesJobsTest {
 

@@ -49,7 +49,7 @@ class ArticlePagesTest {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "+sw600dp")
     fun tabletsAlwaysOpenTheRotatingScreen() {
         assertEquals(ArticleActivity::class.java.name, intent().component?.className)
     }

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * plays with the app's ExoPlayer; the host's part (delivering the started service's commands) is done here.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [ClockedAudioTrack::class])
+@Config(qualifiers = "+w411dp-h731dp-xhdpi", shadows = [ClockedAudioTrack::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ListenFromTheAppTest {
 

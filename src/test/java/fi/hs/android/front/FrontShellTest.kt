@@ -35,7 +35,7 @@ class FrontShellTest {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "+sw600dp")
     fun aTabletAlwaysGetsTheRotatingFront() {
         assertEquals(FrontActivity::class.java.name, FrontActivity.createIntent(context, settings(false)).component?.className)
     }

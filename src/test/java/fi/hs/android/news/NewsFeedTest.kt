@@ -31,7 +31,7 @@ import testing.withText
  * the front page's onboarding cards, one at a time, the next a day after one is closed.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "+w411dp-h731dp-xhdpi")
 class NewsFeedTest {
 
     private val app = RuntimeEnvironment.getApplication()

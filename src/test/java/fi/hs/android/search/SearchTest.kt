@@ -30,7 +30,7 @@ import testing.awaitMain
  * link (the manifest's https filter) on the first launch goes through the launch activity.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "+w411dp-h731dp-xhdpi")
 class SearchTest {
 
     private fun search(query: String): Activity {

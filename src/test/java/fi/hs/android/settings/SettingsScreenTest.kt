@@ -39,7 +39,7 @@ import testing.withText
 
 /** J35 settings, with its consent row (J34): the brand's rows, and what changing them does. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h8000dp") // every row on screen
+@Config(qualifiers = "+w400dp-h8000dp") // every row on screen
 class SettingsScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()

@@ -88,7 +88,7 @@ class VideoActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    @Config(qualifiers = "+w411dp-h731dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anArticlesVideoOpensThePlayerOnItsVideo() {
         // the stand-in server's article with a main video (videos.json 3300001)

@@ -35,7 +35,7 @@ import testing.MediaSessionHost
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = [MediaSessionHost.Sessions::class, MediaSessionHost.Controllers::class, MediaSessionHost.Controls::class])
+@Config(qualifiers = "+w411dp-h731dp-xhdpi", shadows = [MediaSessionHost.Sessions::class, MediaSessionHost.Controllers::class, MediaSessionHost.Controls::class])
 class AudiobookPlayerTest {
 
     @Test

@@ -749,7 +749,7 @@ public final class StandInServer {
                 "mainHeader", a.get("title"), "showPaywall", paid && !subscriber, "paidType", a.getOrDefault("paidType", "free"),
                 "ingress", a.get("ingress"), "sectionTitle", a.get("section"), "sectionId", a.get("sectionId"),
                 "shareUrl", baseUrl() + "/share/art-" + a.get("id") + ".html", "mainTag", tags.isEmpty() ? null : tags.get(0),
-                "tags", tags, "layoutModel", a.getOrDefault("layoutModel", "l"), "listTitle", null, "byLine", a.get("author"));
+                "tags", tags.subList(Math.min(1, tags.size()), tags.size()), "layoutModel", a.getOrDefault("layoutModel", "l"), "listTitle", null, "byLine", a.get("author"));
         m.put("mainPicture", picture(a.get("picture")));
         m.put("mainVideo", videoModel(a.get("video")));
         m.put("links", List.of());

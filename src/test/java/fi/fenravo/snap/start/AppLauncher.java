@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +78,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -103,7 +105,8 @@ import static org.robolectric.Shadows.shadowOf;
  * centre), {@code type:<id name>=<text>}, {@code enter:<id name>} (the field's action key), {@code swipe} (the next
  * page of the first pager), {@code back},
  * {@code wait:<ms>} (frames of the main looper's clock), {@code tap:notification} (the newest one),
- * {@code web:<name>=<value>&...} (the screen's web page is shown, and its form is sent with these values); a view is
+ * {@code web:<name>=<value>&...} (the screen's web page is shown, and its form is sent with these values),
+ * {@code permission:allow} / {@code permission:deny} (the answer to the system's permission dialog); a view is
  * {@code <id name>[/<child index>...]} or {@code "<text>"}.
  * With no start given, the steps of a first run ({@link #FIRST_RUN}) come first.</li>
  * </ul>
@@ -189,6 +192,10 @@ public class AppLauncher {
             frames(Long.parseLong(step.substring(5)));
             return;
         }
+        if (step.equals("permission:allow") || step.equals("permission:deny")) {
+            answerPermissionRequest(step.endsWith("allow"));
+            return;
+        }
         if (step.startsWith("click:") && stack.isEmpty() && widgetId != 0) {
             clickWidgetRow(step.substring(6));
             return;
@@ -241,6 +248,27 @@ public class AppLauncher {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * The system's permission dialog, answered as a person does: the permissions that the activity asked for are
+     * granted (or left ungranted), and the answer reaches that activity as Android gives it, as the result of the
+     * request it started (Activity.dispatchActivityResult, then onRequestPermissionsResult).
+     */
+    private void answerPermissionRequest(boolean allow) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!(boolean) ReflectionHelpers.getField(activity, "mHasCurrentPermissionsRequest")) continue;
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                    new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            return;
+        }
+        throw new AssertionError("no permission request to answer");
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the app's backends, which can't be had (boa content JSON, Safe login/session, ua
 // analytics, weather, ReadSpeaker TTS, SPNS push, the Richie-style editions/library appconfig, the
-// video player's backends (VideoBackend), and
+// video player's backends (VideoBackend), the consent service's properties (Sourcepoint), and
 // Firebase Remote Config's fetch): one small local HTTP server on 127.0.0.1 (JDK HttpServer only).
 // It reads its data files (stubs/server-data, or the directory in the system property
 // stubs.data.dir) and computes each answer from the request: an article by id, feed pages built
@@ -328,6 +328,10 @@ public final class StandInServer {
             case "health": return json(map("ok", true));
             case "remote-config.json": return new Answer(200, "application/json; charset=utf-8",
                     readData("remote-config.json").getBytes(StandardCharsets.UTF_8), null);
+            case "consent": {
+                Object property = ((Map<?, ?>) Json.parse(readData("consent.json"))).get(r.seg(1));
+                return property == null ? notFound("consent property " + r.seg(1)) : json(property);
+            }
             case "boa": return boa(r);
             case "weather": return weather(r);
             case "safe": return safe(r);

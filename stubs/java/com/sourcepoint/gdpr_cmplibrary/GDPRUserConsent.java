@@ -1,7 +1,6 @@
 // Stand-in for the Sourcepoint GDPR CMP library 5.x, com.sourcepoint.gdpr_cmplibrary (not served by
 // any registry), written from its caller fi.hs.android.consent.ConsentProviderImpl. The
-// user's consent as the library reports it (this stand-in never reports one: the user has made no
-// choice yet).
+// user's consent as the library reports it.
 package com.sourcepoint.gdpr_cmplibrary;
 
 import java.util.ArrayList;

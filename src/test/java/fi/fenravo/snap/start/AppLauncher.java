@@ -115,10 +115,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * The steps before the given ones when no start is given: a person's first run. The terms step moves on by itself
-     * once its intro has played; the notification, location and login steps are skipped; then the main shell.
+     * The steps before the given ones when no start is given: a person's first run. The terms step shows the consent
+     * message once its intro has played, and its "Hyväksy kaikki" moves on; the notification, location and login steps
+     * are skipped; then the main shell.
      */
-    private static final String FIRST_RUN = "wait:6000;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
+    private static final String FIRST_RUN = "wait:6000;click:\"Hyväksy kaikki\";wait:500;click:skip;wait:500;click:skip;wait:500;click:skip;wait:3000";
 
     private static final String MEDIA_BROWSER = "android.media.browse.MediaBrowserService";
 

@@ -29,7 +29,8 @@ class OnboardingTest {
     fun theFirstRunWalksTheStepsToTheMainShell() {
         StandInServer.start()
         val launch = Robolectric.buildActivity(LaunchActivityPortrait::class.java).setup().get()
-        // the terms step moves on by itself once its intro has played
+        // the terms step shows the consent message once its intro has played, and moves on at the user's choice
+        launch.tap("Hyväksy kaikki")
         launch.tap("Salli ilmoitukset")
         waitFor { launch.withText("Salli sijainti") }
         launch.tap("Ohita")

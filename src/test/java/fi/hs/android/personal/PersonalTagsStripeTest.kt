@@ -1,5 +1,6 @@
 package fi.hs.android.personal
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import org.robolectric.RuntimeEnvironment
@@ -7,11 +8,11 @@ import fi.hs.android.bottomnavigation.BottomNavigationView
 import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.api.providers.Tag
 import fi.hs.android.common.api.settings.Settings
+import fi.hs.android.consent.CheckConsentActivity
 import fi.hs.android.personal.tags.PersonalTagsAdapter
 import fi.hs.android.personal.tags.ViewTypes
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.start
-import testing.startedActivity
 import testing.tap
 import testing.texts
 import testing.waitFor
@@ -63,7 +63,7 @@ class PersonalTagsStripeTest {
         val front = start(personalPage).get()
         // the feed's card, while no interest is chosen
         waitFor { front.withText("Valitse kiinnostuksen kohteesi") }
-        val interests = startedActivity().get()
+        val interests = start(waitFor { startedScreens().firstOrNull() }).get()
         assertEquals(listOf("Politiikka", "Talous", "Teknologia", "Urheilu", "Kulttuuri", "Tiede"),
             texts(interests.findViewById(R.id.interestViewContainer)))
         listOf("Politiikka", "Teknologia").forEach {
@@ -77,6 +77,10 @@ class PersonalTagsStripeTest {
         val navigation = start(personalPage).get().findViewById<BottomNavigationView>(R.id.bottomNavigation)
         waitFor { navigation.takeIf { it.size > 0 && it.selected == 2 } }
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(emptyList<Intent>(), startedScreens())
     }
+
+    /** The screens the app started, but the consent message that it starts over the shell while the user has not chosen (J34). */
+    private fun startedScreens() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        .filter { it.component?.className != CheckConsentActivity::class.java.name }.toList()
 }

@@ -36,7 +36,7 @@ class ErrorReportsConsentTest {
         launch.tap("Lähetä")
         assertEquals(listOf(true, true, false),
             listOf(settings.isErrorReportsSendingEnabled, settings.hasUserBeenAskedForErrorReportsConsent, settings.previousAppInstanceCrashed))
-        waitFor { launch.withText("Salli ilmoitukset") } // the first run's steps follow
+        waitFor { launch.withText("Tervetuloa") } // the first run's steps follow
     }
 
     @Test
@@ -46,7 +46,7 @@ class ErrorReportsConsentTest {
         assertTrue(settings.hasUserBeenAskedForErrorReportsConsent)
 
         val again = launchAfterACrash()
-        waitFor { again.withText("Salli ilmoitukset") }
+        waitFor { again.withText("Tervetuloa") }
         assertNull(again.withText("Lähetetäänkö virheraportit?"))
     }
 }

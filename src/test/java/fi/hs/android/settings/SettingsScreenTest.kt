@@ -12,6 +12,7 @@ import com.zallavex.spns.client.android.SPNS
 import com.zallavex.spns.client.android.SPNSTagsRetrieverListener
 import fi.hs.android.common.api.providers.BuildConfigProvider
 import fi.hs.android.common.api.providers.ComponentProvider
+import fi.hs.android.common.api.providers.ConsentProvider
 import fi.hs.android.common.api.settings.Settings
 import fi.hs.android.consent.EditConsentActivity
 import fi.hs.android.notificationsettings.NotificationSettingsActivityPortrait
@@ -99,6 +100,10 @@ class SettingsScreenTest {
         assertTrue(consent is EditConsentActivity)
         // the consent platform's privacy view takes the place of the progress bar
         waitFor { consent.findViewById<android.view.View>(R.id.progressBar).takeIf { it.visibility == android.view.View.GONE } }
+        // a choice closes the screen and sets the app's consent flags
+        consent.tap("Hyväksy kaikki")
+        assertTrue(consent.isFinishing)
+        assertEquals(List(6) { true }, GlobalContext.get().get<ConsentProvider>().run { listOf(purpose1, sppd, spad, spam, spcx, spma) })
     }
 
     /** The push tags the SPNS server holds for this device, as the SPNS client asks for them (null before it has registered). */

@@ -60,20 +60,14 @@ public class GDPRConsentLib {
         void run(ConsentLibException error);
     }
 
-    public final int accountId;
-    public final String propertyName;
-    public final int propertyId;
-    public final String pmId;
+    private final String propertyName;
     private final Activity activity;
     private final Builder builder;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private GDPRConsentLib(Builder builder) {
         this.builder = builder;
-        accountId = builder.accountId;
         propertyName = builder.propertyName;
-        propertyId = builder.propertyId;
-        pmId = builder.pmId;
         activity = builder.activity;
     }
 
@@ -169,10 +163,7 @@ public class GDPRConsentLib {
     }
 
     public static class Builder {
-        private final int accountId;
         private final String propertyName;
-        private final int propertyId;
-        private final String pmId;
         private final Activity activity;
         OnConsentUIReadyCallback onConsentUIReady;
         OnConsentUIFinishedCallback onConsentUIFinished;
@@ -183,10 +174,7 @@ public class GDPRConsentLib {
         OnErrorCallback onError;
 
         Builder(int accountId, String propertyName, int propertyId, String pmId, Activity activity) {
-            this.accountId = accountId;
             this.propertyName = propertyName;
-            this.propertyId = propertyId;
-            this.pmId = pmId;
             this.activity = activity;
         }
 

@@ -357,7 +357,7 @@ public class AndroidPrep {
 
     static final Pattern R_FIELD = Pattern.compile("int\\s+(\\w+)\\s*=\\s*(\\d+|0x[0-9a-fA-F]+)\\s*;");
     static final Pattern R_CLASS = Pattern.compile("class\\s+(?:R\\$)?(\\w+)\\s*\\{");
-    static final Pattern RES_NAME = Pattern.compile("<(\\w+)\\s[^>]*?name=\"([^\"]+)\"");
+    static final Pattern RES_NAME = Pattern.compile("<([\\w-]+)\\s[^>]*?name=\"([^\"]+)\"");
 
     /** Writes public.xml for the R$type.name = id constants in the R.java / R$type.java files under src. */
     static int writePublicXml(Path src, List<Path> resDirs, Path publicXml) throws IOException {

@@ -20,6 +20,11 @@ abstract class WebViewCache<V : WebView> : ViewModel() {
     private var cache: Map<String, V> = emptyMap()
     
     /**
+     * The owner currently displaying the view for each key, guarded the same way as [cache].
+     */
+    private var owners: Map<String, LifecycleOwner> = emptyMap()
+    
+    /**
      * Gets a [WebView] for a [key], attaching it to the [Context] via a [MutableContextWrapper] with the correct
      * [lifecycleOwner].
      * If a [WebView] is not available for [key] in the cache a new one will be created and cached.
@@ -42,10 +47,18 @@ abstract class WebViewCache<V : WebView> : ViewModel() {
                     it.loadUrl(urlGetter())
                     cache += key to it
                 }
+            owners += key to lifecycleOwner
             webView.also {
-                // When the owner is destroyed the view is detached but stays cached for later
-                // reuse by the same key.
-                lifecycleOwner.addLifecycleObserver(Lifecycle.Event.ON_DESTROY to { _ -> detach(it) })
+                // When the current owner is destroyed the view is detached but stays cached for
+                // later reuse by the same key.
+                lifecycleOwner.addLifecycleObserver(Lifecycle.Event.ON_DESTROY to { _ ->
+                    synchronized(this@WebViewCache) {
+                        if (owners[key] === lifecycleOwner) {
+                            owners -= key
+                            detach(it)
+                        }
+                    }
+                })
             }
         }
     
@@ -80,6 +93,7 @@ abstract class WebViewCache<V : WebView> : ViewModel() {
                 it.destroy()
             }
             cache = emptyMap()
+            owners = emptyMap()
             super.onCleared()
         }
     }

@@ -86,7 +86,7 @@ class Duration(val value: Long) : Comparable<Duration> {
             val durationSring = durationString.trim().uppercase(Locale.US)
 
             // Special case for "0" strings (since these are not in the enum).
-            if (durationSring.all { it == '0' }) {
+            if (durationSring.isNotEmpty() && durationSring.all { it == '0' }) {
                 return ZERO
             } else {
                 // Uppercasing makes the unit case-insensitive and dropping blanks tolerates

@@ -286,7 +286,9 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
             text.append("\n");
         }
 
-        text.append(spnsMessage.getText());
+        if (spnsMessage.getText() != null) {
+            text.append(spnsMessage.getText());
+        }
 
         return new NotificationCompat.BigTextStyle()
                 .setBigContentTitle(getTitle(context, spnsMessage))
@@ -384,6 +386,6 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
         return PendingIntent.getActivity(context,
                 spnsMessage.hashCode(),
                 launchIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -834,7 +834,10 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         }
         // The custom sound is used only when shouldPlaySound is true; otherwise the Uri is
         // ignored.
-        if (shouldPlaySound && (sound != null)) builder.setSound(sound);
+        if (shouldPlaySound && (sound != null)) {
+            builder.setSound(sound);
+            defaults &= ~Notification.DEFAULT_SOUND;
+        }
 
         if (visibility != null) {
             builder.setVisibility(visibility);

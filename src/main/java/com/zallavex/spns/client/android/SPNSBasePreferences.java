@@ -237,7 +237,7 @@ public abstract class SPNSBasePreferences {
     /**
      * @see SharedPreferences.Editor#putBoolean(String, boolean)
      */
-    public void putBoolean(String key, boolean value) {
+    public synchronized void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value);
     }
 
@@ -259,14 +259,14 @@ public abstract class SPNSBasePreferences {
     /**
      * @see SharedPreferences.Editor#putInt(String, int)
      */
-    public void putInt(String key, int value) {
+    public synchronized void putInt(String key, int value) {
         getEditor().putInt(key, value);
     }
 
     /**
      * @see SharedPreferences.Editor#putLong(String, long)
      */
-    public void putLong(String key, long value) {
+    public synchronized void putLong(String key, long value) {
         getEditor().putLong(key, value);
     }
 
@@ -319,21 +319,21 @@ public abstract class SPNSBasePreferences {
     /**
      * @see SharedPreferences.Editor#putString(String, String)
      */
-    public void putString(String key, String value) {
+    public synchronized void putString(String key, String value) {
         getEditor().putString(key, value);
     }
 
     /**
      * @see SharedPreferences.Editor#putStringSet(String, Set)
      */
-    public void putStringSet(String key, Set<String> value) {
+    public synchronized void putStringSet(String key, Set<String> value) {
         getEditor().putStringSet(key, value);
     }
 
     /**
      * @see SharedPreferences.Editor#remove(String)
      */
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         getEditor().remove(key);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.Log;
 
 /**
  * A utility class.
@@ -23,7 +24,8 @@ public class SPNSCommonUtility {
 			packageInfo = packageManager.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			if (SPNSLog.LOG_ENABLED) {
-				String.format("Failed to get application info for package %s", packageName);
+				Log.w(SPNSCommonUtility.class.getSimpleName(),
+						String.format("Failed to get application info for package %s", packageName), e);
 			}
 		}
 		return packageInfo;

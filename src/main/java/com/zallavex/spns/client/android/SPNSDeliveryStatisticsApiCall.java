@@ -3,6 +3,7 @@ package com.zallavex.spns.client.android;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.net.HttpURLConnection;
 
@@ -42,7 +43,8 @@ public class SPNSDeliveryStatisticsApiCall extends SPNSApiCall<Void> {
 						event).call();
 			} catch (SPNSConfigurationException | SPNSCommunicationException e) {
 				if (SPNSLog.LOG_ENABLED) {
-					String.format("Failed to send push %s statistics.", event.getName());
+					Log.e(SPNSDeliveryStatisticsApiCall.class.getSimpleName(),
+							String.format("Failed to send push %s statistics.", event.getName()), e);
 				}
 			}
 		}, () -> {

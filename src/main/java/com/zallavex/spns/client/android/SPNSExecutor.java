@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -113,8 +114,8 @@ public class SPNSExecutor extends ThreadPoolExecutor
             // The runnable is queued behind any pending tasks, not run inline.
             if(runCondition)
             {
-                // Resolves to ExecutorService.submit(Runnable, T): the listener is only the future's result value
-                SPNSExecutor.this.submit(runnable, listener);
+                // Wrapped as a Callable so the listener receives the runnable's outcome
+                SPNSExecutor.this.submit(Executors.callable(runnable), listener);
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -66,9 +67,9 @@ public class SPNSFenravoServicesApiCall extends SPNSApiCall<Map<String,String>> 
             // discards the whole response.
             if (accuracy > 2000L) {
                 if (SPNSLog.LOG_ENABLED) {
-                    String.format("Won't process the geotag information because the accuracy " +
+                    Log.d(getName(), String.format("Won't process the geotag information because the accuracy " +
                             "in response (%d) is larger then the currently used threshold (%d).",
-                                                    accuracy, 2000L);
+                                                    accuracy, 2000L));
                 }
                 // return null, entire result should be discarded
                 return null;

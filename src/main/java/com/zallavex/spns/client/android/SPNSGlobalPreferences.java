@@ -249,8 +249,11 @@ public abstract class SPNSGlobalPreferences extends SPNSBasePreferences {
                 // unless a subclass handles them.
                 switch (key) {
                     case KEY_QUIET_ENABLED:
-                    case KEY_DIRTY_DATA:
                         putBoolean(key, bundle.getBoolean(key));
+                        break;
+                    case KEY_DIRTY_DATA:
+                        if (bundle.getBoolean(key)) putBoolean(key, true);
+                        else remove(key);
                         break;
                     default:
                         migratePreferences(key, bundle);
@@ -567,7 +570,7 @@ public abstract class SPNSGlobalPreferences extends SPNSBasePreferences {
      * @param customPingServer the custom ping server.
      */
     public void setCustomPingServer(@Nullable String customPingServer) {
-        String host = getCustomServer();
+        String host = getCustomPingServer();
         if (TextUtils.isEmpty(customPingServer) || !customPingServer.equals(host)) {
             setDeviceSecret(null);
         }

@@ -86,8 +86,12 @@ class SPNSLifecycleCallbackManager extends SPNSLifecycleCallback implements Life
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears the reference, even when it is not the one held.
-        updateActivityReference(null);
+        // Only the held activity clears the reference; other destroyed activities leave it.
+        synchronized (this) {
+            if (contextWeakReference != null && contextWeakReference.get() == activity) {
+                updateActivityReference(null);
+            }
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -2,6 +2,7 @@ package com.zallavex.spns.client.android;
 
 import android.content.Context;
 import android.location.Location;
+import android.util.Log;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -70,6 +71,7 @@ public class SPNSLocationManager {
             taskExecutor.executeTask(call, null);
         }
         catch (SPNSConfigurationException e) {
+            Log.e("SPNSLocationManager", "Could not clear user location, SDK configuration is incomplete.", e);
         }
     }
 

@@ -92,9 +92,11 @@ public class SPNSLocationPermissionHandler {
         // permission listed alongside background.
         if (state == SPNSLocationPermissionState.FOREGROUND_ONLY || state == SPNSLocationPermissionState.ALL_DENIED) {
             String permissions[];
-            // On Android 10 and later, background is requested together with the foreground
-            // permission in a single call.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // On Android 10, background is requested together with the foreground permission in a
+            // single call. From Android 11, foreground must be granted before background is requested.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && state == SPNSLocationPermissionState.ALL_DENIED) {
+                permissions = new String[] {foregroundPermission};
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissions = new String[] {foregroundPermission, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
             } else {
                 permissions = new String[] {foregroundPermission};

@@ -227,6 +227,7 @@ public class SPNSMessageData implements SPNSMessage {
         }
         // Uri.Builder percent-encodes each key and value, and the encoded query becomes the
         // payload after the comma.
-        return Uri.parse("data:application/x-www-form-urlencoded;charset=UTF-8," + builder.build().getEncodedQuery());
+        String query = builder.build().getEncodedQuery();
+        return Uri.parse("data:application/x-www-form-urlencoded;charset=UTF-8," + (query == null ? "" : query));
     }
 }

@@ -12,11 +12,12 @@ public abstract class SPNSPlayServicesLocationTask extends SPNSPlayServicesTask 
 
     /**
      * Enable and disable both build their intent here, so both address the same broadcast receiver
-     * with request code 1. FLAG_CANCEL_CURRENT cancels an earlier intent with that code first.
+     * with request code 1. FLAG_UPDATE_CURRENT reuses an earlier intent with that code.
      */
     public PendingIntent createLocationPendingIntent() {
         Context context = getContext();
         Intent intent = new Intent(context, SPNSLocationHandlerBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, 1, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.zallavex.spns.client.android;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -25,7 +26,7 @@ public abstract class SPNSPlayServicesTask extends SPNSBackgroundTask<Task<Void>
         return performTask(LocationServices.getFusedLocationProviderClient(getContext()))
                 .addOnCompleteListener(task -> {
                     if (SPNSLog.LOG_ENABLED)
-                        String.format("Location task performed with the following result: %s", task.isSuccessful());
+                        Log.d("SPNSPlayServicesTask", String.format("Location task performed with the following result: %s", task.isSuccessful()));
                 })
                 .addOnFailureListener(e -> {
                 });

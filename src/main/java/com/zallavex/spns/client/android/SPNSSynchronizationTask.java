@@ -2,6 +2,7 @@ package com.zallavex.spns.client.android;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.Date;
 
@@ -121,7 +122,7 @@ public abstract class SPNSSynchronizationTask extends SPNSBackgroundTask<String>
 		{
 			String taskName = taskToPerform.getName();
 			if (SPNSLog.LOG_ENABLED)
-				String.format("Synchronizing data: %s", taskName);
+				Log.d("SPNSSynchronizationTask", String.format("Synchronizing data: %s", taskName));
 			try
 			{
 				taskToPerform.call();
@@ -129,19 +130,19 @@ public abstract class SPNSSynchronizationTask extends SPNSBackgroundTask<String>
 				// isPingDue.
 				preferences.setLastPingDate();
 				if (SPNSLog.LOG_ENABLED)
-					String.format("Synchronization performed successfully: %s",
-							taskName);
+					Log.d("SPNSSynchronizationTask", String.format("Synchronization performed successfully: %s",
+							taskName));
 			}
 			catch (SPNSException e)
 			{
 				if (SPNSLog.LOG_ENABLED)
-					String.format("Synchronization failed: %s", taskName);
+					Log.w("SPNSSynchronizationTask", String.format("Synchronization failed: %s", taskName), e);
 				throw e;
 			}
 			catch (RuntimeException e)
 			{
 				if (SPNSLog.LOG_ENABLED)
-					String.format("Synchronization failed: %s", taskName);
+					Log.w("SPNSSynchronizationTask", String.format("Synchronization failed: %s", taskName), e);
 				// Runtime failures are wrapped, so callers see only SPNSException.
 				throw new SPNSException("Failed to perform SPNS background task", e);
 			}

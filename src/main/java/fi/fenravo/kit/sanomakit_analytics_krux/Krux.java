@@ -96,7 +96,7 @@ public class Krux extends BackendBase {
         if (useGlimr) {
             try {
                 Class glimrMgrClass = Class.forName(GlimrManager.class.getName());
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | NoClassDefFoundError e) {
                 SKLogger.log(ERROR, "Sanomakit Glimr cannot be found on path. Add it to your dependencies", e);
                 useGlimr = false;
             }
@@ -186,8 +186,8 @@ public class Krux extends BackendBase {
         for(Map.Entry<String, ArrayList<String>> i : entrySet) {
             String key = i.getKey();
             if(key.startsWith("kv")) {
-                // replace removes every "kv" in the key, e.g. "kvsport" becomes "sport".
-                key = key.replace("kv", "");
+                // Only the leading "kv" is removed, e.g. "kvsport" becomes "sport".
+                key = key.substring("kv".length());
             }
             // If two keys become equal after stripping, such as "kvx" and "x", only one value
             // survives, and which one depends on HashMap iteration order.

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import fi.fenravo.kit.sanomakit_base.OnConsentChangedListener;
 import fi.fenravo.kit.sanomakit_base.SKLogger;
@@ -102,7 +103,7 @@ public class ConsentManager {
                 try {
 
                     // Runs off the main thread because the download is a blocking network call. An
-                    // IOException is logged and no next update is scheduled.
+                    // IOException is logged and the next update is still scheduled.
                     ConsentInfo consentInfo = downloadConsentInfo();
                     updateConsentInfo(consentInfo);
 
@@ -110,6 +111,7 @@ public class ConsentManager {
 
                 } catch (IOException e) {
                     SKLogger.log(ERROR, "Failed to download consent information", e);
+                    queryUpdateAfterTime();
                 }
             }
         };
@@ -134,7 +136,9 @@ public class ConsentManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                fetchIABConsent(false);
+                if (consentPreferenceManager.isUseIAB()) {
+                    fetchIABConsent(false);
+                }
             }
         };
 
@@ -188,11 +192,16 @@ public class ConsentManager {
         Response response = okHttpClient.newCall(request).execute();
         ConsentInfo consentInfo = null;
 
-        // A null response or body gives null, which updateConsentInfo logs and ignores.
-        if (response != null && response.body() != null) {
+        // A null or unsuccessful response, or a missing or unparsable body, gives null, which
+        // updateConsentInfo logs and ignores.
+        if (response != null && response.isSuccessful() && response.body() != null) {
             String json = response.body().string();
             SKLogger.log(INFO, "Consent info downloaded: " + json);
-            consentInfo = new Gson().fromJson(json, ConsentInfo.class);
+            try {
+                consentInfo = new Gson().fromJson(json, ConsentInfo.class);
+            } catch (JsonParseException e) {
+                SKLogger.log(ERROR, "Failed to parse consent information", e);
+            }
         }
 
         return consentInfo;

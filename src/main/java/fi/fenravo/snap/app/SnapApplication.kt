@@ -144,9 +144,6 @@ open class SnapApplication : FenravoApplication(), AnalyticsHolder {
             // This coroutine does not wait for anything, so work here runs alongside the rest of
             // onCreate and may finish after it returns.
             GlobalScope.launch {
-                logger.time("Load modules in background") { loadKoinModules(allModules.map { it.module }) }
-            }
-            GlobalScope.launch {
                 logger.time("notificationManager.createNotificationChannel") {
                     // Channels exist only from API 26. Creating a channel whose ID already exists
                     // only updates its name, so calling this on every start is harmless.

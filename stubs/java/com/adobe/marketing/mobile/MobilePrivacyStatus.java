@@ -4,5 +4,6 @@
 package com.adobe.marketing.mobile;
 
 public enum MobilePrivacyStatus {
-    OPT_IN
+    OPT_IN,
+    OPT_OUT
 }

@@ -326,9 +326,12 @@ internal class CdpProviderImpl(
             }
             .runAndOnChange { enabled ->
                 if (enabled) {
-                    // Opt-in and the consent update are sent only on a grant. On a revoke, only
-                    // isEnabled turns false, and nothing is sent to the SDK.
+                    // Opt-in, the consent update and the current advertising ID are sent on a
+                    // grant. On a revoke, the SDK is set to opt-out and isEnabled turns false.
                     MobileCore.setPrivacyStatus(MobilePrivacyStatus.OPT_IN)
+                    (AdvertisingId.value as? AdvertisingId.Set)?.let {
+                        MobileCore.setAdvertisingIdentifier(it.id)
+                    }
 
                     val consent = mapOf(
                         "consents" to mapOf(
@@ -350,6 +353,8 @@ internal class CdpProviderImpl(
                     Consent.update(
                         consent
                     )
+                } else {
+                    MobileCore.setPrivacyStatus(MobilePrivacyStatus.OPT_OUT)
                 }
 
                 // Set after Consent.update, so no event is sent before the opt-in has been issued.

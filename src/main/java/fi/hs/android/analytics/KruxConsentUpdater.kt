@@ -54,8 +54,10 @@ internal object KruxConsentUpdater : KruxUpdaterInterface {
         // firstCall is cleared only after a foreground emission, so background emissions never use
         // up the initial delay.
         var firstCall = true
+        lateinit var latest: ConsentValue
         return observable
             .runAndOnChange { (inForeground, odcConsent, advertisingId, loggedIn, spadConsent) ->
+                latest = ConsentValue(inForeground, odcConsent, advertisingId, loggedIn, spadConsent)
                 logger.debug { "Krux consent values changed to odcConsent=$odcConsent firstCall $firstCall" }
                 /*
                 The Krux consent is updated whenever any of the observed values changes.
@@ -64,9 +66,10 @@ internal object KruxConsentUpdater : KruxUpdaterInterface {
                 if (inForeground) {
                     // Wait the [MAGIC_WAITING_TIME_FOR_KRUX] only for the first consent update
                     val kruxDelay = if (firstCall) MAGIC_WAITING_TIME_FOR_KRUX else null
-                    // The consent values are captured when the change fires, so a delayed request
-                    // sends those values even if newer ones arrive during the wait.
+                    // The consent values are read when the request runs, so a delayed request
+                    // sends the newest values even if they arrive during the wait.
                     runInUi(kruxDelay ?: 0.milliseconds) {
+                        val (_, odcConsent, advertisingId, loggedIn, spadConsent) = latest
                         logger.debug { "advertisingId is ${AdvertisingId.value}" }
                         // Any advertising id state other than AdvertisingId.Set is sent as an
                         // empty id.

@@ -117,8 +117,8 @@ internal data class ImpressionsData(
       loggedIn: Boolean,
     ) = ImpressionsData(
         profileId = profileId,
-        county = county.toString(),
-        city = city.toString(),
+        county = county?.toString(),
+        city = city?.toString(),
         subscriptions = subscriptions,
         loggedIn = loggedIn,
         brand = analyticsBrand,

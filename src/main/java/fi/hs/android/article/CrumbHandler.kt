@@ -66,13 +66,13 @@ class CrumbHandler(
      * twice to the same text.
      */
     val marksMapping: Map<String, (Context) -> Spans> = mapOf(
-        "leadin" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Leadin), true) },
-        "em" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Em), true) },
+        "leadin" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Leadin, true)) },
+        "em" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Em, true)) },
         "strong" to { context -> spans(spanStrong(context)) },
-        "endnote" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Endnote), true) },
+        "endnote" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Endnote, true)) },
         "question" to { context -> spans(spanStrong(context)) },
         "highlight" to { context -> spans(highlightSpan(context)) },
-        "location" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Location), true) },
+        "location" to { context -> spans(ExtendedTextAppearanceSpan(context, R.style.Snap_TextAppearance_Article_Location, true)) },
     )
 
     val getSpanned: (Context, Crumb) -> Spanned = { context, crumb ->

@@ -40,11 +40,15 @@ constructor(
     // Returns at once; the downloads run later on the executor thread.
     fun persistPictures(baseFolder: ArticlesBaseDir, article: ArticleModel) {
         executor.submit {
-            persistPictures(
-                baseFolder.articlePictureDir(article.articleId),
-                article.allPictures(),
-                article.allSquarePictures()
-            )
+            try {
+                persistPictures(
+                    baseFolder.articlePictureDir(article.articleId),
+                    article.allPictures(),
+                    article.allSquarePictures()
+                )
+            } catch (e: Exception) {
+                logger.error(e) { "Failed to sync pictures for article ${article.articleId}" }
+            }
         }
     }
 }

@@ -115,7 +115,7 @@ open class AudioPlayerActivity: AbstractArticleToolbarActivity<AudioPlayerActivi
             }
         }.closeOnDestroy(this)
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.fragment, playerFragment)
                 .commit()
     }

@@ -102,8 +102,8 @@ class AudioPlayerFragment : SnapFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = AudioPlayerFragmentBinding.inflate(inflater, container, false)
 
-        // Without a fragmentManager the pager gets no adapter.
-        fragmentManager?.let { binding.viewPager.apply { adapter = AudioPlayerPagerAdapter(it, statusService) } }
+        // The pager pages are kept in the child fragment manager.
+        childFragmentManager.let { binding.viewPager.apply { adapter = AudioPlayerPagerAdapter(it, statusService) } }
 
         binding.status = statusService
         binding.handlers = audioServiceBindingHandler
@@ -112,12 +112,12 @@ class AudioPlayerFragment : SnapFragment() {
         // userDragged, so no skip intent is sent.
         statusService.currentPlaylistItemObservable.runAndOnChangeOnMain { item ->
             binding.viewPager.currentItem = statusService.playlist.indexOf(item)
-        }.closeOnDestroy(this)
+        }.closeOnDestroy(viewLifecycleOwner)
 
         statusService.mediaPositionObservable.runAndOnChangeOnMain { mediaPosition ->
             binding.controlPanel.seekBar.max = mediaPosition.duration.toMillis.toInt()
             binding.controlPanel.seekBar.progress = mediaPosition.position.toMillis.toInt()
-        }.closeOnDestroy(this)
+        }.closeOnDestroy(viewLifecycleOwner)
 
         binding.data =
             Data(

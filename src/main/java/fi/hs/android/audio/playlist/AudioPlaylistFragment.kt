@@ -60,9 +60,12 @@ internal class AudioPlaylistFragment : SnapFragment() {
         // shows it.
         subscriptions += statusService.indexObservable.runAndOnChangeOnMain {
             binding.panel.panel.apply {
-                // Cancels a running slide so quick index changes do not leave the panel halfway.
-                animate().cancel()
-                animate().translationY(if (it == -1) height.toFloat() else 0F).start()
+                // Posted so the height is known once the panel has been laid out.
+                post {
+                    // Cancels a running slide so quick index changes do not leave the panel halfway.
+                    animate().cancel()
+                    animate().translationY(if (it == -1) height.toFloat() else 0F).start()
+                }
             }
         }
         return binding.root

@@ -64,7 +64,7 @@ open class AudioSectionsActivity : SnapActivity(R.layout.audio_sections_activity
 
         val fragment = AudioSectionsFragment.createFragment(intentFinishOnUserSelection)
 
-        supportFragmentManager.beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss()
 
         // Registered in onCreate and unregistered in onDestroy, so the kill broadcast is heard
         // even while the activity is in the background.

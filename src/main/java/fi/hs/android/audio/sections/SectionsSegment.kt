@@ -43,12 +43,12 @@ private val sectionDelegate = BindingDelegate.create<SectionData, AudioSectionsI
                         ContextCompat.startForegroundService(root.context, intent)
                     }
                     catch (ignored: Exception) {}
-                    // No broadcast is sent here after a service intent; the play intent carries
+                    // No broadcast is sent here after a play intent; the play intent carries
                     // the kill action itself.
-                    return@setOnClickListener
+                    if (isActive.get() != true) return@setOnClickListener
                 }
-                // Reached only when no intent was produced; just the active-row case closes the
-                // sections screen here.
+                // Reached after a pause intent or when no intent was produced; just the active-row
+                // case closes the sections screen here.
                 root.context.let { context ->
                     if (isActive.get() == true) {
                         if (finishOnUserSelection) {

@@ -86,7 +86,8 @@ class AudioPlayerImpl(private val context: Context,
                 private var latestWindowIndex = -1
 
                 private fun tag(): Any? {
-                    return (mediaSource as? ConcatenatingMediaSource)?.mediaItem?.playbackProperties?.tag
+                    if (mediaSource !is ConcatenatingMediaSource) return null
+                    return exoPlayer?.currentMediaItem?.playbackProperties?.tag
                 }
 
                 override fun onPlayerError(error: ExoPlaybackException) {
@@ -110,8 +111,9 @@ class AudioPlayerImpl(private val context: Context,
                 ) {
                     val currentWindowIndex = exoPlayer?.currentWindowIndex ?: -1
                     // The callback fires only when the window index changes, so seeks within one
-                    // item do not trigger it. The tag is read from the concatenating source's
-                    // media item, so another source type or a non-Int tag never invokes it.
+                    // item do not trigger it. The tag is read from the current window's media
+                    // item of a concatenating source, so another source type or a non-Int tag
+                    // never invokes it.
                     if (latestWindowIndex != currentWindowIndex) {
                         val mediaSourceIndex = tag() as? Int
                         if (mediaSourceIndex != null) {

@@ -81,9 +81,10 @@ internal class AudioSourceImpl(
 
     private fun createRawSource(context: Context, @RawRes resId: Int): ProgressiveMediaSource {
         val uri = RawResourceDataSource.buildRawResourceUri(resId)
-        // The raw resource is opened once here and the same data source is handed out by the factory
+        // The raw resource is opened and closed once here and the same data source is handed out by the factory
         val dataSource = RawResourceDataSource(context).let {
             it.open(DataSpec(uri))
+            it.close()
             DataSource.Factory { it }
         }
         return ProgressiveMediaSource.Factory(

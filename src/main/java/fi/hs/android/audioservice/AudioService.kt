@@ -416,7 +416,10 @@ class AudioService : MediaBrowserServiceCompat() {
                 statusService.currentPlaylistItemObservable.onChangeOnMain {
                     if (it != null && it.pictureUrl != null) {
                         // The callback runs on the loader's background thread, not on main.
-                        getBitmap(it.pictureUrl!!) { bitmap -> notificationHelper.data.bitmap = bitmap }
+                        getBitmap(it.pictureUrl!!) { bitmap ->
+                            notificationHelper.data.bitmap = bitmap
+                            notificationNotify()
+                        }
                     } else {
                         when (it) {
                             is ArticlePlaylistItem -> {
@@ -562,6 +565,8 @@ class AudioService : MediaBrowserServiceCompat() {
         mediaPositionExecutor.shutdownNow()
         FenravoUtils.close(*subscriptions)
         subscriptions = arrayOf()
+        executor.shutdown()
+        mediaSession.release()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -777,6 +782,7 @@ class AudioService : MediaBrowserServiceCompat() {
             // The status is reset before stopping, and stopForeground(true) removes the
             // notification as well.
             resetStatus(COMPLETED, null)
+            player.release()
             stopSelf()
             notificationCancel()
             runInUi { stopForeground(true) }

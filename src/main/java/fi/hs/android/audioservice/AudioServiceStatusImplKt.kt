@@ -46,8 +46,8 @@ fun createPodcastPlaylistItem(
 ) =
     PodcastPlaylistItem(
         url,
-        SpannableStringBuilder().append(title),
-        SpannableStringBuilder().append(plainTextTitle),
+        SpannableStringBuilder().append(title ?: ""),
+        SpannableStringBuilder().append(plainTextTitle ?: ""),
         plainTextTitle,
         index)
 

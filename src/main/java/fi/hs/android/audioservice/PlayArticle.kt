@@ -34,7 +34,7 @@ internal class PlayArticle(
             val chunks = splitStringAtWordBoundary(trimmedText, maxReadSpeakerTextChunkSize)
                 .let { if (service.userEntitlements.shouldShowHardPaywall(article)) {
                     // behind the hard paywall only the first chunk is read
-                    listOf(it.first())
+                    it.take(1)
                 } else {
                     it
                 } }

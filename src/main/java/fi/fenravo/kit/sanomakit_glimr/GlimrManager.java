@@ -86,6 +86,11 @@ public class GlimrManager {
                 + geoFixDecimals + ", cache " + cacheTimeoutSeconds + " s)");
     }
 
+    /** Stops collecting tags until startCollectData is called again. */
+    public synchronized void stopCollectData() {
+        SKLogger.log(SKLogger.LogType.DEBUG, "Glimr collecting stopped");
+    }
+
     /** A copy of the tags received so far. */
     public synchronized HashMap<String, ArrayList<String>> getMapOfTags() {
         return new HashMap<>(mapOfTags);

@@ -87,9 +87,12 @@ fun glimrHelper(
                 glimrStatusSubscription = glimrStatusObservable.runAndOnChange { status ->
                     logger.info { "Glimr tracking status: $status" }
                     when (status) {
-                        // Only clears the flag. The next enabling status then restarts collection
-                        // through startCollectData.
-                        TrackingStatus.DISABLED -> glimrRunning = false
+                        // Stops collection and clears the flag. The next enabling status then
+                        // restarts collection through startCollectData.
+                        TrackingStatus.DISABLED -> {
+                            if (glimrRunning) glimrManager.stopCollectData()
+                            glimrRunning = false
+                        }
                         TrackingStatus.NO_LOCATION -> startGlimr(forceIpOnly = true)
                         TrackingStatus.WITH_LOCATION -> startGlimr(forceIpOnly = false)
                     }

@@ -17,16 +17,22 @@ fun parseHsUrl(
     urlUnknown: (url: String) -> Boolean,
     urlNotRelevantForApp: (url: String) -> Boolean,
 ): Boolean {
-    val articleId = Regex("https?://www.hs.fi/.*art-(\\d+)\\.").find(url)?.groupValues?.get(1)
+    val articleId = Regex("https?://www\\.hs\\.fi/.*art-(\\d+)\\.").find(url)?.groupValues?.get(1)
     return when {
-        !url.matches(Regex("https?://www.hs.fi(/.*)?")) -> urlNotRelevantForApp(url)
+        !url.matches(Regex("https?://www\\.hs\\.fi(/.*)?")) -> urlNotRelevantForApp(url)
         !articleId.isNullOrEmpty() -> urlArticle(articleId)
-        url.matches(Regex("https?://www.hs.fi/haku.*")) -> urlSearch(
+        url.matches(Regex("https?://www\\.hs\\.fi/haku.*")) -> urlSearch(
             Regex("query=([^&]*)").find(url)?.groupValues?.get(1)
-                ?.let { URLDecoder.decode(it, StandardCharsets.UTF_8.name()).trim() }
+                ?.let {
+                    try {
+                        URLDecoder.decode(it, StandardCharsets.UTF_8.name()).trim()
+                    } catch (e: IllegalArgumentException) {
+                        null
+                    }
+                }
         )
-        url.matches(Regex("https?://www.hs.fi/sarja/.*")) -> urlSeries(url)
-        url.matches(Regex("https?://www.hs.fi/luetuimmat.*")) -> urlMostRead(url)
+        url.matches(Regex("https?://www\\.hs\\.fi/sarja/.*")) -> urlSeries(url)
+        url.matches(Regex("https?://www\\.hs\\.fi/luetuimmat.*")) -> urlMostRead(url)
         else -> urlUnknown(url)
     }
 }

@@ -94,10 +94,10 @@ fun String.parseHsUrl(
 }
 
 /**
- * True when an attached animation has not started or has ended. False when none is attached.
+ * True when an attached animation has started and has not ended. False when none is attached.
  */
 val View.isAnimating
-    get() = animation?.let { !it.hasStarted() || it.hasEnded() }.isTrue()
+    get() = animation?.let { it.hasStarted() && !it.hasEnded() }.isTrue()
 
 fun Context.getInstanceId(): String = InstanceID.getInstance(this).id
 

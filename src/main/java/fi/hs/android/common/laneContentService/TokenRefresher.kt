@@ -62,7 +62,9 @@ class TokenRefresher(
             // callers receive null.
             val newToken = when(result) {
                 is Network.Result.FailedRequest, is Network.Result.Response.Failure -> null
-                is Network.Result.Response.Success -> result.response.body?.source()?.let { responseAdapter.fromJson(it) }
+                is Network.Result.Response.Success -> result.response.body?.source()?.let {
+                    try { responseAdapter.fromJson(it) } catch (e: Exception) { null }
+                }
             }
             token = newToken
             // Deliver the new token to every queued caller on the UI thread

@@ -41,9 +41,9 @@ fun pictureDownloader(
                     is Network.Result.Response.Success -> {
                         // The response is closed after writing in both result branches; other
                         // result kinds carry no response to close.
-                        writeToFile(response.response, file)
+                        val written = writeToFile(response.response, file)
                         FenravoUtils.close(response.response)
-                        true
+                        written
                     }
                     is Network.Result.Response.Failure -> {
                         FenravoUtils.close(response.response)

@@ -50,11 +50,9 @@ class AdapterVisibilityListener : SegmentAdapter.Listener {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Zero-delta calls are ignored. Only real scroll movement recomputes here; attach
-                // and detach callbacks cover the other changes.
-                if (dx != 0 || dy != 0) {
-                    updateVisible()
-                }
+                // Zero-delta calls come from layout passes that change the visible range without
+                // scrolling, so every call recomputes here.
+                updateVisible()
             }
         }
 
@@ -127,6 +125,10 @@ class AdapterVisibilityListener : SegmentAdapter.Listener {
 
     fun detach(adapter: SegmentAdapter) {
         adapter.removeListener(this)
+        recyclerView?.let {
+            it.removeOnAttachStateChangeListener(listener)
+            it.removeOnScrollListener(listener)
+        }
         recyclerView = null
         visible = VisibleState.EMPTY
     }

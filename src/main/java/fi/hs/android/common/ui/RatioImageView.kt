@@ -56,7 +56,15 @@ class RatioImageView @JvmOverloads constructor(
             requestLayout()
         }
 
+    private var extraPaddingH = 0
+    private var extraPaddingV = 0
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (extraPaddingH != 0 || extraPaddingV != 0) {
+            setPadding(paddingLeft - extraPaddingH, paddingTop - extraPaddingV, paddingRight - extraPaddingH, paddingBottom - extraPaddingV)
+            extraPaddingH = 0
+            extraPaddingV = 0
+        }
         ratio?.let {
             val ratio = it
             val widthMode = widthMeasureSpec.toMeasureSpec().mode
@@ -86,6 +94,7 @@ class RatioImageView @JvmOverloads constructor(
 
                         val padding = (widthWithoutPadding - targetWidth) / 2
                         setPadding(paddingLeft + padding, paddingTop, paddingRight + padding, paddingBottom)
+                        extraPaddingH = padding
 
                         // The measured width stays the full spec width, and the added side padding
                         // takes up the difference.
@@ -115,6 +124,7 @@ class RatioImageView @JvmOverloads constructor(
                         // Same clamping as the width branch, but the image is centered vertically.
                         val padding = (heightWithoutPadding - targetHeight) / 2
                         setPadding(paddingLeft, paddingTop + padding, paddingRight, paddingBottom + padding)
+                        extraPaddingV = padding
 
                         setMeasuredDimension(targetWidth + paddingStart + paddingEnd, height)
                     } else {

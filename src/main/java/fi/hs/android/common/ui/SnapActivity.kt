@@ -99,6 +99,8 @@ abstract class SnapActivity(@LayoutRes private val layoutResource: Int) : AppCom
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && color.isColorLight) {
         // On API 23+, a light status bar color switches the status bar icons to dark.
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
       }
     }.closeOnDestroy(this)
   }

@@ -7,6 +7,7 @@ import com.fenravo.android.orThrowIfDebug
 import com.fenravo.android.extensions.applicationLocale
 import java.text.SimpleDateFormat
 import java.util.GregorianCalendar
+import kotlin.math.ceil
 
 class DateView @JvmOverloads constructor(
     context: Context,
@@ -21,9 +22,9 @@ class DateView @JvmOverloads constructor(
 
   // Width of a date combining the widest year, month and day for the format; cached per format
   override fun maxWidth(): Int {
-    // The cache key is only the format string, so every DateView shares one width per format
-    // regardless of font or locale.
-    return cache.getOrPut(getDateFormat()) {
+    // The cache key combines the format string with text size, typeface and locale, so views
+    // share a width only when they render alike.
+    return cache.getOrPut("${getDateFormat()}|${paint.textSize}|${paint.typeface}|${context.applicationLocale}") {
       val dateFormat = getDateFormat()
       val formatter =
           SimpleDateFormat(dateFormat, context.applicationLocale)
@@ -39,17 +40,21 @@ class DateView @JvmOverloads constructor(
           getDoubleDigitDaysOfMonth().maxByOrNull { paint.measureText(formatter.format(it.time)) }.let { isNonNull(it) }
 
       val finalDate = GregorianCalendar()
-      // GregorianCalendar is lenient by default, so a day past the end of the month rolls into the
-      // next month.
+      // GregorianCalendar is lenient by default, so the day is kept within the month's length to
+      // stop it rolling into the next month.
       finalDate
           .set(
               mostLatestCalendar[GregorianCalendar.YEAR],
               mostLatestMonthCalendar[GregorianCalendar.MONTH],
-              mostLatestDayCalendar[GregorianCalendar.DATE]
+              1
           )
+      finalDate.set(
+          GregorianCalendar.DATE,
+          minOf(mostLatestDayCalendar[GregorianCalendar.DATE], finalDate.getActualMaximum(GregorianCalendar.DATE))
+      )
 
-      // The fractional part of the measured width is dropped.
-      formatter.format(finalDate.time).let(paint::measureText).toInt()
+      // The measured width is rounded up to whole pixels.
+      ceil(formatter.format(finalDate.time).let(paint::measureText)).toInt()
     }
   }
 

@@ -62,7 +62,7 @@ class ExtendedAppearanceTextView : AbstractAppearanceTextView, CustomStateView {
     if (this.text === text) {
       super.setText(text, type)
       return
-    } else super.setText(text.toString(), TextView.BufferType.SPANNABLE)
+    } else super.setText((text ?: "").toString(), TextView.BufferType.SPANNABLE)
     
     (this.text as Spannable).let {
       // Any other input is flattened with toString(), so its spans are lost; the whole-text

@@ -15,7 +15,7 @@ object BoaLinkHandling {
    */
   fun getSearchQueryFromUrl(url: String): String? =
     getRegexFromUrl("query=(.*[^/])", url)?.let {
-      URLDecoder.decode(it, StandardCharsets.UTF_8.name()).trim()
+      try { URLDecoder.decode(it, StandardCharsets.UTF_8.name()).trim() } catch (e: IllegalArgumentException) { null }
     }
 
   fun getRegexFromUrl(pattern: String, url: String): String? =

@@ -117,6 +117,10 @@ class ImageUtils(val pictureUrlProvider: PictureUrlProvider) {
     dimensionListener: ((width: Int, height: Int) -> Unit)? = null
   ) {
     if (picture == null) {
+      imageView.setPictureOnLayoutChangeListener(null)
+      if (!imageView.isActivityDestroyedOrFinishing) {
+        Glide.with(imageView.context).clear(imageView)
+      }
       imageView.setImageResource(R.drawable.image_placeholder_16x9)
       return
     }
@@ -163,7 +167,7 @@ class ImageUtils(val pictureUrlProvider: PictureUrlProvider) {
       dataSource: DataSource?,
       isFirstResource: Boolean
     ): Boolean {
-      resource?.bounds?.let { bounds -> callback(bounds.width(), bounds.height()) }
+      resource?.let { drawable -> callback(drawable.intrinsicWidth, drawable.intrinsicHeight) }
       // Returning false lets Glide still put the image into the view.
       return false
     }

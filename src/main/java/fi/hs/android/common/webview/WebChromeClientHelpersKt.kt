@@ -4,6 +4,7 @@ package fi.hs.android.common.webview
 
 import android.content.Context
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import fi.hs.android.common.R
 import fi.hs.android.common.ui.dialog.alertDialogBuilder
 import fi.hs.android.common.ui.dialog.setNegativeButtonSnap
@@ -22,12 +23,11 @@ fun showConsentDialog(
     @StringRes message: Int,
     onDecline: (Context) -> Unit,
     onAccept: (Context) -> Unit
-) {
+): AlertDialog =
     alertDialogBuilder(context) {
         // Back and outside taps cannot close it, so the user has to pick accept or decline.
         setCancelable(false)
           .setMessage(message)
           .setPositiveButtonSnap(R.string.web_view_permission_concent_accept) { c, _ -> onAccept(c) }
           .setNegativeButtonSnap(R.string.web_view_permission_concent_decline) { c, _ -> onDecline(c) }
-    }.snapShow()
-}
+    }.also { it.snapShow() }

@@ -41,13 +41,13 @@ class WebChromeClientLocationPermissionHelper(val activity: SnapActivity) {
             if (origin in givenPermissions) {
                 checkForSystemPermission(origin, geolocationPermissionResult)
             } else {
-                showConsentDialog(
+                activeDialog = WeakReference(showConsentDialog(
                     this,
                     R.string.web_view_location_concent_message,
                     { geolocationPermissionResult(false) },
                 ) {
                     checkForSystemPermission(origin, geolocationPermissionResult)
-                }
+                })
             }
         }
     }

@@ -98,6 +98,7 @@ internal class ConsentProviderImpl(
                 logger.error(e) {
                     "Error during checkConsents"
                 }
+                listener.onError()
             }
         }
     }
@@ -121,6 +122,8 @@ internal class ConsentProviderImpl(
                 logger.error(e) {
                     "Exception during editConsents"
                 }
+                isLoadingObservable.value = false
+                listener.onError()
             }
         }
     }

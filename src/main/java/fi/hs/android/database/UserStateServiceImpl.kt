@@ -163,7 +163,7 @@ internal abstract class UserStateServiceImpl<T>(
      */
     private val dbStateSubscription: Subscription = dbState.runAndOnChange { state ->
         if (internalState != state) executor.execute {
-            internalState = state
+            synchronized(stateObservable) { internalState = state }
             updater.lastExecution = Timestamp.AbsoluteTime.now()
 
             handler.onExternalUpdate(state)

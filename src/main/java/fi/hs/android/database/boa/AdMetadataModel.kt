@@ -12,7 +12,7 @@ data class AdMetadataModel(
     @Json(name = "ad_page_subcategory") override val pageSubCategory: String?,
     @Json(name = "ad_tags") override val tags: List<String>,
     val ad_disable_ads: String,
-    override val disableAds: Boolean = false,
+    override val disableAds: Boolean = ad_disable_ads.toBoolean(),
     val ad_context: String?,
     val ad_wallpaper_allowed: String,
     @Json(name = "page_type") val pageType: String,

@@ -21,13 +21,13 @@ data class WeatherForecast(
      * repeatedly.
      */
     val timeDt: Date
-        get() = weatherDateFormat.parse(time)
+        get() = synchronized(weatherDateFormat) { weatherDateFormat.parse(time) }
 
     val sunriseDt: Date
-        get() = weatherDateFormat.parse(sunrise)
+        get() = synchronized(weatherDateFormat) { weatherDateFormat.parse(sunrise) }
 
     val sunsetDt: Date
-        get() = weatherDateFormat.parse(sunset)
+        get() = synchronized(weatherDateFormat) { weatherDateFormat.parse(sunset) }
 }
 
 /**

@@ -18,8 +18,13 @@ class FileStorage internal constructor(
     }
 
     override fun get(id: String, callback: (String?) -> Unit) = execute(id, callback) {
-        // A missing file reads as null rather than as an error.
-        if (!exists()) null else readText()
+        // A missing file reads as null rather than as an error; a failed read also yields null.
+        try {
+            if (!exists()) null else readText()
+        } catch (e: IOException) {
+            logger.error(e) { "Failed to access File storage" }
+            null
+        }
     }
 
     override fun remove(id: String) = execute(id) {

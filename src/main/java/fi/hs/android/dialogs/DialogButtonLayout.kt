@@ -25,8 +25,8 @@ class DialogButtonLayout @JvmOverloads internal constructor(
     )
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // Positions are recomputed only when the bounds change.
-        if (changed) {
+        // Positions are recomputed on every layout pass, since child widths may change.
+        run {
             children
                 .takeIf { it.isNotEmpty() }
                 ?.run {

@@ -364,6 +364,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
     }
 
     fun createCustomTabs(sections: List<EditionPart>) {
+        binding.tabs.removeAllTabs()
         sections.forEachIndexed { index, part ->
             if (part is EditionSection) {
                 val tabBinding = EditionTabBinding.inflate(layoutInflater, binding.tabs, false)
@@ -378,7 +379,9 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
                     sectionAdapter?.let {
                         // index is a part index, so it is converted to a pager position before
                         // being set.
-                        binding.pager.currentItem = it.toPosition(index)
+                        val position = it.toPosition(index)
+                        isMenuClick = position != binding.pager.currentItem
+                        binding.pager.currentItem = position
                     }
                 }
 
@@ -511,7 +514,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
                 this@EditionActivity,
                 analyticsMetadata,
                 eventType = type,
-                action = if (direction == 0) action else null,
+                action = if (direction != 0) action else null,
                 duration = stayTimeDuration
             )
         }

@@ -58,7 +58,8 @@ class ToolbarTitleLayout @JvmOverloads constructor(
             2 -> {
                 val layoutParams = children[0].layoutParams as? LayoutParams ?: return
                 val gravity = layoutParams.gravity
-                if ((gravity and Gravity.START) != Gravity.NO_GRAVITY) {
+                if ((gravity and Gravity.START) != Gravity.NO_GRAVITY &&
+                        (gravity and Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.RIGHT) {
                     // take CENTER_HORIZONTAL when possible, don't overlap with the first column
                     val child = children[1]
                     // Left edge never goes left of the first child's right edge. With a 100 px

@@ -96,6 +96,7 @@ class IssuesArchiveFragment : SnapFragment(), Loadable {
     override fun onDestroyView() {
         // Clearing the listener drops the segment's reference to this view's layoutManager.
         FenravoUtils.close(subscriptions)
+        subscriptions = emptyList()
         segment.clearOnScrollToListener()
         super.onDestroyView()
     }

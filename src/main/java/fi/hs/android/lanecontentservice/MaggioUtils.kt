@@ -62,6 +62,8 @@ class MaggioUtils(
                 // Catches only failures on this thread. Tasks on the executor report their own
                 // failures.
                 logger.warn(e) { "Posting cleanOldPapers to facsimile queue failed!" }
+            } finally {
+                executorService.shutdown()
             }
         }
     }

@@ -73,6 +73,8 @@ class DownloadWorker(context: Context, params: WorkerParameters) : ListenableWor
                     result.success()
                 }
             }
+        } else {
+            result.success()
         }
         return result;
     }

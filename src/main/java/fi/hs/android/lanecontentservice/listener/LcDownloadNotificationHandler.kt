@@ -82,11 +82,11 @@ class LcDownloadNotificationHandler(
         // Re-adding an existing id keeps its original position in the map.
         downloading[issue.id] = issue
         downloadNotificationBuilder.setNotificationStyle()
-        setDownloadProgress(issue.id, 1f)
+        setDownloadProgress(issue.id, 0f)
     }
 
     override fun onDownloadStart(issue: Issue) {
-        setDownloadProgress(issue.id, 1f)
+        setDownloadProgress(issue.id, 0f)
     }
 
     /**
@@ -175,7 +175,7 @@ class LcDownloadNotificationHandler(
                 it.finalCoverUrl()?.let { coverUrl ->
                     downloadNotificationBuilder.updateLargeIconThread(coverUrl)
                 }
-                downloadNotificationBuilder.setProgress(1, 1000, false).setNotificationStyle()
+                downloadNotificationBuilder.setProgress(1000, 1, false).setNotificationStyle()
                 notificationManager.notify(downloadNotificationId, downloadNotificationBuilder.build())
             } ?: notificationManager.cancel(downloadNotificationId)
             // A ready notification is added only on success and only if the id was still being

@@ -183,7 +183,7 @@ class LocalNewsSegment(
      * Reads return the latest value of localNewsObservable.
      */
     private val localNews by localNewsObservable
-    private val localNewsVisibleExecutor = Executors.newSingleThreadScheduledExecutor()
+    private var localNewsVisibleExecutor = Executors.newSingleThreadScheduledExecutor()
     private val visibilityListener = AdapterVisibilityListener()
     private var localNewsSubscription: Subscription? = null
     private var localNewsVisibleSubscription: Subscription? = null
@@ -191,6 +191,9 @@ class LocalNewsSegment(
 
     override fun onAttach(adapter: SegmentAdapter, indexGetter: () -> Int) {
         FenravoUtils.close(localNewsSubscription)
+        if (localNewsVisibleExecutor.isShutdown) {
+            localNewsVisibleExecutor = Executors.newSingleThreadScheduledExecutor()
+        }
         visibilityListener.attach(adapter)
         // Tracks whether this segment is currently visible in the adapter
         localNewsVisibleSubscription = visibilityListener.visibleStateObservable
@@ -225,6 +228,7 @@ class LocalNewsSegment(
         // the adapter.
         localNewsVisibleFuture?.cancel(false)
         localNewsVisibleFuture = null
+        localNewsVisibleExecutor.shutdown()
         visibilityListener.detach()
     }
 }

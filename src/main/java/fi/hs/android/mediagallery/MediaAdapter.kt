@@ -83,6 +83,8 @@ class MediaAdapter(
         return MediaGalleryFragment.create(items[position], articleId, editionId)
     }
 
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     /**
      * Returns -1 when no media has this id.
      */

@@ -18,6 +18,7 @@ class MediaGalleryCaptionHandler(private val viewFlipper: ViewFlipper) {
         }
     }
 
+    @Synchronized
     private fun hide() {
         // Passing false lets a hide that is already running finish.
         future?.cancel(false)
@@ -27,6 +28,7 @@ class MediaGalleryCaptionHandler(private val viewFlipper: ViewFlipper) {
         viewFlipper.takeIfDisplayed(child = 0)?.post { viewFlipper.displayedChild = 1 }
     }
 
+    @Synchronized
     private fun show() {
         viewFlipper.takeIfDisplayed(child = 1)?.post { viewFlipper.displayedChild = 0 }
         future?.cancel(false)

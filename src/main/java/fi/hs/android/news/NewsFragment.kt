@@ -189,6 +189,8 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
 
     private var isPageLoadingSubscription: Subscription? = null
 
+    private var toolbarSubscription: Subscription? = null
+
     var impressionsDataBuilder: ImpressionsDataBuilder? = null
 
     /**
@@ -332,7 +334,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         showPage()
         // Runs after binding is assigned, so the loading and toolbar code can reach the views.
         load(false)
-        themeObservable.map { themeId ->
+        toolbarSubscription = themeObservable.map { themeId ->
             themeId?.let {
                 ContextCompatResourceCache.getInstance(it, binding.context)
                     .let { cache ->
@@ -342,7 +344,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         }.runAndOnChangeOnMain(isFireOnSubscribe = false) { logo ->
             binding.toolbar.isVisible = logo != null
             binding.toolbar.navigationIcon = logo
-        }.closeOnDestroy(this)
+        }
         return binding.root
     }
 
@@ -350,6 +352,9 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         // Detaches the refresh listener so the destroyed view no longer calls back into this
         // fragment.
         binding?.swipeRefresh?.setOnRefreshListener(null)
+        FenravoUtils.close(toolbarSubscription)
+        toolbarSubscription = null
+        binding = null
         super.onDestroyView()
     }
 
@@ -380,7 +385,9 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        savedArticleItemId = savedInstanceState?.getLong("LAYOUT_MANAGER_STATE_KEY")
+        savedArticleItemId = savedInstanceState
+            ?.takeIf { it.containsKey("LAYOUT_MANAGER_STATE_KEY") }
+            ?.getLong("LAYOUT_MANAGER_STATE_KEY")
     }
 
     override fun onStop() {

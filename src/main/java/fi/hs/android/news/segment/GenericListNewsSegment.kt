@@ -51,7 +51,7 @@ open class GenericListNewsSegment(
     override fun SegmentTransaction.addHeaderDelegate(key: Int) {
         // This opens the themed group. The group is closed by the tail delegate that
         // addFooterDelegate always adds.
-        add(teaserGroupHeadDelegate(teaserList.getThemeRes()), this.hashCode())
+        add(teaserGroupHeadDelegate(teaserList.getThemeRes()), teaserList.hashCode())
         add(
             headerDelegate,
             GenericListHeaderDelegate.Data(

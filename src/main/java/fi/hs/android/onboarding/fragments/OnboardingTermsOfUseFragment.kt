@@ -46,6 +46,8 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
     private val analytics: Analytics by inject()
     private val consentProvider: ConsentProvider by inject()
     private val hasAnimatedObservable: MutableObservable<Boolean> = mutableObservable(false)
+    @Volatile
+    private var viewGeneration = 0
 
     private val consentListener = object : ConsentListener {
         override fun onConsentUIReady(activity: Activity, isFirstInstall: Boolean, consentView: View) {
@@ -74,6 +76,7 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
     override fun onBindingCreated(binding: OnboardingTermsOfUseBinding, savedInstanceState: Bundle?) {
         super.onBindingCreated(binding, savedInstanceState)
 
+        val generation = ++viewGeneration
         val hasOnboardingVideo = binding.context.hasOnboardingVideo
         val animationDeltaY: Float = binding.resources.getDimension(R.dimen.onboarding_animation_delta)
 
@@ -135,6 +138,7 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
         // The consent UI is requested only after the intro. With no activity the check is skipped
         // and is not retried.
         onAnimationComplete {
+            if (generation != viewGeneration || this.binding == null) return@onAnimationComplete
             consentProvider.checkConsents(
                 lifecycleActivity ?: return@onAnimationComplete,
                 consentListener,

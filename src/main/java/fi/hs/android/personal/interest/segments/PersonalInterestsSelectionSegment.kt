@@ -39,6 +39,7 @@ class PersonalInterestsSelectionSegment(
         override fun onBind(binding: PersonalInterestsContainerBinding, value: Data) = with(binding) {
             val itemSpacing =
                 context.resources.getDimensionPixelSize(R.dimen.personal_interest_item_spacing)
+            interestViewContainer.removeAllViews()
             lateinit var rowBinding: PersonalInterestsItemRowBinding
             // A new row starts at indices 0, 3, 6 and so on. Seven items give three rows, the last
             // holding one item. Index 0 always creates a row, so rowBinding is set before use.

@@ -58,10 +58,10 @@ internal fun splitTests(
     override fun isVariantActive(fullyQualifiedVariantName: String): Boolean =
         isVariantActive(Name.create(fullyQualifiedVariantName))
 
-    // For the personalized front page test, an explicit opt-in or opt-out picks the variant. Only
-    // RANDOM mode uses the randomized split, as all other tests do.
+    // For the personalized front page test, while the feature is enabled, an explicit opt-in or
+    // opt-out picks the variant. Otherwise the randomized split is used, as all other tests do.
     private fun isVariantActive(name: Name): Boolean =
-        if (name.test == personalizedFrontPageSetting.splitTestName) {
+        if (name.test == personalizedFrontPageSetting.splitTestName && personalizedFrontPageSetting.enabled) {
             when (settings.personalizedFrontPageMode) {
                 Settings.PersonalizedFrontPageMode.RANDOM -> isRandomizedVariantActive(name)
                 Settings.PersonalizedFrontPageMode.OPT_IN -> personalizedFrontPageSetting.optedInVariantName == name.variant

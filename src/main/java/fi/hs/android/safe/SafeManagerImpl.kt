@@ -231,7 +231,7 @@ internal class SafeManagerImpl(
     override fun logout() {
         val analytics = analytics
         with(context) {
-            synchronized(this@SafeManagerImpl) {
+            synchronized(tokenRefresher) {
                 // Read before it is cleared, so the server can discard the same refresh token.
                 refreshToken?.also {
                     tokenRefresher.discard(it)

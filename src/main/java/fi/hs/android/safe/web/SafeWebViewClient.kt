@@ -91,6 +91,7 @@ class SafeWebViewClient(
     ) {
         logger.debug { "onReceivedError: ${error.errorCode} ${error.description} (${request.url.path})" }
         // Both error overloads funnel into onReceivedError(Int).
+        if (!request.isForMainFrame) return
         onReceivedError(error.errorCode)
     }
 

@@ -41,6 +41,12 @@ class SaveArticleIntentService : IntentService("SaveArticleIntentService") {
     private val scheduledExecutor =
         Executors.newSingleThreadScheduledExecutor()
 
+    override fun onDestroy() {
+        // Already scheduled removals still run before the thread ends.
+        scheduledExecutor.shutdown()
+        super.onDestroy()
+    }
+
     override fun onHandleIntent(intent: Intent?) {
         // A null intent is ignored.
         intent ?: return

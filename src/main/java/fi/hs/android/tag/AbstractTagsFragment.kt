@@ -82,6 +82,11 @@ abstract class AbstractTagsFragment : SnapFragment() {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun smoothScrollToTop() {
         // Does nothing until onCreateView has stored a binding.
         binding?.recyclerView?.smoothScrollToPosition(0)

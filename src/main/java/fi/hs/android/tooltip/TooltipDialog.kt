@@ -278,10 +278,12 @@ class TooltipDialog(activity: Activity, val tooltip: Tooltip, val titleTextResId
               // measure the top and left if the tooltip would be below the target view; if the content height
               // exceeds the screen bottom; switch the orientation of the content view to have the tooltip on top
               if ((targetY + contentView.measuredHeight) - statusBarHeight > screenSize.height - margin)
-                ContentViewData(
-                  view = createContentView(R.layout.tooltip_above_target_view, targetView),
-                  y = targetY + (imageView?.height ?: 0) - statusBarHeight
-                )
+                createContentView(R.layout.tooltip_above_target_view, targetView).let { aboveView ->
+                  ContentViewData(
+                    view = aboveView,
+                    y = targetY + (imageView?.height ?: 0) - aboveView.measuredHeight - statusBarHeight
+                  )
+                }
               else
                 ContentViewData(view = contentView, y = targetY - statusBarHeight)
             }

@@ -45,6 +45,7 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
     private val videoControls: VideoControls by inject()
 
     private var disposables = CompositeDisposable()
+    private var mediaRequested = false
     private val lifecycleEvents: BehaviorSubject<Lifecycle> = BehaviorSubject.createDefault(Lifecycle.CREATE)
 
     private val playerImpl by lazy {
@@ -95,9 +96,11 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
 
         castManager.configureMediaRouteButton(binding.root, R.id.cast)
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.controlsFragment, SnapPlayerControlsFragment())
-            .commitNowAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.controlsFragment, SnapPlayerControlsFragment())
+                .commitNowAllowingStateLoss()
+        }
 
         videoControls.visibilityObservable.runAndOnChangeOnMain { visible ->
             if (visible) {
@@ -207,8 +210,10 @@ class VideoActivity : SnapBindingActivity<VideoActivityBinding>(VideoActivityBin
 
         lifecycleEvents.onNext(Lifecycle.RESUME)
 
-        // Runs on every resume, so the media is fetched and loaded again each time. videoId is -1
+        // Runs on the first resume only, so the media is fetched and loaded once. videoId is -1
         // when the intent lacks the extra.
+        if (mediaRequested) return
+        mediaRequested = true
         val gatlingUrl = Uri.parse(getString(R.string.video_media_xml_url)).buildUpon()
             .appendPath(intent.videoId.toString())
             .appendQueryParameter("v", "3")

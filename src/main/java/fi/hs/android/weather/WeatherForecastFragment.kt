@@ -159,11 +159,13 @@ class WeatherForecastFragment : Fragment() {
     private val remoteConfigComponent by inject<Observable<RemoteConfig>>()
     private val remoteConfig by remoteConfigComponent
     /**
-     * Evaluated when the fragment is constructed. An unknown page id throws, and with no page id
+     * Evaluated on first use. An unknown page id throws, and with no page id
      * the first WEATHER feature page is used, which throws if there is none.
      */
-    private val page = pageId?.let { requireNotNull(remoteConfig.pages.pageById(it)) { "page id must point to a page" } }
-            ?: remoteConfig.pages.featurePages(RemoteConfig.Page.FeatureType.WEATHER).first()
+    private val page by lazy {
+        pageId?.let { requireNotNull(remoteConfig.pages.pageById(it)) { "page id must point to a page" } }
+                ?: remoteConfig.pages.featurePages(RemoteConfig.Page.FeatureType.WEATHER).first()
+    }
 
     var binding: WeatherFragmentBinding? = null
     var currentDialog: AlertDialog? = null
@@ -416,7 +418,7 @@ class WeatherForecastFragment : Fragment() {
                 // colours), 3 hours off midday it is 1 − 10800/43200 = 0.75, and 12 hours off it
                 // is 0 (full night colours).
                 val scale = abs(if (diff > 0) 1 - diff else 1 + diff)
-                GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(getTopColor(scale), getBottomColor(scale))).apply {
+                GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(getTopColor(scale), getBottomColor(scale))).apply {
                     shape = GradientDrawable.RECTANGLE
                     gradientRadius = 270f
                 }.also {

@@ -92,7 +92,7 @@ public class Recommendations {
     @Override
     public String toString() {
         return "Recommendations{next_in_sequence=" + next_in_sequence + 
-               "previous_in_sequence=" + previous_in_sequence + 
+               ", previous_in_sequence=" + previous_in_sequence + 
                ", recommended=" + recommended + '}';
     }
     

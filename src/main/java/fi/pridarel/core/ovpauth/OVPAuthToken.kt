@@ -127,7 +127,7 @@ open class OVPAuthToken(val token: String) {
     }
 
     override fun equals(other: Any?): Boolean {
-        return hashCode() == (other?.hashCode() ?: 0) && other is OVPAuthToken
+        return other is OVPAuthToken && token == other.token
     }
 
     override fun hashCode(): Int {

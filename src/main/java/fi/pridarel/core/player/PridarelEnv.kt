@@ -7,6 +7,7 @@ import fi.pridarel.core.base.utils.logging.DevLog
 import fi.pridarel.core.base.utils.logging.TAG
 import fi.pridarel.core.player.analytics.AnalyticsApi
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.security.NoSuchAlgorithmException
 
 open class PridarelEnv(
@@ -109,13 +110,15 @@ open class PridarelEnv(
         urls?.let { items ->
             for (url in items) {
                 if (url.isNullOrBlank()) continue
-                onGoingAnalyticsRequestDisposables.add(
-                    analyticsApi.makeAnalyticsRequest(url)
+                var disposable: Disposable? = null
+                disposable = analyticsApi.makeAnalyticsRequest(url)
+                    .doFinally { disposable?.let { onGoingAnalyticsRequestDisposables.delete(it) } }
                     .subscribe({ _ ->
                         DevLog.v(TAG(this), "Made GET request to $url")
                     }, { _ ->
                         DevLog.w(TAG(this), "Failed to make request to $url")
-                    }))
+                    })
+                if (!disposable.isDisposed) onGoingAnalyticsRequestDisposables.add(disposable)
             }
         }
     }

@@ -228,6 +228,7 @@ class GoogleCastManager(
         mediaXml.onNext(MediaXml.NOT_FOUND)
         adProgress.onNext(Progress(0, 0, false))
         contentProgress.onNext(Progress(0, 0, false))
+        preRollsPlayed.onNext(false)
 
         // Disposes the subscriptions registered with unsubscribeOnRelease, including pending
         // metadata fetches, re-authentication and next-in-sequence lookups.
@@ -369,7 +370,7 @@ class GoogleCastManager(
      * of sending a resume.
      */
     private fun addDefaultException(node: JsonNode) {
-        playerExceptions.onNext(PridarelPlayerErrorEvent(Type.Casting, node.asText()))
+        playerExceptions.onNext(PridarelPlayerErrorEvent(Type.Casting, node.toString()))
         playerState.onNext(PlayerState.EndedContent)
     }
 

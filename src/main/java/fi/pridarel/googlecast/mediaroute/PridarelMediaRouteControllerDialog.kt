@@ -156,7 +156,12 @@ class PridarelMediaRouteControllerDialog(
 
         seekBar.setOnDragListener { _, event ->
             if (event.action == DragEvent.ACTION_DROP) {
-                val seekPosition = event.x.toInt()
+                val trackWidth = seekBar.width - seekBar.paddingLeft - seekBar.paddingRight
+                val seekPosition = if (trackWidth > 0) {
+                    ((event.x - seekBar.paddingLeft) / trackWidth * seekBar.max).toInt().coerceIn(0, seekBar.max)
+                } else {
+                    seekBar.progress
+                }
                 googleCastManager.seek(seekPosition.toLong())
             }
             true

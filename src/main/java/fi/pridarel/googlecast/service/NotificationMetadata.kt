@@ -10,7 +10,7 @@ import fi.pridarel.player2.data.Progress
  * Container class for notification stuff
  */
 open class NotificationMetadata(val notificationState: Int,
-                                bitmap: Bitmap?,
+                                val bitmap: Bitmap?,
                                 val mediaXml: MediaXml,
                                 val progress: Progress,
                                 val ad: Ad)

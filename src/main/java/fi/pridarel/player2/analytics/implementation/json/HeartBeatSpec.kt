@@ -32,7 +32,7 @@ data class HeartBeatSpec(
                 default.initialIntervals
             }
 
-            val defaultInterval: Long = intervalObject?.optLong("default") ?: default.defaultInterval
+            val defaultInterval: Long = intervalObject?.optLong("default", default.defaultInterval) ?: default.defaultInterval
 
             val mediaType = parseOverrides(client, intervalObject)
             return HeartBeatSpec(initialIntervals, defaultInterval, mediaType)

@@ -554,7 +554,7 @@ open class PlayerControlsFragment : RxFragment() {
 
         // This places the ripple at the touch point, relative to its container.
         ripple.x = it.x - rippleContainer.x
-        ripple.y = it.y - (rippleContainer.y / 2)
+        ripple.y = it.y - rippleContainer.y
 
         // The ripple grows 500 times over 500 ms and is reset to scale 1 afterwards, ready for the
         // next tap.

@@ -331,12 +331,12 @@ abstract class LocalPridarelPlayer(
         contentPlayer
             .switchMap { it.errorEvents }
             .subscribe { handleContentPlayerError(it) }
-            .let { unsubscribeOnRelease(it) }
+            .let { unsubscribeOnReleaseVideo(it) }
 
         adPlayer
             .switchMap { it.errorEvents }
             .subscribe { handleAdPlayerError(it) }
-            .let { unsubscribeOnRelease(it) }
+            .let { unsubscribeOnReleaseVideo(it) }
     }
 
     private fun checkAccess(xml: MediaXml): Observable<VideoAuthAccessResult> =
@@ -901,6 +901,7 @@ abstract class LocalPridarelPlayer(
      */
     open fun releaseVideo() {
         DevLog.i(TAG(), "ReleaseVideo")
+        needToStartPlaybackOnResume = false
         this.onReleaseVideo()
         this.contentPlayer.value?.releaseVideo()
         this.adPlayer.value?.release()

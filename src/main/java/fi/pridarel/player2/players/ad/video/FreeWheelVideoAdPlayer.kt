@@ -124,7 +124,9 @@ class FreeWheelVideoAdPlayer(
                 .switchMap { lifecycleProvider.customLifeCycle }
                 .map(::activityState)
                 .subscribe {
-                    fwContext.setActivityState(it)
+                    if (this::fwContext.isInitialized) {
+                        fwContext.setActivityState(it)
+                    }
                 }.unsubscribeOnRelease()
     }
 
@@ -132,7 +134,9 @@ class FreeWheelVideoAdPlayer(
         adContexts
                 .switchMap { playerStateObservable.map(::videoState).distinctUntilChanged() }
                 .subscribe {
-                    fwContext.setVideoState(it)
+                    if (this::fwContext.isInitialized) {
+                        fwContext.setVideoState(it)
+                    }
                 }.unsubscribeOnRelease()
     }
 

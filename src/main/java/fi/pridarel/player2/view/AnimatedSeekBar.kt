@@ -25,7 +25,7 @@ class AnimatedSeekBar @JvmOverloads constructor(
         if (this.max != max) {
             this.max = max
         }
-        if (preventAutoJump && progressAnimator?.isRunning == true) {
+        if (preventAutoJump && (progressAnimator?.isRunning == true || isPressed)) {
             return
         }
         cancelProgressAnimation()

@@ -14,7 +14,7 @@ class AdView(context: Context) : FrameLayout(context) {
     /** Shows flight; onReady is called with it once its page is set. A flight without a page shows nothing. */
     fun configure(flight: SlotAdFlight, onReady: (SlotAdFlight) -> Unit) {
         this.flight = flight
-        val url = flight.url ?: return
+        val url = flight.url ?: run { webView?.loadUrl("about:blank"); return }
         val view = webView ?: WebView(context).also {
             addView(it, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             webView = it

@@ -30,8 +30,8 @@ class BookLibraryViewController(
     initialTab: ITab,
     val uiConfiguration: BookLibraryUiConfiguration?,
     tabSelectionListener: TabBarController.TabSelectionListener,
-    contentFeedState: ContentFeedState,
-    libraryContentFeedHolder: LibraryContentFeedHolder,
+    private val contentFeedState: ContentFeedState,
+    private val libraryContentFeedHolder: LibraryContentFeedHolder,
     actionBarProvider: ActionBarProvider?,
     featuredHeaderViewUpdater: FeaturedHeaderViewUpdater?,
 ) {
@@ -122,6 +122,8 @@ class BookLibraryViewController(
      * as no-ops, returning null or false.
      */
     fun onDestroyView() {
+        contentFeedState.removeListener(contentFeedUpdateListener)
+        libraryContentFeedHolder.removeListener(libraryContentFeedUpdateListener)
         if (tabBarController != null) {
             tabBarController!!.onDestroyView()
             tabBarController = null

@@ -237,7 +237,7 @@ class BookListFragmentHelper(private val context: Context, private val listType:
         Log.debug { "" }
         // Select-all adds to the current selection and never clears it.
         val currentFilter = this.currentFilter ?: return
-        val currentBookList = this.listForFilter(currentFilter) ?: return
+        val currentBookList = this.listForFilter(if (this.hideFilterSelectorIfNeeded()) Filter.ALL else currentFilter) ?: return
         currentBookList.forEach {
             itemsToDelete.add(it.guid)
         }

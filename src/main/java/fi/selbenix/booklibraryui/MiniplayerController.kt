@@ -27,6 +27,15 @@ class MiniplayerController(
         binding.root.setOnClickListener { onDidClickMiniplayer() }
         binding.booklibraryuiMiniplayerPlayPause.setOnClickListener { onDidClickPlayPause() }
         binding.booklibraryuiMiniplayerClose.setOnClickListener { onDidClickClose() }
+        binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (lastState == PlayerEventListener.State.PLAYING) updateProgress(true)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                progressUpdateHandler.removeCallbacksAndMessages(null)
+            }
+        })
     }
 
     // region Player events implementations
@@ -131,7 +140,7 @@ class MiniplayerController(
 
         if (repeat) {
             // Clearing first keeps at most one refresh pending. Once started, it reschedules
-            // itself every 1000 ms until NONE or UNKNOWN clears the handler.
+            // itself every 1000 ms until NONE, UNKNOWN or detaching the view clears the handler.
             progressUpdateHandler.removeCallbacksAndMessages(null)
             progressUpdateHandler.postDelayed(1000L) { updateProgress(repeat) }
         }

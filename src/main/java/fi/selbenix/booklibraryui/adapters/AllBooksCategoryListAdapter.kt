@@ -94,7 +94,7 @@ class AllBooksCategoryListAdapter(
             // With the title row and 3 categories, positions run 1..3, so only position 3 omits
             // the bottom divider. A null list shows it.
             val shouldShowBottomDivider = categories?.let {
-                position != it.size
+                correctedPosition != it.size - 1
             } ?: true
 
             val category = categories?.get(correctedPosition)

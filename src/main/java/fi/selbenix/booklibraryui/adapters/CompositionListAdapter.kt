@@ -219,7 +219,8 @@ class CompositionListAdapter(
                     onBookSelected(book)
                 }
 
-                // The embedded book item is pinned to the small cover width in both display modes.
+                // The embedded book item is pinned to the small cover width, and widened in full
+                // display mode when the cover is wider.
                 bookListItemContainer.layoutParams.width = coverImageWidth
                 // The embedded book item takes no clicks of its own; taps go through the top
                 // container.
@@ -236,6 +237,7 @@ class CompositionListAdapter(
                     // Set cover height and scale width based on height
                     cover.layoutParams.height = coverImageHeight
                     cover.layoutParams.width = (bookCover.coverWidth * scale).toInt()
+                    bookListItemContainer.layoutParams.width = maxOf(coverImageWidth, cover.layoutParams.width)
 
                     bookListItemContainer.findViewById<TextView>(R.id.bookListItemTitle).text = bookCover.title
                     bookListItemContainer.findViewById<TextView>(R.id.bookListItemAuthor).text = bookCover.authorOrArtist

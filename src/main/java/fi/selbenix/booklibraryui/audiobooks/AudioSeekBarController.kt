@@ -132,6 +132,7 @@ internal class AudioSeekBarController(
     private var previousTocEntriesDuration = -1
     private var remainingTocEntriesDuration = -1
     private var cachedPosition = -1
+    private var cachedDuration = -1
     private var cachedTotalRemainingDuration = -1
     private var lastState: PlaybackStateCompat? = null
     private var progressAnimator: ValueAnimator? = null
@@ -150,10 +151,11 @@ internal class AudioSeekBarController(
         val duration = seekBar.max / 1000
 
         // The labels change once per second, so they are not reformatted on every animation frame.
-        if (position != cachedPosition) {
+        if (position != cachedPosition || duration != cachedDuration) {
             positionLabel.text = DurationFormatter.formatSeconds(position)
             remainingLabel.text = "-" + DurationFormatter.formatSeconds(duration - position)
             cachedPosition = position
+            cachedDuration = duration
         }
 
         // remainingTocEntriesDuration is in seconds. A value of zero or below, such as the initial

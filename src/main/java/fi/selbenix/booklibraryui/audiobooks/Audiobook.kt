@@ -154,7 +154,12 @@ class Audiobook(
         }
         album?.let { album ->
             album.coverImageUrl?.let { url ->
-                coverImageStore.fetchCoverImage(url)
+                coverImageStore.fetchCoverImage(url).subscribe { _, error ->
+                    postOnChangedPresentationState()
+                    error?.let {
+                        Log.error(error)
+                    }
+                }
             }
         }
         fetchTrackCoverImages(tracks)

@@ -499,9 +499,11 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
 
                 prepareTocEntry(newTocEntry).map {
                     seekTo(msPosition.toLong())
-                }.map {
+                }.flatMap {
                     if (isPlaying) {
-                        play()
+                        play().map { Unit }
+                    } else {
+                        Single.just(Unit)
                     }
                 }.subscribe { _, error ->
                     // Whenever playback state changes, send the new state to the listener for UI updates.
@@ -580,6 +582,8 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
         val mediaPlayerCreationSingle = Single.zip(
             mediaItemSingle, dataSourceFactorySingle, tokenSingle, drmSessionManagerFactorySingle
         ) { mediaItem: MediaItem, defaultDataSourceFactory: DataSource.Factory, token: Optional<String>, drmSessionManagerFactorySingleFactory: DrmSessionManagerFactory? ->
+            // A newer prepare has already discarded this subject, so no player is built for it.
+            if (mediaPlayer.isCompleted) return@zip
             val contextHere = context
             val mediaSourceFactory = DefaultMediaSourceFactory(defaultDataSourceFactory)
 
@@ -618,6 +622,8 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
                     )
                 )
             } catch (e: Exception) {
+                player.removeListener(eventListener)
+                player.release()
                 // The subject may already be terminal, so this check avoids signalling it twice.
                 if (!mediaPlayer.isCompleted) {
                     // Cancel preparing the player
@@ -634,7 +640,9 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
                 // Cancel preparing the player
                 mediaPlayer.onError(it)
             }
-            this.mediaPlayer = null
+            if (this.mediaPlayer === mediaPlayer) {
+                this.mediaPlayer = null
+            }
         })
 
         // Sent at once with duration estimated from the TOC; for example, 300 s becomes 300000 ms.

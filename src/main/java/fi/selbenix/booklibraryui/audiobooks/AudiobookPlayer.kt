@@ -296,11 +296,9 @@ class AudiobookPlayer(
             return
         }
 
-        // If playback was never requested, this returns before any teardown. The browser stays
-        // connected, the subscription stays active, and the player is not marked invalidated.
-        if (!playbackShouldStart) {
-            return
-        }
+        // If playback was never requested, the player is still torn down, but no position is
+        // stored and no stop is sent to the service.
+        val playbackRequested = playbackShouldStart
 
         listeners { onPlayerInvalidated() }
         listeners.clear()
@@ -313,13 +311,15 @@ class AudiobookPlayer(
 
         // This must run while mediaController is still set. Once it is nulled below,
         // storePlayingPosition returns without storing anything.
-        if (!ignorePlayingPosition) {
+        if (!ignorePlayingPosition && playbackRequested) {
             storePlayingPosition()
         }
 
         // Stop is sent before the callback is unregistered. Any later state change finds
         // mediaController null and stores nothing.
-        mediaController?.transportControls?.stop()
+        if (playbackRequested) {
+            mediaController?.transportControls?.stop()
+        }
         mediaController?.unregisterCallback(controllerCallback)
         mediaController = null
 
@@ -429,7 +429,9 @@ class AudiobookPlayer(
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             // -1 stands for "no track number". Metadata without one leaves the current entry
             // unchanged.
-            val trackNumber = (metadata?.getLong(
+            val trackNumber = (metadata?.takeIf {
+                it.containsKey(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER)
+            }?.getLong(
                 MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER) ?: -1L).toInt()
             if (trackNumber != -1) {
                 // A track number beyond the TOC still records the index, but the entry becomes

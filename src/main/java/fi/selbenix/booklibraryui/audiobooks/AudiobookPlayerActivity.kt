@@ -204,6 +204,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                     binding.audiobooksCoverImage.setImageResource(R.drawable.audiobooks_missing_cover)
                     binding.audiobooksBlurredCover.visibility = View.INVISIBLE
                     binding.audiobooksCoverGradient.visibility = View.INVISIBLE
+                    latestCoverImageFile = null
                 },
                 {
                     // updateCover runs on every metadata change. Comparing against the last file

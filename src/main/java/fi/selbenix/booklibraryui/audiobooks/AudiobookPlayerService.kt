@@ -151,6 +151,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         Log.debug { "" }
         tocUpdateDisposable?.dispose()
         mediaSession.setMediaButtonReceiver(null)
+        mediaSession.release()
         audioPlayer.release()
         notificationManager?.cancel(notificationId)
         connectionErrorDisposable?.dispose()
@@ -608,6 +609,8 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
 
                     if (shouldUpdatePlaybackState) {
                         setPlaybackState(it, updateNotification = false)
+                    } else {
+                        latestPlaybackStateInfo = it
                     }
                 }
     }

@@ -59,9 +59,7 @@ internal class OfflineTrackManager(
                 checkDisposables(id)
             }.subscribeBy(
                 onError = {
-                    tracks.forEach {
-                        offlineTrackEventsPublisher.onNext(OfflineTrackEvent.Deleted(it.guid))
-                    }
+                    offlineTrackEventsPublisher.onNext(OfflineTrackEvent.DownloadFailed(track.guid, it))
                 },
                 onSuccess = { url ->
                     // The track GUID doubles as the download id so it can be removed later

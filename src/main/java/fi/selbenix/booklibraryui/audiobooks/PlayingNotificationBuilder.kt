@@ -130,13 +130,11 @@ class PlayingNotificationBuilder(
                     observable.onComplete()
                 })
 
-        observable.doOnDispose {
+        return observable.doOnDispose {
             if (!disposable.isDisposed) {
                 disposable.dispose()
             }
         }
-
-        return observable
     }
 
     private fun buildNotification(

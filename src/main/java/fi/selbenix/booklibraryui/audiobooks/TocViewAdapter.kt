@@ -96,6 +96,7 @@ internal class TocViewAdapter(private val layoutInflater: LayoutInflater) : Base
                 }
 
                 TocEntryViewModel.Type.TOTAL_DURATION -> {
+                    tocEntryViewHolder.title.setTextColor(colorUnselected)
                     tocEntryViewHolder.duration.setTextColor(colorUnselected)
                     tocEntryViewHolder.view.setBackgroundColor(Color.TRANSPARENT)
                 }

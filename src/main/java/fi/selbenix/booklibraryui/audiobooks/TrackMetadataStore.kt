@@ -34,7 +34,7 @@ class TrackMetadataStore(private val trackMetadataContentsDirectory: File, priva
 		// load. Files that fail to read or parse are logged and skipped.
 		for (file in trackMetadataContentsDirectory.listFiles() ?: emptyArray()) {
 			val metadata = try {
-				gson.fromJson(Helpers.loadStringFromDisk(file), TrackMetadata::class.java)
+				gson.fromJson(Helpers.loadStringFromDisk(file), TrackMetadata::class.java) ?: continue
 			} catch (e: Exception) {
 				Log.warn(e)
 				continue
@@ -45,7 +45,7 @@ class TrackMetadataStore(private val trackMetadataContentsDirectory: File, priva
 		val albumMetadataMap = mutableMapOf<Guid, Album>()
 		for (file in albumMetadataContentsDirectory.listFiles() ?: emptyArray()) {
 			val metadata = try {
-				gson.fromJson(Helpers.loadStringFromDisk(file), AlbumMetadata::class.java)
+				gson.fromJson(Helpers.loadStringFromDisk(file), AlbumMetadata::class.java) ?: continue
 			} catch (e: Exception) {
 				Log.warn(e)
 				continue

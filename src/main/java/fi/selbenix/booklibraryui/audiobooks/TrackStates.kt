@@ -8,6 +8,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.subjects.PublishSubject
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * TrackStates keeps track of the state of different audio contents on disk
@@ -19,7 +20,7 @@ class TrackStates(
 
 	private var isLoadingStates = false
 
-	private val trackStates = mutableMapOf<Guid, TrackState>()
+	private val trackStates = ConcurrentHashMap<Guid, TrackState>()
 
 	private val stateChangedSubject = PublishSubject.create<Guid>()
 
@@ -48,17 +49,20 @@ class TrackStates(
 	fun loadStates(trackGuids: List<Guid>) {
 		Assertions.assertNotMainThread()
 		Log.debug { "Loading on-disk states for ${trackGuids.size} tracks" }
-		// Only the first call loads anything. The flag is never cleared, so later calls with other
-		// guids return without reading the index.
+		// A call made while another load is running returns without reading the index.
 		if (isLoadingStates) return
 		isLoadingStates = true
-		for (trackGuid in trackGuids) {
-			val download = downloadIndex.getDownload(trackGuid.toString())
-			// Only completed downloads are recorded here. Other index states stay None until an
-			// offline event arrives.
-			if (download?.state == Download.STATE_COMPLETED) {
-				trackStates[trackGuid] = TrackState.Downloaded
+		try {
+			for (trackGuid in trackGuids) {
+				val download = downloadIndex.getDownload(trackGuid.toString())
+				// Only completed downloads are recorded here. Other index states stay None until an
+				// offline event arrives.
+				if (download?.state == Download.STATE_COMPLETED) {
+					trackStates[trackGuid] = TrackState.Downloaded
+				}
 			}
+		} finally {
+			isLoadingStates = false
 		}
 	}
 

@@ -365,7 +365,8 @@ class BookDownload(
             downloadingEdition = downloading
         } else {
             localEditions.updateFeed {
-                if (downloadEdition(localEditions, edition, listener) == null) {
+                downloadingEdition = downloadEdition(localEditions, edition, listener)
+                if (downloadingEdition == null) {
                     listener.onDownloadFailed(FailureReason.MissingMetadata("Edition not found or already downloaded"))
                 }
             }

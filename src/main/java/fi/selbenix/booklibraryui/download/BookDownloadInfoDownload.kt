@@ -97,8 +97,14 @@ internal class BookDownloadInfoDownload(downloadRequirements: BookDownload.Downl
                         listenerCall.onDownloadFailed(FailureReason.MissingMetadata("Download info response JSON missing"))
                         return
                     } else {
-                        val bookPreviewResponse = gson.fromJson(responseAsUTF8String, BookDownloadInfoResponse::class.java)
-                        listenerCall.onDownloadCompleted(bookPreviewResponse.getDownloadInfo(), token)
+                        val downloadInfo = try {
+                            val bookPreviewResponse = gson.fromJson(responseAsUTF8String, BookDownloadInfoResponse::class.java)
+                            bookPreviewResponse.getDownloadInfo()
+                        } catch (e: Exception) {
+                            listenerCall.onDownloadFailed(FailureReason.MissingMetadata("Download info response JSON invalid"))
+                            return
+                        }
+                        listenerCall.onDownloadCompleted(downloadInfo, token)
                     }
                 } else if (failureReason != null) {
                     // The retry passes checkedForAccess = true, so a second 4xx reports failure
@@ -124,8 +130,9 @@ internal class BookDownloadInfoDownload(downloadRequirements: BookDownload.Downl
             requestReason: TokenProvider.RequestReason,
             listenerCall: Listener,
     ) {
-        checkAccess(requestReason
-        ) { ok, blocker -> if (ok) performDownload(downloadUrl, token, contentId, true, listenerCall) else listenerCall.onDownloadFailed(blocker!!) }
+        tokenProvider.token(requestReason, TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD) { newToken ->
+            if (newToken != null) performDownload(downloadUrl, newToken, contentId, true, listenerCall) else listenerCall.onDownloadFailed(FailureReason.fromRequestReason(requestReason))
+        }
     }
 
     private fun checkAccess(

@@ -17,11 +17,11 @@ class LibraryContentFeedParser(private val gson: Gson) {
      * Throws when the top-level value is not an object or has no data key.
      */
     fun parse(contentFeedFile: File): Feed {
-        val reader = gson.newJsonReader(
+        gson.newJsonReader(
             InputStreamReader(
                 FileInputStream(contentFeedFile), Charsets.UTF_8.name()
             )
-        )
+        ).use { reader ->
         var data: Data? = null
         reader.beginObject()
         while (reader.hasNext()) {
@@ -35,6 +35,7 @@ class LibraryContentFeedParser(private val gson: Gson) {
         }
         reader.endObject()
         return Feed(data ?: throw IllegalStateException("invalid data in feed"))
+        }
     }
 
     private fun parseData(reader: JsonReader): Data {

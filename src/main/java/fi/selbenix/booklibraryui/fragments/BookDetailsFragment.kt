@@ -398,6 +398,8 @@ class BookDetailsFragment :
     override fun onDestroyView() {
         // From here on, async callbacks find binding null and skip their view work.
         binding = null
+        loadedBackgroundCoverUrl = null
+        readingListController = null
 
         relatedItemsHelper.onDestroyView()
         // clear() drops the per-view subscriptions but keeps the bag usable for the next
@@ -434,7 +436,7 @@ class BookDetailsFragment :
     }
 
     private fun configureReadingList(binding: BooklibraryuiFragmentBookDetailsBinding) {
-        // Built once per fragment; later updates go through readingListController.update().
+        // Built once per view; later updates go through readingListController.update().
         if (readingListController != null)
             return
 

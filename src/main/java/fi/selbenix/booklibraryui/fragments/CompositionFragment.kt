@@ -243,7 +243,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
         if (category != null) {
             bookListNameForSearch?.let { bookListNameForSearch ->
                 BookLibraryController.openFragmentInCurrentTab(
-                    SearchFragment.bookListSearchFragment(bookListNameForSearch, bookListNameForSearch))
+                    SearchFragment.bookListSearchFragment(bookListNameForSearch, category ?: bookListNameForSearch))
             }
         } else if (isMusicFragment) {
             BookLibraryController.openFragmentInCurrentTab(

@@ -226,8 +226,8 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
             it
         }.subscribeBy {
             helper?.onBookListShouldUpdate(it)
-            // `books` keeps only the ALL list. onDeleteItems resolves GUIDs against it, so it must
-            // cover every deletable entry.
+            // `books` keeps only the ALL list. onDeleteItems resolves GUIDs against it first, then
+            // against the current filter's list.
             books = it.firstOrNull { it.first == Filter.ALL }?.second
             checkIfListIsEmpty()
         }
@@ -243,9 +243,10 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
         val context = context ?: return
         val playlistsToDelete = arrayListOf<Guid>()
         val booksToDelete = arrayListOf<Guid>()
-        // GUIDs not found in `books` are dropped. Entries that are neither books nor playlists are
-        // ignored.
-        val items = guids.mapNotNull { guid -> books?.firstOrNull { it.guid == guid } }
+        // GUIDs not found in `books` or the current filter's list are dropped. Entries that are
+        // neither books nor playlists are ignored.
+        val currentList = helper?.currentFilter?.let { helper?.listForFilter(it) }
+        val items = guids.mapNotNull { guid -> books?.firstOrNull { it.guid == guid } ?: currentList?.firstOrNull { it.guid == guid } }
         items.forEach {
             when (it) {
                 is BookLibraryEntry -> booksToDelete.add(it.guid)

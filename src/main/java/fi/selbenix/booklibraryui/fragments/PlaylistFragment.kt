@@ -345,7 +345,7 @@ class PlaylistFragment :
 
         downloadManager.toggleDownload().subscribeBy { result ->
             state = oldState
-            updateViews()
+            if (binding != null) updateViews()
             if (result == DownloadStartResult.AudiobookNotFoundError) {
                 Log.warn { "Audiobook not found" }
                 downloadErrorToast()
@@ -391,6 +391,7 @@ class PlaylistFragment :
                     editButton.text = getString(R.string.booklibraryui_done)
                     editButton.isEnabled = true
                     editButton.visibility = View.VISIBLE
+                    cancelButton.visibility = View.VISIBLE
                     cancelButton.setOnClickListener {
                         cancelEditing()
                     }
@@ -632,7 +633,7 @@ class PlaylistFragment :
             position = position
         ).subscribeBy { policy ->
             state = state.copyState(isWaiting = false)
-            updateViews()
+            if (binding != null) updateViews()
             // Every policy other than Success is reported with the download-failure toast.
             if (policy != PlaylistOpeningPolicy.Success) {
                 downloadErrorToast()

@@ -89,6 +89,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
         // Guids that the library does not know are skipped, so the list can be shorter than
         // bookGuids.
         books = bookGuids?.mapNotNull { bookLibrary.book(it) }
+        audiobooks = books?.filter { it.remoteBook.hasAudio }
         // Hide the segmented control if there are not both audiobooks and ebooks in here,
         // since then it doesn't make sense to show it.
         val allAudioOnly = books?.all { it.remoteBook.hasAudio && !it.remoteBook.hasEpub } ?: false

@@ -31,6 +31,7 @@ internal class DownloadProgressTracker {
             totalByteLength += it.totalExpectedByteLength
             totalAudiobookByteLength = it.totalExpectedByteLength
         } ?: run {
+            totalBytes += (totalAudiobookByteLength ?: 0)
             totalByteLength += (totalAudiobookByteLength ?: 0)
         }
 
@@ -39,6 +40,7 @@ internal class DownloadProgressTracker {
             totalByteLength += it.expectedByteLength
             totalEpubByteLength = it.expectedByteLength
         } ?: run {
+            totalBytes += (totalEpubByteLength ?: 0)
             totalByteLength += (totalEpubByteLength ?: 0)
         }
 
@@ -51,6 +53,7 @@ internal class DownloadProgressTracker {
 
             totalEditionProgress = it
         } ?: run {
+            totalBytes += (totalEditionProgress?.expectedTotalBytes ?: 0)
             totalByteLength += (totalEditionProgress?.expectedTotalBytes ?: 0)
         }
 

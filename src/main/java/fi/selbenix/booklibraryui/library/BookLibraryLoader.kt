@@ -7,8 +7,8 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 /**
- * Calls the completion once the epub library, audiobook library and library content feed have each
- * reported as loaded.
+ * Calls the completion once the epub library, audiobook library, editions (when an editions context is
+ * given) and library content feed have each reported as loaded.
  */
 class BookLibraryLoader(
     private val epubLibrary: Library,
@@ -81,6 +81,7 @@ class BookLibraryLoader(
     private fun checkCompletionState() {
         if (epubLoadingCompleted &&
             audiobookLoadingCompleted &&
+            editionsLoadingCompleted &&
             libraryContentFeedUpdateCompleted
         ) {
             completion()

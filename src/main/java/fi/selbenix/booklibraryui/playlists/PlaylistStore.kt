@@ -12,6 +12,7 @@ import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.SingleEmitter
 import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.disposables.Disposable
 import fi.selbenix.rxjava.subjects.PublishSubject
 import fi.selbenix.rxjava.subjects.SingleSubject
 import java.net.URL
@@ -100,12 +101,12 @@ class PlaylistStore(
                     Single.just(changedPlaylists)
                 }
             }
-            .subscribeBy(onError = { promise.onError(it) }) { changedPlaylists ->
+            .subscribeInBag(onError = { promise.onError(it) }) { changedPlaylists ->
                 playlists = changedPlaylists.toMutableMap()
                 // Listeners are notified before the returned Single completes.
                 didUpdateSubject.onNext(Unit)
                 promise.onSuccess(Unit)
-            }.let { disposeBag.add(it) }
+            }
         return promise
     }
 
@@ -131,8 +132,7 @@ class PlaylistStore(
                     didUpdateSubject.onNext(Unit)
                     playlistResponse
                 }
-                .subscribeBy(onError = emitter::onError, onSuccess = emitter::onSuccess)
-                .let { disposeBag.add(it) }
+                .subscribeInBag(onError = emitter::onError, onSuccess = emitter::onSuccess)
         }
     }
 
@@ -161,8 +161,7 @@ class PlaylistStore(
                     didUpdateSubject.onNext(Unit)
                     playlistResponse
                 }
-                .subscribeBy(onError = emitter::onError, onSuccess = emitter::onSuccess)
-                .let { disposeBag.add(it) }
+                .subscribeInBag(onError = emitter::onError, onSuccess = emitter::onSuccess)
         }
     }
 
@@ -179,8 +178,7 @@ class PlaylistStore(
                 .flatMap { diskStore.delete(playlistId) }
                 .map { playlists.remove(playlistId) }
                 .map { didUpdateSubject.onNext(Unit) }
-                .subscribeBy(onError = emitter::onError, onSuccess = emitter::onSuccess)
-                .let { disposeBag.add(it) }
+                .subscribeInBag(onError = emitter::onError, onSuccess = emitter::onSuccess)
         }
     }
 
@@ -196,6 +194,15 @@ class PlaylistStore(
         // The next refresh is not made conditional on data fetched before clearing.
         networking.clearEtag()
         didUpdateSubject.onNext(Unit)
+    }
+
+    private fun <T : Any> Single<T>.subscribeInBag(onError: (Throwable) -> Unit, onSuccess: (T) -> Unit) {
+        var subscription: Disposable? = null
+        val disposable = doFinally { subscription?.let { disposeBag.delete(it) } }
+            .subscribeBy(onError = onError, onSuccess = onSuccess)
+        subscription = disposable
+        disposeBag.add(disposable)
+        if (disposable.isDisposed) disposeBag.delete(disposable)
     }
 
     /**

@@ -1,6 +1,7 @@
 package fi.selbenix.booklibraryui.position
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import fi.selbenix.booklibraryui.TokenProviderDownload
 import fi.selbenix.common.Log
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
@@ -38,7 +39,7 @@ class PositionSyncNetworking(
     fun register(completion: (Pair<String, String>?) -> Unit) {
         request("register", URLDownload.RequestMethod.POST, ByteArray(0)).subscribeBy(
             onSuccess = { body ->
-                val registration = gson.fromJson(body, Registration::class.java)
+                val registration = try { gson.fromJson(body, Registration::class.java) } catch (e: JsonParseException) { null }
                 val userKey = registration?.userKey
                 val deviceKey = registration?.deviceKey
                 completion(if (userKey != null && deviceKey != null) userKey to deviceKey else null)
@@ -49,7 +50,7 @@ class PositionSyncNetworking(
 
     fun read(userKey: String, completion: (ServerState?) -> Unit) {
         request("positions?userKey=$userKey", URLDownload.RequestMethod.GET, null).subscribeBy(
-            onSuccess = { completion(gson.fromJson(it, ServerState::class.java)) },
+            onSuccess = { completion(try { gson.fromJson(it, ServerState::class.java) } catch (e: JsonParseException) { null }) },
             onError = { completion(null) }
         )
     }

@@ -72,7 +72,7 @@ data class PositionSyncState(
             val out = mutableMapOf<UUID, Position>()
 
             localPositionsWaitingForUpload.forEach { pos ->
-                val existing = localPositions[pos.contentId.id] ?: return@forEach
+                val existing = out[pos.contentId.id] ?: localPositions[pos.contentId.id] ?: return@forEach
 
                 val audio = if (
                     existing.audio != null
@@ -93,19 +93,17 @@ data class PositionSyncState(
                     existing.epub
                 }
 
-                // An entry with nothing left to upload is omitted rather than stored empty.
-                if (audio == null && epub == null) return@forEach
-
                 out[pos.contentId.id] = Position(epub, audio)
             }
 
-            return out
+            // An entry with nothing left to upload is omitted rather than stored empty.
+            return out.filterValues { it.audio != null || it.epub != null }
         }
 
     fun latestAudioPositionOnOtherDevice(contentId: UUID): AudiobookPosition? {
         return contentPositionsOnOtherDevices(contentId, MediaType.AUDIO)
             .mapNotNull { it.position.audio }
-            .firstOrNull()
+            .lastOrNull()
             ?.position
     }
 
@@ -116,7 +114,7 @@ data class PositionSyncState(
         return serverState.contentPositions.positions
             .filter { it.deviceKey == currentDeviceKey }
             .filter { it.serverContentId == ServerContentId(contentId, MediaType.AUDIO) }
-            .sortedBy { it.time }
+            .sortedByDescending { it.time }
             .mapNotNull { it.position.audio?.position }
             .firstOrNull()
     }
@@ -124,7 +122,7 @@ data class PositionSyncState(
     fun latestReadingPositionOnOtherDevice(contentId: UUID): PositionMarker? {
         return contentPositionsOnOtherDevices(contentId, MediaType.EPUB)
             .mapNotNull { it.position.epub }
-            .firstOrNull()
+            .lastOrNull()
             ?.positionMarker
     }
 
@@ -135,7 +133,7 @@ data class PositionSyncState(
         return serverState.contentPositions.positions
             .filter { it.deviceKey == currentDeviceKey }
             .filter { it.serverContentId == ServerContentId(contentId, MediaType.EPUB) }
-            .sortedBy { it.time }
+            .sortedByDescending { it.time }
             .mapNotNull { it.position.epub?.positionMarker }
             .firstOrNull()
     }

@@ -32,7 +32,7 @@ class ReadingListController(private val bookLibrary: BookLibrary) {
         // Adding a guid already on the list does nothing, so the list never holds duplicates.
         val existingItem = readingList?.items?.find { it.guid == guid }
         if (existingItem == null) {
-            val items = readingList?.items?.plus(ReadingListItem.new(guid)) ?: listOf()
+            val items = (readingList?.items ?: listOf()).plus(ReadingListItem.new(guid))
             updateReadingList(ReadingList(items), readingList)
         }
     }

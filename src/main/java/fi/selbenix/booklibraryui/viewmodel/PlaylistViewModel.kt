@@ -70,8 +70,11 @@ internal fun createViewModel(
     // shown as 25 percent.
     val loadingState = downloadState?.loadingState
     val headerDownloadState = if (loadingState != null) {
-        val fileDownloadPercentage = loadingState.totalBytesDownloaded.toDouble() /
-            loadingState.totalExpectedByteLength
+        val fileDownloadPercentage = if (loadingState.totalExpectedByteLength > 0) {
+            loadingState.totalBytesDownloaded.toDouble() / loadingState.totalExpectedByteLength
+        } else {
+            0.0
+        }
         val downloadPercentage = (fileDownloadPercentage * 100.0).toInt()
         DownloadState.Downloading(downloadPercentage)
     } else if (downloadState?.diskState == Audiobook.DiskState.DOWNLOADED) {

@@ -66,7 +66,7 @@ private constructor(private val string: String) : Parcelable {
                 return null
             }
 
-            // Lowercasing with Locale.ROOT, then NFKD, keeps results independent of device locale.
+            // NFKD, then lowercasing with Locale.ROOT, keeps results independent of device locale.
             // Example: "ABC-1" and "abc-1" give equal guids.
             return Guid(normalizedString(string))
         }
@@ -81,10 +81,10 @@ private constructor(private val string: String) : Parcelable {
         }
 
         private fun normalizedString(string: String): String {
-            // Lowercase the string.
-            val lowercaseString = string.lowercase(Locale.ROOT)
+            // Decompose the string, then lowercase it.
+            val decomposedString = Normalizer.normalize(string, Normalizer.Form.NFKD)
 
-            return Normalizer.normalize(lowercaseString, Normalizer.Form.NFKD)
+            return decomposedString.lowercase(Locale.ROOT)
         }
 
         // *****************************************************

@@ -195,6 +195,12 @@ public class Helpers {
         } catch (Exception e) {
             Log.error(e);
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (Exception e) {
+                Log.error(e);
+            }
         }
 
         return sb.toString();

@@ -49,13 +49,13 @@ class PicassoCronetDownloader(
 
     /**
      * Caches are used when offline, when the policy has no flags, when it is offline-only, or when
-     * it skips either disk-cache read or write.
+     * it skips neither disk-cache read nor write.
      */
     private fun useCaches(networkPolicy: Int): Boolean {
         return (!networkStateProvider.isInternetConnectionAvailable || networkPolicy == 0 ||
-            NetworkPolicy.isOfflineOnly(networkPolicy) || !NetworkPolicy.shouldReadFromDiskCache(
+            NetworkPolicy.isOfflineOnly(networkPolicy) || (NetworkPolicy.shouldReadFromDiskCache(
             networkPolicy
-        ) || !NetworkPolicy.shouldWriteToDiskCache(networkPolicy))
+        ) && NetworkPolicy.shouldWriteToDiskCache(networkPolicy)))
     }
 
     override fun shutdown() {

@@ -39,7 +39,7 @@ class JsonificatorContext(
         keyParts.forEach { keyPart ->
             result = level?.get(keyPart)
             // only descend when the value is a nested map
-            (result as? Map<String, Any?>)?.let { level = it }
+            level = result as? Map<String, Any?>
         }
 
         // Null when the final part has no value.
@@ -54,11 +54,11 @@ class JsonificatorContext(
         var level: Map<String, Any?> = sourceContext
         // Every part must exist, and every part before the last must be a map. The last part may
         // hold any value, including null.
-        key.split(".").forEach { keyPart ->
+        key.split(".").forEachIndexed { index, keyPart ->
             if (!level.containsKey(keyPart)) {
                 return false
             }
-            if (keyPart != key.split(".").last()) {
+            if (index != key.split(".").lastIndex) {
                 val nextContext = level[keyPart]
                 if (nextContext !is Map<*, *>) {
                     return false

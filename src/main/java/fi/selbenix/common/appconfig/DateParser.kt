@@ -9,6 +9,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Formats are tried in list order and the first that yields a date wins, so order matters.
@@ -35,16 +36,16 @@ class DateParser(
         val millisecondsWithZDateFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'",
             Locale.ROOT,
-        )
+        ).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         /**
-         * The quoted 'Z' matches a literal letter, not a zone offset, so the formatter's default
-         * time zone applies.
+         * The quoted 'Z' matches a literal letter, not a zone offset, so the formatter's
+         * time zone is set to UTC.
          */
         val booksJsonDateFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'",
             Locale.ROOT,
-        )
+        ).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
     override fun deserialize(

@@ -9,11 +9,11 @@ object NetworkUtils {
 public const val BASIC_AUTH_PREFIX: String = "Basic "
 
 public fun encodeBasicAuthorization(username: String, password: String): String {
-    // URL_SAFE uses '-' and '_' instead of '+' and '/'. NO_WRAP keeps the header value on one
+    // Standard alphabet with '+' and '/'. NO_WRAP keeps the header value on one
     // line.
     val encodedCredentials = Base64.encodeToString(
         "$username:$password".toByteArray(Charsets.UTF_8),
-        Base64.NO_WRAP or Base64.URL_SAFE
+        Base64.NO_WRAP
     )
     return "$BASIC_AUTH_PREFIX$encodedCredentials"
 }

@@ -531,7 +531,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         statisticsIntent.putExtra(LAUNCH_INTENT_FIELD_PENDING_INTENT, action.actionIntent);
         // If a matching PendingIntent already exists, FLAG_UPDATE_CURRENT replaces its extras with
         // these.
-        PendingIntent statisticsPendingIntent = PendingIntent.getService(context, 0, statisticsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent statisticsPendingIntent = PendingIntent.getService(context, 0, statisticsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Only the icon, the title and the new intent go into the rebuilt action. Other settings
         // of the supplied action are not carried over.
         return new NotificationCompat.Action.Builder(action.icon, action.title, statisticsPendingIntent).build();
@@ -582,7 +582,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         statisticsIntent.setAction(tag + " - " + SPNSDeliveryStatisticsEvent.DISMISSED.getName());
         statisticsIntent.putExtra(LAUNCH_INTENT_FIELD_REQUEST_ID, tag);
         statisticsIntent.putExtra(LAUNCH_INTENT_FIELD_STATISTICS_TYPE, SPNSDeliveryStatisticsEvent.DISMISSED.ordinal());
-        return PendingIntent.getService(context, 0, statisticsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, statisticsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -903,7 +903,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
             // FLAG_ONE_SHOT allows a single send, and FLAG_UPDATE_CURRENT refreshes the extras
             // when a match already exists. Messages with equal hash codes share one PendingIntent,
             // and the later message's extras win.
-            launchPendingIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            launchPendingIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(launchPendingIntent);
         }
 

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager.LayoutParams
 
+import fi.fenravo.snap.launch.AbstractLaunchActivity.Companion.deepLink
 import fi.hs.android.common.ui.SnapNoLayoutActivity
 
 /**
@@ -26,6 +27,8 @@ class LaunchActivity : SnapNoLayoutActivity() {
         // Pass all extras from the intent to the launch activity.
         putExtras(extras)
       }
+      // This activity is exported: an intent embedded by another app must not be started with ours.
+      deepLink = null
     }.also {
       // Assignment rather than or, so any flags already set on the template are replaced.
       it.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION

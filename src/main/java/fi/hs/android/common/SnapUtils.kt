@@ -66,13 +66,13 @@ fun String.parseHsUrl(
     nonUrl: (String) -> Boolean
 ): Boolean = this.let { url ->
 
-    Regex("https?://www.hs.fi/.*art-(\\d+)\\.").find(url)
+    Regex("https?://www\\.hs\\.fi/.*art-(\\d+)\\.").find(url)
         ?.groupValues?.get(1)?.takeIf { it.isNotEmpty() }?.let { articleId ->
         articleUrl.invoke(articleId)
-    } ?: Regex("https?://www.hs.fi/haku.*query=(.*)").find(url)
+    } ?: Regex("https?://www\\.hs\\.fi/haku.*query=(.*)").find(url)
         ?.groupValues?.get(1)?.takeIf { it.isNotEmpty() }?.let {
                 // URL-decoded as UTF-8, so "+" and "%20" become spaces, and then trimmed.
-                query -> URLDecoder.decode(query, StandardCharsets.UTF_8.name())
+                query -> try { URLDecoder.decode(query, StandardCharsets.UTF_8.name()) } catch (e: IllegalArgumentException) { null }
         }
         ?.trim()
         ?.let { query ->

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.fenravo.android.isNonNull
 import com.fenravo.android.orThrowIfDebug
+import kotlin.math.ceil
 
 class NumberView @JvmOverloads constructor(
     context: Context,
@@ -27,5 +28,5 @@ class NumberView @JvmOverloads constructor(
             // Every placeholder in the format gets the same number
             val args = IntArray(numberFormat.count { char -> char == '%' }) { _ -> it }
             String.format(numberFormat, *args.toTypedArray())
-        }.map(paint::measureText).maxOrNull().let { isNonNull(it) }.toInt()
+        }.map(paint::measureText).maxOrNull().let { isNonNull(it) }.let { ceil(it) }.toInt()
 }

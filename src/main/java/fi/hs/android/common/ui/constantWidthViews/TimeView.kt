@@ -6,6 +6,7 @@ import com.fenravo.android.extensions.applicationLocale
 import com.fenravo.android.isNonNull
 import com.fenravo.android.orThrowIfDebug
 import java.text.SimpleDateFormat
+import kotlin.math.ceil
 
 class TimeView @JvmOverloads constructor(
     context: Context,
@@ -20,17 +21,18 @@ class TimeView @JvmOverloads constructor(
             ) { "HH:mm" }
 
     /**
-     * Each format string is measured only once and then cached; the width is that of the widest
-     * formatted sample time.
+     * Each format string is measured once per text size, typeface and locale and then cached; the
+     * width is that of the widest formatted sample time, rounded up.
      */
     override fun maxWidth(): Int =
-        cache.getOrPut(timeFormat) {
+        cache.getOrPut("$timeFormat|${paint.textSize}|${paint.typeface}|${context.applicationLocale}") {
             val timeFormatter = SimpleDateFormat(timeFormat, context.applicationLocale)
 
             allHoursWithDoubleMinutes.map(timeFormatter::format)
                 .map(paint::measureText)
                 .maxOrNull()
                 .let { isNonNull(it) }
+                .let { ceil(it) }
                 .toInt()
         }
 }

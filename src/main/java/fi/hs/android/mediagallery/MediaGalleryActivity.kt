@@ -90,6 +90,7 @@ abstract class MediaGalleryActivity : SnapBindActivity<MediaGalleryActivityBindi
 
     override fun onDestroy() {
         FenravoUtils.close(mediaAdapter)
+        captionHandler.close()
         // Reports the disappear event for the last item shown when the gallery closes.
         sendDisappearAnalyticsForPreviousItem()
         super.onDestroy()

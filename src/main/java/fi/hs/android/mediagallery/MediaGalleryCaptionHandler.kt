@@ -39,6 +39,10 @@ class MediaGalleryCaptionHandler(private val viewFlipper: ViewFlipper) {
         }
     }
 
+    fun close() {
+        executor.shutdownNow()
+    }
+
     private fun ViewFlipper.takeIfDisplayed(child: Int): ViewFlipper? {
         return takeIf { displayedChild == child }
     }

@@ -20,6 +20,8 @@ class DurationParseTest {
         assertNull(Duration.parse("five MINUTES"))
         assertNull(Duration.parse("5"))
         assertEquals(7.seconds, Duration.parse("5 WEEKS", 7.seconds))
+        // a remote config key without a value reads as ""
+        assertEquals(7.seconds, Duration.parse("", 7.seconds))
     }
 
     @Test

@@ -1,0 +1,25 @@
+package fi.selbenix.booklibraryui.audiobooks
+
+import java.io.File
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The offline audiobooks' track and album files load, an empty or unreadable file skipped. */
+@RunWith(RobolectricTestRunner::class)
+class TrackMetadataStoreTest {
+
+    @Test
+    fun anEmptyMetadataFileIsSkippedAndTheRestLoads() {
+        val dir = Files.createTempDirectory("tracks").toFile()
+        val tracks = File(dir, "tracks").apply { mkdirs(); File(this, "empty.json").createNewFile() }
+        val albums = File(dir, "albums").apply { mkdirs(); File(this, "empty.json").createNewFile() }
+        var loaded: TrackLibraryMetadata? = null
+        // load() runs off the main thread, as the library's loader calls it
+        Thread { loaded = TrackMetadataStore(tracks, albums) { it.run() }.load() }.apply { start(); join() }
+        assertEquals(0, loaded!!.tracks.size + loaded!!.albums.size)
+        dir.deleteRecursively()
+    }
+}

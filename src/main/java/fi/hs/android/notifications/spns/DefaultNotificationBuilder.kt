@@ -60,7 +60,7 @@ abstract class DefaultNotificationBuilder : BasicPushNotificationBuilder() {
 
     /**
      * The current time, truncated to Int, is used as the request code so each PendingIntent is
-     * distinct. With flag 0, an equal request code and intent would return the earlier
+     * distinct. Without FLAG_UPDATE_CURRENT, an equal request code and intent would return the earlier
      * PendingIntent with its old extras.
      */
     protected fun createPendingIntent(context: Context, intent: Intent): PendingIntent {
@@ -68,7 +68,7 @@ abstract class DefaultNotificationBuilder : BasicPushNotificationBuilder() {
             context,
             System.currentTimeMillis().toInt(),
             intent,
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -81,7 +81,7 @@ abstract class DefaultNotificationBuilder : BasicPushNotificationBuilder() {
             context,
             System.currentTimeMillis().toInt(),
             intent,
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
     }
 

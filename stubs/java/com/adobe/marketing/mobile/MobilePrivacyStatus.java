@@ -1,6 +1,6 @@
 // Stand-in for the Adobe Experience Platform Mobile SDK 1.x (not served by any registry), written
 // from its caller fi.hs.android.analytics.CdpProviderImpl. Nothing leaves the device: the
-// privacy status the caller grants.
+// privacy statuses the caller sets (OPT_IN on a grant, OPT_OUT on a revoke).
 package com.adobe.marketing.mobile;
 
 public enum MobilePrivacyStatus {

@@ -125,8 +125,8 @@ open class SnapApplication : FenravoApplication(), AnalyticsHolder {
     override fun onCreate() {
         super.onCreate()
         logger.time("onCreate") {
-            // Built once and reused, because both koinModules and brandPlugin build new values on
-            // each read.
+            // Built once here, because both koinModules and brandPlugin build new values on each
+            // read.
             val allModules = koinModules + brandPlugin.koinModules
 
             // Koin must start before any `by inject()` property is read. Those properties resolve

@@ -9,7 +9,7 @@ import fi.fenravo.snap.launch.AbstractLaunchActivity.Companion.deepLink
 import fi.hs.android.common.ui.SnapNoLayoutActivity
 
 /**
- * Forwards the incoming intent's extras to the launch activity created by
+ * Forwards the incoming intent's extras, except an embedded deepLink intent, to the launch activity created by
  * [AbstractLaunchActivity.createIntentTemplate], starts it without animation and finishes itself.
  */
 class LaunchActivity : SnapNoLayoutActivity() {
@@ -24,7 +24,7 @@ class LaunchActivity : SnapNoLayoutActivity() {
     }
     AbstractLaunchActivity.createIntentTemplate(this, settings).apply {
       intent.extras?.let { extras ->
-        // Pass all extras from the intent to the launch activity.
+        // Pass the intent's extras to the launch activity; the deepLink intent is dropped below.
         putExtras(extras)
       }
       // This activity is exported: an intent embedded by another app must not be started with ours.

@@ -31,7 +31,7 @@ fun getLayoutModelConfiguration(context: Context, layoutModel: Article.LayoutMod
 fun getLayoutModelConfiguration(context: Context, layoutModelRes: Int, parts: MutableList<Part>) {
   context.resources
     .getXml(layoutModelRes)
-    .let { xml -> try { xml.tags(
+    .use { xml -> xml.tags(
       mapOf<String, (XmlResourceParser) -> Unit>(
         "layoutModel.include" to { parser: XmlResourceParser ->
           include(context, parser, parts)
@@ -132,7 +132,7 @@ fun getLayoutModelConfiguration(context: Context, layoutModelRes: Int, parts: Mu
             ?.addAllMustBeVisible(item)
         }
       )
-    ) } finally { xml.close() } }
+    ) }
 }
 
 fun include(

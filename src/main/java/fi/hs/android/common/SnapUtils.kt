@@ -23,7 +23,7 @@ object SnapUtils {
         @AnimRes inAnimation: Int,
         @AnimRes outAnimation: Int
     ) {
-        // Drops any attached animation so the new one does not overlap it.
+        // Drops a running animation so the new one does not overlap it.
         if (v.isAnimating) {
             v.clearAnimation()
         }

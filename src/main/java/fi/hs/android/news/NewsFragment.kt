@@ -189,8 +189,6 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
 
     private var isPageLoadingSubscription: Subscription? = null
 
-    private var toolbarSubscription: Subscription? = null
-
     var impressionsDataBuilder: ImpressionsDataBuilder? = null
 
     /**
@@ -334,7 +332,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         showPage()
         // Runs after binding is assigned, so the loading and toolbar code can reach the views.
         load(false)
-        toolbarSubscription = themeObservable.map { themeId ->
+        themeObservable.map { themeId ->
             themeId?.let {
                 ContextCompatResourceCache.getInstance(it, binding.context)
                     .let { cache ->
@@ -344,7 +342,7 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         }.runAndOnChangeOnMain(isFireOnSubscribe = false) { logo ->
             binding.toolbar.isVisible = logo != null
             binding.toolbar.navigationIcon = logo
-        }
+        }.closeOnDestroy(viewLifecycleOwner)
         return binding.root
     }
 
@@ -352,8 +350,6 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
         // Detaches the refresh listener so the destroyed view no longer calls back into this
         // fragment.
         binding?.swipeRefresh?.setOnRefreshListener(null)
-        FenravoUtils.close(toolbarSubscription)
-        toolbarSubscription = null
         binding = null
         super.onDestroyView()
     }

@@ -88,7 +88,8 @@ abstract class AbstractTagsFragment : SnapFragment() {
     }
 
     override fun smoothScrollToTop() {
-        // Does nothing until onCreateView has stored a binding.
+        // Does nothing while there is no view: before onCreateView stores a binding or after
+        // onDestroyView clears it.
         binding?.recyclerView?.smoothScrollToPosition(0)
     }
 }

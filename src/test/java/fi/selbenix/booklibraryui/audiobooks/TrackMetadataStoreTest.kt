@@ -7,12 +7,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The offline audiobooks' track and album files load, an empty or unreadable file skipped. */
+/** An empty track or album metadata file is skipped and the offline audiobooks' load still completes. */
 @RunWith(RobolectricTestRunner::class)
 class TrackMetadataStoreTest {
 
     @Test
-    fun anEmptyMetadataFileIsSkippedAndTheRestLoads() {
+    fun anEmptyMetadataFileIsSkippedWithoutFailingTheLoad() {
         val dir = Files.createTempDirectory("tracks").toFile()
         val tracks = File(dir, "tracks").apply { mkdirs(); File(this, "empty.json").createNewFile() }
         val albums = File(dir, "albums").apply { mkdirs(); File(this, "empty.json").createNewFile() }

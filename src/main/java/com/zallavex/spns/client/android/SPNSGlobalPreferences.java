@@ -244,7 +244,7 @@ public abstract class SPNSGlobalPreferences extends SPNSBasePreferences {
 
             for (String key : keys) {
                 if (key == null) continue;
-                // Only these two flags are copied directly. Any other key goes to
+                // Only these two flags are handled here (the dirty flag as setDirtyData keeps it). Any other key goes to
                 // migratePreferences, which does nothing by default, so those values are lost
                 // unless a subclass handles them.
                 switch (key) {
@@ -252,8 +252,7 @@ public abstract class SPNSGlobalPreferences extends SPNSBasePreferences {
                         putBoolean(key, bundle.getBoolean(key));
                         break;
                     case KEY_DIRTY_DATA:
-                        if (bundle.getBoolean(key)) putBoolean(key, true);
-                        else remove(key);
+                        setDirtyData(bundle.getBoolean(key));
                         break;
                     default:
                         migratePreferences(key, bundle);

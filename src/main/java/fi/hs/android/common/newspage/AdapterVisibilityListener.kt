@@ -125,10 +125,7 @@ class AdapterVisibilityListener : SegmentAdapter.Listener {
 
     fun detach(adapter: SegmentAdapter) {
         adapter.removeListener(this)
-        recyclerView?.let {
-            it.removeOnAttachStateChangeListener(listener)
-            it.removeOnScrollListener(listener)
-        }
+        recyclerView?.let { onDetachedFromRecyclerView(it) }
         recyclerView = null
         visible = VisibleState.EMPTY
     }

@@ -38,7 +38,8 @@ class FileStorage internal constructor(
     }
 
     // Runs body on the executor against the file for id, creating its directory first. On
-    // IOException the failure is only logged and callback is never called.
+    // IOException the failure is only logged and callback is never called (get catches its own
+    // read errors, so its callback always runs).
     fun <T> execute(id: String, callback: (T) -> Unit = {}, body: File.() -> T) {
         executor.submit {
             try {

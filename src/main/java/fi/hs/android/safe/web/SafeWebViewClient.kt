@@ -90,7 +90,8 @@ class SafeWebViewClient(
         error: WebResourceError
     ) {
         logger.debug { "onReceivedError: ${error.errorCode} ${error.description} (${request.url.path})" }
-        // Both error overloads funnel into onReceivedError(Int).
+        // Sub-resource failures are ignored; main-frame errors of both overloads funnel into
+        // onReceivedError(Int).
         if (!request.isForMainFrame) return
         onReceivedError(error.errorCode)
     }
@@ -106,7 +107,7 @@ class SafeWebViewClient(
     }
 
     fun onReceivedError(errorCode: Int) {
-        // Only the first error per page load is handled, so several failing resources raise one
+        // Only the first error per page load is handled, so repeated main-frame errors raise one
         // dialog at most.
         if (hasError) return
         hasError = true

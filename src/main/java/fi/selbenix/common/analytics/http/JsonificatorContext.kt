@@ -38,11 +38,11 @@ class JsonificatorContext(
         // For example, "a.b" with a = {b: 1} descends into a and yields 1.
         keyParts.forEach { keyPart ->
             result = level?.get(keyPart)
-            // only descend when the value is a nested map
+            // descend into a nested map; any other value ends the walk, so a later part finds null
             level = result as? Map<String, Any?>
         }
 
-        // Null when the final part has no value.
+        // Null when any part is missing or a part before the last is not a map.
         return result?.wrapValue()
     }
 

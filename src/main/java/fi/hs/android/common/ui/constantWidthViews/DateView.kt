@@ -20,7 +20,7 @@ class DateView @JvmOverloads constructor(
           "date format must be set either as attribute or via data binding"
       ) { "" }
 
-  // Width of a date combining the widest year, month and day for the format; cached per format
+  // Width of a date combining the widest year, month and day for the format; cached per format, text size, typeface and locale
   override fun maxWidth(): Int {
     // The cache key combines the format string with text size, typeface and locale, so views
     // share a width only when they render alike.

@@ -74,7 +74,7 @@ object AlertPresenter {
         // An ALWAYS alert reappears only after more than 300000 ms (5 minutes) since it was last
         // shown.
         val alwaysNag = alert.nagType == AlertDescription.NagType.ALWAYS && currentTime - lastShown > 1000 * 60 * 5 // 5 Minutes
-        val onceNag = alert.nagType == AlertDescription.NagType.ONCE && lastShown != 0L
+        val onceNag = alert.nagType == AlertDescription.NagType.ONCE && lastShown == 0L
         val quitNag = alert.nagType == AlertDescription.NagType.ALWAYS_QUIT
         // A modified time later than the last display forces the alert again; a never-shown alert
         // has lastShown 0, so any positive modified time qualifies.

@@ -10,7 +10,7 @@ import java.net.MalformedURLException
 import java.net.URL
 
 object ScaledImageUrlProvider {
-    data class CoverUrlCacheKey(val imageUrl: String, val width: Int, val height: Int, val mode: ScaledImageMode)
+    data class CoverUrlCacheKey(val imageUrl: String, val width: Int, val height: Int, val mode: ScaledImageMode, val scale: Int)
     /**
      * Holds up to 1024 computed URLs, evicting the least recently used.
      */
@@ -50,7 +50,7 @@ object ScaledImageUrlProvider {
 
         // Centering is applied first, so center-x and center-y are part of the key through the URL
         // string.
-        val cacheKey = CoverUrlCacheKey(centeredUrl, width, height, mode)
+        val cacheKey = CoverUrlCacheKey(centeredUrl, width, height, mode, scale)
         urlCache[cacheKey]?.also {
             return it
         }

@@ -54,6 +54,7 @@ open class TabFragment : Fragment(), TabVisibility {
         // Popping inclusively removes that first pushed entry and all above it, leaving the page
         // placed without back stack.
         childFragmentManager.popBackStackImmediate(rootId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        this.rootId = null
     }
 
     /**
@@ -66,6 +67,9 @@ open class TabFragment : Fragment(), TabVisibility {
             return true
         }
         if (userVisibleHint && fragmentManager.backStackEntryCount > 0) {
+            if (fragmentManager.backStackEntryCount == 1) {
+                rootId = null
+            }
             childFragmentManager.popBackStack()
             return true
         }

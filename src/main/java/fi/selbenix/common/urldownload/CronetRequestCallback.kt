@@ -158,6 +158,7 @@ class CronetRequestCallback private constructor(
             receiveChannel?.write(byteBuffer)
         } catch (e: IOException) {
             Log.error(e)
+            throw e
         }
 
         // After the write, position equals the bytes taken, e.g. 65536 for a full buffer. Only

@@ -60,7 +60,7 @@ internal class CronetRetryHandler(
         // Cookie header.
         val cookies = info?.allHeaders?.get("Set-Cookie") ?: return null
 
-        val cookieHeaderValue = cookies.joinToString(";")
+        val cookieHeaderValue = cookies.joinToString(";") { it.substringBefore(';').trim() }
         download.setRequestHeader("Cookie", cookieHeaderValue)
         return { requestFactory.request(download, this).start() }
     }

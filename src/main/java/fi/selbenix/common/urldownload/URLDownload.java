@@ -509,7 +509,7 @@ public class URLDownload implements ProgressListener, Cancelable {
         }
 
         final String credentials = String.format("%s:%s", username, password);
-        final String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(charset), Base64.DEFAULT);
+        final String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(charset), Base64.NO_WRAP);
         setRequestHeader("Authorization", basicAuth);
     }
 

@@ -131,6 +131,8 @@ public class URLDownloadQueue implements IUrlDownloadQueue, CronetRequestComplet
                 request.start();
             } catch (IllegalArgumentException iae) {
                 Log.error("Missing content type for URL: " + download.getURL());
+                mRunningURLDownloads.remove(download);
+                startNextDownload();
                 throw iae;
             }
             startNextDownload();

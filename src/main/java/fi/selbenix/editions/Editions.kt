@@ -274,6 +274,7 @@ class Editions {
             if (this.adManager == null) {
                 Log.error("Unable to create AdManager.")
                 completion(false)
+                return@updateAppConfig
             } else {
                 AdManagerHolder.configure(this.adManager!!)
             }

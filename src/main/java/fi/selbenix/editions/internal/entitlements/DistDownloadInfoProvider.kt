@@ -55,7 +55,11 @@ internal class DistDownloadInfoProvider(
     }
 
     internal fun fetchDownloadInfoWithAuthorizationBlob(guid: String, callback: DownloadInfoCallback, canTryToUpdateAuthorizationBlob: Boolean) {
-        // With no blob provider, the callback is never invoked.
+        // With no blob provider, the callback reports an unknown error.
+        if (authorizationBlobProvider == null) {
+            callback.completion(null, null, DistDownloadInfoNetworkGateway.Error.UNKNOWN)
+            return
+        }
         authorizationBlobProvider?.let {
             it.authorizationBlob { authorizationBlob, exception ->
                 if (authorizationBlob != null) {

@@ -143,7 +143,7 @@ internal object IssueDownloader {
                 finish(files)
                 return
             }
-            val extension = urls[index].path.substringAfterLast('.', "jpg").take(5)
+            val extension = urls[index].path.substringAfterLast('/').substringAfterLast('.', "jpg").take(5)
             val name = String.format("page-%03d.%s", index + 1, extension)
             fetch(urls[index], File(issueDir, name)) {
                 files.add(name)

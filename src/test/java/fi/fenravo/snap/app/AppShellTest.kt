@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J02 after the first run, J05 main shell, J06 scheme links, J07 article links, J08 long background. */
+/** After the first run: the main shell, scheme links, article links and a long background. */
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J01, J02: the application's own start from the manifest, then the launcher. */
+/** The application's own start from the manifest, then the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -24,7 +24,7 @@ import standin.server.StandInServer
 import testing.awaitMain
 
 /**
- * J42: an article that is opened is reported as a page view, and when it is left after a while as
+ * An article that is opened is reported as a page view, and when it is left after a while as
  * an article view; a screen that appears is reported as a page view; the items seen in a list are
  * posted as impressions. The stand-in server's ua
  * backend records what arrives.

@@ -41,7 +41,7 @@ import standin.server.StandInServer
 import testing.awaitMain
 
 /**
- * J41: an article's ad slot is laid out from the ad config of the remote config (placement and
+ * An article's ad slot is laid out from the ad config of the remote config (placement and
  * sizes), once the period without ads after the first launch is over; a feed's ad slot from the ad
  * lane of the server's feed; the ad page between articles from the slot ad the app's ad selector
  * (the server's script) picks.

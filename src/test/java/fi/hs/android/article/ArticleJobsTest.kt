@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.awaitMain
 
 /**
- * J10 read and swipe, J13 share and J11 save, from the intents the app sends,
+ * Read and swipe, share and save, from the intents the app sends,
  * with the articles of the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +48,8 @@ class ArticleJobsTest {
         awaitMain { ArticleApp.texts(activity).any { it.startsWith("Raitiotien uusi linja avataan") } }
         awaitMain { ArticleApp.texts(activity).any { it.startsWith("Uuden raitiolinjan rakentaminen on edennyt aikataulussa") } }
 
-        // the pager holds the feed with an ad page between articles: shown when the ad selector had an ad ready
-        // (J41), dropped otherwise, so the next article is one or two pages on
+        // the pager holds the feed with an ad page between articles: shown when the ad selector had an ad ready,
+        // dropped otherwise, so the next article is one or two pages on
         val pager = activity.binding.content.pager
         pager.currentItem = pager.currentItem + 1
         if (activity.itemId is AdId) pager.currentItem = pager.currentItem + 1

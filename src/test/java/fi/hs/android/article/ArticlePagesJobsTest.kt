@@ -27,7 +27,7 @@ import testing.awaitMain
 import testing.start
 
 /**
- * J15 the picture gallery, J14 comments and J20 an in-app web page, started as the article screen
+ * The picture gallery, comments and an in-app web page, started as the article screen
  * starts them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import testing.fake
 
 /**
- * J10: which article screen an article opens in, what its intent carries, and the pages the article
+ * Which article screen an article opens in, what its intent carries, and the pages the article
  * pager swipes through.
  */
 @RunWith(RobolectricTestRunner::class)

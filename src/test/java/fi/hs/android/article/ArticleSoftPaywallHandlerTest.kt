@@ -25,7 +25,7 @@ import testing.fake
 import testing.fakeBy
 
 /**
- * J16: the soft paywall ("mittarimuuri") of ArticleActivity, through the handler the activity builds, its
+ * The soft paywall ("mittarimuuri") of ArticleActivity, through the handler the activity builds, its
  * real layout and the real view counter.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J26-J28 through the app's own start and Koin modules: the article's listen button and the sections
+ * Listening through the app's own start and Koin modules: the article's listen button and the sections
  * screen start AudioService, which reads from the stand-in server (articles, feeds, ReadSpeaker) and
  * plays with the app's ExoPlayer; the host's part (delivering the started service's commands) is done here.
  */

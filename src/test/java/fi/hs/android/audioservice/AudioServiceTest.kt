@@ -52,7 +52,7 @@ import testing.awaitMain
 import testing.fakeBy
 
 /**
- * J26: an article read aloud. The service is started the way the article's listen button starts it,
+ * An article read aloud. The service is started the way the article's listen button starts it,
  * reads the article through ArticleDatabase, asks ReadSpeaker (the stand-in server) for the speech
  * of its text, and the status and notification follow the player; pause and seek go through
  * intents. The player is a recording one, so no sound is played.

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import testing.fake
 
 /**
- * J23: the edition reader and its article view open as the portrait activity on phones, and as
+ * The edition reader and its article view open as the portrait activity on phones, and as
  * the freely rotating one when the phone may rotate; the intent carries the edition.
  */
 @RunWith(RobolectricTestRunner::class)

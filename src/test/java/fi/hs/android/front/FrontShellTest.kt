@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import testing.fake
 
 /**
- * J05: which front activity an intent opens and its page extras, and when the subscribe widget of
+ * Which front activity an intent opens and its page extras, and when the subscribe widget of
  * the top bar is offered.
  */
 @RunWith(RobolectricTestRunner::class)

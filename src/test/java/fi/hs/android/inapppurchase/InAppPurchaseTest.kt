@@ -17,7 +17,7 @@ import testing.tap
 import testing.waitFor
 import testing.withText
 
-/** J36: an order from settings; Play Billing leaves it unpaid and Safe attaches no subscription. */
+/** An order from settings; Play Billing leaves it unpaid and Safe attaches no subscription. */
 @RunWith(RobolectricTestRunner::class)
 class InAppPurchaseTest {
 

@@ -16,7 +16,7 @@ import testing.awaitMain
 import testing.texts
 
 /**
- * J21 on screen: the issues archive (opened as the page links and "show all" open it) lists every
+ * On screen: the issues archive (opened as the page links and "show all" open it) lists every
  * paper's issues on the All tab, and on the Filter tab lists a paper's issues once it is chosen.
  * Through the app's own start; issue data comes from the stand-in server.
  */

@@ -21,7 +21,7 @@ import testing.awaitMain
 import testing.fake
 
 /**
- * J21: the papers page and the issues archive read the papers, the archive availability and the
+ * The papers page and the issues archive read the papers, the archive availability and the
  * paged issue lanes from the stand-in server through the app's Database, and the archive filter
  * narrows a paper's issues by year and month.
  */

@@ -20,7 +20,7 @@ import testing.awaitMain
 import testing.texts
 
 /**
- * J21 on screen, through the app's own start: the PAPERS page lists each paper's lane of issues from
+ * On screen, through the app's own start: the PAPERS page lists each paper's lane of issues from
  * the stand-in server and links to the issues archive.
  */
 @RunWith(RobolectricTestRunner::class)

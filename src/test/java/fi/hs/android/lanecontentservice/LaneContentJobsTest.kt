@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J22 (an issue tap downloads and opens it), J24 (a push schedules the background download) and
- * J25 (removing downloads): the starts the app makes through its LaneContentService and the issue
+ * An issue tap downloads and opens it, a push schedules the background download, and removing
+ * downloads: the starts the app makes through its LaneContentService and the issue
  * status that the papers and archive lanes show.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ import testing.tap
 import testing.texts
 
 /**
- * J22–J25 through the app's own start (its Koin modules) against the stand-in server: an issue
+ * Paper downloads through the app's own start (its Koin modules) against the stand-in server: an issue
  * tapped on the papers page is downloaded by DownloadService and opens in the edition reader; a
  * push downloads the e-paper in the background; removing the downloads deletes their files.
  */

@@ -26,7 +26,7 @@ import testing.awaitMain
 import testing.fakeBy
 
 /**
- * J29: the library's reading list is the reader's boa library favourites. Marking a book saves it
+ * The library's reading list is the reader's boa library favourites. Marking a book saves it
  * on boa (POST), unmarking removes it (DELETE), and the saved list the server keeps follows.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J29: the LIBRARY page shows the book library's feed from the server (the featured lists of
+ * The LIBRARY page shows the book library's feed from the server (the featured lists of
  * library.json), a book opens in its details with the metadata the server gives, and the library
  * tab lists the books the reader saved on boa.
  */

@@ -26,7 +26,7 @@ import testing.tap
 import testing.withText
 
 /**
- * J09: a feed page of the front activity, from the app's start (Koin) and the stand-in server's
+ * A feed page of the front activity, from the app's start (Koin) and the stand-in server's
  * feed data, as a person sees it: the teasers' titles in the feed's order; a tap opens the article;
  * the front page's onboarding cards, one at a time, the next a day after one is closed.
  */

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.fake
 import testing.fakeBy
 
-/** J31: the notification settings list the brand's topics; checking one subscribes to its push tag. */
+/** The notification settings list the brand's topics; checking one subscribes to its push tag. */
 // These screens get their dependencies from a Koin graph of fakes, so the plain Application hosts them
 // (the app class would start the whole graph first).
 @RunWith(RobolectricTestRunner::class)

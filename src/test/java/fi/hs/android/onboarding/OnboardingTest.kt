@@ -19,7 +19,7 @@ import testing.tap
 import testing.waitFor
 import testing.withText
 
-/** J04: the first run walks the brand's steps (terms, notifications, location, login), then opens the main shell. */
+/** The first run walks the brand's steps (terms, notifications, location, login), then opens the main shell. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
 

@@ -26,7 +26,7 @@ import testing.waitFor
 import testing.withText
 
 /**
- * J19: the personal page opens the interests screen, and its feed shows the interests card (J09),
+ * The personal page opens the interests screen, and its feed shows the interests card,
  * until interests are chosen there; the personal tags stripe lists the user's tags and, in its
  * suggested form, ends with the "more tags" item; stable ids are the tag ids and 1 for that item.
  */
@@ -80,7 +80,7 @@ class PersonalTagsStripeTest {
         assertEquals(emptyList<Intent>(), startedScreens())
     }
 
-    /** The screens the app started, but the consent message that it starts over the shell while the user has not chosen (J34). */
+    /** The screens the app started, but the consent message that it starts over the shell while the user has not chosen. */
     private fun startedScreens() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         .filter { it.component?.className != CheckConsentActivity::class.java.name }.toList()
 }

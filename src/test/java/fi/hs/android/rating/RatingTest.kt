@@ -20,7 +20,7 @@ import standin.server.StandInServer
 import testing.fake
 import testing.waitFor
 
-/** J37: the rating page opens the app's store page; the automatic prompt's schedule. */
+/** The rating page opens the app's store page; the automatic prompt's schedule. */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
 

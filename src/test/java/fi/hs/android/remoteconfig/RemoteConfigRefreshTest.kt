@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import testing.awaitMain
 
 /**
- * J43: while the app is in the foreground the remote config is fetched again once
+ * While the app is in the foreground the remote config is fetched again once
  * config_update_period has passed since the last fetch, so a config changed on the server shows
  * up in the pages and menus.
  */

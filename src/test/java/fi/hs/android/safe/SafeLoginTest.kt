@@ -27,7 +27,7 @@ import testing.tap
 import testing.waitFor
 import testing.withText
 
-/** J33: logging in through Safe's web pages (the stand-in server's), and logging out. */
+/** Logging in through Safe's web pages (the stand-in server's), and logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SafeLoginTest {
 

@@ -24,7 +24,7 @@ import standin.server.StandInServer
 import testing.awaitMain
 
 /**
- * J12: SearchActivity from createIntent(query), through the app's start (Koin) and the stand-in
+ * SearchActivity from createIntent(query), through the app's start (Koin) and the stand-in
  * server: a typed word shows the suggestions, and the keyboard's search key lists the articles whose
  * text holds it; an empty query searches nothing and lists today's topic tags instead. A search
  * link (the manifest's https filter) on the first launch goes through the launch activity.

@@ -16,7 +16,7 @@ import testing.tap
 import testing.waitFor
 import testing.withText
 
-/** J03: after a crash the launcher asks once whether error reports may be sent. */
+/** After a crash the launcher asks once whether error reports may be sent. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorReportsConsentTest {
 

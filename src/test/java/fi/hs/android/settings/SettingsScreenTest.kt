@@ -38,7 +38,7 @@ import testing.tap
 import testing.waitFor
 import testing.withText
 
-/** J35 settings, with its consent row (J34): the brand's rows, and what changing them does. */
+/** Settings, with its consent row: the brand's rows, and what changing them does. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "+w400dp-h8000dp") // every row on screen
 class SettingsScreenTest {
@@ -116,7 +116,7 @@ class SettingsScreenTest {
         return waitFor { answer }.getOrNull()
     }
 
-    /** J31: the notifications row's topics; checking one and unchecking it again reaches the push server's tags. */
+    /** The notifications row's topics; checking one and unchecking it again reaches the push server's tags. */
     @Test
     @Config(shadows = [PushDevice.PlayServices::class, PushDevice.Fcm::class])
     fun aNotificationTopicIsAddedAndRemovedOnThePushServer() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J17: a tag's checked image follows and unfollows the tag through the user tags service, and its
+ * A tag's checked image follows and unfollows the tag through the user tags service, and its
  * check mark follows the service's state.
  */
 @RunWith(RobolectricTestRunner::class)

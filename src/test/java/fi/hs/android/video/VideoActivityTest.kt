@@ -33,7 +33,7 @@ import standin.server.StandInServer
 import testing.ClockedAudioTrack
 
 /**
- * J38, J39: an article's video opens VideoActivity; VideoActivity started with the intent an article's
+ * An article's video opens VideoActivity; VideoActivity started with the intent an article's
  * video makes (VideoUtils), through the app's own start and Koin modules. The video's media XML, access checks, stream token and stream come
  * from the video backends of the stand-in server.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.fakeBy
 
 /**
- * J38: how an article's video is opened (VideoUtils.openVideo): the in-app player with the video's
+ * How an article's video is opened (VideoUtils.openVideo): the in-app player with the video's
  * crossbow id, nothing for ids the player can't use, and a toast with no intent when offline.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import standin.server.StandInServer
 import testing.fake
 
 /**
- * J18 through the app's own start and Koin modules: the weather page shows the stand-in server's forecast for
+ * Through the app's own start and Koin modules: the weather page shows the stand-in server's forecast for
  * the default place, and for a city chosen in the city chooser; the nearest city while location is allowed.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import standin.server.StandInServer
 import testing.fake
 
 /**
- * J40 through the app's own start and Koin modules: a widget update fills the news widget's rows from the
+ * Through the app's own start and Koin modules: a widget update fills the news widget's rows from the
  * remote-config widget feed of the stand-in server and its weather row from today's weather for the default
  * place; a row's tap fills the launcher intent with the article and ref Widget. The host's part (placing the
  * widget, which sends the update, and reading the list services' rows) is done here.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.MediaSessionHost
 
 /**
- * J30: from a book's details the audiobook opens in the player screen and plays (the stand-in
+ * From a book's details the audiobook opens in the player screen and plays (the stand-in
  * server's DASH stream of the track the book's rights allow), showing the playing track and its
  * moving position, with its table of contents and a speed change the playing service takes. The
  * rule it rests on: a reader without library rights is told so and nothing opens.

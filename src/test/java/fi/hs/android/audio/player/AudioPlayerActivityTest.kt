@@ -44,7 +44,7 @@ import testing.fake
 import testing.fakeBy
 
 /**
- * J28: a podcast opens the player screen, which shows the episode and its position and length;
+ * A podcast opens the player screen, which shows the episode and its position and length;
  * dragging the seek bar pauses, then seeks and resumes; back stops the podcast.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -32,7 +32,7 @@ import testing.awaitMain
 import testing.fake
 
 /**
- * J28: the playlist screen shows the page being read, its queue, and the item playing in the
+ * The playlist screen shows the page being read, its queue, and the item playing in the
  * control panel; the panel's play/pause follows the status, its next button and the back key send
  * NEXT and STOP to the audio service.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.awaitMain
 
 /**
- * J27: the sections screen lists the audio sources of the remote config by their page names;
+ * The sections screen lists the audio sources of the remote config by their page names;
  * a tap on a feed page queues that page in the audio service, and the playback-started broadcast
  * closes the screen.
  */

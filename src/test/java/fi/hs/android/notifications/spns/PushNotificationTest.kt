@@ -34,7 +34,7 @@ import standin.server.StandInServer
 import testing.awaitMain
 
 /**
- * J32: a push message given to the app's messaging service as FCM gives it (its receiver hands the
+ * A push message given to the app's messaging service as FCM gives it (its receiver hands the
  * data message on as intent extras) posts the article's notification; its buttons share, listen to
  * and save the article, and a tap on it reads the article.
  */

@@ -16,13 +16,13 @@ import kotlinx.coroutines.CoroutineScope
 @Suppress("unused")
 fun aluemediaLaunchProvider(): Launch = object : Launch {
     // The steps run in this order: terms of use, notifications, location, login. Each is marked
-    // unsupported = true.
+    // displayOnlyOnFirstTime = true.
     override suspend fun runInSplashScreen(context: Context, scope: CoroutineScope, handler: Launch.Handler) {
         with(handler) {
-            fueStep(OnboardingTermsOfUseStep, unsupported = true)
-            fueStep(OnboardingNotificationsStep, unsupported = true)
-            fueStep(OnboardingLocationStep, unsupported = true)
-            fueStep(OnboardingLoginStep, unsupported = true)
+            fueStep(OnboardingTermsOfUseStep, displayOnlyOnFirstTime = true)
+            fueStep(OnboardingNotificationsStep, displayOnlyOnFirstTime = true)
+            fueStep(OnboardingLocationStep, displayOnlyOnFirstTime = true)
+            fueStep(OnboardingLoginStep, displayOnlyOnFirstTime = true)
         }
     }
 }

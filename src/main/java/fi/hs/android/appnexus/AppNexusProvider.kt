@@ -142,13 +142,13 @@ fun appNexusProvider(
         context: Context,
         pageCategory: String,
         suffix: String,
-        screenWidth: Int?,
+        position: Int?,
     ): String {
         return appNexusAdvertisement.getInventoryCode(
             context,
             pageCategory,
             suffix,
-            screenWidth,
+            position,
         )
     }
 
@@ -156,7 +156,7 @@ fun appNexusProvider(
         adConfig: RemoteConfig.Ads.AdConfig,
         pageCategory: String,
     ): AppNexusProvider.AdResult? {
-        // Interstitials are not cached and get no screen width, unlike banners.
+        // Interstitials are not cached and get no theme, unlike banners.
         return appNexusAdvertisement.getAdvertisement(
             AppNexusProvider.AdvertisementType.INTERSTITIAL,
             activity,
@@ -173,39 +173,39 @@ fun appNexusProvider(
     override fun getArticleBannerView(
         inventoryCode: String,
         sizes: List<Size>,
-        screenWidth: Int?,
+        themeId: Int?,
     ): AppNexusProvider.AdResult? {
         return createAdvertBannerView(
             inventoryCode,
             R.layout.appnexus_article_ad,
             sizes,
-            screenWidth,
+            themeId,
         )
     }
 
     override fun getInArticleBannerView(
         inventoryCode: String,
         sizes: List<Size>,
-        screenWidth: Int?,
+        themeId: Int?,
     ): AppNexusProvider.AdResult? {
         return createAdvertBannerView(
             inventoryCode,
             R.layout.appnexus_in_article_ad,
             sizes,
-            screenWidth,
+            themeId,
         )
     }
 
     override fun getNewsFeedBannerView(
         inventoryCode: String,
         sizes: List<Size>,
-        screenWidth: Int?,
+        themeId: Int?,
     ): AppNexusProvider.AdResult? {
         return createAdvertBannerView(
             inventoryCode,
             R.layout.appnexus_news_feed_ad,
             sizes,
-            screenWidth,
+            themeId,
         )
     }
 
@@ -213,7 +213,7 @@ fun appNexusProvider(
         inventoryCode: String,
         layoutResource: Int,
         sizes: List<Size>,
-        screenWidth: Int?,
+        themeId: Int?,
     ): AppNexusProvider.AdResult? =
         appNexusViews[inventoryCode]
             ?: appNexusAdvertisement.getAdvertisement(
@@ -225,7 +225,7 @@ fun appNexusProvider(
                 adProvider.width,
                 provider,
                 sizes,
-                screenWidth,
+                themeId,
             )?.also {
                 appNexusViews[inventoryCode] = it
                 logger.debug { "provider($providerId) now has ${appNexusViews.size} advertisements" }

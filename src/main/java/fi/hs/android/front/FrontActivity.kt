@@ -507,8 +507,8 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
     override fun onSaveInstanceState(outState: Bundle) {
         // Despite the key name, the stored value is the selected page id, and getPageFromBundle
         // reads it back by that id.
-        selectedPage?.id?.let { fragmentId ->
-            outState.putString("OPEN_FRAGMENT_BY_URL", fragmentId)
+        selectedPage?.id?.let { pageId ->
+            outState.putString("OPEN_FRAGMENT_BY_URL", pageId)
         }
         outState.putString("currentTag", fragmentHandler.currentTag)
         super.onSaveInstanceState(outState)
@@ -674,9 +674,9 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
     private fun updateToolbarVisibility(pageToLoad: Page) {
         // The search feed collapses the app bar without animation. Library and podcast pages
         // disable it entirely.
-        val feed = pageToLoad.isFeed(FeedType.SEARCH)
+        val isSearchFeed = pageToLoad.isFeed(FeedType.SEARCH)
         binding.appBarLayout.run {
-            setExpanded(!feed, false)
+            setExpanded(!isSearchFeed, false)
             enabled = !pageToLoad.isFeature(FeatureType.LIBRARY) && !pageToLoad.isFeature(FeatureType.PODCASTS)
         }
     }
@@ -782,7 +782,7 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
     }
 
     fun onLoginClick() {
-        safeLoginManager.showOrderOptions(this, requestCode = RC_LOGIN, actionId = SafeViewType.DirectLogin)
+        safeLoginManager.showOrderOptions(this, requestCode = RC_LOGIN, viewType = SafeViewType.DirectLogin)
         sideMenuView.closeDrawers()
     }
 
@@ -967,20 +967,20 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
          * Only feed pages and the listed feature pages produce a fragment. Any other page throws,
          * so callers must route activity, web and link pages elsewhere.
          */
-        override fun createFragment(t: Page): Fragment {
-            val fragment: Fragment? = when (t) {
-                is FeedPage -> when (t.feedType) {
-                    FeedType.SAVED_ARTICLES -> componentProvider.createSavedFragment(t.id)
+        override fun createFragment(page: Page): Fragment {
+            val fragment: Fragment? = when (page) {
+                is FeedPage -> when (page.feedType) {
+                    FeedType.SAVED_ARTICLES -> componentProvider.createSavedFragment(page.id)
                     FeedType.FOLLOWED_TAGS -> componentProvider.createTagsFragment()
-                    FeedType.SEARCH -> componentProvider.createSearchFragment(t.id)
-                    else -> componentProvider.createNewsFragment(t.id)
+                    FeedType.SEARCH -> componentProvider.createSearchFragment(page.id)
+                    else -> componentProvider.createNewsFragment(page.id)
                 }
 
-                is FeaturePage -> when (t.featureType) {
-                    FeatureType.WEATHER -> componentProvider.createWeatherFragment(t.id)
-                    FeatureType.LIBRARY -> componentProvider.createLibraryFragment(t.name)
+                is FeaturePage -> when (page.featureType) {
+                    FeatureType.WEATHER -> componentProvider.createWeatherFragment(page.id)
+                    FeatureType.LIBRARY -> componentProvider.createLibraryFragment(page.name)
                     FeatureType.PAPERS -> componentProvider.createPapersFragment()
-                    FeatureType.PODCASTS -> componentProvider.createLibraryFragment(t.name, tab = LibraryInitialTab.PODCASTS)
+                    FeatureType.PODCASTS -> componentProvider.createLibraryFragment(page.name, tab = LibraryInitialTab.PODCASTS)
                     else -> null
                 }
 
@@ -994,16 +994,16 @@ open class FrontActivity : SnapBindActivity<FrontActivityBinding>() {
         /**
          * The tag is the page id, so the restored currentTag is also a page id.
          */
-        override fun getTag(t: Page): String {
-            logger.debug { "getTag $t" }
-            return t.id
+        override fun getTag(page: Page): String {
+            logger.debug { "getTag $page" }
+            return page.id
         }
 
-        override fun getLayoutId(t: Page): Int {
+        override fun getLayoutId(page: Page): Int {
             return when {
                 // The library has its own container, separate from the content layout that
                 // currentFragment reads.
-                t.isFeature(FeatureType.LIBRARY) -> R.id.libraryLayout
+                page.isFeature(FeatureType.LIBRARY) -> R.id.libraryLayout
 
                 else -> R.id.contentLayout
             }

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.text.InputType
 import android.view.View
 import android.widget.FrameLayout
-import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatEditText
 import com.fenravo.android.StringDelegate
@@ -96,18 +95,18 @@ fun SegmentTransaction.addEmpty() {
     add(emptyDelegate, "")
 }
 
-fun SegmentTransaction.addLink(@StringRes text: Observable<Int>, @DrawableRes icon: Int?, onClick: VoidClickListener) {
-    add(linkDelegate, LinkData(text.primitive(), icon, onClick))
+fun SegmentTransaction.addLink(@StringRes text: Observable<Int>, @StringRes description: Int?, onClick: VoidClickListener) {
+    add(linkDelegate, LinkData(text.primitive(), description, onClick))
 }
 
-fun SegmentTransaction.addLink(@StringRes text: Int, @DrawableRes icon: Int? = null, onClick: VoidClickListener) {
-    addLink(immutableObservable(text), icon, onClick)
+fun SegmentTransaction.addLink(@StringRes text: Int, @StringRes description: Int? = null, onClick: VoidClickListener) {
+    addLink(immutableObservable(text), description, onClick)
 }
 
-fun SegmentTransaction.addUrlLink(@StringRes text: Int, @DrawableRes icon: Int?, url: (view: View) -> String) {
+fun SegmentTransaction.addUrlLink(@StringRes text: Int, @StringRes description: Int?, url: (view: View) -> String) {
     // The URL is built on each click from the clicked view. If the view has no activity, the click
     // does nothing.
-    addLink(text, icon) { view -> view.activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url(view)))) }
+    addLink(text, description) { view -> view.activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url(view)))) }
 }
 
 fun SegmentTransaction.addSetting(
@@ -116,13 +115,13 @@ fun SegmentTransaction.addSetting(
     value: Observable<((Context) -> String)?>,
     visible: Observable<Boolean> = observableFieldTrue,
     enabled: Observable<Boolean> = observableFieldTrue,
-    @DrawableRes icon: Int? = null,
-    @DrawableRes secondaryIcon: Int? = null,
+    @StringRes extraText: Int? = null,
+    @StringRes extraHref: Int? = null,
     onClick: VoidClickListener
 ) {
     // A fixed description is wrapped in a constant observable so both overloads share one
     // implementation.
-    addSetting(title, immutableObservable(description), value, visible, enabled, icon, secondaryIcon, onClick)
+    addSetting(title, immutableObservable(description), value, visible, enabled, extraText, extraHref, onClick)
 }
 
 fun SegmentTransaction.addSetting(
@@ -131,8 +130,8 @@ fun SegmentTransaction.addSetting(
     value: Observable<((Context) -> String)?>,
     visible: Observable<Boolean> = observableFieldTrue,
     enabled: Observable<Boolean> = observableFieldTrue,
-    @DrawableRes icon: Int? = null,
-    @DrawableRes secondaryIcon: Int? = null,
+    @StringRes extraText: Int? = null,
+    @StringRes extraHref: Int? = null,
     onClick: VoidClickListener
 ) {
     add(
@@ -140,8 +139,8 @@ fun SegmentTransaction.addSetting(
             SettingData(
                     label = title,
                     description = descriptionObservable.observableField(),
-                    extraText = icon,
-                    extraHref = secondaryIcon,
+                    extraText = extraText,
+                    extraHref = extraHref,
                     value = value.observableField(),
                     visible = visible.primitive(),
                     enabled = enabled,
@@ -157,10 +156,10 @@ fun <T> SegmentTransaction.addDialogSetting(
     values: List<DialogData<T>>,
     visible: Observable<Boolean> = observableFieldTrue,
     enabled: Observable<Boolean> = observableFieldTrue,
-    @DrawableRes icon: Int? = null,
+    @StringRes extraText: Int? = null,
     onChangeCallback: (T) -> Unit = {}
 ) {
-    addDialogSetting(title, immutableObservable(description), value, values, visible, enabled, icon, onChangeCallback)
+    addDialogSetting(title, immutableObservable(description), value, values, visible, enabled, extraText, onChangeCallback)
 }
 
 fun <T> SegmentTransaction.addDialogSetting(
@@ -170,7 +169,7 @@ fun <T> SegmentTransaction.addDialogSetting(
     values: List<DialogData<T>>,
     visible: Observable<Boolean> = observableFieldTrue,
     enabled: Observable<Boolean> = observableFieldTrue,
-    @DrawableRes icon: Int? = null,
+    @StringRes extraText: Int? = null,
     onChangeCallback: (T) -> Unit = {}
 ) {
     // The row shows the label of the entry whose setting equals the current value, or null when no
@@ -183,7 +182,7 @@ fun <T> SegmentTransaction.addDialogSetting(
         },
         visible = visible,
         enabled = enabled,
-        icon = icon,
+        extraText = extraText,
         onClick = { view ->
             val context = view.context
             alertDialogBuilder(context) {
@@ -220,11 +219,11 @@ fun SegmentTransaction.addTextSetting(
     editValue: Observable<(Context) -> String> = value,
     visible: Observable<Boolean> = observableFieldTrue,
     enabled: Observable<Boolean> = observableFieldTrue,
-    @DrawableRes icon: Int? = null,
+    @StringRes extraText: Int? = null,
     inputType: Int = InputType.TYPE_CLASS_TEXT,
     onChangeCallback: (String) -> Unit = {}
 ) {
-    addTextSetting(title, immutableObservable(description), value, editValue, visible, enabled, icon, inputType, onChangeCallback)
+    addTextSetting(title, immutableObservable(description), value, editValue, visible, enabled, extraText, inputType, onChangeCallback)
 }
 
 fun SegmentTransaction.addTextSetting(
@@ -234,7 +233,7 @@ fun SegmentTransaction.addTextSetting(
     editValue: Observable<(Context) -> String>,
     visible: Observable<Boolean>,
     enabled: Observable<Boolean>,
-    @DrawableRes icon: Int?,
+    @StringRes extraText: Int?,
     inputType: Int,
     onChangeCallback: (String) -> Unit
 ) {
@@ -244,7 +243,7 @@ fun SegmentTransaction.addTextSetting(
         value = value,
         visible = visible,
         enabled = enabled,
-        icon = icon,
+        extraText = extraText,
         onClick = { view ->
             val context = view.context
             val editText = AppCompatEditText(context).apply {
@@ -287,16 +286,16 @@ fun SegmentTransaction.addTextSetting(
  */
 fun SegmentTransaction.addSwitch(
     @StringRes title: Int,
-    @DrawableRes icon: Int?,
+    @StringRes description: Int?,
     value: MutableObservable<Boolean>,
     visible: Observable<Boolean> = observableFieldTrue,
-    @DrawableRes secondarySwitchIcon: Int? = null,
+    @StringRes extraText: Int? = null,
     extraHref: StringDelegate = StringDelegate.Res.toStringDelegate(null),
     onClick: VoidClickListener = { value.value = !value.value }
 ) {
     add(
             switchDelegate,
-            SwitchData(title, icon, secondarySwitchIcon, extraHref, value.primitive(), visible.primitive(), onClick)
+            SwitchData(title, description, extraText, extraHref, value.primitive(), visible.primitive(), onClick)
     )
 }
 
@@ -305,16 +304,16 @@ fun SegmentTransaction.addSwitch(
  */
 fun SegmentTransaction.addSwitch(
         @StringRes title: Int,
-        @DrawableRes icon: Int?,
+        @StringRes description: Int?,
         value: Observable<Boolean>,
         visible: Observable<Boolean>,
-        @DrawableRes secondarySwitchIcon: Int?,
+        @StringRes extraText: Int?,
         extraHref: StringDelegate,
         onClick: VoidClickListener
 ) {
     add(
             switchDelegate,
-            SwitchData(title, icon, secondarySwitchIcon, extraHref, value.primitive(), visible.primitive(), onClick)
+            SwitchData(title, description, extraText, extraHref, value.primitive(), visible.primitive(), onClick)
     )
 }
 
@@ -331,10 +330,10 @@ fun SegmentTransaction.addLogOut(
     )
 }
 
-fun SegmentTransaction.addInfo(@StringRes title: Int, @DrawableRes icon: Int? = null, value: Observable<String?> = immutableObservable(null), visible: Observable<Boolean> = observableFieldTrue, @DrawableRes secondaryIcon: Int? = null, @DrawableRes tertiaryIcon: Int? = null) {
+fun SegmentTransaction.addInfo(@StringRes title: Int, @StringRes description: Int? = null, value: Observable<String?> = immutableObservable(null), visible: Observable<Boolean> = observableFieldTrue, @StringRes extraText: Int? = null, @StringRes extraHref: Int? = null) {
     add(
         infoDelegate,
-        InfoData(title, icon, secondaryIcon, tertiaryIcon, value.observableField(), visible.primitive())
+        InfoData(title, description, extraText, extraHref, value.observableField(), visible.primitive())
     )
 }
 

@@ -98,7 +98,7 @@ val Scope.personalizedFrontPageSetting
             R.string.settings_personalized_front_page_description,
             value = personalizedObservable,
             visible = observableFieldTrue,
-            secondarySwitchIcon = R.string.settings_personalized_front_page_extra_text,
+            extraText = R.string.settings_personalized_front_page_extra_text,
             extraHref = urlUtils.getUrl(remoteConfig.value.settingUrls.personalizedFrontPage).value.toStringDelegate(),
             onClick = personalizedFrontPageChangeAction(settings, personalizedObservable, analytics)
         )

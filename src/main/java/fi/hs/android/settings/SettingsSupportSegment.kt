@@ -56,7 +56,7 @@ class SettingsSupportSegment(private val remoteConfigComponent: Observable<out R
         // The URL is read from the current remote config through the lambda, not captured here.
         currentSegmentTransaction?.addUrlLink(
             text = R.string.settings_customer_service_label,
-            icon = if (purchaseToken == null)
+            description = if (purchaseToken == null)
                 R.string.settings_customer_service_description
             else
                 R.string.settings_customer_service_description_iap,

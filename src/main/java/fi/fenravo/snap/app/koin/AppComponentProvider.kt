@@ -102,16 +102,16 @@ abstract class AppComponentProvider(
 	}
 
 	/**
-	 * Page name, id and title may each be null. The ByName and ById variants below forward only
+	 * The page id, name and fragment may each be null. The ByName and ById variants below forward only
 	 * one of them.
 	 */
 	override fun createFrontActivityIntent(
 		context: Context,
-		pageName: String?,
-		pageId: String?,
-		pageTitle: String?
+		openFragmentById: String?,
+		openFragmentByName: String?,
+		openThisFragment: String?
 	): Intent {
-		return FrontActivity.createIntent(context, settings, pageName, pageId, pageTitle)
+		return FrontActivity.createIntent(context, settings, openFragmentById, openFragmentByName, openThisFragment)
 	}
 
 	override fun createFrontActivityIntentByName(context: Context, pageName: String?): Intent {
@@ -148,18 +148,18 @@ abstract class AppComponentProvider(
 	override fun createMediaGalleryActivityIntentForNormalArticle(
 		context: Context,
 		articleId: String,
-		pageId: String?
+		mediaId: String?
 	): Intent {
-		return NormalArticleMediaGallery.createIntent(context, articleId, pageId)
+		return NormalArticleMediaGallery.createIntent(context, articleId, mediaId)
 	}
 
 	override fun createMediaGalleryActivityIntentForEditionArticle(
 		context: Context,
 		editionId: EditionId,
 		articleId: String,
-		pageId: String?
+		mediaId: String?
 	): Intent {
-		return EditionArticleMediaGallery.createIntent(context, editionId, articleId, pageId)
+		return EditionArticleMediaGallery.createIntent(context, editionId, articleId, mediaId)
 	}
 
 	override fun createEditionActivityIntent(
@@ -214,8 +214,8 @@ abstract class AppComponentProvider(
 		return WeatherActivity.createIntent(context, settings)
 	}
 
-	override fun createAudioSectionActivityIntent(context: Context, isPlaylist: Boolean): Intent {
-		return AudioSectionsActivity.createIntent(context, settings, isPlaylist)
+	override fun createAudioSectionActivityIntent(context: Context, finishOnUserSelection: Boolean): Intent {
+		return AudioSectionsActivity.createIntent(context, settings, finishOnUserSelection)
 	}
 
 	override fun createAudioPlaylistActivityIntent(context: Context): Intent {

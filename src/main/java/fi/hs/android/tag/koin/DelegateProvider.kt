@@ -24,6 +24,6 @@ class DelegateProvider(private val userTagsService: UserTagsService) : CardProvi
 
     val tagCardDelegate: TagCardDelegate = TagCardDelegate(userTagsService)
 
-    override fun create(name: String): OnboardingCard =
-        TagCard(db, onboardingCardUtils, remoteConfigComponent, this, userTagsService, name)
+    override fun create(tagId: String): OnboardingCard =
+        TagCard(db, onboardingCardUtils, remoteConfigComponent, this, userTagsService, tagId)
 }

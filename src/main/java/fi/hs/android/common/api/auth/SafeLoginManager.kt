@@ -10,6 +10,6 @@ interface SafeLoginManager {
 	/**
 	 * Opening login needs only a Context; order options need an Activity and a request code.
 	 */
-	fun showOrderOptions(activity: Activity, requestCode: Int, actionId: SafeViewType)
+	fun showOrderOptions(activity: Activity, requestCode: Int, viewType: SafeViewType)
 
 }

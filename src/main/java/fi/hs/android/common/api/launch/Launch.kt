@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 interface Launch {
 
     interface Handler {
-        suspend fun fueStep(step: FueStep, unsupported: Boolean)
+        suspend fun fueStep(step: FueStep, displayOnlyOnFirstTime: Boolean)
     }
 
     /**

@@ -19,28 +19,28 @@ interface AppNexusProvider {
     data class AdResult(val layout: View, val onAttach: () -> Unit)
 
     /**
-     * pageNumber is nullable here and in every banner request below.
+     * position is nullable here, and themeId in every banner request below.
      */
-    fun getInventoryCode(context: Context, topNavId: String, adId: String, pageNumber: Int?): String?
+    fun getInventoryCode(context: Context, pageCategory: String, suffix: String, position: Int?): String?
 
     fun setCustomKeys(adMetadata: AdMetadata?)
 
     fun getArticleBannerView(
-    appName: String,
+    inventoryCode: String,
     sizes: List<Size>,
-    pageNumber: Int?,
+    themeId: Int?,
     ): AdResult?
 
     fun getNewsFeedBannerView(
-        appName: String,
+        inventoryCode: String,
         sizes: List<Size>,
-        pageNumber: Int?,
+        themeId: Int?,
     ): AdResult?
 
     fun getInArticleBannerView(
-        appName: String,
+        inventoryCode: String,
         sizes: List<Size>,
-        pageNumber: Int?,
+        themeId: Int?,
     ): AdResult?
 
     /**
@@ -48,7 +48,7 @@ interface AppNexusProvider {
      */
     fun getInterstitialView(
         config: RemoteConfig.Ads.AdConfig,
-        appName: String,
+        pageCategory: String,
     ): AdResult?
 
     fun load()

@@ -4,10 +4,10 @@ import fi.hs.android.common.api.onboarding.OnboardingCard
 
 interface CardProvider {
     /**
-     * A fun interface, so a lambda from name to OnboardingCard can implement it.
+     * A fun interface, so a lambda from tag id to OnboardingCard can implement it.
      */
     fun interface Tag {
-        fun create(name: String): OnboardingCard
+        fun create(tagId: String): OnboardingCard
     }
 
     fun interface Notifications {

@@ -35,7 +35,7 @@ interface ComponentProvider {
     fun createWeatherFragment(name: String): Fragment
     fun createTagsFragment(): Fragment
     fun createTagFeedFragment(name: String, tab: Tag): Fragment
-    fun createAudioSectionActivityIntent(context: Context, smoothScroll: Boolean): Intent
+    fun createAudioSectionActivityIntent(context: Context, finishOnUserSelection: Boolean): Intent
     fun createVideoActivityIntent(activity: Activity, video: Video): Intent?
     fun createMediaGalleryActivityIntentForNormalArticle(
         context: Context,
@@ -47,17 +47,17 @@ interface ComponentProvider {
         context: Context,
         editionId: EditionId,
         articleId: String,
-        targetIndex: String?,
+        mediaId: String?,
     ): Intent
 
     /**
-     * Each AdFragment creator takes a margin; only the cover variant also takes a name.
+     * Each AdFragment creator takes a page position; only the cover variant also takes an edition date.
      */
-    fun createRichieAdEditionCoverFragment(name: String, margin: Int): AdFragment
+    fun createRichieAdEditionCoverFragment(editionDate: String, pagePosition: Int): AdFragment
 
-    fun createRichieAdEditionFragment(margin: Int): AdFragment
+    fun createRichieAdEditionFragment(pagePosition: Int): AdFragment
 
-    fun createRichieAdFragment(margin: Int): AdFragment
+    fun createRichieAdFragment(pagePosition: Int): AdFragment
 
     fun createEditionActivityIntent(context: Context, editionId: EditionId): Intent
 
@@ -96,7 +96,7 @@ interface ComponentProvider {
         firstPageName: String?,
     ): Intent
 
-    fun createAudioSeekIntent(context: Context, duration: Duration): Intent
+    fun createAudioSeekIntent(context: Context, position: Duration): Intent
     fun createAudioPauseIntent(context: Context): Intent
     fun createAudioStopIntent(context: Context): Intent
     fun createAudioPlaylistFragment(): Fragment

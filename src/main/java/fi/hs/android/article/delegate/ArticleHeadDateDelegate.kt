@@ -1,8 +1,11 @@
 package fi.hs.android.article.delegate
 
+import android.content.Context
 import android.text.format.DateUtils
+import fi.hs.android.article.R
 import fi.hs.android.article.Wrapper
 import fi.hs.android.article.databinding.ArticleHeadDateBinding
+import fi.hs.android.common.api.model.Article
 
 /**
  * The publishing time under the head; a modified article shows its update time instead.
@@ -26,4 +29,18 @@ class ArticleHeadDateDelegate(wrapper: Wrapper) :
         )
         binding.date.text = listOfNotNull(mapping(article, context), date).joinToString(" ")
     }
+}
+
+/**
+ * Ignores the article and always returns the same label. The nullable type is never used here.
+ */
+val publishedMapping: (Article, Context) -> String? = { _, context ->
+    context.getString(R.string.generic_published_label)
+}
+
+/**
+ * Ignores the article and always returns the same label.
+ */
+val updatedMapping: (Article, Context) -> String = { _, context ->
+    context.getString(R.string.generic_updated_label)
 }

@@ -112,10 +112,10 @@ public final class StandInServer {
     /** True when a stand-in server answers on the port. */
     public static boolean isRunning() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "/health").openConnection();
-            c.setConnectTimeout(500);
-            c.setReadTimeout(1000);
-            return c.getResponseCode() == 200;
+            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "/health").openConnection();
+            connection.setConnectTimeout(500);
+            connection.setReadTimeout(1000);
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             return false;
         }
@@ -145,8 +145,7 @@ public final class StandInServer {
     }
 
     static List<Map<String, Object>> articles() throws IOException {
-        List<Map<String, Object>> list = data("articles.json");
-        return list;
+        return data("articles.json");
     }
 
     static Map<String, Object> article(String id) throws IOException {

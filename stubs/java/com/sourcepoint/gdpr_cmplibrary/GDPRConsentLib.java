@@ -93,10 +93,10 @@ public class GDPRConsentLib {
         new Thread(() -> {
             Map<?, ?> property;
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("standin.port", "18080")
+                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("standin.port", "18080")
                         + "/consent/" + URLEncoder.encode(propertyName, "UTF-8")).openConnection();
-                if (c.getResponseCode() != 200) throw new java.io.IOException("HTTP " + c.getResponseCode());
-                try (InputStream in = c.getInputStream()) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                try (InputStream in = connection.getInputStream()) {
                     property = (Map<?, ?>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
             } catch (Exception e) {

@@ -12,7 +12,7 @@ fun Context.clearApplicationData() {
     // The data directory is taken as the cache directory's parent; if there is none or it doesn't
     // exist, nothing is deleted.
     cacheDir.parentFile?.let { parent ->
-        parent.takeIf { it.exists() }?.listFiles(FilenameFilter { _, s -> !s.equals("lib") })?.let { children ->
+        parent.takeIf { it.exists() }?.listFiles(FilenameFilter { _, name -> !name.equals("lib") })?.let { children ->
             children.forEach { FileUtils.deleteQuietly(it) }
         }
     }

@@ -107,3 +107,13 @@ abstract class WebViewCache<V : WebView> : ViewModel() {
             setBaseContext(baseContext.applicationContext)
         }
 }
+
+internal val <V : WebView> V.baseContext: Context
+    get() = context
+
+/**
+ * Does nothing when the view was not created with a MutableContextWrapper.
+ */
+internal fun <V : WebView> V.setBaseContext(context: Context) {
+    (baseContext as? MutableContextWrapper)?.setBaseContext(context)
+}

@@ -82,12 +82,12 @@ public class FirebaseRemoteConfig {
         long interval = settings.getMinimumFetchIntervalInSeconds() * 1000;
         if (fetched != null && System.currentTimeMillis() - lastFetchMillis < interval) return;
         String port = System.getProperty("standin.port", "18080");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/remote-config.json").openConnection();
-        c.setConnectTimeout((int) Math.min(Integer.MAX_VALUE, settings.getFetchTimeoutInSeconds() * 1000));
-        c.setReadTimeout(c.getConnectTimeout());
-        if (c.getResponseCode() != 200) throw new IOException("remote config fetch: HTTP " + c.getResponseCode());
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/remote-config.json").openConnection();
+        connection.setConnectTimeout((int) Math.min(Integer.MAX_VALUE, settings.getFetchTimeoutInSeconds() * 1000));
+        connection.setReadTimeout(connection.getConnectTimeout());
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("remote config fetch: HTTP " + connection.getResponseCode());
         String body;
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Map<String, String> values = new HashMap<>();
@@ -97,9 +97,9 @@ public class FirebaseRemoteConfig {
     }
 
     private boolean activateNow() {
-        Map<String, String> f = fetched;
-        if (f == null || f.equals(active)) return false;
-        active = f;
+        Map<String, String> latest = fetched;
+        if (latest == null || latest.equals(active)) return false;
+        active = latest;
         return true;
     }
 

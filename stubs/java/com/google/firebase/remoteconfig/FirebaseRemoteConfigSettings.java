@@ -6,9 +6,9 @@ public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalInSeconds;
     private final long fetchTimeoutInSeconds;
 
-    private FirebaseRemoteConfigSettings(Builder b) {
-        minimumFetchIntervalInSeconds = b.minimumFetchIntervalInSeconds;
-        fetchTimeoutInSeconds = b.fetchTimeoutInSeconds;
+    private FirebaseRemoteConfigSettings(Builder builder) {
+        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+        fetchTimeoutInSeconds = builder.fetchTimeoutInSeconds;
     }
 
     public long getMinimumFetchIntervalInSeconds() {

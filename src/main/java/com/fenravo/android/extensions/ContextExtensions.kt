@@ -93,13 +93,12 @@ fun Context.getDrawableCompat(@DrawableRes resId: Int): Drawable? = ContextCompa
 fun Context.getConnectivityManager(): ConnectivityManager {
     // From API 23 the typed getSystemService overload is used. Older levels look the service up by
     // name and cast it.
-    val connectivityManager = if (SDK_INT >= M) {
+    return if (SDK_INT >= M) {
         getSystemService(ConnectivityManager::class.java)
     } else {
         @Suppress("DEPRECATION")
         getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
-    return connectivityManager
 }
 
 fun Context.getInputMethodManager(): InputMethodManager = if (SDK_INT >= M) {

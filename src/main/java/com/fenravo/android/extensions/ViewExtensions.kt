@@ -83,8 +83,7 @@ val View.isVisible: Boolean
 fun View.traverseViewTree(operation: (View) -> Unit) {
     if (this is ViewGroup) {
         for (index in 0 until childCount) {
-            val mChildView = getChildAt(index)
-            mChildView.traverseViewTree(operation)
+            getChildAt(index).traverseViewTree(operation)
         }
     }
     operation(this)
@@ -111,9 +110,9 @@ fun View.findAnyChild(predicate: (View) -> Boolean): View? {
  * Closes any Subscription already stored under id, so repeated calls for the same id keep only one
  * subscription alive.
  */
-fun <V : View, T> V.setObservable(id: Int, enabled: Observable<T>, onChange: V.(T) -> Unit) {
+fun <V : View, T> V.setObservable(id: Int, observable: Observable<T>, onChange: V.(T) -> Unit) {
     (getTag(id) as? Subscription)?.close()
-    setTag(id, enabled.runAndOnChangeOnMain { onChange(it) })
+    setTag(id, observable.runAndOnChangeOnMain { onChange(it) })
 }
 
 /**

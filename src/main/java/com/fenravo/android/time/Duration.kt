@@ -39,9 +39,9 @@ class Duration(val value: Long) : Comparable<Duration> {
 
     operator fun times(dupes: Int): Duration = Duration(value * dupes)
 
-    operator fun minus(v: Duration): Duration = Duration(value - v.value)
+    operator fun minus(other: Duration): Duration = Duration(value - other.value)
 
-    operator fun plus(v: Duration): Duration = Duration(value + v.value)
+    operator fun plus(other: Duration): Duration = Duration(value + other.value)
 
     override fun compareTo(other: Duration): Int = value.compareTo(other.value)
 

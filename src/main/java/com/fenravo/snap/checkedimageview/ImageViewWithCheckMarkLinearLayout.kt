@@ -9,6 +9,7 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
+import androidx.databinding.BindingAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fenravo.android.extensions.activity
@@ -183,4 +184,20 @@ constructor(
         }
 
     }
+}
+
+/**
+ * Shared by tag images: centred inside, with the same drawable while loading and on error.
+ */
+val tagRequestOptions: RequestOptions = RequestOptions()
+    .centerInside()
+    .placeholder(R.drawable.checked_image_view_placeholder)
+    .error(R.drawable.checked_image_view_placeholder)
+
+/**
+ * Setting isChecked refreshes the check mark and tint through update().
+ */
+@BindingAdapter("checkedImageViewIsChecked")
+fun checkedImageViewIsChecked(viewWithCheckMarkLinearLayout: ImageViewWithCheckMarkLinearLayout, checked: Boolean) {
+    viewWithCheckMarkLinearLayout.isChecked = checked
 }

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -72,13 +71,13 @@ public class Krux extends BackendBase {
         prepareEventTransformers(strictModeEnabled);
 
         // A null or empty response is only logged, so previously received segments stay in place.
-        kruxSegmentsCallback = kruxId -> {
-            if (TextUtils.isEmpty(kruxId)) {
+        kruxSegmentsCallback = commaSeparatedSegments -> {
+            if (TextUtils.isEmpty(commaSeparatedSegments)) {
                 SKLogger.log(DEBUG, "Krux callback got response but value is empty.");
             } else {
 
                 // Segments arrive as a comma separated list.
-                segments = kruxId.split(",");
+                segments = commaSeparatedSegments.split(",");
 
                 // Segments are persisted so getSegmentArray can reload them when the in-memory
                 // array is empty.
@@ -182,16 +181,15 @@ public class Krux extends BackendBase {
         // Strip the "kv" prefix from the tag keys.
         HashMap<String, ArrayList<String>> transformedGlimrTags = new HashMap<>();
 
-        Set<Map.Entry<String, ArrayList<String>>> entrySet = glimrTags.entrySet();
-        for(Map.Entry<String, ArrayList<String>> i : entrySet) {
-            String key = i.getKey();
+        for(Map.Entry<String, ArrayList<String>> entry : glimrTags.entrySet()) {
+            String key = entry.getKey();
             if(key.startsWith("kv")) {
                 // Only the leading "kv" is removed, e.g. "kvsport" becomes "sport".
                 key = key.substring("kv".length());
             }
             // If two keys become equal after stripping, such as "kvx" and "x", only one value
             // survives, and which one depends on HashMap iteration order.
-            transformedGlimrTags.put(key, i.getValue());
+            transformedGlimrTags.put(key, entry.getValue());
         }
 
 

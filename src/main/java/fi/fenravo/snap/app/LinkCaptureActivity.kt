@@ -23,7 +23,7 @@ class LinkCaptureActivity : SnapNoLayoutActivity() {
             logger.debug(listOf("onCreate !").plus(intent.data?.let {
                 listOf(
                     "link: ${it}", "scheme: ${it.scheme}", "userInfo: ${it.userInfo}", "host: ${it.host}", "path: ${it.path}"
-                ).plus(it.pathSegments.mapIndexed { index: Int, s: String? -> "[$index]segment: $s" })
+                ).plus(it.pathSegments.mapIndexed { index: Int, segment: String? -> "[$index]segment: $segment" })
                     .plus("Query: ${it.query}").plus(it.queryParameterNames.map { param -> "[$param]param: ${it.getQueryParameter(param)}" })
             }.orEmpty()).joinToString("\n"))
 

@@ -52,7 +52,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
     val unpersistedSettings: UnpersistedSettings by inject()
     val dialogProvider: DialogProvider by inject()
     val launch: Launch by inject()
-    val buildComponentProvider: BuildConfigProvider by inject()
+    val buildConfigProvider: BuildConfigProvider by inject()
 
     val viewModel by viewModels<LaunchViewModel>()
 
@@ -143,7 +143,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
     suspend fun selectBackendFlavor() = suspendCoroutine<Unit> { continuation ->
         if (settings.backendFlavor != null) {
             continuation.resume(Unit)
-        } else if (buildComponentProvider.buildType.debug) {
+        } else if (buildConfigProvider.buildType.debug) {
             val backendFlavors = BackendFlavor.values()
 
             this@AbstractLaunchActivity.alertDialogBuilder {
@@ -182,9 +182,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
             step.setToCurrent(this@AbstractLaunchActivity)
         }
 
-        val isDone = isDoneObservable.value
-
-        if (isDone) {
+        if (isDoneObservable.value) {
             continuation.resume(Unit)
         } else {
 
@@ -243,8 +241,7 @@ abstract class AbstractLaunchActivity : SnapActivity(R.layout.launch_activity) {
             intent?.notificationArticleId?.let { articleId ->
                 logger.info("Start ArticleActivity from intent")
 
-                val ref = intent.ref
-                val source = when (ref) {
+                val source = when (intent.ref) {
                     ActionRef.getInstance(ActionRef.StandardActionRef.Notif).value -> ArticleSource.Builder.NOTIFICATION.build()
                     ActionRef.getInstance(ActionRef.StandardActionRef.Widget).value -> ArticleSource.Builder.WIDGET.build()
                     else -> ArticleSource.Builder.OTHER().build()

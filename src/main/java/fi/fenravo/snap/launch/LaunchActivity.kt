@@ -4,9 +4,12 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager.LayoutParams
+import com.fenravo.android.time.Duration
+import com.fenravo.android.time.seconds
 
 import fi.fenravo.snap.launch.AbstractLaunchActivity.Companion.deepLink
 import fi.hs.android.common.ui.SnapNoLayoutActivity
+import mu.KotlinLogging
 
 /**
  * Forwards the incoming intent's extras, except an embedded deepLink intent, to the launch activity created by
@@ -38,3 +41,19 @@ class LaunchActivity : SnapNoLayoutActivity() {
     finish()
   }
 }
+
+val TIMEOUT_FACEBOOK_APP_LINK: Duration = 5.seconds
+
+private val logger = KotlinLogging.logger {}
+
+/**
+ * Int.MIN_VALUE marks an absent extra, so an extra actually holding Int.MIN_VALUE also reads as
+ * null.
+ */
+val Intent.notificationId: Int?
+  get() =
+    getIntExtra("NOTIFICATION_ID", Int.MIN_VALUE)
+      .takeUnless { it == Int.MIN_VALUE }
+
+val Intent.notificationShare: Boolean
+  get() = getBooleanExtra("NOTIFICATION_SHARE", false)

@@ -72,9 +72,7 @@ internal suspend fun getFacebookAppLink(activity: Activity): Uri? = suspendCorou
         logger.debug { "No Facebook app link in activity, fetching deferred app link data" }
         AppLinkData.fetchDeferredAppLinkData(activity) { appLinkData: AppLinkData? ->
           logger.info { "Deferred Facebook app link data fetched: $appLinkData" }
-          val data =
-              appLinkData?.targetUri
-          cont.resume(data)
+          cont.resume(appLinkData?.targetUri)
         }
       }()
 }

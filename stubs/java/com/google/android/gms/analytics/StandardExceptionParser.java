@@ -9,13 +9,13 @@ public class StandardExceptionParser implements ExceptionParser {
     public StandardExceptionParser(Context context, Collection<String> additionalPackages) {}
 
     protected String getDescription(Throwable cause, StackTraceElement element, String threadName) {
-        StringBuilder b = new StringBuilder(cause.getClass().getSimpleName());
+        StringBuilder description = new StringBuilder(cause.getClass().getSimpleName());
         if (element != null) {
-            b.append(" (@").append(element.getClassName()).append(':').append(element.getMethodName())
+            description.append(" (@").append(element.getClassName()).append(':').append(element.getMethodName())
                     .append(':').append(element.getLineNumber()).append(')');
         }
-        if (threadName != null) b.append(" {").append(threadName).append('}');
-        return b.toString();
+        if (threadName != null) description.append(" {").append(threadName).append('}');
+        return description.toString();
     }
 
     @Override

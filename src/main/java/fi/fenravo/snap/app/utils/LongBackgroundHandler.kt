@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.fenravo.android.time.Duration
+import com.fenravo.android.time.hours
 import fi.hs.android.article.ArticleActivity
 import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.config.RemoteConfig.UserSession.*
@@ -143,3 +144,9 @@ class LongBackgroundHandler(remoteConfigComponent: Observable<out RemoteConfig>)
             activityToUserSession[c]?.let(map::get) ?: c.superclass?.let { longBackgroundDuration(map, it) } ?:
             MAX_LONG_BACKGROUND
 }
+
+/**
+ * The long-background time of an activity whose session the remote config does not name, not even
+ * as DEFAULT.
+ */
+val MAX_LONG_BACKGROUND: Duration = 1.hours

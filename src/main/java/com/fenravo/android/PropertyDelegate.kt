@@ -1,5 +1,3 @@
-@file:JvmName("PropertyDelegateKt")
-
 package com.fenravo.android
 
 import java.lang.ref.WeakReference

@@ -302,7 +302,7 @@ class GoogleCastManager(
         // an empty stream, so nothing is loaded.
         return gatlingRepository.getNextInSequenceRecommendations(xml.mediaId)
                 .map { it.next_in_sequence }
-                .filter { it != -1 }
+                .filter { it != Recommendations.NON_EXISTING_MEDIA_ID }
                 .switchMap { gatlingRepository.getMediaXml(it) }
                 .onErrorResumeNext(Observable.empty())
     }

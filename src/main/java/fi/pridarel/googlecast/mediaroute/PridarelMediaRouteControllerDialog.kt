@@ -234,8 +234,8 @@ class PridarelMediaRouteControllerDialog(
      */
     private fun setVisibility(show: Boolean) {
         val mainViewsVisibility = if (show) View.VISIBLE else View.GONE
-        val seekButtonsVisibility = if (show && compactMode.not()) View.VISIBLE else View.GONE
-        val hintViewsVisibility = if (show) View.GONE else View.VISIBLE
+        val hintTextVisibility = if (show && compactMode.not()) View.VISIBLE else View.GONE
+        val emptyViewVisibility = if (show) View.GONE else View.VISIBLE
 
         seekBar.visibility = mainViewsVisibility
         titleView.visibility = mainViewsVisibility
@@ -247,8 +247,8 @@ class PridarelMediaRouteControllerDialog(
             forwardButton.visibility = View.GONE
         }
 
-        hintText.visibility = seekButtonsVisibility
-        emptyView.visibility = hintViewsVisibility
+        hintText.visibility = hintTextVisibility
+        emptyView.visibility = emptyViewVisibility
     }
 
     private fun bindThumbnailContent() {

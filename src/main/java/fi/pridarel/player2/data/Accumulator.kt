@@ -6,8 +6,8 @@ package fi.pridarel.player2.data
 class Accumulator {
     private var currentValue: Long = 0
 
-    fun add(l: Long) {
-        currentValue += l;
+    fun add(amount: Long) {
+        currentValue += amount;
     }
 
     fun reset() {

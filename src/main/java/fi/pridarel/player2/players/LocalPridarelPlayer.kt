@@ -941,7 +941,7 @@ abstract class LocalPridarelPlayer(
     private fun getNextInSequenceMediaXml(xml: MediaXml): Observable<MediaXml> =
         gatlingRepository.getNextInSequenceRecommendations(xml.mediaId)
             .map { it.next_in_sequence }
-            .filter { it != -1 }
+            .filter { it != Recommendations.NON_EXISTING_MEDIA_ID }
             .switchMap { gatlingRepository.getMediaXml(it) }
             .onErrorResumeNext(Observable.empty())
 

@@ -607,10 +607,10 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
      * It uses {@link CustomPushNotificationBuilder#hideIconOnView(RemoteViews, int)} on {@link RemoteViews} of the content view and the big content view.
      *
      * @param context Application {@link Context} to be used in order to access application's resources.
-     * @param n       Built notification from {@link CustomPushNotificationBuilder#buildNotification(Context, SPNSMessage)}.
+     * @param notification Built notification from {@link CustomPushNotificationBuilder#buildNotification(Context, SPNSMessage)}.
      */
     private static void hideNotificationSmallIcon(@NonNull Context context,
-                                                  Notification n) {
+                                                  Notification notification) {
         // Acts only on Android 6.0 and older. On later versions it returns without changes, so
         // shouldShowSmallIcon has no effect there.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) return;
@@ -621,10 +621,10 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         if (rightIconId == 0) {
             return;
         }
-        hideIconOnView(n.contentView, rightIconId);
+        hideIconOnView(notification.contentView, rightIconId);
         // bigContentView is only read from Android 4.1 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            hideIconOnView(n.bigContentView, rightIconId);
+            hideIconOnView(notification.bigContentView, rightIconId);
         }
     }
 
@@ -919,15 +919,15 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         // sent.
         builder.setDeleteIntent(getDeleteIntent(context, requestId));
 
-        Notification n = builder.build();
+        Notification notification = builder.build();
 
         // The icon is hidden in the views of the already built Notification, so this must come
         // after build().
         if (!shouldShowSmallIcon) {
-            hideNotificationSmallIcon(context, n);
+            hideNotificationSmallIcon(context, notification);
         }
 
-        return n;
+        return notification;
     }
 
     /**

@@ -110,9 +110,9 @@ public class SPNSConfigurationApiCall extends SPNSCachingApiCall<SPNSRemoteConfi
 		// The result is rebuilt from the stored preferences, not from a saved response body. A
 		// cache hit therefore yields the last applied values.
 		final SPNSRemoteConfiguration remoteConfiguration = new SPNSRemoteConfiguration();
-		remoteConfiguration.setFirstItem(new SPNSConfigurationItem(getPreferences().isLocationSendingEnabled()));
-		remoteConfiguration.setSecondItem(new SPNSConfigurationItem(getPreferences().isDeliveryStatisticsSendingEnabled()));
-		remoteConfiguration.setThirdItem(new SPNSConfigurationItem(getPreferences().isInAppEnabled()));
+		remoteConfiguration.setLocationItem(new SPNSConfigurationItem(getPreferences().isLocationSendingEnabled()));
+		remoteConfiguration.setDeliveryStatisticsItem(new SPNSConfigurationItem(getPreferences().isDeliveryStatisticsSendingEnabled()));
+		remoteConfiguration.setInAppItem(new SPNSConfigurationItem(getPreferences().isInAppEnabled()));
 		remoteConfiguration.setEncryptionItem(new SPNSEncryptionConfigurationItem(encryptionEnabled, getPreferences().getEncryptionRemotePublicKey()));
 		return remoteConfiguration;
 	}
@@ -132,13 +132,13 @@ public class SPNSConfigurationApiCall extends SPNSCachingApiCall<SPNSRemoteConfi
 			// Each top-level key fills a fixed slot. A key that is absent leaves its slot null.
 			switch (key) {
 				case "location":
-					remoteConfiguration.setFirstItem(parseConfigurationItem(json));
+					remoteConfiguration.setLocationItem(parseConfigurationItem(json));
 					break;
 				case "deliveryStatistics":
-					remoteConfiguration.setSecondItem(parseConfigurationItem(json));
+					remoteConfiguration.setDeliveryStatisticsItem(parseConfigurationItem(json));
 					break;
 				case "inApp":
-					remoteConfiguration.setThirdItem(parseConfigurationItem(json));
+					remoteConfiguration.setInAppItem(parseConfigurationItem(json));
 					break;
 				case "encryption":
 					remoteConfiguration.setEncryptionItem(parseEncryptionItem(json));

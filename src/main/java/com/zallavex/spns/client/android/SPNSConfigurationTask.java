@@ -22,14 +22,14 @@ public class SPNSConfigurationTask extends SPNSBackgroundTask<Void> {
 		if (configuration == null) {
 			return;
 		}
-		if (configuration.getFirstItem() != null) {
-			preferences.setLocationSendingEnabled(configuration.getFirstItem().isEnabled());
+		if (configuration.getLocationItem() != null) {
+			preferences.setLocationSendingEnabled(configuration.getLocationItem().isEnabled());
 		}
-		if (configuration.getSecondItem() != null) {
-			preferences.setDeliveryStatisticsSendingEnabled(configuration.getSecondItem().isEnabled());
+		if (configuration.getDeliveryStatisticsItem() != null) {
+			preferences.setDeliveryStatisticsSendingEnabled(configuration.getDeliveryStatisticsItem().isEnabled());
 		}
 		// The in-app flag is only ever turned off here, never back on.
-		if (configuration.getThirdItem() != null && !configuration.getThirdItem().isEnabled()) {
+		if (configuration.getInAppItem() != null && !configuration.getInAppItem().isEnabled()) {
 			preferences.setInAppEnabled(false);
 		}
 		if (configuration.getEncryptionItem() != null) {

@@ -21,10 +21,7 @@ public class SPNSExecutor extends ThreadPoolExecutor
 {
     private static final String THREAD_NAME = "SPNS background thread";
     private static final boolean THREAD_IS_DAEMON = true;
-    /**
-     * 1 equals Thread.MIN_PRIORITY.
-     */
-    private static final int THREAD_PRIORITY = 1;
+    private static final int THREAD_PRIORITY = Thread.MIN_PRIORITY;
 
     private static final int CORE_POOL_SIZE = 0;
     private static final int MAXIMUM_POOL_SIZE = 1;

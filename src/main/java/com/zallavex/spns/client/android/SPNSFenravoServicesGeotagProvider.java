@@ -19,8 +19,7 @@ public class SPNSFenravoServicesGeotagProvider implements SPNSGeotagProvider {
     private void addItemInfo(Map<String, String> info, SPNSGeotags geotags, String geotagKey, String fenravoServicesKey) {
         if (!TextUtils.isEmpty(fenravoServicesKey) && info.containsKey(fenravoServicesKey))
         {
-            String langKey = fenravoServicesKey;
-            String value = info.get(langKey);
+            String value = info.get(fenravoServicesKey);
             if (TextUtils.isEmpty(value)) return;
 
             switch (geotagKey)

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 public class SPNSLocationChangedApiCall extends SPNSApiCall<Void> {
@@ -90,7 +91,7 @@ public class SPNSLocationChangedApiCall extends SPNSApiCall<Void> {
      */
     @Override
     public boolean isResponseCodeAcceptable(int responseCode) {
-        return responseCode == 200;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 public class SPNSPingApiCall extends SPNSApiCall<Void> {
 
     public SPNSPingApiCall(Context context, SPNSPreferences prefs) throws SPNSConfigurationException {
@@ -35,7 +37,7 @@ public class SPNSPingApiCall extends SPNSApiCall<Void> {
      */
     @Override
     public boolean isResponseCodeAcceptable(int code) {
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     /**

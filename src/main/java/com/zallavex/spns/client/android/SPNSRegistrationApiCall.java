@@ -3,6 +3,7 @@ package com.zallavex.spns.client.android;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,7 +64,7 @@ public class SPNSRegistrationApiCall extends SPNSSynchronizationApiCall<Void>
 	public boolean isResponseCodeAcceptable(int responseCode)
 	{
 		// A 201 response is accepted as well as whatever the parent accepts.
-		return super.isResponseCodeAcceptable(responseCode) || responseCode == 201;
+		return super.isResponseCodeAcceptable(responseCode) || responseCode == HttpURLConnection.HTTP_CREATED;
 	}
 
 	@Override

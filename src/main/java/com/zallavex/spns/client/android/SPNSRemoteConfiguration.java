@@ -7,36 +7,36 @@ package com.zallavex.spns.client.android;
 public class SPNSRemoteConfiguration
 {
 
-	public SPNSConfigurationItem firstItem;
-	public SPNSConfigurationItem secondItem;
-	public SPNSConfigurationItem thirdItem;
+	public SPNSConfigurationItem locationItem;
+	public SPNSConfigurationItem deliveryStatisticsItem;
+	public SPNSConfigurationItem inAppItem;
 
 	// encryption stuff
 	public SPNSEncryptionConfigurationItem encryptionItem;
 
-	public SPNSConfigurationItem getSecondItem()
+	public SPNSConfigurationItem getDeliveryStatisticsItem()
 	{
-		return secondItem;
+		return deliveryStatisticsItem;
 	}
 
-	public void setThirdItem(SPNSConfigurationItem thirdItem)
+	public void setInAppItem(SPNSConfigurationItem inAppItem)
 	{
-		this.thirdItem = thirdItem;
+		this.inAppItem = inAppItem;
 	}
 
-	public void setFirstItem(SPNSConfigurationItem firstItem)
+	public void setLocationItem(SPNSConfigurationItem locationItem)
 	{
-		this.firstItem = firstItem;
+		this.locationItem = locationItem;
 	}
 
-	public SPNSConfigurationItem getFirstItem()
+	public SPNSConfigurationItem getLocationItem()
 	{
-		return firstItem;
+		return locationItem;
 	}
 
-	public void setSecondItem(SPNSConfigurationItem secondItem)
+	public void setDeliveryStatisticsItem(SPNSConfigurationItem deliveryStatisticsItem)
 	{
-		this.secondItem = secondItem;
+		this.deliveryStatisticsItem = deliveryStatisticsItem;
 	}
 
 	public SPNSEncryptionConfigurationItem getEncryptionItem()
@@ -44,9 +44,9 @@ public class SPNSRemoteConfiguration
 		return encryptionItem;
 	}
 
-	public SPNSConfigurationItem getThirdItem()
+	public SPNSConfigurationItem getInAppItem()
 	{
-		return thirdItem;
+		return inAppItem;
 	}
 
 	public void setEncryptionItem(SPNSEncryptionConfigurationItem encryptionItem)

@@ -11,8 +11,8 @@ import java.util.Set;
  */
 public class SPNSSynchronizationOfChangeTask extends SPNSSynchronizationTask
 {
-	public final Set<String> removedTags;
 	public final Set<String> addedTags;
+	public final Set<String> removedTags;
 	public final boolean hasChanges;
 
 	public SPNSSynchronizationOfChangeTask(Context context, SPNSPreferences preferences,
@@ -26,17 +26,17 @@ public class SPNSSynchronizationOfChangeTask extends SPNSSynchronizationTask
         Set<String> newTags = preferences.getTags();
 		SPNSQuietTime newQuietTime = preferences.getQuietTime();
 
-		// removedTags gets the tags present only in the new set, and addedTags the tags present
+		// addedTags gets the tags present only in the new set, and removedTags the tags present
 		// only in the old set.
-		removedTags = difference(newTags, oldTags);
-		addedTags = difference(oldTags, newTags);
+		addedTags = difference(newTags, oldTags);
+		removedTags = difference(oldTags, newTags);
 
 		// The XOR catches a quiet time appearing or disappearing. The tag term requires more than
 		// one differing tag; a single differing tag is still caught in needsSynchronization.
 		hasChanges = newPushEnabled != oldPushEnabled
                 || newInAppEnabled != oldInAppEnabled
                 || (oldQuietTime == null ^ newQuietTime == null)
-				|| newQuietTime != null && !newQuietTime.equals(oldQuietTime) || removedTags.size() + addedTags.size() > 1;
+				|| newQuietTime != null && !newQuietTime.equals(oldQuietTime) || addedTags.size() + removedTags.size() > 1;
 	}
 
 	public static <T> Set<T> difference(Set<T> set1, Set<T> set2)
@@ -58,7 +58,7 @@ public class SPNSSynchronizationOfChangeTask extends SPNSSynchronizationTask
 			return true;
 
 		// if there are tags to modify, we must sync
-		return !removedTags.isEmpty() || !addedTags.isEmpty();
+		return !addedTags.isEmpty() || !removedTags.isEmpty();
 	}
 
 	/**

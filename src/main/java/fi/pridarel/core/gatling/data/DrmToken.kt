@@ -30,29 +30,28 @@ class DrmToken(private val nid: Int, private val playreadyLicenseUrl: String,
         if (o !is DrmToken) {
             return false
         }
-        val drmToken = o
-        if (nid != drmToken.nid) {
+        if (nid != o.nid) {
             return false
         }
-        if (playreadyLicenseUrl != drmToken.playreadyLicenseUrl) {
+        if (playreadyLicenseUrl != o.playreadyLicenseUrl) {
             return false
         }
-        if (widevineLicenseUrl != drmToken.widevineLicenseUrl) {
+        if (widevineLicenseUrl != o.widevineLicenseUrl) {
             return false
         }
-        if (widevineConfigUrl != drmToken.widevineConfigUrl) {
+        if (widevineConfigUrl != o.widevineConfigUrl) {
             return false
         }
-        if (playSessionId != drmToken.playSessionId) {
+        if (playSessionId != o.playSessionId) {
             return false
         }
-        if (playToken != drmToken.playToken) {
+        if (playToken != o.playToken) {
             return false
         }
-        if (mediaLocatorUrl != drmToken.mediaLocatorUrl) {
+        if (mediaLocatorUrl != o.mediaLocatorUrl) {
             return false
         }
-        return productId == drmToken.productId
+        return productId == o.productId
     }
 
     /**

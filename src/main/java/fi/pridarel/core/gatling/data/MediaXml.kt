@@ -257,7 +257,7 @@ data class MediaXml(
                 }
 
                 val adBreaks = playback.select("Breaks")
-                val issueTimings = parseBreaks(adBreaks)
+                val midrollTimings = parseBreaks(adBreaks)
                 val geoblocks = playback.select("Geoblock")
                 val geoblock = geoblocks.text().trim()
                 // The check URL is kept only when the trimmed Geoblock text is exactly "1".
@@ -277,7 +277,7 @@ data class MediaXml(
                 val drm = playback.select("DRM").first()
                 // A missing DRM element leaves both fields empty, so isDrmProtected() is false.
                 val drmCheckUrl = drm?.attr("check_url") ?: ""
-                val hasDRMAssetId = drm?.attr("asset_id") ?: ""
+                val drmAssetId = drm?.attr("asset_id") ?: ""
 
                 // DRM protected content can be cast unless it is live
                 val googleCastSupportedHLS = if (drmCheckUrl.isNotBlank()) {
@@ -312,13 +312,13 @@ data class MediaXml(
                     freeWheelProfiles,
                     freeWheelVideoAssetCustomId,
                     freeWheelSponsored,
-                    issueTimings,
+                    midrollTimings,
                     passthroughVariables,
                     geoblockUrl,
                     imagePath,
                     url,
                     drmCheckUrl,
-                    hasDRMAssetId)
+                    drmAssetId)
 
             } catch (error: Exception) {
                 // if error already initialized throw it, something like streampreview

@@ -180,9 +180,9 @@ class GoogleCastEvents {
         var result: String
         generator = jsonFactory.createGenerator(outputstream)
         generator.writeStartObject()
-        val it: Iterator<Map.Entry<String, String>> = map.entries.iterator()
-        while (it.hasNext()) {
-            val (key, value) = it.next()
+        val iterator: Iterator<Map.Entry<String, String>> = map.entries.iterator()
+        while (iterator.hasNext()) {
+            val (key, value) = iterator.next()
             generator.writeStringField(key, value)
         }
         generator.writeEndObject()

@@ -47,8 +47,8 @@ class UrlSender(
             } else {
                 loggerIniSpecification.targets
             }
-            val logUrls1 = loggerEvent.toUrls(variables, targets)
-            allLogUrls.addAll(logUrls1)
+            val logUrls = loggerEvent.toUrls(variables, targets)
+            allLogUrls.addAll(logUrls)
         }
 
         DevLog.v(TAG(), "urls: $allLogUrls")

@@ -123,12 +123,12 @@ open class PlayerControlsFragment : RxFragment() {
     }
 
     private fun bindNextInSequenceClick(view: View) {
-        unsubscribeOnDestroyView((RxView.clicks(view.findViewById(R.id.nextInSequence)) as Observable<Any>)
+        unsubscribeOnDestroyView(RxView.clicks(view.findViewById(R.id.nextInSequence))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.nextInSequenceBannerClicks.onNext(it) })
     }
 
     private fun bindNextInSequenceClose(view: View) {
-        unsubscribeOnDestroyView((RxView.clicks(view.findViewById(R.id.nextInSequenceCloseButton)) as Observable<Any>)
+        unsubscribeOnDestroyView(RxView.clicks(view.findViewById(R.id.nextInSequenceCloseButton))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.nextInSequenceCloseClicks.onNext(it) })
     }
 
@@ -314,7 +314,7 @@ open class PlayerControlsFragment : RxFragment() {
 
     open fun bindPlayButton(playButton: ToggleButton) {
         // Update play button clicks
-        unsubscribeOnDestroyView((RxView.clicks(playButton) as Observable<Any>).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.playButtonClicks.onNext(it) })
+        unsubscribeOnDestroyView(RxView.clicks(playButton).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.playButtonClicks.onNext(it) })
 
         // Update play button states too
         playButton.setOnCheckedChangeListener { _, isChecked -> viewModel.playButtonCheckedStates.onNext(isChecked) }
@@ -339,7 +339,7 @@ open class PlayerControlsFragment : RxFragment() {
             fullscreenButton.isChecked = it
         })
 
-        unsubscribeOnDestroyView((RxView.clicks(fullscreenButton) as Observable<Any>).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.fullScreenButtonClicks.onNext(it) })
+        unsubscribeOnDestroyView(RxView.clicks(fullscreenButton).observeOn(AndroidSchedulers.mainThread()).subscribe { viewModel.fullScreenButtonClicks.onNext(it) })
     }
 
     open fun bindSeekBar(view: View) {
@@ -454,19 +454,19 @@ open class PlayerControlsFragment : RxFragment() {
      * whole batch, even if later taps hit the other side.
      */
     private fun seekDoubleClickRewind(it: List<android.util.Pair<Rewind, ViewGroup?>>, count: AtomicInteger) {
-        val x = it[0].first
+        val direction = it[0].first
         val wrapper = it[0].second as ViewGroup
 
-        val c = count.get()
+        val tapCount = count.get()
 
         val seekModifier = when {
-            x == Rewind.BACK -> -1L
+            direction == Rewind.BACK -> -1L
             else -> 1L
         }
 
         // The step is 15 s per counted tap. For example, three back taps give 15000 × -1 × 3 =
         // -45000 ms.
-        val rewindTime = TimeUnit.SECONDS.toMillis(15) * seekModifier * c
+        val rewindTime = TimeUnit.SECONDS.toMillis(15) * seekModifier * tapCount
 
         viewModel.seekDelta(rewindTime)
 

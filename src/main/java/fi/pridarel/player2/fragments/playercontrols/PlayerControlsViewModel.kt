@@ -548,10 +548,10 @@ open class PlayerControlsViewModel(
         currentScaleFactor = currentScaleFactor.coerceIn(0.0f, 0.7f)
 
         if (currentScaleFactor == 0.0f) {
-            (player.value as? PridarelPlayer)
+            player.value
                 ?.expandVideo(ExpandedScreen.NORMAL)
         } else if (currentScaleFactor == 0.7f) {
-            (player.value as? PridarelPlayer)
+            player.value
                 ?.expandVideo(ExpandedScreen.EXPANDED)
         }
     }

@@ -195,7 +195,7 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
     /**
      * The context is looked up once with take(1) and combineLatest keeps reusing it, so every
      * later sleep timer choice is reported with the player status from bind time, not from when
-     * the choice was made. toInt() drops any fraction of the minutes.
+     * the choice was made.
      */
     fun bindSleepTimerChoice() {
         fun executeChoice() {
@@ -205,7 +205,7 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
                     getAnalyticsContext().take(1)
                 ).observeOn(Schedulers.io())
                     .subscribe({ (choiceInMinutes, context) ->
-                        context.eventDistributor.sleepTimer(context.playerStatus, choiceInMinutes.toInt())
+                        context.eventDistributor.sleepTimer(context.playerStatus, choiceInMinutes)
                     }, { e ->
                         DevLog.e(TAG(this), "Failed to bind sleeptimer events", e)
                     })
@@ -421,7 +421,7 @@ class VideoAnalyticsManager(private val localPlayer: LocalPridarelPlayer) : RxLi
         // content.
         val periodicHeartbeat = localPlayer.currentContent.switchMap { content ->
             if (content.isAudio && spec.overrideDefaults.containsKey(content.type)) {
-                Observable.interval(spec.overrideDefaults.getValue(content.type).toLong(), TimeUnit.SECONDS)
+                Observable.interval(spec.overrideDefaults.getValue(content.type), TimeUnit.SECONDS)
             } else {
                 Observable.interval(spec.defaultInterval, TimeUnit.SECONDS)
             }

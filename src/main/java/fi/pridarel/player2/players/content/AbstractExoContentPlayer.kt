@@ -601,8 +601,8 @@ abstract class AbstractExoContentPlayer(
 
                     //Progress is always emitted explicitly when seeking
                     val isBuffering = player?.playbackState == Player.STATE_BUFFERING
-                    val isVOD = player?.playbackState == Player.STATE_READY && player?.playWhenReady == true
-                    isBuffering || isVOD
+                    val isPlaying = player?.playbackState == Player.STATE_READY && player?.playWhenReady == true
+                    isBuffering || isPlaying
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.live || it.max != 0L }

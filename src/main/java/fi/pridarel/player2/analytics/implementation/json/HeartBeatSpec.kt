@@ -34,12 +34,12 @@ data class HeartBeatSpec(
 
             val defaultInterval: Long = intervalObject?.optLong("default", default.defaultInterval) ?: default.defaultInterval
 
-            val mediaType = parseOverrides(client, intervalObject)
-            return HeartBeatSpec(initialIntervals, defaultInterval, mediaType)
+            val overrideDefaults = parseOverrides(client, intervalObject)
+            return HeartBeatSpec(initialIntervals, defaultInterval, overrideDefaults)
         }
 
         fun parseOverrides(client: SchemaOverrideClient, intervalObject: JSONObject?): Map<MediaXml.MediaType, Long> {
-            var mediaType: MutableMap<MediaXml.MediaType, Long> = HashMap<MediaXml.MediaType, Long>()
+            var overrideDefaults: MutableMap<MediaXml.MediaType, Long> = HashMap<MediaXml.MediaType, Long>()
             // When an interval object exists, it must contain "overrides"; getJSONObject throws
             // otherwise.
             val overrides = intervalObject?.getJSONObject("overrides")
@@ -53,12 +53,12 @@ data class HeartBeatSpec(
                     val mediaKey = MediaXml.MediaType.values().firstOrNull { it.xmlValue == key }
                     if (jsonObject.has(client.clientValue)) {
                         if (mediaKey != null) {
-                            mediaType[mediaKey] = jsonObject.getLong(client.clientValue)
+                            overrideDefaults[mediaKey] = jsonObject.getLong(client.clientValue)
                         }
                     }
                 }
             }
-            return mediaType
+            return overrideDefaults
         }
 
         /**

@@ -357,7 +357,7 @@ class FreeWheelVideoAdPlayer(
         val newContexts = AdsForPlayable(fwContext)
         // Midroll breaks already watched during this content are dropped so they are not shown
         // again.
-        val midrolls = (loadContext.value as LoadContext?)?.midrollBreaksAlreadyWatchedMs?.breaks
+        val midrolls = loadContext.value?.midrollBreaksAlreadyWatchedMs?.breaks
         if (midrolls != null && midrolls.size > 0) {
             DevLog.i(TAG, "Skipping " + midrolls.size + " midroll breaks because they were already shown during the playback of current content")
             newContexts.skipMidrolls(midrolls)

@@ -159,14 +159,14 @@ class BookLibraryCategories(
         val bookList = bookLibrary.allEntries
             .filter { it.remoteBook.extraMetadata?.isPodcast == false }
         val categoryMap = mutableMapOf<String, MutableList<BookLibraryEntry>>()
-        for (it in bookList) {
-            val category = it.remoteBook.extraMetadata?.category ?: ""
+        for (entry in bookList) {
+            val category = entry.remoteBook.extraMetadata?.category ?: ""
             val list = categoryMap.getOrPut(category) { mutableListOf() }
-            list.add(it)
+            list.add(entry)
         }
-        val fasheredMap = categoryMap.mapValues { BookListCategory(it.key, it.value) }
+        val bookListCategories = categoryMap.mapValues { BookListCategory(it.key, it.value) }
         // Books with no category were grouped under "" and are dropped here.
-        val withoutEmpty = fasheredMap.filter { it.key.isNotBlank() }
+        val withoutEmpty = bookListCategories.filter { it.key.isNotBlank() }
         // Sorted alphabetically, then copied into an insertion-ordered map so "All" lands after
         // the sorted categories.
         val sortedMap = withoutEmpty.toSortedMap().toMutableMap<String, CategoryDescription>()

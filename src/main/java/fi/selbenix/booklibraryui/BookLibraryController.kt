@@ -372,9 +372,9 @@ public object BookLibraryController {
         viewController?.miniplayerController?.let { miniplayerController ->
             BookLibraryHolder.getBookLibrary()?.apply {
                 addAudiobookPlayerEventListener(miniplayerController)
-                fi.selbenix.booklibraryui.Provider.libraryEntryProvider.get()?.let { metadataProvider ->
+                fi.selbenix.booklibraryui.Provider.libraryEntryProvider.get()?.let { libraryEntryProvider ->
                     miniplayerController.onDidClickMiniplayer = { guid ->
-                        (metadataProvider.libraryEntry(guid) as? BookLibraryEntry)?.let { fi.selbenix.booklibraryui.Provider.bookLoadingController.openAudiobook(it, activity) }
+                        (libraryEntryProvider.libraryEntry(guid) as? BookLibraryEntry)?.let { fi.selbenix.booklibraryui.Provider.bookLoadingController.openAudiobook(it, activity) }
                     }
                 }
             }

@@ -82,7 +82,7 @@ internal class BookListItemHelper(
         // entry.
         val coverInfo = coverInfoProvider.get()?.coverInfoForLibraryEntry(libraryEntry) ?: CoverInfo.empty
 
-        (binding.bookListItemCover.layoutParams as ViewGroup.LayoutParams).let { layoutParams ->
+        binding.bookListItemCover.layoutParams.let { layoutParams ->
             val availableWidth = itemWidthCalculator.itemWidth
 
             binding.root.layoutParams.width = availableWidth

@@ -312,7 +312,7 @@ public class Helpers {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float deviceDpi = (metrics.xdpi + metrics.ydpi) / 2f;
         // Example: xdpi 400 and ydpi 420 average to 410, and 410 / 160 = 2.5625.
-        return (float) deviceDpi / DisplayMetrics.DENSITY_DEFAULT;
+        return deviceDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
@@ -325,7 +325,7 @@ public class Helpers {
     public static int getDisplayDpiScaleCeiled(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float deviceDpi = (metrics.xdpi + metrics.ydpi) / 2f;
-        int dpiRatio = (int) Math.ceil((float) deviceDpi / DisplayMetrics.DENSITY_DEFAULT);
+        int dpiRatio = (int) Math.ceil(deviceDpi / DisplayMetrics.DENSITY_DEFAULT);
         // Ceiling of the same ratio, so 2.5625 becomes 3. The floor of 1 covers low-dpi screens
         // and devices that report 0 dpi.
         return Math.max(dpiRatio, 1);
@@ -342,8 +342,7 @@ public class Helpers {
     public static float convertDpToPixels(Context context, float dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return pixels;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     /**
@@ -358,8 +357,7 @@ public class Helpers {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixels: 300 px at density 2.0 gives 150 dp.
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 
     /**

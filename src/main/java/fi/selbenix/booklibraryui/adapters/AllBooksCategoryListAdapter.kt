@@ -39,13 +39,11 @@ class AllBooksCategoryListAdapter(
     init {
         // If the title font cannot be loaded, the default typeface is used instead of failing
         // adapter construction.
-        val tempTypeface = try {
+        titleFont = try {
             ResourcesCompat.getFont(layoutInflater.context, R.font.booklibraryui_category_list_title)
         } catch (e: Exception) {
             Typeface.DEFAULT
         }
-
-        titleFont = tempTypeface
 
         val context = layoutInflater.context
         linkListItemHelper = LinkListItemHelper(context, categoryListIconProvider)

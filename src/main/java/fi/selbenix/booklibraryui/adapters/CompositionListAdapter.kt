@@ -128,7 +128,7 @@ class CompositionListAdapter(
         // viewType is the ordinal that getItemViewType returns, so it maps back to the same enum
         // constant. FEATURE_BOOK, FEATURE, PODCAST, LIST and TITLE all share the composition item
         // layout, and the bind pass casts to Item on that basis.
-        val viewHolder = when (CompositionViewModel.Item.Type.values()[viewType]) {
+        return when (CompositionViewModel.Item.Type.values()[viewType]) {
             CompositionViewModel.Item.Type.HEADER -> {
                 CompositionListViewHolder.Header(
                     BooklibraryuiFeaturedLogoHeaderBinding.inflate(layoutInflater, parent, false)
@@ -156,7 +156,6 @@ class CompositionListAdapter(
                 CompositionListViewHolder.Item(BooklibraryuiCompositionListItemBinding.inflate(layoutInflater, parent, false))
             }
         }
-        return viewHolder
     }
 
     override fun onBindViewHolder(holder: CompositionListViewHolder, position: Int) {
@@ -496,19 +495,19 @@ class CompositionListAdapter(
      * All four button views must be ImageViews in the book item layout; each one is cast before it
      * is tinted.
      */
-    private fun setIconColor(bookListItemContainer: View, i: Int) {
+    private fun setIconColor(bookListItemContainer: View, color: Int) {
         val buttonContainer = bookListItemContainer.findViewById<View>(R.id.bookListReadButton)
-        (buttonContainer as ImageView).setTintColorFromInt(i)
+        (buttonContainer as ImageView).setTintColorFromInt(color)
         val buttonDiskContainer = bookListItemContainer.findViewById<View>(R.id.bookListReadDiskButton)
-        (buttonDiskContainer as ImageView).setTintColorFromInt(i)
+        (buttonDiskContainer as ImageView).setTintColorFromInt(color)
         val listenButtonContainer = bookListItemContainer.findViewById<View>(R.id.bookListListenButton)
-        (listenButtonContainer as ImageView).setTintColorFromInt(i)
+        (listenButtonContainer as ImageView).setTintColorFromInt(color)
         val listenButtonDiskContainer = bookListItemContainer.findViewById<View>(R.id.bookListListenDiskButton)
-        (listenButtonDiskContainer as ImageView).setTintColorFromInt(i)
+        (listenButtonDiskContainer as ImageView).setTintColorFromInt(color)
     }
 
     private fun applyColorConfiguration(
-        i: Int,
+        position: Int,
         binding: BooklibraryuiCompositionListItemBinding,
         adapter: CompositionListAdapter,
         item: CompositionViewModel.Item,
@@ -517,7 +516,7 @@ class CompositionListAdapter(
         // Stripes alternate by adapter position: positions 0, 2 and 4 get the main colors, and 1,
         // 3 and 5 get the alternate ones. The default configuration uses the same values for both,
         // so stripes only show with a caller-supplied configuration.
-        val isMainColor = i % 2 == 0
+        val isMainColor = position % 2 == 0
         val color = if (isMainColor) configuration.mainTextColor else configuration.alternateTextColor
         val backgroundColor = if (isMainColor) {
             configuration.mainBackgroundColor
@@ -635,8 +634,8 @@ class CompositionListAdapter(
      * This returns the enum ordinal, or -1 when there is no view model or item at this position.
      */
     override fun getItemViewType(position: Int): Int {
-        val type = viewModel?.items?.get(position)
-        return type?.type?.ordinal ?: -1
+        val item = viewModel?.items?.get(position)
+        return item?.type?.ordinal ?: -1
     }
 
     private fun setItemTitleTextAndVisibility(

@@ -163,15 +163,15 @@ internal class AudioSeekBarController(
         if (remainingTocEntriesDuration > 0) {
             val totalSecondsRemaining = remainingTocEntriesDuration - position
             if (totalSecondsRemaining != cachedTotalRemainingDuration) {
-                val c = totalRemainingLabel.context
+                val context = totalRemainingLabel.context
                 val remainingString =
                     DurationFormatter.formatSeconds(
                         totalSecondsRemaining,
-                        hoursSeparator = c.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
+                        hoursSeparator = context.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
                         minutesSeparator =
-                            c.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
+                            context.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
                     )
-                totalRemainingLabel.text = c.getString(R.string.audiobooksTotalTimeRemaining, remainingString)
+                totalRemainingLabel.text = context.getString(R.string.audiobooksTotalTimeRemaining, remainingString)
                 cachedTotalRemainingDuration = totalSecondsRemaining
 
                 totalProgressListener.onUpdate(

@@ -304,10 +304,10 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
             val playbackStateInfo = playbackStateInfo(mediaPlayer)
             listener?.onTrackWillComplete(playbackStateInfo)
 
-            val trackMissing = playFromTocEntry(nextTocEntryHere)
+            val nextTrackPlayback = playFromTocEntry(nextTocEntryHere)
             // Fires whether or not the next track started, so the listener always learns of the
             // change.
-            trackMissing.always { _, _ ->
+            nextTrackPlayback.always { _, _ ->
                 listener?.onTrackDidComplete(nextTocEntryHere)
             }
         } ?: run {
@@ -584,10 +584,9 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
         ) { mediaItem: MediaItem, defaultDataSourceFactory: DataSource.Factory, token: Optional<String>, drmSessionManagerFactorySingleFactory: DrmSessionManagerFactory? ->
             // A newer prepare has already discarded this subject, so no player is built for it.
             if (mediaPlayer.isCompleted) return@zip
-            val contextHere = context
             val mediaSourceFactory = DefaultMediaSourceFactory(defaultDataSourceFactory)
 
-            val player = SimpleExoPlayer.Builder(contextHere).apply {
+            val player = SimpleExoPlayer.Builder(context).apply {
                 setMediaSourceFactory(mediaSourceFactory)
             }.build()
 

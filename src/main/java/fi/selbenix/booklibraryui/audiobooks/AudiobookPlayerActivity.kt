@@ -282,7 +282,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
         val track = entry?.index
         if (title != null && track != null) {
             binding.audiobooksTrackTitleLabel.text =
-                resources.getString(R.string.audiobooksTrackTitle, track.toInt() + 1, title)
+                resources.getString(R.string.audiobooksTrackTitle, track + 1, title)
             binding.audiobooksTrackTitleLabel.visibility = View.VISIBLE
         } else {
             // This is the reverse of the speed button: the books-app layout keeps the label's

@@ -36,7 +36,7 @@ internal class ActionBarController(
     // ActionBarProvider interface
     // ---------------------------------------------------------------------------------------------
     override fun actionBar(
-        labelResId: Int?,
+        id: Int?,
         title: String?,
         actionBarContainerView: ViewGroup,
         actionBarView: ViewGroup,
@@ -44,17 +44,17 @@ internal class ActionBarController(
         // Order matters. A null label gets a plain title, the two playlist ids are handled next,
         // and any other id is treated as a tab id and passed to Tab.fromId.
         when {
-            labelResId == null -> {
+            id == null -> {
                 setDefaultTitleView(actionBarContainerView, title)
             }
-            labelResId == R.id.booklibraryui_navigation_playlist -> {
+            id == R.id.booklibraryui_navigation_playlist -> {
                 setPlaylistActionBar(actionBarContainerView, title)
             }
-            labelResId == R.id.booklibraryui_navigation_add_to_playlist -> {
+            id == R.id.booklibraryui_navigation_add_to_playlist -> {
                 setDefaultTitleView(actionBarContainerView, title)
             }
             else -> {
-                val tab = Tab.fromId(labelResId)
+                val tab = Tab.fromId(id)
                 setActionBar(actionBarContainerView, tab)
             }
         }

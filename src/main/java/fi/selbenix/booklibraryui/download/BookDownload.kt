@@ -207,9 +207,7 @@ class BookDownload(
         listener: Listener
     ): Audiobook? {
         val audiobookVersion = audiobook.version ?: return null
-        // The stored audiobook version is converted to Int before comparing, unlike the epub path,
-        // which compares the versions directly.
-        if (audiobookVersion.toInt() != downloadInfo.version) {
+        if (audiobookVersion != downloadInfo.version) {
             Log.debug { "Audiobook '${audiobook.guid}' updated, replacing" }
             return listener.onVersionUpdated(audiobook) as? Audiobook
         }

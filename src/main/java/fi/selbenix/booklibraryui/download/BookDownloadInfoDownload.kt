@@ -40,8 +40,8 @@ internal class BookDownloadInfoDownload(downloadRequirements: BookDownload.Downl
         } else {
             // Content that is not freely available first asks for a token. Whatever the callback
             // delivers is used as the bearer token.
-            tokenProvider.token(TokenProvider.RequestReason.NoToken(guid.uuid), TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD) { s ->
-                downloadInfoForGuid(guid, kind, s, listener)
+            tokenProvider.token(TokenProvider.RequestReason.NoToken(guid.uuid), TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD) { token ->
+                downloadInfoForGuid(guid, kind, token, listener)
             }
         }
     }

@@ -7,8 +7,8 @@ import fi.selbenix.common.Optional
 
 /** On resume, asks BookPositions for the book's current positions. */
 internal class BookPositionResumeCallback(private val guid: Guid) : (BookPositions) -> Unit {
-    override fun invoke(it: BookPositions) {
-        it.requestUpdate(guid)
+    override fun invoke(bookPositions: BookPositions) {
+        bookPositions.requestUpdate(guid)
     }
 }
 
@@ -17,8 +17,8 @@ internal class BookPositionDestroyCallback(
     private val guid: Guid,
     private val fragment: BookDetailsFragment,
 ) : (BookPositions) -> Unit {
-    override fun invoke(it: BookPositions) {
-        it.unregister(guid, fragment.bookPositionListener)
+    override fun invoke(bookPositions: BookPositions) {
+        bookPositions.unregister(guid, fragment.bookPositionListener)
     }
 }
 
@@ -27,7 +27,7 @@ internal class MarkAsReadCallback(
     private val guid: Guid,
     private val markAsRead: Boolean,
 ) : (Optional<ReadBooksListStore>) -> Unit {
-    override fun invoke(it: Optional<ReadBooksListStore>) {
-        it.value?.setCompleted(guid, markAsRead)
+    override fun invoke(readBooksListStore: Optional<ReadBooksListStore>) {
+        readBooksListStore.value?.setCompleted(guid, markAsRead)
     }
 }

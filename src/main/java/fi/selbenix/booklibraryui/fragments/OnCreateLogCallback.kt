@@ -12,7 +12,7 @@ import kotlin.Unit
 internal class OnCreateLogCallback(
   private val metadata: BookMetadata,
 ) : (Optional<BookEventLogger>) -> Unit {
-  override operator fun invoke(it: Optional<BookEventLogger>) {
-    it.value?.logEvent("Did open book details view", metadata)
+  override operator fun invoke(bookEventLogger: Optional<BookEventLogger>) {
+    bookEventLogger.value?.logEvent("Did open book details view", metadata)
   }
 }

@@ -9,7 +9,7 @@ import kotlin.Unit
  * Stateless singleton that uploads positions only when the sync service exists.
  */
 internal object OnResumeUploadCallback : (Optional<PositionSyncService>) -> Unit {
-  override operator fun invoke(it: Optional<PositionSyncService>) {
-    it.value?.uploadPositions()
+  override operator fun invoke(positionSyncService: Optional<PositionSyncService>) {
+    positionSyncService.value?.uploadPositions()
   }
 }

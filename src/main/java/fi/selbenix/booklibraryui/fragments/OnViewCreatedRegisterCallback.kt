@@ -12,7 +12,7 @@ internal class OnViewCreatedRegisterCallback(
   private val guid: Guid,
   private val fragment: BookDetailsFragment,
 ) : (BookPositions) -> Unit {
-  override fun invoke(it: BookPositions) {
-    it.register(guid, fragment.bookPositionListener)
+  override fun invoke(bookPositions: BookPositions) {
+    bookPositions.register(guid, fragment.bookPositionListener)
   }
 }

@@ -13,9 +13,9 @@ private val libraryEntry: BookLibraryEntry,
 private val fragment: BookDetailsFragment,
 private val activity: FragmentActivity,
 ) : (Optional<ReadBooksListStore>) -> Unit {
-override fun invoke(it: Optional<ReadBooksListStore>) {
+override fun invoke(readBooksListStore: Optional<ReadBooksListStore>) {
   // Music entries always pass null. For other entries, null also means no store was available.
-  val isCompleted = if (libraryEntry.isMusic) null else it.value?.isCompleted(libraryEntry.guid)
+  val isCompleted = if (libraryEntry.isMusic) null else readBooksListStore.value?.isCompleted(libraryEntry.guid)
   fragment.bookActionsMenuController?.show(activity, libraryEntry, isCompleted)
 }
 }

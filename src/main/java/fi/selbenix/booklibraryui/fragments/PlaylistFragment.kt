@@ -1,6 +1,7 @@
 package fi.selbenix.booklibraryui.fragments
 
 import fi.selbenix.booklibraryui.hasToken
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -201,7 +202,7 @@ class PlaylistFragment :
         // pushed below the bar's height.
         if (hasTransparentActionBar) {
             layoutParams?.topMargin = 0
-            binding.booklibraryCustomActionBar.root.setBackgroundColor(0)
+            binding.booklibraryCustomActionBar.root.setBackgroundColor(Color.TRANSPARENT)
         } else {
             layoutParams?.topMargin = resources.getDimensionPixelSize(R.dimen.booklibraryui_action_bar_height)
         }
@@ -290,8 +291,8 @@ class PlaylistFragment :
 
         // This is the row's position in the view model, not a count; -1 means the row is gone from
         // the current model.
-        val itemCount = viewModel!!.items.indexOf(item)
-        if (itemCount == -1) return
+        val itemIndex = viewModel!!.items.indexOf(item)
+        if (itemIndex == -1) return
 
         if (item is PlaylistViewModelItem.Track) {
             // List minus removes only the first matching guid, so if a track appears twice, one
@@ -302,8 +303,8 @@ class PlaylistFragment :
             }
             listAdapter?.viewModel = model
             // After the removal, the row now at the same position is rebound as well.
-            listAdapter?.notifyItemRemoved(itemCount)
-            listAdapter?.notifyItemChanged(itemCount)
+            listAdapter?.notifyItemRemoved(itemIndex)
+            listAdapter?.notifyItemChanged(itemIndex)
         }
     }
 

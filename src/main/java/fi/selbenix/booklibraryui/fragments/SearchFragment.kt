@@ -225,8 +225,8 @@ class SearchFragment : ActionBarUpdatingFragment() {
             if (!it.isEmpty()) {
                 // Blank pieces from repeated spaces are dropped. For example, " jane  doe "
                 // becomes ["jane", "doe"].
-                val q: List<String> = it.split(" ").filter { it.isNotBlank() }
-                books = books.filter { book -> book.remoteBook.containsSearchTerms(q) }
+                val searchTerms: List<String> = it.split(" ").filter { it.isNotBlank() }
+                books = books.filter { book -> book.remoteBook.containsSearchTerms(searchTerms) }
             }
         }
         helper?.onBookListShouldUpdate(

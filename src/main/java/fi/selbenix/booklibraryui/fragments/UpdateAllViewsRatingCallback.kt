@@ -17,9 +17,9 @@ internal class UpdateAllViewsRatingCallback(
   private val binding: BooklibraryuiFragmentBookDetailsBinding,
   private val fragment: BookDetailsFragment,
 ) : (Optional<RatingsProvider>) -> Unit {
-  override operator fun invoke(it: Optional<RatingsProvider>) {
+  override operator fun invoke(ratingsProvider: Optional<RatingsProvider>) {
     // Null when there is no provider or no rating for this guid. Either way null is passed on.
-    val rating = it.value?.rating(libraryEntry.guid)
+    val rating = ratingsProvider.value?.rating(libraryEntry.guid)
 
     updateRateButton(
       binding.booklibraryuiDetailCoverHeaderContainer,

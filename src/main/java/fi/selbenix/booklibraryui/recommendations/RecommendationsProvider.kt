@@ -22,7 +22,6 @@ class RecommendationsProvider
     private fun recommendations(networking: RecommendationsNetworking?, recommendations: RecommendationsRequests, etag: String?): Single<RecommendationsResult> {
         // A missing networking instance gives an error Single instead of throwing, so callers
         // treat it like any failed fetch.
-        val single = networking?.recommendations(recommendations, etag) ?: Single.error(Exception("no networking available for recommendations"))
-        return single
+        return networking?.recommendations(recommendations, etag) ?: Single.error(Exception("no networking available for recommendations"))
     }
 }

@@ -20,9 +20,8 @@ object AlertPresenter {
         // dropped.
         if (alerts.isEmpty()) return
 
-        // Mode 0 is private preferences; without a name the legacy preferences store the
-        // last-shown times.
-        val preferences = preferencesName?.let { context.getSharedPreferences(it, 0) }
+        // Without a name the legacy preferences store the last-shown times.
+        val preferences = preferencesName?.let { context.getSharedPreferences(it, Context.MODE_PRIVATE) }
 
         presentAlert(
             context = context,

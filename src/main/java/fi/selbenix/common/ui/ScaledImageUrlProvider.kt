@@ -63,11 +63,11 @@ object ScaledImageUrlProvider {
             return centeredUrl
         }
 
-        val url2 = urlStringByReplacingQuery(url, NetworkUtils.queryStringFromQueryParams(queryParamsByModifyingOriginalParams(url, width, height, scale, mode)))
+        val scaledUrl = urlStringByReplacingQuery(url, NetworkUtils.queryStringFromQueryParams(queryParamsByModifyingOriginalParams(url, width, height, scale, mode)))
 
-        urlCache.put(cacheKey, url2)
+        urlCache.put(cacheKey, scaledUrl)
 
-        return url2
+        return scaledUrl
     }
 
     private fun queryParamsByModifyingOriginalParams(url: URL, width: Int, height: Int, dpr: Int, mode: ScaledImageMode): List<QueryKeyValuePair> {
@@ -81,7 +81,7 @@ object ScaledImageUrlProvider {
             add(QueryKeyValuePair(widthKey, width.toString()))
             add(QueryKeyValuePair(heightKey, height.toString()))
             add(QueryKeyValuePair("dpr", dpr.toString()))
-            add(QueryKeyValuePair(modeKey, mode.modeString.toString()))
+            add(QueryKeyValuePair(modeKey, mode.modeString))
         }
     }
 

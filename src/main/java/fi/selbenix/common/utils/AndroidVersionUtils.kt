@@ -20,15 +20,14 @@ fun immutableFlag(): Int {
 
 fun display(context: Context): Display? {
     val manager = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-    return manager?.let { windowAssignment ->
-        windowAssignment.defaultDisplay
+    return manager?.let { windowManager ->
+        windowManager.defaultDisplay
     }
 }
 
 fun legacyPreferences(context: Context): SharedPreferences {
     // Same file name as the default shared preferences: package name plus "_preferences".
-    val preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
-    return preferences
+    return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 }
 
 fun isInternetConnectionAvailable(connectivityManager: ConnectivityManager): Boolean {

@@ -32,7 +32,7 @@ internal enum class TextAlignment {
     val justificationMode: Int
         get() = when {
             // Justification modes exist only from API 26, so older versions always get none.
-            Build.VERSION.SDK_INT < 26 -> Layout.JUSTIFICATION_MODE_NONE
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.O -> Layout.JUSTIFICATION_MODE_NONE
             this == JUSTIFIED -> Layout.JUSTIFICATION_MODE_INTER_WORD
             else -> Layout.JUSTIFICATION_MODE_NONE
         }

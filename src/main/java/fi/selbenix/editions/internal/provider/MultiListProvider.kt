@@ -78,8 +78,8 @@ internal class MultiListProvider(
                 val array = JSONArray()
                 // Feeds are merged in urlList order. A feed with no file or unreadable JSON is
                 // skipped, but one lacking an issues array fails the merge.
-                for (url in urlList.map { urlToId(it) }) {
-                    val jsonObj = Helpers.loadJsonObject(issuesOrgJsonFileFactory(url) ?: continue) ?: continue
+                for (feedId in urlList.map { urlToId(it) }) {
+                    val jsonObj = Helpers.loadJsonObject(issuesOrgJsonFileFactory(feedId) ?: continue) ?: continue
                     val issues = jsonObj.getJSONArray("issues")
                     array.append(issues)
                 }

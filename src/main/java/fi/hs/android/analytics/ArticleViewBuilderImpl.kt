@@ -57,7 +57,7 @@ internal class ArticleViewBuilderImpl(
     private val sectionId: Long? = article.sectionId
     internal val publishedDate: Long? = article.analyticsMetadata.publishedDate
     internal val modifiedDate: Long = article.date
-    internal var paywallActive: String? = article.analyticsMetadata.paywallStatus
+    internal var paywallStatus: String? = article.analyticsMetadata.paywallStatus
     internal var sectionHierarchy: List<String> = article.analyticsMetadata.sectionHierarchy
     internal var fullCategory: String? = article.analyticsMetadata.category
     internal var byLine: String? = article.analyticsMetadata.author
@@ -114,7 +114,7 @@ internal class ArticleViewBuilderImpl(
                 context = activity,
                 durationSeconds = visibilityTime,
                 articleId = article.id,
-                appId = sectionId,
+                sectionId = sectionId,
                 isContentUnlocked = isContentAccessible,
                 articleSource = source
             )
@@ -146,5 +146,5 @@ internal class ArticleViewBuilderImpl(
      * Logged on every sendAnalytics call, so keep it free of anything that must not reach logs.
      */
     override fun toString() =
-        "Builder{title='$title', id='${article.id}', chartbeatId=$chartbeatId, actionRef=${action.value}, visibilityTime=$visibilityTime, appear=$appear, sectionHierarchy=$sectionHierarchy, pageType=$pageType, source='${source.source}', paywallStatus=$paywallActive, byLine=$byLine, themeTags=$themeTags, pageCategory='$fullCategory', publishedDate=$publishedDate, modifiedDate=$modifiedDate, leiki=$leiki}"
+        "Builder{title='$title', id='${article.id}', chartbeatId=$chartbeatId, actionRef=${action.value}, visibilityTime=$visibilityTime, appear=$appear, sectionHierarchy=$sectionHierarchy, pageType=$pageType, source='${source.source}', paywallStatus=$paywallStatus, byLine=$byLine, themeTags=$themeTags, pageCategory='$fullCategory', publishedDate=$publishedDate, modifiedDate=$modifiedDate, leiki=$leiki}"
 }

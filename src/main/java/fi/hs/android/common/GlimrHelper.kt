@@ -35,7 +35,7 @@ fun glimrHelper(
     private var glimrStatusSubscription: Subscription? = null
     // Assigned only when Glimr is in use, before the status subscription starts; startGlimr is
     // called only from that subscription.
-    private lateinit var initGlimr: (hasLocation: Boolean) -> Boolean
+    private lateinit var initGlimr: (forceIpOnly: Boolean) -> Boolean
 
     private val glimrManager by lazy { GlimrManager() }
 

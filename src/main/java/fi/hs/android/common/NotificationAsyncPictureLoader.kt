@@ -84,18 +84,17 @@ fun NotificationCompat.Builder.updateLargeIconThread(
 fun NotificationCompat.Builder.updateLargeIcon(
     imgUrl: String,
 ): NotificationCompat.Builder {
-    val builder = this
     logger.debug { "Downloading picture $imgUrl" }
 
     try {
         val bitmap = NotificationAsyncPictureLoader.getNotificationBitmap(mContext, imgUrl)
 
         if (bitmap != null) {
-            builder.setLargeIcon(bitmap)
+            setLargeIcon(bitmap)
         }
     } catch (exception: Exception) {
         logger.warn(exception, { "Failed to download notification picture" })
     }
 
-    return builder
+    return this
 }

@@ -46,16 +46,16 @@ class SimpleVersionAndTimestampJsonAdapter(
     )
   }
 
-  override fun toJson(writer: JsonWriter, timestamp: SimpleVersionAndTimestamp?) {
-    if (timestamp == null) {
+  override fun toJson(writer: JsonWriter, value_: SimpleVersionAndTimestamp?) {
+    if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
     // Writes the same two names that fromJson reads, always in this order.
     writer.beginObject()
     writer.name("version")
-    longAdapter.toJson(writer, timestamp.version)
+    longAdapter.toJson(writer, value_.version)
     writer.name("timestamp")
-    longAdapter.toJson(writer, timestamp.timestamp)
+    longAdapter.toJson(writer, value_.timestamp)
     writer.endObject()
   }
 }

@@ -6,6 +6,7 @@ import com.fenravo.android.extensions.logv
 import com.fenravo.android.extensions.sequenceOfNotNull
 import com.fenravo.android.time.Duration
 import com.fenravo.android.time.Timestamp
+import com.fenravo.android.time.seconds
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
@@ -70,17 +71,17 @@ internal data class ImpressionsData(
 
     override fun addImpression(
       id: String,
-      click: Boolean,
+      hasAccess: Boolean,
       duration: Duration,
       metadata: PeAnalyticsMetadata,
-      personalized: Boolean
+      click: Boolean
     ): Builder {
       // The comparison is strict, so a duration exactly equal to MIN_DURATION_FOR_IMPRESSION is
       // dropped. A null from Impression.create is dropped too.
       if (duration > MIN_DURATION_FOR_IMPRESSION) {
         impressions = impressions + sequenceOfNotNull(
-            Impression.create(id, click, Timestamp.AbsoluteTime.now() - duration, duration, metadata,
-                personalized)
+            Impression.create(id, hasAccess, Timestamp.AbsoluteTime.now() - duration, duration, metadata,
+                click)
         )
       }
       return this
@@ -132,3 +133,8 @@ internal data class ImpressionsData(
     )
   }
 }
+
+/**
+ * An item must have been on screen longer than this to count as an impression.
+ */
+internal val MIN_DURATION_FOR_IMPRESSION: Duration = 1.seconds

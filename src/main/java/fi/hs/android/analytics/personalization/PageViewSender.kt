@@ -23,6 +23,9 @@ import info.ljungqvist.yaol.Observable
 import okhttp3.CacheControl
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.fenravo.android.extensions.toInt
+import mu.KLogger
+import mu.KotlinLogging
 
 /**
  * Builds a PageView from the current login, consent, location and config state, then posts it as
@@ -123,3 +126,13 @@ class PageViewSender(
                         .send(network)
                 }
 }
+
+val logger: KLogger = KotlinLogging.logger {}
+
+/**
+ * Always five entries in this fixed order, each as a prefix and its flag as a number, e.g.
+ * "sppd-1" or "sppd-0".
+ */
+fun ConsentProvider.consentList(): List<String> =
+        listOf("sppd-${sppd.toInt()}", "spcx-${spcx.toInt()}",
+            "spam-${spam.toInt()}", "spma-${spma.toInt()}", "spad-${spad.toInt()}")

@@ -46,8 +46,8 @@ class PersonalizationAnalyticsEngine(
         context: Context,
         durationSeconds: Long,
         articleId: String,
-        sequence: Long?,
-        recommended: Boolean,
+        sectionId: Long?,
+        isContentUnlocked: Boolean,
         source: ArticleSource
     ) {
         // Views shorter than 5 seconds are never reported.
@@ -56,18 +56,18 @@ class PersonalizationAnalyticsEngine(
             val subscriptions = safe.subscriptions().takeIf { it.isNotEmpty() }
 
             // Any pair with a null value is dropped by mapNotNull, so optional fields such as
-            // sequence or the split-test variant are simply absent from the URL.
+            // sectionId or the split-test variant are simply absent from the URL.
             send(
                 articleUrl(
                     listOf(
                         "{brd}" to context.getAnalyticsBrand(),
                         "{p}" to context.profileIdOrAnonymousProfileId(safe),
                         "{a}" to articleId,
-                        "{s}" to sequence,
+                        "{s}" to sectionId,
                         "{o}" to source.personalizationAnalyticsSource,
                         "{i}" to source.fromImpression,
                         "{t}" to getDeviceTime(),
-                        "{r}" to recommended,
+                        "{r}" to isContentUnlocked,
                         "{d}" to "android",
                         "{m}" to glimrHelper.countyCode,
                         "{k}" to glimrHelper.cityCode,
@@ -90,7 +90,7 @@ class PersonalizationAnalyticsEngine(
     override fun impressionDataBuilder(
         context: Context,
         source: String,
-        sourceDetail: String?
+        testGroup: String?
     ): ImpressionsDataBuilder {
         // The builder receives this engine and the same visit id, so impressions and article views
         // share a visit.
@@ -102,7 +102,7 @@ class PersonalizationAnalyticsEngine(
             safe,
             context,
             source,
-            sourceDetail,
+            testGroup,
             visitId,
         ) {
             // Evaluated each time the builder invokes it, not when the builder is created.

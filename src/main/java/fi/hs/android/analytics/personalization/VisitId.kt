@@ -1,9 +1,14 @@
 package fi.hs.android.analytics.personalization
 
 import com.fenravo.android.FenravoUtils
+import com.fenravo.android.time.Duration
 import com.fenravo.android.time.Timestamp
+import com.fenravo.android.time.minutes
 import fi.hs.android.common.api.InForegroundStateHolder
 import java.io.Closeable
+import kotlin.random.Random
+import mu.KLogger
+import mu.KotlinLogging
 
 class VisitId(
     inForegroundStateHolder: InForegroundStateHolder,
@@ -35,3 +40,11 @@ class VisitId(
      */
     override fun close() = FenravoUtils.close(sub)
 }
+
+val REPLACE_VISIT_ID_AFTER: Duration = 30.minutes
+
+/**
+ * Always 8 lowercase hex digits; negative ints format as two's complement, e.g. -1 gives
+ * "ffffffff".
+ */
+fun nextVisitId() = "%08x".format(Random.nextInt())

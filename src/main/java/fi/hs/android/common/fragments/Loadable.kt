@@ -6,3 +6,10 @@ package fi.hs.android.common.fragments
 interface Loadable {
     fun load(forceUpdate: Boolean)
 }
+
+/**
+ * The forceUpdate flag reaches the lambda as its receiver.
+ */
+fun loadable(load: Boolean.() -> Unit) = object : Loadable {
+    override fun load(forceUpdate: Boolean) = load.invoke(forceUpdate)
+}

@@ -31,7 +31,7 @@ class TokenRefresher(
      * are rebuilt into a duration, so an expired entry gives a non-positive duration and a past
      * expires.
      */
-    private val tokenRefresherFactory: MutableObservable<RichieTokenResponse?> =
+    private val tokenObservable: MutableObservable<RichieTokenResponse?> =
         ObservablePreferenceFactory.create(context, "TokenRefresher").let { factory ->
             factory.stringOptPreference("token")
                 .twoWayJoin(
@@ -48,7 +48,7 @@ class TokenRefresher(
                     }
                 )
         }
-    var token: RichieTokenResponse? by tokenRefresherFactory
+    var token: RichieTokenResponse? by tokenObservable
     /**
      * Only a change to logged-out clears the stored token.
      */

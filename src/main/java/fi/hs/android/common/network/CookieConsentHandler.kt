@@ -53,3 +53,10 @@ open class CookieConsentHandler(
             .orThrowIfDebug("cannot parse $url") { url }
     }
 }
+
+/**
+ * true becomes 1 and false becomes 0, the digits of the consent string.
+ */
+internal fun Observable<Boolean>.toInt(): Observable<Int> {
+    return map { if (it) 1 else 0 }
+}

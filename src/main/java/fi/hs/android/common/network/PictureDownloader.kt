@@ -71,8 +71,8 @@ fun pictureDownloader(
             val config = configComponent.value.picture
             // square picks the square variant's URL, and the file name is chosen with the same
             // flag.
-            val finalUrl = if (square) picture.squareUrl else picture.url
-            val fullUrl = config.getFinalUrl(finalUrl)
+            val originalUrl = if (square) picture.squareUrl else picture.url
+            val fullUrl = config.getFinalUrl(originalUrl)
             return Request.Builder()
                 .url(fullUrl)
                 .get()

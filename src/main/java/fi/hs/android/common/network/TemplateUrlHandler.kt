@@ -11,6 +11,9 @@ import fi.hs.android.common.api.config.BackendFlavor
 import fi.hs.android.common.api.config.getBackendBaseUrls
 import fi.hs.android.common.api.network.FinalUrl
 import fi.hs.android.common.api.network.toFinalUrl
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
+import mu.KotlinLogging
 
 /**
  * Expands marker-prefixed URL templates into backend URLs and fills {name} placeholders.
@@ -93,4 +96,17 @@ class TemplateUrlHandler(context: Context) {
             .logd(logger) { "FormatURL: $template" }
             .toFinalUrl()
     }
+}
+
+/**
+ * Lazy match removes each leftover placeholder separately: "a{x}b{y}" becomes "ab".
+ */
+val REMOVE_UNSET_TEMPLATE_PARAMS = "\\{.*?\\}".toRegex()
+val logger = KotlinLogging.logger {}
+
+/**
+ * Form encoding turns spaces into "+".
+ */
+fun urlEncode(value: String): String {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8.name())
 }

@@ -162,3 +162,9 @@ class UserEntitlements private constructor(
                 UserInfoParameter.values().getOrNull(it)
             } ?: UserInfoParameter.NOT_LOGGED_IN
 }
+
+/**
+ * Sends the ordinal, so the third constant becomes "2". Reordering the enum changes the value
+ * sent.
+ */
+fun UserInfoParameter.toNumberString(): String = this.ordinal.toString()

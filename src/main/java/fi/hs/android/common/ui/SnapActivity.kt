@@ -49,6 +49,9 @@ import java.lang.ref.WeakReference
 
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
+import android.content.Context
+import com.fenravo.android.extensions.findParent
+import mu.KotlinLogging
 
 abstract class SnapActivity(@LayoutRes private val layoutResource: Int) : AppCompatActivity() {
 
@@ -265,3 +268,11 @@ abstract class SnapActivity(@LayoutRes private val layoutResource: Int) : AppCom
 
   companion object
 }
+
+/**
+ * Walks the context chain to the nearest SnapActivity; null if there is none.
+ */
+fun Context.getSnapActivity() = findParent { this is SnapActivity }?.let { it as? SnapActivity }
+fun View.getSnapActivity() = context.getSnapActivity()
+
+internal val logger = KotlinLogging.logger {}

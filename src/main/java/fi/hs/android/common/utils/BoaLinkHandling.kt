@@ -1,5 +1,7 @@
 package fi.hs.android.common.utils
 
+import android.content.Intent
+import android.net.Uri
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
@@ -21,3 +23,12 @@ object BoaLinkHandling {
   fun getRegexFromUrl(pattern: String, url: String): String? =
     Regex(pattern).find(url)?.groupValues?.get(1)
 }
+
+/**
+ * Any action other than ACTION_VIEW yields null, so the path and search helpers return null too.
+ */
+fun Intent.getActionViewData(): Uri? = if (action == Intent.ACTION_VIEW) data else null
+
+fun Intent.getActionViewPath(): String? = getActionViewData()?.path
+
+fun Intent.getAppSearchData(): String? = getActionViewData()?.toString()?.let { BoaLinkHandling.getSearchQueryFromUrl(it) }

@@ -21,6 +21,9 @@ import fi.hs.android.common.svg.GlideApp
 import fi.hs.android.common.ui.RatioImageView
 
 import kotlin.math.abs
+import android.view.View
+import mu.KLogger
+import mu.KotlinLogging
 
 /** Provides utilities for setting the picture for the given [ImageView] */
 class ImageUtils(val pictureUrlProvider: PictureUrlProvider) {
@@ -172,4 +175,14 @@ class ImageUtils(val pictureUrlProvider: PictureUrlProvider) {
       return false
     }
   }
+}
+
+val logger: KLogger = KotlinLogging.logger {}
+
+fun ImageView.setPictureOnLayoutChangeListener(listener: View.OnLayoutChangeListener?) {
+  // The tag keeps the listener so the next call can remove it, leaving at most one per view.
+  val key = R.id.setPictureOnLayoutChangeListener
+  (getTag(key) as? View.OnLayoutChangeListener)?.let(this::removeOnLayoutChangeListener)
+  setTag(key, listener)
+  listener?.let(this::addOnLayoutChangeListener)
 }

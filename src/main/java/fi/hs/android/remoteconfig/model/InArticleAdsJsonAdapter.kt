@@ -60,13 +60,13 @@ class InArticleAdsJsonAdapter(
         }
     }
 
-    override fun toJson(writer: JsonWriter, ads: InArticleAds?) {
-        if (ads == null) {
+    override fun toJson(writer: JsonWriter, value: InArticleAds?) {
+        if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("ads")
-        listOfInArticleAdAdapter.toJson(writer, ads.ads)
+        listOfInArticleAdAdapter.toJson(writer, value.ads)
         writer.endObject()
     }
 }

@@ -45,8 +45,8 @@ interface Analytics {
         isFeatured: Boolean = true,
         page: RemoteConfig.Page? = null,
         duration: Duration? = null,
-        title: String? = null,
-        errorListener: Boolean = false,
+        orientation: String? = null,
+        isArticleView: Boolean = false,
         extras: Map<String, String>? = null
     ) = sendSectionView(
         activity,
@@ -57,8 +57,8 @@ interface Analytics {
         isFeatured,
         page,
         duration,
-        title,
-        errorListener,
+        orientation,
+        isArticleView,
         extras
     )
 
@@ -76,8 +76,8 @@ interface Analytics {
         isFeatured: Boolean = true,
         page: RemoteConfig.Page? = null,
         duration: Duration? = null,
-        title: String? = null,
-        errorListener: Boolean = false,
+        orientation: String? = null,
+        isArticleView: Boolean = false,
         extras: Map<String, String>? = emptyMap(),
         leiki: Leiki? = null
     )
@@ -89,7 +89,7 @@ interface Analytics {
      * @param source Source location for the article visit
      * @param action Where the article visit was initiated from
      * @param duration Reading time
-     * @param isFree Is it a free article or not
+     * @param appear Whether the article appears (true) or disappears (false)
      *
      */
     fun articleViewBuilder(
@@ -97,6 +97,6 @@ interface Analytics {
         source: ArticleSource,
         action: Action,
         duration: Long,
-        isFree: Boolean
+        appear: Boolean
     ): ArticleViewBuilder
 }

@@ -11,10 +11,10 @@ interface ImpressionsDataBuilder {
      */
     fun addImpression(
         storyId: String,
-        isPublished: Boolean,
+        hasAccess: Boolean,
         storyTime: Duration,
         peAnalyticsMetadata: PeAnalyticsMetadata,
-        singleArticlePlaylist: Boolean
+        click: Boolean
     ): ImpressionsDataBuilder
 
     fun sendImpressions()

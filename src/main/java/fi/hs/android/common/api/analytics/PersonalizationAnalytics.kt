@@ -9,14 +9,14 @@ interface PersonalizationAnalytics {
     fun impressionDataBuilder(
         context: Context,
         source: String,
-        sourceDetail: String?
+        testGroup: String?
     ): ImpressionsDataBuilder?
 
     fun articleView(
         context: Context,
         durationSeconds: Long,
         articleId: String,
-        appId: Long?,
+        sectionId: Long?,
         isContentUnlocked: Boolean,
         articleSource: ArticleSource
     )

@@ -9,6 +9,6 @@ class PodcastPlaylistItem(
     id: String,
     title: Spannable,
     description: Spannable?,
-    audioUrl: String?,
+    plainTextTitle: String?,
     index: Int
-) : PlaylistItem(id, title, description, audioUrl, null, index)
+) : PlaylistItem(id, title, description, plainTextTitle, null, index)

@@ -1,5 +1,7 @@
 package fi.hs.android.common.api.db
 
+import android.content.Context
+import com.fenravo.android.extensions.plus
 import fi.hs.android.common.api.ArticleId
 import fi.hs.android.common.api.model.Article
 import info.ljungqvist.yaol.Observable
@@ -19,3 +21,9 @@ interface ArticleDatabase {
 
     fun isArticleLoading(id: String): Observable<Boolean>
 }
+
+/**
+ * The directory is built from the app's filesDir plus the "saved-articles" segment.
+ */
+fun Context.getArticlesBaseDir(): ArticlesBaseDir =
+    ArticlesBaseDir(filesDir + "saved-articles")

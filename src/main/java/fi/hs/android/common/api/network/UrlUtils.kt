@@ -74,3 +74,18 @@ interface UrlUtils {
     fun addCookieConsent(url: String): String
     fun addCookieConsent(url: FinalUrl): FinalUrl
 }
+
+fun pageParams() = emptySet<Pair<String, String>>()
+/**
+ * The set drops only identical pairs, so ("a" to 1, "a" to 2) keeps both.
+ */
+fun pageParams(vararg input: Pair<String, Any>): Set<Pair<String, String>> =
+    input.map { it.first to it.second.toString() }.toSet()
+
+/**
+ * A null value drops its key entirely.
+ */
+fun pageParamsOfNotNull(vararg input: Pair<String, Any?>): Set<Pair<String, String>> =
+    input.mapNotNull { (key, value) -> value?.let { key to it.toString() } }.toSet()
+
+fun Set<Pair<String, String>>.addParam(param: Pair<String, Any>): Set<Pair<String, String>> = this + (param.first to param.second.toString())

@@ -8,11 +8,11 @@ import info.ljungqvist.yaol.Observable
 
 interface AdFactoryProvider {
     /**
-     * Both margins default to 0 when omitted.
+     * Margin and width default to 0 when omitted.
      */
     fun createAdProvider(
-        topMargin: Int = 0,
-        bottomMargin: Int = 0,
+        margin: Int = 0,
+        width: Int = 0,
     ): AdProvider
 
     /**

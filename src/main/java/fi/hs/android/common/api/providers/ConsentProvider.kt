@@ -23,18 +23,18 @@ interface ConsentProvider {
     val purpose1: Boolean
 
     /**
-     * reset and forceShow have no defaults; editConsents takes no reset at all.
+     * throttle and sendAnalytics have no defaults; editConsents takes no throttle at all.
      */
     fun checkConsents(
         activity: Activity,
         callback: ConsentListener,
-        reset: Boolean,
-        forceShow: Boolean,
+        throttle: Boolean,
+        sendAnalytics: Boolean,
     )
 
     fun editConsents(
         activity: Activity,
         callback: ConsentListener,
-        forceShow: Boolean
+        sendAnalytics: Boolean
     )
 }

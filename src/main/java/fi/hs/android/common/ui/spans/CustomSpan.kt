@@ -24,3 +24,11 @@ abstract class CustomSpan(
         internal var color: Int? = null
     }
 }
+
+/**
+ * The generic receiver returns the concrete builder type, so subclass setters can still be chained
+ * after color().
+ */
+fun <T: CustomSpan.Builder> T.color(color: Int) = apply {
+    this.color = color
+}

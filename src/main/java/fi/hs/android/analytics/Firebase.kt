@@ -1,5 +1,3 @@
-@file:JvmName("FirebaseKt")
-
 package fi.hs.android.analytics
 
 import android.content.Context

@@ -56,7 +56,7 @@ fun kruxSegments(context: Context, unpersistedSettings: UnpersistedSettings): Kr
 
         // Only the GTM backend gets segments. Nothing is added when Krux or its segment array is
         // null.
-        override fun addKruxSegmentsToEvent(e: Event, backends: List<BackendType>) {
+        override fun addKruxSegmentsToEvent(event: Event, backends: List<BackendType>) {
             val type = BackendType.GTM
             if (backends.contains(type)) {
                 getKruxSegments()
@@ -74,7 +74,7 @@ fun kruxSegments(context: Context, unpersistedSettings: UnpersistedSettings): Kr
                     }
                     ?.joinToString(",")
                     ?.let { segmentsStr ->
-                        e.addCustomParameter(type, "kruxSegments", segmentsStr)
+                        event.addCustomParameter(type, "kruxSegments", segmentsStr)
                     }
             }
         }
@@ -89,7 +89,7 @@ fun dummyKruxSegments(): KruxSegments =
         // No segments are ever published from this instance.
         override var observable: Observable<List<String>>? = null
 
-        override fun addKruxSegmentsToEvent(e: Event, backends: List<BackendType>) {
+        override fun addKruxSegmentsToEvent(event: Event, backends: List<BackendType>) {
             // Intentionally left empty
         }
     }

@@ -1,5 +1,3 @@
-@file:JvmName("FirebaseHelperKt")
-
 package fi.hs.android.analytics
 
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -1,5 +1,3 @@
-@file:JvmName("ArticleViewBuilderKt")
-
 package fi.hs.android.analytics
 
 import android.content.Context
@@ -38,7 +36,7 @@ internal fun build(
     )
     // The source is set only for articles opened from a notification. Otherwise it is null.
     view.source = builder.source.takeIf { it.fromNotification }?.source
-    view.paywallStatus = builder.paywallActive
+    view.paywallStatus = builder.paywallStatus
     view.byLine = builder.byLine
     view.themeTags = builder.themeTags
     view.pageCategory = builder.fullCategory

@@ -1,5 +1,3 @@
-@file:JvmName("UserSessionTimeoutsKt")
-
 package fi.hs.android.remoteconfig.model
 
 import com.fenravo.android.time.Duration

@@ -159,7 +159,7 @@ internal fun settings(context: Context): Settings = object : Settings {
     // Long.MIN_VALUE stands for "no area selected"
     override val localNewsAreaIdObservable = factory.longPreference("fi.hs.android.APP_DATA.LOCAL_NEWS_BOX_AREA_ID", { Long.MIN_VALUE }).twoWayMap(
         fromA = { id -> id.takeIf { it != Long.MIN_VALUE } },
-        toA = { _, a -> a ?: Long.MIN_VALUE }
+        toA = { _, areaId -> areaId ?: Long.MIN_VALUE }
     )
     override var localNewsAreaId: Long? by localNewsAreaIdObservable
 

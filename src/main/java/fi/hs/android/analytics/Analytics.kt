@@ -1,5 +1,3 @@
-@file:JvmName("AnalyticsKt")
-
 package fi.hs.android.analytics
 
 import android.app.Activity
@@ -53,19 +51,19 @@ fun analytics(scope: Scope): Analytics = object : Analytics {
         action: Action?,
         trackPage: Boolean,
         trackUser: Boolean,
-        pageId: RemoteConfig.Page?,
+        page: RemoteConfig.Page?,
         duration: Duration?,
-        referrer: String?,
+        orientation: String?,
         isArticleView: Boolean,
         customData: Map<String, String>?,
         leiki: Leiki?,
     ) {
-        logger.debug { "performSendSectionView() called with: pageId = [${pageId?.id}], duration = [$duration], eventType = [$eventType], metadata = [$metadata]" }
+        logger.debug { "performSendSectionView() called with: pageId = [${page?.id}], duration = [$duration], eventType = [$eventType], metadata = [$metadata]" }
 
         // When the page has a split test variant, it is added under the test group key, starting
         // from an empty map if customData is null. Without a variant, customData is passed on
         // unchanged and may stay null.
-        val splitTestCustomData = pageId?.splitTestVariant
+        val splitTestCustomData = page?.splitTestVariant
             ?.let { customData.orEmpty() + mapOf("user.profile.profileInfo.testGroup" to it) } ?: customData
 
         SectionViewBuilder(
@@ -79,13 +77,13 @@ fun analytics(scope: Scope): Analytics = object : Analytics {
             userEntitlements = userEntitlements,
             action = action,
             customParams = splitTestCustomData,
-            deviceOrientation = referrer,
+            deviceOrientation = orientation,
             duration = duration,
             eventType = eventType,
             forceFirebaseEvent = isArticleView,
             leiki = leiki,
             metadata = metadata,
-            page = pageId,
+            page = page,
         ).sendAnalytics(
             activity = activity,
             withContent = trackPage,
@@ -99,10 +97,10 @@ fun analytics(scope: Scope): Analytics = object : Analytics {
         article: Article,
         source: ArticleSource,
         action: Action,
-        timestamp: Long,
-        isCached: Boolean
+        duration: Long,
+        appear: Boolean
     ): ArticleViewBuilder =
-        ArticleViewBuilderImpl(audienceProject, cdpProvider, firebaseEvents, linkPulse, kruxSegments, pageViewSender, personalizationAnalytics, safe, userEntitlements, article, source, action, timestamp, isCached, analyticsSwitch.chartbeatEnabled)
+        ArticleViewBuilderImpl(audienceProject, cdpProvider, firebaseEvents, linkPulse, kruxSegments, pageViewSender, personalizationAnalytics, safe, userEntitlements, article, source, action, duration, appear, analyticsSwitch.chartbeatEnabled)
 
     override fun onUserInteraction() {
         // takeIf turns the event into null when Chartbeat is disabled, so the event object is only

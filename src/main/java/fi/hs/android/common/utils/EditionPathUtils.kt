@@ -1,5 +1,3 @@
-@file:JvmName("EditionPathUtilsKt")
-
 package fi.hs.android.common.utils
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("WebChromeClientHelpersKt")
-
 package fi.hs.android.common.webview
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("AnalyticsUtilsKt")
-
 package fi.hs.android.analytics
 
 import com.fenravo.android.extensions.takeUnlessBlank

@@ -1,5 +1,3 @@
-@file:JvmName("SideMenuKt")
-
 package fi.hs.android.remoteconfig.model
 
 import com.squareup.moshi.Types

@@ -1,5 +1,3 @@
-@file:JvmName("SettingUrlKt")
-
 package fi.hs.android.remoteconfig.model
 
 import fi.hs.android.remoteconfig.Key

@@ -173,23 +173,23 @@ abstract class AbstractArticleToolbarActivity<B : ViewDataBinding> : SnapBindAct
     open val shareText: ShareText? by articleObservable.observable { null }.map { article ->
         article?.shareUrl?.let { shareUrl ->
 
-            val sl = article.storyLogo
-            val t = article.listTitle
+            val storyLogo = article.storyLogo
+            val listTitle = article.listTitle
             val storyTitle = when {
                 // With storyLogo "A" and listTitle "B" the title is "A | B". A blank part is
                 // dropped, and with both blank there is no title.
-                sl.isNotNullOrBlank() && t.isNotNullOrBlank() -> "$sl | $t"
-                sl.isNotNullOrBlank() -> sl
-                t.isNotNullOrBlank() -> t
+                storyLogo.isNotNullOrBlank() && listTitle.isNotNullOrBlank() -> "$storyLogo | $listTitle"
+                storyLogo.isNotNullOrBlank() -> storyLogo
+                listTitle.isNotNullOrBlank() -> listTitle
                 else -> null
             }
 
             // Gives "A | B: <url>", or just the URL when there is no title.
-            val str = StringBuilder().apply {
+            val text = StringBuilder().apply {
                 storyTitle?.let { append(it).append(": ") }
                 append(shareUrl)
             }.toString()
-            ShareText(str, shareUrl)
+            ShareText(text, shareUrl)
         }
     }
 

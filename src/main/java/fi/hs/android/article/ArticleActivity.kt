@@ -24,6 +24,8 @@ import fi.hs.android.common.api.db.toOption
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.android.closeOnDestroy
 import org.koin.android.ext.android.inject
+import fi.hs.android.common.api.Id
+import mu.KotlinLogging
 
 open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
 
@@ -150,4 +152,23 @@ open class ArticleActivity : AbstractArticleActivity<ArticleActivityBinding>() {
             )
         }
     }
+}
+
+val logger = KotlinLogging.logger {}
+
+// Inserts an ad page between any two consecutive non-ad pages.
+fun List<Id>.addAds(): List<Id> {
+    val emptyGroup = emptyList<Id>()
+    // Seeded with an empty group so the first id gets no ad before it, e.g. [a, b, Ad, c] -> [a,
+    // Ad, b, Ad, c].
+    return this.fold(listOf(emptyGroup)) { acc, id ->
+        val last = acc.last()
+
+        val next = if (last.isNotEmpty() && last.last() !is AdId && id !is AdId) {
+            listOf(AdId("page"), id)
+        } else {
+            listOf(id)
+        }
+        acc + listOf(next)
+    }.flatten()
 }

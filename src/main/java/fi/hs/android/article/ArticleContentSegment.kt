@@ -1,15 +1,20 @@
 package fi.hs.android.article
 
+import android.content.Context
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import androidx.fragment.app.Fragment
 
 import androidx.recyclerview.widget.RecyclerView
+import com.fenravo.android.extensions.metrics
+import com.fenravo.android.extensions.windowManager
 
 import fi.hs.android.common.api.config.RemoteConfig
 import fi.hs.android.common.api.model.Article
 import fi.hs.android.common.api.providers.AdFactoryProvider
 import fi.hs.android.common.api.providers.AdProvider
+import fi.hs.android.common.deviceType
 import fi.hs.android.common.state.UserEntitlements
 import fi.hs.android.common.ui.EmbedWebView
 import fi.hs.android.recyclerviewsegment.Segment
@@ -19,6 +24,9 @@ import info.ljungqvist.yaol.immutableObservable
 import info.ljungqvist.yaol.mutableObservable
 
 import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
 /**
  * Builds the article body segment. Each update replaces the ad provider and renders the article's
@@ -149,3 +157,52 @@ class ArticleContentSegment constructor(
         val shouldShowHardPaywall: Boolean
     )
 }
+
+/**
+ * Lazily resolves the segment as a Koin view model owned by this fragment.
+ */
+fun Fragment.articleContentSegment(
+    isInMagazine: Boolean,
+    pageId: () -> String
+) = lazy(LazyThreadSafetyMode.NONE) {
+    // NONE skips locking, so read this only from the main thread. pageId is not called until the
+    // parameters are requested.
+    getViewModel<ArticleContentSegment>(
+        parameters = {
+            parametersOf(
+                isInMagazine,
+                pageId()
+            )
+        },
+        owner = { ViewModelOwner.from(this, this) }
+    )
+}
+
+/**
+ * Margin and width add up to the screen width. For example, a 1080 px screen with a 728 px ad
+ * gives (1080 - 728) / 2 = 176. Integer division can leave one pixel spare.
+ */
+fun Context.getArticleAdMargin() =
+    deviceType.let(
+        {
+            resources.getDimension(R.dimen.article_ad_margin).toInt()
+        },
+        {
+            val outMetrics = windowManager.defaultDisplay.metrics
+            val adWidth = resources.getDimension(R.dimen.article_ad_width).toInt()
+            (outMetrics.widthPixels - adWidth) / 2
+        }
+    ).toInt()
+
+fun Context.getArticleAdWidth() =
+    deviceType.let(
+        {
+            val outMetrics = windowManager.defaultDisplay.metrics
+            // This picks the same branch, so the fixed margin is used. A 32 px margin gives 1080 -
+            // 64 = 1016.
+            outMetrics.widthPixels - ( 2 * this@getArticleAdWidth.getArticleAdMargin() )
+        },
+        {
+            resources.getDimension(R.dimen.article_ad_width).toInt()
+        }
+    ).toInt()

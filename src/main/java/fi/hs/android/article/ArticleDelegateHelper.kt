@@ -72,12 +72,12 @@ class ArticleDelegateHelper(
         articleIsEdition: Boolean,
 
         articleIsActiveObservable: Observable<Boolean>,
-        deepLinkUrl: String?,
+        pageId: String?,
         addTopToolbar: Boolean,
         articleReloadTrigger: ArticleReloadTrigger,
         notEntitled: Boolean
     ) {
-        val articleDelegateHelper = DelegateAdder(provider, transaction)
+        val delegateAdder = DelegateAdder(provider, transaction)
         // Shared by every body segment of this article, so each body call sees the count left by
         // the previous one.
         val bodyCounter = AtomicInteger()
@@ -91,7 +91,7 @@ class ArticleDelegateHelper(
         // toolbar check below still reads article.layoutModel.
         processParts(
             adProvider,
-            articleDelegateHelper,
+            delegateAdder,
             fileChooserListener,
             remoteConfig,
             article,
@@ -101,7 +101,7 @@ class ArticleDelegateHelper(
             ),
             bodyCounter,
             articleIsActiveObservable,
-            deepLinkUrl,
+            pageId,
             articleOrigin,
             notEntitled,
             addTopToolbar,
@@ -111,19 +111,19 @@ class ArticleDelegateHelper(
 
         // Must run after every part is added, because finish hooks resolve other parts by id and
         // the spacer watch covers only data added so far.
-        articleDelegateHelper.finishDataInit()
+        delegateAdder.finishDataInit()
     }
 
     private fun processParts(
         adProvider: AdProvider,
-        articleDelegateHelper: DelegateAdder,
+        delegateAdder: DelegateAdder,
         fileChooserListener: EmbedWebView.FileChooserListener,
         remoteConfig: RemoteConfig,
         article: Article,
         layoutModelConfiguration: LayoutModelConfiguration,
         bodyCounter: AtomicInteger,
         activeObservable: Observable<Boolean>,
-        deepLinkUrl: String?,
+        pageId: String?,
         articleOrigin: RemoteConfig.Ads.ArticleOrigin,
         notEntitled: Boolean,
         addTopToolbar: Boolean,
@@ -139,7 +139,7 @@ class ArticleDelegateHelper(
                 // The filler is added with no part, so it gets no spacer, is not registered by id,
                 // and leaves the previous margin at EdgeMargin.
                 val delegate = provider.topNotTransparentToolbarFiller(wrapper)
-                articleDelegateHelper.add(delegate, delegate.data(article, article), null)
+                delegateAdder.add(delegate, delegate.data(article, article), null)
             }
         }
 
@@ -153,18 +153,18 @@ class ArticleDelegateHelper(
         // Parts that are neither Delegate nor Segment add nothing, not even a spacer.
         parts.forEach { part ->
             if (part is Part.Delegate) {
-                createDelegate(article, articleDelegateHelper, part, articleReloadTrigger, wrapper)
+                createDelegate(article, delegateAdder, part, articleReloadTrigger, wrapper)
             } else if (part is Part.Segment) {
                 createSegment(
                     adProvider,
                     article,
                     articleOrigin,
-                    articleDelegateHelper,
+                    delegateAdder,
                     fileChooserListener,
                     bodyCounter,
                     activeObservable,
                     middleAdCounter,
-                    deepLinkUrl,
+                    pageId,
                     part,
                     articleReloadTrigger,
                     remoteConfig,
@@ -175,7 +175,7 @@ class ArticleDelegateHelper(
 
         // Pairs the last part's bottom margin with the list edge. With n added parts there are n +
         // 1 spacers.
-        articleDelegateHelper.addTailDynamicSpacer(wrapper)
+        delegateAdder.addTailDynamicSpacer(wrapper)
     }
 
     class DelegateAdder(
@@ -403,7 +403,7 @@ class ArticleDelegateHelper(
 
     private fun createDelegate(
         article: Article,
-        articleDelegateHelper: DelegateAdder,
+        delegateAdder: DelegateAdder,
         part: Part.Delegate,
         articleReloadTrigger: ArticleReloadTrigger,
         wrapper: Wrapper
@@ -413,7 +413,7 @@ class ArticleDelegateHelper(
         getDelegate(part, wrapper)?.let { articleDelegate ->
             when (articleDelegate) {
                 is ArticleDefaultDelegate -> {
-                    articleDelegateHelper.createDelegateAdd(
+                    delegateAdder.createDelegateAdd(
                         part,
                         wrapper,
                         articleDelegate,
@@ -421,7 +421,7 @@ class ArticleDelegateHelper(
                     )
                 }
                 is ArticleWideSpacerDelegate -> {
-                    articleDelegateHelper.createDelegateAdd(
+                    delegateAdder.createDelegateAdd(
                         part,
                         wrapper,
                         articleDelegate,
@@ -429,7 +429,7 @@ class ArticleDelegateHelper(
                     )
                 }
                 is ArticleCommentsDelegate -> {
-                    articleDelegateHelper.createDelegateAdd(
+                    delegateAdder.createDelegateAdd(
                         part,
                         wrapper,
                         articleDelegate,
@@ -437,7 +437,7 @@ class ArticleDelegateHelper(
                     )
                 }
                 is AbstractArticleHeadMediaDelegateBase -> {
-                    articleDelegateHelper.createDelegateAdd(
+                    delegateAdder.createDelegateAdd(
                         part,
                         wrapper,
                         articleDelegate,
@@ -445,7 +445,7 @@ class ArticleDelegateHelper(
                     )
                 }
                 is PaywallIndicatorDelegate -> {
-                    articleDelegateHelper.createDelegateAdd(
+                    delegateAdder.createDelegateAdd(
                         part,
                         wrapper,
                         articleDelegate,
@@ -453,7 +453,7 @@ class ArticleDelegateHelper(
                     )
                 }
                 is ArticleDividerDelegate -> {
-                    articleDelegateHelper.createDelegateAdd(
+                    delegateAdder.createDelegateAdd(
                         part,
                         wrapper,
                         articleDelegate,
@@ -477,12 +477,12 @@ class ArticleDelegateHelper(
         adProvider: AdProvider,
         article: Article,
         articleOrigin: RemoteConfig.Ads.ArticleOrigin,
-        articleDelegateHelper: DelegateAdder,
+        delegateAdder: DelegateAdder,
         fileChooserListener: EmbedWebView.FileChooserListener,
         bodyCounter: AtomicInteger,
         activeObservable: Observable<Boolean>,
         middleAdCounter: AtomicInteger,
-        deepLinkUrl: String?,
+        pageId: String?,
         part: Part.Segment,
         articleReloadTrigger: ArticleReloadTrigger,
         remoteConfig: RemoteConfig,
@@ -530,7 +530,7 @@ class ArticleDelegateHelper(
                 articleSegmentProvider.tags(article, wrapper)
             }
             R.id.article_segment_links -> {
-                articleSegmentProvider.links(article, deepLinkUrl, wrapper)
+                articleSegmentProvider.links(article, pageId, wrapper)
             }
             R.id.article_segment_top_lane_items -> {
                 // Lane items are fixed for this article, so they are wrapped in immutable
@@ -538,7 +538,7 @@ class ArticleDelegateHelper(
                 segmentProvider.createNewsSegment(
                     immutableObservable(Feed.ofItems(article.topLaneItems)),
                     immutableObservable(null),
-                    ArticleSource.Builder.OTHER(deepLinkUrl),
+                    ArticleSource.Builder.OTHER(pageId),
                     R.dimen.article_view_body_width
                 ) { }
             }
@@ -546,7 +546,7 @@ class ArticleDelegateHelper(
                 segmentProvider.createNewsSegment(
                     immutableObservable(Feed.ofItems(article.bottomLaneItems)),
                     immutableObservable(null),
-                    ArticleSource.Builder.OTHER(deepLinkUrl),
+                    ArticleSource.Builder.OTHER(pageId),
                     R.dimen.article_view_body_width
                 ) { }
             }
@@ -560,8 +560,8 @@ class ArticleDelegateHelper(
         // As with delegates, the spacer goes in first so it sits between the previous part and
         // this segment.
         segment?.let {
-            articleDelegateHelper.addDynamicSpacer(part, it.visibility, wrapper)
-            articleDelegateHelper.addSegment(part, it)
+            delegateAdder.addDynamicSpacer(part, it.visibility, wrapper)
+            delegateAdder.addSegment(part, it)
         }
     }
 }

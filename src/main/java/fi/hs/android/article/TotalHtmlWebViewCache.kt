@@ -31,10 +31,8 @@ internal class TotalHtmlWebViewCache(private val urlUtils: UrlUtils) : WebViewCa
 
     // Phone and tablet layouts use different web view implementations
     override fun createWebView(context: Context): WebView = getDeviceType(context).let(
-        @Suppress("USELESS_CAST")
-        { TotalHtmlWebViewPhone(context) as WebView },
-        @Suppress("USELESS_CAST")
-        { TotalHtmlWebViewTablet(context) as WebView }
+        { TotalHtmlWebViewPhone(context) },
+        { TotalHtmlWebViewTablet(context) }
     ).apply {
         // Both implementations must be SnapWebView subclasses, or this cast throws.
         val webView = this as SnapWebView

@@ -130,17 +130,17 @@ internal class ReleaseCardHandler(
     context: Context,
     override val card: OnboardingCard,
     override val pageId: Observable<String>,
-    private val remoteConfigComponent: Observable<RemoteConfig.ReleaseCard>,
+    private val releaseCardObservable: Observable<RemoteConfig.ReleaseCard>,
 ) : OnboardingCard.Handler() {
     override val data: OnboardingCard.Data = OnboardingCard.Data(
         card.visible(context).primitive(),
-        remoteConfigComponent.map { it.title.orEmpty() }.observableField(),
-        remoteConfigComponent.map { it.text.orEmpty() }.observableField(),
-        remoteConfigComponent.map { it.buttonText.orEmpty() }.observableField(),
+        releaseCardObservable.map { it.title.orEmpty() }.observableField(),
+        releaseCardObservable.map { it.text.orEmpty() }.observableField(),
+        releaseCardObservable.map { it.buttonText.orEmpty() }.observableField(),
     )
 
     override fun onClickAcceptButton(view: View) {
-        remoteConfigComponent.value.buttonUrl?.let { url ->
+        releaseCardObservable.value.buttonUrl?.let { url ->
             view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urlUtils.getUrl(url).value)))
         }
     }

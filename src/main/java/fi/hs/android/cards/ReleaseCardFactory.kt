@@ -38,7 +38,7 @@ class ReleaseCardFactory(
             context,
             card,
             pageId,
-            remoteConfigComponent = this.remoteConfigComponent.map { it.releaseCard },
+            releaseCardObservable = this.remoteConfigComponent.map { it.releaseCard },
         )
     }
 }

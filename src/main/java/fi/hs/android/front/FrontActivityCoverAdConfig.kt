@@ -6,4 +6,4 @@ import fi.hs.android.common.api.config.RemoteConfig
  * Reads the cover ad settings from the remote config's ads section.
  */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun FrontActivityCoverAdConfig(it: RemoteConfig) = it.ads.coverAd
+internal inline fun FrontActivityCoverAdConfig(config: RemoteConfig) = config.ads.coverAd

@@ -204,8 +204,6 @@ open class NewsFragment : SnapFragment(), Loadable, ThemeHolder {
 
     // NewsSegment's click handlers call this with the clicked teaser's id and then start the
     // article themselves: the id marks the clicked teaser in the impressions flushed here.
-    // (openTeaser takes a Teaser and, called with the id, threw; it would also have opened the
-    // article a second time.)
     val onTeaserClicked: KFunction<Unit> = ::flushImpressionData
 
     var splitTestVariant: String? = null

@@ -40,6 +40,9 @@ import fi.hs.android.recyclerviewsegment.Segment
 
 import info.ljungqvist.yaol.Observable
 import info.ljungqvist.yaol.immutableObservable
+import com.fenravo.android.extensions.metrics
+import com.fenravo.android.extensions.windowManager
+import fi.hs.android.common.getDeviceType
 
 /**
  * Turns each lane item of a feed into child segments or rows in one transaction. Loading is
@@ -195,8 +198,8 @@ class NewsSegment(
                     )
                     // A divider is added only when the link gets a delegate, so unsupported links
                     // leave no stray divider. Every shown link is preceded by exactly one divider.
-                    laneItem.links.forEach { linkedAd ->
-                        linkedAd.linkDelegate(layoutWidth)?.let {
+                    laneItem.links.forEach { linkedTeaser ->
+                        linkedTeaser.linkDelegate(layoutWidth)?.let {
                             transaction.add(
                                 teaserGroupDividerDelegate(laneItem.getThemeRes()),
                                 TeaserGroupDividerDelegateData(laneItem.negative, laneItem.highlight)
@@ -211,7 +214,7 @@ class NewsSegment(
                                     safe,
                                     savedArticlesService,
                                     page.value,
-                                    linkedAd,
+                                    linkedTeaser,
                                     articleIds,
                                     articleSource,
                                     laneItem.highlight,
@@ -301,3 +304,14 @@ class NewsSegment(
         fun articleInfoData() = articleInfoData(laneItem)
     }
 }
+
+internal fun Context.getNewsAdMargin() = resources.getDimension(R.dimen.news_ad_margin).toInt()
+
+/**
+ * One branch spans the display minus the margin on both sides, for example 1080 − 2 × 16 = 1048
+ * px.
+ */
+internal fun Context.getNewsAdWidth() = getDeviceType().let(
+    { windowManager.defaultDisplay.metrics.widthPixels - getNewsAdMargin() * 2 },
+    { resources.getDimension(R.dimen.news_ad_width).toInt() }
+)

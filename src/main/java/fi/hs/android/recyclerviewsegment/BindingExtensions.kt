@@ -50,9 +50,8 @@ fun <B, DBC> bindingInflaterWithComponent(
     }
 
 /**
- * Returns the same function; the cast changes nothing.
+ * Returns the same function.
  */
-@Suppress("USELESS_CAST")
 fun <B> bindingInflaterWithComponent(
     bindingInflater: BindingInflateCallback<B>,
-): BindingInflateCallback<B> = bindingInflater as BindingInflateCallback<B>
+): BindingInflateCallback<B> = bindingInflater

@@ -149,13 +149,13 @@ abstract class Segment<T> : ViewModel() {
                 // Captured before the sub segments are cleared, because size also sums their
                 // sizes; this is how many items the previous update of this segment and its sub
                 // segments occupies in the adapter.
-                val overwriteIndex = size
+                val overwriteCount = size
                 // Sub segments are detached without touching the adapter, since their items lie
                 // inside the range this segment's transaction rewrites.
                 subSegments.forEach { it.segment.detach(updateAdapter = false) }
                 subSegments = emptyList()
                 currentAdapter.transaction {
-                    attachTransaction(index = index, overwriteAt = overwriteIndex, segment = this@Segment, update = value)
+                    attachTransaction(index = index, overwriteCount = overwriteCount, segment = this@Segment, update = value)
                 }
 
                 // Each sub segment starts after its index plus the sizes of the sub segments before it
@@ -253,5 +253,25 @@ abstract class Segment<T> : ViewModel() {
      */
     internal data class SubSegment(val index: Int, val segment: Segment<*>) {
         operator fun plus(add: Int): SubSegment = SubSegment(index + add, segment)
+    }
+}
+
+/**
+ * Copied to a local so that the override's initializer refers to the parameter, not to the
+ * property being declared.
+ */
+fun constantSegment(init: (Segment.SegmentTransaction).() -> Unit): ConstantSegment {
+    val initFun = init
+    return object : ConstantSegment() {
+        override val init = initFun
+    }
+}
+
+fun <T> observableSegment(observable: Observable<out T>, update: Segment.SegmentTransaction.(T) -> Unit): Segment<T> {
+    val observableObservable = observable
+    val updateFunction = update
+    return object : Segment<T>() {
+        override val observable = observableObservable
+        override val update = updateFunction
     }
 }

@@ -20,11 +20,11 @@ class SegmentAdapterTransaction internal constructor(private val adapter: Segmen
         // A null index appends. take and drop clamp an index past the end, so that also appends.
         val idx = beforeIndex ?: adapter.content.size
         val beforeIdx = adapter.content.take(idx)
-        val newSegments = values.map {
+        val newItems = values.map {
             DelegateAndValue(delegate, it)
         }
         val afterIdx = adapter.content.drop(idx)
-        adapter.content = beforeIdx + newSegments + afterIdx
+        adapter.content = beforeIdx + newItems + afterIdx
         // A delegate is registered once per id, and the first one registered under an id is kept.
         if ( ! adapter.types.containsKey(delegate.id))
             adapter.types = adapter.types + Pair(delegate.id, delegate)

@@ -1,11 +1,11 @@
 package fi.hs.android.recyclerviewsegment
 
 /**
- * Replaces the [overwriteAt] items the segment had at [index] with what its update adds for the
+ * Replaces the [overwriteCount] items the segment had at [index] with what its update adds for the
  * new value, and records its own item count and sub segments.
  */
-internal fun <T> SegmentAdapterTransaction.attachTransaction(index: Int, overwriteAt: Int, segment: Segment<T>, update: T) {
-    removeRange(index, overwriteAt)
+internal fun <T> SegmentAdapterTransaction.attachTransaction(index: Int, overwriteCount: Int, segment: Segment<T>, update: T) {
+    removeRange(index, overwriteCount)
     val transaction = Segment.SegmentTransaction(index, this)
     segment.update(transaction, update)
     segment.internalSize = transaction.added

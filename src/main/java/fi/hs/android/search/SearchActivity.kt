@@ -44,15 +44,15 @@ class SearchActivity : SnapDeepLinkBindActivity<SearchActivityBinding>() {
         fragmentManager: FragmentManager
     ) : FragmentHandler<String>(fragmentManager) {
 
-        override fun createFragment(currentFragmentType: String): Fragment =
-                SearchFragment.createFragment(remoteConfigComponent.value.pages.feedPages(RemoteConfig.Page.FeedType.SEARCH).first().id, currentFragmentType)
+        override fun createFragment(query: String): Fragment =
+                SearchFragment.createFragment(remoteConfigComponent.value.pages.feedPages(RemoteConfig.Page.FeedType.SEARCH).first().id, query)
 
         /**
          * The query is the tag, so each distinct query gets its own fragment.
          */
-        override fun getTag(currentFragmentType: String) = currentFragmentType
+        override fun getTag(query: String) = query
 
-        override fun getLayoutId(currentFragmentType: String) = R.id.contentLayout
+        override fun getLayoutId(query: String) = R.id.contentLayout
     }
 
     companion object {

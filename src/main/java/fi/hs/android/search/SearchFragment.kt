@@ -284,8 +284,8 @@ class SearchFragment : NewsFragment() {
 
             // A query equal to the one already searched gives null, so repeating a search neither
             // rewrites the field nor adds a duplicate history entry.
-            val q: String? = getSearchQuery().let { if (searchQueryObservable.value != it) it else null }
-            q?.let {
+            val newQuery: String? = getSearchQuery().let { if (searchQueryObservable.value != it) it else null }
+            newQuery?.let {
                 // The text watcher is attached here, so this fires onSearchQueryChanged and sets
                 // state to TAGS. The RESULTS assignment below must stay after it to win.
                 searchViewBinding.searchView.setText(it)
@@ -298,7 +298,7 @@ class SearchFragment : NewsFragment() {
 
     fun showKeyboard() {
         lifecycleActivity?.apply {
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1)
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY)
             window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         }
     }
@@ -386,10 +386,9 @@ class SearchFragment : NewsFragment() {
 
     companion object {
         fun createFragment(pageId: String, query: String?): Fragment {
-            // The result of setArguments is cast back so intentQuery can be stored in the same
-            // arguments.
+            // intentQuery is stored in the same arguments.
             return SearchFragment().setArguments(pageId, null).apply {
-                (this as SearchFragment).intentQuery = query
+                this.intentQuery = query
             }
         }
     }

@@ -128,8 +128,7 @@ class NotificationHelper(
         notificationBuilder.setSubText("${Ad.format(metadata.progress.current)} / ${Ad.format(metadata.progress.max)}")
     }
 
-    val notification = initNotificationControls(notificationBuilder, context, metadata, mediaStyle).build()
-    return notification
+    return initNotificationControls(notificationBuilder, context, metadata, mediaStyle).build()
   }
 
   private fun getShowSeekControls(metadata: NotificationMetadata): Boolean {
@@ -201,13 +200,11 @@ class NotificationHelper(
         getBroadcastPendingIntent(context, "com.sanomaentertainment.supla.player.action.FF_FROM_NOTIFICATION")
       )
 
-    val closeButton = forwardButton.addAction(
+    return forwardButton.addAction(
       R.drawable.media_close_button,
       "close",
       getBroadcastPendingIntent(context, "com.sanomaentertainment.supla.player.action.CLOSE_FROM_NOTIFICATION")
     )
-
-    return closeButton
   }
 
   private fun initPausedControls(notificationBuilder: Builder, context: Context, mediaStyle: MediaStyle): Builder {
@@ -219,25 +216,22 @@ class NotificationHelper(
       getBroadcastPendingIntent(context, "com.sanomaentertainment.supla.player.action.PLAY_FROM_NOTIFICATION")
     )
 
-    val closeButton = playButton.addAction(
+    return playButton.addAction(
       R.drawable.media_close_button,
       "close",
       getBroadcastPendingIntent(context, "com.sanomaentertainment.supla.player.action.CLOSE_FROM_NOTIFICATION")
     )
-
-    return closeButton
   }
 
 
   private fun initEmptyControls(notificationBuilder: Builder, context: Context, mediaStyle: MediaStyle): Builder {
     // Close is the only action, at index 0.
     mediaStyle.setShowActionsInCompactView(0)
-    val closeButton = notificationBuilder.addAction(
+    return notificationBuilder.addAction(
       R.drawable.media_close_button,
       "close",
       getBroadcastPendingIntent(context, "com.sanomaentertainment.supla.player.action.CLOSE_FROM_NOTIFICATION")
     )
-    return closeButton
   }
 
   private fun getBroadcastPendingIntent(context: Context, action: String): PendingIntent {

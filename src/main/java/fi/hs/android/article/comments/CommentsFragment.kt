@@ -77,8 +77,8 @@ class CommentsFragment : GenericWebViewFragment() {
                 return if (!request.isRedirect && request.hasGesture()) handleUri(view.context, request.url) else false
             }
 
-            override fun shouldOverrideUrlLoading(view: WebView, s: String?): Boolean {
-                return if (mLoaded) handleUri(view.context, if (s != null) Uri.parse(s) else null) else false
+            override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+                return if (mLoaded) handleUri(view.context, if (url != null) Uri.parse(url) else null) else false
             }
 
             fun handleUri(context: Context?, uri: Uri?): Boolean {

@@ -4,6 +4,8 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import fi.hs.android.common.network.WebInterface
 import java.io.IOException
+import mu.KLogger
+import mu.KotlinLogging
 
 class CommentsWebInterface(private val handler: Handler) : WebInterface {
     interface Handler {
@@ -41,3 +43,15 @@ class CommentsWebInterface(private val handler: Handler) : WebInterface {
         }
     }
 }
+
+fun passJwtTokenJS(jwt: String): String = "javascript:${passJwtTokenSource(jwt)}"
+
+internal val logger: KLogger = KotlinLogging.logger {}
+
+internal fun passJwtTokenSource(jwt: String) = """
+        window.dispatchEvent(new CustomEvent('comment:pass-jwt-token', {
+            detail: {
+                jwt: "$jwt"
+            }
+        }));
+        """

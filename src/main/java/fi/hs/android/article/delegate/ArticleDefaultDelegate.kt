@@ -24,3 +24,12 @@ abstract class ArticleDefaultDelegate<B : ViewDataBinding>(
      */
     open fun data(article: Article, id: Any): Data = defaultData(article, id)
 }
+
+fun defaultData(article: Article, id: Any, hasByLine: Boolean): ArticleDefaultDelegate.Data =
+    DefaultData(article, id, hasByLine)
+
+/**
+ * Shorthand that assumes a byline is present.
+ */
+fun defaultData(article: Article, id: Any): ArticleDefaultDelegate.Data =
+    DefaultData(article, id, true)

@@ -27,6 +27,7 @@ import fi.hs.android.recyclerviewsegment.Segment
 import info.ljungqvist.yaol.Observable
 
 import java.util.concurrent.atomic.AtomicInteger
+import mu.KotlinLogging
 
 class ArticleBodyContentParser(
     private val provider: ArticleDelegateProvider,
@@ -57,10 +58,10 @@ class ArticleBodyContentParser(
             addAds(adProvider, remoteConfig, article, parts, articleOrigin, wrapper, idCounter)
         }.let { parts: List<RealBodyPart> ->
             // Needed to peek previous body part.
-            var previousParagraph: RealBodyPart? = null
+            var previousPart: RealBodyPart? = null
 
             for (bodyPart in parts) {
-                // previousParagraph holds whichever part came before, of any type, not only a
+                // previousPart holds whichever part came before, of any type, not only a
                 // Paragraph. It is null for the first part.
                 bodyPart.add(
                     provider = provider,
@@ -69,9 +70,9 @@ class ArticleBodyContentParser(
                     fileChooserListener = fileChooserListener,
                     article = article,
                     isActive = isActive,
-                    part = previousParagraph,
+                    part = previousPart,
                 )
-                previousParagraph = bodyPart
+                previousPart = bodyPart
             }
         }
     }
@@ -114,7 +115,7 @@ class ArticleBodyContentParser(
                     }
                 }
                 .let { fn -> part.list
-                    .map { p -> p.crumbs.crumbsToSpanned(this@ArticleBodyContentParser) }
+                    .map { paragraph -> paragraph.crumbs.crumbsToSpanned(this@ArticleBodyContentParser) }
                     .let { fn(provider, it, wrapper) } }
                 .asList()
             is ArticleBodyPart.FactBox -> {
@@ -175,7 +176,7 @@ class ArticleBodyContentParser(
      * shown.
      */
     private fun addAds(
-        provider: AdProvider,
+        adProvider: AdProvider,
         remoteConfig: RemoteConfig,
         article: Article,
         bodyParts: List<BodyPart>,
@@ -183,7 +184,7 @@ class ArticleBodyContentParser(
         wrapper: Wrapper,
         idCounter: AtomicInteger,
     ): List<RealBodyPart> {
-        if (provider.canArticleHaveAdverts(article, remoteConfig)) {
+        if (adProvider.canArticleHaveAdverts(article, remoteConfig)) {
             val inArticleAds = remoteConfig.ads.inArticleAds
             val availableAds = inArticleAds.ads.filter { ad ->
                 ad.visibleIn(articleOrigin)
@@ -202,7 +203,7 @@ class ArticleBodyContentParser(
                 ad?.takeIf { it.position <= paragraphCounter }?.let { currentAd ->
                     if (bodyPart == AdPosition) {
                         logger.debug { "Adding ad BodyPart $currentAd in position $paragraphCounter" }
-                        result = result + AdSegmentPart(provider, currentAd.config, idCounter, wrapper)
+                        result = result + AdSegmentPart(adProvider, currentAd.config, idCounter, wrapper)
                         ad = nextInArticleAd()
                     } else if (bodyPart is RealBodyPart) {
                         result = result + bodyPart
@@ -240,4 +241,74 @@ class ArticleBodyContentParser(
             return parser.crumbHandler.toSpanned(this)
         }
     }
+}
+
+/**
+ * Shared by every parser in the process and never reset here, so generated fact box names keep
+ * counting up across articles.
+ */
+internal var factBoxCounter = 0
+
+internal val logger = KotlinLogging.logger {}
+
+/**
+ * Lets an [AlignedPicture] take in the following paragraphs until it is full
+ * and drops an [AdPosition] that directly follows it.
+ */
+fun fixAlignedPictures(articleBodyParts: List<BodyPart>): List<BodyPart> = articleBodyParts
+    .fold(emptyList<BodyPart>()) { cooked, raw ->
+        when {
+            // A part the previous AlignedPicture took in, or an AdPosition it dropped, is left
+            // out. The picture stays last, so it keeps absorbing paragraphs until addUnlessFull
+            // fails. For example, [AlignedPicture, P1, AdPosition] keeps only the picture if P1
+            // fits.
+            consumePart(cooked.lastOrNull(), raw) -> cooked
+            else -> cooked.plus(raw)
+        }
+    }
+
+private fun consumePart(previous: BodyPart?, raw: BodyPart): Boolean =
+    previous is AlignedPicture
+            && when (raw) {
+        is AdPosition -> true
+        is Paragraph -> previous.addUnlessFull(raw.paragraph)
+        else -> false
+    }
+
+internal fun BodyPart.asList(): List<BodyPart> = listOf(this)
+
+internal fun RemoteConfig.Ads.InArticleAd.isHiddenBySubscription(safe: Safe): Boolean =
+    this.isHiddenBySubscription(safe.hasNoEntitlements)
+
+/**
+ * Dimension resource of the space between [produce] and [consume], or null when none is added.
+ */
+internal fun getSpacing(
+    produce: BodyPart?,
+    consume: BodyPart?,
+): Int? = when {
+    // The first matching rule wins, so reordering changes spacing. For example, a FactBoxFooter
+    // before an ad still gets fact box spacing.
+    produce == null -> null
+
+    produce is FactBoxFooter -> R.dimen.article_body_factbox_spacing
+    consume is AdSegmentPart -> null
+
+    produce is AdSegmentPart -> R.dimen.article_spacing_normal
+    consume is FactBoxHeader || consume is FactBoxFooter || consume is FactBoxLabel -> null
+
+    produce is Citation || consume is Citation -> R.dimen.article_body_citation_spacing
+    produce is Blockquote || consume is Blockquote -> R.dimen.article_body_blockquote_spacing
+
+    consume is SectionTitle10 -> R.dimen.article_body_section_title_10_top_spacing
+    consume is SectionTitle20 -> R.dimen.article_body_section_title_20_top_spacing
+    produce is SectionTitle10 -> R.dimen.article_body_section_title_10_bottom_spacing
+    produce is SectionTitle20 -> R.dimen.article_body_section_title_20_bottom_spacing
+    consume is Paragraph || consume is Picture || consume is AlignedPicture -> when (produce) {
+        // No spacing after other section titles.
+        is SectionTitle -> null
+        else -> R.dimen.article_body_paragraph_spacing
+    }
+
+    else -> R.dimen.article_spacing_normal
 }

@@ -30,8 +30,8 @@ class Spacer(val wrapper: Wrapper, val spaceRes: Int?, val id: Int): RealBodyPar
     ) {
         // Falls back to the spacing derived from the neighbouring part when no explicit space is given
         (spaceRes ?: getSpacing(part, this))?.let { spacerRes ->
-            provider.articleResourceSpacer(wrapper, spacerRes).let { container ->
-                transaction.add(container.delegate, container.data(article, id))
+            provider.articleResourceSpacer(wrapper, spacerRes).let { spacerDelegate ->
+                transaction.add(spacerDelegate.delegate, spacerDelegate.data(article, id))
             }
         }
     }

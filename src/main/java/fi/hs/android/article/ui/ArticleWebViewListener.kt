@@ -18,12 +18,12 @@ internal class ArticleWebViewListener(
     }
 
     /**
-     * Does nothing without an article uuid. The playback service is started before the player
+     * Does nothing without a podcast url. The playback service is started before the player
      * screen opens. Title and description may be null.
      */
-    override fun onPodcast(title: String?, description: String?, articleUuid: String?) {
-        articleUuid?.let {
-            context.startService(componentProvider.createAudioPodcastPlayIntent(context, articleUuid, title, description))
+    override fun onPodcast(title: String?, description: String?, url: String?) {
+        url?.let {
+            context.startService(componentProvider.createAudioPodcastPlayIntent(context, url, title, description))
             context.startActivity(componentProvider.createAudioPlayerActivityIntent(context))
         }
     }

@@ -18,10 +18,12 @@ import fi.hs.android.database.Database
 import fi.hs.android.news.ListFooterDelegateData
 import fi.hs.android.news.R
 import fi.hs.android.news.TeaserGroupTailDelegateData
+import fi.hs.android.news.databinding.NewsListGenericItemBinding
 import fi.hs.android.news.listFooterDelegate
 import fi.hs.android.news.sectionListDividerDelegate
 import fi.hs.android.news.teaserGroupHeadDelegate
 import fi.hs.android.news.teaserGroupTailDelegate
+import fi.hs.android.recyclerviewsegment.BindingDelegate
 
 open class GenericListNewsSegment(
     private val analytics: Analytics,
@@ -135,3 +137,19 @@ open class GenericListNewsSegment(
         if (key > 0) add(itemDividerDelegate, Unit)
     }
 }
+
+/**
+ * Delegates are cached per layout width, so all segments with the same width share one item
+ * delegate.
+ */
+private val itemDelegates = mutableMapOf<Int, BindingDelegate<GenericListItemDelegate.Data, NewsListGenericItemBinding>>()
+
+val genericListHeaderDelegate by BindingDelegate.productDelegate {
+    (themeRes, layoutWidth): Pair<Int?, Int> -> GenericListHeaderDelegate(themeRes, layoutWidth)
+}
+
+/**
+ * The first call for a width creates the delegate. Later calls return that same instance.
+ */
+fun itemDelegate(layoutWidth: Int) =
+    itemDelegates.getOrPut(layoutWidth) { GenericListItemDelegate(layoutWidth) }

@@ -56,10 +56,10 @@ class NumberedListNewsSegment(
 
     /**
      * Each item carries the ids of every teaser in the list, in list order, along with its own
-     * index i.
+     * position.
      */
     override fun Segment.SegmentTransaction.addListItemDelegate(
-        i: Int,
+        position: Int,
         teasers: List<Teaser>,
         teaser: Teaser
     ) {
@@ -77,7 +77,7 @@ class NumberedListNewsSegment(
                 page,
                 teasers.map { ArticleId(it.id) },
                 articleSource,
-                i,
+                position,
                 teaser,
                 false,
                 onTeaserClicked

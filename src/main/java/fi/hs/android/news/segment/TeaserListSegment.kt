@@ -50,30 +50,30 @@ class TeaserListSegment(
      * A blank title adds nothing here: no group head and no header. Otherwise the head is always
      * added before the header.
      */
-    override fun Segment.SegmentTransaction.addHeaderDelegate(i: Int) {
+    override fun Segment.SegmentTransaction.addHeaderDelegate(key: Int) {
         if (teaserList.title.isNotBlank()) {
             add(
                 teaserGroupHeadDelegate(teaserList.getThemeRes()),
-                i
+                key
             )
             // A list with a sectionTheme gets the section header, which receives the whole
             // TeaserList. Other lists get the generic header with only the title.
             if (teaserList.sectionTheme != null) {
                 add(
                     sectionListHeaderDelegate(teaserList.getThemeRes() to layoutWidth),
-                    SectionListHeaderDelegate.Data(i, teaserList)
+                    SectionListHeaderDelegate.Data(key, teaserList)
                 )
             } else {
                 add(
                     genericListHeaderDelegate(teaserList.getThemeRes() to layoutWidth),
-                    GenericListHeaderDelegate.Data(i, teaserList.title)
+                    GenericListHeaderDelegate.Data(key, teaserList.title)
                 )
             }
         }
     }
 
     override fun Segment.SegmentTransaction.addListItemDelegate(
-        i: Int,
+        position: Int,
         teasers: List<Teaser>,
         teaser: Teaser
     ) {
@@ -102,11 +102,11 @@ class TeaserListSegment(
      * The "show more" footer appears only in MORE_AVAILABLE. LOADING and NONE add nothing, but the
      * tail below is added in every state, so the group is always closed.
      */
-    override fun Segment.SegmentTransaction.addFooterDelegate(i: Int, state: ListSegment.FooterState) {
+    override fun Segment.SegmentTransaction.addFooterDelegate(key: Int, state: ListSegment.FooterState) {
         when (state) {
             ListSegment.FooterState.MORE_AVAILABLE -> {
                 add(listFooterDelegate(teaserList.getThemeRes() to layoutWidth), ListFooterDelegateData(
-                    i,
+                    key,
                     analytics,
                     "section_list",
                     "click",
@@ -131,14 +131,14 @@ class TeaserListSegment(
     }
 
     /**
-     * No divider goes before the first item. For items with i = 0, 1 and 2, only 1 and 2 add one,
+     * No divider goes before the first item. For items with key = 0, 1 and 2, only 1 and 2 add one,
      * giving two dividers between three items.
      */
-    override fun Segment.SegmentTransaction.addListItemDividerDelegate(i: Int) {
-        if (i > 0) {
+    override fun Segment.SegmentTransaction.addListItemDividerDelegate(key: Int) {
+        if (key > 0) {
             add(
                 sectionListDividerDelegate(teaserList.getThemeRes() to layoutWidth),
-                i
+                key
             )
         }
     }

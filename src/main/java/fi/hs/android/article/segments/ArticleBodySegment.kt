@@ -1,5 +1,3 @@
-@file:JvmName("ArticleBodySegmentKt")
-
 package fi.hs.android.article.segments
 
 import fi.hs.android.article.ArticleReloadTrigger

@@ -1,5 +1,3 @@
-@file:JvmName("ArticleEmptyDelegateKt")
-
 package fi.hs.android.article.delegate
 
 import mu.KotlinLogging

@@ -92,6 +92,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 import kotlin.concurrent.thread
+import mu.KotlinLogging
 
 class AudioService : MediaBrowserServiceCompat() {
     companion object {
@@ -170,8 +171,7 @@ class AudioService : MediaBrowserServiceCompat() {
             }
 
         fun pauseIntent(context: Context): Intent {
-            val intent = intent(context, Command.PAUSE)
-            return intent
+            return intent(context, Command.PAUSE)
         }
 
         fun pause(context: Context) {
@@ -180,8 +180,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun playIntent(context: Context): Intent {
-            val intent = intent(context, Command.PLAY)
-            return intent
+            return intent(context, Command.PLAY)
         }
 
         fun play(context: Context) {
@@ -190,8 +189,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun playIntent(context: Context, articleId: String): Intent {
-            val intent = intent(context, Command.PLAY).apply { this.articleId = articleId }
-            return intent
+            return intent(context, Command.PLAY).apply { this.articleId = articleId }
         }
 
         fun play(context: Context, articleId: String) {
@@ -200,8 +198,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun prevIntent(context: Context): Intent {
-            val intent = intent(context, Command.PREV)
-            return intent
+            return intent(context, Command.PREV)
         }
 
         fun prev(context: Context) {
@@ -210,8 +207,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun nextIntent(context: Context): Intent {
-            val intent = intent(context, Command.NEXT)
-            return intent
+            return intent(context, Command.NEXT)
         }
 
         fun next(context: Context) {
@@ -220,8 +216,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun fastForwardIntent(context: Context, duration: Duration): Intent {
-            val intent = intent(context, Command.FAST_FORWARD).apply { this.duration = duration }
-            return intent
+            return intent(context, Command.FAST_FORWARD).apply { this.duration = duration }
         }
 
         fun fastForward(context: Context, duration: Duration) {
@@ -230,8 +225,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun rewindIntent(context: Context, duration: Duration): Intent {
-            val intent = intent(context, Command.REWIND).apply { this.duration = duration }
-            return intent
+            return intent(context, Command.REWIND).apply { this.duration = duration }
         }
 
         fun rewind(context: Context, duration: Duration) {
@@ -240,8 +234,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
         fun togglePlayPauseIntent(context: Context): Intent {
-            val intent = intent(context, Command.TOGGLE_PLAY_PAUSE)
-            return intent
+            return intent(context, Command.TOGGLE_PLAY_PAUSE)
         }
 
         fun togglePlayPause(context: Context) {
@@ -342,12 +335,12 @@ class AudioService : MediaBrowserServiceCompat() {
             override fun onFastForward() {
                 super.onFastForward()
                 // The same 15 seconds as the Intent.duration default.
-                fastForward(this@AudioService, 15.seconds)
+                fastForward(this@AudioService, RW_FF_DURATION)
             }
 
             override fun onRewind() {
                 super.onRewind()
-                rewind(this@AudioService, 15.seconds)
+                rewind(this@AudioService, RW_FF_DURATION)
             }
         })
 
@@ -915,7 +908,7 @@ class AudioService : MediaBrowserServiceCompat() {
                 .filter { it.styleType != StyleType.AD_NATIVE }
                 .flatMap { listOf(it) + it.links }
                 .mapIndexed { index, value ->
-                    createArticlePlaylistItem(this@AudioService, value as Teaser, index)
+                    createArticlePlaylistItem(this@AudioService, value, index)
                 }
     }
 
@@ -940,3 +933,53 @@ class AudioService : MediaBrowserServiceCompat() {
         }
     }
 }
+
+internal val spaces = arrayOf("+", "%20", " ")
+internal val MEDIA_POSITION_POLL_INTERVAL = 1.seconds
+internal val logger = KotlinLogging.logger {}
+
+internal fun joinParagraphs(vararg paragraphs: String?) =
+    paragraphs
+        .filterNotNull()
+        .joinToString("\n\n", transform = { it.trim() })
+
+/**
+ * maxPartLength must be positive, because zero divides by zero below. Empty text gives an empty
+ * list.
+ */
+internal fun splitStringAtWordBoundary(text: String, maxPartLength: Int): List<String> {
+    // The capacity is the ceiling of length / maxPartLength. For example, 650 characters at 300
+    // gives 3.
+    val parts = ArrayList<String>((text.length + maxPartLength - 1) / maxPartLength)
+    var partIndex = 0
+    while (partIndex < text.length) {
+        // first part of string of maximum length
+        val subSequence = text.substring(
+            partIndex,
+            (partIndex + maxPartLength).coerceAtMost(text.length)
+        )
+        // adjust length of substring to a previous whitespace if present
+        val builder = StringBuilder(subSequence)
+        // the last part is kept whole
+        if (builder.length + partIndex < text.length) {
+            // The cut is at the latest "+", "%20" or space. A match at index 0 is ignored, so
+            // every part is at least one character long and the loop always advances.
+            val maxIndexOfSplitChar = spaces
+                .map(builder::lastIndexOf)
+                .maxOrNull()
+            // the deleted leftover starts the next part
+            if (maxIndexOfSplitChar != null && maxIndexOfSplitChar > 0) {
+                builder.delete(maxIndexOfSplitChar, builder.length)
+            }
+        }
+        parts.add(builder.toString())
+        // The next part begins at the separator that was cut off.
+        partIndex += builder.length
+    }
+    return parts
+}
+
+/**
+ * How far the notification's rewind and fast-forward buttons move.
+ */
+internal val RW_FF_DURATION = 15.seconds

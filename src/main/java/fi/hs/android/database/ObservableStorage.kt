@@ -13,6 +13,8 @@ import info.ljungqvist.yaol.mutableObservable
 
 import java.lang.ref.WeakReference
 import java.lang.reflect.Type
+import mu.KLogger
+import mu.KotlinLogging
 
 /**
  * @param defaultMissingValue produces the failure that is set on a holder when storage has no value for it.
@@ -251,4 +253,66 @@ open class ObservableStorage<STORAGE_TYPE>(
         override val message: String
             get() = super.message + " ($id)"
     }
+}
+
+val logger: KLogger = KotlinLogging.logger {}
+
+/**
+ * Null when either the id or the type has no entry.
+ */
+operator
+fun <STORAGE_TYPE> Map<String, Map<Type, ObservableStorage.ObservableHolder<STORAGE_TYPE, *>>>.get(
+    id: String,
+    type: Type
+): ObservableStorage.ObservableHolder<STORAGE_TYPE, *>? = get(id)?.get(type)
+
+operator
+/**
+ * Creates the per-id map on the first type registered for an id; an existing holder for the same
+ * type is replaced.
+ */
+fun <STORAGE_TYPE> MutableMap<String, MutableMap<Type, ObservableStorage.ObservableHolder<STORAGE_TYPE, *>>>.set(
+    id: String,
+    type: Type,
+    data: ObservableStorage.ObservableHolder<STORAGE_TYPE, *>
+) {
+
+    get(id)?.let { placeholders ->
+        placeholders[type] = data
+    } ?: let {
+        put(id, mutableMapOf(type to data))
+    }
+}
+
+/**
+ * Visits every holder across all ids and types.
+ */
+fun <STORAGE_TYPE> Map<String, Map<Type, ObservableStorage.ObservableHolder<STORAGE_TYPE, *>>>.forEach(
+    action: (String, Type, ObservableStorage.ObservableHolder<STORAGE_TYPE, *>) -> Unit
+) {
+    forEach {
+        val id = it.key
+        it.value.forEach {
+            action(id, it.key, it.value)
+        }
+    }
+}
+
+/**
+ * Collects non-null results over all holders, in map iteration order.
+ */
+fun <R, STORAGE_TYPE> Map<String, Map<Type, ObservableStorage.ObservableHolder<STORAGE_TYPE, *>>>.mapNotNull(
+    action: (String, Type, ObservableStorage.ObservableHolder<STORAGE_TYPE, *>) ->
+    R?
+): List<R> {
+    val result = mutableListOf<R>()
+
+    forEach {
+        val id = it.key
+        result.addAll(it.value.mapNotNull {
+            action(id, it.key, it.value)
+        })
+    }
+
+    return result
 }

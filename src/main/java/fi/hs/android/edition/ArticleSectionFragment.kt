@@ -152,15 +152,14 @@ internal class ArticleSectionFragment : SnapFragment(), Loadable {
         fun create(
             editionId: EditionId,
             laneId: Long,
-            newsSegmentWidth: Int = 0,
+            topPadding: Int = 0,
             forceHideSectionTitle: Boolean = false
         ): ArticleSectionFragment =
             ArticleSectionFragment().apply {
                 this.editionId = editionId
                 this.laneId = laneId
-                // The value passed as newsSegmentWidth is applied as the section's top padding in
-                // onCreateView.
-                this.topPadding = newsSegmentWidth
+                // The value is applied as the section's top padding in onCreateView.
+                this.topPadding = topPadding
                 this.forceHideSectionTitle = forceHideSectionTitle
             }
     }

@@ -356,8 +356,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
             throwIfDebug("Edition parts is empty for '${intent.editionId}' having id=${edition.id.value} sections.size=${sections.size} currentPosition=$currentPageIndex")
             currentPositionMarker = ZeroPosition
         }
-        val curPos = currentPageIndex
-        setSectionColor(edition, curPos, binding.tabs::setSubtleColor)
+        setSectionColor(edition, currentPageIndex, binding.tabs::setSubtleColor)
         if (sections.getOrNull(currentPageIndex) is EditionSection) {
             showControlPanel()
         }
@@ -414,7 +413,7 @@ sealed class EditionActivity : SnapBindActivity<EditionActivityBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_FOR_ARTICLE && resultCode == Activity.RESULT_OK) {
             // This is set before the pager moves, so the onPageSelected it triggers skips the
             // analytics for that jump.
             backFromArticle = true

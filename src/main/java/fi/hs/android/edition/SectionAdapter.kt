@@ -46,7 +46,7 @@ internal class SectionAdapter(
     override fun getFragment(page: EditionPart): Fragment? {
         return (page as? EditionSection)?.let {
             // A null sectionTopPadding is passed as 0.
-            ArticleSectionFragment.create(editionId, laneId = it.laneId, newsSegmentWidth = sectionTopPadding ?: 0)
+            ArticleSectionFragment.create(editionId, laneId = it.laneId, topPadding = sectionTopPadding ?: 0)
         }.orThrowIfDebug("page: $page should be EditionSection here") { Fragment() }
     }
 
@@ -77,7 +77,7 @@ internal class SectionAdapter(
      * page 0.
      */
     fun getSectionPosition(sectionIdentifier: String): Int {
-        val pageToSet = sections.indexOfFirst { section ->
+        return sections.indexOfFirst { section ->
             when (section) {
                 is EditionSection -> sectionIdentifier == section.title
                         || sectionIdentifier == section.laneId.toString()
@@ -87,12 +87,10 @@ internal class SectionAdapter(
             // In case specified section is not available, jumps to the first page
             .let(::toPosition)
             .let { if (it < 0) 0 else it }
-        return pageToSet
     }
 
     fun getEditionSection(position: Int): EditionSection? {
-        val pagePosition = position
-        return getMagazineSection(pagePosition) as? EditionSection
+        return getMagazineSection(position) as? EditionSection
     }
 
 }

@@ -88,8 +88,7 @@ class ToolbarTitleLayout @JvmOverloads constructor(
         // Example: a parent 360 px wide with this view's global left at 40 puts the center at 180
         // - 40 = 140 in this view.
         val width = parentRect.right - parentRect.left
-        val margin = width / 2 - titleRect.left
-        return margin
+        return width / 2 - titleRect.left
     }
 
     /**

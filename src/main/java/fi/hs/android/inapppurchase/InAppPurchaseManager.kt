@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import mu.KLogger
+import mu.KotlinLogging
 
 class InAppPurchaseManager private constructor(
     private val context: Context
@@ -242,3 +244,5 @@ class InAppPurchaseManager private constructor(
         }
     }
 }
+
+internal val logger: KLogger = KotlinLogging.logger {}

@@ -1,5 +1,6 @@
 package fi.hs.android.issues
 
+import androidx.fragment.app.Fragment
 import fi.hs.android.common.api.db.DbResult
 import fi.hs.android.common.api.db.observable
 import fi.hs.android.common.api.db.reload
@@ -11,6 +12,7 @@ import fi.hs.android.database.boa.Papers
 import fi.hs.android.recyclerviewsegment.Segment
 
 import info.ljungqvist.yaol.Observable
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PapersSegment(
     db: Database,
@@ -42,3 +44,8 @@ class PapersSegment(
         reloadTrigger.trigger(force)
     }
 }
+
+/**
+ * Scoped as a ViewModel, so loaded data survives configuration changes.
+ */
+fun Fragment.papersSegment(): Lazy<PapersSegment> = viewModel<PapersSegment>()

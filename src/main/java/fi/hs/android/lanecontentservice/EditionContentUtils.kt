@@ -10,7 +10,7 @@ import fi.hs.android.lanecontentservice.edition.EditionContentDownloader
  * Implementations load one page picture of an edition and report the outcome as a Boolean.
  */
 interface EditionContentUtils {
-    fun loadImage(context: Context, edition: Edition, page: BoaPicture, ignoreTypefaces: Boolean): Boolean
+    fun loadImage(context: Context, edition: Edition, picture: BoaPicture, square: Boolean): Boolean
 
     /**
      * Whether the edition still has to be imported: an issue that is not loaded has not been.

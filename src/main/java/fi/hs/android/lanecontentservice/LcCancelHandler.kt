@@ -10,20 +10,20 @@ abstract class LcCancelHandler<T>(val cancelable: LcCancelable) {
      */
     private val subscription = cancelable.isCancelledObservable.onChange { isCancelled ->
         if (isCancelled) {
-            val item = t
+            val item = pending
             if (item != null) {
                 handleCancel(item)
             }
         }
     }
 
-    var t: T? = null
+    var pending: T? = null
     private var cancelSent = false
 
     protected abstract fun onCancel(item: T)
 
     fun runWithCancelHandling(item: T) {
-        t = item
+        pending = item
 
         // Handles a cancel that happened before this item was set, which the subscription would
         // not report again.

@@ -16,3 +16,8 @@ fun <T, U> jwtPayload(
 ): U? = runCatching { SignedJWT.parse(token) }.getOrThrowIfDebug()?.payload?.toString()?.let {
     adapter.fromJson(it)
 }?.let { transform(token, it) }.orThrowIfDebug("Couldn't parse $token", ::jwtPayloadFailure)
+
+/**
+ * The release answer of [jwtPayload] when a token can't be parsed: no payload.
+ */
+fun <U> jwtPayloadFailure(): U? = null

@@ -229,7 +229,6 @@ internal class SafeManagerImpl(
     }
 
     override fun logout() {
-        val analytics = analytics
         with(context) {
             synchronized(tokenRefresher) {
                 // Read before it is cleared, so the server can discard the same refresh token.

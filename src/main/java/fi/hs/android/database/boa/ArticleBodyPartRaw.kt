@@ -73,8 +73,8 @@ data class ArticleBodyPartRaw(
             val img = required(img, tag = "img", field = "img")
             val alignment =
                 required(
-                    alignment?.toUpperCaseUs()?.let { acc ->
-                        ArticleBodyPart.Alignment.values().firstOrNull { it.name == acc }
+                    alignment?.toUpperCaseUs()?.let { alignmentName ->
+                        ArticleBodyPart.Alignment.values().firstOrNull { it.name == alignmentName }
                     }, tag = "img", field = "alignment"
                 )
             if (img != null && alignment != null) {
@@ -93,9 +93,9 @@ data class ArticleBodyPartRaw(
             // The first ListType whose markers contain the raw value is used. No match counts as
             // missing and drops the whole list.
             val listType = required(
-                listType?.let { acc ->
+                listType?.let { marker ->
                     ArticleBodyPart.ListType.values()
-                        .firstOrNull { acc in it.markers }
+                        .firstOrNull { marker in it.markers }
                 }, tag = "list", field = "listType"
             )
             // Items are read only for their crumbs, not through bodyPart(), so an item's own type

@@ -169,11 +169,11 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
         edition?.let { magazine ->
             runInUi {
                 magazine.getSectionForArticle(id)?.let { section ->
-                    val pageCs = section.articles
+                    val sectionArticles = section.articles
                     // indexOfFirst gives -1 for an article not in the section, so it is shown as
                     // the first. Otherwise the third of five articles gives the arguments 3 and 5.
-                    val cPosition = pageCs.indexOfFirst { it.id == id.value }.coerceAtLeast(0)
-                    val headerString = getString(R.string.edition_section_header).format(cPosition + 1, pageCs.size)
+                    val articleIndex = sectionArticles.indexOfFirst { it.id == id.value }.coerceAtLeast(0)
+                    val headerString = getString(R.string.edition_section_header).format(articleIndex + 1, sectionArticles.size)
                     binding.content.sectionHeader.text = headerString
 
                     binding.content.sectionHeaderLayout
@@ -188,7 +188,7 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
 
         // Null when the edition is not available, so the result then carries no data intent.
         val resultIntent = edition?.run {
-            val locationData = article
+            val currentArticle = article
             val titleView = binding.editionActivityLeftTitle.title
 
             // reset title text
@@ -200,7 +200,7 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
                 // use the section title from the edition
                 titleView.text = SpannableString(HtmlCompat.fromHtml(title, 0))
                 toolbar.fadeIn()
-            } ?: locationData?.run {
+            } ?: currentArticle?.run {
                 // fall back to the article's own section title
                 titleView.text = SpannableString(sectionTitle)
                 toolbar.fadeIn()
@@ -216,7 +216,7 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
             Intent().run {
                 getSectionForArticle(itemId)?.run {
                     putExtra("articleSection", title)
-                } ?: locationData?.run {
+                } ?: currentArticle?.run {
                     putExtra("articleSection", sectionTitle)
                 } ?: this
             }

@@ -52,9 +52,9 @@ abstract class IapFeedbackActivity : SnapActivity(R.layout.iap_base_activity) {
         with(Intent(Intent.ACTION_VIEW)) {
             // This holds a product id, not a token; without one, the generic subscriptions link is
             // used instead of the deep link.
-            val purchaseToken = (application as FenravoApplication).inAppPurchaseManager?.currentlyActivePurchaseProductId
+            val productId = (application as FenravoApplication).inAppPurchaseManager?.currentlyActivePurchaseProductId
             data = Uri.parse(
-                purchaseToken?.let {
+                productId?.let {
                     getString(
                         R.string.in_app_purchase_google_play_subscriptions_link_deep,
                         it,

@@ -13,11 +13,14 @@ import com.google.common.util.concurrent.SettableFuture
 import fi.hs.android.common.api.analytics.Analytics
 import fi.hs.android.common.api.issue.IssueStatusService
 import fi.hs.android.common.api.model.IssueCreator
+import fi.hs.android.database.boa.FacsimileModel
 import fi.hs.android.lanecontentservice.LcDownloadHandler
 import fi.hs.android.lanecontentservice.LcDownloaderFactory
 import fi.hs.android.lanecontentservice.listener.LcDownloadNotificationHandler
 import fi.hs.android.lanecontentservice.listener.LcStatusUpdater
 import fi.hs.android.lanecontentservice.open.LcOpenerHolder
+import mu.KLogger
+import mu.KotlinLogging
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -78,4 +81,17 @@ class DownloadWorker(context: Context, params: WorkerParameters) : ListenableWor
         }
         return result;
     }
+}
+
+val logger: KLogger = KotlinLogging.logger {}
+
+/**
+ * Completes the work as successful; SettableFuture ignores any later set on the same future.
+ */
+fun SettableFuture<ListenableWorker.Result>.success() {
+    set(ListenableWorker.Result.success())
+}
+
+fun autoDownloadFacsimile(guid: String): FacsimileModel? {
+    return FacsimileModel(guid, "")
 }

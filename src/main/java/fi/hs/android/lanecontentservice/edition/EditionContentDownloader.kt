@@ -1,6 +1,8 @@
 package fi.hs.android.lanecontentservice.edition
 
 import android.content.Context
+import fi.hs.android.common.api.model.Article
+import fi.hs.android.common.api.model.ArticleBodyPart
 
 import fi.hs.android.common.api.model.BoaPicture
 import fi.hs.android.common.utils.editionDir
@@ -12,6 +14,8 @@ import fi.hs.android.lanecontentservice.LcCancelHandler
 import fi.hs.android.lanecontentservice.R
 import fi.hs.android.lanecontentservice.listener.LcDownloaderListener
 import fi.hs.android.lanecontentservice.listener.LcDownloaderListenerHolder
+import mu.KLogger
+import mu.KotlinLogging
 
 /**
  * Downloads an edition's pictures and reports progress to listeners. Before each step it checks
@@ -21,15 +25,14 @@ class EditionContentDownloader(
     private val editionContentUtils: EditionContentUtils,
     private val context: Context,
     private val listeners: LcDownloaderListenerHolder,
-    cancelHandler: LcCancelHandler<in Unit>
+    private val cancelHandler: LcCancelHandler<in Unit>
 ) {
-    private val cancelHandler = cancelHandler;
 
     /**
      * Reports the failed issue load unless the download was already cancelled.
      */
     fun onFail(issueId: String) {
-        cancelHandler.t = Unit
+        cancelHandler.pending = Unit
         if (cancelHandler.cancelable.isCancelledObservable.value) {
             cancelHandler.handleCancel(Unit)
         } else {
@@ -42,7 +45,7 @@ class EditionContentDownloader(
     }
 
     fun onSuccess(edition: Edition) {
-        cancelHandler.t = Unit
+        cancelHandler.pending = Unit
         if (cancelHandler.cancelable.isCancelledObservable.value) {
             cancelHandler.handleCancel(Unit)
         } else {
@@ -78,7 +81,7 @@ class EditionContentDownloader(
                     // Square pictures overwrite files already on disk. Once cancelled, every
                     // remaining picture is skipped.
                     squarePictures.forEach { boaPictureModel ->
-                        cancelHandler.t = Unit
+                        cancelHandler.pending = Unit
                         if (cancelHandler.cancelable.isCancelledObservable.value) {
                             cancelHandler.handleCancel(Unit)
                         } else {
@@ -92,7 +95,7 @@ class EditionContentDownloader(
                     }
 
                     allPictures.forEach { boaPicture ->
-                        cancelHandler.t = Unit
+                        cancelHandler.pending = Unit
                         if (cancelHandler.cancelable.isCancelledObservable.value) {
                             cancelHandler.handleCancel(Unit)
                         } else {
@@ -105,7 +108,7 @@ class EditionContentDownloader(
                         }
                     }
                     // onPictureDone is reported before the later sections load.
-                    cancelHandler.t = Unit
+                    cancelHandler.pending = Unit
                     if (cancelHandler.cancelable.isCancelledObservable.value) {
                         cancelHandler.handleCancel(Unit)
                     } else {
@@ -115,7 +118,7 @@ class EditionContentDownloader(
 
                     // Pictures of later sections load without progress reports.
                     otherSquarePictures.forEach {
-                        cancelHandler.t = Unit
+                        cancelHandler.pending = Unit
                         if (cancelHandler.cancelable.isCancelledObservable.value) {
                             cancelHandler.handleCancel(Unit)
                         } else {
@@ -123,14 +126,14 @@ class EditionContentDownloader(
                         }
                     }
                     otherPictures.forEach {
-                        cancelHandler.t = Unit
+                        cancelHandler.pending = Unit
                         if (cancelHandler.cancelable.isCancelledObservable.value) {
                             cancelHandler.handleCancel(Unit)
                         } else {
                             editionContentUtils.loadImage(context, edition, it, false)
                         }
                     }
-                    cancelHandler.t = Unit
+                    cancelHandler.pending = Unit
                     if (cancelHandler.cancelable.isCancelledObservable.value) {
                         cancelHandler.handleCancel(Unit)
                     } else {
@@ -138,7 +141,7 @@ class EditionContentDownloader(
                     }
                 }
             } catch (e: Exception) {
-                cancelHandler.t = Unit
+                cancelHandler.pending = Unit
                 if (cancelHandler.cancelable.isCancelledObservable.value) {
                     cancelHandler.handleCancel(Unit)
                 } else {
@@ -172,3 +175,19 @@ class EditionContentDownloader(
 
     }
 }
+
+val logger: KLogger = KotlinLogging.logger {}
+
+/**
+ * Order is main video thumbnail, then main picture, then body images and video thumbnails in body
+ * order. Other body parts and missing pictures add nothing.
+ */
+fun getPictures(article: Article): List<BoaPicture> =
+    listOfNotNull(article.mainVideo?.thumbnail, article.mainPicture) +
+            article.body.mapNotNull {
+                when (it) {
+                    is ArticleBodyPart.Img -> it.picture
+                    is ArticleBodyPart.Video -> it.video.thumbnail
+                    else -> null
+                }
+            }

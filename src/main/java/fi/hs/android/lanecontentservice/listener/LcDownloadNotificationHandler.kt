@@ -222,7 +222,7 @@ class LcDownloadNotificationHandler(
             else
                 R.string.maggio_download_service_notification_paper_loaded)
             val inboxStyle = NotificationCompat.InboxStyle()
-            values.map { it.title }.fold(inboxStyle) { style, s -> style.addLine(s) }
+            values.map { it.title }.fold(inboxStyle) { style, title -> style.addLine(title) }
             inboxStyle.setBigContentTitle(summaryTitle)
             // The map is non-empty here; the oldest entry supplies the ticker and the cover.
             val firstIssue = values.iterator().next()

@@ -40,16 +40,16 @@ internal constructor(var issue: Issue,
     }
 
     // Extra arguments are captured in a closure and passed to every listener unchanged.
-    fun <A> call(f: LcDownloaderListener.(Issue, A) -> Unit, o: A) {
-        call({ f.invoke(this, it, o) })
+    fun <A> call(f: LcDownloaderListener.(Issue, A) -> Unit, arg1: A) {
+        call({ f.invoke(this, it, arg1) })
     }
 
-    fun <A, B> call(f: LcDownloaderListener.(Issue, A, B) -> Unit, o: A, o1: B) {
-        call({ f.invoke(this, it, o, o1) })
+    fun <A, B> call(f: LcDownloaderListener.(Issue, A, B) -> Unit, arg1: A, arg2: B) {
+        call({ f.invoke(this, it, arg1, arg2) })
     }
 
-    fun <A, B, C> call(f: LcDownloaderListener.(Issue, A, B, C) -> Unit, o: A, o1: B, o2: C) {
-        call({ f.invoke(this, it, o, o1, o2) })
+    fun <A, B, C> call(f: LcDownloaderListener.(Issue, A, B, C) -> Unit, arg1: A, arg2: B, arg3: C) {
+        call({ f.invoke(this, it, arg1, arg2, arg3) })
     }
 
 }

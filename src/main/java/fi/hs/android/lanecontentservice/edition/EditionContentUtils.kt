@@ -14,11 +14,11 @@ fun editionContentUtils(
     pictureDownloader: PictureDownloader
 ): EditionContentUtils = object : EditionContentUtils {
 
-    // overwrite is passed on unchanged; the edition downloader sets it to true only for teaser
+    // square is passed on unchanged; the edition downloader sets it to true only for teaser
     // pictures.
-    override fun loadImage(context: Context, edition: Edition, picture: BoaPicture, overwrite: Boolean) =
-        loadPicture(context, picture, edition, overwrite)
+    override fun loadImage(context: Context, edition: Edition, picture: BoaPicture, square: Boolean) =
+        loadPicture(context, picture, edition, square)
 
-    fun loadPicture(context: Context, picture: BoaPicture, edition: Edition, overwrite: Boolean) =
-        pictureDownloader.sync(picture, edition.pictureDir(context), overwrite)
+    fun loadPicture(context: Context, picture: BoaPicture, edition: Edition, square: Boolean) =
+        pictureDownloader.sync(picture, edition.pictureDir(context), square)
 }

@@ -16,6 +16,7 @@ import fi.hs.android.bottomnavigation.databinding.BottomNavigationItemBinding
 import info.ljungqvist.yaol.mutableObservable
 import info.ljungqvist.yaol.Subscription
 import info.ljungqvist.yaol.android.runAndOnChangeOnMain
+import fi.fenravo.snap.app.R
 
 class BottomNavigationView @JvmOverloads constructor(
         context: Context,
@@ -149,3 +150,8 @@ class BottomNavigationView @JvmOverloads constructor(
         }
     }
 }
+
+/**
+ * The theme attribute the bar's background colour comes from.
+ */
+internal val backgroundColorAttr: Int = R.attr.colorSurface

@@ -92,15 +92,14 @@ internal fun List<Int>.measureChildren(availableWidth: Int, minimumSpacing: Int)
         if (required <= availableWidth) {
             children
         } else {
-            val sizes = splitToEvenParts(availableWidth - minimumSpacing * (size - 1), size)
-            sizes
+            splitToEvenParts(availableWidth - minimumSpacing * (size - 1), size)
         }
     }
 
 internal fun List<Int>.childrenLayouts(width: Int): List<ChildLayout> =
-    spacings(width).fold(emptyList()) { a: List<ChildLayout>, spacing ->
-        val left = spacing + (a.lastOrNull()?.end ?: 0)
-        a + ChildLayout(left, left + this[a.size])
+    spacings(width).fold(emptyList()) { layouts: List<ChildLayout>, spacing ->
+        val left = spacing + (layouts.lastOrNull()?.end ?: 0)
+        layouts + ChildLayout(left, left + this[layouts.size])
     }
 
 /**

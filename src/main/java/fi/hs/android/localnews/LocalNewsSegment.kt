@@ -89,12 +89,12 @@ class LocalNewsSegment(
             }
         }
 
-    override val update = { it: SegmentTransaction, data: LocalNewsWrapper? ->
+    override val update = { transaction: SegmentTransaction, data: LocalNewsWrapper? ->
         if (null != data) {
             val (localNews, showMoreButton, availableAreas) = data
 
             if (localNews != null) {
-                it.add(localNewsHeaderDelegate, LocalNewsSegment.HeaderData(
+                transaction.add(localNewsHeaderDelegate, LocalNewsSegment.HeaderData(
                     componentProvider,
                     analytics,
                     localNews.colorInt,
@@ -110,9 +110,9 @@ class LocalNewsSegment(
                 // the lane.
                 val articleIds = articles.map { it.id }.map(::ArticleId)
                 articles.forEach { article ->
-                    it.add(dividerDelegate, LocalNewsSegment.NoData(article.hashCode()))
+                    transaction.add(dividerDelegate, LocalNewsSegment.NoData(article.hashCode()))
 
-                    it.add(
+                    transaction.add(
                         article.delegate(layoutWidth),
                         NewsSegment.Data(
                             analytics,
@@ -138,7 +138,7 @@ class LocalNewsSegment(
                 }
 
                 if (showMoreButton) {
-                    it.add(
+                    transaction.add(
                         listFooterDelegate(null to layoutWidth),
                         ListFooterDelegateData(
                             this.id,
@@ -155,7 +155,7 @@ class LocalNewsSegment(
                 }
 
                 // The tail row is added only when news is present, after any footer.
-                it.add(tailDelegate, NoData(this.id))
+                transaction.add(tailDelegate, NoData(this.id))
             }
         }
     }

@@ -35,11 +35,11 @@ fun locationProvider(
     // Built once from string resources and stamped with the creation time; a non-numeric
     // coordinate resource throws NumberFormatException here.
     private val defaultLocationConfig: Location = run {
-        val med = Location("DEFAULT")
-        med.time = SystemCurrentTimeMillisTimeSource.getTimeMs()
-        med.latitude = context.getString(R.string.location_default_latitude).toDouble()
-        med.longitude = context.getString(R.string.location_default_longitude).toDouble()
-        med
+        val config = Location("DEFAULT")
+        config.time = SystemCurrentTimeMillisTimeSource.getTimeMs()
+        config.latitude = context.getString(R.string.location_default_latitude).toDouble()
+        config.longitude = context.getString(R.string.location_default_longitude).toDouble()
+        config
     }
 
     override val defaultLocation: NamedLocation =

@@ -13,13 +13,13 @@ open class NotificationSettingsActivity : SnapActivity(R.layout.notification_set
 
     companion object {
         fun createIntent(context: Context, settings: Settings): Intent {
-            val c = when {
+            val activityClass = when {
                 // Phones get the Portrait subclass unless rotatePhoneActivities is set. Tablets
                 // always get this class.
                 context.deviceType != DeviceType.TABLET && !settings.rotatePhoneActivities -> NotificationSettingsActivityPortrait::class.java
                 else -> NotificationSettingsActivity::class.java
             }
-            return Intent(context, c)
+            return Intent(context, activityClass)
         }
     }
 

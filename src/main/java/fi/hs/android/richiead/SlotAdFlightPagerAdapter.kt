@@ -89,8 +89,8 @@ abstract class SlotAdFlightPagerAdapter<PAGE>(
     }
 
     // Maps an adapter position to an index in pages, skipping hidden ads
-    fun toPageIndex(position: Int) = hiddenAds.sorted().fold(position) { acc: Int, e: Int ->
-        if (e > acc) acc else acc + 1
+    fun toPageIndex(position: Int) = hiddenAds.sorted().fold(position) { acc: Int, hiddenIndex: Int ->
+        if (hiddenIndex > acc) acc else acc + 1
     }
 
     // Maps an index in pages to an adapter position, or POSITION_NONE for a hidden ad

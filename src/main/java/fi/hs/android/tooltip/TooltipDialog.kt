@@ -23,6 +23,8 @@ import com.fenravo.android.extensions.textOrGone
 import com.fenravo.android.extensions.width
 import com.fenravo.android.pass
 import com.fenravo.android.runInUi
+import com.fenravo.android.time.Duration
+import com.fenravo.android.time.milliseconds
 import fi.hs.android.common.ScreenUtils
 import fi.hs.android.common.api.providers.Tooltip
 import fi.hs.android.common.ui.dialog.snapDismiss
@@ -174,17 +176,15 @@ class TooltipDialog(activity: Activity, val tooltip: Tooltip, val titleTextResId
    * Draw the target view to a bitmap.
    */
   private fun getBitmapFromTargetView(targetView: View): Bitmap? {
-    val bitmap: Bitmap? =
-      if (targetView.width > 0 && targetView.height > 0) {
-        // ARGB_8888 takes 4 bytes per pixel, so a 1000x200 target needs about 800 KB.
-        Bitmap.createBitmap(targetView.width, targetView.height, Bitmap.Config.ARGB_8888).also { bitmap ->
-          val canvas = Canvas(bitmap)
-          targetView.draw(canvas)
-        }
-      } else {
-        null
+    return if (targetView.width > 0 && targetView.height > 0) {
+      // ARGB_8888 takes 4 bytes per pixel, so a 1000x200 target needs about 800 KB.
+      Bitmap.createBitmap(targetView.width, targetView.height, Bitmap.Config.ARGB_8888).also { bitmap ->
+        val canvas = Canvas(bitmap)
+        targetView.draw(canvas)
       }
-    return bitmap
+    } else {
+      null
+    }
   }
 
   ////////////////////// API
@@ -364,3 +364,8 @@ class TooltipDialog(activity: Activity, val tooltip: Tooltip, val titleTextResId
     super.dismiss()
   }
 }
+
+/**
+ * How long the target view's layout must stay unchanged before the tooltip is aligned with it.
+ */
+internal val LAYOUT_DELAY_MS: Duration = 300.milliseconds

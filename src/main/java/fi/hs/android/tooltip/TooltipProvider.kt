@@ -13,6 +13,7 @@ import fi.hs.android.common.api.providers.TooltipProvider
 import fi.hs.android.common.api.settings.Settings
 import info.ljungqvist.yaol.MutableObservable
 import info.ljungqvist.yaol.android.preferences.ObservablePreferenceFactory
+import mu.KotlinLogging
 
 /**
  * Provides application-wide tooltips that are shown once as the user uses the app
@@ -162,3 +163,18 @@ fun tooltipProvider(
         )
       }
   }
+
+internal val logger = KotlinLogging.logger {}
+
+/**
+ * The preference that records that a tooltip has been seen, for each tooltip that is shown once.
+ */
+internal val tooltipPreferenceName: Map<Tooltip, String> = mapOf(
+    Tooltip.ArticleSavedArticles to "tooltip_article_saved_articles_shown",
+    Tooltip.NewsSavedArticles to "tooltip_news_saved_articles_shown",
+    Tooltip.LandingPage to "tooltip_landing_page_shown",
+    Tooltip.NewsTab to "tooltip_news_tab_shown",
+    Tooltip.PersonalInterests to "tooltip_personal_interests_shown",
+    Tooltip.Weather to "tooltip_weather_shown",
+    Tooltip.Notifications to "tooltip_notifications_shown",
+)

@@ -87,7 +87,7 @@ class WeatherForecastFragment : Fragment() {
             val preselectedIndex =
                     if (fragment.settings.weatherCityName != null || !fragment.settings.isLocationEnabled) {
                         citiesNames.indexOfFirst { it == selectedCityName }
-                                .logd(logger) { "Settings.Index: ${preselectedIndex(citiesNames)}" }
+                                .logd(logger) { "Settings.Index: ${preselectedIndexLogMessage(citiesNames)}" }
                     } else {
                         0
                     }
@@ -107,19 +107,19 @@ class WeatherForecastFragment : Fragment() {
          * Used only for logging. It looks up settings.weatherCityName, not the observable value
          * used for the preselection.
          */
-        private fun preselectedIndex(citiesNames: Array<String>) =
+        private fun preselectedIndexLogMessage(citiesNames: Array<String>) =
                 "When offering up selection to the user we have to pre-select one option.\n" +
                         "If the user has picked a city we will preselect that one and otherwise we default to the current location.\n" +
-                        "Currently selected index: ${citiesNames.indexOfFirst { i -> i == fragment.settings.weatherCityName }}"
+                        "Currently selected index: ${citiesNames.indexOfFirst { name -> name == fragment.settings.weatherCityName }}"
 
     }
 
     companion object {
 
         fun createFragment(pageId : String): WeatherForecastFragment {
-            val f = WeatherForecastFragment()
-            f.pageId = pageId
-            return f
+            val fragment = WeatherForecastFragment()
+            fragment.pageId = pageId
+            return fragment
         }
 
     }
@@ -445,11 +445,11 @@ class WeatherForecastFragment : Fragment() {
      * abbreviation is capitalized in the app locale.
      */
     private fun WeatherForecast.getFormattedDate(): String =
-            context?.applicationLocale?.let { locale -> timeDt?.let { v -> SimpleDateFormat("HH:mm EE", locale).format(v).capitalize(locale) } }
+            context?.applicationLocale?.let { locale -> timeDt?.let { date -> SimpleDateFormat("HH:mm EE", locale).format(date).capitalize(locale) } }
                     ?: ""
 
     private fun WeatherForecast.getFormattedTime(): String =
-            context?.applicationLocale?.let { locale -> timeDt?.let { v -> SimpleDateFormat("HH:mm", locale).format(v) } }
+            context?.applicationLocale?.let { locale -> timeDt?.let { date -> SimpleDateFormat("HH:mm", locale).format(date) } }
                     ?: ""
 
     /**

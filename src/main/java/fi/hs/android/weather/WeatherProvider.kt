@@ -41,7 +41,7 @@ fun weatherProvider(db: Database, settings: Settings, locationProvider: Location
 
         // Only the first forecast is shown; no data or an empty list gives null.
         override val weatherForecast: Observable<CityWeatherForecast?> = weatherToday.observable { null }.map { data ->
-            data?.forecasts?.firstOrNull()?.let { f -> CityWeatherForecast(data.location.name, f.temperature, f.weatherSymbol) }
+            data?.forecasts?.firstOrNull()?.let { forecast -> CityWeatherForecast(data.location.name, forecast.temperature, forecast.weatherSymbol) }
         }
 
         // Symbols without an entry, such as "lx" or "?", get the default drawable.

@@ -1,6 +1,12 @@
 package fi.hs.android.widget
 
+import android.content.Context
 import androidx.annotation.DrawableRes
+import fi.hs.android.common.api.db.DbResult
+import fi.hs.android.common.api.db.toOption
+import fi.hs.android.common.api.model.Feed
+import fi.hs.android.common.api.model.Teaser
+import info.ljungqvist.yaol.Observable
 
 interface DataHandler {
 
@@ -16,3 +22,12 @@ interface DataHandler {
     val newsItems: List<NewsItem>
     val weather: Weather?
 }
+
+fun newsItems(observable: Observable<out DbResult<out Feed>>, context: Context): Observable<List<DataHandler.NewsItem>?> =
+        observable.map {
+            // Keeps only Teaser items, at most 20. A failed result, a missing feed or a feed
+            // without teasers maps to null, not an empty list.
+            it.toOption()?.items?.filterIsInstance<Teaser>()?.takeIf(List<Teaser>::isNotEmpty)?.take(20)?.map {
+                DataHandler.NewsItem(it.id, it.mainHeader, it.formattedDate(context))
+            }
+        }

@@ -34,10 +34,9 @@ import testing.fake
 import testing.fakeBy
 
 /**
- * The feed of a page and one article, through Database built as SnapAppModuleKt builds it (its
+ * The feed of a page and one article, through Database built as SnapAppModule builds it (its
  * Moshi, NetworkLoader over the real NetworkClient, MoshiObservableStorage over DummyStorage).
- * SnapAppModuleKt, UrlLoader and UrlUtils are not compiled yet, so the URL loader below only turns
- * "boa:" templates into stand-in server URLs the way TemplateUrlHandler does.
+ * The URL loader below turns "boa:" templates into stand-in server URLs the way TemplateUrlHandler does.
  */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {

@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Context
 
 import com.fenravo.android.extensions.getNotificationManager
+import com.zallavex.spns.client.android.NoPushNotificationBuilder
 import com.zallavex.spns.client.android.PushNotificationBuilder
 import com.zallavex.spns.client.android.SPNSMessage
 
@@ -18,6 +19,7 @@ import fi.hs.android.common.api.providers.ComponentProvider
 import fi.hs.android.common.laneContentService.LaneContentService
 
 import info.ljungqvist.yaol.Observable
+import mu.KotlinLogging
 
 /**
  * Picks a delegate builder from the message's "tag" extra and forwards each callback to it. The
@@ -99,3 +101,18 @@ class DelegatingPushNotificationBuilder : PushNotificationBuilder {
         } ?: noPushNotificationBuilder
     }
 }
+
+internal val noPushNotificationBuilder = NoPushNotificationBuilder()
+
+internal val logger = KotlinLogging.logger {}
+
+/**
+ * toInt keeps the low 32 bits, so 4294967297 gives 1.
+ */
+fun SPNSMessage.getNextId(): Int {
+    return requestId?.toInt()
+        ?: System.identityHashCode(this)
+}
+
+/** When an auto-download message arrived, as sent to analytics. */
+internal val DATE_FORMAT = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)

@@ -78,8 +78,7 @@ class PersonalTagsAdapter(private val context: Context) : RecyclerView.Adapter<B
                 // tags.size.
                 val tag = tags[position]
                 (holder.binding as PersonalCheckedItemViewBinding).let {
-                    val data = CheckedImageViewData.create(tag)
-                    it.data = data
+                    it.data = CheckedImageViewData.create(tag)
                 }
 
                 (holder.binding.root as PersonalItemImageViewWithCheckMark).let {
@@ -108,17 +107,17 @@ class PersonalTagsAdapter(private val context: Context) : RecyclerView.Adapter<B
             ViewTypes.MORE_TAGS.id -> {
                 val root = holder.binding.root
                 // Inflate a regular tag item only to measure its height
-                val itemInflater = PersonalCheckedItemViewBinding.inflate(LayoutInflater.from(context)).apply {
+                val itemBinding = PersonalCheckedItemViewBinding.inflate(LayoutInflater.from(context)).apply {
                     executePendingBindings()
                 }
-                itemInflater.root.measure(MeasureSpecBuilder.unspecified, MeasureSpecBuilder.unspecified)
-                val handlerBounds = itemInflater.root.measuredHeight
+                itemBinding.root.measure(MeasureSpecBuilder.unspecified, MeasureSpecBuilder.unspecified)
+                val itemHeight = itemBinding.root.measuredHeight
                 val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.topMargin = topPartHeight
                 params.bottomMargin = bottomPartHeight
                 // Forcing the measured height makes the "more tags" item as tall as a tag item.
                 // Its margins are the same as well.
-                params.height = handlerBounds
+                params.height = itemHeight
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 root.layoutParams = params
 

@@ -1,5 +1,3 @@
-@file:JvmName("LinkPulseKt")
-
 package fi.hs.android.linkpulse
 
 import android.content.Context

@@ -31,7 +31,7 @@ abstract class ConsentActivity(layoutId: Int) : SnapActivity(layoutId) {
      * first.
      */
     private val consentListener: ConsentListener = object : ConsentListener {
-        override fun onConsentUIReady(activity: Activity, isDialog: Boolean, view: View) {
+        override fun onConsentUIReady(activity: Activity, showAppConsents: Boolean, view: View) {
             // The provider's consent view fills the root, and the progress bar is hidden once it
             // shows.
             rootLayout.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -48,14 +48,14 @@ abstract class AbstractDatabase(
         fun papersUrl(): Observable<FinalUrl>
         fun archiveUrl(): Observable<FinalUrl>
         fun editionUrl(edition: String): Observable<FinalUrl>
-        fun archiveAvailabilityUrl(edition: String): Observable<FinalUrl>
+        fun archiveAvailabilityUrl(group: String): Observable<FinalUrl>
         fun commentsUrl(id: String): Observable<FinalUrl>
-        fun searchUrl(query: String, page: Int, pageSize: Int): Observable<FinalUrl>
+        fun searchUrl(query: String, start: Int, pageSize: Int): Observable<FinalUrl>
         fun weatherForecastUrl(location: NamedLocation): Observable<FinalUrl>
         fun weatherTodayUrl(location: NamedLocation): Observable<FinalUrl>
         fun weatherCityUrl(): Observable<FinalUrl>
         fun userTagsUrl(): Observable<FinalUrl?>
-        fun personalTagsUrl(userId: String): Observable<FinalUrl>
+        fun personalTagsUrl(urlTemplate: String): Observable<FinalUrl>
         fun suggestedTagsUrl(): Observable<FinalUrl?>
         fun libraryFavouritesUrl(): Observable<FinalUrl?>
         fun libraryWeeklyUrl(): Observable<FinalUrl?>

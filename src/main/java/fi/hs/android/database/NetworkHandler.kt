@@ -11,7 +11,7 @@ interface NetworkHandler {
      */
     fun request(
         url: FinalUrl,
-        avoidNetwork: Boolean,
+        forceRefresh: Boolean,
         cacheControl: CacheControlParams,
         onFailure: (String) -> Unit,
         onSuccess: (String, Long) -> Unit,

@@ -38,14 +38,14 @@ class NetworkLoader(
 
     /**
      * After a url's first success, it is in passCache, and later loads request it with
-     * avoidNetwork set to true.
+     * forceRefresh set to true.
      */
-    internal fun load(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams) {
+    internal fun load(url: FinalUrl, forceRefresh: Boolean, cacheControl: CacheControlParams) {
         logger.debug { "load $url" }
         loadingLocks.skipIfLoading(url) {
             networkHandler.request(
                 url = url,
-                avoidNetwork = avoidNetwork || passCache.contains(url),
+                forceRefresh = forceRefresh || passCache.contains(url),
                 cacheControl = cacheControl,
                 onSuccess = { content, expiresAt ->
                     observableStorage.set<Any>(url.value, content, expiresAt) { load(url, it, cacheControl) }

@@ -8,10 +8,10 @@ import fi.hs.android.common.api.providers.ConsentListener
 internal class FrontActivityConsentListener(private val frontActivity: FrontActivity) : ConsentListener {
 
     /**
-     * Starts the check-consent activity whenever the UI is ready. consentGiven and view are not
+     * Starts the check-consent activity whenever the UI is ready. showAppConsents and view are not
      * consulted.
      */
-    override fun onConsentUIReady(activity: Activity, consentGiven: Boolean, view: View) {
+    override fun onConsentUIReady(activity: Activity, showAppConsents: Boolean, view: View) {
         frontActivity.startActivity(frontActivity.componentProvider.createCheckConsentActivityIntent(frontActivity))
     }
 

@@ -47,8 +47,8 @@ class IssuesSegmentAll(
     override val loadMoreDelegate: BindingDelegate<PagedSegment.LoadMoreDelegateData, *> = LoadMoreDelegate
     override val loadingDelegate: BindingDelegate<Any, *> = LoadingDelegate
 
-    override fun nextPage(page: Int, cursor: Int?): Observable<DbResult<PagedLaneContent>> =
-        db.getPagedLaneContent(filter, page, cursor)
+    override fun nextPage(from: Int, count: Int?): Observable<DbResult<PagedLaneContent>> =
+        db.getPagedLaneContent(filter, from, count)
 
     override fun Segment.SegmentTransaction.addResults(
         results: List<PagedLaneContent>,

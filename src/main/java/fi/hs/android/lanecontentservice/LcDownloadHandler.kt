@@ -178,8 +178,8 @@ public class LcDownloadHandler(
         finished()
     }
 
-    override fun onError(issue: Issue, isConnectionError: Boolean, errorMessage: String, statusCode: Int?, e: Throwable?) {
-        logger.trace { "${issue.logString} - $isConnectionError - $errorMessage - $statusCode" }
+    override fun onError(issue: Issue, shouldReport: Boolean, errorMessage: String, errorCode: Int?, e: Throwable?) {
+        logger.trace { "${issue.logString} - $shouldReport - $errorMessage - $errorCode" }
         removeDownload(issue)
         finished()
     }

@@ -68,11 +68,11 @@ class DataLayerTest {
         val context = RuntimeEnvironment.getApplication()
         val client = NetworkClient(fake(), UserAgentInterceptor("test"), File(context.cacheDir, "http"), 1 shl 20)
         val handler = object : NetworkHandler {
-            override fun request(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams,
+            override fun request(url: FinalUrl, forceRefresh: Boolean, cacheControl: CacheControlParams,
                                  onFailure: (String) -> Unit, onSuccess: (String, Long) -> Unit) {
                 client.cacheControlParams[url.value] = cacheControl
                 val request = Request.Builder().finalUrl(url).get().header("Accept", "application/json")
-                    .let { b -> b.takeUnless { avoidNetwork } ?: b.cacheControl(CacheControl.Builder().noCache().build()) }
+                    .let { b -> b.takeUnless { forceRefresh } ?: b.cacheControl(CacheControl.Builder().noCache().build()) }
                     .build()
                 client.request(request, { _, _ -> onFailure("Could not complete request for $url") },
                     { onFailure("Could not complete request for $url") },

@@ -21,14 +21,14 @@ import testing.fakeBy
 @RunWith(RobolectricTestRunner::class)
 class NetworkLoaderTest {
 
-    private class Call(val avoidNetwork: Boolean, val fail: (String) -> Unit, val succeed: (String, Long) -> Unit)
+    private class Call(val forceRefresh: Boolean, val fail: (String) -> Unit, val succeed: (String, Long) -> Unit)
 
     private val calls = mutableListOf<Call>()
     private val internet = mutableObservable(true)
     private val handler = object : NetworkHandler {
-        override fun request(url: FinalUrl, avoidNetwork: Boolean, cacheControl: CacheControlParams,
+        override fun request(url: FinalUrl, forceRefresh: Boolean, cacheControl: CacheControlParams,
                              onFailure: (String) -> Unit, onSuccess: (String, Long) -> Unit) {
-            calls += Call(avoidNetwork, onFailure, onSuccess)
+            calls += Call(forceRefresh, onFailure, onSuccess)
         }
         override fun remove(url: FinalUrl) = Unit
         override fun evictAll() = Unit
@@ -60,17 +60,17 @@ class NetworkLoaderTest {
         assertEquals(false, loading.value)
 
         error.reload(true)
-        assertEquals(listOf(false, true), calls.map { it.avoidNetwork })
+        assertEquals(listOf(false, true), calls.map { it.forceRefresh })
     }
 
     @Test
-    fun aSuccessIsParsedAndLaterLoadsPassAvoidNetwork() {
+    fun aSuccessIsParsedAndLaterLoadsForceRefresh() {
         feed.value
         calls[0].succeed("""{"laneItems": [], "next": 20}""", 0L)
         assertEquals(20, ((feed.value as DbResult.Success<Feed>).value.next))
 
         feed.value.reload(false)
-        assertEquals(listOf(false, true), calls.map { it.avoidNetwork })
+        assertEquals(listOf(false, true), calls.map { it.forceRefresh })
         calls[1].succeed("{", 0L)
         assertTrue(feed.value is DbResult.Failure.ParseError)
     }

@@ -229,9 +229,9 @@ abstract class AppComponentProvider(
 	override fun createIssuesArchiveActivityIntent(
 		context: Context,
 		initialTab: IssuesArchiveTab,
-		pageId: String?
+		name: String?
 	): Intent {
-		return IssuesArchiveActivity.createIntent(context, initialTab, pageId)
+		return IssuesArchiveActivity.createIntent(context, initialTab, name)
 	}
 
 	override fun createCheckConsentActivityIntent(
@@ -270,10 +270,10 @@ abstract class AppComponentProvider(
 	}
 
 	override fun createLibraryFragment(
-		pageId: String,
+		name: String,
 		initialTab: ComponentProvider.LibraryInitialTab
 	): Fragment {
-		return LibraryFragment.createFragment(pageId, initialTab)
+		return LibraryFragment.createFragment(name, initialTab)
 	}
 
 	override fun createPapersFragment(): Fragment {

@@ -9,7 +9,7 @@ import fi.hs.android.common.api.model.Issue
 interface LaneContentService {
     fun startDownloadForOpen(context: Context, issue: Issue)
 
-    fun startPushDownload(context: Context, puid: String, isPurge: Boolean)
+    fun startPushDownload(context: Context, puid: String, randomDelay: Boolean)
 
     fun cancel(context: Context, puid: String)
 

@@ -226,13 +226,13 @@ sealed class EditionArticleActivity : AbstractArticleActivity<EditionArticleActi
     }
 
     override fun sendAnalyticsInternal(id: Id,
-                                       trueVisibleTime: Boolean,
+                                       appear: Boolean,
                                        fromAdapter: Boolean,
                                        timesViewed: Int,
-                                       currentTime: Long) {
+                                       timeSpentViewingArticle: Long) {
 
         // Analytics are always recorded against the current itemId, whatever id is passed in.
-        super.sendAnalyticsInternal(itemId, trueVisibleTime, fromAdapter, timesViewed, currentTime)
+        super.sendAnalyticsInternal(itemId, appear, fromAdapter, timesViewed, timeSpentViewingArticle)
     }
 
 

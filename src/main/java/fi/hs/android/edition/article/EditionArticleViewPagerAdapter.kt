@@ -25,7 +25,7 @@ class EditionArticleViewPagerAdapter(fm: FragmentManager, adManager: AdManager,
             EditionArticleViewFragment.createFragment(articleId, editionId)
 
     /**
-     * The ad index is passed unchanged to the provider's edition ad fragment.
+     * The position is passed unchanged to the provider's edition ad fragment.
      */
-    override fun getAdFragment(adIndex: Int): Fragment = componentProvider.createRichieAdEditionFragment(adIndex)
+    override fun getAdFragment(position: Int): Fragment = componentProvider.createRichieAdEditionFragment(position)
 }

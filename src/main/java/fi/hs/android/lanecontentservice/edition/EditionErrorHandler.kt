@@ -18,7 +18,7 @@ class EditionErrorHandler(private val context: Context, val db: EditionDatabase,
     /**
      * Only errors that ask for deletion do anything; the other callbacks are no-ops.
      */
-    override fun onError(issue: Issue, deleteData: Boolean, errorMessage: String, responseStatusCode: Int?, throwable: Throwable?) {
+    override fun onError(issue: Issue, deleteData: Boolean, errorMessage: String, errorCode: Int?, throwable: Throwable?) {
         if (deleteData) deleteEditionData(issue)
     }
 

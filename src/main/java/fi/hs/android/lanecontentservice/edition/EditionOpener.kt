@@ -31,7 +31,7 @@ class EditionOpener(context: Context,
     override fun onDownloadStart(issue: Issue) {
     }
 
-    override fun onError(issue: Issue, deleteData: Boolean, errorMessage: String, responseStatusCode: Int?, throwable: Throwable?) {
+    override fun onError(issue: Issue, deleteData: Boolean, errorMessage: String, errorCode: Int?, throwable: Throwable?) {
     }
 
     override fun onProgress(issue: Issue, progress: Float) {

@@ -50,7 +50,7 @@ class OnboardingTermsOfUseFragment: OnboardingFragment<OnboardingTermsOfUseBindi
     private var viewGeneration = 0
 
     private val consentListener = object : ConsentListener {
-        override fun onConsentUIReady(activity: Activity, isFirstInstall: Boolean, consentView: View) {
+        override fun onConsentUIReady(activity: Activity, showAppConsents: Boolean, consentView: View) {
             logger.debug { "onConsentUIReady" }
 
             // If the view is already gone, binding is null and the consent view is not shown.

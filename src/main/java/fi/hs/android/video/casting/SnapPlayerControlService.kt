@@ -62,8 +62,8 @@ internal class SnapPlayerControlService : PlayerControlService() {
         googleCastManager.seekDelta(delta)
     }
 
-    override fun setVolume(direction: Float) {
-        googleCastManager.setVolume(direction)
+    override fun setVolume(volume: Float) {
+        googleCastManager.setVolume(volume)
     }
 
     override val playerState: Observable<PlayerState> get() = googleCastManager.getPlayerState()

@@ -22,9 +22,9 @@ interface ComponentProvider {
 
     val settings: Settings
     val inAppPurchaseManager: InAppPurchaseManager
-    fun createNewsFragment(name: String): Fragment
+    fun createNewsFragment(pageId: String): Fragment
     fun createPapersFragment(): Fragment
-    fun createSavedFragment(name: String): Fragment
+    fun createSavedFragment(pageId: String): Fragment
     /**
      * tab defaults to FEATURED when omitted.
      */
@@ -32,9 +32,9 @@ interface ComponentProvider {
         name: String,
         tab: LibraryInitialTab = LibraryInitialTab.FEATURED
     ): Fragment
-    fun createWeatherFragment(name: String): Fragment
+    fun createWeatherFragment(pageId: String): Fragment
     fun createTagsFragment(): Fragment
-    fun createTagFeedFragment(name: String, tab: Tag): Fragment
+    fun createTagFeedFragment(pageId: String, tag: Tag): Fragment
     fun createAudioSectionActivityIntent(context: Context, finishOnUserSelection: Boolean): Intent
     fun createVideoActivityIntent(activity: Activity, video: Video): Intent?
     fun createMediaGalleryActivityIntentForNormalArticle(
@@ -217,15 +217,15 @@ interface ComponentProvider {
     }
 
     /**
-     * purchaseType is a plain String, not an enum.
+     * purchaseToken is a plain String, not an enum.
      */
     fun createInAppPurchaseFeedbackActivity(
         context: Context,
-        purchaseType: String,
+        purchaseToken: String,
     ): Intent
 
     fun createInAppPurchaseRestoreActivity(
         context: Context,
-        purchaseType: String,
+        purchaseToken: String,
     ): Intent
 }

@@ -172,8 +172,8 @@ val Scope.consentRefreshIntervalSetting
         data(
             settings,
             settings.consentRefreshIntervalObservable
-                .join(get<Observable<RemoteConfig>>().map(consentRefreshIntervalMapper1), consentRefreshIntervalJoiner)
-                .map(consentRefreshIntervalMapper2)
+                .join(get<Observable<RemoteConfig>>().map(consentRefreshIntervalConfigMapper), consentRefreshIntervalJoiner)
+                .map(consentRefreshIntervalTextMapper)
         )
     }.setting { (settings, refreshInterval) ->
         addTextSetting(
@@ -251,8 +251,8 @@ val Scope.hoursBeforeShowingAdsSetting
         data(
             settings,
             settings.timeBeforeShowingAdsObservable
-                .join(get<Observable<RemoteConfig>>().map(hoursBeforeShowingAdsMapper1), hoursBeforeShowingAdsJoiner)
-                .map(hoursBeforeShowingAdsMapper2)
+                .join(get<Observable<RemoteConfig>>().map(hoursBeforeShowingAdsConfigMapper), hoursBeforeShowingAdsJoiner)
+                .map(hoursBeforeShowingAdsTextMapper)
         )
     }.setting { (settings, hoursBeforeShowingAds) ->
         addTextSetting(

@@ -99,14 +99,14 @@ val consentPrivacyManagerIdDescriptionMapper: (String?) -> String = { it ?: "" }
 
 fun consentPrivacyManagerIdAction(settings: Settings): (String) -> Unit = { settings.consentPrivacyManagerId = it.ifBlank { null } }
 
-val consentRefreshIntervalMapper1: (RemoteConfig) -> Duration = { it.consents.refreshInterval }
+val consentRefreshIntervalConfigMapper: (RemoteConfig) -> Duration = { it.consents.refreshInterval }
 
 /**
  * The interval set here wins over the remote config's.
  */
 val consentRefreshIntervalJoiner: (Duration?, Duration) -> Duration = { set, config -> set ?: config }
 
-val consentRefreshIntervalMapper2: (Duration) -> String = { "${it.toHours}h" }
+val consentRefreshIntervalTextMapper: (Duration) -> String = { "${it.toHours}h" }
 
 fun consentSettingAction(componentProvider: ComponentProvider): (View) -> Unit = { view ->
     view.context.startActivity(componentProvider.createEditConsentActivityIntent(view.context))
@@ -127,11 +127,11 @@ val hidePaywallAction: SegmentTransaction.(Settings) -> Unit = { settings ->
     addSwitch(R.string.settings_hide_paywall, null, settings.hidePaywallObservable)
 }
 
-val hoursBeforeShowingAdsMapper1: (RemoteConfig) -> Duration = { it.onboarding.ads.noShowPeriod }
+val hoursBeforeShowingAdsConfigMapper: (RemoteConfig) -> Duration = { it.onboarding.ads.noShowPeriod }
 
 val hoursBeforeShowingAdsJoiner: (Duration?, Duration) -> Duration = { set, config -> set ?: config }
 
-val hoursBeforeShowingAdsMapper2: (Duration) -> String = { "${it.toHours}h" }
+val hoursBeforeShowingAdsTextMapper: (Duration) -> String = { "${it.toHours}h" }
 
 val instanceIdInfoAction: SegmentTransaction.(String) -> Unit = { id ->
     addInfo(R.string.settings_instance_id, value = immutableObservable(id))

@@ -103,6 +103,15 @@ class VideoActivityTest {
     }
 
     @Test
+    fun aStreamTokenRefusedByTheServerIsNotValid() {
+        val controller = start()
+        val repository = controller.get().getGatlingRepository()
+        val mediaXml = repository.getMediaXml(3300001).blockingFirst()
+        assertFalse(repository.getPlaylistToken(mediaXml.copy(playlistUrl = "unknown")).blockingFirst().isValid)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun aGeoblockedVideoIsNotPlayedAndTheBackendsMessageIsShown() {
         val controller = start(3300003)
         val player = controller.get().getPlayer().value as LocalPridarelPlayer

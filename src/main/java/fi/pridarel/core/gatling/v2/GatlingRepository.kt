@@ -15,6 +15,7 @@ import fi.pridarel.core.gatling.data.VideoAuthAccessResult
 import fi.pridarel.core.player.PridarelEnvOptions
 import io.reactivex.Observable
 import okhttp3.ResponseBody
+import retrofit2.HttpException
 import retrofit2.Response
 
 open class GatlingRepository
@@ -93,8 +94,8 @@ constructor(
                 .toObservable()
     }
 
-    // The fallback StreamToken("", false) applies only after the wrapper's single
-    // re-authentication retry has also failed.
+    // The fallback StreamToken("", false) is given for an error status, and for a 403 only after
+    // the wrapper's single re-authentication retry has also failed.
     open fun getPlaylistToken(mediaXml: MediaXml): Observable<StreamToken> = reAuthWrapperRetrofit {
         val url = "${backendProfile.gatlingApiUrl}auth/access/v2"
 
@@ -137,9 +138,12 @@ constructor(
             response.code() == 403 -> {
                 Observable.error(AuthenticationFailedException())
             }
+            // Other error codes are passed on as errors, so callers fall back to their invalid token
+            !response.isSuccessful -> {
+                Observable.error(HttpException(response))
+            }
             else -> {
-                // Every non-403 code, error codes included, is handed to success; a missing body
-                // becomes "".
+                // A missing body becomes "".
                 Observable.just(success(response.body()?.string() ?: ""))
             }
         }

@@ -197,16 +197,17 @@ class BookLibrary(
             MediaKind.ALBUM to albums,
             MediaKind.PLAYLIST to playlists
         )
-        libraryEntries = newLibraryEntries
         _compositionModel = CompositionModel(libraryContentFeed.bookLists, libraryContentFeed.compositions)
         albumTracks = libraryContentFeed.albumTracks
-        // Orphans are deleted with notify = false. Entries without a guid are skipped, and
+        // Orphans are deleted with notify = false, before libraryEntries is replaced, since delete
+        // finds an orphan's edition there. Entries without a guid are skipped, and
         // onEntriesDeleted fires once, after every deletion has completed, with the full orphan
         // list.
         val cleanUpCompleted = orphanEntries.mapNotNull { entry ->
             entry.guid
                 ?.let { delete(it, notify = false) }
         }
+        libraryEntries = newLibraryEntries
         // Singles.all is only started when there is work, so an update with no orphans never calls
         // onEntriesDeleted.
         if (cleanUpCompleted.isNotEmpty()) {

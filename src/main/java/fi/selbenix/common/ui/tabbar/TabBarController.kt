@@ -198,7 +198,11 @@ class TabBarController(
         topTabBar?.apply {
             if (selectedTabPosition != tabIndex) {
                 val tab = getTabAt(tabIndex)
+                // Selecting fires the listener, which would pop the now current tab to root and
+                // notify tabSelectionListener, so it is detached meanwhile.
+                removeOnTabSelectedListener(onTopTabBarItemSelectedListener)
                 tab?.select()
+                addOnTabSelectedListener(onTopTabBarItemSelectedListener)
             }
         }
 

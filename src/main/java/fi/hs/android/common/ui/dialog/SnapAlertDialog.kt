@@ -1,10 +1,10 @@
 package fi.hs.android.common.ui.dialog
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.fenravo.android.extensions.getActivity
 import com.fenravo.android.extensions.isFinishingOrDestroyed
 import com.fenravo.android.extensions.traverseViewTree
 import fi.hs.android.common.R
@@ -22,7 +22,7 @@ fun Context.alertDialogBuilder(
     .create()
 
 /**
- * The listener is skipped when the builder's context is a finishing or destroyed Activity.
+ * The listener is skipped when the builder's context wraps a finishing or destroyed Activity.
  */
 fun AlertDialog.Builder.setPositiveButtonSnap(
     textResId: Int,
@@ -94,10 +94,11 @@ fun AlertDialog.snapShow(viewTreeCallback: View.() -> Unit = {}) {
  *
  */
 private fun Context.runIfValidContext(callback: (Context) -> Unit) {
-    // Only an Activity context can be rejected here. A finishing or destroyed one blocks the
-    // callback, and any other context always runs it.
-    if (this is Activity) {
-        if (!isFinishingOrDestroyed) callback(this)
+    // Only a context that is or wraps an Activity can be rejected here. A finishing or destroyed
+    // Activity blocks the callback, and any other context always runs it.
+    val activity = getActivity()
+    if (activity != null) {
+        if (!activity.isFinishingOrDestroyed) callback(this)
     } else callback(this)
 }
 

@@ -119,6 +119,7 @@ open class TagActivity : SnapBindActivity<TagActivityBinding>() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         setTagFromIntent()
     }
 

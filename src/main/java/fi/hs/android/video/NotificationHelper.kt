@@ -1,6 +1,5 @@
 package fi.hs.android.video
 
-import android.app.LauncherActivity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -15,6 +14,7 @@ import androidx.core.app.NotificationCompat.Builder
 import androidx.media.app.NotificationCompat.MediaStyle
 import com.fenravo.android.extensions.getNotificationManager
 import com.fenravo.android.getColorCompat
+import fi.fenravo.snap.launch.LaunchActivity
 import fi.pridarel.core.gatling.data.MediaXml
 import fi.pridarel.googlecast.casting.GoogleCastManager
 import fi.pridarel.googlecast.mediasession.NativeMediaManager
@@ -46,7 +46,7 @@ class NotificationHelper(
     }
     // Built once and reused for every notification. CLEAR_TOP with SINGLE_TOP brings back a
     // running instance instead of stacking a new one.
-    notificationIntent = Intent(context.applicationContext, LauncherActivity::class.java).apply {
+    notificationIntent = Intent(context.applicationContext, LaunchActivity::class.java).apply {
       flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
     }
   }

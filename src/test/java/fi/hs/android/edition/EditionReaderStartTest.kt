@@ -1,5 +1,7 @@
 package fi.hs.android.edition
 
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import fi.hs.android.common.api.EditionId
 import fi.hs.android.common.api.analytics.ArticleSource
 import fi.hs.android.common.api.settings.Settings
@@ -7,7 +9,9 @@ import fi.hs.android.edition.EditionActivity.Companion.editionId
 import fi.hs.android.edition.article.EditionArticleActivity
 import fi.hs.android.edition.article.EditionArticleActivityPortrait
 import fi.hs.android.edition.article.EditionArticleActivityTablet
+import fi.hs.android.edition.databinding.EditionActivityBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +20,8 @@ import testing.fake
 
 /**
  * The edition reader and its article view open as the portrait activity on phones, and as
- * the freely rotating one when the phone may rotate; the intent carries the edition.
+ * the freely rotating one when the phone may rotate; the intent carries the edition. The reader's
+ * binding also binds its included toolbar title and back button.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditionReaderStartTest {
@@ -43,5 +48,13 @@ class EditionReaderStartTest {
 
         val rotating = EditionArticleActivity.getActivityLaunchIntent(context, settings(true), EditionId("5017"), "2000001", source)
         assertEquals(EditionArticleActivityTablet::class.java.name, rotating.component!!.className)
+    }
+
+    @Test
+    fun editionReaderBindingAlsoBindsItsToolbarTitleAndBackButton() {
+        val inflater = LayoutInflater.from(ContextThemeWrapper(context, R.style.Theme_Snap_App))
+        val binding = EditionActivityBinding.inflate(inflater, null, false, null)
+        binding.executePendingBindings()
+        assertFalse(binding.toolbarTitle.hasPendingBindings() || binding.backButton.hasPendingBindings())
     }
 }

@@ -55,14 +55,19 @@ public class EditionActivityBindingImpl extends EditionActivityBinding {
     synchronized (this) {
       mDirtyFlags = -1;
     }
+    toolbarTitle.invalidateAll();
+    backButton.invalidateAll();
     requestRebind();
   }
 
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return toolbarTitle.hasPendingBindings() || backButton.hasPendingBindings();
   }
 
   @Override
@@ -83,5 +88,7 @@ public class EditionActivityBindingImpl extends EditionActivityBinding {
     synchronized (this) {
       mDirtyFlags = 0;
     }
+    executeBindingsOn(toolbarTitle);
+    executeBindingsOn(backButton);
   }
 }

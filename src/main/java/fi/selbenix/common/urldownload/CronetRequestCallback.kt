@@ -131,11 +131,15 @@ class CronetRequestCallback private constructor(
         val outputStream = outputStream
         // The file was opened in append mode when a resume was possible. If the server sends the
         // whole body anyway, the old bytes must go: with 40 bytes on disk and a 200 reply of 100
-        // bytes, the file would otherwise hold 140.
+        // bytes, the file would otherwise hold 140. A 206 reply starts at the requested range, so
+        // the file is cut back to it: on a full file check that drops the last byte on disk,
+        // which the reply sends again.
         if (outputStream is FileOutputStream &&
             // Truncate the file if it is not a range request or the server does not support it
             (!download.canTryResume() || download.httpStatusCode != HttpURLConnection.HTTP_PARTIAL)) {
             outputStream.channel.truncate(0)
+        } else if (outputStream is FileOutputStream) {
+            outputStream.channel.truncate(download.rangeBeginValue)
         }
         timeoutHandler.didStartReading()
     }

@@ -1,6 +1,7 @@
 package fi.selbenix.common.urldownload
 
 import fi.selbenix.common.utils.getCaseInsensitive
+import java.io.IOException
 import java.util.concurrent.Executor
 import org.chromium.net.CronetEngine
 import org.chromium.net.UploadDataProviders
@@ -38,7 +39,7 @@ internal class CronetRequestFactory(
         retryHandler: CronetRetryHandler?,
         timeoutHandler: CronetRequestTimeoutHandler,
         fullFileCheck: Boolean
-    ): UrlRequest {
+    ): UrlRequest? {
         // A retry handler that is passed in is reused so its retry count carries across attempts;
         // only a first request gets a new one.
         val requestCallback =
@@ -47,7 +48,17 @@ internal class CronetRequestFactory(
                 retryHandler ?: CronetRetryHandler(download, this),
                 timeoutHandler,
                 listener
-            )
+            ) ?: run {
+                // Without a callback no request is built, and the download fails as a request
+                // that is out of retries does.
+                timeoutHandler.didComplete()
+                download.notifyListenerOnDownloadComplete(
+                    false,
+                    IOException("Could not create the destination's parent directory")
+                )
+                listener.onDownloadCompleted(download)
+                return null
+            }
 
         val requestBuilder =
             engine.newUrlRequestBuilder(

@@ -5,6 +5,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URL
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,13 @@ class URLDownloadQueueTest {
         assertTrue(succeeded)
         assertArrayEquals(remote, file.readBytes())
         file.delete()
+    }
+
+    @Test
+    fun aDownloadWhoseDirectoryCannotBeMadeFails() {
+        // The destination's directory would have to be made inside a regular file.
+        val blocker = File.createTempFile("editions", null)
+        assertFalse(download(URL("http://127.0.0.1:1/paper.pdf"), File(blocker, "5017/paper.pdf")))
+        blocker.delete()
     }
 }

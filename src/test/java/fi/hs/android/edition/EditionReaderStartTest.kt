@@ -10,6 +10,7 @@ import fi.hs.android.edition.article.EditionArticleActivity
 import fi.hs.android.edition.article.EditionArticleActivityPortrait
 import fi.hs.android.edition.article.EditionArticleActivityTablet
 import fi.hs.android.edition.databinding.EditionActivityBinding
+import fi.hs.android.edition.databinding.EditionArticleActivityBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -21,7 +22,7 @@ import testing.fake
 /**
  * The edition reader and its article view open as the portrait activity on phones, and as
  * the freely rotating one when the phone may rotate; the intent carries the edition. The reader's
- * binding also binds its included toolbar title and back button.
+ * bindings also bind the layouts they include.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditionReaderStartTest {
@@ -51,10 +52,13 @@ class EditionReaderStartTest {
     }
 
     @Test
-    fun editionReaderBindingAlsoBindsItsToolbarTitleAndBackButton() {
+    fun editionReaderBindingsAlsoBindTheirIncludedLayouts() {
         val inflater = LayoutInflater.from(ContextThemeWrapper(context, R.style.Theme_Snap_App))
         val binding = EditionActivityBinding.inflate(inflater, null, false, null)
         binding.executePendingBindings()
         assertFalse(binding.toolbarTitle.hasPendingBindings() || binding.backButton.hasPendingBindings())
+        val article = EditionArticleActivityBinding.inflate(inflater, null, false, null)
+        article.executePendingBindings()
+        assertFalse(article.toolbarItemLayout.hasPendingBindings())
     }
 }

@@ -57,12 +57,18 @@ public class EditionArticleActivityBindingImpl extends EditionArticleActivityBin
 
   @Override
   public void invalidateAll() {
+    content.invalidateAll();
+    backButtonLayout.invalidateAll();
+    toolbarItemLayout.invalidateAll();
+    editionActivityTitle.invalidateAll();
+    editionActivityLeftTitle.invalidateAll();
     requestRebind();
   }
 
   @Override
   public boolean hasPendingBindings() {
-    return false;
+    return content.hasPendingBindings() || backButtonLayout.hasPendingBindings() || toolbarItemLayout.hasPendingBindings()
+        || editionActivityTitle.hasPendingBindings() || editionActivityLeftTitle.hasPendingBindings();
   }
 
   @Override
@@ -77,5 +83,10 @@ public class EditionArticleActivityBindingImpl extends EditionArticleActivityBin
 
   @Override
   protected void executeBindings() {
+    executeBindingsOn(content);
+    executeBindingsOn(backButtonLayout);
+    executeBindingsOn(toolbarItemLayout);
+    executeBindingsOn(editionActivityTitle);
+    executeBindingsOn(editionActivityLeftTitle);
   }
 }

@@ -105,7 +105,7 @@ class NotificationHelper(
 
     // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
     // extras on each build.
-    val launchAppIntent = PendingIntent.getActivity(context, 0, launchAppOnClick, PendingIntent.FLAG_UPDATE_CURRENT)
+    val launchAppIntent = PendingIntent.getActivity(context, 0, launchAppOnClick, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     // All broadcast intents share request code 100 but differ by action, so they stay distinct
     // PendingIntents. Cancel, swipe-away and the close button resolve to the same one.
@@ -113,7 +113,7 @@ class NotificationHelper(
       context,
       100,
       Intent("com.sanomaentertainment.supla.player.action.CLOSE_FROM_NOTIFICATION"),
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     val mediaStyle = initNotificationStyle(removeFromNotificationAction, nativeMediaManager)
@@ -239,7 +239,7 @@ class NotificationHelper(
       context,
       100,
       Intent(action),
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
